@@ -1,0 +1,121 @@
+package jp.velberia.fitness.fitness.ui;
+
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+
+import unnamed.ApiResult;
+import unnamed.DialogHelper;
+import unnamed.ExpiringCoinAdapter;
+import unnamed.ExpiringCoinItem;
+import unnamed.AppUtils;
+import unnamed.IdRes;
+import unnamed.LayoutRes;
+import unnamed.StringRes;
+
+public class CoinExpireActivity extends BaseActivity {
+    public RelativeLayout contentLayout;
+    public ExpiringCoinAdapter adapter;
+    public DialogHelper uiHelper;
+
+    /**
+     * Holds the activity weakly; doInBackground returns null once the activity has been collected.
+     */
+    public static class CoinLoadTask extends AsyncTask<Void, Void, ApiResult> {
+        public WeakReference<CoinExpireActivity> activityRef;
+
+        public CoinLoadTask(CoinExpireActivity activity) {
+            activityRef = new WeakReference<>(activity);
+        }
+
+        @Override
+        public ApiResult doInBackground(Void... voids) {
+            CoinExpireActivity activity = activityRef.get();
+            if (activity == null)
+                return null;
+
+            return activity.app.serverApi.fetchCoinSummary();
+        }
+
+        @Override
+        public void onPostExecute(ApiResult apiResult) {
+            super.onPostExecute(apiResult);
+            CoinExpireActivity activity = activityRef.get();
+            // A null result means the activity was already gone, so the overlay is left alone.
+            if (activity == null || apiResult == null)
+                return;
+
+            activity.uiHelper.dismissAll();
+            if (apiResult.code == 1) {
+                // A code of 1 means success. Any other code shows the server message instead of
+                // changing the list.
+                activity.adapter.setItems((ArrayList<ExpiringCoinItem>) apiResult.data);
+                activity.adapter.notifyDataSetChanged();
+            } else
+                activity.uiHelper.showMessage(apiResult.message);
+        }
+    }
+
+    public final void loadCoins() {
+        if (!AppUtils.isNetworkAvailable(this)) {
+            uiHelper.showToastResource(StringRes.network_error);
+            return;
+        }
+
+        uiHelper.showOverlay(contentLayout);
+        // Runs on the shared thread pool, so it does not queue behind other AsyncTasks on the
+        // default serial executor.
+        new CoinLoadTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    public final void initViews(Bundle savedInstanceState) {
+        Toolbar toolbar = findViewById(IdRes.toolbar);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                finish();
+            }
+        });
+        TextView titleText = findViewById(IdRes.title_text);
+        titleText.setText(StringRes.coin_expire_title);
+        contentLayout = findViewById(IdRes.coin_expire_layout);
+
+        RecyclerView recyclerView = findViewById(IdRes.coin_expire_list);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        adapter = new ExpiringCoinAdapter(this);
+        recyclerView.setAdapter(adapter);
+
+        // A restore shows the saved items and makes no request.
+        if (savedInstanceState == null)
+            loadCoins();
+        else {
+            adapter.setItems(savedInstanceState.<ExpiringCoinItem>getParcelableArrayList("coins"));
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(LayoutRes.activity_coin_expire);
+
+        uiHelper = new DialogHelper(this);
+        initViews(savedInstanceState);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The adapter's current items are saved; initViews passes them back to setItems on
+        // restore.
+        outState.putParcelableArrayList("coins", adapter.getItems());
+    }
+}

@@ -1,0 +1,25 @@
+package jp.velberia.fitness.fitness.ui;
+
+import android.view.View;
+
+import unnamed.Moment;
+import unnamed.StringRes;
+
+/**
+ * This is the snackbar action for deleting the user's own moment. It asks again before deleting.
+ */
+public class DeleteMomentListener implements View.OnClickListener {
+    public final MomentDetailActivity activity;
+    public final Moment moment;
+
+    public DeleteMomentListener(MomentDetailActivity activity, Moment moment) {
+        this.activity = activity;
+        this.moment = moment;
+    }
+
+    @Override
+    public void onClick(View v) {
+        activity.dialogHelper.showOkMessage(activity.getString(StringRes.moment_delete_confirm)
+                , new ConfirmDeleteListener(this));
+    }
+}

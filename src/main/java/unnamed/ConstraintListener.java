@@ -1,0 +1,6 @@
+package unnamed;
+
+/**
+ * Marker interface; it adds nothing to what BaseListItem declares.
+ */
+public interface ConstraintListener extends BaseListItem {}

@@ -1,0 +1,54 @@
+package unnamed;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+public class ParcelableRecord2 implements Parcelable {
+   public static Parcelable.Creator<ParcelableRecord2> CREATOR = new Creator<ParcelableRecord2>() {
+      @Override
+      public ParcelableRecord2 createFromParcel(Parcel in) {
+         ParcelableRecord2 model = new ParcelableRecord2();
+         readFromParcel(in, model);
+         return model;
+      }
+
+      @Override
+      public ParcelableRecord2[] newArray(int size) {
+         return new ParcelableRecord2[size];
+      }
+   };
+
+   /**
+    * These defaults apply only to records built directly. A parceled record takes whatever was
+    * written, including null strings.
+    */
+   public long id = -1L;
+   public String name = "";
+   public String note = "";
+
+   public static void readFromParcel(Parcel in, ParcelableRecord2 outModel) {
+      ParcelableRecord2.readFields(in, outModel);
+   }
+   
+   /**
+    * Must read in the same order writeToParcel writes: long id, then name, then note. Changing one
+    * order without the other shifts every field.
+    */
+   public static void readFields(Parcel in, ParcelableRecord2 outModel) {
+      outModel.id = in.readLong();
+      outModel.name = in.readString();
+      outModel.note = in.readString();
+   }
+
+   @Override
+   public int describeContents() {
+      return 0;
+   }
+
+   @Override
+   public void writeToParcel(Parcel out, int flags) {
+      out.writeLong(this.id);
+      out.writeString(this.name);
+      out.writeString(this.note);
+   }
+}

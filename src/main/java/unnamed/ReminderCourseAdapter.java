@@ -1,0 +1,221 @@
+package unnamed;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashMap;
+
+import jp.velberia.fitness.fitness.lib.fview.FCardView;
+import jp.velberia.fitness.fitness.ui.ReminderEditActivity;
+import jp.velberia.fitness.fitness.ui.WorkoutPlanActivity;
+
+public class ReminderCourseAdapter extends RecyclerView.Adapter {
+    public HashMap courseMap;
+
+    public boolean readOnly;
+    public ArrayList<Reminder> reminders;
+    public Context context;
+    public SimpleDateFormat dateFormat;
+
+    /**
+     * Single-row adapter that shows one reminder together with its course.
+     */
+    public ReminderCourseAdapter(Reminder reminder, CourseItem courseItem, Context context, boolean readOnly) {
+        this.courseMap = new HashMap();
+        courseMap.put(reminder.courseId, courseItem);
+        this.context = context;
+        reminders = new ArrayList<>();
+        reminders.add(reminder);
+        this.readOnly = readOnly;
+        dateFormat = new SimpleDateFormat("yyyy/MM/dd");
+    }
+
+    /**
+     * Starts with no rows until setReminders is called.
+     */
+    public ReminderCourseAdapter(HashMap courseMap, Context context, boolean readOnly) {
+        this.context = context;
+        this.courseMap = courseMap;
+        reminders = new ArrayList<>();
+        this.readOnly = readOnly;
+        dateFormat = new SimpleDateFormat("yyyy/MM/dd");
+    }
+
+    @Override
+    public int getItemCount() {
+        return reminders.size();
+    }
+
+    public void setCourseMap(HashMap courseMap) {
+        this.courseMap = courseMap;
+    }
+
+    /**
+     * Replaces the list reference without notifying the adapter, so callers refresh it themselves.
+     */
+    public void setReminders(ArrayList<Reminder> reminders) {
+        this.reminders = reminders;
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        ReminderViewHolder reminderViewHolder = (ReminderViewHolder) holder;
+        Reminder reminder = reminders.get(position);
+        // Reminder times are stored in seconds. Casting to long before multiplying avoids int
+        // overflow, since 1,700,000,000 * 1000 is beyond the int range. Formatting uses the
+        // default locale and time zone.
+        reminderViewHolder.startDayView.setText(dateFormat.format((long)reminder.startDay * 1000L));
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis((long)reminder.startTime * 1000L);
+        // Shows the start as hour and minute with a trailing tilde, for example 07:05~.
+        reminderViewHolder.timezoneView.setText(String.format("%02d:%02d~", calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE)));
+
+        RepeatDaysFormatter formatter = new RepeatDaysFormatter(context);
+        reminderViewHolder.weekDayView.setText(formatter.format(new Level2((int) reminder.repeatDays)));
+        // Labels longer than 16 characters are drawn at 9 sp.
+        if (reminderViewHolder.weekDayView.getText().length() > 16) {
+            reminderViewHolder.weekDayView.setTextSize(9);
+        }
+
+        reminderViewHolder.noticeView.setText(context.getString(StringResourceIds.reminder_minutes_ago, reminder.minutesBefore));
+
+        reminderViewHolder.activeButton.setVisibility(readOnly ? View.GONE: View.VISIBLE);
+        // endTime is in seconds, so the clock is divided by 1000. An active reminder that has not
+        // ended uses the normal background. An ended reminder is orange even when active, and an
+        // inactive one that has not ended is gray. The background is set even when readOnly hides
+        // the button.
+        if (reminder.active && reminder.endTime >= System.currentTimeMillis() / 1000) {
+            reminderViewHolder.activeButton.setBackground(context.getResources().getDrawable(DrawableIds2.reminder_day_background));
+        } else if (reminder.endTime < System.currentTimeMillis()  / 1000){
+            reminderViewHolder.activeButton.setBackground(context.getResources().getDrawable(DrawableIds2.reminder_day_background_orange));
+        } else {
+            reminderViewHolder.activeButton.setBackground(context.getResources().getDrawable(DrawableIds2.reminder_day_background_gray));
+        }
+
+        // Without a course map or a matching entry, only the reminder fields above are bound.
+        if (this.courseMap.size() == 0) {
+            return;
+        }
+
+        CourseItem courseItem = (CourseItem) courseMap.get(reminder.courseId);
+        if (courseItem == null) {
+            return;
+        }
+
+        reminderViewHolder.titleView.setText(courseItem.title);
+        reminderViewHolder.imageView.setAdjustViewBounds(true);
+        if (!TextUtils.isEmpty(courseItem.planName)) {
+            reminderViewHolder.planView.setVisibility(View.VISIBLE);
+            // Reminders tied to a plan show the generic plan label, while others show the course's
+            // own plan name.
+            if (reminder.planId > 0) {
+                reminderViewHolder.planView.setBackgroundColor(context.getResources().getColor(ColorIds.colorPrimary));
+                reminderViewHolder.planView.setTextColor(context.getResources().getColor(ColorIds.white));
+                reminderViewHolder.planView.setText(context.getString(StringResourceIds.workout_plan));
+            } else {
+                reminderViewHolder.planView.setBackground(context.getResources().getDrawable(DrawableIds2.reminder_plan_selector));
+                reminderViewHolder.planView.setTextColor(context.getResources().getColor(ColorIds.colorPrimary));
+                reminderViewHolder.planView.setText(courseItem.planName);
+            }
+
+        } else {
+            reminderViewHolder.planView.setVisibility(View.GONE);
+        }
+
+        // A fresh download item is built on every bind, and its save path is placed under the
+        // image directory.
+        courseItem.downloadItem = new DownloadItem();
+        courseItem.downloadItem.url = courseItem.imageUrl;
+        courseItem.downloadItem.refreshName();
+
+        courseItem.downloadItem.type = 3;
+        courseItem.downloadItem.savePath = FileUtils.getImageDir() + courseItem.downloadItem.getFullName();
+
+        // The context is cast to Activity, so this adapter must be created with an Activity
+        // context or binding throws ClassCastException.
+        ImageManager.loadTaskWithFlags((Activity) this.context, reminderViewHolder.imageView, courseItem.downloadItem, DrawableIds.default_image, 1);
+
+        reminderViewHolder.tag1View.setText(context.getString(StringResourceIds.course_card_time, String.valueOf((int) Math.ceil(courseItem.duration / 60))));
+        reminderViewHolder.tag2View.setText(context.getString(StringResourceIds.course_card_calorie, String.valueOf(courseItem.calorie)));
+        reminderViewHolder.tag3View.setText(courseItem.label);
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(this.context).inflate(LayoutIds.item_reminder_cource_detail, parent, false);
+        return new ReminderViewHolder(view);
+    }
+
+    public class ReminderViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+
+        public TextView titleView;
+        public ImageView imageView;
+        public TextView tag1View;
+        public TextView tag2View;
+        public TextView tag3View;
+        public TextView startDayView;
+        public TextView timezoneView;
+        public TextView weekDayView;
+        public TextView noticeView;
+        public TextView planView;
+        public View activeButton;
+
+        public ReminderViewHolder(View itemView) {
+            super(itemView);
+            FCardView cardView = itemView.findViewById(ViewIds.card_view);
+            titleView = itemView.findViewById(ViewIds.course_title);
+            imageView = itemView.findViewById(ViewIds.course_image);
+            tag1View = itemView.findViewById(ViewIds.tag1);
+            tag2View = itemView.findViewById(ViewIds.tag2);
+            tag3View = itemView.findViewById(ViewIds.tag3);
+
+            startDayView = (TextView) itemView.findViewById(ViewIds.start_day_view);
+            timezoneView = (TextView) itemView.findViewById(ViewIds.timezone_view);
+            weekDayView = (TextView) itemView.findViewById(ViewIds.week_day_view);
+            noticeView = (TextView) itemView.findViewById(ViewIds.notice_view);
+
+            planView = itemView.findViewById(ViewIds.course_plan);
+            activeButton = itemView.findViewById(ViewIds.reminder_is_active_button);
+            // Only the card view listens for clicks, which onClick checks by id.
+            cardView.setOnClickListener(this);
+        }
+
+        @Override
+        public void onClick(View v) {
+            Intent intent;
+            if (v.getId() == ViewIds.card_view) {
+                Reminder reminder = reminders.get(getAdapterPosition());
+                // Reminders that belong to a workout plan open the plan, others open the reminder editor.
+                if (reminder.planId > 0L) {
+                    intent = new Intent(context, WorkoutPlanActivity.class);
+                    intent.putExtra("str_plan_id", reminder.planId);
+                } else {
+                    intent = new Intent(context, ReminderEditActivity.class);
+                    // When the course is not in the map, the editor receives -1 as course_id.
+                    if (courseMap.get(reminder.courseId) == null) {
+                        intent.putExtra("course_id", -1L);
+                    } else {
+                        intent.putExtra("course_id", ((CourseItem) courseMap.get(reminder.courseId)).id);
+                    }
+                    intent.putExtra("reminder", reminder);
+                    intent.putExtra("is_edit_mode", true);
+                }
+
+
+                context.startActivity(intent);
+            }
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package unnamed;
+
+public class ServiceException extends FacebookException {
+  /**
+   * A fixed serialVersionUID keeps serialized instances readable across builds.
+   */
+  static final long serialVersionUID = 1L;
+
+  public ServiceException() {
+    super();
+  }
+
+  public ServiceException(String message) {
+    super(message);
+  }
+}
