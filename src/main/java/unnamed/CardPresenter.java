@@ -94,7 +94,7 @@ public class CardPresenter extends Presenter {
     public final void applyCardColor(CourseCardView cardView, boolean selected) {
         int color = selected ? selectedColor : unselectedColor;
         cardView.setBackgroundColor(color);
-        // The card layout must contain IdRes.info_field, or this throws NullPointerException.
-        cardView.findViewById(IdRes.info_field).setBackgroundColor(color);
+        // The card layout must contain androidx.leanback.R.id.info_field, or this throws NullPointerException.
+        cardView.findViewById(androidx.leanback.R.id.info_field).setBackgroundColor(color);
     }
 }

@@ -157,7 +157,7 @@ public class ExerciseLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Any type other than 1 gets the header layout.
-        return (RecyclerView.ViewHolder) (viewType == 1 ? new ExerciseLogAdapter.ExerciseItemViewHolder(LayoutInflater.from(this.context).inflate(LayoutIds.item_exercise_log, parent, false)) : new ExerciseLogAdapter.HeaderViewHolder(LayoutInflater.from(this.context).inflate(LayoutIds.item_exercise_head, parent, false)));
+        return (RecyclerView.ViewHolder) (viewType == 1 ? new ExerciseLogAdapter.ExerciseItemViewHolder(LayoutInflater.from(this.context).inflate(LayoutRes.item_exercise_log, parent, false)) : new ExerciseLogAdapter.HeaderViewHolder(LayoutInflater.from(this.context).inflate(LayoutRes.item_exercise_head, parent, false)));
     }
 
     public static boolean isShowSummary(ExerciseLogAdapter adapter) {

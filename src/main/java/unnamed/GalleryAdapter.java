@@ -56,9 +56,9 @@ public class GalleryAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == 0) {
-            return new FolderViewHolder(LayoutInflater.from(this.context).inflate(LayoutIds.item_image_folder, parent, false));
+            return new FolderViewHolder(LayoutInflater.from(this.context).inflate(LayoutRes.item_image_folder, parent, false));
         } else {
-            return new ImageViewHolder(LayoutInflater.from(this.context).inflate(LayoutIds.item_gallery_image, parent, false));
+            return new ImageViewHolder(LayoutInflater.from(this.context).inflate(LayoutRes.item_gallery_image, parent, false));
         }
     }
 

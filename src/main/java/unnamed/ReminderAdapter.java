@@ -74,21 +74,21 @@ public class ReminderAdapter extends RecyclerView.Adapter implements CalendarVie
 
         public CalendarHeaderHolder(View view) {
             super(view);
-            titleView = view.findViewById(IdRes.calendar_title);
-            timeView = view.findViewById(IdRes.calendar_time);
-            recordTitleView = view.findViewById(IdRes.record_title);
-            recordTimeView = view.findViewById(IdRes.record_time);
-            recordCalorieView = view.findViewById(IdRes.record_calorie);
-            recordWeightView = view.findViewById(IdRes.record_weight);
-            reminderTitleView = view.findViewById(IdRes.reminder_title);
-            spaceView = view.findViewById(IdRes.space);
-            recordTitleLayout = view.findViewById(IdRes.record_title_layout);
-            recordTimeLayout = view.findViewById(IdRes.record_time_layout);
-            recordCalorieLayout = view.findViewById(IdRes.record_calorie_layout);
-            recordWeightLayout = view.findViewById(IdRes.record_weight_layout);
-            imageLeftView = view.findViewById(IdRes.image_left);
-            imageRightView = view.findViewById(IdRes.image_right);
-            calendarPager = view.findViewById(IdRes.calendar_pager);
+            titleView = view.findViewById(ViewIds.calendar_title);
+            timeView = view.findViewById(ViewIds.calendar_time);
+            recordTitleView = view.findViewById(ViewIds.record_title);
+            recordTimeView = view.findViewById(ViewIds.record_time);
+            recordCalorieView = view.findViewById(ViewIds.record_calorie);
+            recordWeightView = view.findViewById(ViewIds.record_weight);
+            reminderTitleView = view.findViewById(ViewIds.reminder_title);
+            spaceView = view.findViewById(ViewIds.space);
+            recordTitleLayout = view.findViewById(ViewIds.record_title_layout);
+            recordTimeLayout = view.findViewById(ViewIds.record_time_layout);
+            recordCalorieLayout = view.findViewById(ViewIds.record_calorie_layout);
+            recordWeightLayout = view.findViewById(ViewIds.record_weight_layout);
+            imageLeftView = view.findViewById(ViewIds.image_left);
+            imageRightView = view.findViewById(ViewIds.image_right);
+            calendarPager = view.findViewById(ViewIds.calendar_pager);
             // Keeps one month page on each side of the current one built.
             calendarPager.setOffscreenPageLimit(1);
             // Uses the adapter's context; the week start preference decides how the calendar pages
@@ -109,12 +109,12 @@ public class ReminderAdapter extends RecyclerView.Adapter implements CalendarVie
         @Override
         public void onClick(View view) {
             int id = view.getId();
-            if (id == IdRes.image_left) {
+            if (id == ViewIds.image_left) {
                 // Stops at the first page instead of moving to index -1.
                 if (calendarPager.getCurrentItem() != 0) {
                     calendarPager.setCurrentItem(calendarPager.getCurrentItem() - 1);
                 }
-            } else if (id == IdRes.image_right) {
+            } else if (id == ViewIds.image_right) {
                 // Stops at the last page instead of going past getCount() - 1.
                 if (calendarPager.getCurrentItem() != calendarAdapter.getCount() - 1) {
                     calendarPager.setCurrentItem(calendarPager.getCurrentItem() + 1);
@@ -162,24 +162,24 @@ public class ReminderAdapter extends RecyclerView.Adapter implements CalendarVie
 
         public ReminderHolder(View view) {
             super(view);
-            FCardView cardView = view.findViewById(IdRes.card_view);
-            titleView = view.findViewById(IdRes.course_title);
-            imageView = view.findViewById(IdRes.course_image);
-            tagView1 = view.findViewById(IdRes.tag1);
-            tagView2 = view.findViewById(IdRes.tag2);
-            tagView3 = view.findViewById(IdRes.tag3);
-            startDayView = view.findViewById(IdRes.start_day_view);
-            timezoneView = view.findViewById(IdRes.timezone_view);
-            weekDayView = view.findViewById(IdRes.week_day_view);
-            noticeView = view.findViewById(IdRes.notice_view);
-            coursePlanView = view.findViewById(IdRes.course_plan);
-            reminderActiveButton = view.findViewById(IdRes.reminder_is_active_button);
+            FCardView cardView = view.findViewById(ViewIds.card_view);
+            titleView = view.findViewById(ViewIds.course_title);
+            imageView = view.findViewById(ViewIds.course_image);
+            tagView1 = view.findViewById(ViewIds.tag1);
+            tagView2 = view.findViewById(ViewIds.tag2);
+            tagView3 = view.findViewById(ViewIds.tag3);
+            startDayView = view.findViewById(ViewIds.start_day_view);
+            timezoneView = view.findViewById(ViewIds.timezone_view);
+            weekDayView = view.findViewById(ViewIds.week_day_view);
+            noticeView = view.findViewById(ViewIds.notice_view);
+            coursePlanView = view.findViewById(ViewIds.course_plan);
+            reminderActiveButton = view.findViewById(ViewIds.reminder_is_active_button);
             cardView.setOnClickListener(this);
         }
 
         @Override
         public void onClick(View view) {
-            if (view.getId() == IdRes.card_view) {
+            if (view.getId() == ViewIds.card_view) {
                 // Position 0 is the calendar header
                 int position = getAdapterPosition() - 1;
                 // getAdapterPosition returns -1 while the row is not laid out, which becomes -2

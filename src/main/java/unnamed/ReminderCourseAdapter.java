@@ -154,7 +154,7 @@ public class ReminderCourseAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(this.context).inflate(LayoutIds.item_reminder_cource_detail, parent, false);
+        View view = LayoutInflater.from(this.context).inflate(LayoutRes.item_reminder_cource_detail, parent, false);
         return new ReminderViewHolder(view);
     }
 

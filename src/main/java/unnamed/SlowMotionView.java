@@ -508,7 +508,7 @@ public class SlowMotionView extends RelativeLayout implements View.OnClickListen
      * index is zero-based and shown one-based, e.g. index 2 of 5 items passes "3" and "5".
      */
     private void updateNumber(int index) {
-        numberText.setText(context.getString(StringRes.slow_motion_index, String.valueOf(index + 1), String.valueOf(this.items.size())));
+        numberText.setText(context.getString(StringResourceIds.slow_motion_index, String.valueOf(index + 1), String.valueOf(this.items.size())));
     }
 
     private void updateDetails(ArrayList<SlowMotionDetail> details) {

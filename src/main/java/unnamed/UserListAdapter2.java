@@ -72,12 +72,12 @@ public class UserListAdapter2 extends RecyclerView.Adapter implements ImageManag
         } else {
             followButton.setVisibility(View.VISIBLE);
             if (followedIds.contains(Long.valueOf(userId))) {
-                followButton.setText(StringRes.moment_following);
+                followButton.setText(StringResourceIds.moment_following);
                 followButton.setTextColor(context.getResources().getColor(ColorRes.colorPrimary));
                 followButton.setBackground(context.getResources().getDrawable(
                         DrawableIds2.reminder_plan_selector));
             } else {
-                followButton.setText(StringRes.moment_follow);
+                followButton.setText(StringResourceIds.moment_follow);
                 followButton.setTextColor(context.getResources().getColor(ColorRes.white));
                 followButton.setBackgroundColor(context.getResources().getColor(ColorRes.colorPrimary));
             }
@@ -147,7 +147,7 @@ public class UserListAdapter2 extends RecyclerView.Adapter implements ImageManag
 
         public FooterViewHolder(View itemView) {
             super(itemView);
-            spaceView = itemView.findViewById(IdRes.space);
+            spaceView = itemView.findViewById(ViewIds.space);
         }
     }
 
@@ -159,18 +159,18 @@ public class UserListAdapter2 extends RecyclerView.Adapter implements ImageManag
 
         public UserViewHolder(View itemView) {
             super(itemView);
-            avatar = (ImageView) itemView.findViewById(IdRes.user_profile);
-            roleIcon = (ImageView) itemView.findViewById(IdRes.user_role);
-            nameText = (TextView) itemView.findViewById(IdRes.user_name);
-            followButton = (TextView) itemView.findViewById(IdRes.follow_status);
+            avatar = (ImageView) itemView.findViewById(ViewIds.user_profile);
+            roleIcon = (ImageView) itemView.findViewById(ViewIds.user_role);
+            nameText = (TextView) itemView.findViewById(ViewIds.user_name);
+            followButton = (TextView) itemView.findViewById(ViewIds.follow_status);
             followButton.setOnClickListener(this);
-            itemView.findViewById(IdRes.user_info_layout).setOnClickListener(this);
+            itemView.findViewById(ViewIds.user_info_layout).setOnClickListener(this);
         }
 
         @Override
         public void onClick(View view) {
             switch (view.getId()) {
-                case IdRes.follow_status:
+                case ViewIds.follow_status:
                     // The premium check runs before the login check, so users without premium go
                     // to the upgrade screen first.
                     if (UserProfile.isPremiumRequired(context) && !application
@@ -198,7 +198,7 @@ public class UserListAdapter2 extends RecyclerView.Adapter implements ImageManag
                         }
                     }
                     break;
-                case IdRes.user_info_layout:
+                case ViewIds.user_info_layout:
                     int position = getAdapterPosition();
                     // Rows with id 0 open no detail screen.
                     if (position >= 0 && users.get(position).id != 0) {

@@ -28,11 +28,11 @@ import unnamed.CoinLogAdapter;
 import unnamed.DatabaseManager;
 import unnamed.DialogHelper;
 import unnamed.ExpiringCoinItem;
-import unnamed.IdRes;
+import unnamed.ViewIds;
 import unnamed.LayoutRes;
 import unnamed.Logger4;
 import unnamed.AppUtils;
-import unnamed.StringRes;
+import unnamed.StringResourceIds;
 
 public class CoinDetailActivity extends BaseActivity {
     public RelativeLayout contentLayout;
@@ -206,7 +206,7 @@ public class CoinDetailActivity extends BaseActivity {
      */
     public final void loadCoinHistories() {
         if (!AppUtils.isNetworkAvailable(this)) {
-            uiHelper.showToastResource(StringRes.network_error);
+            uiHelper.showToastResource(StringResourceIds.network_error);
             return;
         }
 
@@ -247,23 +247,23 @@ public class CoinDetailActivity extends BaseActivity {
     }
 
     public final void initViews(Bundle savedInstanceState) {
-        Toolbar toolbar = findViewById(IdRes.toolbar);
+        Toolbar toolbar = findViewById(ViewIds.toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
             }
         });
-        TextView titleText = findViewById(IdRes.title_text);
-        titleText.setText(getString(StringRes.coin_detail_title));
+        TextView titleText = findViewById(ViewIds.title_text);
+        titleText.setText(getString(StringResourceIds.coin_detail_title));
 
-        RecyclerView recyclerView = findViewById(IdRes.coin_detail_list);
+        RecyclerView recyclerView = findViewById(ViewIds.coin_detail_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new CoinLogAdapter(this);
         adapter.setCoinBalance(app.userProfile.coinBalance);
         recyclerView.setAdapter(adapter);
 
-        contentLayout = findViewById(IdRes.coin_detail_layout);
+        contentLayout = findViewById(ViewIds.coin_detail_layout);
 
         // A fresh start loads everything from the server. A restore rebuilds the adapter from the
         // bundle and makes no network calls.

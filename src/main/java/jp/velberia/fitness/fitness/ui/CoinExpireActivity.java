@@ -18,9 +18,9 @@ import unnamed.DialogHelper;
 import unnamed.ExpiringCoinAdapter;
 import unnamed.ExpiringCoinItem;
 import unnamed.AppUtils;
-import unnamed.IdRes;
+import unnamed.ViewIds;
 import unnamed.LayoutRes;
-import unnamed.StringRes;
+import unnamed.StringResourceIds;
 
 public class CoinExpireActivity extends BaseActivity {
     public RelativeLayout contentLayout;
@@ -67,7 +67,7 @@ public class CoinExpireActivity extends BaseActivity {
 
     public final void loadCoins() {
         if (!AppUtils.isNetworkAvailable(this)) {
-            uiHelper.showToastResource(StringRes.network_error);
+            uiHelper.showToastResource(StringResourceIds.network_error);
             return;
         }
 
@@ -78,18 +78,18 @@ public class CoinExpireActivity extends BaseActivity {
     }
 
     public final void initViews(Bundle savedInstanceState) {
-        Toolbar toolbar = findViewById(IdRes.toolbar);
+        Toolbar toolbar = findViewById(ViewIds.toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
             }
         });
-        TextView titleText = findViewById(IdRes.title_text);
-        titleText.setText(StringRes.coin_expire_title);
-        contentLayout = findViewById(IdRes.coin_expire_layout);
+        TextView titleText = findViewById(ViewIds.title_text);
+        titleText.setText(StringResourceIds.coin_expire_title);
+        contentLayout = findViewById(ViewIds.coin_expire_layout);
 
-        RecyclerView recyclerView = findViewById(IdRes.coin_expire_list);
+        RecyclerView recyclerView = findViewById(ViewIds.coin_expire_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new ExpiringCoinAdapter(this);
         recyclerView.setAdapter(adapter);

@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import unnamed.CountdownController;
-import unnamed.IdRes;
+import unnamed.ViewIds;
 import unnamed.LayoutRes;
 
 public class CountDownActivity extends BaseActivity implements CountdownController.OnFinishListener, View.OnClickListener {
@@ -61,14 +61,14 @@ public class CountDownActivity extends BaseActivity implements CountdownControll
     @Override
     public void onClick(View view) {
         final int id = view.getId();
-        if (id == IdRes.start_now) {
+        if (id == ViewIds.start_now) {
             // Taps after the count reaches zero are ignored and left to onFinish.
             if (countDownController.getRemaining() < 1)
                 return;
 
             stopCountDown();
             openRunningScreen();
-        } else if (id == IdRes.add_time) {
+        } else if (id == ViewIds.add_time) {
             // Each tap adds 6 seconds, and the total may not go above 60. For example, 54
             // remaining becomes 60, while 57 remaining is ignored because 63 > 60.
             if (countDownController.getRemaining() + 6 > 60)
@@ -91,8 +91,8 @@ public class CountDownActivity extends BaseActivity implements CountdownControll
         super.onCreate(savedInstanceState);
         setContentView(LayoutRes.activity_countdown);
 
-        countdownText = findViewById(IdRes.countdown_text);
-        Button startNow = findViewById(IdRes.start_now), addTime = findViewById(IdRes.add_time);
+        countdownText = findViewById(ViewIds.countdown_text);
+        Button startNow = findViewById(ViewIds.start_now), addTime = findViewById(ViewIds.add_time);
         startNow.setOnClickListener(this);
         addTime.setOnClickListener(this);
 

@@ -73,8 +73,8 @@ import unnamed.EventBus;
 import unnamed.AccountHelper;
 import unnamed.NetworkUtils;
 import unnamed.ApiResult;
-import unnamed.IdRes;
-import unnamed.StringRes;
+import unnamed.ViewIds;
+import unnamed.StringResourceIds;
 
 public class CreateMomentActivity extends BaseActivity implements View.OnClickListener,BaseActivity.PermissionCallback,
 		Toolbar.OnMenuItemClickListener, LocationListener, TextWatcher {
@@ -128,7 +128,7 @@ public class CreateMomentActivity extends BaseActivity implements View.OnClickLi
 								layout.setOnTouchListener(activity.imageTouchListener);
 								layout.setOnDragListener(activity.imageDragListener);
 
-								layout.findViewById(IdRes.cancel).setOnClickListener(new View.OnClickListener() {
+								layout.findViewById(ViewIds.cancel).setOnClickListener(new View.OnClickListener() {
 
 									@Override
 									public void onClick(View v) {
@@ -188,7 +188,7 @@ public class CreateMomentActivity extends BaseActivity implements View.OnClickLi
 
 							ImageLoader.loadScaledImage(
 									activity,
-									(ImageView)layout.findViewById(IdRes.moment_image),
+									(ImageView)layout.findViewById(ViewIds.moment_image),
 									((AvatarInfo)activity.imageItems.get(activity.localImagePaths.get(i))).path,
 									DrawableIds.default_image,
 									true, true);
@@ -266,13 +266,13 @@ public class CreateMomentActivity extends BaseActivity implements View.OnClickLi
 					case 5:
 
 						activity.ui.dismissProgress();
-						activity.ui.showToast(StringRes.gps_listen_fail);
+						activity.ui.showToast(StringResourceIds.gps_listen_fail);
 
 						break;
 
 					case 6:
 
-						activity.ui.showToast(StringRes.network_error);
+						activity.ui.showToast(StringResourceIds.network_error);
 
 						break;
 
@@ -552,7 +552,7 @@ public class CreateMomentActivity extends BaseActivity implements View.OnClickLi
 
 			contentInput.setSelection(cursor);
 
-			ui.showToast(StringRes.moment_text_limit_hint);
+			ui.showToast(StringResourceIds.moment_text_limit_hint);
 
 		}
 
@@ -572,7 +572,7 @@ public class CreateMomentActivity extends BaseActivity implements View.OnClickLi
 
 		if (!NetworkUtils.isNetworkAvailable(CreateMomentActivity.this)) {
 
-			ui.showToast(StringRes.network_error);
+			ui.showToast(StringResourceIds.network_error);
 
 			return;
 
@@ -719,11 +719,11 @@ public class CreateMomentActivity extends BaseActivity implements View.OnClickLi
 				draft.courseCount = getIntent().getIntExtra("str_count", 0);
 				draft.courseName = getIntent().getStringExtra("str_course_name");
 
-				recordText.setText(getString(StringRes.moment_program_text,
+				recordText.setText(getString(StringResourceIds.moment_program_text,
 						draft.courseName,
 						String.valueOf(draft.courseCount)));
 
-				contentInput.setHint(StringRes.moment_program_hint);
+				contentInput.setHint(StringResourceIds.moment_program_hint);
 
 				break;
 
@@ -828,7 +828,7 @@ public class CreateMomentActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	public boolean onMenuItemClick(MenuItem item) {
 
-		if (item.getItemId() == IdRes.create_moment) {
+		if (item.getItemId() == ViewIds.create_moment) {
 
 			if ((fromType == 0 || fromType == 2) && !TextUtils.isEmpty(contentInput.getText().toString()) ||
 					fromType == 1 && contentInput.getText().toString().length() >= 15) {
@@ -895,9 +895,9 @@ public class CreateMomentActivity extends BaseActivity implements View.OnClickLi
 
 	public final void initViews(Bundle savedInstanceState) {
 
-		((TextView)findViewById(IdRes.title_text)).setText(StringRes.moment_title);
+		((TextView)findViewById(ViewIds.title_text)).setText(StringResourceIds.moment_title);
 
-		Toolbar toolbar = (Toolbar)findViewById(IdRes.toolbar);
+		Toolbar toolbar = (Toolbar)findViewById(ViewIds.toolbar);
 
 		toolbar.setTitle("");
 		setSupportActionBar(toolbar);
@@ -914,15 +914,15 @@ public class CreateMomentActivity extends BaseActivity implements View.OnClickLi
 
 		});
 
-		contentInput = (TextInputEditText)findViewById(IdRes.moment_content);
+		contentInput = (TextInputEditText)findViewById(ViewIds.moment_content);
 		contentInput.addTextChangedListener(this);
 
-		photoScrollView = (HorizontalScrollView)findViewById(IdRes.photo_scroll_view);
-		photoList = (LinearLayout)findViewById(IdRes.photo_list);
-		recordText = (TextView)findViewById(IdRes.record_text);
-		locationLayout = (RelativeLayout)findViewById(IdRes.location_layout);
-		locationLine = findViewById(IdRes.location_line);
-		locationText = (TextView)findViewById(IdRes.location_text);
+		photoScrollView = (HorizontalScrollView)findViewById(ViewIds.photo_scroll_view);
+		photoList = (LinearLayout)findViewById(ViewIds.photo_list);
+		recordText = (TextView)findViewById(ViewIds.record_text);
+		locationLayout = (RelativeLayout)findViewById(ViewIds.location_layout);
+		locationLine = findViewById(ViewIds.location_line);
+		locationText = (TextView)findViewById(ViewIds.location_text);
 
 		// Leaves room for four margins and both location icons. Example: with a 1080 px screen, 16
 		// px margins and two 48 px icons, the maximum width is 1080 - 64 - 96 = 920.
@@ -931,18 +931,18 @@ public class CreateMomentActivity extends BaseActivity implements View.OnClickLi
 				- (int)getResources().getDimension(DimensionIds.moment_location_cancel_image_size)
 				- (int)getResources().getDimension(DimensionIds.moment_location_image_size));
 
-		permissionIcon = (ImageView)findViewById(IdRes.permission);
-		permissionText = (TextView)findViewById(IdRes.permission_text);
+		permissionIcon = (ImageView)findViewById(ViewIds.permission);
+		permissionText = (TextView)findViewById(ViewIds.permission_text);
 
-		cameraButton = (ImageView)findViewById(IdRes.camera);
-		galleryButton = (ImageView)findViewById(IdRes.gallery);
+		cameraButton = (ImageView)findViewById(ViewIds.camera);
+		galleryButton = (ImageView)findViewById(ViewIds.gallery);
 
 		galleryButton.setOnClickListener(this);
 		cameraButton.setOnClickListener(this);
-		findViewById(IdRes.location).setOnClickListener(this);
+		findViewById(ViewIds.location).setOnClickListener(this);
 		permissionIcon.setOnClickListener(this);
-		findViewById(IdRes.location_cancel).setOnClickListener(this);
-		findViewById(IdRes.hash_tag).setOnClickListener(this);
+		findViewById(ViewIds.location_cancel).setOnClickListener(this);
+		findViewById(ViewIds.hash_tag).setOnClickListener(this);
 
 		gestureDetector = new GestureDetector(this, new GestureListener());
 
@@ -950,7 +950,7 @@ public class CreateMomentActivity extends BaseActivity implements View.OnClickLi
 
 			draft = new Moment();
 
-			permissionText.setText(StringRes.moment_text_permission_public);
+			permissionText.setText(StringResourceIds.moment_text_permission_public);
 			permissionText.setTextColor(getResources().getColor(ColorRes.moment_permission));
 
 		} else {
@@ -980,13 +980,13 @@ public class CreateMomentActivity extends BaseActivity implements View.OnClickLi
 				if (draft.permission == 1) {
 
 					permissionIcon.setImageResource(DrawableIds.sns_key_off);
-					permissionText.setText(StringRes.moment_text_permission_public);
+					permissionText.setText(StringResourceIds.moment_text_permission_public);
 					permissionText.setTextColor(getResources().getColor(ColorRes.moment_permission));
 
 				} else {
 
 					permissionIcon.setImageResource(DrawableIds.sns_key_on);
-					permissionText.setText(StringRes.moment_text_permission_private);
+					permissionText.setText(StringResourceIds.moment_text_permission_private);
 					permissionText.setTextColor(getResources().getColor(ColorRes.colorPrimary));
 
 				}
@@ -1029,7 +1029,7 @@ public class CreateMomentActivity extends BaseActivity implements View.OnClickLi
 
 					ImageLoader.loadScaledImage(
 							this,
-							(ImageView)layout.findViewById(IdRes.moment_image),
+							(ImageView)layout.findViewById(ViewIds.moment_image),
 							((AvatarInfo)imageItems.get(localImagePaths.get(i))).path,
 							DrawableIds.default_image,
 							true, true);
@@ -1037,7 +1037,7 @@ public class CreateMomentActivity extends BaseActivity implements View.OnClickLi
 					layout.setOnTouchListener(imageTouchListener);
 					layout.setOnDragListener(imageDragListener);
 
-					layout.findViewById(IdRes.cancel).setOnClickListener(new View.OnClickListener() {
+					layout.findViewById(ViewIds.cancel).setOnClickListener(new View.OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
@@ -1090,7 +1090,7 @@ public class CreateMomentActivity extends BaseActivity implements View.OnClickLi
 
 		int id = v.getId();
 
-		if (id == IdRes.gallery) {
+		if (id == ViewIds.gallery) {
 
 			Intent intent = new Intent(CreateMomentActivity.this, GalleryActivity.class);
 
@@ -1102,7 +1102,7 @@ public class CreateMomentActivity extends BaseActivity implements View.OnClickLi
 
 			startActivityForResult(intent, 1);
 
-		} else if (id == IdRes.camera) {
+		} else if (id == ViewIds.camera) {
 
 			// From Android N, the camera flow also needs external storage write permission.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -1126,7 +1126,7 @@ public class CreateMomentActivity extends BaseActivity implements View.OnClickLi
 
 			}
 
-		} else if (id == IdRes.location) {
+		} else if (id == ViewIds.location) {
 
 			if (requestPermissions(7, Manifest.permission.ACCESS_FINE_LOCATION)) {
 
@@ -1134,7 +1134,7 @@ public class CreateMomentActivity extends BaseActivity implements View.OnClickLi
 
 			}
 
-		} else if (id == IdRes.permission) {
+		} else if (id == ViewIds.permission) {
 
 			// Permission toggles between 1 (shown as public) and 4 (shown as private).
 			draft.permission = draft.permission == 1 ? 4 : 1;
@@ -1144,7 +1144,7 @@ public class CreateMomentActivity extends BaseActivity implements View.OnClickLi
 				case 1:
 
 					permissionIcon.setImageResource(DrawableIds.sns_key_off);
-					permissionText.setText(StringRes.moment_text_permission_public);
+					permissionText.setText(StringResourceIds.moment_text_permission_public);
 					permissionText.setTextColor(getResources().getColor(ColorRes.moment_permission));
 
 					break;
@@ -1152,14 +1152,14 @@ public class CreateMomentActivity extends BaseActivity implements View.OnClickLi
 				case 4:
 
 					permissionIcon.setImageResource(DrawableIds.sns_key_on);
-					permissionText.setText(StringRes.moment_text_permission_private);
+					permissionText.setText(StringResourceIds.moment_text_permission_private);
 					permissionText.setTextColor(getResources().getColor(ColorRes.colorPrimary));
 
 					break;
 
 			}
 
-		} else if (id == IdRes.location_cancel) {
+		} else if (id == ViewIds.location_cancel) {
 
 			// Zero coordinates and an empty address mean no location is attached.
 			draft.address = "";
@@ -1170,7 +1170,7 @@ public class CreateMomentActivity extends BaseActivity implements View.OnClickLi
 			locationLine.setVisibility(View.GONE);
 			locationText.setText("");
 
-		} else if (id == IdRes.hash_tag) {
+		} else if (id == ViewIds.hash_tag) {
 
 			Intent intent = new Intent(CreateMomentActivity.this, HashTagActivity.class);
 
@@ -1251,7 +1251,7 @@ public class CreateMomentActivity extends BaseActivity implements View.OnClickLi
 
 		} else {
 
-			ui.showConfirmDialog(getString(StringRes.moment_location_dialog), new DialogInterface.OnClickListener() {
+			ui.showConfirmDialog(getString(StringResourceIds.moment_location_dialog), new DialogInterface.OnClickListener() {
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -1490,7 +1490,7 @@ public class CreateMomentActivity extends BaseActivity implements View.OnClickLi
 
 	    } else {
 
-		    ui.showConfirmDialog(getString(StringRes.moment_create_back_hint), new DialogInterface.OnClickListener() {
+		    ui.showConfirmDialog(getString(StringResourceIds.moment_create_back_hint), new DialogInterface.OnClickListener() {
 
 			    @Override
 			    public void onClick(DialogInterface dialog, int which) {
@@ -1687,7 +1687,7 @@ public class CreateMomentActivity extends BaseActivity implements View.OnClickLi
                 if (shouldShowRationale(s)) {
 
 			        ui.showConfirmDialog(
-					        getString(StringRes.permission_hint), new DialogInterface.OnClickListener() {
+					        getString(StringResourceIds.permission_hint), new DialogInterface.OnClickListener() {
 
 						        @Override
 						        public void onClick(DialogInterface dialog, int which) {

@@ -3,7 +3,7 @@ package jp.velberia.fitness.fitness.ui;
 import android.view.View;
 
 import unnamed.Moment;
-import unnamed.StringRes;
+import unnamed.StringResourceIds;
 
 /**
  * This is the snackbar action for deleting the user's own moment. It asks again before deleting.
@@ -19,7 +19,7 @@ public class DeleteMomentListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.dialogHelper.showOkMessage(activity.getString(StringRes.moment_delete_confirm)
+        activity.dialogHelper.showOkMessage(activity.getString(StringResourceIds.moment_delete_confirm)
                 , new ConfirmDeleteListener(this));
     }
 }

@@ -38,7 +38,7 @@ import unnamed.ApiResult;
 import unnamed.ColorRes;
 import unnamed.Comment;
 import unnamed.DatabaseManager;
-import unnamed.IdRes;
+import unnamed.ViewIds;
 import unnamed.LayoutRes;
 import unnamed.Logger4;
 import unnamed.Moment;
@@ -46,7 +46,7 @@ import unnamed.MomentAdapter;
 import unnamed.MomentPageState;
 import unnamed.NetworkUtils;
 import unnamed.ServerApi;
-import unnamed.StringRes;
+import unnamed.StringResourceIds;
 import unnamed.UserProfile;
 
 public class MomentDetailActivity extends BaseActivity
@@ -103,7 +103,7 @@ public class MomentDetailActivity extends BaseActivity
                     }
                     activity.dialogHelper.dismissAll();
                     activity.adapter.setComments(activity.comments);
-                    activity.commentInput.setHint(activity.getString(StringRes.moment_comment_hint));
+                    activity.commentInput.setHint(activity.getString(StringResourceIds.moment_comment_hint));
                     activity.adapter.notifyDataSetChanged();
                     break;
                 case 0:
@@ -128,7 +128,7 @@ public class MomentDetailActivity extends BaseActivity
                     break;
                 case 6:
                     activity.dialogHelper.dismissAll();
-                    activity.commentInput.setHint(activity.getString(StringRes.moment_comment_hint));
+                    activity.commentInput.setHint(activity.getString(StringResourceIds.moment_comment_hint));
                     if (msg.obj instanceof String) {
                         String error = (String) msg.obj;
                         activity.dialogHelper.showMessage(error);
@@ -273,7 +273,7 @@ public class MomentDetailActivity extends BaseActivity
     }
 
     public final void initViews() {
-        Toolbar toolbar = findViewById(IdRes.toolbar);
+        Toolbar toolbar = findViewById(ViewIds.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -282,7 +282,7 @@ public class MomentDetailActivity extends BaseActivity
                 finish();
             }
         });
-        final RecyclerView recyclerView = findViewById(IdRes.recycle_view);
+        final RecyclerView recyclerView = findViewById(ViewIds.recycle_view);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView rv, int dx, int dy) {
@@ -303,7 +303,7 @@ public class MomentDetailActivity extends BaseActivity
                 // Any real vertical scroll cancels a pending reply prompt by resetting the hint
                 // and hides the keyboard.
                 if (Math.abs(dy) > 1) {
-                    commentInput.setHint(getString(StringRes.moment_comment_hint));
+                    commentInput.setHint(getString(StringResourceIds.moment_comment_hint));
                     NetworkUtils.hideKeyboard(MomentDetailActivity.this, commentInput);
                 }
             }
@@ -316,15 +316,15 @@ public class MomentDetailActivity extends BaseActivity
         adapter.setFeedMode(isFeedModeOn && !app.hasPremium());
         adapter.setAdRow(isFeedModeOn && !app.hasPremium());
         recyclerView.setAdapter(adapter);
-        rootLayout = findViewById(IdRes.detail_layout);
-        commentInput = findViewById(IdRes.comment_input);
+        rootLayout = findViewById(ViewIds.detail_layout);
+        commentInput = findViewById(ViewIds.comment_input);
         // The limit is 201, one above the real limit, so afterTextChanged can see an over-long
         // edit and show the limit toast before trimming to 200.
         commentInput.setFilters(new InputFilter[]{
                 new InputFilter.LengthFilter(201)
         });
         commentInput.addTextChangedListener(this);
-        addCommentButton = findViewById(IdRes.add_comment);
+        addCommentButton = findViewById(ViewIds.add_comment);
         addCommentButton.setOnClickListener(this);
         Boolean showKeyboard = getIntent().getBooleanExtra("str_keyboard", false);
         if (showKeyboard) {
@@ -341,7 +341,7 @@ public class MomentDetailActivity extends BaseActivity
             return;
         }
         if (!NetworkUtils.isNetworkAvailable(MomentDetailActivity.this)) {
-            dialogHelper.showToastResource(StringRes.network_error);
+            dialogHelper.showToastResource(StringResourceIds.network_error);
             return;
         }
         likePending = true;
@@ -386,7 +386,7 @@ public class MomentDetailActivity extends BaseActivity
         // On the user's own moment this button offers deletion: a snackbar, then a confirmation
         // dialog.
         if (userId == app.userProfile.userId) {
-            dialogHelper.showSnackbar(rootLayout, getString(StringRes.moment_delete_confirm), new DeleteMomentListener(this, moment));
+            dialogHelper.showSnackbar(rootLayout, getString(StringResourceIds.moment_delete_confirm), new DeleteMomentListener(this, moment));
         } else {
             if (followIds == null) {
                 return;
@@ -394,7 +394,7 @@ public class MomentDetailActivity extends BaseActivity
             // Unfollowing is confirmed through a snackbar first, while following (action 1) is
             // sent at once. Action 2 is an unfollow.
             if (followIds.contains(userId)) {
-                dialogHelper.showSnackbar(rootLayout, getString(StringRes.moment_follow_cancel_hint), new View.OnClickListener() {
+                dialogHelper.showSnackbar(rootLayout, getString(StringResourceIds.moment_follow_cancel_hint), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         followUser(moment, 2);
@@ -420,7 +420,7 @@ public class MomentDetailActivity extends BaseActivity
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == IdRes.add_comment) {
+        if (v.getId() == ViewIds.add_comment) {
             // The premium gate comes before the empty and login checks. A userId of -1 sends the
             // user to the entry screen instead of posting.
             if (UserProfile.isPremiumRequired(this) && !app.hasPremium()) {
@@ -467,7 +467,7 @@ public class MomentDetailActivity extends BaseActivity
         // character typed mid-text never pushes out the tail. Otherwise the first 200 are kept,
         // e.g. pasting 60 characters into 150 gives 201 after the filter and 200 after the trim.
         if (content.length() > 200) {
-            dialogHelper.showToastResource(StringRes.moment_comment_limit_hint);
+            dialogHelper.showToastResource(StringResourceIds.moment_comment_limit_hint);
             if (previousText.length() == 200) {
                 commentInput.setText(previousText);
             } else {
@@ -532,7 +532,7 @@ public class MomentDetailActivity extends BaseActivity
         if (loading && offset != 0)
             return;
         if (!NetworkUtils.isNetworkAvailable(this)) {
-            dialogHelper.showToastResource(StringRes.network_error);
+            dialogHelper.showToastResource(StringResourceIds.network_error);
             return;
         }
         if (offset == 0) {
@@ -572,7 +572,7 @@ public class MomentDetailActivity extends BaseActivity
 
     public final void deleteMoment(final Moment moment) {
         if (!NetworkUtils.isNetworkAvailable(this)) {
-            dialogHelper.showToastResource(StringRes.network_error);
+            dialogHelper.showToastResource(StringResourceIds.network_error);
             return;
         }
         dialogHelper.showProgress();
@@ -595,7 +595,7 @@ public class MomentDetailActivity extends BaseActivity
 
     public final void followUser(final Moment moment, final int action) {
         if (!NetworkUtils.isNetworkAvailable(this)) {
-            dialogHelper.showToastResource(StringRes.network_error);
+            dialogHelper.showToastResource(StringResourceIds.network_error);
             return;
         }
         BaseApplication.executor.execute(new Runnable() {
@@ -642,7 +642,7 @@ public class MomentDetailActivity extends BaseActivity
 
     public final void sendComment() {
         if (!NetworkUtils.isNetworkAvailable(this)) {
-            dialogHelper.showToastResource(StringRes.network_error);
+            dialogHelper.showToastResource(StringResourceIds.network_error);
             return;
         }
         dialogHelper.showProgress();

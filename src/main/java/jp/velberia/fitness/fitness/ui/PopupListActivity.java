@@ -20,13 +20,13 @@ import jp.velberia.fitness.fitness.BaseApplication;
 import unnamed.ApiResult;
 import unnamed.AccountHelper;
 import unnamed.AppLogger;
-import unnamed.IdRes;
+import unnamed.ViewIds;
 import unnamed.LayoutRes;
 import unnamed.EventBus;
 import unnamed.NetworkUtils;
 import unnamed.PopupAdapter;
 import unnamed.PopupItem;
-import unnamed.StringRes;
+import unnamed.StringResourceIds;
 
 public class PopupListActivity extends BaseActivity {
 
@@ -81,7 +81,7 @@ public class PopupListActivity extends BaseActivity {
     public final void loadPopupList() {
         // This check comes before the overlay, so an offline start shows only the toast.
         if (!NetworkUtils.isNetworkAvailable(this)) {
-            progressHelper.showToastResource(StringRes.network_error);
+            progressHelper.showToastResource(StringResourceIds.network_error);
             return;
         }
         progressHelper.showOverlay(listLayout);
@@ -114,10 +114,10 @@ public class PopupListActivity extends BaseActivity {
     }
 
     public final void initViews() {
-        TextView titleText = findViewById(IdRes.title_text);
-        titleText.setText(StringRes.popup_list_title);
+        TextView titleText = findViewById(ViewIds.title_text);
+        titleText.setText(StringResourceIds.popup_list_title);
 
-        Toolbar toolbar = findViewById(IdRes.toolbar);
+        Toolbar toolbar = findViewById(ViewIds.toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -126,12 +126,12 @@ public class PopupListActivity extends BaseActivity {
             }
         });
 
-        RecyclerView popupListView = findViewById(IdRes.popup_list_view);
+        RecyclerView popupListView = findViewById(ViewIds.popup_list_view);
         popupListView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new PopupAdapter(this);
         popupListView.setAdapter(adapter);
 
-        listLayout = findViewById(IdRes.list_layout);
+        listLayout = findViewById(ViewIds.list_layout);
     }
 
     @Override

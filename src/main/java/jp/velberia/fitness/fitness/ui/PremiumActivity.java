@@ -36,14 +36,14 @@ import unnamed.BillingListener;
 import unnamed.LayoutRes;
 import unnamed.ImageLoader;
 import unnamed.DrawableIds;
-import unnamed.DrawableRes;
+import unnamed.DrawableIds2;
 import unnamed.EventBus;
 import unnamed.AccountHelper;
 import unnamed.wc;
 import unnamed.NetworkUtils;
 import unnamed.ApiResult;
-import unnamed.IdRes;
-import unnamed.StringRes;
+import unnamed.ViewIds;
+import unnamed.StringResourceIds;
 
 public class PremiumActivity extends BaseActivity implements View.OnClickListener, BillingListener {
     public TextView monthlyDetail;
@@ -141,16 +141,16 @@ public class PremiumActivity extends BaseActivity implements View.OnClickListene
         }
         monthlySelected = selected;
         if (monthlySelected) {
-            monthlyLayout.setBackground(getResources().getDrawable(DrawableRes.premium_on_selector));
-            yearlyLayout.setBackground(getResources().getDrawable(DrawableRes.premium_off_selector));
+            monthlyLayout.setBackground(getResources().getDrawable(DrawableIds2.premium_on_selector));
+            yearlyLayout.setBackground(getResources().getDrawable(DrawableIds2.premium_off_selector));
             monthlyTitle.setTextColor(getResources().getColor(ColorRes.white));
             monthlyDetail.setTextColor(getResources().getColor(ColorRes.white));
             yearlyTitle.setTextColor(getResources().getColor(ColorRes.setting_text));
             yearlyDetail.setTextColor(getResources().getColor(ColorRes.setting_text));
             yearlyComment.setTextColor(getResources().getColor(ColorRes.setting_text));
         } else {
-            monthlyLayout.setBackground(getResources().getDrawable(DrawableRes.premium_off_selector));
-            yearlyLayout.setBackground(getResources().getDrawable(DrawableRes.premium_on_selector));
+            monthlyLayout.setBackground(getResources().getDrawable(DrawableIds2.premium_off_selector));
+            yearlyLayout.setBackground(getResources().getDrawable(DrawableIds2.premium_on_selector));
             monthlyTitle.setTextColor(getResources().getColor(ColorRes.setting_text));
             monthlyDetail.setTextColor(getResources().getColor(ColorRes.setting_text));
             yearlyTitle.setTextColor(getResources().getColor(ColorRes.white));
@@ -161,7 +161,7 @@ public class PremiumActivity extends BaseActivity implements View.OnClickListene
 
     public final void verifyPurchaseAsync(final Purchase purchase) {
         if (!NetworkUtils.isNetworkAvailable(this)) {
-            progressHelper.showToastResource(StringRes.network_error);
+            progressHelper.showToastResource(StringResourceIds.network_error);
             return;
         }
         // monthlySelected is read when the task runs, not when it is queued, and it picks which
@@ -260,16 +260,16 @@ public class PremiumActivity extends BaseActivity implements View.OnClickListene
         // The texts read the stored prices after processInventory has been given this result.
         app.processInventory(result, purchases);
         monthlyDetail.setText(
-                getString(StringRes.premium_monthly_detail, app.preferences.getMonthlyPrice()));
+                getString(StringResourceIds.premium_monthly_detail, app.preferences.getMonthlyPrice()));
         yearlyDetail.setText(
-                getString(StringRes.premium_yearly_detail, app.preferences.getYearlyPrice()));
+                getString(StringResourceIds.premium_yearly_detail, app.preferences.getYearlyPrice()));
     }
 
     public final void initViews(Bundle savedInstanceState) {
         int statusBarHeight = NetworkUtils.getStatusBarHeight(this);
         int screenWidth = NetworkUtils.getScreenWidth(this);
 
-        ImageView cancelImage = findViewById(IdRes.cancel_image);
+        ImageView cancelImage = findViewById(ViewIds.cancel_image);
         cancelImage.setOnClickListener(this);
         RelativeLayout.LayoutParams cancelParams =
                 (RelativeLayout.LayoutParams) cancelImage.getLayoutParams();
@@ -282,7 +282,7 @@ public class PremiumActivity extends BaseActivity implements View.OnClickListene
                 cancelParams.bottomMargin);
         cancelImage.setLayoutParams(cancelParams);
 
-        ImageView logoImage = findViewById(IdRes.logo_image);
+        ImageView logoImage = findViewById(ViewIds.logo_image);
         RelativeLayout.LayoutParams logoParams =
                 (RelativeLayout.LayoutParams) logoImage.getLayoutParams();
         // Multiplying before dividing keeps integer precision. A 1080 px wide screen gives 308 px
@@ -296,27 +296,27 @@ public class PremiumActivity extends BaseActivity implements View.OnClickListene
         logoImage.setLayoutParams(logoParams);
         ImageLoader.loadResourceImage(this, logoImage, DrawableIds.new_white_logo, false);
 
-        ImageView premiumImage = findViewById(IdRes.premium_image);
+        ImageView premiumImage = findViewById(ViewIds.premium_image);
         LinearLayout.LayoutParams premiumParams =
                 (LinearLayout.LayoutParams) premiumImage.getLayoutParams();
         premiumParams.width = screenWidth * 3 / 8;
         premiumImage.setLayoutParams(premiumParams);
         ImageLoader.loadResourceImage(this, premiumImage, DrawableIds.premium, false);
 
-        TextView detailText = findViewById(IdRes.detail_text);
+        TextView detailText = findViewById(ViewIds.detail_text);
         detailText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         detailText.getPaint().setAntiAlias(true);
 
-        Button premiumButton = findViewById(IdRes.premium_button);
+        Button premiumButton = findViewById(ViewIds.premium_button);
         premiumButton.setOnClickListener(this);
 
-        monthlyLayout = findViewById(IdRes.monthly_layout);
-        monthlyTitle = findViewById(IdRes.monthly_title);
-        monthlyDetail = findViewById(IdRes.monthly_detail);
-        yearlyLayout = findViewById(IdRes.yearly_layout);
-        yearlyTitle = findViewById(IdRes.yearly_title);
-        yearlyDetail = findViewById(IdRes.yearly_detail);
-        yearlyComment = findViewById(IdRes.yearly_comment);
+        monthlyLayout = findViewById(ViewIds.monthly_layout);
+        monthlyTitle = findViewById(ViewIds.monthly_title);
+        monthlyDetail = findViewById(ViewIds.monthly_detail);
+        yearlyLayout = findViewById(ViewIds.yearly_layout);
+        yearlyTitle = findViewById(ViewIds.yearly_title);
+        yearlyDetail = findViewById(ViewIds.yearly_detail);
+        yearlyComment = findViewById(ViewIds.yearly_comment);
 
         // The monthly plan box is hidden. Monthly purchases go through monthly_text and its
         // confirm dialog.
@@ -324,10 +324,10 @@ public class PremiumActivity extends BaseActivity implements View.OnClickListene
         monthlyLayout.setVisibility(View.GONE);
 
         // Placeholder prices, shown until updateDetailPrices replaces them.
-        monthlyDetail.setText(getString(StringRes.premium_monthly_detail, "\u00A5480"));
-        yearlyDetail.setText(getString(StringRes.premium_yearly_detail, "\u00A54980"));
+        monthlyDetail.setText(getString(StringResourceIds.premium_monthly_detail, "\u00A5480"));
+        yearlyDetail.setText(getString(StringResourceIds.premium_yearly_detail, "\u00A54980"));
 
-        TextView monthlyText = findViewById(IdRes.monthly_text);
+        TextView monthlyText = findViewById(ViewIds.monthly_text);
         monthlyText.setOnClickListener(this);
 
         // Defaults to the yearly plan when nothing was saved. The key matches the one written in
@@ -354,9 +354,9 @@ public class PremiumActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onClick(View v) {
         int viewId = v.getId();
-        if (viewId == IdRes.cancel_image) {
+        if (viewId == ViewIds.cancel_image) {
             finish();
-        } else if (viewId == IdRes.premium_button) {
+        } else if (viewId == ViewIds.premium_button) {
             // yearlyPrice holds the yearly product ID, and without it no billing flow starts.
             // Progress is shown before the flow and hidden by the handler or by onPurchaseFailed.
             if (TextUtils.isEmpty(yearlyPrice)) {
@@ -371,13 +371,13 @@ public class PremiumActivity extends BaseActivity implements View.OnClickListene
             app.sessionTracker.trackEvent(
                     "pay",
                     "select yearly");
-        } else if (viewId == IdRes.monthly_text) {
+        } else if (viewId == ViewIds.monthly_text) {
             // The dialog text falls back to the placeholder price when none is stored. The confirm
             // button still requires the monthly product ID.
             String monthlyPrice = app.preferences.getMonthlyPrice();
             progressHelper.showConfirmDialog(
                     getString(
-                            StringRes.premium_monthly_dialog,
+                            StringResourceIds.premium_monthly_dialog,
                             TextUtils.isEmpty(monthlyPrice) ? "\u00A5480" : monthlyPrice),
                     new DialogInterface.OnClickListener() {
                         @Override
@@ -397,9 +397,9 @@ public class PremiumActivity extends BaseActivity implements View.OnClickListene
             app.sessionTracker.trackEvent(
                     "pay",
                     "select monthly");
-        } else if (viewId == IdRes.monthly_layout) {
+        } else if (viewId == ViewIds.monthly_layout) {
             setMonthlySelected(true);
-        } else if (viewId == IdRes.yearly_layout) {
+        } else if (viewId == ViewIds.yearly_layout) {
             setMonthlySelected(false);
         }
     }

@@ -33,12 +33,12 @@ import unnamed.Course;
 import unnamed.DrawableIds;
 import unnamed.EventBus;
 import unnamed.FileUtils;
-import unnamed.IdRes;
+import unnamed.ViewIds;
 import unnamed.ImageLoader;
 import unnamed.LayoutRes;
 import unnamed.Reminder;
 import unnamed.ReminderManager;
-import unnamed.StringRes;
+import unnamed.StringResourceIds;
 
 public class ReminderEditActivity extends BaseActivity implements View.OnClickListener{
 
@@ -84,14 +84,14 @@ public class ReminderEditActivity extends BaseActivity implements View.OnClickLi
 
         isEditMode = getIntent().getBooleanExtra("is_edit_mode", false);
 
-        Toolbar toolbar = (Toolbar) findViewById(IdRes.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(ViewIds.toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 saveAndFinish();
             }
         });
-        TextView titleText = (TextView) findViewById(IdRes.title_text);
+        TextView titleText = (TextView) findViewById(ViewIds.title_text);
         //dialogs
         dialogs = new AccountHelper(this);
 
@@ -107,9 +107,9 @@ public class ReminderEditActivity extends BaseActivity implements View.OnClickLi
         reminder.courseId = String.valueOf(courseId);
         if (isEditMode) {
             reminder = getIntent().getParcelableExtra("reminder");
-            titleText.setText(StringRes.reminder_edit_schedule);
+            titleText.setText(StringResourceIds.reminder_edit_schedule);
         } else {
-            titleText.setText(StringRes.reminder_create_schedule);
+            titleText.setText(StringResourceIds.reminder_create_schedule);
         }
         //view init
         initViews();
@@ -126,19 +126,19 @@ public class ReminderEditActivity extends BaseActivity implements View.OnClickLi
     }
 
     public final void initViews() {
-        views.sunButton = (FloatingActionButton) findViewById(IdRes.reminder_button_sun);
+        views.sunButton = (FloatingActionButton) findViewById(ViewIds.reminder_button_sun);
         views.sunButton.setOnClickListener(this);
-        views.monButton = (FloatingActionButton) findViewById(IdRes.reminder_button_mon);
+        views.monButton = (FloatingActionButton) findViewById(ViewIds.reminder_button_mon);
         views.monButton.setOnClickListener(this);
-        views.tueButton = (FloatingActionButton) findViewById(IdRes.reminder_button_tue);
+        views.tueButton = (FloatingActionButton) findViewById(ViewIds.reminder_button_tue);
         views.tueButton.setOnClickListener(this);
-        views.wedButton = (FloatingActionButton) findViewById(IdRes.reminder_button_wed);
+        views.wedButton = (FloatingActionButton) findViewById(ViewIds.reminder_button_wed);
         views.wedButton.setOnClickListener(this);
-        views.thuButton = (FloatingActionButton) findViewById(IdRes.reminder_button_thu);
+        views.thuButton = (FloatingActionButton) findViewById(ViewIds.reminder_button_thu);
         views.thuButton.setOnClickListener(this);
-        views.friButton = (FloatingActionButton) findViewById(IdRes.reminder_button_fri);
+        views.friButton = (FloatingActionButton) findViewById(ViewIds.reminder_button_fri);
         views.friButton.setOnClickListener(this);
-        views.satButton = (FloatingActionButton) findViewById(IdRes.reminder_button_sat);
+        views.satButton = (FloatingActionButton) findViewById(ViewIds.reminder_button_sat);
         views.satButton.setOnClickListener(this);
 
         // daysOfWeek is a bitmask with bit 0 for Sunday (1) up to bit 6 for Saturday (64). For
@@ -159,22 +159,22 @@ public class ReminderEditActivity extends BaseActivity implements View.OnClickLi
         if ((reminder.daysOfWeek & 64) == 64)
             views.satButton.setBackgroundTintList(getResources().getColorStateList(ColorRes.colorPrimary));
 
-        views.timeOfDayLayout = (LinearLayout)findViewById(IdRes.linearlayout_time_of_day);
+        views.timeOfDayLayout = (LinearLayout)findViewById(ViewIds.linearlayout_time_of_day);
         views.timeOfDayLayout.setClickable(true);
         views.timeOfDayLayout.setOnClickListener(this);
-        views.timeOfDayText = (TextView)findViewById(IdRes.time_of_day);
+        views.timeOfDayText = (TextView)findViewById(ViewIds.time_of_day);
 
-        views.startDayLayout = (LinearLayout)findViewById(IdRes.linearlayout_start_day);
+        views.startDayLayout = (LinearLayout)findViewById(ViewIds.linearlayout_start_day);
         views.startDayLayout.setClickable(true);
         views.startDayLayout.setOnClickListener(this);
-        views.startDayText = (TextView)findViewById(IdRes.start_day);
+        views.startDayText = (TextView)findViewById(ViewIds.start_day);
 
-        views.endDayLayout = (LinearLayout) findViewById(IdRes.linearlayout_end_day);
+        views.endDayLayout = (LinearLayout) findViewById(ViewIds.linearlayout_end_day);
         views.endDayLayout.setClickable(true);
         views.endDayLayout.setOnClickListener(this);
-        views.endDayText = (TextView)findViewById(IdRes.end_day);
+        views.endDayText = (TextView)findViewById(ViewIds.end_day);
 
-        views.addConfirmButton = (Button)findViewById(IdRes.reminder_add_confirm);
+        views.addConfirmButton = (Button)findViewById(ViewIds.reminder_add_confirm);
         views.addConfirmButton.setOnClickListener(this);
 
         Calendar calendar = Calendar.getInstance();
@@ -187,14 +187,14 @@ public class ReminderEditActivity extends BaseActivity implements View.OnClickLi
         views.startDayText.setText(formatStartDate());
         views.endDayText.setText(formatEndDate());
 
-        views.addPartLayout = (LinearLayout) findViewById(IdRes.reminder_add_part);
-        views.editPartLayout = (LinearLayout)findViewById(IdRes.reminder_edit_part);
+        views.addPartLayout = (LinearLayout) findViewById(ViewIds.reminder_add_part);
+        views.editPartLayout = (LinearLayout)findViewById(ViewIds.reminder_edit_part);
 
-        views.noticeLayout = (RelativeLayout)findViewById(IdRes.reminder_notice_relativeLayout);
+        views.noticeLayout = (RelativeLayout)findViewById(ViewIds.reminder_notice_relativeLayout);
         views.noticeLayout.setClickable(true);
         views.noticeLayout.setOnClickListener(this);
 
-        views.activeSwitch = (Switch)findViewById(IdRes.reminder_active_switch);
+        views.activeSwitch = (Switch)findViewById(ViewIds.reminder_active_switch);
         views.activeSwitch.setChecked(reminder.active);
         views.activeSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -205,10 +205,10 @@ public class ReminderEditActivity extends BaseActivity implements View.OnClickLi
             }
         });
 
-        views.noticeText = (TextView)findViewById(IdRes.reminder_notice_textview);
-        views.noticeText.setText(getString(StringRes.reminder_minutes_ago, reminder.noticeMinutes));
+        views.noticeText = (TextView)findViewById(ViewIds.reminder_notice_textview);
+        views.noticeText.setText(getString(StringResourceIds.reminder_minutes_ago, reminder.noticeMinutes));
 
-        views.deleteButton = (Button)findViewById(IdRes.reminder_delete);
+        views.deleteButton = (Button)findViewById(ViewIds.reminder_delete);
         views.deleteButton.setOnClickListener(this);
 
         // Edit mode hides the create-only section. Create mode hides the edit-only section,
@@ -221,7 +221,7 @@ public class ReminderEditActivity extends BaseActivity implements View.OnClickLi
     }
 
     public final void bindCourseInfo() {
-        views.courseInfoCard = (FCardView) findViewById(IdRes.relativelyout_course_info);
+        views.courseInfoCard = (FCardView) findViewById(ViewIds.relativelyout_course_info);
         // The card opens category selection only in edit mode. Its enabled state is set before the
         // null check, so it applies even before the course loads.
         if (isEditMode) {
@@ -233,11 +233,11 @@ public class ReminderEditActivity extends BaseActivity implements View.OnClickLi
 
         if (course == null) return;
 
-        views.courseTitleText = (TextView)findViewById(IdRes.course_title);
-        views.courseImage = (ImageView)findViewById(IdRes.course_image);
-        views.tag1Text = (TextView)findViewById(IdRes.tag1);
-        views.tag2Text = (TextView)findViewById(IdRes.tag2);
-        views.tag3Text = (TextView)findViewById(IdRes.tag3);
+        views.courseTitleText = (TextView)findViewById(ViewIds.course_title);
+        views.courseImage = (ImageView)findViewById(ViewIds.course_image);
+        views.tag1Text = (TextView)findViewById(ViewIds.tag1);
+        views.tag2Text = (TextView)findViewById(ViewIds.tag2);
+        views.tag3Text = (TextView)findViewById(ViewIds.tag3);
 
         views.courseTitleText.setText(course.title);
         views.courseImage.setAdjustViewBounds(true);
@@ -249,8 +249,8 @@ public class ReminderEditActivity extends BaseActivity implements View.OnClickLi
         course.image.type = 3;
         course.image.savePath = FileUtils.getImageDir() + course.image.getFullName();
         ImageLoader.loadTaskWithFlags(this, views.courseImage, course.image, DrawableIds.default_image, 1);
-        views.tag1Text.setText(getString(StringRes.course_card_time, String.valueOf((int)Math.ceil(course.durationSeconds/60))));
-        views.tag2Text.setText(getString(StringRes.course_card_calorie, String.valueOf(course.calories)));
+        views.tag1Text.setText(getString(StringResourceIds.course_card_time, String.valueOf((int)Math.ceil(course.durationSeconds/60))));
+        views.tag2Text.setText(getString(StringResourceIds.course_card_calorie, String.valueOf(course.calories)));
         views.tag3Text.setText(course.tags);
     }
 
@@ -288,7 +288,7 @@ public class ReminderEditActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == IdRes.reminder_button_sun) {
+        if (v.getId() == ViewIds.reminder_button_sun) {
             // Subtracting 1 runs only when the bit is set, so it clears that bit without borrowing
             // from the others. For example, 35 (Sun, Mon, Fri) becomes 34. The else-if test is
             // true whenever the bit is clear, so it acts as a plain else.
@@ -299,7 +299,7 @@ public class ReminderEditActivity extends BaseActivity implements View.OnClickLi
                 views.sunButton.setBackgroundTintList(getResources().getColorStateList(ColorRes.colorPrimary));
                 reminder.daysOfWeek |= 1;
             }
-        } else if(v.getId() == IdRes.reminder_button_mon) {
+        } else if(v.getId() == ViewIds.reminder_button_mon) {
             if ((reminder.daysOfWeek & 2l) == 2) {
                 views.monButton.setBackgroundTintList(getResources().getColorStateList(ColorRes.dark_gray));
                 reminder.daysOfWeek -= 2;
@@ -307,7 +307,7 @@ public class ReminderEditActivity extends BaseActivity implements View.OnClickLi
                 views.monButton.setBackgroundTintList(getResources().getColorStateList(ColorRes.colorPrimary));
                 reminder.daysOfWeek |= 2;
             }
-        } else if(v.getId() == IdRes.reminder_button_tue) {
+        } else if(v.getId() == ViewIds.reminder_button_tue) {
             if ((reminder.daysOfWeek & 4) == 4) {
                 views.tueButton.setBackgroundTintList(getResources().getColorStateList(ColorRes.dark_gray));
                 reminder.daysOfWeek -= 4;
@@ -315,7 +315,7 @@ public class ReminderEditActivity extends BaseActivity implements View.OnClickLi
                 views.tueButton.setBackgroundTintList(getResources().getColorStateList(ColorRes.colorPrimary));
                 reminder.daysOfWeek |= 4;
             }
-        } else if(v.getId() == IdRes.reminder_button_wed) {
+        } else if(v.getId() == ViewIds.reminder_button_wed) {
             if ((reminder.daysOfWeek & 8) == 8) {
                 views.wedButton.setBackgroundTintList(getResources().getColorStateList(ColorRes.dark_gray));
                 reminder.daysOfWeek -= 8;
@@ -323,7 +323,7 @@ public class ReminderEditActivity extends BaseActivity implements View.OnClickLi
                 views.wedButton.setBackgroundTintList(getResources().getColorStateList(ColorRes.colorPrimary));
                 reminder.daysOfWeek |= 8;
             }
-        } else if(v.getId() == IdRes.reminder_button_thu) {
+        } else if(v.getId() == ViewIds.reminder_button_thu) {
             if ((reminder.daysOfWeek & 16) == 16) {
                 views.thuButton.setBackgroundTintList(getResources().getColorStateList(ColorRes.dark_gray));
                 reminder.daysOfWeek -= 16;
@@ -331,7 +331,7 @@ public class ReminderEditActivity extends BaseActivity implements View.OnClickLi
                 views.thuButton.setBackgroundTintList(getResources().getColorStateList(ColorRes.colorPrimary));
                 reminder.daysOfWeek |= 16;
             }
-        } else if(v.getId() == IdRes.reminder_button_fri) {
+        } else if(v.getId() == ViewIds.reminder_button_fri) {
             if ((reminder.daysOfWeek & 32) == 32) {
                 views.friButton.setBackgroundTintList(getResources().getColorStateList(ColorRes.dark_gray));
                 reminder.daysOfWeek -= 32;
@@ -339,7 +339,7 @@ public class ReminderEditActivity extends BaseActivity implements View.OnClickLi
                 views.friButton.setBackgroundTintList(getResources().getColorStateList(ColorRes.colorPrimary));
                 reminder.daysOfWeek |= 32;
             }
-        } else if(v.getId() == IdRes.reminder_button_sat) {
+        } else if(v.getId() == ViewIds.reminder_button_sat) {
             if ((reminder.daysOfWeek & 64) == 64) {
                 views.satButton.setBackgroundTintList(getResources().getColorStateList(ColorRes.dark_gray));
                 reminder.daysOfWeek -= 64;
@@ -347,7 +347,7 @@ public class ReminderEditActivity extends BaseActivity implements View.OnClickLi
                 views.satButton.setBackgroundTintList(getResources().getColorStateList(ColorRes.colorPrimary));
                 reminder.daysOfWeek |= 64;
             }
-        } else if(v.getId() == IdRes.linearlayout_time_of_day) {
+        } else if(v.getId() == ViewIds.linearlayout_time_of_day) {
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(reminder.timeOfDay * 1000l);
             int hourOfDay = calendar.get(Calendar.HOUR_OF_DAY);
@@ -366,7 +366,7 @@ public class ReminderEditActivity extends BaseActivity implements View.OnClickLi
                 }
             }, hourOfDay, minute);
 
-        } else if (v.getId() == IdRes.linearlayout_start_day) {
+        } else if (v.getId() == ViewIds.linearlayout_start_day) {
             dialogs.showDatePickerAt(new AccountHelper.DateSetCallback() {
                 @Override
                 public void onDateSet(int year, int month, int dayOfMonth) {
@@ -379,7 +379,7 @@ public class ReminderEditActivity extends BaseActivity implements View.OnClickLi
                     views.startDayText.setText(formatStartDate());
                 }
             }, reminder.startDate * 1000l);
-        } else if (v.getId() == IdRes.linearlayout_end_day) {
+        } else if (v.getId() == ViewIds.linearlayout_end_day) {
             dialogs.showDatePickerAt(new AccountHelper.DateSetCallback() {
                 @Override
                 public void onDateSet(int year, int month, int dayOfMonth) {
@@ -390,23 +390,23 @@ public class ReminderEditActivity extends BaseActivity implements View.OnClickLi
                     views.endDayText.setText(formatEndDate());
                 }
             }, reminder.endDate * 1000l);
-        } else if (v.getId() == IdRes.reminder_add_confirm) {
+        } else if (v.getId() == ViewIds.reminder_add_confirm) {
             // Before handing off to ReminderAddActivity, at least one weekday must be set and the
             // end must not precede the start. The reminder and the current course, possibly still
             // null, travel as extras.
             if (reminder.daysOfWeek == 0){
-                dialogs.showMessage(getString(StringRes.reminder_select_day_of_week));
+                dialogs.showMessage(getString(StringResourceIds.reminder_select_day_of_week));
                 return;
             }
             if (reminder.endDate < reminder.startDate) {
-                dialogs.showMessage(getString(StringRes.reminder_end_dates_tart_date_error));
+                dialogs.showMessage(getString(StringResourceIds.reminder_end_dates_tart_date_error));
                 return;
             }
             Intent intent = new Intent(this, ReminderAddActivity.class);
             intent.putExtra("reminder", reminder);
             intent.putExtra("course", course);
             startActivityForResult(intent, 0);
-        } else if (v.getId() == IdRes.reminder_notice_relativeLayout) {
+        } else if (v.getId() == ViewIds.reminder_notice_relativeLayout) {
             // values not in the list preselect the third entry
             int selectedIdx = 2;
             switch (reminder.noticeMinutes) {
@@ -436,35 +436,35 @@ public class ReminderEditActivity extends BaseActivity implements View.OnClickLi
                     // strings listed below, so the two lists must stay in step. A label that
                     // matches none of them updates the text but leaves noticeMinutes unchanged.
                     views.noticeText.setText(selectedItem);
-                    if (selectedItem.equals(getString(StringRes.reminder_scheduled_time))) {
+                    if (selectedItem.equals(getString(StringResourceIds.reminder_scheduled_time))) {
                         reminder.noticeMinutes = 0;
-                    } else if (selectedItem.equals(getString(StringRes.reminder_minutes_ago, 5))) {
+                    } else if (selectedItem.equals(getString(StringResourceIds.reminder_minutes_ago, 5))) {
                         reminder.noticeMinutes = 5;
-                    } else if (selectedItem.equals(getString(StringRes.reminder_minutes_ago, 10))) {
+                    } else if (selectedItem.equals(getString(StringResourceIds.reminder_minutes_ago, 10))) {
                         reminder.noticeMinutes = 10;
-                    } else if (selectedItem.equals(getString(StringRes.reminder_minutes_ago, 15))) {
+                    } else if (selectedItem.equals(getString(StringResourceIds.reminder_minutes_ago, 15))) {
                         reminder.noticeMinutes = 15;
-                    } else if (selectedItem.equals(getString(StringRes.reminder_minutes_ago, 30))) {
+                    } else if (selectedItem.equals(getString(StringResourceIds.reminder_minutes_ago, 30))) {
                         reminder.noticeMinutes = 30;
-                    } else if (selectedItem.equals(getString(StringRes.reminder_minutes_ago, 60))) {
+                    } else if (selectedItem.equals(getString(StringResourceIds.reminder_minutes_ago, 60))) {
                         reminder.noticeMinutes = 60;
                     }
                 }
             }, selectedIdx,
-                    getString(StringRes.reminder_scheduled_time),
-                    getString(StringRes.reminder_minutes_ago, 5),
-                    getString(StringRes.reminder_minutes_ago, 10),
-                    getString(StringRes.reminder_minutes_ago, 15),
-                    getString(StringRes.reminder_minutes_ago, 30),
-                    getString(StringRes.reminder_minutes_ago, 60));
-        } else if (v.getId() == IdRes.relativelyout_course_info) {
+                    getString(StringResourceIds.reminder_scheduled_time),
+                    getString(StringResourceIds.reminder_minutes_ago, 5),
+                    getString(StringResourceIds.reminder_minutes_ago, 10),
+                    getString(StringResourceIds.reminder_minutes_ago, 15),
+                    getString(StringResourceIds.reminder_minutes_ago, 30),
+                    getString(StringResourceIds.reminder_minutes_ago, 60));
+        } else if (v.getId() == ViewIds.relativelyout_course_info) {
             Intent intent = new Intent(this, ReminderSelectCategoryActivity.class);
             // The category screen reports its choice back through onActivityResult with request
             // code 0.
             intent.putExtra("reminder_id", reminder.id);
             startActivityForResult(intent, 0);
-        } else if (v.getId() == IdRes.reminder_delete) {
-            dialogs.showOkMessage(getString(StringRes.reminder_delete_event), new DialogInterface.OnClickListener() {
+        } else if (v.getId() == ViewIds.reminder_delete) {
+            dialogs.showOkMessage(getString(StringResourceIds.reminder_delete_event), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // The delete runs in the background while the screen closes at once. The

@@ -52,7 +52,7 @@ import unnamed.EventBus;
 import unnamed.ExerciseRecord;
 import unnamed.FileUtils;
 import unnamed.HighlightBuilder;
-import unnamed.IdRes;
+import unnamed.ViewIds;
 import unnamed.JsonParser;
 import unnamed.LayoutRes;
 import unnamed.Logger2;
@@ -65,7 +65,7 @@ import unnamed.PermissionUtil2;
 import unnamed.PopupItem;
 import unnamed.ProfileMapper;
 import unnamed.ResponseParser;
-import unnamed.StringRes;
+import unnamed.StringResourceIds;
 import unnamed.TourManager;
 import unnamed.TutorialBuilder;
 import unnamed.TutorialListener;
@@ -224,7 +224,7 @@ public class StartActivity extends BaseActivity implements
 			if(shouldShowRationale(Manifest.permission.POST_NOTIFICATIONS)) {
 				// Once the user has declined, the dialog leads to the app's system settings
 				// instead of requesting again. Request code 9 is used for the direct request.
-				dialogManager.showOkMessage(getString(StringRes.permission_hint_notification),
+				dialogManager.showOkMessage(getString(StringResourceIds.permission_hint_notification),
 						(dialogInterface, i) -> openAppSettings(dialogInterface, i));
 			} else {
 				askPermissions(9, Manifest.permission.POST_NOTIFICATIONS);
@@ -275,10 +275,10 @@ public class StartActivity extends BaseActivity implements
 		// Inflate the menu; this adds items to the action bar if it is present.
 		getMenuInflater().inflate(MenuRes.start_menu, menu);
 
-		entryBannerItem = menu.findItem(IdRes.action_entry_banner);
-		createMomentItem = menu.findItem(IdRes.action_create_moment);
-		addUserItem = menu.findItem(IdRes.action_add_user);
-		courseSearchItem = menu.findItem(IdRes.action_course_search);
+		entryBannerItem = menu.findItem(ViewIds.action_entry_banner);
+		createMomentItem = menu.findItem(ViewIds.action_create_moment);
+		addUserItem = menu.findItem(ViewIds.action_add_user);
+		courseSearchItem = menu.findItem(ViewIds.action_course_search);
 
 		// These visibilities mirror refreshTabState: tab 2 shows the three social actions and tab
 		// 0 shows course search.
@@ -287,12 +287,12 @@ public class StartActivity extends BaseActivity implements
 		addUserItem.setVisible(currentTab == 2);
 		courseSearchItem.setVisible(currentTab == 0);
 
-		bannerLayout = entryBannerItem.getActionView().findViewById(IdRes.banner_layout);
+		bannerLayout = entryBannerItem.getActionView().findViewById(ViewIds.banner_layout);
 
-		ImageView bannerImage = entryBannerItem.getActionView().findViewById(IdRes.banner_image);
+		ImageView bannerImage = entryBannerItem.getActionView().findViewById(ViewIds.banner_image);
 		bannerImage.setOnClickListener(this);
 
-		ImageView searchImage = courseSearchItem.getActionView().findViewById(IdRes.search_image);
+		ImageView searchImage = courseSearchItem.getActionView().findViewById(ViewIds.search_image);
 		searchImage.setOnClickListener(this);
 
 		if(app.preferences.isBannerShowBadge()) {
@@ -354,8 +354,8 @@ public class StartActivity extends BaseActivity implements
 					.listener(new TutorialListener() {
 						@Override
 						public void onShow(View view) {
-							TextView info = view.findViewById(IdRes.hint_info);
-							info.setText(getString(StringRes.tutorial_hint_1));
+							TextView info = view.findViewById(ViewIds.hint_info);
+							info.setText(getString(StringResourceIds.tutorial_hint_1));
 							NetworkUtils.positionTooltip(courseSearchItem.getActionView(),
 									info, 1);
 						}
@@ -386,7 +386,7 @@ public class StartActivity extends BaseActivity implements
 
 	@Override
 	public boolean onMenuItemClick(MenuItem item) {
-		if (item.getItemId() == IdRes.action_create_moment) {
+		if (item.getItemId() == ViewIds.action_create_moment) {
 			// The checks run in order: premium gate, then login (userId -1 means logged out, and
 			// type 1 is passed to the entry screen), then the action itself.
 			if (UserNameProvider.requiresPremium(this) && !app.hasPremium()) {
@@ -399,7 +399,7 @@ public class StartActivity extends BaseActivity implements
 				startActivity(new Intent(this, CreateMomentActivity.class));
 				app.sessionTracker.logEvent("sns", "sns addnewpost clicked");
 			}
-		} else if (item.getItemId() == IdRes.action_add_user) {
+		} else if (item.getItemId() == ViewIds.action_add_user) {
 			if (UserNameProvider.requiresPremium(this) && !app.hasPremium()) {
 				startActivity(new Intent(this, PremiumActivity.class));
 			} else if (app.userProfile.userId == -1) {
@@ -422,36 +422,36 @@ public class StartActivity extends BaseActivity implements
 		// Handle navigation view item clicks here.
 		int id = item.getItemId();
 
-		if (id == IdRes.nav_login_register) {
+		if (id == ViewIds.nav_login_register) {
 			controller.openUserEntry();
-		} else if (id == IdRes.nav_edit_profile) {
+		} else if (id == ViewIds.nav_edit_profile) {
 			controller.openEditProfile();
-		} else if (id == IdRes.nav_coin) {
+		} else if (id == ViewIds.nav_coin) {
 			controller.openCoinDetail();
-		} else if (id == IdRes.nav_clear_cache) {
+		} else if (id == ViewIds.nav_clear_cache) {
 			showClearCacheDialog();
-		} else if (id == IdRes.nav_week_start) {
+		} else if (id == ViewIds.nav_week_start) {
 			showWeekStartDialog();
-		} else if (id == IdRes.nav_feedback) {
+		} else if (id == ViewIds.nav_feedback) {
 			controller.sendFeedbackEmail();
-		} else if (id == IdRes.nav_review) {
+		} else if (id == ViewIds.nav_review) {
 			controller.openStoreListing();
-		} else if (id == IdRes.nav_about_fysta) {
+		} else if (id == ViewIds.nav_about_fysta) {
 			controller.openAbout();
-		} else if (id == IdRes.nav_faq) {
+		} else if (id == ViewIds.nav_faq) {
 			controller.openFaq();
-		} else if (id == IdRes.nav_serial) {
+		} else if (id == ViewIds.nav_serial) {
 			startActivity(new Intent(this, SerialNumberActivity.class));
-		} else if (id == IdRes.nav_follow_facebook) {
+		} else if (id == ViewIds.nav_follow_facebook) {
 			controller.openFacebook();
-		} else if (id == IdRes.nav_follow_twitter) {
+		} else if (id == ViewIds.nav_follow_twitter) {
 			controller.openTwitter();
-		} else if (id == IdRes.nav_follow_instagram) {
+		} else if (id == ViewIds.nav_follow_instagram) {
 			controller.openInstagram();
-		}else if(id == IdRes.wiki){
+		}else if(id == ViewIds.wiki){
 			Intent wikiIntent = new Intent(StartActivity.this, KnowledgeListActivity.class);
 			startActivity(wikiIntent);
-		}else if(id == IdRes.like){
+		}else if(id == ViewIds.like){
 			controller.openMyList();
 		}
 
@@ -462,17 +462,17 @@ public class StartActivity extends BaseActivity implements
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == IdRes.menu_float_button) {
+		if (v.getId() == ViewIds.menu_float_button) {
 			floatMenu.close(false);
-		} else if (v.getId() == IdRes.reminder) {
+		} else if (v.getId() == ViewIds.reminder) {
 			Intent intent = new Intent(this, ReminderSelectCategoryActivity.class);
 			startActivity(intent);
 
 			floatMenu.close(false);
 			app.sessionTracker.logEvent("mypage", "creatnewevent start");
-		} else if (v.getId() == IdRes.weight) {
+		} else if (v.getId() == ViewIds.weight) {
 			dialogManager.showWeightInputDefault(this);
-		} else if(v.getId() == IdRes.banner_image) {
+		} else if(v.getId() == ViewIds.banner_image) {
 			// The same banner icon does different things by tab. Tab 0 opens the banner dialog and
 			// tab 2 opens moment notifications.
 			if(currentTab == 0) {
@@ -498,7 +498,7 @@ public class StartActivity extends BaseActivity implements
 				}
 				app.sessionTracker.logEvent("sns", "sns notification clicked");
 			}
-		} else if(v.getId() == IdRes.search_image) {
+		} else if(v.getId() == ViewIds.search_image) {
 			startActivity(new Intent(this, SearchActivity.class));
 			app.sessionTracker.logEvent(TAG, "searchTag clicked");
 		}
@@ -574,7 +574,7 @@ public class StartActivity extends BaseActivity implements
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						dialogManager.showOkMessage(getString(StringRes.setting_clear_cache_dialog, size),
+						dialogManager.showOkMessage(getString(StringResourceIds.setting_clear_cache_dialog, size),
 								new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
@@ -593,23 +593,23 @@ public class StartActivity extends BaseActivity implements
 	}
 
 	public final void showWeekStartDialog() {
-		dialogManager.showSingleChoiceDialog(getString(StringRes.setting_week_start), new AccountHelper.ChoiceCallback() {
+		dialogManager.showSingleChoiceDialog(getString(StringResourceIds.setting_week_start), new AccountHelper.ChoiceCallback() {
 					@Override
 					public void onChoiceSelected(String text) {
 						int index;
 						// The chosen label is mapped back to an index from 0 (Sunday) to 6
 						// (Saturday). Any text that matches no other day becomes 6.
-						if (text.equals(getString(StringRes.reminder_sunday))) {
+						if (text.equals(getString(StringResourceIds.reminder_sunday))) {
 							index = 0;
-						} else if (text.equals(getString(StringRes.reminder_monday))) {
+						} else if (text.equals(getString(StringResourceIds.reminder_monday))) {
 							index = 1;
-						} else if (text.equals(getString(StringRes.reminder_tuesday))) {
+						} else if (text.equals(getString(StringResourceIds.reminder_tuesday))) {
 							index = 2;
-						} else if (text.equals(getString(StringRes.reminder_wednesday))) {
+						} else if (text.equals(getString(StringResourceIds.reminder_wednesday))) {
 							index = 3;
-						} else if (text.equals(getString(StringRes.reminder_thursday))) {
+						} else if (text.equals(getString(StringResourceIds.reminder_thursday))) {
 							index = 4;
-						} else if (text.equals(getString(StringRes.reminder_friday))) {
+						} else if (text.equals(getString(StringResourceIds.reminder_friday))) {
 							index = 5;
 						} else {
 							index = 6;
@@ -619,13 +619,13 @@ public class StartActivity extends BaseActivity implements
 					}
 				},
 				app.preferences.getCalendarWeekStart(),
-				getString(StringRes.reminder_sunday),
-				getString(StringRes.reminder_monday),
-				getString(StringRes.reminder_tuesday),
-				getString(StringRes.reminder_wednesday),
-				getString(StringRes.reminder_thursday),
-				getString(StringRes.reminder_friday),
-				getString(StringRes.reminder_saturday));
+				getString(StringResourceIds.reminder_sunday),
+				getString(StringResourceIds.reminder_monday),
+				getString(StringResourceIds.reminder_tuesday),
+				getString(StringResourceIds.reminder_wednesday),
+				getString(StringResourceIds.reminder_thursday),
+				getString(StringResourceIds.reminder_friday),
+				getString(StringResourceIds.reminder_saturday));
 	}
 
 	public void finishTutorial() {
@@ -875,7 +875,7 @@ public class StartActivity extends BaseActivity implements
 
 		userNameView.setText(app.userProfile.userName);
 		userIdView.setText(app.userProfile.userId == -1 ? "" :
-				getString(StringRes.user_id_title, app.userProfile.getDisplayId()));
+				getString(StringResourceIds.user_id_title, app.userProfile.getDisplayId()));
 		loginRegisterItem.setVisible(app.userProfile.userId == -1);
 		editProfileItem.setVisible(app.userProfile.userId != -1);
 		// The coin entry only shows for logged-in users whose id does not exceed the stored coin
@@ -886,12 +886,12 @@ public class StartActivity extends BaseActivity implements
 	}
 
 	public final void initViews(Bundle savedInstanceState) {
-		tabs = (TabLayout) findViewById(IdRes.tabs);
-		toolbar = (Toolbar) findViewById(IdRes.toolbar);
+		tabs = (TabLayout) findViewById(ViewIds.tabs);
+		toolbar = (Toolbar) findViewById(ViewIds.toolbar);
 
 		LayoutInflater inflater = LayoutInflater.from(this);
 		myPageBadgeView = inflater.inflate(LayoutRes.item_my_page_badge, null);
-		myPageIcon = myPageBadgeView.findViewById(IdRes.image_icon);
+		myPageIcon = myPageBadgeView.findViewById(ViewIds.image_icon);
 		badgeView = new View(this);
 		// The tag is how showBannerBadge detects whether this badge is already attached.
 		badgeView.setTag(badgeTag);
@@ -911,11 +911,11 @@ public class StartActivity extends BaseActivity implements
 
 		badgeView2.setLayoutParams(badgeLayoutParam);
 
-		RelativeLayout badgeLayout = myPageBadgeView.findViewById(IdRes.badge_layout);
+		RelativeLayout badgeLayout = myPageBadgeView.findViewById(ViewIds.badge_layout);
 		badgeLayout.addView(badgeView2);
 
-		pager = (ViewPager) findViewById(IdRes.fragment_pager);
-		floatMenu = (FloatingActionMenu) findViewById(IdRes.menu_float_button);
+		pager = (ViewPager) findViewById(ViewIds.fragment_pager);
+		floatMenu = (FloatingActionMenu) findViewById(ViewIds.menu_float_button);
 
 		PagerAdapter adapter = new PagerAdapter(getSupportFragmentManager());
 		pager.setAdapter(adapter);
@@ -937,14 +937,14 @@ public class StartActivity extends BaseActivity implements
 		setSupportActionBar(toolbar);
 		toolbar.setOnMenuItemClickListener(this);
 
-		drawer = (DrawerLayout) findViewById(IdRes.drawer_layout);
+		drawer = (DrawerLayout) findViewById(ViewIds.drawer_layout);
 		ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar,
-				StringRes.navigation_drawer_open, StringRes.navigation_drawer_close);
+				StringResourceIds.navigation_drawer_open, StringResourceIds.navigation_drawer_close);
 		drawer.setDrawerListener(toggle);
 		toggle.syncState();
-		NavigationView navigationView = (NavigationView) findViewById(IdRes.nav_view);
+		NavigationView navigationView = (NavigationView) findViewById(ViewIds.nav_view);
 		navigationView.setItemIconTintList(null);
-		headerLayout = (RelativeLayout) navigationView.getHeaderView(0).findViewById(IdRes.header_layout);
+		headerLayout = (RelativeLayout) navigationView.getHeaderView(0).findViewById(ViewIds.header_layout);
 		navigationView.setNavigationItemSelectedListener(this);
 
 		headerLayout.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
@@ -960,13 +960,13 @@ public class StartActivity extends BaseActivity implements
 				return true;
 			}
 		});
-		userNameView = navigationView.getHeaderView(0).findViewById(IdRes.user_name);
-		userIdView = navigationView.getHeaderView(0).findViewById(IdRes.user_id);
+		userNameView = navigationView.getHeaderView(0).findViewById(ViewIds.user_name);
+		userIdView = navigationView.getHeaderView(0).findViewById(ViewIds.user_id);
 
-		loginRegisterItem = navigationView.getMenu().findItem(IdRes.nav_login_register);
-		editProfileItem = navigationView.getMenu().findItem(IdRes.nav_edit_profile);
-		coinItem = navigationView.getMenu().findItem(IdRes.nav_coin);
-		serialItem = navigationView.getMenu().findItem(IdRes.nav_serial);
+		loginRegisterItem = navigationView.getMenu().findItem(ViewIds.nav_login_register);
+		editProfileItem = navigationView.getMenu().findItem(ViewIds.nav_edit_profile);
+		coinItem = navigationView.getMenu().findItem(ViewIds.nav_coin);
+		serialItem = navigationView.getMenu().findItem(ViewIds.nav_serial);
 		// The serial entry is offered only while no serial timestamp is stored.
 		serialItem.setVisible(app.preferences.getSerialTimestamp() == 0);
 
@@ -978,8 +978,8 @@ public class StartActivity extends BaseActivity implements
 					ProfileMapper.map(app.authResult));
 		}
 
-		FloatingActionButton reminder = (FloatingActionButton) floatMenu.findViewById(IdRes.reminder);
-		FloatingActionButton weight = (FloatingActionButton) floatMenu.findViewById(IdRes.weight);
+		FloatingActionButton reminder = (FloatingActionButton) floatMenu.findViewById(ViewIds.reminder);
+		FloatingActionButton weight = (FloatingActionButton) floatMenu.findViewById(ViewIds.weight);
 
 		reminder.setOnClickListener(this);
 		weight.setOnClickListener(this);
@@ -1052,7 +1052,7 @@ public class StartActivity extends BaseActivity implements
 	public final void refreshTabState() {
 		switch(currentTab) {
 			case 0:
-				toolbar.setTitle(StringRes.tab_workout);
+				toolbar.setTitle(StringResourceIds.tab_workout);
 				// The menu items stay null until onCreateOptionsMenu runs. initViews calls this
 				// method before that, so every item access is guarded.
 				if(courseSearchItem != null) {
@@ -1078,7 +1078,7 @@ public class StartActivity extends BaseActivity implements
 				break;
 
 			case 1:
-				toolbar.setTitle(StringRes.entry_running);
+				toolbar.setTitle(StringResourceIds.entry_running);
 				if(courseSearchItem != null) {
 					courseSearchItem.setVisible(false);
 				}
@@ -1101,7 +1101,7 @@ public class StartActivity extends BaseActivity implements
 				break;
 
 			case 2:
-				toolbar.setTitle(StringRes.moment_title);
+				toolbar.setTitle(StringResourceIds.moment_title);
 				if(courseSearchItem != null) {
 					courseSearchItem.setVisible(false);
 				}
@@ -1125,7 +1125,7 @@ public class StartActivity extends BaseActivity implements
 				break;
 
 			case 3:
-				toolbar.setTitle(StringRes.tab_topics);
+				toolbar.setTitle(StringResourceIds.tab_topics);
 				if(courseSearchItem != null) {
 					courseSearchItem.setVisible(false);
 				}
@@ -1148,7 +1148,7 @@ public class StartActivity extends BaseActivity implements
 				break;
 
 			case 4:
-				toolbar.setTitle(StringRes.tab_my_page);
+				toolbar.setTitle(StringResourceIds.tab_my_page);
 				if(courseSearchItem != null) {
 					courseSearchItem.setVisible(false);
 				}

@@ -43,7 +43,7 @@ import unnamed.DrawableIds2;
 import unnamed.DrawableLoader;
 import unnamed.DrawableRes;
 import unnamed.HeaderItem;
-import unnamed.IdRes;
+import unnamed.ViewIds;
 import unnamed.ItemClickListener;
 import unnamed.ListRow;
 import unnamed.Logger4;
@@ -78,7 +78,7 @@ public class TVSearchFragment extends BaseSearchFragment
     }
 
     public void focusSearchBar() {
-        getView().findViewById(IdRes.lb_search_bar).requestFocus();
+        getView().findViewById(androidx.leanback.R.id.lb_search_bar).requestFocus();
     }
 
     @Override
@@ -88,8 +88,8 @@ public class TVSearchFragment extends BaseSearchFragment
         if (TextUtils.isEmpty(newQuery) && newQuery.equals("nil") || !hasResults) {
             searchEditText.setFocusable(true);
             searchEditText.requestFocus();
-        } else if ((getView() != null) && getView().findViewById(IdRes.row_content) != null) {
-            getView().findViewById(IdRes.row_content).requestFocus();
+        } else if ((getView() != null) && getView().findViewById(androidx.leanback.R.id.row_content) != null) {
+            getView().findViewById(androidx.leanback.R.id.row_content).requestFocus();
         }
         return true;
     }
@@ -254,7 +254,7 @@ public class TVSearchFragment extends BaseSearchFragment
             } else {
                 // Return focus to the speech orb if there are no results
                 if (!hasRows()) {
-                    getView().findViewById(IdRes.lb_search_bar_speech_orb).requestFocus();
+                    getView().findViewById(androidx.leanback.R.id.lb_search_bar_speech_orb).requestFocus();
                 }
             }
         }
@@ -304,7 +304,7 @@ public class TVSearchFragment extends BaseSearchFragment
             root.setBackgroundColor(DrawableLoader.getColor(getActivity(), ColorRes.transparent));
 
             // Set search bar
-            SearchBar searchBar = root.findViewById(IdRes.lb_search_bar);
+            SearchBar searchBar = root.findViewById(androidx.leanback.R.id.lb_search_bar);
             if (searchBar != null) {
                 // Set margin for search bar
                 ViewGroup.MarginLayoutParams searchBarParams = (ViewGroup
@@ -315,7 +315,7 @@ public class TVSearchFragment extends BaseSearchFragment
 
                 // Set margin for search bar items
                 RelativeLayout searchBarItems =
-                        searchBar.findViewById(IdRes.lb_search_bar_items);
+                        searchBar.findViewById(androidx.leanback.R.id.lb_search_bar_items);
                 if (searchBarItems != null) {
                     RelativeLayout.LayoutParams searchBarItemsParams =
                             (RelativeLayout.LayoutParams)searchBarItems.getLayoutParams();
@@ -328,7 +328,7 @@ public class TVSearchFragment extends BaseSearchFragment
                 }
 
                 // Set speech orb
-                speechOrbView = searchBar.findViewById(IdRes.lb_search_bar_speech_orb);
+                speechOrbView = searchBar.findViewById(androidx.leanback.R.id.lb_search_bar_speech_orb);
                 // Set speech icon
                 if (speechOrbView != null) {
                     speechOrbView.setOrbIcon(
@@ -336,7 +336,7 @@ public class TVSearchFragment extends BaseSearchFragment
                 }
 
                 // Set up search text
-                SearchEditText editText = searchBar.findViewById(IdRes.lb_search_text_editor);
+                SearchEditText editText = searchBar.findViewById(androidx.leanback.R.id.lb_search_text_editor);
                 if (editText != null) {
                     searchEditText = editText;
                     // Add listener to handle search action
