@@ -4,14 +4,15 @@
 # Robolectric where the linked resources are (com/android/tools/test_config.properties).
 set -euo pipefail
 cd "$(dirname "$0")/.."
-T=target
+T=${T:-target}
+AARS=${AARS:-$T/aars}
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 rm -rf "$T/aar" "$T/res-zips" "$T/generated-sources/r"
 mkdir -p "$T/aar" "$T/res-zips" "$T/generated-sources/r" "$T/classes" "$T/test-classes/com/android/tools"
 
 packages=()
 libzips=()
-for aar in "$T"/aars/*.aar; do
+for aar in "$AARS"/*.aar; do
   name=$(basename "$aar" .aar)
   dir="$T/aar/$name"
   unzip -q -o "$aar" -d "$dir"
@@ -33,7 +34,7 @@ aapt2 link -o "$T/app.ap_" -I "$FRAMEWORK" --manifest src/main/AndroidManifest.x
   "${libzips[@]}" "$T/res-zips/app.zip"
 
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<EOF
-android_resource_apk=$PWD/$T/app.ap_
+android_resource_apk=$(cd "$T" && pwd)/app.ap_
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_custom_package=jp.velberia.fitness.fitness
 EOF
