@@ -186,15 +186,15 @@ public class ReminderAdapter extends RecyclerView.Adapter implements CalendarVie
                 // here, so such clicks are ignored.
                 if (position >= 0) {
                     Intent intent;
-                    // A planId of zero or less opens the reminder editor; a positive one opens the
+                    // A groupId of zero or less opens the reminder editor; a positive one opens the
                     // workout plan instead.
-                    if (((Reminder) dayReminders.get(position)).planId <= 0) {
+                    if (((Reminder) dayReminders.get(position)).groupId <= 0) {
                         intent = new Intent(context, ReminderEditActivity.class);
-                        if (courses.get(((Reminder) dayReminders.get(position)).courseId) == null) {
+                        if (courses.get(((Reminder) dayReminders.get(position)).courseIds) == null) {
                             // -1 is passed when the course for this reminder is not loaded.
                             intent.putExtra("course_id", -1L);
                         } else {
-                            CourseItem courseItem = (CourseItem) courses.get(((Reminder) dayReminders.get(position)).courseId);
+                            CourseItem courseItem = (CourseItem) courses.get(((Reminder) dayReminders.get(position)).courseIds);
                             Objects.requireNonNull(courseItem);
                             intent.putExtra("course_id", courseItem.id);
                         }
@@ -203,7 +203,7 @@ public class ReminderAdapter extends RecyclerView.Adapter implements CalendarVie
                         context.startActivity(intent);
                     } else {
                         intent = new Intent(context, WorkoutPlanActivity.class);
-                        intent.putExtra("str_plan_id", ((Reminder) dayReminders.get(position)).planId);
+                        intent.putExtra("str_plan_id", ((Reminder) dayReminders.get(position)).groupId);
                         context.startActivity(intent);
                     }
                 }
@@ -256,7 +256,7 @@ public class ReminderAdapter extends RecyclerView.Adapter implements CalendarVie
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)
                     headerHolder.calendarPager.getLayoutParams();
             // Pager height is derived from the screen width.
-            layoutParams.height = CalendarView.rowOffset(AppUtils.getScreenWidth(context));
+            layoutParams.height = CalendarView.rowOffset(NetworkUtils.getScreenWidth(context));
             headerHolder.calendarPager.setLayoutParams(layoutParams);
             headerHolder.calendarAdapter.notifyDataSetChanged();
             // weights is keyed by the same packed yyyyMMdd value as selectedDate.
@@ -285,7 +285,7 @@ public class ReminderAdapter extends RecyclerView.Adapter implements CalendarVie
                     headerHolder.recordTimeLayout.setVisibility(0);
                     headerHolder.recordCalorieLayout.setVisibility(0);
                     headerHolder.recordTitleView.setText(stats.title);
-                    headerHolder.recordTimeView.setText(AppUtils.formatElapsedTime(stats.time));
+                    headerHolder.recordTimeView.setText(NetworkUtils.formatElapsedTime(stats.time));
                     headerHolder.recordCalorieView.setText(context.getString(StringResourceIds.course_card_calorie,
                             String.valueOf(stats.calories)));
                 }
@@ -309,40 +309,40 @@ public class ReminderAdapter extends RecyclerView.Adapter implements CalendarVie
             // Offset by one because row 0 is the header.
             Reminder reminder = (Reminder) dayReminders.get(position - 1);
             SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd");
-            // startDay is stored in seconds; the formatter takes milliseconds.
-            reminderHolder.startDayView.setText(format.format(reminder.startDay * 1000L));
+            // startDate is stored in seconds; the formatter takes milliseconds.
+            reminderHolder.startDayView.setText(format.format(reminder.startDate * 1000L));
             Calendar calendar = Calendar.getInstance();
-            calendar.setTimeInMillis(reminder.remindTime * 1000L);
+            calendar.setTimeInMillis(reminder.time * 1000L);
             // Fields 11 and 12 are HOUR_OF_DAY and MINUTE.
             reminderHolder.timezoneView.setText(String.format("%02d:%02d~",
                     calendar.get(11), calendar.get(12)));
             RepeatDaysFormatter formatter = new RepeatDaysFormatter(context);
-            reminderHolder.weekDayView.setText(formatter.formatRepeatDays(new Level2((int) reminder.repeatDays)));
+            reminderHolder.weekDayView.setText(formatter.formatRepeatDays(new Level2((int) reminder.weeks)));
             // Labels longer than 16 characters are shrunk to 9sp so they fit.
             if (reminderHolder.weekDayView.getText().length() > 16) {
                 reminderHolder.weekDayView.setTextSize(9.0f);
             }
             reminderHolder.noticeView.setText(context
-                    .getString(StringResourceIds.reminder_minutes_ago, reminder.minutesBefore));
+                    .getString(StringResourceIds.reminder_minutes_ago, reminder.noticeTime));
             reminderHolder.reminderActiveButton.setVisibility(View.VISIBLE);
-            // Enabled and not past its end shows the normal background. Past endDay shows orange
+            // Enabled and not past its end shows the normal background. Past endDate shows orange
             // whether or not it is enabled. Disabled but not ended shows gray.
-            if (reminder.enabled && reminder.endDay >= System.currentTimeMillis() / 1000) {
+            if (reminder.active && reminder.endDate >= System.currentTimeMillis() / 1000) {
                 reminderHolder.reminderActiveButton.setBackground(context.getResources().
-                        getDrawable(DrawableIds.reminder_day_background));
-            } else if (reminder.endDay < System.currentTimeMillis() / 1000) {
+                        getDrawable(DrawableIds2.reminder_day_background));
+            } else if (reminder.endDate < System.currentTimeMillis() / 1000) {
                 reminderHolder.reminderActiveButton.setBackground(context.getResources().
-                        getDrawable(DrawableIds.reminder_day_background_orange));
+                        getDrawable(DrawableIds2.reminder_day_background_orange));
             } else {
                 reminderHolder.reminderActiveButton.setBackground(context.getResources().
-                        getDrawable(DrawableIds.reminder_day_background_gray));
+                        getDrawable(DrawableIds2.reminder_day_background_gray));
             }
             // Until courses are set, or when the course is unknown, title, plan, image and tags
             // are not updated for this row.
             if (courses.size() == 0) {
                 return;
             }
-            CourseItem courseItem = (CourseItem) courses.get(reminder.courseId);
+            CourseItem courseItem = (CourseItem) courses.get(reminder.courseIds);
             if (courseItem == null) {
                 return;
             }
@@ -354,9 +354,9 @@ public class ReminderAdapter extends RecyclerView.Adapter implements CalendarVie
                 reminderHolder.coursePlanView.setVisibility(View.VISIBLE);
                 // A reminder without a plan shows the course's plan name. One tied to a plan shows
                 // the fixed workout plan label on a filled background.
-                if (reminder.planId <= 0) {
+                if (reminder.groupId <= 0) {
                     reminderHolder.coursePlanView.setBackground(context.getResources()
-                            .getDrawable(DrawableIds.reminder_plan_selector));
+                            .getDrawable(DrawableIds2.reminder_plan_selector));
                     reminderHolder.coursePlanView.setTextColor(context.getResources().getColor(ColorRes.colorPrimary));
                     reminderHolder.coursePlanView.setText(courseItem.planName);
                 } else {
@@ -368,15 +368,15 @@ public class ReminderAdapter extends RecyclerView.Adapter implements CalendarVie
             // The image descriptor is rebuilt on every bind; its save path is the image directory
             // followed by the descriptor's full name.
             courseItem.image = new DownloadItem();
-            courseItem.image.sourcePath = courseItem.imageUrl;
-            courseItem.image.refreshName();
+            courseItem.image.url = courseItem.imageUrl;
+            courseItem.image.parseNameFromUrl();
             courseItem.image.type = 3;
             DownloadItem downloadItem = courseItem.image;
             String savePath = FileUtils.getImageDir();
             StringBuilder sb = new StringBuilder();
             sb.append(savePath);
             sb.append(courseItem.image.getFullName());
-            downloadItem.savePath = sb.toString();
+            downloadItem.localPath = sb.toString();
             // context must be an Activity here or the cast throws. This adapter is the refresh
             // listener, so each finished image rebinds the list.
             ImageManager.loadTaskWithListener((Activity) context, reminderHolder.imageView,
@@ -447,14 +447,14 @@ public class ReminderAdapter extends RecyclerView.Adapter implements CalendarVie
             calendar.set(5, day);
             // Field 7 is DAY_OF_WEEK, 1 for Sunday through 7 for Saturday.
             int week = calendar.get(7);
-            // repeatDays holds one bit per weekday, starting with Sunday
+            // weeks holds one bit per weekday, starting with Sunday
             int dayFlag = 1 << (week - 1);
             dayReminders.clear();
             Iterator it = reminders.iterator();
             while (it.hasNext()) {
                 Reminder reminder = (Reminder) it.next();
-                if (!reminder.deleted && reminder.startDay <= calendar.getTimeInMillis() / 1000 && reminder.endDay >= calendar.getTimeInMillis() / 1000) {
-                    long j = reminder.repeatDays;
+                if (!reminder.deleted && reminder.startDate <= calendar.getTimeInMillis() / 1000 && reminder.endDate >= calendar.getTimeInMillis() / 1000) {
+                    long j = reminder.weeks;
                     if ((j & dayFlag) == dayFlag) {
                         dayReminders.add(reminder);
                     }

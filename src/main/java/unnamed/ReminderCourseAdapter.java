@@ -34,7 +34,7 @@ public class ReminderCourseAdapter extends RecyclerView.Adapter {
      */
     public ReminderCourseAdapter(Reminder reminder, CourseItem courseItem, Context context, boolean readOnly) {
         this.courseMap = new HashMap();
-        courseMap.put(reminder.courseId, courseItem);
+        courseMap.put(reminder.courseIds, courseItem);
         this.context = context;
         reminders = new ArrayList<>();
         reminders.add(reminder);
@@ -58,7 +58,7 @@ public class ReminderCourseAdapter extends RecyclerView.Adapter {
         return reminders.size();
     }
 
-    public void setCourseMap(HashMap courseMap) {
+    public void setCourses(HashMap courseMap) {
         this.courseMap = courseMap;
     }
 
@@ -76,29 +76,29 @@ public class ReminderCourseAdapter extends RecyclerView.Adapter {
         // Reminder times are stored in seconds. Casting to long before multiplying avoids int
         // overflow, since 1,700,000,000 * 1000 is beyond the int range. Formatting uses the
         // default locale and time zone.
-        reminderViewHolder.startDayView.setText(dateFormat.format((long)reminder.startDay * 1000L));
+        reminderViewHolder.startDayView.setText(dateFormat.format((long)reminder.startDate * 1000L));
         Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis((long)reminder.startTime * 1000L);
+        calendar.setTimeInMillis((long)reminder.time * 1000L);
         // Shows the start as hour and minute with a trailing tilde, for example 07:05~.
         reminderViewHolder.timezoneView.setText(String.format("%02d:%02d~", calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE)));
 
         RepeatDaysFormatter formatter = new RepeatDaysFormatter(context);
-        reminderViewHolder.weekDayView.setText(formatter.format(new Level2((int) reminder.repeatDays)));
+        reminderViewHolder.weekDayView.setText(formatter.formatRepeatDays(new Level2((int) reminder.weeks)));
         // Labels longer than 16 characters are drawn at 9 sp.
         if (reminderViewHolder.weekDayView.getText().length() > 16) {
             reminderViewHolder.weekDayView.setTextSize(9);
         }
 
-        reminderViewHolder.noticeView.setText(context.getString(StringResourceIds.reminder_minutes_ago, reminder.minutesBefore));
+        reminderViewHolder.noticeView.setText(context.getString(StringResourceIds.reminder_minutes_ago, reminder.noticeTime));
 
         reminderViewHolder.activeButton.setVisibility(readOnly ? View.GONE: View.VISIBLE);
         // endTime is in seconds, so the clock is divided by 1000. An active reminder that has not
         // ended uses the normal background. An ended reminder is orange even when active, and an
         // inactive one that has not ended is gray. The background is set even when readOnly hides
         // the button.
-        if (reminder.active && reminder.endTime >= System.currentTimeMillis() / 1000) {
+        if (reminder.active && reminder.endDate >= System.currentTimeMillis() / 1000) {
             reminderViewHolder.activeButton.setBackground(context.getResources().getDrawable(DrawableIds2.reminder_day_background));
-        } else if (reminder.endTime < System.currentTimeMillis()  / 1000){
+        } else if (reminder.endDate < System.currentTimeMillis()  / 1000){
             reminderViewHolder.activeButton.setBackground(context.getResources().getDrawable(DrawableIds2.reminder_day_background_orange));
         } else {
             reminderViewHolder.activeButton.setBackground(context.getResources().getDrawable(DrawableIds2.reminder_day_background_gray));
@@ -109,7 +109,7 @@ public class ReminderCourseAdapter extends RecyclerView.Adapter {
             return;
         }
 
-        CourseItem courseItem = (CourseItem) courseMap.get(reminder.courseId);
+        CourseItem courseItem = (CourseItem) courseMap.get(reminder.courseIds);
         if (courseItem == null) {
             return;
         }
@@ -120,13 +120,13 @@ public class ReminderCourseAdapter extends RecyclerView.Adapter {
             reminderViewHolder.planView.setVisibility(View.VISIBLE);
             // Reminders tied to a plan show the generic plan label, while others show the course's
             // own plan name.
-            if (reminder.planId > 0) {
-                reminderViewHolder.planView.setBackgroundColor(context.getResources().getColor(ColorIds.colorPrimary));
-                reminderViewHolder.planView.setTextColor(context.getResources().getColor(ColorIds.white));
+            if (reminder.groupId > 0) {
+                reminderViewHolder.planView.setBackgroundColor(context.getResources().getColor(ColorRes.colorPrimary));
+                reminderViewHolder.planView.setTextColor(context.getResources().getColor(ColorRes.white));
                 reminderViewHolder.planView.setText(context.getString(StringResourceIds.workout_plan));
             } else {
                 reminderViewHolder.planView.setBackground(context.getResources().getDrawable(DrawableIds2.reminder_plan_selector));
-                reminderViewHolder.planView.setTextColor(context.getResources().getColor(ColorIds.colorPrimary));
+                reminderViewHolder.planView.setTextColor(context.getResources().getColor(ColorRes.colorPrimary));
                 reminderViewHolder.planView.setText(courseItem.planName);
             }
 
@@ -138,14 +138,14 @@ public class ReminderCourseAdapter extends RecyclerView.Adapter {
         // image directory.
         courseItem.downloadItem = new DownloadItem();
         courseItem.downloadItem.url = courseItem.imageUrl;
-        courseItem.downloadItem.refreshName();
+        courseItem.downloadItem.parseNameFromUrl();
 
         courseItem.downloadItem.type = 3;
-        courseItem.downloadItem.savePath = FileUtils.getImageDir() + courseItem.downloadItem.getFullName();
+        courseItem.downloadItem.localPath = FileUtils.getImageDir() + courseItem.downloadItem.getFullName();
 
         // The context is cast to Activity, so this adapter must be created with an Activity
         // context or binding throws ClassCastException.
-        ImageManager.loadTaskWithFlags((Activity) this.context, reminderViewHolder.imageView, courseItem.downloadItem, DrawableIds.default_image, 1);
+        ImageManager.loadTaskWithFlags((Activity) this.context, reminderViewHolder.imageView, courseItem.downloadItem, DrawableRes.default_image, 1);
 
         reminderViewHolder.tag1View.setText(context.getString(StringResourceIds.course_card_time, String.valueOf((int) Math.ceil(courseItem.duration / 60))));
         reminderViewHolder.tag2View.setText(context.getString(StringResourceIds.course_card_calorie, String.valueOf(courseItem.calorie)));
@@ -198,16 +198,16 @@ public class ReminderCourseAdapter extends RecyclerView.Adapter {
             if (v.getId() == ViewIds.card_view) {
                 Reminder reminder = reminders.get(getAdapterPosition());
                 // Reminders that belong to a workout plan open the plan, others open the reminder editor.
-                if (reminder.planId > 0L) {
+                if (reminder.groupId > 0L) {
                     intent = new Intent(context, WorkoutPlanActivity.class);
-                    intent.putExtra("str_plan_id", reminder.planId);
+                    intent.putExtra("str_plan_id", reminder.groupId);
                 } else {
                     intent = new Intent(context, ReminderEditActivity.class);
                     // When the course is not in the map, the editor receives -1 as course_id.
-                    if (courseMap.get(reminder.courseId) == null) {
+                    if (courseMap.get(reminder.courseIds) == null) {
                         intent.putExtra("course_id", -1L);
                     } else {
-                        intent.putExtra("course_id", ((CourseItem) courseMap.get(reminder.courseId)).id);
+                        intent.putExtra("course_id", ((CourseItem) courseMap.get(reminder.courseIds)).id);
                     }
                     intent.putExtra("reminder", reminder);
                     intent.putExtra("is_edit_mode", true);

@@ -70,7 +70,7 @@ public class ReminderManager {
             } else {
                 Calendar calendar = Calendar.getInstance();
                 // timeOfDay is in seconds, and only its local hour and minute are used.
-                calendar.setTimeInMillis(1000L * reminder.timeOfDay);
+                calendar.setTimeInMillis(1000L * reminder.time);
                 int hour = calendar.get(Calendar.HOUR_OF_DAY);
                 int minute = calendar.get(Calendar.MINUTE);
                 calendar.setTimeInMillis(System.currentTimeMillis());
@@ -79,7 +79,7 @@ public class ReminderManager {
                 // exactly once.
                 for (int i = 0; i != 7; ++i) {
                     int day = calendar.get(Calendar.DAY_OF_WEEK) - 1;
-                    if ((reminder.weekdays & (1L << day)) != 0) {
+                    if ((reminder.weeks & (1L << day)) != 0) {
                         Intent intent = new Intent(context, AlarmReceiver.class);
                         // Weekday 0..6 fills the last digit, so each reminder owns codes id*10 to
                         // id*10+6, which cancelAll mirrors.
@@ -89,7 +89,7 @@ public class ReminderManager {
                         // example, 07:30 with a 10-minute lead fires at 07:20. Today's slot may
                         // already be past.
                         alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP,
-                                calendar.getTimeInMillis() + 1000L * (hour * 60 * 60 + minute * 60) - 1000L * (60L * reminder.leadMinutes),
+                                calendar.getTimeInMillis() + 1000L * (hour * 60 * 60 + minute * 60) - 1000L * (60L * reminder.noticeTime),
                                 1000L * 60 * 60 * 24 * 7,
                                 PendingIntent.getBroadcast(context, (int) reminder.id * 10 + day, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
                     }
@@ -161,7 +161,7 @@ public class ReminderManager {
             calendar.set(Calendar.SECOND, 0);
         }
         long timestamp = calendar.getTimeInMillis();
-        AppLog.d("ReminderManager", "#calTimestamp index: " + index + ", date: " + timestamp);
+        Logger4.d("ReminderManager", "#calTimestamp index: " + index + ", date: " + timestamp);
         return timestamp;
     }
 
@@ -197,14 +197,14 @@ public class ReminderManager {
         }
         if (index == 0 || index == 3) {
             cancelAlarm(-3);
-            if (app.dataStore.getRecordCount() == 0) {
-                scheduleAlarm(calcNextTrigger(3, app.preferences.getLastVisitTime()), 3);
+            if (app.dataStore.countExerciseRecords(app.userProfile.userId) == 0) {
+                scheduleAlarm(calcNextTrigger(3, app.preferences.getFirstStartTimestamp()), 3);
             }
         }
         if (index == 0 || index == 2) {
             cancelAlarm(-2);
-            if (app.userProfile.id == -1) {
-                long timestamp = app.preferences.getLastCourseTime();
+            if (app.userProfile.userId == -1) {
+                long timestamp = app.preferences.getLogoutTimestamp();
                 if (timestamp != 0) {
                     scheduleAlarm(calcNextTrigger(2, timestamp), 2);
                 }
@@ -224,7 +224,7 @@ public class ReminderManager {
             @Override
             public void run() {
                 DatabaseManager db = DatabaseManager.getInstance(context);
-                Course course = db.getCourseById(courseId);
+                Course course = db.getCourseDetail(courseId);
                 if (course != null) {
                     Bundle bundle = new Bundle();
                     bundle.putParcelable("course", course);
@@ -273,11 +273,11 @@ public class ReminderManager {
     }
 
     /**
-     * startTime and endTime are compared in seconds, and a weekday mask of 0 means no days.
+     * startDate and endDate are compared in seconds, and a weekday mask of 0 means no days.
      */
     public boolean shouldSkip(Reminder reminder) {
-        return reminder == null || !reminder.enabled || reminder.deleted
-                || reminder.startTime > System.currentTimeMillis() / 1000 || reminder.endTime < System.currentTimeMillis() / 1000
-                || reminder.weekdays == 0;
+        return reminder == null || !reminder.active || reminder.deleted
+                || reminder.startDate > System.currentTimeMillis() / 1000 || reminder.endDate < System.currentTimeMillis() / 1000
+                || reminder.weeks == 0;
     }
 }

@@ -2,6 +2,8 @@ package unnamed;
 
 import android.content.Context;
 
+import jp.velberia.fitness.fitness.R;
+
 /**
  * Turns a schedule's days bit mask into display text from string resources.
  */

@@ -11,16 +11,16 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.util.List;
+import java.util.ArrayList;
 import java.util.UUID;
 
 import jp.velberia.fitness.fitness.BaseApplication;
 
 import unnamed.CourseItem;
 import unnamed.DatabaseManager;
-import unnamed.DialogHelper;
+import unnamed.AccountHelper;
 import unnamed.LayoutRes;
-import unnamed.Logger;
+import unnamed.Logger4;
 import unnamed.Reminder;
 import unnamed.ReminderCourseAdapter;
 import unnamed.ReminderManager;
@@ -32,7 +32,7 @@ import unnamed.ViewIds;
  */
 public class ReminderAddActivity extends BaseActivity implements OnClickListener {
     public Reminder reminder;
-    public DialogHelper dialogHelper;
+    public AccountHelper dialogHelper;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -49,7 +49,7 @@ public class ReminderAddActivity extends BaseActivity implements OnClickListener
         TextView tv = findViewById(ViewIds.title_text);
         tv.setText(StringResourceIds.reminder_create_schedule);
 
-        dialogHelper = new DialogHelper(this);
+        dialogHelper = new AccountHelper(this);
         findViewById(ViewIds.reminder_add_confirm).setOnClickListener(this);
 
         // A missing extra becomes an empty object, so the adapter never receives null.
@@ -87,7 +87,7 @@ public class ReminderAddActivity extends BaseActivity implements OnClickListener
                     ReminderManager manager = ReminderManager.getInstance(getBaseContext());
                     // Alarms are rebuilt from the full stored list, so the scheduled set matches
                     // the database.
-                    List<Reminder> list = app.dataStore.getAllReminders();
+                    ArrayList<Reminder> list = app.dataStore.getAllReminders();
                     manager.refreshAlarms(list);
                 }
             }
@@ -100,7 +100,7 @@ public class ReminderAddActivity extends BaseActivity implements OnClickListener
             // More than 100 active reminders blocks the save: 100 still saves, 101 only shows the
             // message. Both paths return RESULT_OK.
             int validReminderCount = app.dataStore.countActiveReminders();
-            Logger.info("ReminderAddActivity", "Valid reminder count: " + validReminderCount);
+            Logger4.info("ReminderAddActivity", "Valid reminder count: " + validReminderCount);
             if (validReminderCount > 100) {
                 dialogHelper.showOkMessage(getString(StringResourceIds.reminder_record_too_many),
                         new DialogInterface.OnClickListener() {

@@ -27,14 +27,14 @@ import jp.velberia.fitness.fitness.BaseApplication;
 import jp.velberia.fitness.fitness.lib.fview.FCardView;
 
 import unnamed.AccountHelper;
-import unnamed.AvatarInfo;
+import unnamed.DownloadItem;
 import unnamed.ColorRes;
 import unnamed.Course;
-import unnamed.DrawableIds;
-import unnamed.EventBus;
+import unnamed.DrawableRes;
+import unnamed.DatabaseManager;
 import unnamed.FileUtils;
 import unnamed.ViewIds;
-import unnamed.ImageLoader;
+import unnamed.ImageManager;
 import unnamed.LayoutRes;
 import unnamed.Reminder;
 import unnamed.ReminderManager;
@@ -104,7 +104,7 @@ public class ReminderEditActivity extends BaseActivity implements View.OnClickLi
         // In edit mode this reminder and its courseId are replaced by the "reminder" extra. The
         // courseId from "course_id" is applied to the reminder only when creating.
         reminder = new Reminder();
-        reminder.courseId = String.valueOf(courseId);
+        reminder.courseIds = String.valueOf(courseId);
         if (isEditMode) {
             reminder = getIntent().getParcelableExtra("reminder");
             titleText.setText(StringResourceIds.reminder_edit_schedule);
@@ -115,14 +115,14 @@ public class ReminderEditActivity extends BaseActivity implements View.OnClickLi
         initViews();
         //load course info
         reminderRepository.loadCourse(handler, courseId);
-        EventBus.registerObserver("course_detail", courseObserver);
+        DatabaseManager.registerObserver("course_detail", courseObserver);
         bindCourseInfo();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.unregisterObserver(courseObserver);
+        DatabaseManager.unregisterObserver(courseObserver);
     }
 
     public final void initViews() {
@@ -141,22 +141,22 @@ public class ReminderEditActivity extends BaseActivity implements View.OnClickLi
         views.satButton = (FloatingActionButton) findViewById(ViewIds.reminder_button_sat);
         views.satButton.setOnClickListener(this);
 
-        // daysOfWeek is a bitmask with bit 0 for Sunday (1) up to bit 6 for Saturday (64). For
+        // weeks is a bitmask with bit 0 for Sunday (1) up to bit 6 for Saturday (64). For
         // example, 34 (2 + 32) selects Monday and Friday. Only selected days are tinted here;
         // unselected buttons keep the layout's tint.
-        if ((reminder.daysOfWeek & 1) == 1)
+        if ((reminder.weeks & 1) == 1)
     	    views.sunButton.setBackgroundTintList(getResources().getColorStateList(ColorRes.colorPrimary));
-        if ((reminder.daysOfWeek & 2) == 2)
+        if ((reminder.weeks & 2) == 2)
             views.monButton.setBackgroundTintList(getResources().getColorStateList(ColorRes.colorPrimary));
-        if ((reminder.daysOfWeek & 4) == 4)
+        if ((reminder.weeks & 4) == 4)
             views.tueButton.setBackgroundTintList(getResources().getColorStateList(ColorRes.colorPrimary));
-        if ((reminder.daysOfWeek & 8) == 8)
+        if ((reminder.weeks & 8) == 8)
             views.wedButton.setBackgroundTintList(getResources().getColorStateList(ColorRes.colorPrimary));
-        if ((reminder.daysOfWeek & 16) == 16)
+        if ((reminder.weeks & 16) == 16)
             views.thuButton.setBackgroundTintList(getResources().getColorStateList(ColorRes.colorPrimary));
-        if ((reminder.daysOfWeek & 32) == 32)
+        if ((reminder.weeks & 32) == 32)
             views.friButton.setBackgroundTintList(getResources().getColorStateList(ColorRes.colorPrimary));
-        if ((reminder.daysOfWeek & 64) == 64)
+        if ((reminder.weeks & 64) == 64)
             views.satButton.setBackgroundTintList(getResources().getColorStateList(ColorRes.colorPrimary));
 
         views.timeOfDayLayout = (LinearLayout)findViewById(ViewIds.linearlayout_time_of_day);
@@ -180,7 +180,7 @@ public class ReminderEditActivity extends BaseActivity implements View.OnClickLi
         Calendar calendar = Calendar.getInstance();
         // Times are stored in seconds. The 1000l literal keeps the product in long arithmetic.
         // Hour and minute are taken in the device's time zone.
-        calendar.setTimeInMillis(reminder.timeOfDay * 1000l);
+        calendar.setTimeInMillis(reminder.time * 1000l);
         int hourOfDay = calendar.get(Calendar.HOUR_OF_DAY);
         int minute = calendar.get(Calendar.MINUTE);
         views.timeOfDayText.setText(String.format("%02d:%02d", hourOfDay, minute));
@@ -206,7 +206,7 @@ public class ReminderEditActivity extends BaseActivity implements View.OnClickLi
         });
 
         views.noticeText = (TextView)findViewById(ViewIds.reminder_notice_textview);
-        views.noticeText.setText(getString(StringResourceIds.reminder_minutes_ago, reminder.noticeMinutes));
+        views.noticeText.setText(getString(StringResourceIds.reminder_minutes_ago, reminder.noticeTime));
 
         views.deleteButton = (Button)findViewById(ViewIds.reminder_delete);
         views.deleteButton.setOnClickListener(this);
@@ -243,12 +243,12 @@ public class ReminderEditActivity extends BaseActivity implements View.OnClickLi
         views.courseImage.setAdjustViewBounds(true);
         // A fresh image descriptor is built on every bind, with its save path inside
         // FileUtils.getImageDir(). Missing images fall back to default_image.
-        course.image = new AvatarInfo();
-        course.image.sourcePath = course.imageUrl;
-        course.image.refreshName();
+        course.image = new DownloadItem();
+        course.image.url = course.imageUrl;
+        course.image.parseNameFromUrl();
         course.image.type = 3;
-        course.image.savePath = FileUtils.getImageDir() + course.image.getFullName();
-        ImageLoader.loadTaskWithFlags(this, views.courseImage, course.image, DrawableIds.default_image, 1);
+        course.image.localPath = FileUtils.getImageDir() + course.image.getFullName();
+        ImageManager.loadTaskWithFlags(this, views.courseImage, course.image, DrawableRes.default_image, 1);
         views.tag1Text.setText(getString(StringResourceIds.course_card_time, String.valueOf((int)Math.ceil(course.durationSeconds/60))));
         views.tag2Text.setText(getString(StringResourceIds.course_card_calorie, String.valueOf(course.calories)));
         views.tag3Text.setText(course.tags);
@@ -274,7 +274,7 @@ public class ReminderEditActivity extends BaseActivity implements View.OnClickLi
                     course = null;
                     courseId = courseIdFromResult;
                     courseLoadPending = true;
-                    reminder.courseId = String.valueOf(courseId);
+                    reminder.courseIds = String.valueOf(courseId);
                     reminderRepository.loadCourse(handler, courseId);
                 }
             }
@@ -292,76 +292,76 @@ public class ReminderEditActivity extends BaseActivity implements View.OnClickLi
             // Subtracting 1 runs only when the bit is set, so it clears that bit without borrowing
             // from the others. For example, 35 (Sun, Mon, Fri) becomes 34. The else-if test is
             // true whenever the bit is clear, so it acts as a plain else.
-            if ((reminder.daysOfWeek & 1l) == 1) {
+            if ((reminder.weeks & 1l) == 1) {
                 views.sunButton.setBackgroundTintList(getResources().getColorStateList(ColorRes.dark_gray));
-                reminder.daysOfWeek -= 1;
-            } else if((reminder.daysOfWeek | 1l) != reminder.daysOfWeek) {
+                reminder.weeks -= 1;
+            } else if((reminder.weeks | 1l) != reminder.weeks) {
                 views.sunButton.setBackgroundTintList(getResources().getColorStateList(ColorRes.colorPrimary));
-                reminder.daysOfWeek |= 1;
+                reminder.weeks |= 1;
             }
         } else if(v.getId() == ViewIds.reminder_button_mon) {
-            if ((reminder.daysOfWeek & 2l) == 2) {
+            if ((reminder.weeks & 2l) == 2) {
                 views.monButton.setBackgroundTintList(getResources().getColorStateList(ColorRes.dark_gray));
-                reminder.daysOfWeek -= 2;
-            } else if((reminder.daysOfWeek | 2l) != reminder.daysOfWeek) {
+                reminder.weeks -= 2;
+            } else if((reminder.weeks | 2l) != reminder.weeks) {
                 views.monButton.setBackgroundTintList(getResources().getColorStateList(ColorRes.colorPrimary));
-                reminder.daysOfWeek |= 2;
+                reminder.weeks |= 2;
             }
         } else if(v.getId() == ViewIds.reminder_button_tue) {
-            if ((reminder.daysOfWeek & 4) == 4) {
+            if ((reminder.weeks & 4) == 4) {
                 views.tueButton.setBackgroundTintList(getResources().getColorStateList(ColorRes.dark_gray));
-                reminder.daysOfWeek -= 4;
-            } else if((reminder.daysOfWeek | 4l) != reminder.daysOfWeek) {
+                reminder.weeks -= 4;
+            } else if((reminder.weeks | 4l) != reminder.weeks) {
                 views.tueButton.setBackgroundTintList(getResources().getColorStateList(ColorRes.colorPrimary));
-                reminder.daysOfWeek |= 4;
+                reminder.weeks |= 4;
             }
         } else if(v.getId() == ViewIds.reminder_button_wed) {
-            if ((reminder.daysOfWeek & 8) == 8) {
+            if ((reminder.weeks & 8) == 8) {
                 views.wedButton.setBackgroundTintList(getResources().getColorStateList(ColorRes.dark_gray));
-                reminder.daysOfWeek -= 8;
-            } else if((reminder.daysOfWeek | 8l) != reminder.daysOfWeek) {
+                reminder.weeks -= 8;
+            } else if((reminder.weeks | 8l) != reminder.weeks) {
                 views.wedButton.setBackgroundTintList(getResources().getColorStateList(ColorRes.colorPrimary));
-                reminder.daysOfWeek |= 8;
+                reminder.weeks |= 8;
             }
         } else if(v.getId() == ViewIds.reminder_button_thu) {
-            if ((reminder.daysOfWeek & 16) == 16) {
+            if ((reminder.weeks & 16) == 16) {
                 views.thuButton.setBackgroundTintList(getResources().getColorStateList(ColorRes.dark_gray));
-                reminder.daysOfWeek -= 16;
-            } else if((reminder.daysOfWeek | 16l) != reminder.daysOfWeek) {
+                reminder.weeks -= 16;
+            } else if((reminder.weeks | 16l) != reminder.weeks) {
                 views.thuButton.setBackgroundTintList(getResources().getColorStateList(ColorRes.colorPrimary));
-                reminder.daysOfWeek |= 16;
+                reminder.weeks |= 16;
             }
         } else if(v.getId() == ViewIds.reminder_button_fri) {
-            if ((reminder.daysOfWeek & 32) == 32) {
+            if ((reminder.weeks & 32) == 32) {
                 views.friButton.setBackgroundTintList(getResources().getColorStateList(ColorRes.dark_gray));
-                reminder.daysOfWeek -= 32;
-            } else if((reminder.daysOfWeek | 32l) != reminder.daysOfWeek) {
+                reminder.weeks -= 32;
+            } else if((reminder.weeks | 32l) != reminder.weeks) {
                 views.friButton.setBackgroundTintList(getResources().getColorStateList(ColorRes.colorPrimary));
-                reminder.daysOfWeek |= 32;
+                reminder.weeks |= 32;
             }
         } else if(v.getId() == ViewIds.reminder_button_sat) {
-            if ((reminder.daysOfWeek & 64) == 64) {
+            if ((reminder.weeks & 64) == 64) {
                 views.satButton.setBackgroundTintList(getResources().getColorStateList(ColorRes.dark_gray));
-                reminder.daysOfWeek -= 64;
-            } else if((reminder.daysOfWeek | 64l) != reminder.daysOfWeek) {
+                reminder.weeks -= 64;
+            } else if((reminder.weeks | 64l) != reminder.weeks) {
                 views.satButton.setBackgroundTintList(getResources().getColorStateList(ColorRes.colorPrimary));
-                reminder.daysOfWeek |= 64;
+                reminder.weeks |= 64;
             }
         } else if(v.getId() == ViewIds.linearlayout_time_of_day) {
             Calendar calendar = Calendar.getInstance();
-            calendar.setTimeInMillis(reminder.timeOfDay * 1000l);
+            calendar.setTimeInMillis(reminder.time * 1000l);
             int hourOfDay = calendar.get(Calendar.HOUR_OF_DAY);
             int minute = calendar.get(Calendar.MINUTE);
             dialogs.showTimePicker(new AccountHelper.TimeSetCallback() {
                 @Override
-                public void onTimeSet(int hourOfDay, int minute) {
+                public void onTimeSet2(int hourOfDay, int minute) {
                     Calendar calendar = Calendar.getInstance();
                     // The month argument is zero-based, so 2-1 is February. Only hour and minute
                     // are meant to be read back, which the time display and picker at 169 and 323
                     // do. Calendar.set keeps the millisecond field from getInstance(), and the
-                    // division by 1000 drops it, so timeOfDay is whole seconds.
+                    // division by 1000 drops it, so time is whole seconds.
                     calendar.set(1970, 2-1, 1, hourOfDay, minute, 0);
-                    reminder.timeOfDay = calendar.getTimeInMillis()/1000l;
+                    reminder.time = calendar.getTimeInMillis()/1000l;
                     views.timeOfDayText.setText(String.format("%02d:%02d", hourOfDay, minute));
                 }
             }, hourOfDay, minute);
@@ -369,7 +369,7 @@ public class ReminderEditActivity extends BaseActivity implements View.OnClickLi
         } else if (v.getId() == ViewIds.linearlayout_start_day) {
             dialogs.showDatePickerAt(new AccountHelper.DateSetCallback() {
                 @Override
-                public void onDateSet(int year, int month, int dayOfMonth) {
+                public void onDateSet2(int year, int month, int dayOfMonth) {
                     Calendar calendar = Calendar.getInstance();
                     // The picker's month is one-based, hence month-1. The start date is local
                     // midnight, and the end date at 351 is 23:59:59. This way a single-day range
@@ -382,7 +382,7 @@ public class ReminderEditActivity extends BaseActivity implements View.OnClickLi
         } else if (v.getId() == ViewIds.linearlayout_end_day) {
             dialogs.showDatePickerAt(new AccountHelper.DateSetCallback() {
                 @Override
-                public void onDateSet(int year, int month, int dayOfMonth) {
+                public void onDateSet2(int year, int month, int dayOfMonth) {
                     Calendar calendar = Calendar.getInstance();
                     calendar.set(year, month-1, dayOfMonth,
                             23, 59, 59);
@@ -394,7 +394,7 @@ public class ReminderEditActivity extends BaseActivity implements View.OnClickLi
             // Before handing off to ReminderAddActivity, at least one weekday must be set and the
             // end must not precede the start. The reminder and the current course, possibly still
             // null, travel as extras.
-            if (reminder.daysOfWeek == 0){
+            if (reminder.weeks == 0){
                 dialogs.showMessage(getString(StringResourceIds.reminder_select_day_of_week));
                 return;
             }
@@ -409,7 +409,7 @@ public class ReminderEditActivity extends BaseActivity implements View.OnClickLi
         } else if (v.getId() == ViewIds.reminder_notice_relativeLayout) {
             // values not in the list preselect the third entry
             int selectedIdx = 2;
-            switch (reminder.noticeMinutes) {
+            switch (reminder.noticeTime) {
                 case 0:
                     selectedIdx = 0;
                     break;
@@ -434,20 +434,20 @@ public class ReminderEditActivity extends BaseActivity implements View.OnClickLi
                 public void onChoiceSelected(String selectedItem) {
                     // The chosen label is mapped back to minutes by comparing it with the same
                     // strings listed below, so the two lists must stay in step. A label that
-                    // matches none of them updates the text but leaves noticeMinutes unchanged.
+                    // matches none of them updates the text but leaves noticeTime unchanged.
                     views.noticeText.setText(selectedItem);
                     if (selectedItem.equals(getString(StringResourceIds.reminder_scheduled_time))) {
-                        reminder.noticeMinutes = 0;
+                        reminder.noticeTime = 0;
                     } else if (selectedItem.equals(getString(StringResourceIds.reminder_minutes_ago, 5))) {
-                        reminder.noticeMinutes = 5;
+                        reminder.noticeTime = 5;
                     } else if (selectedItem.equals(getString(StringResourceIds.reminder_minutes_ago, 10))) {
-                        reminder.noticeMinutes = 10;
+                        reminder.noticeTime = 10;
                     } else if (selectedItem.equals(getString(StringResourceIds.reminder_minutes_ago, 15))) {
-                        reminder.noticeMinutes = 15;
+                        reminder.noticeTime = 15;
                     } else if (selectedItem.equals(getString(StringResourceIds.reminder_minutes_ago, 30))) {
-                        reminder.noticeMinutes = 30;
+                        reminder.noticeTime = 30;
                     } else if (selectedItem.equals(getString(StringResourceIds.reminder_minutes_ago, 60))) {
-                        reminder.noticeMinutes = 60;
+                        reminder.noticeTime = 60;
                     }
                 }
             }, selectedIdx,
@@ -475,7 +475,7 @@ public class ReminderEditActivity extends BaseActivity implements View.OnClickLi
                         public void run() {
                             boolean ret = app.dataStore.markReminderDeleted(reminder.id);
                             if (ret) {
-                                EventBus.notifyChange("reminder");
+                                DatabaseManager.notifyChange2("reminder");
                                 reminderRepository.refreshAlarms(app.dataStore.getAllReminders());
                             }
                         }
@@ -496,10 +496,10 @@ public class ReminderEditActivity extends BaseActivity implements View.OnClickLi
             BaseApplication.executor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    boolean ret = app.dataStore.updateReminderByUuid(reminder);
+                    boolean ret = app.dataStore.updateReminder(reminder);
                     if (ret) {
                         //notify changed
-                        EventBus.notifyChange("reminder");
+                        DatabaseManager.notifyChange2("reminder");
                         //update alarms
                         reminderRepository.refreshAlarms(app.dataStore.getAllReminders());
                     }

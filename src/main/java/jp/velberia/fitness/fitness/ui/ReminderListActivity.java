@@ -25,11 +25,11 @@ import java.util.Set;
 
 import jp.velberia.fitness.fitness.BaseApplication;
 
-import unnamed.AppUtils;
+import unnamed.NetworkUtils;
 import unnamed.CategoryItem;
-import unnamed.ContentNotifier;
+import unnamed.DatabaseManager;
 import unnamed.Course;
-import unnamed.DialogHelper;
+import unnamed.AccountHelper;
 import unnamed.LayoutRes;
 import unnamed.Reminder;
 import unnamed.ReminderCourseAdapter;
@@ -47,7 +47,7 @@ public class ReminderListActivity extends BaseActivity implements View.OnClickLi
     public HashMap courseMap;
     // course keys whose course is not cached locally yet
     public HashMap existenceMap;
-    public DialogHelper layoutHelper;
+    public AccountHelper layoutHelper;
     public ReminderManager reminderManager;
     public ReminderHandler handler;
     public ReminderCourseAdapter reminderAdapter;
@@ -107,7 +107,7 @@ public class ReminderListActivity extends BaseActivity implements View.OnClickLi
                         // Without a cached category list, each course is looked up alone. Missing
                         // ones are marked false and requested from the handler side.
                         if (categories.size() == 0) {
-                            Course course = app.dataStore.getCourseById(courseId);
+                            Course course = app.dataStore.getCourseDetail(courseId);
                             if (course != null) {
                                 courseMap.put(reminder.courseIds, course);
                             } else {
@@ -144,10 +144,10 @@ public class ReminderListActivity extends BaseActivity implements View.OnClickLi
     public void onClick(View view) {
         int id = view.getId();
         if (id == ViewIds.menu_float_button) {
-            floatingMenu.g(false);
+            floatingMenu.close(false);
         } else if (id == ViewIds.reminder) {
             startActivity(new Intent(this, ReminderSelectCategoryActivity.class));
-            floatingMenu.g(false);
+            floatingMenu.close(false);
         }
     }
 
@@ -156,7 +156,7 @@ public class ReminderListActivity extends BaseActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setContentView(LayoutRes.activity_reminder_list);
         handler = new ReminderHandler(this);
-        layoutHelper = new DialogHelper(this);
+        layoutHelper = new AccountHelper(this);
         Toolbar toolbar = (Toolbar) findViewById(ViewIds.toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -168,8 +168,8 @@ public class ReminderListActivity extends BaseActivity implements View.OnClickLi
         titleText.setText(StringResourceIds.reminder_reminder);
         reminderManager = ReminderManager.getInstance(this);
         // Both observers stay registered until onDestroy.
-        ContentNotifier.registerObserver("course_detail", courseObserver);
-        ContentNotifier.registerObserver("reminder", reminderObserver);
+        DatabaseManager.registerObserver("course_detail", courseObserver);
+        DatabaseManager.registerObserver("reminder", reminderObserver);
         RecyclerView reminderListView = (RecyclerView) findViewById(ViewIds.listview_reminder_list);
         floatingMenu = (FloatingActionMenu) findViewById(ViewIds.menu_float_button);
         reminderList = new ArrayList<>();
@@ -204,8 +204,8 @@ public class ReminderListActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ContentNotifier.unregisterObserver(courseObserver);
-        ContentNotifier.unregisterObserver(reminderObserver);
+        DatabaseManager.unregisterObserver(courseObserver);
+        DatabaseManager.unregisterObserver(reminderObserver);
     }
 
     @Override
@@ -219,7 +219,7 @@ public class ReminderListActivity extends BaseActivity implements View.OnClickLi
     public void onStart() {
         super.onStart();
         // Because the timestamp is restored, a same-day rotation does not reload.
-        if (!AppUtils.isToday(lastUpdated)) {
+        if (!NetworkUtils.isToday(lastUpdated)) {
             loadReminders();
         }
     }

@@ -24,8 +24,8 @@ import java.util.concurrent.Executor;
 import jp.velberia.fitness.fitness.BaseApplication;
 
 import unnamed.ApiResult;
-import unnamed.AppUtils;
-import unnamed.DialogHelper;
+import unnamed.NetworkUtils;
+import unnamed.AccountHelper;
 import unnamed.HomeCategoryAdapter;
 import unnamed.LayoutRes;
 import unnamed.Logger4;
@@ -70,7 +70,7 @@ public class ReminderSelectCategoryActivity extends BaseActivity {
                 // Requests a server refresh. Without a network only a toast is shown and the
                 // overlay is not touched.
                 case 1:
-                    if (!AppUtils.isNetworkAvailable(activity)) {
+                    if (!NetworkUtils.isNetworkAvailable(activity)) {
                         activity.layoutHelper.showToastResource(StringResourceIds.network_error);
                         return;
                     }
@@ -122,7 +122,7 @@ public class ReminderSelectCategoryActivity extends BaseActivity {
     public ArrayList categories;
     public HomeCategoryAdapter categoryAdapter;
     public RelativeLayout homeLayout;
-    public DialogHelper layoutHelper;
+    public AccountHelper layoutHelper;
     public CategoryHandler handler;
     public boolean showErrors;
     public BroadcastReceiver networkReceiver;
@@ -134,7 +134,7 @@ public class ReminderSelectCategoryActivity extends BaseActivity {
 
             @Override
             public void onReceive(Context context, Intent intent) {
-                if (AppUtils.isNetworkAvailable(context)) {
+                if (NetworkUtils.isNetworkAvailable(context)) {
                     reloadCategories(ReminderSelectCategoryActivity.this);
                 }
                 else {
@@ -218,7 +218,7 @@ public class ReminderSelectCategoryActivity extends BaseActivity {
             registerReceiver(networkReceiver, networkFilter, 2);
         } else registerReceiver(networkReceiver, networkFilter);
 
-        layoutHelper = new DialogHelper(this);
+        layoutHelper = new AccountHelper(this);
         RecyclerView categoryListView = (RecyclerView) findViewById(ViewIds.rv_category_list);
         categoryListView.setLayoutManager(new LinearLayoutManager(this));
         categoryAdapter = new HomeCategoryAdapter(this, true);

@@ -24,10 +24,10 @@ import java.util.ArrayList;
 import jp.velberia.fitness.fitness.BaseApplication;
 
 import unnamed.ApiResult;
-import unnamed.AppUtils;
+import unnamed.NetworkUtils;
 import unnamed.CourseItem;
 import unnamed.CourseListAdapter;
-import unnamed.DialogHelper;
+import unnamed.AccountHelper;
 import unnamed.JsonObjectWrapper;
 import unnamed.JsonParser;
 import unnamed.LayoutRes;
@@ -64,7 +64,7 @@ public class ReminderSelectCourseActivity extends BaseActivity implements
     private CourseListAdapter courseAdapter;
 
     // The status view
-    private DialogHelper statusView;
+    private AccountHelper statusView;
 
     // Set once a request to the server has been made.
     private boolean loading = false;
@@ -76,7 +76,7 @@ public class ReminderSelectCourseActivity extends BaseActivity implements
     private final BroadcastReceiver networkReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (AppUtils.isNetworkAvailable(context)) {
+            if (NetworkUtils.isNetworkAvailable(context)) {
                 if (loading) {
                     // Reload the list from the start once the network is back.
                     loadedCount = 0;
@@ -145,7 +145,7 @@ public class ReminderSelectCourseActivity extends BaseActivity implements
         // Both ids default to -1 when the extra is absent.
         categoryId = getIntent().getLongExtra("category_id", -1L);
         reminderId = getIntent().getLongExtra("reminder_id", -1L);
-        statusView = new DialogHelper(this);
+        statusView = new AccountHelper(this);
         initViews();
         // Load the data from server
         requestCourses();
@@ -194,7 +194,7 @@ public class ReminderSelectCourseActivity extends BaseActivity implements
                 int lastItemsVisibleCount = layoutManager.findLastVisibleItemPosition();
                 // The position check stops repeated scroll events at the same bottom position from
                 // sending duplicate requests.
-                if (courseAdapter != null && courseAdapter.canLoadMore()
+                if (courseAdapter != null && courseAdapter.isFooterShown()
                         && lastItemsVisibleCount == courseAdapter.getItemCount() - 1
                         && lastItemsVisibleCount >= lastRequestedPosition) {
                     // Only request again once the scroll passes the last requested position.
@@ -203,7 +203,7 @@ public class ReminderSelectCourseActivity extends BaseActivity implements
                 }
             }
         });
-        courseAdapter = new CourseListAdapter(courses, app.preferences.getListOption(), this, this, true);
+        courseAdapter = new CourseListAdapter(courses, app.preferences.getOwnedCourses(), this, this, true);
         courseListView.setAdapter(courseAdapter);
     }
 
@@ -211,7 +211,7 @@ public class ReminderSelectCourseActivity extends BaseActivity implements
      * Load the data from server
      */
     private void requestCourses() {
-        if (AppUtils.isNetworkAvailable(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             // Cover the whole list with a progress overlay on the first load.
             if (loadedCount == 0) {
                 // The overlay is shown only for the first page. Later pages load beneath the
@@ -262,7 +262,7 @@ public class ReminderSelectCourseActivity extends BaseActivity implements
     private void readCachedCourses() {
         // The cache key combines category and offset. For example, category 5 with 20 items loaded
         // reads "all_category_5_20". It must be read before the offset is advanced below.
-        String coursesJsonStr = app.dataStore.getString("all_category_" + categoryId + "_" + loadedCount);
+        String coursesJsonStr = app.dataStore.getHash("all_category_" + categoryId + "_" + loadedCount);
         // With no cached page, no update message is sent, so an overlay shown for the first load
         // stays up.
         if (TextUtils.isEmpty(coursesJsonStr)) {
@@ -280,7 +280,7 @@ public class ReminderSelectCourseActivity extends BaseActivity implements
     }
 
     @Override
-    public void onItemClick(int position) {
+    public void onCourseClick(int position) {
         // Without a reminder id, the edit screen opens with request code 0. With one, the chosen
         // course id goes back to the caller.
         if (reminderId == -1) {
@@ -298,7 +298,7 @@ public class ReminderSelectCourseActivity extends BaseActivity implements
     }
 
     @Override
-    public void onSelectionCleared(int index) {
+    public void onLikeClick(int index) {
 
     }
 

@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.os.Build;
 import android.widget.RemoteViews;
 
+import androidx.core.app.NotificationCompat;
+
 import java.util.Calendar;
 
 import jp.velberia.fitness.fitness.BaseApplication;
@@ -17,14 +19,11 @@ import jp.velberia.fitness.fitness.ui.CourseDetailActivity;
 import jp.velberia.fitness.fitness.ui.StartActivity;
 import jp.velberia.fitness.fitness.ui.UserEntryActivity;
 
-import unnamed.ChannelSetup;
 import unnamed.ColorRes;
 import unnamed.CourseItem;
 import unnamed.DatabaseManager;
 import unnamed.DrawableRes;
 import unnamed.LayoutRes;
-import unnamed.NotificationBuilders;
-import unnamed.NotificationChannels;
 import unnamed.Reminder;
 import unnamed.ReminderManager;
 import unnamed.StringResourceIds;
@@ -50,11 +49,9 @@ public class AlarmReceiver extends BroadcastReceiver {
                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            ChannelSetup.setup();
-
             // The channel id must match the one passed to the builder below. Recreating an
             // existing channel id does not add a second channel.
-            NotificationChannel channel = NotificationChannels.create(
+            NotificationChannel channel = new NotificationChannel(
                     isDeep ? "channel_deep" : "channel_reminder",
                     context.getString(StringResourceIds.app_name),
                     NotificationManager.IMPORTANCE_DEFAULT);
@@ -69,8 +66,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         RemoteViews contentView = new RemoteViews(context.getPackageName(), LayoutRes.notification_view);
         contentView.setTextViewText(ViewIds.notification_text, message);
-        Notification notification = new NotificationBuilders.Builder(context, isDeep ? "channel_deep" : "channel_reminder")
-                .setStyle(new NotificationBuilders.Style())
+        Notification notification = new NotificationCompat.Builder(context, isDeep ? "channel_deep" : "channel_reminder")
+                .setStyle(new NotificationCompat.DecoratedCustomViewStyle())
                 .setContentTitle(context.getString(StringResourceIds.app_name))
                 .setContentText(message)
                 .setSmallIcon(DrawableRes.f_logo)
@@ -152,7 +149,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         Reminder reminder = databaseManager.getReminderById(requestCode / 10);
         // A missing reminder can only cancel the code that fired; an existing one cancels all
         // seven day slots (id * 10 + 0..6).
-        if (reminderManager.isDisabled(reminder)) {
+        if (reminderManager.shouldSkip(reminder)) {
             if (reminder != null) {
                 for (int i = 0; i != 7; ++i) {
                     reminderManager.cancelAlarm((int) reminder.id * 10 + i);
@@ -168,22 +165,22 @@ public class AlarmReceiver extends BroadcastReceiver {
         int curMinute = now.get(Calendar.MINUTE);
 
         // The alarm counts only if the current hour and minute equal the reminder time minus
-        // offsetMinutes. For example, 07:30 with a 15-minute offset fires at 07:15. Any other
+        // noticeTime minutes. For example, 07:30 with a 15-minute offset fires at 07:15. Any other
         // minute returns silently.
-        now.setTimeInMillis(((long) reminder.timeSeconds) * 1000L - reminder.offsetMinutes * 60 * 1000);
+        now.setTimeInMillis(((long) reminder.time) * 1000L - reminder.noticeTime * 60 * 1000);
         int hour = now.get(Calendar.HOUR_OF_DAY);
         int minute = now.get(Calendar.MINUTE);
 
         // now goes back to the reminder time itself, so the text shows the course start ("07:30~
         // ") rather than the alarm minute.
-        now.setTimeInMillis(((long) reminder.timeSeconds) * 1000L);
+        now.setTimeInMillis(((long) reminder.time) * 1000L);
         if (curHour != hour || curMinute != minute) {
             return;
         }
 
         String messageStr = context.getString(StringResourceIds.reminder_reminder_local_notification_msg);
         // Only the first id in the comma-separated courseIds is used.
-        CourseItem courseItem = databaseManager.getCourseById(
+        CourseItem courseItem = databaseManager.getCourseDetail(
                 Long.parseLong(reminder.courseIds.split(",", 0)[0]));
         Intent intent1 = new Intent(context, CourseDetailActivity.class);
         if (courseItem != null) {
