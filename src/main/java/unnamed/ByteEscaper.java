@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.protobuf.ByteString;
+
 public abstract class ByteEscaper {
     public interface ByteSource {
         byte byteAt(int i);

@@ -3,6 +3,10 @@ package unnamed;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
 
+import retrofit2.Call;
+import retrofit2.CallAdapter;
+import retrofit2.Retrofit;
+
 public final class CallAdapterFactory extends CallAdapter.Factory {
 
     public static final CallAdapter.Factory INSTANCE = new CallAdapterFactory();

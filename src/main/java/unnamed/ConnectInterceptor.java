@@ -1,13 +1,15 @@
 package unnamed;
 
+import okhttp3.OkHttpClient;
+
 /**
  * Opens an exchange for the current request through the transmitter and
  * passes it on down the interceptor chain.
  */
 public final class ConnectInterceptor implements Interceptor {
-    public final HttpClient client;
+    public final OkHttpClient client;
 
-    public ConnectInterceptor(HttpClient client) {
+    public ConnectInterceptor(OkHttpClient client) {
         this.client = client;
     }
 

@@ -24,7 +24,7 @@ public final class EmojiBackgroundSpan extends BaseEmojiSpan {
         if (cachedPaint == null) {
             TextPaint textPaint = new TextPaint();
             cachedPaint = textPaint;
-            textPaint.setColor(EmojiCompat.c().d());
+            textPaint.setColor(EmojiCompat.get().getEmojiSpanIndicatorColor());
             cachedPaint.setStyle(Paint.Style.FILL);
         }
         return cachedPaint;
@@ -84,7 +84,7 @@ public final class EmojiBackgroundSpan extends BaseEmojiSpan {
 
         // When this EmojiCompat flag is set, the span box is filled with the cached paint before
         // the glyph is drawn.
-        if (EmojiCompat.c().j()) {
+        if (EmojiCompat.get().isEmojiSpanIndicatorEnabled()) {
             canvas.drawRect(xStart, top, xStart + getSpanWidth(), bottom, obtainCachedPaint());
         }
 

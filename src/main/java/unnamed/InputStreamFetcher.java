@@ -18,12 +18,12 @@ public class InputStreamFetcher extends LocalUriFetcher {
    }
 
    @Override
-   public void close(Object data) throws IOException {
+   public void closeData(Object data) throws IOException {
       this.closeStream((InputStream)data);
    }
 
    @Override
-   public InputStream loadResource(Uri uri, ContentResolver resolver) throws FileNotFoundException {
+   public InputStream openData(Uri uri, ContentResolver resolver) throws FileNotFoundException {
       return resolver.openInputStream(uri);
    }
 }

@@ -43,7 +43,7 @@ public interface Job extends CoroutineContext.Element {
       }
 
       public static CoroutineContext.Element get(Job __, CoroutineContext.Key key) {
-         return CoroutineContext.Element.DefaultImpls.b(__, key);
+         return CoroutineContext.Element.DefaultImpls.get(__, key);
       }
 
       public static DisposableHandle invokeOnCompletion$default(Job __, boolean onCancelling, boolean invokeImmediately, Function1 handler, int mask, Object superCall) {
@@ -67,7 +67,7 @@ public interface Job extends CoroutineContext.Element {
       }
 
       public static CoroutineContext minusKey(Job __, CoroutineContext.Key key) {
-         return CoroutineContext.Element.DefaultImpls.c(__, key);
+         return CoroutineContext.Element.DefaultImpls.minusKey(__, key);
       }
 
       public static CoroutineContext plus(Job __, CoroutineContext context) {

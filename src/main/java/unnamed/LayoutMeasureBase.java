@@ -1,8 +1,12 @@
 package unnamed;
 
-import unnamed.BasicMeasure.Measure;
-import unnamed.BasicMeasure.Measurer;
-import unnamed.ConstraintWidget.DimensionBehaviour;
+import androidx.constraintlayout.solver.widgets.ConstraintWidget;
+import androidx.constraintlayout.solver.widgets.ConstraintWidget.DimensionBehaviour;
+import androidx.constraintlayout.solver.widgets.ConstraintWidgetContainer;
+import androidx.constraintlayout.solver.widgets.Guideline;
+import androidx.constraintlayout.solver.widgets.HelperWidget;
+import androidx.constraintlayout.solver.widgets.analyzer.BasicMeasure.Measure;
+import androidx.constraintlayout.solver.widgets.analyzer.BasicMeasure.Measurer;
 
 /**
  * Base for helpers that measure and place their own children; width and height hold the size they

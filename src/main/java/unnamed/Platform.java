@@ -12,12 +12,14 @@ import java.util.logging.Logger;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.X509TrustManager;
 
+import okhttp3.OkHttpClient;
+
 /**
  * Platform-specific hooks for the HTTP client. Subclasses override the defaults below.
  */
 public class Platform {
     public static final Platform instance = Platform.findPlatform();
-    public static final Logger logger = Logger.getLogger(HttpClient.class.getName());
+    public static final Logger logger = Logger.getLogger(OkHttpClient.class.getName());
 
     public void afterHandshake(SSLSocket sslSocket) {
         // Nothing to do.

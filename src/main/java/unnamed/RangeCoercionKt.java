@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.ranges.IntProgression;
 import kotlin.ranges.IntRange;
 
 public class RangeCoercionKt extends RangeBase {

@@ -17,6 +17,6 @@ public abstract class Scopes {
     * Cancellation goes through the provider's coroutine context, not the provider itself.
     */
    public static final void cancelScope(ContextProvider provider) {
-      Jobs.cancel(provider.getCoroutineContext());
+      Jobs.cancel(provider.getContext());
    }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.facebook.FacebookException;
+
 public class ServiceException extends FacebookException {
   /**
    * A fixed serialVersionUID keeps serialized instances readable across builds.

@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.widget.ImageView;
 
+import androidx.core.view.ViewCompat;
+
 /**
  * ImageView on an oval background. Because isCircleOnly() returns true, it uses elevation; the
  * other branch draws its own shadow and pads for it.
@@ -32,7 +34,7 @@ public class ShadowCircleView extends ImageView {
 
         if (isCircleOnly()) {
             drawable = new ShapeDrawable(new OvalShape());
-            ViewCompatUtils.setElevation(this, 4.0f * density);
+            ViewCompat.setElevation(this, 4.0f * density);
         } else {
             ShadowOvalShape oval = new ShadowOvalShape(shadowRadius);
             drawable = new ShapeDrawable(oval);
@@ -45,7 +47,7 @@ public class ShadowCircleView extends ImageView {
             setPadding(padding, padding, padding, padding);
         }
         drawable.getPaint().setColor(backgroundColor);
-        ViewCompatUtils.setBackground(this, drawable);
+        ViewCompat.setBackground(this, drawable);
     }
 
     /**

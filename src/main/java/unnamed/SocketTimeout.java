@@ -5,6 +5,8 @@ import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.util.logging.Level;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Implementation of a {@link Timeout} that closes its {@link Socket} when the timeout elapses.
  */

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * REST client the converter factories serve.
+ */
+public class ApiClient {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marker of serialize filters.
+ */
+public interface BaseListItem {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Settings of the cache components.
+ */
+public class CacheConfig {
+}

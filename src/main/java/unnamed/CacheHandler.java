@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A cache.
+ */
+public interface CacheHandler {
+}

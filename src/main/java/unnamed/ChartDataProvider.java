@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Gives a chart its data.
+ */
+public interface ChartDataProvider {
+}

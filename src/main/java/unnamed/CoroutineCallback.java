@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A coroutine continuation.
+ */
+public interface CoroutineCallback {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A port a web message carries.
+ */
+public interface DataAccessor {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Model a ModelHolder holds.
+ */
+public interface DataModel {
+}

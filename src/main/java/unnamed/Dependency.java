@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A dependency in the layout solver's graph.
+ */
+public interface Dependency {
+}

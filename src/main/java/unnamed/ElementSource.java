@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A source of elements to collect.
+ */
+public interface ElementSource {
+}

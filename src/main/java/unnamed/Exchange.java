@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * One request/response exchange on a connection.
+ */
+public interface Exchange {
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Serializer features.
+ */
+public enum FormField {
+    WriteNullNumberAsZero
+}

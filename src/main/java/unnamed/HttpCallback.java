@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Answer handler of an asynchronous HttpCall.
+ */
+public interface HttpCallback {
+}

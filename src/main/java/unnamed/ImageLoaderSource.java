@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Source of the default image loader.
+ */
+public interface ImageLoaderSource {
+}

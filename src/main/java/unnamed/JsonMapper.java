@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Maps objects to and from JSON text for BodyProvider.
+ */
+public class JsonMapper {
+}

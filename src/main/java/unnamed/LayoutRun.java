@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A run that owns layout nodes.
+ */
+public abstract class LayoutRun {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marks a list type.
+ */
+public interface ListMarker {
+}

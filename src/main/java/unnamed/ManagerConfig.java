@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Settings the app managers are made with.
+ */
+public class ManagerConfig {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Schema of map fields.
+ */
+public interface MapSchema {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A function.
+ */
+public interface Operation2 {
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+import android.transition.ChangeBounds;
+
+/**
+ * Transition of view bounds.
+ */
+public class QuickAction extends ChangeBounds {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * State of one render pass over the scene graph.
+ */
+public class RenderContext {
+}

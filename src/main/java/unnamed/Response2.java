@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The response the connect interceptor's chain produces.
+ */
+public abstract class Response2 implements HttpResponse {
+}

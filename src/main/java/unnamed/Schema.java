@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Schema of a message class.
+ */
+public interface Schema {
+}

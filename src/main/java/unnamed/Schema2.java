@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Schema of extensions.
+ */
+public interface Schema2 {
+}

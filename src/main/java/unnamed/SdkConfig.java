@@ -1,0 +1,9 @@
+package unnamed;
+
+public abstract class SdkConfig {
+    public static String graphDomain = "facebook.com";
+
+    public static String getGraphDomain() {
+        return graphDomain;
+    }
+}

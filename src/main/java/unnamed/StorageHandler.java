@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Storage of settings.
+ */
+public interface StorageHandler {
+}

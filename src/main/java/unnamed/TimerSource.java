@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Source of the current time.
+ */
+public interface TimerSource {
+}

@@ -1,0 +1,12 @@
+package unnamed;
+
+/**
+ * Work manager: its task executor runs work off the main thread.
+ */
+public abstract class bo2 {
+    public abstract TaskExecutor p();
+
+    public interface TaskExecutor {
+        void b(Runnable runnable);
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * What to do when unique work of the same name is already enqueued.
+ */
+public enum q20 {
+    REPLACE, KEEP, APPEND
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A chain of work requests to enqueue.
+ */
+public abstract class rn2 {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Line-style data set.
+ */
+public interface xi0 {
+}
