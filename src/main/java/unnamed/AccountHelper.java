@@ -25,7 +25,11 @@ import com.google.android.material.textfield.TextInputEditText;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import androidx.leanback.widget.GuidanceStylist;
+import androidx.leanback.widget.GuidedAction;
+
 import jp.velberia.fitness.fitness.BaseApplication;
+import jp.velberia.fitness.fitness.R;
 
 /**
  * ダイアログ関連ページの helper
@@ -113,7 +117,7 @@ public class AccountHelper {
             runnable.run();
             radioButton_free.setChecked(true);
             // Free mode has no input row, so the keyboard is hidden instead of a row being shown.
-            AppUtils.hideKeyboard(activity, activity.getCurrentFocus());
+            NetworkUtils.hideKeyboard(activity, activity.getCurrentFocus());
         }
     }
 
@@ -218,7 +222,7 @@ public class AccountHelper {
         }
 
         builder.setNegativeButton(R.string.dialog_cancel, null);
-        // Only multi-line dialogs accept empty input, because multi_line is passed as canEmpty.
+        // Only multi-line dialogHelper accept empty input, because multi_line is passed as canEmpty.
         builder.setPositiveButton(R.string.dialog_ok, (dialog, which) -> confirmInput(editText, multi_line, input1Callback, dialog, which));
         dialog = builder.create();
         dialog.show();
@@ -242,10 +246,10 @@ public class AccountHelper {
         android.view.View view = android.view.LayoutInflater.from(activity).inflate(R.layout.item_popup, null);
         android.widget.ImageView imageView = (android.widget.ImageView) view.findViewById(R.id.popup_image);
         DownloadItem item = new DownloadItem();
-        item.sourcePath = popupContent.imagePath;
-        item.refreshName();
+        item.url = popupContent.image;
+        item.parseNameFromUrl();
         item.type = 3;
-        item.savePath = FileUtils.getImageDir() + item.getFullName();
+        item.localPath = FileUtils.getImageDir() + item.getFullName();
 
         builder.setCustomTitle(view);
 
@@ -254,7 +258,7 @@ public class AccountHelper {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 // Runs on every dismissal, including the one after an image tap.
-                startActivity.saveSelectedIndex(popupContent.id);
+                startActivity.setPopupId(popupContent.id);
             }
         });
 
@@ -271,14 +275,14 @@ public class AccountHelper {
         // The image is sized from the screen width: on a 1080 px screen it is at least 864 px wide
         // and 1152 px high.
         imageView.setMinimumHeight(width * 16 / 15);
-        if (!FileUtils.fileExists(item.savePath)) {
+        if (!FileUtils.fileExists(item.localPath)) {
             // 画像の取得後に表示する
-            ImageManager.loadImageTask(activity, imageView, item, 0, new ImageManager.RefreshListener() {
+            ImageManager.loadTaskWithRefreshListener(activity, imageView, item, 0, new ImageManager.RefreshListener() {
                 @Override
                 public void onImageRefreshed(String path) {
                     // The dialog is shown only if the activity is still resumed and not finishing
                     // when the download ends. Otherwise the popup is dropped silently.
-                    if (!startActivity.isFinishing() && startActivity.isResumed())
+                    if (!startActivity.isFinishing() && startActivity.isInForeground())
                         dialog.show();
                 }
             });
@@ -881,65 +885,65 @@ public class AccountHelper {
         switch (type) {
             case 0:
                 userPreferences.getMedalCoinValues();
-                ImageManager.loadResourceImage(activity, title_image, R.drawable.text, false);
+                ImageManager.loadPlaceholder(activity, title_image, R.drawable.text, false);
                 title_text.setText(activity.getString(MedalParser.getTitleRes(rank)));
-                ImageManager.loadResourceImage(activity, center_image, MedalParser.getImageRes(rank, true), false);
+                ImageManager.loadPlaceholder(activity, center_image, MedalParser.getImageRes(rank, true), false);
                 break;
             case 1: {
                 java.util.ArrayList levels = userPreferences.getFitnessLevels();
-                ImageManager.loadResourceImage(activity, title_image, R.drawable.text2, false);
+                ImageManager.loadPlaceholder(activity, title_image, R.drawable.text2, false);
                 title_text.setText(activity.getString(R.string.workout_rank_up, String.valueOf(rank)));
 
                 DownloadItem imageItem = new DownloadItem();
                 imageItem.type = 3;
-                imageItem.sourcePath = ((ExerciseSummary) levels.get((int) rank - 1)).note;
-                imageItem.refreshName();
-                imageItem.savePath = FileUtils.getImageDir() + imageItem.getFullName();
+                imageItem.url = ((ExerciseSummary) levels.get((int) rank - 1)).note;
+                imageItem.parseNameFromUrl();
+                imageItem.localPath = FileUtils.getImageDir() + imageItem.getFullName();
 
                 ImageManager.loadTask(activity, center_image, imageItem, 0);
                 break;
             }
             case 2: {
                 java.util.ArrayList levels = userPreferences.getRunningLevels();
-                ImageManager.loadResourceImage(activity, title_image, R.drawable.text2, false);
+                ImageManager.loadPlaceholder(activity, title_image, R.drawable.text2, false);
                 title_text.setText(activity.getString(R.string.running_rank_up, String.valueOf(rank)));
                 DownloadItem imageItem = new DownloadItem();
                 imageItem.type = 3;
-                imageItem.sourcePath = ((ExerciseSummary) levels.get((int) rank - 1)).note;
-                imageItem.refreshName();
-                imageItem.savePath = FileUtils.getImageDir() + imageItem.getFullName();
+                imageItem.url = ((ExerciseSummary) levels.get((int) rank - 1)).note;
+                imageItem.parseNameFromUrl();
+                imageItem.localPath = FileUtils.getImageDir() + imageItem.getFullName();
                 ImageManager.loadTask(activity, center_image, imageItem, 0);
             }
             break;
             case 3:
-                ImageManager.loadResourceImage(activity, title_image, R.drawable.text3_copy, false);
+                ImageManager.loadPlaceholder(activity, title_image, R.drawable.text3_copy, false);
                 title_text.setText(activity.getString(R.string.received_login_bonus));
-                ImageManager.loadResourceImage(activity, center_image, R.drawable.group_9, false);
+                ImageManager.loadPlaceholder(activity, center_image, R.drawable.group_9, false);
                 break;
             case 4:
-                ImageManager.loadResourceImage(activity, title_image, R.drawable.text, false);
+                ImageManager.loadPlaceholder(activity, title_image, R.drawable.text, false);
                 title_text.setText(activity.getString(R.string.coupons_sunshine_hint));
-                ImageManager.loadResourceImage(activity, center_image, R.drawable.group_9, false);
+                ImageManager.loadPlaceholder(activity, center_image, R.drawable.group_9, false);
         }
     }
 
     /**
      * フラグメントの表示
      */
-    public void showFragment(androidx.fragment.app.j fragmentManager, int viewId, String tag) {
+    public void showFragment(androidx.fragment.app.FragmentManager fragmentManager, int viewId, String tag) {
         LoadingFragment loadingFragment = new LoadingFragment();
         loadingFragment.initWithText(0, viewId, tag);
 
-        fragmentManager.q().q(viewId, loadingFragment).g(null).i();
+        fragmentManager.beginTransaction().replace(viewId, loadingFragment).addToBackStack(null).commit();
     }
 
     /**
      * 確認フラグメントの表示
      */
-    public void showConfirmFragment(androidx.fragment.app.j fragmentManager, String context, String title, ConfirmDialogFragment.ConfirmCallback okCallback, int viewId) {
+    public void showConfirmFragment(androidx.fragment.app.FragmentManager fragmentManager, String context, String title, ConfirmDialogFragment.ConfirmCallback okCallback, int viewId) {
         ConfirmDialogFragment confirmDialogFragment = new ConfirmDialogFragment();
         confirmDialogFragment.setContent(context, title, okCallback);
-        fragmentManager.q().q(viewId, confirmDialogFragment).g(null).i();
+        fragmentManager.beginTransaction().replace(viewId, confirmDialogFragment).addToBackStack(null).commit();
     }
 
     /**
@@ -1037,7 +1041,7 @@ public class AccountHelper {
         // Only RelativeLayout and FrameLayout are supported, since the full-size overlay has to
         // stack on top of the existing children.
         if (!(viewGroup instanceof android.widget.RelativeLayout) && !(viewGroup instanceof android.widget.FrameLayout)) {
-            Logger4.e("FViewBox", "Progress bar can't be added");
+            Logger4.error("FViewBox", "Progress bar can't be added");
             return;
         }
 
@@ -1089,14 +1093,14 @@ public class AccountHelper {
     }
 
     /*ロードFragmentを追加*/
-    public void addLoadingFragment(androidx.fragment.app.j fragmentManager, int viewId, boolean addFragment) {
+    public void addLoadingFragment(androidx.fragment.app.FragmentManager fragmentManager, int viewId, boolean addFragment) {
         // Nothing is added while loading is already shown or when addFragment is true.
         if (loadingShown || addFragment)
             return;
 
         loadingFragment = new LoadingFragment();
         loadingFragment.init(1, viewId);
-        fragmentManager.q().q(viewId, loadingFragment).g(null).i();
+        fragmentManager.beginTransaction().replace(viewId, loadingFragment).addToBackStack(null).commit();
         loadingShown = true;
     }
 
@@ -1350,11 +1354,11 @@ public class AccountHelper {
         // The flags are tested in the fixed order 1, 2, 4, so when several bits are set the lowest
         // one picks both the text and the tracking label. The same order is repeated in both
         // tracking blocks below.
-        if (AppUtils.hasFlag(type, 1))
+        if (NetworkUtils.hasFlag(type, 1))
             push_text.setText("ダイエッターなら朝食はマスト👌おすすめダイエットメニューはコチラ🍴");
-        else if (AppUtils.hasFlag(type, 2))
+        else if (NetworkUtils.hasFlag(type, 2))
             push_text.setText("筋肉太りの脚だって、モデル脚にできる✨その方法を知りたい方はコチラから👍");
-        else if (AppUtils.hasFlag(type, 4))
+        else if (NetworkUtils.hasFlag(type, 4))
             push_text.setText("背筋に効くプログラムを公開したよ！二の腕や背中が気になる方必見❣思い立ったらすぐにやろう💪");
         else
             push_text.setText("「食べてないのに太る」のにはワケがあった😱❗気になるその理由とは・・・❓❓");
@@ -1364,10 +1368,10 @@ public class AccountHelper {
         android.widget.RelativeLayout push_layout = (android.widget.RelativeLayout)view.findViewById(R.id.push_layout);
         android.view.ViewGroup.LayoutParams layoutParams = push_layout.getLayoutParams();
         int dialogWidth;
-        if (AppUtils.isTablet(activity))
-            dialogWidth = AppUtils.getScreenWidth(activity) / 2;
+        if (NetworkUtils.isTablet(activity))
+            dialogWidth = NetworkUtils.getScreenWidth(activity) / 2;
         else
-            dialogWidth = AppUtils.getScreenWidth(activity) * 3 / 5;
+            dialogWidth = NetworkUtils.getScreenWidth(activity) * 3 / 5;
         // The banner height is a fixed ratio of the dialog width. On a 1080 px phone the width is
         // 1080 * 3 / 5 = 648, so the height is 311 px, the text width is 648 * 31 / 36 = 558, the
         // top margin is 155 + 14 = 169 and the text size is 311 / 11 ≈ 28.3 px.
@@ -1392,17 +1396,17 @@ public class AccountHelper {
             public void onDismiss(DialogInterface dialog) {
                 if (cancelable.get()) {
                     String typeStr = "none";
-                    if (AppUtils.hasFlag(type, 1))
+                    if (NetworkUtils.hasFlag(type, 1))
                         typeStr = "diet";
-                    else if (AppUtils.hasFlag(type, 2))
+                    else if (NetworkUtils.hasFlag(type, 2))
                         typeStr = "bodymake";
-                    else if (AppUtils.hasFlag(type, 4))
+                    else if (NetworkUtils.hasFlag(type, 4))
                         typeStr = "muscle";
                     // For example, sequency 2 with flag 1 logs "2time diet
                     // not_get_push_permission_again_android". When no known flag is set, the type
                     // part is "none".
                     String tracking = String.format("%dtime %s not_get_push_permission_again_android", sequency, typeStr);
-                    ((BaseApplication) AccountHelper.getActivity(AccountHelper.this).getApplication()).sessionTracker.logEvent("push_permission", tracking);
+                    ((BaseApplication) AccountHelper.getActivity(AccountHelper.this).getApplication()).sessionTracker.trackEvent("push_permission", tracking);
                 }
             }
         });
@@ -1426,15 +1430,15 @@ public class AccountHelper {
                 popup.dismiss();
 
                 String typeStr = "none";
-                if (AppUtils.hasFlag(type, 1))
+                if (NetworkUtils.hasFlag(type, 1))
                     typeStr = "diet";
-                else if (AppUtils.hasFlag(type, 2))
+                else if (NetworkUtils.hasFlag(type, 2))
                     typeStr = "bodymake";
-                else if (AppUtils.hasFlag(type, 4))
+                else if (NetworkUtils.hasFlag(type, 4))
                     typeStr = "muscle";
 
                 String tracking = String.format("%dtime %s go_to_get_push_permission_again_android", sequency, typeStr);
-                ((BaseApplication) AccountHelper.getActivity(AccountHelper.this).getApplication()).sessionTracker.logEvent("push_permission", tracking);
+                ((BaseApplication) AccountHelper.getActivity(AccountHelper.this).getApplication()).sessionTracker.trackEvent("push_permission", tracking);
             }
         });
 
@@ -1444,8 +1448,8 @@ public class AccountHelper {
     // 広告Popup
     public Runnable showBannerDialog(final java.util.ArrayList items, final android.os.Handler handler, int source) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        int screenWidth = AppUtils.getScreenWidth(activity);
-        int screenHeight = AppUtils.getScreenHeight(activity);
+        int screenWidth = NetworkUtils.getScreenWidth(activity);
+        int screenHeight = NetworkUtils.getScreenHeight(activity);
 
         android.view.View view = android.view.LayoutInflater.from(activity).inflate(R.layout.dialog_banner, null);
         final android.widget.LinearLayout banner_list = (android.widget.LinearLayout) view.findViewById(R.id.banner_list);
@@ -1504,16 +1508,16 @@ public class AccountHelper {
                         public void onClick(android.view.View v) {
                             item.open(AccountHelper.getActivity(AccountHelper.this));
                             popup.dismiss();
-                            String label = "newcoursebanner " + item.id + " clicked";
-                            ((BaseApplication) AccountHelper.getActivity(AccountHelper.this).getApplication()).sessionTracker.logEvent("SlideBanner", label);
+                            String label = "newcoursebanner " + item.bannerId + " clicked";
+                            ((BaseApplication) AccountHelper.getActivity(AccountHelper.this).getApplication()).sessionTracker.trackEvent("SlideBanner", label);
                         }
                     });
 
                     DownloadItem imageItem = new DownloadItem();
                     imageItem.type = 3;
-                    imageItem.sourcePath = item.imagePath;
-                    imageItem.refreshName();
-                    imageItem.savePath = FileUtils.getImageDir() + imageItem.getFullName();
+                    imageItem.url = item.image;
+                    imageItem.parseNameFromUrl();
+                    imageItem.localPath = FileUtils.getImageDir() + imageItem.getFullName();
 
                     ImageManager.loadTaskWithFlags(AccountHelper.getActivity(AccountHelper.this), imageView, imageItem, R.drawable.default_image, 1);
                 }
@@ -1525,11 +1529,11 @@ public class AccountHelper {
         // returns the filler for the caller to run. In every other case the result is null.
         if (items.size() == 0) {
             if (source == 1) {
-                if (AppUtils.isNetworkAvailable(activity)) {
+                if (NetworkUtils.isNetworkAvailable(activity)) {
                     BaseApplication.executor.execute(new Runnable() {
                         @Override
                         public void run() {
-                            ApiResult result = MomentApi.getInstance(activity).getBanners();
+                            ApiResult result = MomentApi.getInstance(activity).fetchBanners(false);
                             if (result.code == 1) {
                                 // Fills the caller's list in place, so the caller sees the fetched
                                 // banners too.
@@ -1708,7 +1712,7 @@ public class AccountHelper {
         dialog.show();
     }
 
-    public static class ConfirmDialogFragment extends androidx.leanback.app.a {
+    public static class ConfirmDialogFragment extends androidx.leanback.app.GuidedStepSupportFragment {
         public String title;
         public String message;
         public ConfirmCallback callback;
@@ -1718,29 +1722,29 @@ public class AccountHelper {
         }
 
         @Override
-        public void M(java.util.List list, android.os.Bundle savedInstanceState) {
+        public void onCreateActions(java.util.List list, android.os.Bundle savedInstanceState) {
             list.add(((GuidedAction.Builder) ((GuidedAction.Builder) new GuidedAction.Builder(getContext()).id(1L)).title(getContext().getString(R.string.dialog_ok))).build());
             list.add(((GuidedAction.Builder) ((GuidedAction.Builder) new GuidedAction.Builder(getContext()).id(2L)).title(getContext().getString(R.string.dialog_cancel))).build());
         }
 
         @Override
-        public GuidanceStylist.Guidance R(android.os.Bundle savedInstanceState) {
+        public GuidanceStylist.Guidance onCreateGuidance(android.os.Bundle savedInstanceState) {
             // An empty title falls back to the app name.
             return new GuidanceStylist.Guidance(TextUtils.isEmpty(title) ? getContext().getString(R.string.app_name) : title, message, null, null);
         }
 
         @Override
-        public void T(GuidedAction anAction) {
-            // Ids 1 and 2 match the OK and cancel actions added in M. The callback runs before the
+        public void onGuidedActionClicked(GuidedAction anAction) {
+            // Ids 1 and 2 match the OK and cancel actions added in onCreateActions. The callback runs before the
             // fragment is removed.
             if (anAction.getId() == 1) {
                 if (callback != null)
                     callback.onConfirm();
-                getFragmentManager().q().p(this).i();
-                getFragmentManager().d1();
+                getFragmentManager().beginTransaction().remove(this).commit();
+                getFragmentManager().popBackStack();
             } else if (anAction.getId() == 2) {
-                getFragmentManager().q().p(this).i();
-                getFragmentManager().d1();
+                getFragmentManager().beginTransaction().remove(this).commit();
+                getFragmentManager().popBackStack();
             }
         }
 

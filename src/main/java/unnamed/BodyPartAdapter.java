@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 
 import jp.velberia.fitness.fitness.BaseApplication;
+import jp.velberia.fitness.fitness.R;
 import jp.velberia.fitness.fitness.lib.fview.FCardView;
 import jp.velberia.fitness.fitness.ui.BodyPartActionActivity;
 import jp.velberia.fitness.fitness.ui.PremiumActivity;
@@ -55,14 +56,14 @@ public class BodyPartAdapter extends RecyclerView.Adapter implements ImageManage
                 if (mode == 1) {//exercise
                     // When premium is required and absent, the premium screen opens instead of the
                     // player. The cast needs the application object to be a BaseApplication.
-                    if (UserProfile.requiresPremium(context) && !((BaseApplication)context.getApplicationContext()).hasPremium()) {
+                    if (UserProfile.isPremiumRequired(context) && !((BaseApplication)context.getApplicationContext()).hasPremium()) {
                         context.startActivity(new Intent(context, PremiumActivity.class));
                     } else {
 
                         Intent intent = new Intent(context, SlowMotionActivity.class);
                         // The whole list and the clicked index are passed so the player can move
-                        // between actions. Each element must be serializable at runtime.
-                        intent.putExtra("str_actions", actionItems);
+                        // between actions.
+                        intent.putParcelableArrayListExtra("str_actions", actionItems);
                         intent.putExtra("str_action_index", position);
                         context.startActivity(intent);
                     }
@@ -70,8 +71,8 @@ public class BodyPartAdapter extends RecyclerView.Adapter implements ImageManage
                     BodyPartItem item = partItems.get(position);
 
                     Intent intent = new Intent(context, BodyPartActionActivity.class);
-                    intent.putExtra("part_id", item.id);
-                    intent.putExtra("toolbar_title", item.name);
+                    intent.putExtra("part_id", item.partId);
+                    intent.putExtra("toolbar_title", item.partName);
                     context.startActivity(intent);
                 }
             }
@@ -110,23 +111,23 @@ public class BodyPartAdapter extends RecyclerView.Adapter implements ImageManage
             partHolder.nameText.setText(item.name);
 
             DownloadItem downloadItem = new DownloadItem();
-            downloadItem.url = item.imageUrl;
-            downloadItem.parseUrl();
+            downloadItem.url = item.smallImage;
+            downloadItem.parseNameFromUrl();
             downloadItem.type = 3;
-            downloadItem.filePath = FileUtils.getDownloadDir() + downloadItem.getFileName();
+            downloadItem.localPath = FileUtils.getImageDir() + downloadItem.getFullName();
             // The context must be an Activity, or this cast throws ClassCastException.
-            ImageManager.loadImageWithMode((Activity)context, partHolder.image, downloadItem, R.drawable.default_image, 1, this);
+            ImageManager.loadTaskWithListener((Activity)context, partHolder.image, downloadItem, R.drawable.default_image, 1, this);
         } else if (mode == 0) {//bodyPart
             BodyPartItem item = partItems.get(position);
 
-            partHolder.nameText.setText(item.name);
+            partHolder.nameText.setText(item.partName);
 
             DownloadItem downloadItem = new DownloadItem();
-            downloadItem.url = item.imageUrl;
-            downloadItem.parseUrl();
+            downloadItem.url = item.partImage;
+            downloadItem.parseNameFromUrl();
             downloadItem.type = 3;
-            downloadItem.filePath = FileUtils.getDownloadDir() + downloadItem.getFileName();
-            ImageManager.loadImage((Activity)context, partHolder.image, downloadItem, R.drawable.default_image, this);
+            downloadItem.localPath = FileUtils.getImageDir() + downloadItem.getFullName();
+            ImageManager.loadTaskWithRefreshListener((Activity)context, partHolder.image, downloadItem, R.drawable.default_image, this);
         }
     }
 

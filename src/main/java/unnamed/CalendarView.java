@@ -56,18 +56,18 @@ public class CalendarView extends View {
         calendar = Calendar.getInstance();
 
         weekLabels = new String[7];
-        weekLabels[0] = getContext().getString(R.string.reminder_sun);
-        weekLabels[1] = getContext().getString(R.string.reminder_mon);
-        weekLabels[2] = getContext().getString(R.string.reminder_tue);
-        weekLabels[3] = getContext().getString(R.string.reminder_wed);
-        weekLabels[4] = getContext().getString(R.string.reminder_thu);
-        weekLabels[5] = getContext().getString(R.string.reminder_fri);
-        weekLabels[6] = getContext().getString(R.string.reminder_sat);
+        weekLabels[0] = getContext().getString(StringResourceIds.reminder_sun);
+        weekLabels[1] = getContext().getString(StringResourceIds.reminder_mon);
+        weekLabels[2] = getContext().getString(StringResourceIds.reminder_tue);
+        weekLabels[3] = getContext().getString(StringResourceIds.reminder_wed);
+        weekLabels[4] = getContext().getString(StringResourceIds.reminder_thu);
+        weekLabels[5] = getContext().getString(StringResourceIds.reminder_fri);
+        weekLabels[6] = getContext().getString(StringResourceIds.reminder_sat);
 
         // initialize for drawing text.
         textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         textPaint.setTextAlign(Paint.Align.CENTER);
-        textPaint.setTextSize(AppUtils.dpToPx(getContext(), 12.0f));
+        textPaint.setTextSize(NetworkUtils.dpToPx(getContext(), 12.0f));
 
         linePaint = new Paint();
         linePaint.setColor(getContext().getResources().getColor(ColorRes.login_bonus_enabled));
@@ -80,10 +80,10 @@ public class CalendarView extends View {
         linePaint.setPathEffect(new DashPathEffect(intervals, 0.0f));
 
         if (reminderIcon == null) {
-            reminderIcon = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.c_reminder);
+            reminderIcon = BitmapFactory.decodeResource(getContext().getResources(), DrawableRes.c_reminder);
         }
         if (recordIcon == null) {
-            recordIcon = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.c_record);
+            recordIcon = BitmapFactory.decodeResource(getContext().getResources(), DrawableRes.c_record);
         }
         if (reminderDates == null) {
             reminderDates = new ArrayList();
@@ -98,7 +98,7 @@ public class CalendarView extends View {
         recordRect = new Rect(0, 0, recordIcon.getWidth(), recordIcon.getHeight());
         dayRect = new Rect();
 
-        touchRadius = AppUtils.dpToPx(getContext(), 24.0f);
+        touchRadius = NetworkUtils.dpToPx(getContext(), 24.0f);
         // initialize day state.
         dayGrid = new int[6][7];
         for (int v = 0; v != 6; v++) {

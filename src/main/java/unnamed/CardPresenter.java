@@ -6,6 +6,7 @@ import android.text.Spanned;
 import android.text.style.BackgroundColorSpan;
 import android.view.ViewGroup;
 
+import androidx.core.content.ContextCompat;
 import androidx.leanback.widget.Presenter;
 
 import jp.velberia.fitness.fitness.BaseApplication;
@@ -30,8 +31,8 @@ public class CardPresenter extends Presenter {
 
     @Override
     public Presenter.ViewHolder onCreateViewHolder(ViewGroup parent) {
-        unselectedColor = DrawableLoader.getColor(parent.getContext(), ColorRes.tv_card_not_selected);
-        selectedColor = DrawableLoader.getColor(parent.getContext(), ColorRes.tv_row);
+        unselectedColor = ContextCompat.getColor(parent.getContext(), ColorRes.tv_card_not_selected);
+        selectedColor = ContextCompat.getColor(parent.getContext(), ColorRes.tv_row);
         CourseCardView cardView = new CourseCardView(parent.getContext()) {
             @Override
             public void setSelected(boolean selected) {
@@ -60,12 +61,12 @@ public class CardPresenter extends Presenter {
         int width = res.getDimensionPixelSize(DimensionIds.tv_card_width);
         int height = res.getDimensionPixelSize(DimensionIds.tv_card_height);
         cardView.setMainImageDimensions(width, height);
-        cardView.setTitleText(card.title);
+        cardView.setTitleText(card.name);
 
         // Rounds the duration up: 90 gives 2, 60 gives 1, 0 gives 0. The trailing space keeps the
         // badge apart from the text.
         String content = cardView.getContext().getString(StringResourceIds.tv_card_content,
-                (int) Math.ceil( card.duration / 60.0f ), card.count, card.label) + " ";
+                (int) Math.ceil( card.firstSectionTime / 60.0f ), card.count, card.label) + " ";
         // 2 marks a free course
         if (card.authType == 2) {
             String freeStr = " " + cardView.getContext().getString(StringResourceIds.course_free) + " ";
@@ -78,8 +79,8 @@ public class CardPresenter extends Presenter {
         } else {
             cardView.setContentText(content);
         }
-        String imageUrl = card.imageUrl;
-        ImageManager.loadSizedImage(cardView.getContext(), imageUrl, DrawableRes.default_image, cardView.getMainImageView());
+        String imageUrl = card.banner;
+        ImageManager.loadPathInto(cardView.getContext(), imageUrl, DrawableRes.default_image, cardView.getMainImageView());
     }
 
     @Override

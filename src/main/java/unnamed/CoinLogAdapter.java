@@ -36,7 +36,7 @@ public class CoinLogAdapter extends RecyclerView.Adapter implements ImageManager
 
             // 横幅いっぱい
             ViewGroup.LayoutParams params = bannerImage.getLayoutParams();
-            params.height = AppUtils.getScreenWidth(context) * 237 / 750;
+            params.height = NetworkUtils.getScreenWidth(context) * 237 / 750;
             bannerImage.setLayoutParams(params);
 
             chargeButton.setOnClickListener(this);

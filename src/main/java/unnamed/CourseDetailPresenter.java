@@ -9,18 +9,20 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.TextView;
 
+import androidx.leanback.widget.Presenter;
+
 /**
  * Binds course details into title, subtitle, body and four tag views, spacing texts by baseline
  * rather than by box edge.
  */
-public class CourseDetailPresenter extends androidx.leanback.widget.z {
+public class CourseDetailPresenter extends Presenter {
     /**
-     * Last holder passed to c; refresh rebinds into it.
+     * Last holder passed to onBindViewHolder; refresh rebinds into it.
      */
     public ViewHolder holder;
 
-    @Override // androidx.leanback.widget.z
-    public void c(final a vh, final Object item) {
+    @Override
+    public void onBindViewHolder(final Presenter.ViewHolder vh, final Object item) {
         bindDetails(holder = (ViewHolder) vh, item);
         boolean hasTitle = !TextUtils.isEmpty(holder.title.getText());
         if (!hasTitle) {
@@ -69,28 +71,28 @@ public class CourseDetailPresenter extends androidx.leanback.widget.z {
         }
     }
 
-    @Override // androidx.leanback.widget.z
-    public a e(final ViewGroup viewGroup) {
+    @Override
+    public Presenter.ViewHolder onCreateViewHolder(final ViewGroup viewGroup) {
         return new ViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(LayoutRes.tv_item_course_detail, viewGroup, false));
     }
 
-    @Override // androidx.leanback.widget.z
-    public void f(final a vh) {
+    @Override
+    public void onUnbindViewHolder(final Presenter.ViewHolder vh) {
     }
 
     /**
      * The listener is installed before super; a second install while one exists does nothing.
      */
-    @Override // androidx.leanback.widget.z
-    public void g(final a vh) {
+    @Override
+    public void onViewAttachedToWindow(final Presenter.ViewHolder vh) {
         ((ViewHolder) vh).installPreDrawListener();
-        super.g(vh);
+        super.onViewAttachedToWindow(vh);
     }
 
-    @Override // androidx.leanback.widget.z
-    public void h(final a vh) {
+    @Override
+    public void onViewDetachedFromWindow(final Presenter.ViewHolder vh) {
         ((ViewHolder) vh).removePreDrawListener();
-        super.h(vh);
+        super.onViewDetachedFromWindow(vh);
     }
 
     public final void bindDetails(final ViewHolder detailsViewHolder, final Object o) {
@@ -98,18 +100,18 @@ public class CourseDetailPresenter extends androidx.leanback.widget.z {
         // unchanged.
         if (o instanceof CourseItem) {
             final CourseItem bean = (CourseItem) o;
-            detailsViewHolder.getTitle().setText(bean.title);
+            detailsViewHolder.getTitle().setText(bean.name);
             detailsViewHolder.getSubtitle().setText(bean.subtitle);
             TextView tv = detailsViewHolder.getTag1();
             Context ctx = detailsViewHolder.getTag1().getContext();
             int i = StringResourceIds.course_card_time;
             // Duration is shown in whole minutes, rounded up
-            int j = (int) Math.ceil(bean.durationSeconds / 60f);
+            int j = (int) Math.ceil(bean.firstSectionTime / 60f);
             tv.setText(ctx.getString(i, String.valueOf(j)));
             TextView tv2 = detailsViewHolder.getTag2();
             Context ctx2 = detailsViewHolder.getTag2().getContext();
             int i2 = StringResourceIds.course_card_calorie;
-            tv2.setText(ctx2.getString(i2, String.valueOf(bean.calories)));
+            tv2.setText(ctx2.getString(i2, String.valueOf(bean.firstSectionCalorie)));
             detailsViewHolder.getTag3().setText(bean.tagLabel);
             // payType 0 means free; any other value shows the not-free label and color.
             detailsViewHolder.getTag4().setText((bean.payType == 0) ? StringResourceIds.course_free : StringResourceIds.course_not_free);
@@ -127,11 +129,11 @@ public class CourseDetailPresenter extends androidx.leanback.widget.z {
 
     public void refresh(final Object o) {
         ViewHolder vh = this.holder;
-        // Nothing to refresh until c has bound a holder.
+        // Nothing to refresh until onBindViewHolder has bound a holder.
         if(vh == null) {
             return;
         }
-        c(vh, o);
+        onBindViewHolder(vh, o);
     }
 
     public final void setTopMargin(final TextView textView, final int topMargin) {
@@ -141,7 +143,7 @@ public class CourseDetailPresenter extends androidx.leanback.widget.z {
         textView.setLayoutParams(layoutParams);
     }
 
-    public static class ViewHolder extends a {
+    public static class ViewHolder extends Presenter.ViewHolder {
         public final TextView body;
         public final Paint.FontMetricsInt bodyFontMetrics;
         public final int bodyLineSpacing;
@@ -241,7 +243,7 @@ public class CourseDetailPresenter extends androidx.leanback.widget.z {
                     @Override
                     public boolean onPreDraw() {
                         // Shorten the title while the subtitle is pushed out of the view
-                        if (subtitle.getVisibility() == View.VISIBLE && subtitle.getTop() > a.getHeight() && title.getLineCount() > 1) {
+                        if (subtitle.getVisibility() == View.VISIBLE && subtitle.getTop() > view.getHeight() && title.getLineCount() > 1) {
                             // One title line is dropped per pass until the subtitle fits or one
                             // line remains.
                             title.setMaxLines(title.getLineCount() - 1);
@@ -258,7 +260,7 @@ public class CourseDetailPresenter extends androidx.leanback.widget.z {
                         return true;
                     }
                 };
-                a.getViewTreeObserver().addOnPreDrawListener(preDrawListener);
+                view.getViewTreeObserver().addOnPreDrawListener(preDrawListener);
             }
         }
 
@@ -267,7 +269,7 @@ public class CourseDetailPresenter extends androidx.leanback.widget.z {
          */
         public void removePreDrawListener() {
             if(preDrawListener != null) {
-                a.getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
+                view.getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
                 preDrawListener = null;
             }
         }

@@ -35,7 +35,7 @@ public class CourseListAdapter extends RecyclerView.Adapter implements ImageMana
 
     /**
      * These five constants are used three ways: as the position in selectedIndices, as the
-     * position in the filters array passed to onFilterChanged, and as the group a TagClickListener
+     * position in the filters array passed to onSearchFilter, and as the group a TagClickListener
      * writes to.
      */
     private static final int INDEX_CATEGORY_LIST = 0;
@@ -174,7 +174,7 @@ public class CourseListAdapter extends RecyclerView.Adapter implements ImageMana
                 filters[INDEX_CATEGORY_LIST] = selectedIndices[INDEX_CATEGORY_LIST] == -1 ? "" :
                         String.valueOf(((CategoryItem) categories.get(selectedIndices[INDEX_CATEGORY_LIST])).id);
                 filters[INDEX_BODY_PART_LIST] = selectedIndices[INDEX_BODY_PART_LIST] == -1 ? "" :
-                        String.valueOf(((BodyPartItem) bodyParts.get(selectedIndices[INDEX_BODY_PART_LIST])).id);
+                        String.valueOf(((BodyPartItem) bodyParts.get(selectedIndices[INDEX_BODY_PART_LIST])).partId);
                 filters[INDEX_TIME_LIST] = selectedIndices[INDEX_TIME_LIST] == -1 ? "" : (String) timeTags.get(selectedIndices[INDEX_TIME_LIST]);
                 filters[INDEX_CALORIE_LIST] = selectedIndices[INDEX_CALORIE_LIST] == -1 ? "" : (String) calorieTags.get(selectedIndices[INDEX_CALORIE_LIST]);
                 // Coin positions 0 and 1 map to the fixed values "purchased" and "0", so their tag
@@ -190,7 +190,7 @@ public class CourseListAdapter extends RecyclerView.Adapter implements ImageMana
                 }
                 // Tag colours are not updated here. They only change when the header is bound
                 // again.
-                filterListener.onFilterChanged(filters);
+                filterListener.onSearchFilter(filters);
             }
         }
     }
@@ -233,7 +233,7 @@ public class CourseListAdapter extends RecyclerView.Adapter implements ImageMana
             likeButton.setOnClickListener(this);
             cardView.setOnClickListener(this);
             //根据支付
-            priceView.setVisibility(UserProfile.isCoinHidden(context) ? View.GONE : View.VISIBLE);
+            priceView.setVisibility(UserProfile.isPremiumRequired(context) ? View.GONE : View.VISIBLE);
         }
 
         @Override
@@ -252,7 +252,7 @@ public class CourseListAdapter extends RecyclerView.Adapter implements ImageMana
                 if (clickedPosition < 0) {
                     return;
                 }
-                listener.onLikeClick(hasHeader ? clickedPosition - 1 : clickedPosition);
+                listener.onJoinClick(hasHeader ? clickedPosition - 1 : clickedPosition);
             }
         }
     }
@@ -281,7 +281,7 @@ public class CourseListAdapter extends RecyclerView.Adapter implements ImageMana
 
             // Only the coin row is hidden; coin tags are still created and bound.
             LinearLayout coinLayout = (LinearLayout) v.findViewById(ViewIds.coin_layout);
-            coinLayout.setVisibility(UserProfile.isCoinHidden(context) ? View.GONE : View.VISIBLE);
+            coinLayout.setVisibility(UserProfile.isPremiumRequired(context) ? View.GONE : View.VISIBLE);
         }
     }
 
@@ -297,7 +297,7 @@ public class CourseListAdapter extends RecyclerView.Adapter implements ImageMana
             ViewGroup.LayoutParams params = premiumLayout.getLayoutParams();//布局设置参数
             // Multiplying before dividing keeps integer precision. A 1080 px wide screen gives 144
             // px and a 720 px screen gives 96 px.
-            params.height = AppUtils.getScreenWidth(context) * 144 / 1080;//调整其的高度比例
+            params.height = NetworkUtils.getScreenWidth(context) * 144 / 1080;//调整其的高度比例
             premiumLayout.setLayoutParams(params);
         }
 
@@ -373,7 +373,7 @@ public class CourseListAdapter extends RecyclerView.Adapter implements ImageMana
                 holder.cardView.setLayoutParams(params);
             }
 
-            holder.titleView.setText(item.title);
+            holder.titleView.setText(item.name);
 
             //首次绘制时记录图片宽度
             holder.imageView.setAdjustViewBounds(true);
@@ -395,23 +395,23 @@ public class CourseListAdapter extends RecyclerView.Adapter implements ImageMana
 
             //显示首张图片--异步
             ImageManager.loadTaskWithListener((Activity) context, holder.imageView,
-                    item.imageUrl, DrawableRes.default_image, 1, this);
+                    item.download, DrawableRes.default_image, 1, this);
 
             //显示标签
             holder.timeView.setText(context.getString(
-                    StringResourceIds.course_card_time, String.valueOf((int) Math.ceil(item.duration / 60f))));
+                    StringResourceIds.course_card_time, String.valueOf((int) Math.ceil(item.firstSectionTime / 60f))));
             // The time shown above is duration divided by 60 and rounded up: 61 gives 2, 120 gives
             // 2 and 0 gives 0.
             holder.calorieView.setText(context.getString(
-                    StringResourceIds.course_card_calorie, String.valueOf(item.calorie)));
-            holder.subtitleView.setText(item.subtitle);
+                    StringResourceIds.course_card_calorie, String.valueOf(item.firstSectionCalorie)));
+            holder.subtitleView.setText(item.primaryCategoryName);
             // When hidden, neither the status text nor the like icon is set for this course.
             if (hideJoinStatus) {
                 holder.statusView.setVisibility(View.GONE);
             } else {
                 holder.statusView.setText(context.getString(item.joined ?
                         StringResourceIds.course_card_status_joined : StringResourceIds.course_card_status_not_joined));
-                ImageManager.loadResourceImage(context, holder.likeButton,
+                ImageManager.loadPlaceholder(context, holder.likeButton,
                         item.joined ?
                                 DrawableRes.likes_on : DrawableRes.likes_off, false);
             }
@@ -422,11 +422,11 @@ public class CourseListAdapter extends RecyclerView.Adapter implements ImageMana
                 // price. Coin icons are cleared because the holder may have shown one before.
                 holder.priceView.setText(context.getString(StringResourceIds.course_buy_done));
                 holder.priceView.setCompoundDrawables(null, null, null, null);
-            } else if (item.price == 0) {
+            } else if (item.coin == 0) {
                 holder.priceView.setText(context.getString(StringResourceIds.coin_free));
                 holder.priceView.setCompoundDrawables(null, null, null, null);
             } else {
-                holder.priceView.setText(String.valueOf(item.price));
+                holder.priceView.setText(String.valueOf(item.coin));
                 Drawable dw = context.getResources().getDrawable(DrawableRes.coin_price);
                 // setCompoundDrawables does not size the drawable, so bounds must be set or the
                 // icon is not drawn.
@@ -439,7 +439,7 @@ public class CourseListAdapter extends RecyclerView.Adapter implements ImageMana
                 // A quarter of the card minus 72 dp, halved. For example, a 1000 px card at 3x
                 // density gives (250 - 216) / 2 = 17 px. The result goes negative when a quarter
                 // of the card is narrower than 72 dp.
-                int padding = (cardWidth / 4 - AppUtils.dpToPx(context, 72f)) / 2;
+                int padding = (cardWidth / 4 - NetworkUtils.dpToPx(context, 72f)) / 2;
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.priceView
                         .getLayoutParams();
                 params.setMargins(params.leftMargin, params.topMargin, padding, params.bottomMargin);
@@ -469,7 +469,7 @@ public class CourseListAdapter extends RecyclerView.Adapter implements ImageMana
                 for (i = 0; i != holder.categoryList.getChildCount(); ++i) {
                     tag = (TextView) holder.categoryList.getChildAt(i);
                     LinearLayout.LayoutParams param = (LinearLayout.LayoutParams)tag.getLayoutParams();
-                    param.setMargins(param.leftMargin, param.topMargin, AppUtils.dpToPx(context,8f),
+                    param.setMargins(param.leftMargin, param.topMargin, NetworkUtils.dpToPx(context,8f),
                             param.bottomMargin);
                     tag.setLayoutParams(param);
                 }
@@ -487,7 +487,7 @@ public class CourseListAdapter extends RecyclerView.Adapter implements ImageMana
                 holder.bodyPartList.removeAllViews();
 
                 for (i = 0; i != bodyParts.size(); ++i) {
-                    tag = createTagView(((BodyPartItem) bodyParts.get(i)).name, INDEX_BODY_PART_LIST, i);
+                    tag = createTagView(((BodyPartItem) bodyParts.get(i)).partName, INDEX_BODY_PART_LIST, i);
                     
                     holder.bodyPartList.addView(tag);
                 }
@@ -495,7 +495,7 @@ public class CourseListAdapter extends RecyclerView.Adapter implements ImageMana
                 for (i = 0; i != holder.bodyPartList.getChildCount(); ++i) {
                     tag = (TextView) holder.bodyPartList.getChildAt(i);
                     LinearLayout.LayoutParams param = (LinearLayout.LayoutParams)tag.getLayoutParams();
-                    param.setMargins(param.leftMargin, param.topMargin, AppUtils.dpToPx(context,8f),
+                    param.setMargins(param.leftMargin, param.topMargin, NetworkUtils.dpToPx(context,8f),
                             param.bottomMargin);
                     tag.setLayoutParams(param);
                 }
@@ -516,7 +516,7 @@ public class CourseListAdapter extends RecyclerView.Adapter implements ImageMana
                 for (i = 0; i != holder.timeList.getChildCount(); ++i) {
                     tag = (TextView) holder.timeList.getChildAt(i);
                     LinearLayout.LayoutParams param = (LinearLayout.LayoutParams)tag.getLayoutParams();
-                    param.setMargins(param.leftMargin, param.topMargin, AppUtils.dpToPx(context,8f),
+                    param.setMargins(param.leftMargin, param.topMargin, NetworkUtils.dpToPx(context,8f),
                             param.bottomMargin);
                     tag.setLayoutParams(param);
                 }
@@ -535,7 +535,7 @@ public class CourseListAdapter extends RecyclerView.Adapter implements ImageMana
                 for (i = 0; i != holder.calorieList.getChildCount(); ++i) {
                     tag = (TextView) holder.calorieList.getChildAt(i);
                     LinearLayout.LayoutParams param = (LinearLayout.LayoutParams)tag.getLayoutParams();
-                    param.setMargins(param.leftMargin, param.topMargin, AppUtils.dpToPx(context,8f),
+                    param.setMargins(param.leftMargin, param.topMargin, NetworkUtils.dpToPx(context,8f),
                             param.bottomMargin);
                     tag.setLayoutParams(param);
                 }
@@ -554,7 +554,7 @@ public class CourseListAdapter extends RecyclerView.Adapter implements ImageMana
                 for (i = 0; i != holder.coinList.getChildCount(); ++i) {
                     tag = (TextView) holder.coinList.getChildAt(i);
                     LinearLayout.LayoutParams param = (LinearLayout.LayoutParams)tag.getLayoutParams();
-                    param.setMargins(param.leftMargin, param.topMargin, AppUtils.dpToPx(context,8f),
+                    param.setMargins(param.leftMargin, param.topMargin, NetworkUtils.dpToPx(context,8f),
                             param.bottomMargin);
                     tag.setLayoutParams(param);
                 }
@@ -611,8 +611,8 @@ public class CourseListAdapter extends RecyclerView.Adapter implements ImageMana
         TextView tagView = new TextView(context);
         tagView.setText(context.getString(StringResourceIds.course_search_tag, tag));
 
-        int padding = AppUtils.dpToPx(context, 8f);
-        int paddingVer = AppUtils.dpToPx(context, 4f);
+        int padding = NetworkUtils.dpToPx(context, 8f);
+        int paddingVer = NetworkUtils.dpToPx(context, 4f);
         tagView.setPadding(padding, paddingVer, padding, paddingVer);
         // getDimension already returns pixels, so the size is applied as PX to avoid scaling it
         // twice.
@@ -625,7 +625,7 @@ public class CourseListAdapter extends RecyclerView.Adapter implements ImageMana
         return tagView;
     }
 
-    public ArrayList getCourses() {
+    public ArrayList<CourseItem> getCourses() {
         return courses;
     }
 
@@ -647,7 +647,7 @@ public class CourseListAdapter extends RecyclerView.Adapter implements ImageMana
     public interface OnCourseActionListener {
         void onCourseClick(int position);
 
-        void onLikeClick(int position);
+        void onJoinClick(int position);
     }
 
     /**
@@ -655,7 +655,7 @@ public class CourseListAdapter extends RecyclerView.Adapter implements ImageMana
      * unset group.
      */
     public interface OnSearchFilterListener {
-        void onFilterChanged(String[] filters);
+        void onSearchFilter(String[] filters);
     }
 
 }

@@ -269,7 +269,7 @@ public class DatabaseManager {
 		Cursor cursor = null;
 		try {
 			cursor = db.rawQuery("SELECT hash_value FROM hash WHERE hash_key=?",
-					AppUtils.toStringArray(hashKey));
+					NetworkUtils.toStringArray(hashKey));
 			if (cursor != null && cursor.moveToFirst()) {
 				hashValue = cursor.getString(0);
 			}
@@ -294,13 +294,13 @@ public class DatabaseManager {
 		Cursor cursor = null;
 		try {
 			cursor = db.rawQuery("SELECT hash_key FROM hash WHERE hash_key=?",
-					AppUtils.toStringArray(hashKey));
+					NetworkUtils.toStringArray(hashKey));
 			ContentValues values = new ContentValues();
 			values.put("hash_key", hashKey);
 			values.put("hash_value", hashValue);
 			if (cursor != null && cursor.moveToFirst()) {
 				if (db.update("hash", values, "hash_key=?",
-						AppUtils.toStringArray(hashKey)) != 0) {
+						NetworkUtils.toStringArray(hashKey)) != 0) {
 					return true;
 				}
 			} else {
@@ -355,13 +355,13 @@ public class DatabaseManager {
 		try {
 			cursor = db.rawQuery(
 					"SELECT name FROM video_thumbnail WHERE url=?",
-					AppUtils.toStringArray(url));
+					NetworkUtils.toStringArray(url));
 			ContentValues values = new ContentValues();
 			values.put("url", url);
 			values.put("name", thumbName);
 			if (cursor != null && cursor.moveToFirst()) {
 				if (db.update("video_thumbnail", values, "url=?",
-						AppUtils.toStringArray(url)) != 0) {
+						NetworkUtils.toStringArray(url)) != 0) {
 					return true;
 				}
 			} else {
@@ -387,7 +387,7 @@ public class DatabaseManager {
 		}
 	}
 
-	public CourseDetail getCourseDetail(long courseId) {
+	public Course getCourseDetail(long courseId) {
 		if (isDatabaseUnavailableForQuery()) {
 			return null;
 		}
@@ -397,8 +397,8 @@ public class DatabaseManager {
 		String json = "";
 
 		try {
-			cursor = db.query(true, "course_detail", AppUtils
-					.toStringArray("id", "json"), "course_id=?", AppUtils
+			cursor = db.query(true, "course_detail", NetworkUtils
+					.toStringArray("id", "json"), "course_id=?", NetworkUtils
 					.toStringArray(courseId), null, null, null, null);
 
 			if (cursor != null && cursor.moveToFirst()) {
@@ -412,7 +412,7 @@ public class DatabaseManager {
 		}
 
 		// With no row, parseCourse() receives id -1 and an empty json.
-		CourseDetail courseDetail = AppUtils
+		Course courseDetail = NetworkUtils
 				.parseCourse(recordId, json);
 
 		releasePtr();
@@ -431,9 +431,9 @@ public class DatabaseManager {
 		Logger4.debug("DBManager", "#storeCourseDetail id: " + id);
 		Cursor cursor = null;
 		try {
-			cursor = db.query(true, "course_detail", AppUtils
+			cursor = db.query(true, "course_detail", NetworkUtils
 					.toStringArray("last_timestamp"), "course_id=?",
-					AppUtils.toStringArray(id), null, null, null,
+					NetworkUtils.toStringArray(id), null, null, null,
 					null);
 
 			ContentValues values = new ContentValues();
@@ -441,7 +441,7 @@ public class DatabaseManager {
 			values.put("last_timestamp", lastTimestamp);
 			values.put("json", json);
 			if (cursor != null && cursor.moveToFirst()) {
-				if (db.update("course_detail", values, "course_id=?", AppUtils
+				if (db.update("course_detail", values, "course_id=?", NetworkUtils
 						.toStringArray(id)) != 0) {
 					return true;
 				}
@@ -530,18 +530,18 @@ public class DatabaseManager {
 								+ builder.toString() + ")", null);
 				if (cursor != null && cursor.moveToFirst()) {
 					do {
-						CourseItem courseItem = AppUtils.parseCourse(
+						CourseItem courseItem = NetworkUtils.parseCourse(
 								cursor.getLong(0), cursor.getString(1));
 						if (courseItem != null) {
 							courseIds.remove(Long.valueOf(courseItem.id));
 							courseItem.joined = true;
 							DownloadItem mediaItem = new DownloadItem();
-							mediaItem.url = courseItem.imageUrl;
-							mediaItem.refreshName();
+							mediaItem.url = courseItem.banner;
+							mediaItem.parseNameFromUrl();
 							mediaItem.type = 3;
 							mediaItem.localPath = FileUtils.getImageDir()
 									+ mediaItem.getFullName();
-							courseItem.cover = mediaItem;
+							courseItem.download = mediaItem;
 
 							courses.add(courseItem);
 						}
@@ -554,10 +554,10 @@ public class DatabaseManager {
 					for (Iterator<Long> iterator = courseIds.iterator(); iterator
 							.hasNext();) {
 						long courseId = iterator.next();
-						if (!AppUtils.isNetworkAvailable(appContext)) {
+						if (!NetworkUtils.isNetworkAvailable(appContext)) {
 							break;
 						}
-						ServerApiHelper.getInstance(appContext)
+						MomentApi.getInstance(appContext)
 								.getCourseDetail(courseId);
 					}
 
@@ -577,17 +577,17 @@ public class DatabaseManager {
 											+ builder.toString() + ")", null);
 					if (cursor != null && cursor.moveToFirst()) {
 						do {
-							CourseItem courseItem = AppUtils.parseCourse(
+							CourseItem courseItem = NetworkUtils.parseCourse(
 									cursor.getLong(0), cursor.getString(1));
 							if (courseItem != null) {
 								courseItem.joined = true;
 								DownloadItem mediaItem = new DownloadItem();
-								mediaItem.url = courseItem.imageUrl;
-								mediaItem.refreshName();
+								mediaItem.url = courseItem.banner;
+								mediaItem.parseNameFromUrl();
 								mediaItem.type = 3;
 								mediaItem.localPath = FileUtils.getImageDir()
 										+ mediaItem.getFullName();
-								courseItem.cover = mediaItem;
+								courseItem.download = mediaItem;
 
 								courses.add(courseItem);
 							}
@@ -764,7 +764,7 @@ public class DatabaseManager {
 			values.put("update_timestamp", System.currentTimeMillis());
 			// This is a soft delete. sync=0 puts the row back into getAllJoinedCourseIdsForSync().
 			// The method returns true even when no row matched, because the check is >= 0.
-			if (db.update("joined_course", values, "course_id=?", AppUtils
+			if (db.update("joined_course", values, "course_id=?", NetworkUtils
 					.toStringArray(courseId)) >= 0) {
 				return true;
 			}
@@ -786,9 +786,9 @@ public class DatabaseManager {
 		try {
 			// Only soft-deleted rows are matched here. A course with no row, or with an active
 			// row, takes the insert branch.
-			cursor = db.query(true, "joined_course", AppUtils
+			cursor = db.query(true, "joined_course", NetworkUtils
 					.toStringArray("create_timestamp"), "course_id=? AND deleted=1",
-					AppUtils.toStringArray(courseId), null, null, null,
+					NetworkUtils.toStringArray(courseId), null, null, null,
 					null);
 
 			ContentValues values = new ContentValues();
@@ -799,7 +799,7 @@ public class DatabaseManager {
 				values.put("sync", 0);
 				values.put("update_timestamp", joinedTimestamp);
 				if (db.update("joined_course", values, "course_id=?",
-						AppUtils.toStringArray(courseId)) != 0) {
+						NetworkUtils.toStringArray(courseId)) != 0) {
 					return true;
 				}
 			} else {
@@ -843,7 +843,7 @@ public class DatabaseManager {
 				values.put("sync", 1);
 				values.put("update_timestamp", System.currentTimeMillis());
 				if (db.update("joined_course", values, "course_id=?",
-						AppUtils.toStringArray(course.courseId)) != 0) {
+						NetworkUtils.toStringArray(course.courseId)) != 0) {
 					return true;
 				}
 			} else {
@@ -874,9 +874,9 @@ public class DatabaseManager {
 		Cursor cursor = null;
 		try {
 			cursor = db
-					.query(true, "joined_course", AppUtils
+					.query(true, "joined_course", NetworkUtils
 							.toStringArray("course_id"),
-							"course_id=? AND deleted=0", AppUtils
+							"course_id=? AND deleted=0", NetworkUtils
 									.toStringArray(courseId), null, null, null,
 							null);
 			if (cursor != null && cursor.moveToFirst()) {
@@ -906,7 +906,7 @@ public class DatabaseManager {
 			cursor = db
 					.rawQuery(
 							"SELECT plan_id FROM workout_plan WHERE plan_id<>? AND has_joined=1",
-							AppUtils.toStringArray(groupId));
+							NetworkUtils.toStringArray(groupId));
 			if (cursor != null && cursor.moveToFirst()) {
 				do {
 					groupIds.add(cursor.getLong(0));
@@ -941,9 +941,9 @@ public class DatabaseManager {
 		Cursor cursor = null;
 		long recordId = -1;
 		try {
-			cursor = db.query(true, "workout_plan", AppUtils.toStringArray(
+			cursor = db.query(true, "workout_plan", NetworkUtils.toStringArray(
 					"id", "has_joined", "is_active", "notice_time",
-					"start_time", "json"), "plan_id=?", AppUtils
+					"start_time", "json"), "plan_id=?", NetworkUtils
 					.toStringArray(groupId), null, null, null, null);
 			if (cursor != null && cursor.moveToFirst()) {
 				recordId = cursor.getLong(0);
@@ -966,7 +966,7 @@ public class DatabaseManager {
 			closeCursor(cursor);
 		}
 
-		CourseGroup courseGroup = AppUtils.parseCourseGroup(recordId,
+		CourseGroup courseGroup = NetworkUtils.parseCoursePlan(recordId,
 				hasJoined, isActive, noticeTime, startTime, json);
 
 		releasePtr();
@@ -1022,7 +1022,7 @@ public class DatabaseManager {
 						reminder.userId = UserPreferences.getInstance(
 								appContext).getUserId();
 						reminder.groupId = workoutPlan.planId;
-						reminder.courseId = String.valueOf(workoutPlan.courses
+						reminder.courseIds = String.valueOf(workoutPlan.courses
 								.get(i).id);
 						// Reminder time, startDate and endDate are stored in seconds, not
 						// milliseconds.
@@ -1092,7 +1092,7 @@ public class DatabaseManager {
 			ContentValues values = DbMapper.toPlanValues(workoutPlan, editingType);
 			// Returns true only if an existing workout_plan row matched. No row is inserted here.
 			if (db.update("workout_plan", values, "plan_id=?",
-					AppUtils.toStringArray(workoutPlan.planId)) != 0) {
+					NetworkUtils.toStringArray(workoutPlan.planId)) != 0) {
 				return true;
 			}
 		} catch (Exception e) {
@@ -1295,7 +1295,7 @@ public class DatabaseManager {
 		try {
 			// syncState is reset on the caller's object itself before mapping, so the caller sees
 			// the change too.
-			reminder.syncState = 0;
+			reminder.sync = 0;
 			ContentValues values = DbMapper.toReminderValues(reminder);
 			if (db.update("reminder", values, "uuid=?",
 					new String[]{String.valueOf(reminder.uuid)}) != 0) {
@@ -1319,7 +1319,7 @@ public class DatabaseManager {
 			String sql = "UPDATE reminder SET sync=1, remoteId=? ,uuid=? WHERE id=?";
 			SQLiteStatement statement = db.compileStatement(sql);
 			for (Reminder reminder : reminders) {
-				if (reminder.syncState == 0) {
+				if (reminder.sync == 0) {
 					continue;// 未处理的不需要同步
 				}
 				statement.clearBindings();
@@ -1425,8 +1425,8 @@ public class DatabaseManager {
 		Logger4.debug("DBManager", "#storeWorkoutPlan id: " + groupId);
 		Cursor cursor = null;
 		try {
-			cursor = db.query(true, "workout_plan", AppUtils.toStringArray(
-					"has_joined"), "plan_id=?", AppUtils
+			cursor = db.query(true, "workout_plan", NetworkUtils.toStringArray(
+					"has_joined"), "plan_id=?", NetworkUtils
 					.toStringArray(groupId), null, null, null, null);
 
 			ContentValues values = new ContentValues();
@@ -1458,7 +1458,7 @@ public class DatabaseManager {
 
 			if (cursor != null && cursor.moveToFirst()) {
 				if (db.update("workout_plan", values, "plan_id=?",
-						AppUtils.toStringArray(groupId)) != 0) {
+						NetworkUtils.toStringArray(groupId)) != 0) {
 					return true;
 				}
 			} else {
@@ -1512,7 +1512,7 @@ public class DatabaseManager {
 				break;
 			// 提醒状态(有效性)
 			case 3:
-				values.put("isActive", courseGroup.isActive ? 1 : 0);
+				values.put("isActive", courseGroup.active ? 1 : 0);
 				break;
 			}
 
@@ -1520,7 +1520,7 @@ public class DatabaseManager {
 			// returned.
 			if (db.update("reminder", values,
 					"group_id=? AND deleted=0",
-					AppUtils.toStringArray(courseGroup.planId)) == 0) {
+					NetworkUtils.toStringArray(courseGroup.planId)) == 0) {
 				Logger4.error("DBManager", "Update plan reminder failed: "
 						+ courseGroup.planId);
 			}
@@ -1548,7 +1548,7 @@ public class DatabaseManager {
 		// listed groups are removed.
 		int count = db.delete("reminder",
 				"userId=? AND group_id IN (" + builder.toString() + ")",
-				AppUtils.toStringArray(-1L));
+				NetworkUtils.toStringArray(-1L));
 		if (count < 0) {
 			Logger4.error("DBManager", "#deleteLocalPlanReminders failed");
 		}
@@ -1596,9 +1596,9 @@ public class DatabaseManager {
 		try {
 			// A row matches on its server record_id when that is not -1, or else on its local id.
 			// On a match, courseLog.id is set to that row's id.
-			cursor = db.query(true, "exercise_record", AppUtils
+			cursor = db.query(true, "exercise_record", NetworkUtils
 					.toStringArray("id"), "(record_id!=-1"
-							+ " AND record_id=?) OR id=?", AppUtils
+							+ " AND record_id=?) OR id=?", NetworkUtils
 							.toStringArray(courseLog.recordId, courseLog.id),
 					null, null, null, null);
 
@@ -1607,7 +1607,7 @@ public class DatabaseManager {
 				// 更新
 				courseLog.id = cursor.getLong(0);
 				if (db.update("exercise_record", values, "id=?",
-						AppUtils.toStringArray(courseLog.id)) != 0) {
+						NetworkUtils.toStringArray(courseLog.id)) != 0) {
 					return true;
 				}
 			} else {
@@ -1659,7 +1659,7 @@ public class DatabaseManager {
 			db.beginTransactionNonExclusive();
 			SQLiteStatement statement = db.compileStatement(sql);
 			for (CourseLog courseLog : courseLogs) {
-				if (courseLog.syncState == 0) {
+				if (courseLog.sync == 0) {
 					continue;// 未处理的不需要同步
 				}
 				statement.clearBindings();
@@ -1752,7 +1752,7 @@ public class DatabaseManager {
 		try {
 			if (db.update("reminder", values,
 					"group_id=?",
-					AppUtils.toStringArray(groupId)) == 0) {
+					NetworkUtils.toStringArray(groupId)) == 0) {
 				Logger4.error("DBManager", "Deleting plan reminders failed: "
 						+ groupId);
 			}
@@ -1778,12 +1778,12 @@ public class DatabaseManager {
 		Cursor cursor = null;
 		try {
 			cursor = db.rawQuery("SELECT id FROM moment WHERE server_id=?",
-					AppUtils.toStringArray(item.serverId));
+					NetworkUtils.toStringArray(item.serverId));
 
 			ContentValues values = DbMapper.toMomentValues(item, index, modes);
 			if (cursor != null && cursor.moveToFirst()) {
 				if (db.update("moment", values, "server_id=?",
-						AppUtils.toStringArray(item.serverId)) != 0) {
+						NetworkUtils.toStringArray(item.serverId)) != 0) {
 					return true;
 				}
 			} else {
@@ -1843,21 +1843,21 @@ public class DatabaseManager {
 						.rawQuery(
 								"SELECT * FROM moment WHERE public_index>=? AND public_index<>-1 "
 										+ "ORDER BY public_index ASC, create_timestamp DESC",
-								AppUtils.toStringArray(offsetIndex));
+								NetworkUtils.toStringArray(offsetIndex));
 				break;
 			case 1:
 				cursor = db
 						.rawQuery(
 								"SELECT * FROM moment WHERE follow_index>=? AND follow_index<>-1 "
 										+ "ORDER BY follow_index ASC, create_timestamp DESC",
-								AppUtils.toStringArray(offsetIndex));
+								NetworkUtils.toStringArray(offsetIndex));
 				break;
 			case 2:
 				cursor = db
 						.rawQuery(
 								"SELECT * FROM moment WHERE single_index>=? AND single_index<>-1 AND user_id=? "
 										+ "ORDER BY single_index ASC, create_timestamp DESC",
-								AppUtils.toStringArray(offsetIndex,
+								NetworkUtils.toStringArray(offsetIndex,
 										userId));
 				break;
 			}
@@ -1911,7 +1911,7 @@ public class DatabaseManager {
 		case 2:
 			indexCount = db.delete("moment", "public_index=-1"
 					+ " AND follow_index=-1 AND single_index<>-1 AND user_id=?",
-					AppUtils.toStringArray(userId));
+					NetworkUtils.toStringArray(userId));
 			if (indexCount < 0) {
 				Logger4.error("DBManager", "#deleteMoments failed: " + mode);
 			}
@@ -1923,7 +1923,7 @@ public class DatabaseManager {
 		// on every row.
 		if (mode == 2) {
 			indexCount = db.update("moment", values, "user_id=?",
-					AppUtils.toStringArray(userId));
+					NetworkUtils.toStringArray(userId));
 		} else {
 			indexCount = db.update("moment", values, null, null);
 		}
@@ -1941,7 +1941,7 @@ public class DatabaseManager {
 		}
 
 		int count = db.delete("moment", "server_id=?",
-				AppUtils.toStringArray(serverId));
+				NetworkUtils.toStringArray(serverId));
 		if (count < 0) {
 			Logger4.error("DBManager", "#deleteMoment failed: " + serverId);
 		}
@@ -1981,12 +1981,12 @@ public class DatabaseManager {
 		Cursor cursor = null;
 		try {
 			cursor = db.rawQuery("SELECT id FROM comment WHERE server_id=?",
-					AppUtils.toStringArray(comment.serverId));
+					NetworkUtils.toStringArray(comment.serverId));
 
 			ContentValues values = DbMapper.toCommentValues(comment);
 			if (cursor != null && cursor.moveToFirst()) {
 				if (db.update("comment", values, "server_id=?",
-						AppUtils.toStringArray(comment.serverId)) != 0) {
+						NetworkUtils.toStringArray(comment.serverId)) != 0) {
 					return true;
 				}
 			} else {
@@ -2037,7 +2037,7 @@ public class DatabaseManager {
 			cursor = db
 					.rawQuery(
 							"SELECT * FROM comment WHERE moment_id=? ORDER BY create_timestamp DESC",
-							AppUtils.toStringArray(serverId));
+							NetworkUtils.toStringArray(serverId));
 			if (cursor != null && cursor.moveToFirst()) {
 				do {
 					Comment comment = new Comment();
@@ -2064,7 +2064,7 @@ public class DatabaseManager {
 		}
 
 		int count = db.delete("comment", "moment_id=?",
-				AppUtils.toStringArray(serverId));
+				NetworkUtils.toStringArray(serverId));
 		if (count < 0) {
 			Logger4.error("DBManager", "#deleteComments failed: " + serverId);
 		}
@@ -2079,7 +2079,7 @@ public class DatabaseManager {
 		Cursor cursor = null;
 		try {
 			cursor = db.rawQuery("SELECT * FROM moment WHERE server_id=?",
-					AppUtils.toStringArray(serverId));
+					NetworkUtils.toStringArray(serverId));
 			if (cursor != null && cursor.moveToFirst()) {
 				DbMapper.readMoment(cursor, moment);
 			}
@@ -2104,7 +2104,7 @@ public class DatabaseManager {
 		ContentValues values = new ContentValues();
 		values.put("like_count", likeCount);
 		if (db.update("moment", values, "server_id=?",
-				AppUtils.toStringArray(serverId)) != 0) {
+				NetworkUtils.toStringArray(serverId)) != 0) {
 			return true;
 		}
 
@@ -2123,7 +2123,7 @@ public class DatabaseManager {
 		ContentValues values = new ContentValues();
 		values.put("comment_count", commentCount);
 		if (db.update("moment", values, "server_id=?",
-				AppUtils.toStringArray(serverId)) != 0) {
+				NetworkUtils.toStringArray(serverId)) != 0) {
 			return true;
 		}
 
@@ -2165,7 +2165,7 @@ public class DatabaseManager {
 					// The row's course_id was in the IN list built from these keys, so
 					// indexOfKey() finds it.
 					courseNames.setValueAt(courseNames.indexOfKey((int) courseId),
-							AppUtils.getCourseName(courseId, json));
+							NetworkUtils.getCourseName(courseId, json));
 				} while (cursor.moveToNext());
 			}
 		} catch (Exception e) {
@@ -2189,8 +2189,8 @@ public class DatabaseManager {
 		ArrayList<CategoryItem> categories;
 		if (TextUtils.isEmpty(jsonCategories)) {
 			categories = null;
-			if (AppUtils.isNetworkAvailable(appContext)) {
-				ApiResult result = ServerApiHelper.getInstance(appContext).getCategories();
+			if (NetworkUtils.isNetworkAvailable(appContext)) {
+				ApiResult result = MomentApi.getInstance(appContext).getCategories();
 				// A code of 1 is treated as success. Otherwise categories stays null and an empty
 				// map is returned. The database is not consulted here.
 				if (result.code == 1) {
@@ -2219,7 +2219,7 @@ public class DatabaseManager {
 		String jsonCategories = getHash("all_category");
 		CourseItem course = null;
 		if (!TextUtils.isEmpty(jsonCategories)) {
-			for (CategoryItem categoryItem : ResponseParser.parseCategoryList(jsonCategories, appContext)) {
+			for (CategoryItem categoryItem : (ArrayList<CategoryItem>) ResponseParser.parseCategoryList(jsonCategories, appContext)) {
 				for (CourseItem courseItem : categoryItem.courses) {
 					if (courseItem.id == courseId) {
 						course = courseItem;
@@ -2330,12 +2330,12 @@ public class DatabaseManager {
 		// is set. Example: with all names resolved by the database stage, the flag goes 0 -> 4 ->
 		// 12 -> 13. If either lookup fails, bit 2 is added, giving 14 and then 15. ids is changed
 		// in place: each resolved id is removed from it.
-		if (ids.size() != 0 && !AppUtils.HASFLAG(flag, 1)) {
+		if (ids.size() != 0 && !NetworkUtils.hasFlag(flag, 1)) {
 			SparseArray<String> courseNames = new SparseArray<String>();
 			ArrayList<Integer> needToDeleteIds = new ArrayList<Integer>();
 			StringBuilder builder = new StringBuilder();
 
-			if (!AppUtils.HASFLAG(flag, 4)) {
+			if (!NetworkUtils.hasFlag(flag, 4)) {
 				// 从缓存的分类中查找课程名称
 				String jsonCategories = getHash("all_category");
 				if (!TextUtils.isEmpty(jsonCategories)) {
@@ -2383,7 +2383,7 @@ public class DatabaseManager {
 			}
 
 			// 查找数据库中存储的课程
-			if (!AppUtils.HASFLAG(flag, 8)) {
+			if (!NetworkUtils.hasFlag(flag, 8)) {
 				Cursor cursor = null;
 				try {
 					for (Iterator<Integer> iterator = ids.iterator(); iterator.hasNext();) {
@@ -2397,7 +2397,7 @@ public class DatabaseManager {
 					if (cursor != null && cursor.moveToFirst()) {
 						do {
 							JsonObjectWrapper jCourse = JsonParser
-									.parseJson(cursor.getString(0));
+									.parse(cursor.getString(0));
 							// The key comes from the course_id inside the stored JSON, not from
 							// the table column.
 							int courseId = jCourse.getInt("course_id");
@@ -2432,11 +2432,11 @@ public class DatabaseManager {
 			}
 
 			// 联网查找课程
-			if (!AppUtils.HASFLAG(flag, 1) && AppUtils.isNetworkAvailable(appContext)) {
+			if (!NetworkUtils.hasFlag(flag, 1) && NetworkUtils.isNetworkAvailable(appContext)) {
 				// Without a network the method falls through and marks itself done (bit 1),
 				// leaving any unresolved ids without names.
 				for (Integer courseId : ids) {
-					ApiResult result = ServerApiHelper.getInstance(appContext).getCourseDetail(courseId);
+					ApiResult result = MomentApi.getInstance(appContext).getCourseDetail(courseId);
 					// A failed detail request only sets bit 2. The re-query below then finds
 					// whatever course_detail rows exist.
 					if (result.code != 1) {
@@ -2462,7 +2462,7 @@ public class DatabaseManager {
 					if (cursor != null && cursor.moveToFirst()) {
 						do {
 							JsonObjectWrapper jCourse = JsonParser
-									.parseJson(cursor.getString(0));
+									.parse(cursor.getString(0));
 							int courseId = jCourse.getInt("course_id");
 							courseNames.put(courseId, jCourse.getString("name"));
 							ids.remove(Integer.valueOf(courseId));
@@ -2510,7 +2510,7 @@ public class DatabaseManager {
 					return true;
 				}
 			} else {
-				if (db.update("menstruation", values, "id=?", AppUtils
+				if (db.update("menstruation", values, "id=?", NetworkUtils
 						.toStringArray(menstruation.id)) != 0) {
 					return true;
 				}
@@ -2536,7 +2536,7 @@ public class DatabaseManager {
 					.rawQuery(
 							"SELECT * FROM menstruation WHERE "
 									+ "user_id=? ORDER BY start_timestamp DESC",
-							AppUtils.toStringArray(userId));
+							NetworkUtils.toStringArray(userId));
 			if (cursor != null && cursor.moveToFirst()) {
 				do {
 					MenstruationRecord menstruation = new MenstruationRecord();
@@ -2614,7 +2614,7 @@ public class DatabaseManager {
 		}
 
 		try {
-			if (db.delete("menstruation", "id=?", AppUtils
+			if (db.delete("menstruation", "id=?", NetworkUtils
 					.toStringArray(menstuationId)) >= 0) {
 				return true;
 			}
@@ -2633,7 +2633,7 @@ public class DatabaseManager {
 		// courses are cleared for everyone, and only weight rows (quantity_type 1) are removed
 		// from health.
 		int recordCount = db.delete("exercise_record", "user_id=?",
-				AppUtils.toStringArray(userID));
+				NetworkUtils.toStringArray(userID));
 		notifyChange2("exercise_record");
 		if (recordCount < 0) {
 			Logger4.error("DBManager", "Delete user exercise data failed: " + userID);
@@ -2649,7 +2649,7 @@ public class DatabaseManager {
 			Logger4.error("DBManager", "Delete reminder data failed: " + userID);
 		}
 
-		itemCount = db.delete("health", "quantity_type=?", AppUtils.toStringArray(1));
+		itemCount = db.delete("health", "quantity_type=?", NetworkUtils.toStringArray(1));
 		notifyChange2("health");
 		if (itemCount < 0) {
 			Logger4.error("DBManager", "Delete weight data failed: " + userID);
@@ -2665,7 +2665,7 @@ public class DatabaseManager {
 		ContentValues values = new ContentValues();
 		values.put("has_joined", 0);
 		if (db.update("workout_plan", values, "has_joined=?",
-				AppUtils.toStringArray(1)) != 0) {
+				NetworkUtils.toStringArray(1)) != 0) {
 			notifyChange2("workout_plan");
 		}
 
@@ -2687,7 +2687,7 @@ public class DatabaseManager {
 		try {
 			cursor = db.rawQuery(
 					"SELECT COUNT(*) FROM menstruation WHERE user_id=?",
-					AppUtils.toStringArray(-1L));
+					NetworkUtils.toStringArray(-1L));
 			// A user_id of -1 marks records saved before login. When there are none, this counts
 			// as success.
 			if (cursor != null && cursor.moveToFirst()
@@ -2696,7 +2696,7 @@ public class DatabaseManager {
 			}
 			ContentValues values = new ContentValues();
 			values.put("user_id", userId);
-			if (db.update("menstruation", values, "user_id=?", AppUtils
+			if (db.update("menstruation", values, "user_id=?", NetworkUtils
 					.toStringArray(-1L)) != 0) {
 				return true;
 			}
@@ -2777,7 +2777,7 @@ public class DatabaseManager {
 			db.beginTransactionNonExclusive();
 			SQLiteStatement statement = db.compileStatement(sql);
 			for (RunRecord runItem : runDatas) {
-				if (runItem.syncState == 0) {
+				if (runItem.sync == 0) {
 					continue;// 未处理的不需要同步
 				}
 				statement.clearBindings();
@@ -2878,7 +2878,7 @@ public class DatabaseManager {
 		for (RunRecord runItem : runItems) {
 			ActivityItem activityItem = new ActivityItem();
 			activityItem.name = appContext.getString(StringResourceIds.Running);
-			activityItem.duration = (int) runItem.duration;
+			activityItem.duration = (int) runItem.timeIntervalSinceStart;
 			// Running records store localTime in seconds, so it is scaled to milliseconds to sort
 			// together with exercise records. Running items carry no course id.
 			activityItem.timestamp = runItem.localTime * 1000L;
@@ -2890,7 +2890,7 @@ public class DatabaseManager {
 		}
 
 		// 按时间排序
-		AppUtils.sortByTimestampDesc(activityItems);
+		NetworkUtils.sortByTimeDescending(activityItems);
 
 		return activityItems;
 	}
@@ -2994,7 +2994,7 @@ public class DatabaseManager {
 		}
 		// Records count only if local_time is after first, before now, and at or after second.
 		// Both bounds apply.
-		Pair<Long, Long> monthDuration = AppUtils.getCurrentMonthRange();
+		Pair<Long, Long> monthDuration = NetworkUtils.getCurrentMonthRange();
 		ArrayList<Integer> actions = new ArrayList<Integer>();
 
 		Cursor cursor = null;
@@ -3051,7 +3051,7 @@ public class DatabaseManager {
 		int count = 0;
 		try {
 			cursor = db.rawQuery("SELECT COUNT(*) FROM exercise_record WHERE user_id=?",
-					AppUtils.toStringArray(userId));
+					NetworkUtils.toStringArray(userId));
 			if (cursor != null && cursor.moveToFirst()) {
 				count = cursor.getInt(0);
 			}
@@ -3074,7 +3074,7 @@ public class DatabaseManager {
 		int totalTime = 0;
 		try {
 			cursor = db.rawQuery("SELECT SUM(total_time) FROM exercise_record WHERE user_id=?",
-					AppUtils.toStringArray(userId));
+					NetworkUtils.toStringArray(userId));
 			if (cursor != null && cursor.moveToFirst()) {
 				totalTime = cursor.getInt(0);
 			}
@@ -3151,7 +3151,7 @@ public class DatabaseManager {
 			// 运动
 			cursor = db.rawQuery(
 					"SELECT SUM(total_time),SUM(calorie) FROM exercise_record "
-							+ "WHERE local_time>=?", AppUtils
+							+ "WHERE local_time>=?", NetworkUtils
 							.toStringArray(todayStartTime));
 			if (cursor != null && cursor.moveToFirst()) {
 				totals[1] += cursor.getInt(0);
@@ -3163,7 +3163,7 @@ public class DatabaseManager {
 					.rawQuery(
 							"SELECT SUM(timeIntervalSinceStart),SUM(calorie) FROM running_record "
 									+ "WHERE localTime>=?",
-							AppUtils.toStringArray(todayStartTime / 1000L));
+							NetworkUtils.toStringArray(todayStartTime / 1000L));
 			if (cursor != null && cursor.moveToFirst()) {
 				totals[1] += (int) cursor.getFloat(0);
 				totals[2] += (int) cursor.getFloat(1);
@@ -3178,8 +3178,8 @@ public class DatabaseManager {
 		return totals;
 	}
 
-	public ArrayList<HealthData> getUnsyncedWeights() {
-		ArrayList<HealthData> weights = new ArrayList<HealthData>();
+	public ArrayList<ExerciseRecord> getUnsyncedWeights() {
+		ArrayList<ExerciseRecord> weights = new ArrayList<ExerciseRecord>();
 		if (isDatabaseUnavailableForQuery()) {
 			return weights;
 		}
@@ -3193,12 +3193,12 @@ public class DatabaseManager {
 									+ " AND sync=0", null);
 			if (cursor != null && cursor.moveToFirst()) {
 				do {
-					HealthData weightRecord = new HealthData();
-					weightRecord.id = cursor.getInt(0);
-					weightRecord.quantityType = cursor.getInt(1);
-					weightRecord.unit = cursor.getInt(2);
-					weightRecord.value = cursor.getFloat(3);
-					weightRecord.time = cursor.getLong(4);
+					ExerciseRecord weightRecord = new ExerciseRecord();
+					weightRecord.timestamp = cursor.getInt(0);
+					weightRecord.reps = cursor.getInt(1);
+					weightRecord.sets = cursor.getInt(2);
+					weightRecord.weight = cursor.getFloat(3);
+					weightRecord.durationMillis = cursor.getLong(4);
 					weights.add(weightRecord);
 				} while (cursor.moveToNext());
 			}
@@ -3236,11 +3236,11 @@ public class DatabaseManager {
 	/**
 	 * 获取明天之前的所有体重记录
 	 */
-	public ArrayList<HealthData> getWeightRecords() {
+	public ArrayList<ExerciseRecord> getWeightRecords() {
 		if (isDatabaseUnavailableForQuery()) {
 			return null;
 		}
-		ArrayList<HealthData> weights = new ArrayList<HealthData>();
+		ArrayList<ExerciseRecord> weights = new ArrayList<ExerciseRecord>();
 
 		Cursor cursor = null;
 		try {
@@ -3251,12 +3251,12 @@ public class DatabaseManager {
 					+ String.valueOf(calendar.getTimeInMillis()) + " ORDER BY id ASC", null);
 			if (cursor != null && cursor.moveToFirst()) {
 				do {
-					HealthData weightRecord = new HealthData();
-					weightRecord.id = cursor.getInt(0);
-					weightRecord.quantityType = cursor.getInt(1);
-					weightRecord.unit = cursor.getInt(2);
-					weightRecord.value = cursor.getFloat(3);
-					weightRecord.time = cursor.getLong(4);
+					ExerciseRecord weightRecord = new ExerciseRecord();
+					weightRecord.timestamp = cursor.getInt(0);
+					weightRecord.reps = cursor.getInt(1);
+					weightRecord.sets = cursor.getInt(2);
+					weightRecord.weight = cursor.getFloat(3);
+					weightRecord.durationMillis = cursor.getLong(4);
 					weights.add(weightRecord);
 				} while (cursor.moveToNext());
 			}
@@ -3284,7 +3284,7 @@ public class DatabaseManager {
 		String endTimeStr = String.valueOf(calendar.getTimeInMillis());
 		try {
 			if (db.delete("health", "time>? AND time<? AND quantity_type=?",
-					AppUtils.toStringArray(startTimeStr, endTimeStr, 1)) >= 0) {
+					NetworkUtils.toStringArray(startTimeStr, endTimeStr, 1)) >= 0) {
 				return true;
 			}
 		} catch (Exception e) {
@@ -3293,7 +3293,7 @@ public class DatabaseManager {
 		return false;
 	}
 
-	public synchronized int saveHealthRecords(ArrayList<HealthData> healthRecords) {
+	public synchronized int saveHealthRecords(ArrayList<ExerciseRecord> healthRecords) {
 		if (isDatabaseUnavailable()) {
 			return -1;
 		}
@@ -3305,7 +3305,7 @@ public class DatabaseManager {
 
 		int successfulCount = 0;
 		try {
-			for (HealthData healthRecord : healthRecords) {
+			for (ExerciseRecord healthRecord : healthRecords) {
 				ContentValues values = DbMapper.toHealthValues(healthRecord);
 				if (db.insert("health", null, values) != -1) {
 					successfulCount++;
@@ -3317,7 +3317,7 @@ public class DatabaseManager {
 		return successfulCount;
 	}
 
-	public synchronized boolean saveWeightRecord(HealthData weightRecord) {
+	public synchronized boolean saveWeightRecord(ExerciseRecord weightRecord) {
 		boolean successful = false;
 		if (isDatabaseUnavailable()) {
 			return successful;
@@ -3327,9 +3327,9 @@ public class DatabaseManager {
 			// 删除当天的信息。只存一天一条
 			Calendar calendar = Calendar.getInstance();
 			// Keeps one weight per day: same-day weights are deleted before the insert. The
-			// millisecond field is not cleared, so the bounds carry weightRecord.time's
+			// millisecond field is not cleared, so the bounds carry weightRecord.durationMillis's
 			// millisecond part. The delete and the insert are not in one transaction.
-			calendar.setTimeInMillis(weightRecord.time);
+			calendar.setTimeInMillis(weightRecord.durationMillis);
 			calendar.set(Calendar.HOUR_OF_DAY, 0);
 			calendar.set(Calendar.MINUTE, 0);
 			calendar.set(Calendar.SECOND, 0);
@@ -3338,7 +3338,7 @@ public class DatabaseManager {
 			String endTimeStr = String.valueOf(calendar.getTimeInMillis());
 			// Weight records have quantity_type 1.
 			if (db.delete("health", "time>? AND time<? AND quantity_type=?",
-					AppUtils.toStringArray(startTimeStr, endTimeStr,
+					NetworkUtils.toStringArray(startTimeStr, endTimeStr,
 							1)) < 0) {
 				Logger4.error("DBManager", "Delete weight data failed");
 			}
@@ -3356,7 +3356,7 @@ public class DatabaseManager {
 	/**
 	 * Only records whose syncState is non-zero get sync=1, and they are matched by local id.
 	 */
-	public synchronized boolean markWeightsSynced(ArrayList<HealthData> weightRecords) {
+	public synchronized boolean markWeightsSynced(ArrayList<ExerciseRecord> weightRecords) {
 		if (isDatabaseUnavailable()) {
 			return false;
 		}
@@ -3365,12 +3365,12 @@ public class DatabaseManager {
 			String sql = "UPDATE health SET sync=1 WHERE id=?";
 			db.beginTransactionNonExclusive();
 			SQLiteStatement statement = db.compileStatement(sql);
-			for (HealthData weightRecord : weightRecords) {
-				if (weightRecord.syncState == 0) {
+			for (ExerciseRecord weightRecord : weightRecords) {
+				if (weightRecord.intensity == 0) {
 					continue;// 未处理的不需要同步
 				}
 				statement.clearBindings();
-				statement.bindLong(1, weightRecord.id);
+				statement.bindLong(1, weightRecord.timestamp);
 				statement.execute();
 			}
 			statement.close();

@@ -12,7 +12,7 @@ public abstract class DbMapper{
      * Builds row values for a moment. Pass index -3 to write no index column. Each value in type
      * picks a column: 0 public, 1 follow, 2 single. Other values are ignored.
      */
-    public static ContentValues momentToValues(Moment item, int index, int ... type) {
+    public static ContentValues toMomentValues(Moment item, int index, int ... type) {
         ContentValues values = new ContentValues();
         values.put("server_id", item.serverId);
         values.put("user_id", item.userId);
@@ -83,7 +83,7 @@ public abstract class DbMapper{
         return values;
     }
 
-    public static ContentValues streakToValues(MenstruationRecord item) {
+    public static ContentValues toMenstruationValues(MenstruationRecord item) {
         ContentValues values = new ContentValues();
         values.put("user_id", item.userId);
         values.put("start_timestamp", item.startTimestamp);
@@ -95,7 +95,7 @@ public abstract class DbMapper{
     /**
      * Reads by position: id, user_id, start_timestamp, days. The query's column order must match.
      */
-    public static void readStreak(Cursor c, MenstruationRecord item) {
+    public static void readMenstruation(Cursor c, MenstruationRecord item) {
         int index = 0;
         item.id = c.getLong(index++);
         item.userId = c.getLong(index++);
@@ -160,7 +160,7 @@ public abstract class DbMapper{
      * module selects which columns are written: 0 is notice_time, 1 is start_time, 2 is join
      * state, 3 is is_active. Any other value gives empty values.
      */
-    public static ContentValues reminderToValues(CourseGroup item, int module) {
+    public static ContentValues toPlanValues(CourseGroup item, int module) {
         ContentValues values = new ContentValues();
         switch (module) {
             case 0:
@@ -199,7 +199,7 @@ public abstract class DbMapper{
      * Keys are column names and must match the table exactly, including their mixed camelCase and
      * lowercase spelling.
      */
-    public static ContentValues runRecordToValues(RunRecord item){
+    public static ContentValues toRunValues(RunRecord item){
         ContentValues values = new ContentValues();
         values.put("runId", item.runId);
         values.put("remoteId", item.remoteId);
@@ -223,7 +223,7 @@ public abstract class DbMapper{
     }
 
 
-    public static ContentValues courseScheduleToValues(Reminder item){
+    public static ContentValues toReminderValues(Reminder item){
         ContentValues values = new ContentValues();
         values.put("remoteId", item.remoteId);
         values.put("userId", item.userId);
@@ -242,7 +242,7 @@ public abstract class DbMapper{
         return values;
     }
 
-    public static ContentValues trainingRecordToValues(CourseLog item){
+    public static ContentValues toExerciseValues(CourseLog item){
         ContentValues values = new ContentValues();
         values.put("user_id", item.userId);
         values.put("device_id", item.deviceId);
@@ -265,7 +265,7 @@ public abstract class DbMapper{
     /**
      * Flags are true only when the stored int is exactly 1; any other value reads as false.
      */
-    public static void readCourseSchedule(Cursor c, Reminder schedule){
+    public static void readReminder(Cursor c, Reminder schedule){
         int index = 0;
         schedule.id = c.getLong(index++);
         schedule.remoteId = c.getLong(index++);
@@ -285,10 +285,10 @@ public abstract class DbMapper{
     }
 
     /**
-     * Positional read: columns run from id to role in this order, the same order replyToValues
+     * Positional read: columns run from id to role in this order, the same order toCommentValues
      * writes them.
      */
-    public static void readReply(Cursor c, Comment comment) {
+    public static void readComment(Cursor c, Comment comment) {
         int index = 0;
         comment.id = c.getLong(index++);
         comment.serverId = c.getLong(index++);
@@ -304,7 +304,7 @@ public abstract class DbMapper{
         comment.role = c.getInt(index++);
     }
 
-    public static ContentValues replyToValues(Comment comment) {
+    public static ContentValues toCommentValues(Comment comment) {
         ContentValues values = new ContentValues();
         values.put("server_id", comment.serverId);
         values.put("moment_id", comment.momentId);
@@ -322,9 +322,9 @@ public abstract class DbMapper{
     }
 
     /**
-     * The id at column 0 is read here, but trainingRecordToValues never writes it.
+     * The id at column 0 is read here, but toExerciseValues never writes it.
      */
-    public static void readTrainingRecord(Cursor c, CourseLog item){
+    public static void readExerciseRecord(Cursor c, CourseLog item){
         int index = 0;
         item.id = c.getLong(index++);
         item.userId = c.getLong(index++);
@@ -344,14 +344,14 @@ public abstract class DbMapper{
         item.recordId = c.getLong(index++);
     }
 
-    public static ContentValues healthDataToValues(ExerciseRecord data) {
+    public static ContentValues toHealthValues(ExerciseRecord data) {
         ContentValues values = new ContentValues();
-        values.put("quantity_type", data.quantityType);
-        values.put("unit", data.unit);
-        values.put("value", data.value);
-        values.put("time", data.time);
-        values.put("sync", data.sync);
-        values.put("health_sync", data.sync);
+        values.put("quantity_type", data.reps);
+        values.put("unit", data.sets);
+        values.put("value", data.weight);
+        values.put("time", data.durationMillis);
+        values.put("sync", data.intensity);
+        values.put("health_sync", data.intensity);
         return values;
     }
 

@@ -16,7 +16,7 @@ public class DelayedPlayTask implements Runnable {
     @Override
     public void run() {
         try {
-            listener.owner.soundPool.play(listener.streamId, listener.owner.app.preferences.getGuideVolume(), listener.owner.app.preferences.getGuideVolume(), 1, 0, 1);
+            listener.owner.soundPool.play(listener.streamId, listener.owner.app.preferences.getRemindVoiceVolume(), listener.owner.app.preferences.getRemindVoiceVolume(), 1, 0, 1);
 
             Thread.sleep(1000);
             listener.owner.queue = new ArrayList();

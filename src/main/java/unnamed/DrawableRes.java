@@ -53,4 +53,11 @@ public abstract class DrawableRes {
     public static int step = 0x7f07032d;
     public static int undou = 0x7f07032e;
     public static int weight = 0x7f07032f;
+    public static int sns_key_off = 0x7f070330;
+    public static int sns_key_on = 0x7f070331;
+    public static int sns_moment_off = 0x7f070332;
+    public static int sns_moment_on = 0x7f070333;
+    /** The calendar's reminder and record marks (CalendarView). */
+    public static int c_record = 0x7f070340;
+    public static int c_reminder = 0x7f070341;
 }

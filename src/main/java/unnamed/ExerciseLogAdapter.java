@@ -75,7 +75,7 @@ public class ExerciseLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // from the previous item, so days 0,0,1,1,3 give {0→0, 1→2, 2→4}.
         for (Iterator iterator = this.items.iterator(); iterator.hasNext(); ++index) {
             ActivityItem item = (ActivityItem) iterator.next();
-            int day = AppUtils.calculateDateDifference(0, item.date);
+            int day = NetworkUtils.calculateDateDifference(0, item.timestamp);
             if (lastDay != day) {
                 this.dayIndexes.put(dayListNum, index);
                 ++dayListNum;
@@ -107,9 +107,9 @@ public class ExerciseLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     // exerciseTime is cast to int after each addition, so fractions are dropped
                     // per entry. For example, 1.6 + 1.6 gives 2, not 3.
                     for (i = 0; i != ExerciseLogAdapter.HeaderViewHolder.getChart(viewHolder).entryMap.size(); ++i) {
-                        activityTimes += ((SegmentSummary) ExerciseLogAdapter.HeaderViewHolder.getChart(viewHolder).entryMap.get(ExerciseLogAdapter.HeaderViewHolder.getChart(viewHolder).entryMap.keyAt(i))).activityTimes;
-                        caloriesNum += ((SegmentSummary) ExerciseLogAdapter.HeaderViewHolder.getChart(viewHolder).entryMap.get(ExerciseLogAdapter.HeaderViewHolder.getChart(viewHolder).entryMap.keyAt(i))).calories;
-                        exerciseTime = (int) ((float) exerciseTime + ((SegmentSummary) ExerciseLogAdapter.HeaderViewHolder.getChart(viewHolder).entryMap.get(ExerciseLogAdapter.HeaderViewHolder.getChart(viewHolder).entryMap.keyAt(i))).exerciseTime);
+                        activityTimes += ((SegmentSummary) ExerciseLogAdapter.HeaderViewHolder.getChart(viewHolder).entryMap.get(ExerciseLogAdapter.HeaderViewHolder.getChart(viewHolder).entryMap.keyAt(i))).count;
+                        caloriesNum += ((SegmentSummary) ExerciseLogAdapter.HeaderViewHolder.getChart(viewHolder).entryMap.get(ExerciseLogAdapter.HeaderViewHolder.getChart(viewHolder).entryMap.keyAt(i))).total;
+                        exerciseTime = (int) ((float) exerciseTime + ((SegmentSummary) ExerciseLogAdapter.HeaderViewHolder.getChart(viewHolder).entryMap.get(ExerciseLogAdapter.HeaderViewHolder.getChart(viewHolder).entryMap.keyAt(i))).sum);
                     }
 
                     ExerciseLogAdapter.HeaderViewHolder.updateSummary(viewHolder, activityTimes, caloriesNum, exerciseTime);
@@ -122,11 +122,11 @@ public class ExerciseLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             ExerciseLogAdapter.ExerciseItemViewHolder viewHolder = (ExerciseLogAdapter.ExerciseItemViewHolder) holder;
             // Minus one skips the header row.
             ActivityItem item = (ActivityItem) this.items.get(position - 1);
-            String s = this.dateFormat.format(item.date) + "(" + AppUtils.getWeekdayName(item.date, this.context) + ")";
+            String s = this.dateFormat.format(item.timestamp) + "(" + NetworkUtils.getWeekdayName(item.timestamp, this.context) + ")";
             viewHolder.timeView.setText(s);
             viewHolder.nameView.setText(item.name);
-            viewHolder.durationView.setText(AppUtils.formatSeconds(item.duration));
-            String calories = String.valueOf(item.calories) + this.context.getString(StringIds.kcal);
+            viewHolder.durationView.setText(NetworkUtils.formatSeconds(item.duration));
+            String calories = String.valueOf(item.calorie) + this.context.getString(StringResourceIds.kcal);
             viewHolder.calorieView.setText(calories);
             // "##0.00" always keeps two decimals. The separator is forced to '.', so 3.5 shows as
             // "3.50km (…)" in every locale.
@@ -137,7 +137,7 @@ public class ExerciseLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             String distance = "";
             // A distance of exactly zero leaves the label empty.
             if (item.distance != 0.0F) {
-                distance = df.format(item.distance) + "km (" + item.distanceDetail + ")";
+                distance = df.format(item.distance) + "km (" + item.speed + ")";
             }
 
             viewHolder.runDistanceView.setText(distance);
@@ -180,7 +180,7 @@ public class ExerciseLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * The header row. Its segment control switches between the bar chart and overall totals, and
      * it receives the chart's bar-selection callbacks.
      */
-    public class HeaderViewHolder extends RecyclerView.ViewHolder implements NewBarChart.DataSelectListener {
+    public class HeaderViewHolder extends RecyclerView.ViewHolder implements NewBarChart.SelectListener {
         public TextView kcalView;
         public TextView activityTimesView;
         public TextView exerciseTimeView;
@@ -202,9 +202,9 @@ public class ExerciseLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         HeaderViewHolder.getChart(HeaderViewHolder.this).setVisibility(8);
                         if (HeaderViewHolder.getChart(HeaderViewHolder.this).entryMap != null) {
                             for (int i = 0; i != HeaderViewHolder.getChart(HeaderViewHolder.this).entryMap.size(); ++i) {
-                                caloriesNum += ((SegmentSummary) HeaderViewHolder.getChart(HeaderViewHolder.this).entryMap.get(HeaderViewHolder.getChart(HeaderViewHolder.this).entryMap.keyAt(i))).activityTimes;
-                                activityTimes += ((SegmentSummary) HeaderViewHolder.getChart(HeaderViewHolder.this).entryMap.get(HeaderViewHolder.getChart(HeaderViewHolder.this).entryMap.keyAt(i))).calories;
-                                exerciseTime = (int) ((float) exerciseTime + ((SegmentSummary) HeaderViewHolder.getChart(HeaderViewHolder.this).entryMap.get(HeaderViewHolder.getChart(HeaderViewHolder.this).entryMap.keyAt(i))).exerciseTime);
+                                caloriesNum += ((SegmentSummary) HeaderViewHolder.getChart(HeaderViewHolder.this).entryMap.get(HeaderViewHolder.getChart(HeaderViewHolder.this).entryMap.keyAt(i))).count;
+                                activityTimes += ((SegmentSummary) HeaderViewHolder.getChart(HeaderViewHolder.this).entryMap.get(HeaderViewHolder.getChart(HeaderViewHolder.this).entryMap.keyAt(i))).total;
+                                exerciseTime = (int) ((float) exerciseTime + ((SegmentSummary) HeaderViewHolder.getChart(HeaderViewHolder.this).entryMap.get(HeaderViewHolder.getChart(HeaderViewHolder.this).entryMap.keyAt(i))).sum);
                             }
 
                             HeaderViewHolder.updateSummary(HeaderViewHolder.this, caloriesNum, activityTimes, exerciseTime);
@@ -225,7 +225,7 @@ public class ExerciseLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             this.kcalView = view.findViewById(ViewIds.kcal_number);
             // -1 is MATCH_PARENT. On a 1920 px tall screen, the summary gets 384 px and the chart
             // 480 px.
-            int height = AppUtils.getScreenHeight(ExerciseLogAdapter.getContext(ExerciseLogAdapter.this));
+            int height = NetworkUtils.getScreenHeight(ExerciseLogAdapter.getContext(ExerciseLogAdapter.this));
             android.widget.LinearLayout.LayoutParams summaryParam = new android.widget.LinearLayout.LayoutParams(-1, height / 5);
             android.widget.LinearLayout.LayoutParams chartParam = new android.widget.LinearLayout.LayoutParams(-1, height / 4);
             RelativeLayout sumLayout = view.findViewById(ViewIds.exercise_data_sum);
@@ -269,9 +269,9 @@ public class ExerciseLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
 
         public final void resetValues() {
-            this.kcalView.setText(StringIds.default_value);
-            this.activityTimesView.setText(StringIds.default_value);
-            this.exerciseTimeView.setText(StringIds.default_time_value);
+            this.kcalView.setText(StringResourceIds.default_value);
+            this.activityTimesView.setText(StringResourceIds.default_value);
+            this.exerciseTimeView.setText(StringResourceIds.default_time_value);
         }
 
         /**
@@ -280,7 +280,7 @@ public class ExerciseLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         public final void setValues(int activityTimes, int calories, float exerciseTime) {
             this.kcalView.setText(String.valueOf(calories));
             this.activityTimesView.setText(String.valueOf(activityTimes));
-            String strTime = AppUtils.formatSeconds((int) exerciseTime);
+            String strTime = NetworkUtils.formatSeconds((int) exerciseTime);
             this.exerciseTimeView.setText(strTime);
         }
     }

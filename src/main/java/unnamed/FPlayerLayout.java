@@ -167,7 +167,7 @@ public class FPlayerLayout extends FrameLayout implements View.OnClickListener,
         mSlowMotionView.startAnimation(m_enterAnimation);
         mSlowMotionView.setIndex(sectionNum);
         mSlowMotionView.setPlayer(mVideoManager.borrowMediaPlayer());
-        mMediaControl.startSlowMotion(mMediaControl.getItems().get(mGroupIndex).id, mElapsedTime / 1000);
+        mMediaControl.onSlowMotionStart(mMediaControl.getActions().get(mGroupIndex).actionId, mElapsedTime / 1000);
     }
 
     /**
@@ -208,7 +208,7 @@ public class FPlayerLayout extends FrameLayout implements View.OnClickListener,
         mScriptIndex = 0;
         mElapsedTime = 0;
         mSoundPlayer.stopAll();
-        mVideoManager.reset2();
+        mVideoManager.reset();
     }
 
     private void stopBgm() {
@@ -235,7 +235,7 @@ public class FPlayerLayout extends FrameLayout implements View.OnClickListener,
         if (m_sections != null && m_groups != null && (int) m_sections[m_groups[fmIndex][0]].duration * 1000 < mElapsedTime) {
             int seconds = (mElapsedTime - (int) m_sections[m_groups[fmIndex][0]].duration * 1000) / 1000;
             m_courseTime += seconds;
-            m_totalCalorie += seconds * mMediaControl.getSetting().caloriesPerSecond;
+            m_totalCalorie += seconds * mMediaControl.getCourseInfo().caloriePerSecond;
         }
     }
 
@@ -255,8 +255,8 @@ public class FPlayerLayout extends FrameLayout implements View.OnClickListener,
             stopSlowMotion();
             resumeFromPause();
         } else {
-            mMediaControl.report(
-                    mGroupIndex >= mMediaControl.getItems().size() ? -1 : mMediaControl.getItems().get(mGroupIndex).id,
+            mMediaControl.onCancel(
+                    mGroupIndex >= mMediaControl.getActions().size() ? -1 : mMediaControl.getActions().get(mGroupIndex).actionId,
                     mElapsedTime / 1000
             );
         }
@@ -331,8 +331,8 @@ public class FPlayerLayout extends FrameLayout implements View.OnClickListener,
     private void saveTitle() {
         String newBgmName = mBgmNameText.getText().toString();
         if (!newBgmName.equals(m_lastBgmName)) {
-            mMediaControl.saveTitle(
-                    mGroupIndex >= mMediaControl.getItems().size() ? -1 : mMediaControl.getItems().get(mGroupIndex).id,
+            mMediaControl.onChangeBgm(
+                    mGroupIndex >= mMediaControl.getActions().size() ? -1 : mMediaControl.getActions().get(mGroupIndex).actionId,
                     mElapsedTime / 1000,
                     newBgmName);
             m_lastBgmName = newBgmName;
@@ -361,8 +361,8 @@ public class FPlayerLayout extends FrameLayout implements View.OnClickListener,
         }
         // When no channel changed, nothing is sent and m_lastColor stays as it was.
         if (r != -1 || g != -1 || b != -1) {
-            mMediaControl.saveColor(
-                    mGroupIndex >= mMediaControl.getItems().size() ? -1 : mMediaControl.getItems().get(mGroupIndex).id,
+            mMediaControl.onChangeVolume(
+                    mGroupIndex >= mMediaControl.getActions().size() ? -1 : mMediaControl.getActions().get(mGroupIndex).actionId,
                     mElapsedTime / 1000,
                     to100(r), to100(g), to100(b));
             m_lastColor = color;
@@ -479,7 +479,7 @@ public class FPlayerLayout extends FrameLayout implements View.OnClickListener,
         mRestProgressBar = (CircleProgressBar) mRestView.findViewById(ViewIds.rest_circle_progress_bar);
         mRestSlowMotionButton = (ImageView) mRestView.findViewById(ViewIds.rest_slow_motion);
         TextView skipText = (TextView) mRestView.findViewById(ViewIds.rest_skip);
-        skipText.setText(m_isTv ? StringIds.player_rest_skip_tv : StringIds.player_rest_skip);
+        skipText.setText(m_isTv ? StringResourceIds.player_rest_skip_tv : StringResourceIds.player_rest_skip);
 
         mSlowMotionView = new SlowMotionView(mContext);
         mSlowMotionView.setBorrowPlayer(true);
@@ -630,7 +630,7 @@ public class FPlayerLayout extends FrameLayout implements View.OnClickListener,
      * 12.1 gives 13.
      */
     public int[] getExerciseData() {
-        return new int[]{m_calculateFlag ? (int) Math.ceil(m_totalCalorie) : mMediaControl.getSetting().calories, m_sectionCountDone, m_courseTime};
+        return new int[]{m_calculateFlag ? (int) Math.ceil(m_totalCalorie) : mMediaControl.getCourseInfo().totalCalorie, m_sectionCountDone, m_courseTime};
     }
 
     public boolean isPlayingState() {
@@ -710,10 +710,10 @@ public class FPlayerLayout extends FrameLayout implements View.OnClickListener,
         // Navigation always lands on the first section of the target group.
         mSectionIndex = m_groups[mGroupIndex][0];
         if (next) {
-            mMediaControl.moveNext(mGroupIndex < mMediaControl.getItems().size() ? mMediaControl.getItems().get(mGroupIndex).id : -1, mElapsedTime / 1000);
-            mMediaControl.prepareNext();
+            mMediaControl.onMoveNext(mGroupIndex < mMediaControl.getActions().size() ? mMediaControl.getActions().get(mGroupIndex).actionId : -1, mElapsedTime / 1000);
+            mMediaControl.hasSlowMotion();
         } else {
-            mMediaControl.movePrevious(mGroupIndex < mMediaControl.getItems().size() ? mMediaControl.getItems().get(mGroupIndex).id : -1, mElapsedTime / 1000);
+            mMediaControl.onMovePrevious(mGroupIndex < mMediaControl.getActions().size() ? mMediaControl.getActions().get(mGroupIndex).actionId : -1, mElapsedTime / 1000);
         }
 
         loadSection();
@@ -769,8 +769,8 @@ public class FPlayerLayout extends FrameLayout implements View.OnClickListener,
             mBgmSeekBar.setVisibility(View.INVISIBLE);
         }
         m_settings.setBgmSwitch(m_bgmEnabled);
-        mMediaControl.setBgmEnabled(
-                mGroupIndex >= mMediaControl.getItems().size() ? -1 : mMediaControl.getItems().get(mGroupIndex).id,
+        mMediaControl.onBgmSwitch(
+                mGroupIndex >= mMediaControl.getActions().size() ? -1 : mMediaControl.getActions().get(mGroupIndex).actionId,
                 mElapsedTime / 1000, b);
     }
 
@@ -827,8 +827,8 @@ public class FPlayerLayout extends FrameLayout implements View.OnClickListener,
             }
         } else if (viewId == ViewIds.cancel) {
             //User quits.
-            mMediaControl.report(
-                    mGroupIndex >= mMediaControl.getItems().size() ? -1 : mMediaControl.getItems().get(mGroupIndex).id,
+            mMediaControl.onCancel(
+                    mGroupIndex >= mMediaControl.getActions().size() ? -1 : mMediaControl.getActions().get(mGroupIndex).actionId,
                     mElapsedTime / 1000);
         } else if (viewId == ViewIds.bgm) {
             //Show sound control menu.
@@ -879,11 +879,11 @@ public class FPlayerLayout extends FrameLayout implements View.OnClickListener,
         // Only pauses, and does nothing when already paused or before playback is ready. With slow
         // motion open, it also pauses the slow-motion view.
         if (!m_isPlayingState && m_isReady) {
-            mVideoManager.pause2();
+            mVideoManager.pause();
             mSoundPlayer.pause();
             m_isPlayingState = !m_isPlayingState;
             updateButtons();
-            mMediaControl.pause(mGroupIndex >= mMediaControl.getItems().size() ? -1 : mMediaControl.getItems().get(mGroupIndex).id,
+            mMediaControl.onVideoPause(mGroupIndex >= mMediaControl.getActions().size() ? -1 : mMediaControl.getActions().get(mGroupIndex).actionId,
                     mElapsedTime / 1000);
             sendPauseIntent();
         }
@@ -979,7 +979,7 @@ public class FPlayerLayout extends FrameLayout implements View.OnClickListener,
 
     public void setIMediaControl(MediaControl mediaControl) {
         mMediaControl = mediaControl;
-        mSlowMotionView.setItems(0, mMediaControl.getItems());
+        mSlowMotionView.setItems(0, mMediaControl.getActions());
     }
 
     public void setIsBackground(boolean isBackground) {
@@ -1005,8 +1005,8 @@ public class FPlayerLayout extends FrameLayout implements View.OnClickListener,
             return;
         }
         m_isDestroyed = true;
-        mSoundPlayer.release2();
-        mVideoManager.release3();
+        mSoundPlayer.release();
+        mVideoManager.release();
         stopBgm();
     }
 
@@ -1026,7 +1026,7 @@ public class FPlayerLayout extends FrameLayout implements View.OnClickListener,
             }
             mSoundPlayer.resume();
             m_isPlayingState = !m_isPlayingState;
-            mMediaControl.resume(mGroupIndex >= mMediaControl.getItems().size() ? -1 : mMediaControl.getItems().get(mGroupIndex).id,
+            mMediaControl.onVideoResume(mGroupIndex >= mMediaControl.getActions().size() ? -1 : mMediaControl.getActions().get(mGroupIndex).actionId,
                     mElapsedTime / 1000);
             sendResumeIntent();
         } else if (m_showSlowMotion) {
@@ -1251,7 +1251,7 @@ public class FPlayerLayout extends FrameLayout implements View.OnClickListener,
                     String name = config.getString("theme");
                     m_groups = SectionUtils.parseGroups(groups);
                     m_sections = SectionUtils.parseSections(sections);
-                    m_headVideo = SectionUtils.parseHeadVideo(video);
+                    m_headVideo = SectionUtils.parseHead(video);
                     m_theme = SectionUtils.parseTheme(name);
                     // The theme is added to the BGM list, so it can be selected and used as the
                     // default.
@@ -1498,7 +1498,7 @@ public class FPlayerLayout extends FrameLayout implements View.OnClickListener,
                                         // whether it has a slow-motion video. This needs a group
                                         // after the rest.
                                         owner.mRestTitleText.setText(owner.localize((owner.m_sections[owner.m_groups[owner.mGroupIndex + 1][0]].scripts.get(0)).text));
-                                        DownloadItem item = owner.mMediaControl.getDownloadItem(owner.mGroupIndex);
+                                        DownloadItem item = owner.mMediaControl.getActionItem(owner.mGroupIndex);
 
                                         ImageManager.loadTaskWithFlags((Activity) owner.mContext, owner.mRestSlowMotionButton, item, DrawableRes.default_image, 1);
                                         owner.mRestSlowMotionButton.setEnabled(owner.mSlowMotionView.hasVideoAt(owner.mGroupIndex + 1));
@@ -1510,9 +1510,9 @@ public class FPlayerLayout extends FrameLayout implements View.OnClickListener,
                                     // outside yoga mode or in yoga mode with rest.
                                     if (item.type == 2 && (!owner.m_yogaMode || owner.m_yogaHasRest)) {
                                         if (item.useMediaPlayer) {
-                                            owner.mSoundPlayer.loadFile(item.filePath);
+                                            owner.mSoundPlayer.loadFile(item.localPath);
                                         } else {
-                                            owner.mSoundPlayer.playWithDefaultVolume(item.getPath());
+                                            owner.mSoundPlayer.play(item.getFullName());
                                         }
                                     } else if (item.type == 1) {
                                         owner.mVideoManager.play();
@@ -1566,11 +1566,11 @@ public class FPlayerLayout extends FrameLayout implements View.OnClickListener,
                             owner.updateNavButtons();
                             owner.updateSlowButton();
                             if (owner.m_sections[owner.mSectionIndex].type == 1) {
-                                // When the setting's type is 1 and prepareNext returns true,
+                                // When the course type is 1 and hasSlowMotion returns true,
                                 // MediaControl continues from here and the rest of this step is
                                 // skipped.
-                                if (owner.mMediaControl.getSetting().type == 1
-                                        && owner.mMediaControl.prepareNext()) {
+                                if (owner.mMediaControl.getCourseInfo().firetvTrial == 1
+                                        && owner.mMediaControl.hasSlowMotion()) {
                                     break;
                                 }
                                 owner.mVideoManager.setSuppressPrepareNext(false);
@@ -1603,7 +1603,7 @@ public class FPlayerLayout extends FrameLayout implements View.OnClickListener,
                         Logger4.info("FPlayerLayout", "Play over");
                         //play over.
                         Intent data = new Intent();
-                        owner.mMediaControl.finish(data);
+                        owner.mMediaControl.onFinish(data);
                         break;
                     case 5:
                         {

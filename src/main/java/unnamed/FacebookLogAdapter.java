@@ -48,15 +48,15 @@ public class FacebookLogAdapter extends RecyclerView.Adapter {
          FacebookLogAdapter.LogViewHolder logHolder = (FacebookLogAdapter.LogViewHolder)holder;
          CourseLogItem item = (CourseLogItem)this.logs.get(position);
          // One Calendar is reused for every bind and is reset from the item's time each time.
-         this.calendar.setTimeInMillis(item.time);
+         this.calendar.setTimeInMillis(item.timeMillis);
          // Fields are YEAR, MONTH, DAY_OF_MONTH, HOUR_OF_DAY and MINUTE. MONTH counts from 0, so
          // March (2) is shown as 3.
          logHolder.dateView.setText(this.context.getString(StringResourceIds.facebook_log_date_format, new Object[]{Integer.valueOf(this.calendar.get(1)), Integer.valueOf(1 + this.calendar.get(2)), Integer.valueOf(this.calendar.get(5)), Integer.valueOf(this.calendar.get(11)), Integer.valueOf(this.calendar.get(12))}));
          // Course rows (type 0) are clickable with the image visible. Running rows (type 1) are
          // not clickable, and the image is INVISIBLE, so it keeps its space.
          if(item.type == 0) {
-            // Titles are looked up by titleKey, and course names by courseId narrowed to int.
-            logHolder.detailView.setText(this.context.getString(StringResourceIds.facebook_log_course, new Object[]{this.titles.get(item.titleKey), this.courseNames.get((int)item.courseId)}));
+            // Titles are looked up by userId, and course names by courseId narrowed to int.
+            logHolder.detailView.setText(this.context.getString(StringResourceIds.facebook_log_course, new Object[]{this.titles.get(item.userId), this.courseNames.get((int)item.courseId)}));
             logHolder.layout.setClickable(true);
             logHolder.imageView.setVisibility(0);
          } else if(item.type == 1) {
@@ -66,7 +66,7 @@ public class FacebookLogAdapter extends RecyclerView.Adapter {
             DecimalFormatSymbols symbols = new DecimalFormatSymbols();
             symbols.setDecimalSeparator('.');
             format.setDecimalFormatSymbols(symbols);
-            logHolder.detailView.setText(this.context.getString(StringResourceIds.facebook_log_running, new Object[]{this.titles.get(item.titleKey), format.format(item.distance) + "km"}));
+            logHolder.detailView.setText(this.context.getString(StringResourceIds.facebook_log_running, new Object[]{this.titles.get(item.userId), format.format(item.distance) + "km"}));
             logHolder.layout.setClickable(false);
             logHolder.imageView.setVisibility(4);
          }

@@ -43,7 +43,7 @@ public class GalleryAdapter extends RecyclerView.Adapter {
         this.context = context;
         this.listener = listener;
         // Four thumbnails fit across the screen, e.g. a 1080 px wide screen gives 270 px squares.
-        this.thumbnailSize = AppUtils.getScreenWidth(this.context) / 4;
+        this.thumbnailSize = NetworkUtils.getScreenWidth(this.context) / 4;
     }
 
     @Override
@@ -73,7 +73,7 @@ public class GalleryAdapter extends RecyclerView.Adapter {
             folderHolder.count.setText(String.valueOf(entry.index));
             // The context is cast to Activity, so the adapter must be built with an Activity
             // context.
-            ImageManager.loadScaledImage((Activity) this.context, folderHolder.image, entry.description, DrawableIds.default_image, true, true);
+            ImageManager.loadScaledImage((Activity) this.context, folderHolder.image, entry.description, DrawableRes.default_image, true, true);
         } else if (holder instanceof ImageViewHolder) {
             ImageViewHolder imageHolder = (ImageViewHolder) holder;
             String imagePath = (String) this.images.get(position);
@@ -81,7 +81,7 @@ public class GalleryAdapter extends RecyclerView.Adapter {
             layoutParams.width = this.thumbnailSize;
             layoutParams.height = this.thumbnailSize;
             imageHolder.image.setLayoutParams(layoutParams);
-            ImageManager.loadScaledImage((Activity) this.context, imageHolder.image, imagePath, DrawableIds.default_image, true, true);
+            ImageManager.loadScaledImage((Activity) this.context, imageHolder.image, imagePath, DrawableRes.default_image, true, true);
             // Once nine images are selected, unselected tiles are dimmed to half opacity while
             // selected ones stay fully opaque with their number badge.
             if (this.selectionOrder.get(imagePath) == null) {

@@ -165,9 +165,9 @@ public class HomeCategoryAdapter extends RecyclerView.Adapter implements ImageMa
 			if (category.id == 6) {
 				imageView = (ImageView) categoryHolder.coursesLayout
 						.getChildAt(1).findViewById(ViewIds.course_image);
-				categoryHolder.imageRequest.sourcePath = category.imageUrl;
-				categoryHolder.imageRequest.refreshName();
-				categoryHolder.imageRequest.savePath = FileUtils.getImageDir()
+				categoryHolder.imageRequest.url = category.imageUrl;
+				categoryHolder.imageRequest.parseNameFromUrl();
+				categoryHolder.imageRequest.localPath = FileUtils.getImageDir()
 						+ categoryHolder.imageRequest.getFullName();
 				ImageManager.loadTaskWithFlags((Activity) context, imageView,
 						categoryHolder.imageRequest, DrawableRes.default_image,
@@ -216,7 +216,7 @@ public class HomeCategoryAdapter extends RecyclerView.Adapter implements ImageMa
 					// Passing this as listener makes each finished image load call
 					// onImageRefreshed, which rebinds every row.
 					ImageManager.loadTaskWithListener((Activity) context, imageView,
-							course.imagePath, DrawableRes.default_image,
+							course.download, DrawableRes.default_image,
 							1, this);
 					imageView.setOnClickListener(new View.OnClickListener() {
 						@Override
@@ -258,8 +258,8 @@ public class HomeCategoryAdapter extends RecyclerView.Adapter implements ImageMa
 					timeView.setText(getContext()
 							.getString(StringResourceIds.course_card_time,
 									String.valueOf((int) Math
-											.ceil(course.duration / 60.0f))));
-					int difficulty = course.difficulty;
+											.ceil(course.firstSectionTime / 60.0f))));
+					int difficulty = course.level;
 
 					// One star per two difficulty levels, rounded up
 					offset = (difficulty + (difficulty % 2)) / 2;
@@ -289,9 +289,9 @@ public class HomeCategoryAdapter extends RecyclerView.Adapter implements ImageMa
 
 						// When difficulty is odd, the last star uses the half image. For example,
 						// difficulty 5 shows star, star, star_h.
-						ImageManager.loadResourceImage(context, stars[j],
+						ImageManager.loadPlaceholder(context, stars[j],
 								j == stars.length - 1
-										&& course.difficulty % 2 != 0 ? DrawableRes.star_h
+										&& course.level % 2 != 0 ? DrawableRes.star_h
 										: DrawableRes.star, false);
 					}
 				}
@@ -340,9 +340,9 @@ public class HomeCategoryAdapter extends RecyclerView.Adapter implements ImageMa
 				// category images.
 				DownloadItem request = new DownloadItem();
 				request.type = 3;
-				request.sourcePath = plan.imagePath;
-				request.refreshName();
-				request.savePath = FileUtils.getImageDir()
+				request.url = plan.imagePath;
+				request.parseNameFromUrl();
+				request.localPath = FileUtils.getImageDir()
 						+ request.getFullName();
 
 				ImageManager.loadTaskWithListener((Activity) context,
@@ -573,7 +573,7 @@ public class HomeCategoryAdapter extends RecyclerView.Adapter implements ImageMa
 			ViewGroup.LayoutParams param = layout.getLayoutParams();
 			// Scales the height to 144/1080 of the screen width. A 1080 px wide screen gives 144
 			// and a 720 px one gives 96.
-			param.height = AppUtils.getScreenWidth(getContext()) * 144 / 1080;
+			param.height = NetworkUtils.getScreenWidth(getContext()) * 144 / 1080;
 			layout.setLayoutParams(param);
 
 		}

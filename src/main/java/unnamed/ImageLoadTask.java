@@ -36,7 +36,7 @@ public class ImageLoadTask implements Runnable {
 
     @Override
     public void run() {
-        item.selected = true;
+        item.done = true;
         boolean success =
                 VideoDownloader.getInstance(context).download(item, style);
         // No redisplay when the download failed, the view is gone, or its tag now names another
@@ -45,25 +45,25 @@ public class ImageLoadTask implements Runnable {
                 || !success
                 || !item.name.equals(((ImageView) viewRef.get()).getTag(ViewIds.glide_tag))) {
             if (success) {
-                item.selected = false;
+                item.done = false;
                 ImageManager.finishLoading(item.name);
                 return;
             }
             Logger4.error(
                     "ImageManager",
                     "#loadImage download failed: " + item.getFullName());
-            item.selected = false;
+            item.done = false;
             ImageManager.finishLoading(item.name);
             return;
         }
         // With bit 4 and a non-zero style, the saved file is replaced by a circle PNG scaled
         // toward 480x480. PNG keeps the transparent corners.
-        if (AppUtils.hasFlag(flags, 4) && style != 0) {
+        if (NetworkUtils.hasFlag(flags, 4) && style != 0) {
             Bitmap bitmap =
-                    ImageManager.decodeBitmapFromPath(item.savePath, 480, 480, true);
+                    ImageManager.decodeBitmapFromPath(item.localPath, 480, 480, true);
             if (bitmap != null) {
                 try {
-                    FileOutputStream fos = new FileOutputStream(item.savePath);
+                    FileOutputStream fos = new FileOutputStream(item.localPath);
                     bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
                     fos.close();
                     ImageManager.releaseBitmap(bitmap);
@@ -78,7 +78,7 @@ public class ImageLoadTask implements Runnable {
         }
         // Must run before the refresh is posted; otherwise displayImage would still see the name
         // as loading and show the placeholder again.
-        item.selected = false;
+        item.done = false;
         ImageManager.finishLoading(item.name);
         if (viewRef.get() == null || activityRef.get() == null) {
             return;
@@ -90,7 +90,7 @@ public class ImageLoadTask implements Runnable {
             // notifies it instead.
             ImageManager.notifyRefresh(item.name, (ImageManager.RefreshListener) listenerRef.get());
         }
-        item.selected = false;
+        item.done = false;
         ImageManager.finishLoading(item.name);
     }
 }

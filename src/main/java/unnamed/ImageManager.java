@@ -29,6 +29,13 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -86,20 +93,20 @@ public abstract class ImageManager {
             Activity activity = (Activity) context;
             if (imageView == null || activity.isFinishing() || activity.isDestroyed()) return;
         }
-        ImageRequest requestManager = RequestManagers.fromContext(context);
+        RequestManager requestManager = Glide.with(context);
         if (cropCenter) {
             requestManager
-                    .loadResource(drawableId)
+                    .load(drawableId)
                     .asBitmap()
                     .centerCrop()
-                    .diskCacheStrategy(CacheStrategy.NONE)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .into(imageView);
         } else {
             requestManager
-                    .loadResource(drawableId)
+                    .load(drawableId)
                     .asBitmap()
                     .fitCenter()
-                    .diskCacheStrategy(CacheStrategy.NONE)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .into(imageView);
         }
     }
@@ -114,7 +121,7 @@ public abstract class ImageManager {
 
     /**
      * Builds a type 3 item for imagePath and shows it through displayImage, which ignores any
-     * other type. With type 0 the name comes from refreshName, otherwise from applyType. The
+     * other type. With type 0 the name comes from parseNameFromUrl, otherwise from setupName. The
      * returned item lets the caller track the same name later.
      */
     public static DownloadItem loadImageWithOptions(Activity activity,
@@ -127,14 +134,14 @@ public abstract class ImageManager {
             boolean suffixOnly) {
         DownloadItem downloadItem = new DownloadItem();
         downloadItem.type = 3;
-        downloadItem.sourcePath = imagePath;
+        downloadItem.url = imagePath;
         if (type == 0) {
-            downloadItem.refreshName();
+            downloadItem.parseNameFromUrl();
         } else {
-            downloadItem.applyType(type, suffixOnly);
+            downloadItem.setupName(type, suffixOnly);
         }
         // Must follow the naming step, since the save path is built from the full name set there.
-        downloadItem.savePath = FileUtils.getImageDir() + downloadItem.getFullName();
+        downloadItem.localPath = FileUtils.getImageDir() + downloadItem.getFullName();
         // Bit 2 is always added, so the image gets the circle transform unless loadMode also has
         // bit 1.
         displayImage(activity, imageView, downloadItem, drawableId, loadMode | 2, refreshListener, type);
@@ -161,20 +168,20 @@ public abstract class ImageManager {
             int targetHeight,
             Drawable loadingDrawable) {
         if (fragment.getActivity() == null) return;
-        RequestManagers.fromFragmentActivity(fragment.getActivity())
-                .loadPath(bitmapPath)
+        Glide.with(fragment.getActivity())
+                .load(bitmapPath)
                 .asBitmap()
                 .format(DecodeFormat.PREFER_ARGB_8888)
-                .diskCacheStrategy(CacheStrategy.SOURCE)
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                 .override(Integer.MIN_VALUE, Integer.MIN_VALUE)
-                .placeholderDrawable(loadingDrawable)
-                .intoTarget(new SizedTarget(targetWidth, targetHeight) {
+                .placeholder(loadingDrawable)
+                .into(new SimpleTarget<Bitmap>(targetWidth, targetHeight) {
                     @Override
-                    public void onResourceReady(Object bitmap, TransitionInfo transition) {
-                        handleBitmap((Bitmap) bitmap, transition);
+                    public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> transition) {
+                        handleBitmap(bitmap, transition);
                     }
 
-                    public void handleBitmap(Bitmap bitmap, TransitionInfo transition) {
+                    public void handleBitmap(Bitmap bitmap, GlideAnimation<? super Bitmap> transition) {
                         bitmapConsumer.onBitmapReady(bitmap);
                     }
                 });
@@ -184,8 +191,8 @@ public abstract class ImageManager {
             String bitmapPath,
             int drawableId,
             ImageView imageView) {
-        RequestManagers.fromContext(context)
-                .loadPath(bitmapPath)
+        Glide.with(context)
+                .load(bitmapPath)
                 .asBitmap()
                 .centerCrop()
                 .placeholder(drawableId)
@@ -202,19 +209,19 @@ public abstract class ImageManager {
             int errorDrawableId,
             final BitmapCallback bitmapCallback) {
         if (fragment.getActivity() == null) return;
-        RequestManagers.fromFragmentActivity(fragment.getActivity())
-                .loadPath(bitmapPath)
+        Glide.with(fragment.getActivity())
+                .load(bitmapPath)
                 .asBitmap()
                 .centerCrop()
                 .error(errorDrawableId)
                 .dontAnimate()
-                .intoTarget(new SizedTarget() {
+                .into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void onResourceReady(Object bitmap, TransitionInfo transition) {
-                        handleBitmap((Bitmap) bitmap, transition);
+                    public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> transition) {
+                        handleBitmap(bitmap, transition);
                     }
 
-                    public void handleBitmap(Bitmap bitmap, TransitionInfo transition) {
+                    public void handleBitmap(Bitmap bitmap, GlideAnimation<? super Bitmap> transition) {
                         if (bitmapCallback != null) bitmapCallback.onBitmapLoaded(bitmap);
                     }
                 });
@@ -224,11 +231,11 @@ public abstract class ImageManager {
      * onStart resumes the context's requests; pauseRequests below calls onStop to pause them.
      */
     public static void resumeRequests(Context context) {
-        RequestManagers.fromContext(context).onStart();
+        Glide.with(context).onStart();
     }
 
     public static void pauseRequests(Context context) {
-        RequestManagers.fromContext(context).onStop();
+        Glide.with(context).onStop();
     }
 
     /**
@@ -666,7 +673,7 @@ public abstract class ImageManager {
 
     /**
      * Rows are ordered by newest photo, so each album's first row gives its cover. A row is added
-     * only when albums.contains, which uses AlbumInfo.equals, finds no equal entry. The count
+     * only when albums.contains, which uses KeyedEntry.equals, finds no equal entry. The count
      * query matches by display name, so buckets sharing a name share a count.
      */
     public static ArrayList loadAlbums(Context context) {
@@ -676,17 +683,17 @@ public abstract class ImageManager {
         ArrayList albums = new ArrayList<>();
         if (cursor != null) {
             while (cursor.moveToNext()) {
-                AlbumInfo album = new AlbumInfo();
-                album.bucketId = cursor.getInt(0);
-                album.name = cursor.getString(1);
-                album.coverPath = cursor.getString(2);
+                KeyedEntry album = new KeyedEntry();
+                album.key = cursor.getInt(0);
+                album.label = cursor.getString(1);
+                album.description = cursor.getString(2);
                 if (!albums.contains(album)) {
                     String[] columns = {"_data", "_id"};
                     Cursor countCursor = context.getContentResolver()
                             .query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, columns, "bucket_display_name = ?",
-                                    new String[]{String.valueOf(album.name)}, "datetaken DESC");
+                                    new String[]{String.valueOf(album.label)}, "datetaken DESC");
                     if (countCursor != null) {
-                        album.count = countCursor.getCount();
+                        album.index = countCursor.getCount();
                         countCursor.close();
                     }
                     albums.add(album);
@@ -792,9 +799,9 @@ public abstract class ImageManager {
                 SimpleDateFormat monthFormat = new SimpleDateFormat("M", Locale.ENGLISH);
                 SimpleDateFormat dayFormat = new SimpleDateFormat("d", Locale.ENGLISH);
                 SimpleDateFormat yearFormat = new SimpleDateFormat("yyyy", Locale.ENGLISH);
-                dateString = yearFormat.format(calendar.getTime()) + context.getString(R.string.year_unite);
-                dateString = dateString + monthFormat.format(calendar.getTime()) + context.getString(R.string.unite);
-                dateString = dateString + dayFormat.format(calendar.getTime()) + context.getString(R.string.day_unite);
+                dateString = yearFormat.format(calendar.getTime()) + context.getString(StringResourceIds.year_unite);
+                dateString = dateString + monthFormat.format(calendar.getTime()) + context.getString(StringResourceIds.unite);
+                dateString = dateString + dayFormat.format(calendar.getTime()) + context.getString(StringResourceIds.day_unite);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -926,22 +933,22 @@ public abstract class ImageManager {
                 }
             }
             if (cropCenter) {
-                RequestManagers.fromActivity(activity)
-                        .loadPath(imagePath)
+                Glide.with(activity)
+                        .load(imagePath)
                         .asBitmap()
                         .sizeMultiplier(scale)
                         .centerCrop()
                         .placeholder(drawableId)
-                        .diskCacheStrategy(CacheStrategy.NONE)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
                         .into(imageView);
             } else {
-                RequestManagers.fromActivity(activity)
-                        .loadPath(imagePath)
+                Glide.with(activity)
+                        .load(imagePath)
                         .asBitmap()
                         .sizeMultiplier(scale)
                         .fitCenter()
                         .placeholder(drawableId)
-                        .diskCacheStrategy(CacheStrategy.NONE)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
                         .into(imageView);
             }
         }
@@ -992,24 +999,24 @@ public abstract class ImageManager {
             return;
         }
         Context applicationContext = activity.getApplicationContext();
-        ImageRequest requestManager = RequestManagers.fromActivity(activity);
+        RequestManager requestManager = Glide.with(activity);
         // The tag names the item the view waits for. ImageLoadTask compares it before refreshing,
         // and it is cleared once a file is drawn.
         if (imageView.getTag(ViewIds.glide_tag) == null) {
             imageView.setTag(ViewIds.glide_tag, downloadItem.name);
         }
         // An item with no save path has no file to show, so only the placeholder is drawn.
-        if (downloadItem.savePath == null || downloadItem.savePath.length() == 0) {
+        if (downloadItem.localPath == null || downloadItem.localPath.length() == 0) {
             imageView.setTag(ViewIds.glide_tag, null);
-            loadPlaceholder(activity, imageView, drawableId, AppUtils.hasFlag(loadMode, 1));
+            loadPlaceholder(activity, imageView, drawableId, NetworkUtils.hasFlag(loadMode, 1));
             return;
         }
-        if (!FileUtils.fileExists(downloadItem.savePath) || loadingPaths.contains(downloadItem.name)) {
+        if (!FileUtils.fileExists(downloadItem.localPath) || loadingPaths.contains(downloadItem.name)) {
             loadPlaceholder(activity, imageView, drawableId, true);
             // Without a source path nothing is downloaded and the placeholder stays.
-            if (downloadItem.sourcePath != null && downloadItem.sourcePath.length() != 0) {
+            if (downloadItem.url != null && downloadItem.url.length() != 0) {
                 WeakReference listenerRef = new WeakReference(refreshListener);
-                boolean needRefreshFlag = AppUtils.hasFlag(loadMode, 8);
+                boolean needRefreshFlag = NetworkUtils.hasFlag(loadMode, 8);
                 // Only the first caller per name starts a task. Later callers with bit 8 register
                 // their listener, which dispatchRefresh calls when that download ends.
                 if (!beginLoading(downloadItem.name)) {
@@ -1036,68 +1043,68 @@ public abstract class ImageManager {
         imageView.setTag(ViewIds.glide_tag, null);
         float scale = 1.0F;
         // For example, a 720 px tall file gives a multiplier of 0.25.
-        if (AppUtils.hasFlag(loadMode, 16)) {
+        if (NetworkUtils.hasFlag(loadMode, 16)) {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(downloadItem.savePath, options);
+            BitmapFactory.decodeFile(downloadItem.localPath, options);
             int imageHeight = options.outHeight;
             if (imageHeight > 180) {
                 scale = 180.0F / imageHeight;
             }
         }
-        if (AppUtils.hasFlag(loadMode, 32)) {
+        if (NetworkUtils.hasFlag(loadMode, 32)) {
             drawableId = 0;
         }
-        if (AppUtils.hasFlag(loadMode, 1)) {
+        if (NetworkUtils.hasFlag(loadMode, 1)) {
             // A FadeMarker listener turns off the fade-in.
             if (refreshListener instanceof FadeMarker) {
                 requestManager
-                        .loadPath(downloadItem.savePath)
+                        .load(downloadItem.localPath)
                         .asBitmap()
                         .sizeMultiplier(scale)
                         .centerCrop()
                         .placeholder(drawableId)
-                        .diskCacheStrategy(AppUtils.hasFlag(loadMode, 16) ? CacheStrategy.RESULT : CacheStrategy.NONE)
+                        .diskCacheStrategy(NetworkUtils.hasFlag(loadMode, 16) ? DiskCacheStrategy.RESULT : DiskCacheStrategy.NONE)
                         .into(imageView);
             } else {
                 requestManager
-                        .loadPath(downloadItem.savePath)
+                        .load(downloadItem.localPath)
                         .asBitmap()
                         .sizeMultiplier(scale)
                         .centerCrop()
                         .animate(android.R.anim.fade_in)
                         .placeholder(drawableId)
-                        .diskCacheStrategy(AppUtils.hasFlag(loadMode, 16) ? CacheStrategy.RESULT : CacheStrategy.NONE)
+                        .diskCacheStrategy(NetworkUtils.hasFlag(loadMode, 16) ? DiskCacheStrategy.RESULT : DiskCacheStrategy.NONE)
                         .into(imageView);
             }
-        } else if (AppUtils.hasFlag(loadMode, 2)) {
+        } else if (NetworkUtils.hasFlag(loadMode, 2)) {
             requestManager
-                    .loadPath(downloadItem.savePath)
+                    .load(downloadItem.localPath)
                     .asBitmap()
                     .sizeMultiplier(scale)
                     .fitCenter()
                     .transform(new CircleTransformation(activity))
                     .placeholder(drawableId)
-                    .diskCacheStrategy(AppUtils.hasFlag(loadMode, 16) ? CacheStrategy.RESULT : CacheStrategy.NONE)
+                    .diskCacheStrategy(NetworkUtils.hasFlag(loadMode, 16) ? DiskCacheStrategy.RESULT : DiskCacheStrategy.NONE)
                     .into(imageView);
         } else if (refreshListener instanceof FadeMarker) {
             requestManager
-                    .loadPath(downloadItem.savePath)
+                    .load(downloadItem.localPath)
                     .asBitmap()
                     .sizeMultiplier(scale)
                     .fitCenter()
                     .placeholder(drawableId)
-                    .diskCacheStrategy(AppUtils.hasFlag(loadMode, 16) ? CacheStrategy.RESULT : CacheStrategy.NONE)
+                    .diskCacheStrategy(NetworkUtils.hasFlag(loadMode, 16) ? DiskCacheStrategy.RESULT : DiskCacheStrategy.NONE)
                     .into(imageView);
         } else {
             requestManager
-                    .loadPath(downloadItem.savePath)
+                    .load(downloadItem.localPath)
                     .asBitmap()
                     .sizeMultiplier(scale)
                     .fitCenter()
                     .animate(android.R.anim.fade_in)
                     .placeholder(drawableId)
-                    .diskCacheStrategy(AppUtils.hasFlag(loadMode, 16) ? CacheStrategy.RESULT : CacheStrategy.NONE)
+                    .diskCacheStrategy(NetworkUtils.hasFlag(loadMode, 16) ? DiskCacheStrategy.RESULT : DiskCacheStrategy.NONE)
                     .into(imageView);
         }
     }
@@ -1108,5 +1115,15 @@ public abstract class ImageManager {
 
     public interface RefreshListener {
         void onImageRefreshed(String imageName);
+    }
+
+    public interface BitmapConsumer {
+        void onBitmapReady(Bitmap bitmap);
+    }
+
+    /**
+     * Marks a RefreshListener whose images are drawn without the fade-in.
+     */
+    public interface FadeMarker {
     }
 }

@@ -33,7 +33,7 @@ import jp.velberia.fitness.fitness.ui.StartActivity;
 
 /**
  * Shows one media list per tab. Each tab index ("tag") has its own contents, offset, banners and
- * footer state in pageState, loaded 10 items per page.
+ * footer state in state, loaded 10 items per page.
  */
 public class MediaFragment extends BaseFragment {
     public TabLayout tabLayout;
@@ -61,7 +61,7 @@ public class MediaFragment extends BaseFragment {
                 return;
             }
             if (created && visible) {
-                loadPage(pageState.getCurrentTag(), false);
+                loadPage(state.getCurrentTag(), false);
             }
         }
     };
@@ -119,7 +119,7 @@ public class MediaFragment extends BaseFragment {
                 if (adapter != null && adapter.canLoadMore() && lastVisibleItemPosition == adapter.getItemCount() - 1) {
                     if (lastVisibleItemPosition >= scrollPosition) {
                         scrollPosition = lastVisibleItemPosition;
-                        loadPage(pageState.getCurrentTag(), false);
+                        loadPage(state.getCurrentTag(), false);
                         app.sessionTracker.trackEvent("content", "content loadmore");
                     }
                 }
@@ -136,12 +136,12 @@ public class MediaFragment extends BaseFragment {
 
     /**
      * Builds tabs from stored JSON in parsed order. Tab position i matches tabKeys.get(i),
-     * loading[i] and pageState tag i. Null or empty JSON returns before any tab or flag is
+     * loading[i] and state tag i. Null or empty JSON returns before any tab or flag is
      * created.
      */
     public final void initTabs() {
         String tabJson;
-        tabJson = app.preferences.getMediaTabs();
+        tabJson = app.preferences.getMediaTags();
 
         if (TextUtils.isEmpty(tabJson)) {
             return;
@@ -156,8 +156,8 @@ public class MediaFragment extends BaseFragment {
         // More than 3 tabs scroll, up to 3 share the width.
         tabLayout.setTabMode(size > 3 ? TabLayout.MODE_SCROLLABLE : TabLayout.MODE_FIXED);
         // Starts on the first tab and makes sure per-tab state exists for every index.
-        pageState.setCurrentTag(0);
-        pageState.ensureTagCapacity(size);
+        state.setCurrentTag(0);
+        state.ensureTagCapacity(size);
 
         Set<Map.Entry<String, String>> entries = tabNames.entrySet();
 
@@ -176,26 +176,26 @@ public class MediaFragment extends BaseFragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        pageState = StartActivity.getOrCreateController((StartActivity)getActivity());
+        state = StartActivity.getOrCreateController((StartActivity)getActivity());
         initTabs();
         // Restored state is shown at once without a request, and the flag is cleared so it is used
         // only once.
-        if (pageState.hasTagState) {
-            pageState.hasTagState = false;
-            int tag = pageState.getCurrentTag();
+        if (state.hasTagState) {
+            state.hasTagState = false;
+            int tag = state.getCurrentTag();
             TabLayout.Tab tab = tabLayout.getTabAt(tag);
             tab.select();
-            adapter.setBanners(pageState.getBanners(tag));
-            adapter.setFooterShown(pageState.isFooterShown(tag));
-            adapter.setData(pageState.getContents(tag),
-                    pageState.getMediaBlocks(tag));
+            adapter.setBanners(state.getBanners(tag));
+            adapter.setFooterShown(state.isFooterShown(tag));
+            adapter.setData(state.getContents(tag),
+                    state.getMediaBlocks(tag));
             adapter.notifyDataSetChanged();
         }
         created = true;
         // First load only on a fresh creation while visible. setUserVisibleHint covers becoming
         // visible later.
         if (this.visible && savedInstanceState == null) {
-            this.loadPage(pageState.getCurrentTag(), false);
+            this.loadPage(state.getCurrentTag(), false);
         }
     }
 
@@ -211,10 +211,10 @@ public class MediaFragment extends BaseFragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         visible = isVisibleToUser;
-        // Needs created and pageState, both set in onActivityCreated. Before that, only visible is
+        // Needs created and state, both set in onActivityCreated. Before that, only visible is
         // recorded.
-        if (visible && created && pageState != null && pageState.hasContentOffsets()) {
-            loadPage(pageState.getCurrentTag(), false);
+        if (visible && created && state != null && state.hasContentOffsets()) {
+            loadPage(state.getCurrentTag(), false);
         }
     }
 
@@ -223,32 +223,32 @@ public class MediaFragment extends BaseFragment {
      * shown with no request. Otherwise the page at the current offset is fetched.
      */
     public final void loadPage(final int tag, boolean force) {
-        if ((pageState.getContentOffset(tag) == 0 || force == true)
-                && pageState.getContents(tag).size() != 0 && pageState.getMediaBlocks(tag).size() != 0) {
+        if ((state.getContentOffset(tag) == 0 || force == true)
+                && state.getContents(tag).size() != 0 && state.getMediaBlocks(tag).size() != 0) {
             // Data of this tab is already cached, show it without a request
-            adapter.setData(pageState.getContents(tag),
-                    pageState.getMediaBlocks(tag));
-            adapter.setBanners(pageState.getBanners(tag));
-            adapter.setShowBanners(!(pageState.getBanners(tag).size() == 0));
+            adapter.setData(state.getContents(tag),
+                    state.getMediaBlocks(tag));
+            adapter.setBanners(state.getBanners(tag));
+            adapter.setShowBanners(!(state.getBanners(tag).size() == 0));
             adapter.notifyDataSetChanged();
             return;
         }
 
         // No cached data, or the next page is requested
-        if (!AppUtils.isNetworkAvailable(getContext())) { // On device network disconnected
-            stateHelper.showError(StringResourceIds.network_error);
+        if (!NetworkUtils.isNetworkAvailable(getContext())) { // On device network disconnected
+            dialogHelper.showToastResource(StringResourceIds.network_error);
             return;
         }
 
         // The tabKeys check comes before loading[] is indexed, which is null or empty when no tabs
         // were parsed.
-        if (pageState.getContentOffset(tag) > pageState.getContents(tag).size() || tabKeys.size() == 0) {
+        if (state.getContentOffset(tag) > state.getContents(tag).size() || tabKeys.size() == 0) {
             return;
         }
 
         // First page only: switch from the state screen to the list.
-        if (pageState.getContentOffset(tag) == 0) {
-            stateHelper.showView(mediaLayout);
+        if (state.getContentOffset(tag) == 0) {
+            dialogHelper.showOverlay(mediaLayout);
         }
 
 
@@ -266,16 +266,16 @@ public class MediaFragment extends BaseFragment {
                 Message msg = Message.obtain();
 
                 // Page size 10 must match the hasMore check and the offset step below.
-                ApiResult result = app.serverApi.getContents(pageState.getContentOffset(pageState.getCurrentTag()),
+                ApiResult result = app.serverApi.getContents(state.getContentOffset(state.getCurrentTag()),
                         10, tabKeys.get(tag));
 
-                if (result.status == 1) {
+                if (result.code == 1) {
                     // Entries keep response order. Type 1 holds banners, type 2 a content section,
                     // and other types are ignored.
                     LinkedHashMap<MediaTag, ArrayList<?>> mediaMap = (LinkedHashMap<MediaTag, ArrayList<?>>) result.data;
 
                     // Sections are rebuilt from each response, never appended.
-                    pageState.getMediaBlocks(tag).clear();
+                    state.getMediaBlocks(tag).clear();
                     ArrayList<ContentItem> mediaItems = new ArrayList<>();
 
                     int sectionIndex = 0;
@@ -283,7 +283,7 @@ public class MediaFragment extends BaseFragment {
                     for (Map.Entry<MediaTag, ArrayList<?>> entry : mediaMap.entrySet()) {
 
                         if (entry.getKey().type == 1) {
-                            pageState.setBanners((ArrayList<ContentItem>)entry.getValue(), tag);
+                            state.setBanners((ArrayList<ContentItem>)entry.getValue(), tag);
                             continue;
                         }
 
@@ -291,25 +291,25 @@ public class MediaFragment extends BaseFragment {
                             ArrayList<ContentItem> data = (ArrayList<ContentItem>) entry.getValue();
                             // On the first page, the first item of each section records its
                             // section index.
-                            if (pageState.getContentOffset(tag) == 0) {
+                            if (state.getContentOffset(tag) == 0) {
                                 if (data.size() != 0) {
                                     data.get(0).position = sectionIndex;
                                 }
                             }
                             mediaItems.addAll(data);
-                            pageState.getMediaBlocks(tag).add(entry.getKey());
+                            state.getMediaBlocks(tag).add(entry.getKey());
                             sectionIndex++;
                         }
                     }
 
                     // A single-section tab is paged: the first page replaces the cache and later
                     // pages append. Multi-section tabs are replaced whole, with no offset change.
-                    if (pageState.getMediaBlocks(tag).size() == 1) {
-                        int forcedPosition = pageState.getContentOffset(pageState.getCurrentTag());
+                    if (state.getMediaBlocks(tag).size() == 1) {
+                        int forcedPosition = state.getContentOffset(state.getCurrentTag());
                         if (forcedPosition == 0) {
-                            pageState.setContents(mediaItems, tag);
+                            state.setContents(mediaItems, tag);
                         } else {
-                            pageState.getContents(tag).addAll(mediaItems);
+                            state.getContents(tag).addAll(mediaItems);
                         }
 
                         // A full page means more may follow. E.g. 10 items at offset 0 give offset
@@ -317,17 +317,17 @@ public class MediaFragment extends BaseFragment {
                         boolean hasMore = mediaItems.size() == 10 ? true : false;
 
                         if (hasMore) {
-                            pageState.setContentOffset(pageState.getContentOffset(tag)+10, tag);
+                            state.setContentOffset(state.getContentOffset(tag)+10, tag);
                         }
                         adapter.setFooterShown(hasMore);
-                        pageState.setFooterShown(hasMore, tag);
+                        state.setFooterShown(hasMore, tag);
                     } else {
-                        pageState.setContents(mediaItems, tag);
+                        state.setContents(mediaItems, tag);
                     }
                     msg.what = 0;
                     // The section count decides in the handler between white background and banner
                     // handling.
-                    msg.arg1 = pageState.getMediaBlocks(pageState.getCurrentTag()).size();
+                    msg.arg1 = state.getMediaBlocks(state.getCurrentTag()).size();
 
                 } else {
                     msg.what = 2; // message.what == 2 : error
@@ -348,13 +348,13 @@ public class MediaFragment extends BaseFragment {
         @Override
         public void onTabSelected(TabLayout.Tab tab) {
             if (created && visible) {
-                pageState.setCurrentTag(tab.getPosition());
-                adapter.setFooterShown(pageState.isFooterShown(pageState.getCurrentTag()));
+                state.setCurrentTag(tab.getPosition());
+                adapter.setFooterShown(state.isFooterShown(state.getCurrentTag()));
                 // Single-section tabs get white, others the background colour, the same rule the
                 // handler applies.
-                mediaLayout.setBackgroundColor(getResources().getColor(pageState.getMediaBlocks(pageState.getCurrentTag()).size() == 1 ?
+                mediaLayout.setBackgroundColor(getResources().getColor(state.getMediaBlocks(state.getCurrentTag()).size() == 1 ?
                         ColorRes.white : ColorRes.background));
-                loadPage(pageState.getCurrentTag(), true);
+                loadPage(state.getCurrentTag(), true);
             }
         }
 
@@ -388,28 +388,28 @@ public class MediaFragment extends BaseFragment {
             if (activity != null) {
                 switch (msg.what) {
                     case 0: {
-                        int currentTag = activity.pageState.getCurrentTag();
-                        activity.adapter.setData(activity.pageState.getContents(currentTag),
-                                activity.pageState.getMediaBlocks(currentTag));
+                        int currentTag = activity.state.getCurrentTag();
+                        activity.adapter.setData(activity.state.getContents(currentTag),
+                                activity.state.getMediaBlocks(currentTag));
                         if (msg.arg1 == 1) {
                             // A single-section tab sets banners only on its first page, so
                             // appended pages keep the existing ones.
-                            if (activity.pageState.getContentOffset(currentTag) == 0) {
-                                activity.adapter.setBanners(activity.pageState.getBanners(currentTag));
+                            if (activity.state.getContentOffset(currentTag) == 0) {
+                                activity.adapter.setBanners(activity.state.getBanners(currentTag));
                             }
                             if (activity.getContext() != null) {
                                 activity.mediaLayout.setBackgroundColor(activity.getContext().getResources().getColor(ColorRes.white));
                             }
                         } else {
-                            activity.adapter.setBanners(activity.pageState.getBanners(currentTag));
+                            activity.adapter.setBanners(activity.state.getBanners(currentTag));
                             if (activity.getContext() != null) {
                                 activity.mediaLayout.setBackgroundColor(activity.getContext().getResources().getColor(ColorRes.background));
                             }
                         }
                         // Banners show only when the list is non-null and non-empty.
-                        activity.adapter.setShowBanners(!(activity.pageState.getBanners(currentTag) == null) ? !(activity.pageState.getBanners(currentTag).size() == 0) : false);
+                        activity.adapter.setShowBanners(!(activity.state.getBanners(currentTag) == null) ? !(activity.state.getBanners(currentTag).size() == 0) : false);
                         activity.adapter.notifyDataSetChanged();
-                        activity.stateHelper.hideLoading();
+                        activity.dialogHelper.dismissAll();
                         break;
                     }
                     case 1: {
@@ -418,12 +418,12 @@ public class MediaFragment extends BaseFragment {
                         break;
                     }
                     case 2: {
-                        activity.stateHelper.hideLoading();
+                        activity.dialogHelper.dismissAll();
                         String error = (String) msg.obj;
                         // Null or empty error text only hides loading: nothing is logged or shown.
                         if (!TextUtils.isEmpty(error)) {
                             Logger4.error("MediaFragment", "MediaFragment error: " + error);
-                            activity.stateHelper.showErrorMessage(error);
+                            activity.dialogHelper.showMessage(error);
                         }
                         break;
                     }

@@ -260,7 +260,7 @@ public class MomentAdapter extends RecyclerView.Adapter implements ImageManager.
             view.setBackgroundColor(itemView.getContext().getResources().getColor(ColorRes.comment_line));
             ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
-                    AppUtils.dpToPx(itemView.getContext(), 1.0f));
+                    NetworkUtils.dpToPx(itemView.getContext(), 1.0f));
             view.setLayoutParams(lp);
             adContainer.addView(view);
             adView.setAdListener(new AdListener(){
@@ -284,14 +284,14 @@ public class MomentAdapter extends RecyclerView.Adapter implements ImageManager.
                     // Casts context to Activity, so this adapter must be built with an Activity
                     // context, not an application one.
                     BaseApplication baseApplication = (BaseApplication) ((Activity) context).getApplication();
-                    baseApplication.sessionTracker.track("ad", "ad load_failed");
+                    baseApplication.sessionTracker.trackEvent("ad", "ad load_failed");
                 }
 
                 @Override
                 public void onAdLoaded() {
                     super.onAdLoaded();
                     BaseApplication baseApplication = (BaseApplication) ((Activity) context).getApplication();
-                    baseApplication.sessionTracker.track("ad", "ad loaded");
+                    baseApplication.sessionTracker.trackEvent("ad", "ad loaded");
                 }
             });
         }
@@ -306,7 +306,7 @@ public class MomentAdapter extends RecyclerView.Adapter implements ImageManager.
             ViewGroup.LayoutParams lp = premiumLayout.getLayoutParams();
             // Keeps a 1080:144 aspect; for example, a 720 px wide screen gives 720 * 144 / 1080 =
             // 96 px.
-            int screenWidth = AppUtils.getScreenWidth(context);
+            int screenWidth = NetworkUtils.getScreenWidth(context);
             lp.height = screenWidth * 144 / 1080;
             premiumLayout.setLayoutParams(lp);
         }
@@ -316,7 +316,7 @@ public class MomentAdapter extends RecyclerView.Adapter implements ImageManager.
             if (v.getId() == ViewIds.premium_layout) {
                 context.startActivity(new Intent(context, PremiumActivity.class));
                 BaseApplication baseApplication = (BaseApplication) ((Activity) context).getApplication();
-                baseApplication.sessionTracker.track("sns", "premium go_plan_detail");
+                baseApplication.sessionTracker.trackEvent("sns", "premium go_plan_detail");
             }
         }
     }
@@ -402,11 +402,11 @@ public class MomentAdapter extends RecyclerView.Adapter implements ImageManager.
                     Intent intent = new Intent(context, UserDetailActivity.class);
                     intent.putExtra("str_id", ((Moment) moments.get(idx)).userId);
                     context.startActivity(intent);
-                    ((BaseApplication) context.getApplicationContext()).sessionTracker.track("sns", "sns goposterpage");
+                    ((BaseApplication) context.getApplicationContext()).sessionTracker.trackEvent("sns", "sns goposterpage");
                 }
             } else if (id == ViewIds.image_like) {
                 // When premium is required and missing, the tap only opens the premium screen.
-                if (UserProfile.requiresPremium(context) && !app.hasPremium()) {
+                if (UserProfile.isPremiumRequired(context) && !app.hasPremium()) {
                     context.startActivity(new Intent(context, PremiumActivity.class));
                     return;
                 }
@@ -433,13 +433,13 @@ public class MomentAdapter extends RecyclerView.Adapter implements ImageManager.
                     if (idx >= 0) {
                         // 1: like, 2: cancel like
                         actionListener.onLikeToggled((Moment) moments.get(idx),
-                                likedIds.contains(((Moment) moments.get(idx)).momentId) ?
+                                likedIds.contains(((Moment) moments.get(idx)).serverId) ?
                                         2 :
                                         1);
                         // Tracked only when the moment was not in likedIds, that is, when the tap
                         // is a new like rather than a cancel.
-                        if (!likedIds.contains(((Moment) moments.get(idx)).momentId)) {
-                            app.sessionTracker.track("sns", "sns commitgood");
+                        if (!likedIds.contains(((Moment) moments.get(idx)).serverId)) {
+                            app.sessionTracker.trackEvent("sns", "sns commitgood");
                         }
                     }
                 } else if (app.userProfile.userId == -1) {
@@ -448,7 +448,7 @@ public class MomentAdapter extends RecyclerView.Adapter implements ImageManager.
                     context.startActivity(entryIntent);
                 }
             } else if (id == ViewIds.image_comment) {
-                if (UserProfile.requiresPremium(context) && !app.hasPremium()) {
+                if (UserProfile.isPremiumRequired(context) && !app.hasPremium()) {
                     context.startActivity(new Intent(context, PremiumActivity.class));
                     return;
                 }
@@ -470,11 +470,11 @@ public class MomentAdapter extends RecyclerView.Adapter implements ImageManager.
                 }
                 if (idx >= 0) {
                     Intent commentIntent = new Intent(context, MomentDetailActivity.class);
-                    commentIntent.putExtra("str_id", ((Moment) moments.get(idx)).momentId);
+                    commentIntent.putExtra("str_id", ((Moment) moments.get(idx)).serverId);
                     commentIntent.putExtra("str_keyboard", true);
                     context.startActivity(commentIntent);
                     BaseApplication baseApplication = (BaseApplication) context.getApplicationContext();
-                    baseApplication.sessionTracker.track("sns", "sns viewpostdetail");
+                    baseApplication.sessionTracker.trackEvent("sns", "sns viewpostdetail");
                 }
             } else if (id == ViewIds.record_text) {
                 idx = getAdapterPosition();
@@ -497,7 +497,7 @@ public class MomentAdapter extends RecyclerView.Adapter implements ImageManager.
                     Moment moment = (Moment) moments.get(idx);
                     // Opens the course only when the moment carries a program count; a zero count
                     // makes the record text inert.
-                    if (moment.programCount != 0) {
+                    if (moment.courseCount != 0) {
                         Intent intent = new Intent(context, CourseDetailActivity.class);
                         intent.putExtra("course_id", moment.courseId);
                         intent.putExtra("course_name", moment.courseName);
@@ -538,15 +538,15 @@ public class MomentAdapter extends RecyclerView.Adapter implements ImageManager.
                         // depends on whether the owner was already followed.
                         if (app.userProfile.userId != moment.userId) {
                             if (followedIds.contains(moment.userId)) {
-                                app.sessionTracker.track("sns", "sns unfollowuser");
+                                app.sessionTracker.trackEvent("sns", "sns unfollowuser");
                             } else {
-                                app.sessionTracker.track("sns", "sns followuser");
+                                app.sessionTracker.trackEvent("sns", "sns followuser");
                             }
                         }
                     }
                 }
             } else if (id == ViewIds.follow_status) {
-                if (UserProfile.requiresPremium(context) && !app.hasPremium()) {
+                if (UserProfile.isPremiumRequired(context) && !app.hasPremium()) {
                     context.startActivity(new Intent(context, PremiumActivity.class));
                     return;
                 }
@@ -572,9 +572,9 @@ public class MomentAdapter extends RecyclerView.Adapter implements ImageManager.
                         actionListener.onFollowClicked(moment);
                         if (app.userProfile.userId != moment.userId) {
                             if (followedIds.contains(moment.userId)) {
-                                app.sessionTracker.track("sns", "sns unfollowuser");
+                                app.sessionTracker.trackEvent("sns", "sns unfollowuser");
                             } else {
-                                app.sessionTracker.track("sns", "sns followuser");
+                                app.sessionTracker.trackEvent("sns", "sns followuser");
                             }
                         }
                     }
@@ -598,10 +598,10 @@ public class MomentAdapter extends RecyclerView.Adapter implements ImageManager.
                 }
                 if (idx >= 0) {
                     Intent detailIntent = new Intent(context, MomentDetailActivity.class);
-                    detailIntent.putExtra("str_id", ((Moment) moments.get(idx)).momentId);
+                    detailIntent.putExtra("str_id", ((Moment) moments.get(idx)).serverId);
                     context.startActivity(detailIntent);
                     BaseApplication baseApplication = (BaseApplication) context.getApplicationContext();
-                    baseApplication.sessionTracker.track("sns", "sns viewpostdetail");
+                    baseApplication.sessionTracker.trackEvent("sns", "sns viewpostdetail");
                 }
             }
         }
@@ -614,7 +614,7 @@ public class MomentAdapter extends RecyclerView.Adapter implements ImageManager.
                 // Returning true stops a normal click from also firing.
                 ClipData clipData = ClipData.newPlainText("MomentAdapter", contentText.getText().toString());
                 clipboardManager.setPrimaryClip(clipData);
-                DialogHelper.showToast(context, StringResourceIds.clip_board_copy);
+                AccountHelper.showToast(context, StringResourceIds.clip_board_copy);
             }
             return true;
         }
@@ -664,7 +664,7 @@ public class MomentAdapter extends RecyclerView.Adapter implements ImageManager.
                     // Tapping one's own comment does nothing; any other comment hands its author
                     // to the listener, for example to start a reply.
                     if (comment.userId != mapp.userProfile.userId) {
-                        commentListener.onCommentClicked(comment.userId, comment.userName);
+                        commentListener.onCommentClicked(comment.userId, comment.nickName);
                     }
                 }
             }
@@ -687,7 +687,7 @@ public class MomentAdapter extends RecyclerView.Adapter implements ImageManager.
             super(itemView);
             videoContainer = itemView.findViewById(ViewIds.video_layout);
             LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) videoContainer.getLayoutParams();
-            int screenWidth = AppUtils.getScreenWidth(context);
+            int screenWidth = NetworkUtils.getScreenWidth(context);
             switch (type) {
                 case MOMENT_BIG_VIDEO:
                     lp.height = screenWidth;
@@ -742,7 +742,7 @@ public class MomentAdapter extends RecyclerView.Adapter implements ImageManager.
                     // Marks this URL as playing and hides the thumbnail and play button.
                     // onBindViewHolder and onViewDetachedFromWindow read the same URL to restore
                     // them.
-                    playingVideoUrl = ((Moment) moments.get(idx)).videoUrl;
+                    playingVideoUrl = ((Moment) moments.get(idx)).video;
                     videoImage.setVisibility(View.GONE);
                     playButton.setVisibility(View.GONE);
                 }
@@ -783,7 +783,7 @@ public class MomentAdapter extends RecyclerView.Adapter implements ImageManager.
             super(itemView);
             pager = itemView.findViewById(ViewIds.view_pager);
             LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) pager.getLayoutParams();
-            int screenWidth = AppUtils.getScreenWidth(context);
+            int screenWidth = NetworkUtils.getScreenWidth(context);
             switch (type) {
                 case MOMENT_BIG_PIC:
                     lp.height = screenWidth;
@@ -835,7 +835,7 @@ public class MomentAdapter extends RecyclerView.Adapter implements ImageManager.
      */
     public final void loadVideoThumbnail(final String videoUrl,
                                     final ImageView imageView, final int layout) {
-        if (!AppUtils.isNetworkAvailable(context)) {
+        if (!NetworkUtils.isNetworkAvailable(context)) {
             return;
         }
         // Check and add under one lock, so two binds of the same row cannot both start an
@@ -882,7 +882,7 @@ public class MomentAdapter extends RecyclerView.Adapter implements ImageManager.
                             thumbnails.put(videoUrl, fileName);
                             // If the data store refuses the entry, the JPEG just written is
                             // deleted and the view is not updated.
-                            boolean isCached = app.dataStore.storeThumbnail(videoUrl, fileName);
+                            boolean isCached = app.dataStore.saveVideoThumbnail(videoUrl, fileName);
                             if (!isCached) {
                                 FileUtils.deleteIfInRoot(thumbnailTmp.getAbsolutePath());
                                 return;
@@ -956,10 +956,10 @@ public class MomentAdapter extends RecyclerView.Adapter implements ImageManager.
                 span = 3;
             }
         } else {
-            if (!TextUtils.isEmpty(moment.videoUrl)) {
-                if (moment.videoRatio >= 0.875f) {
+            if (!TextUtils.isEmpty(moment.video)) {
+                if (moment.ratio >= 0.875f) {
                     span = 4;
-                } else if(moment.videoRatio >= 0.65625f) {
+                } else if(moment.ratio >= 0.65625f) {
                     span = 5;
                 } else {
                     span = 6;
@@ -1266,14 +1266,14 @@ public class MomentAdapter extends RecyclerView.Adapter implements ImageManager.
             int position = videoMomentViewHolder.getAdapterPosition();
             if (position >= 0 && position < moments.size()) {
                 Moment moment = (Moment) moments.get(position);
-                if (!TextUtils.isEmpty(moment.videoUrl)) {
-                    if (moment.videoUrl.equals(playingVideoUrl)) {
+                if (!TextUtils.isEmpty(moment.video)) {
+                    if (moment.video.equals(playingVideoUrl)) {
                         playingVideoUrl = "";
                         videoMomentViewHolder.playButton.setVisibility(View.VISIBLE);
                         videoMomentViewHolder.videoImage.setVisibility(View.VISIBLE);
                         if (hasThumbCache) {
-                            if (thumbnails.get(moment.videoUrl) != null) {
-                                String thumbnailFile = (String) thumbnails.get(moment.videoUrl);
+                            if (thumbnails.get(moment.video) != null) {
+                                String thumbnailFile = (String) thumbnails.get(moment.video);
                                 thumbnailFile = FileUtils.getTempDir()
                                         + thumbnailFile + ".jpg";
                                 ImageManager.loadScaledImage((Activity) context,
@@ -1281,7 +1281,7 @@ public class MomentAdapter extends RecyclerView.Adapter implements ImageManager.
                                         0, false, true);
                             }
                         } else {
-                            ImageManager.loadResourceImage(context,
+                            ImageManager.loadPlaceholder(context,
                                     videoMomentViewHolder.videoImage, DrawableRes.default_image, true);
                         }
                     }
@@ -1321,25 +1321,25 @@ public class MomentAdapter extends RecyclerView.Adapter implements ImageManager.
             // One DownloadItem per user id is cached, so every row by the same user shares one
             // avatar load until setMoments clears the cache.
             if (avatarCache.get(moment.userId) == null) {
-                DownloadItem downloadItem = new DownloadItem(moment.avatarPath,
+                DownloadItem downloadItem = new DownloadItem(moment.avatar,
                         moment.userId == app.userProfile.userId);
                 avatarCache.put(moment.userId, downloadItem);
             }
             ImageManager.loadTaskWithListener((Activity) context, viewHolder.avatar,
                     (DownloadItem) avatarCache.get(moment.userId),
                     DrawableRes.mypage_profile_nophoto, 18, this);
-            viewHolder.roleIcon.setVisibility(moment.roleIconFlag == 1 ? View.VISIBLE : View.GONE);
+            viewHolder.roleIcon.setVisibility(moment.role == 1 ? View.VISIBLE : View.GONE);
             // An empty name falls back to a display name derived from the user id.
-            String userName = TextUtils.isEmpty(moment.userName) ?
-                        UserProfile.getDisplayName(moment.userId) :
-                        moment.userName;
+            String userName = TextUtils.isEmpty(moment.nickName) ?
+                        UserProfile.defaultName(moment.userId) :
+                        moment.nickName;
             viewHolder.nameText.setText(userName);
-            viewHolder.timeText.setText(dateFormat.format(moment.createTime));
-            if (moment.levelType == 0) {
+            viewHolder.timeText.setText(dateFormat.format(moment.createTimestamp));
+            if (moment.userLevel == 0) {
                 viewHolder.nameText.setCompoundDrawables(null, null, null, null);
                 viewHolder.nameText.setCompoundDrawablePadding(0);
             } else {
-                int iconResId = LevelIconUtil.getLevelIcon(moment.levelType);
+                int iconResId = LevelIconUtil.getLevelIcon(moment.userLevel);
                 if (iconResId == 0) {
                     viewHolder.nameText.setCompoundDrawables(null, null, null, null);
                     viewHolder.nameText.setCompoundDrawablePadding(0);
@@ -1368,7 +1368,7 @@ public class MomentAdapter extends RecyclerView.Adapter implements ImageManager.
                 }
             }
             viewHolder.permissionIcon.setVisibility(
-                    moment.permissionType == 4 ?
+                    moment.permission == 4 ?
                             View.VISIBLE : View.GONE);
             if (viewHolder instanceof ImageMomentViewHolder) {
                 ImageMomentViewHolder imageMomentViewHolder = (ImageMomentViewHolder) viewHolder;
@@ -1424,12 +1424,12 @@ public class MomentAdapter extends RecyclerView.Adapter implements ImageManager.
             } else if (viewHolder instanceof VideoMomentViewHolder) {
                 VideoMomentViewHolder videoMomentViewHolder = (VideoMomentViewHolder) viewHolder;
                 ViewGroup.LayoutParams lp = videoMomentViewHolder.videoContainer.getLayoutParams();
-                int screenWidth = AppUtils.getScreenWidth(context);
+                int screenWidth = NetworkUtils.getScreenWidth(context);
                 // Exact height from the video ratio; for example, 1080 * 0.5625 gives 607 px. The
                 // even-height rounding in the holder is not applied here.
-                lp.height = (int) (screenWidth * moment.videoRatio);
+                lp.height = (int) (screenWidth * moment.ratio);
                 videoMomentViewHolder.videoContainer.setLayoutParams(lp);
-                if (playingVideoUrl.equals(moment.videoUrl)) {
+                if (playingVideoUrl.equals(moment.video)) {
                     videoMomentViewHolder.playButton.setVisibility(View.GONE);
                     videoMomentViewHolder.videoImage.setVisibility(View.GONE);
                 } else {
@@ -1438,13 +1438,13 @@ public class MomentAdapter extends RecyclerView.Adapter implements ImageManager.
                     if (hasThumbCache) {
                         // No cached thumbnail yet: show the default image now and start
                         // extraction. It later replaces the image only if layoutMode is unchanged.
-                        if (thumbnails.get(moment.videoUrl) == null) {
-                            ImageManager.loadResourceImage(context,
+                        if (thumbnails.get(moment.video) == null) {
+                            ImageManager.loadPlaceholder(context,
                                     videoMomentViewHolder.videoImage, DrawableRes.default_image, true);
-                            loadVideoThumbnail(moment.videoUrl, videoMomentViewHolder.videoImage,
+                            loadVideoThumbnail(moment.video, videoMomentViewHolder.videoImage,
                                     layoutMode);
                         } else {
-                            String thumbnailFile = (String) thumbnails.get(moment.videoUrl);
+                            String thumbnailFile = (String) thumbnails.get(moment.video);
                             thumbnailFile = FileUtils.getTempDir()
                                     + thumbnailFile + ".jpg";
                             ImageManager.loadScaledImage((Activity) context,
@@ -1452,7 +1452,7 @@ public class MomentAdapter extends RecyclerView.Adapter implements ImageManager.
                                     0, false, true);
                         }
                     } else {
-                        ImageManager.loadResourceImage(context,
+                        ImageManager.loadPlaceholder(context,
                                 videoMomentViewHolder.videoImage, DrawableRes.default_image, true);
                     }
                 }
@@ -1482,19 +1482,19 @@ public class MomentAdapter extends RecyclerView.Adapter implements ImageManager.
             } else {
                 viewHolder.recordText.setVisibility(View.VISIBLE);
                 viewHolder.recordText.setText(context.getString(StringResourceIds.moment_program_text,
-                        moment.courseName, String.valueOf(moment.programCount)));
+                        moment.courseName, String.valueOf(moment.courseCount)));
             }
-            if (TextUtils.isEmpty(moment.location)) {
+            if (TextUtils.isEmpty(moment.posStr)) {
                 viewHolder.locationLayout.setVisibility(View.GONE);
             } else {
                 viewHolder.locationLayout.setVisibility(View.VISIBLE);
-                viewHolder.locationText.setText(moment.location);
+                viewHolder.locationText.setText(moment.posStr);
             }
             viewHolder.likeCountText.setText(String.valueOf(moment.likeCount));
             viewHolder.commentCountText.setText(String.valueOf(moment.commentCount));
             // The like icon reflects likedIds at bind time; a toggle shows only after the list is
             // updated and rebound.
-            viewHolder.likeIcon.setImageResource(likedIds.contains(moment.momentId) ?
+            viewHolder.likeIcon.setImageResource(likedIds.contains(moment.serverId) ?
                     DrawableRes.sns_good_on : DrawableRes.sns_good_off);
         } else if (holder instanceof CommentViewHolder) {
             CommentViewHolder commentViewHolder = (CommentViewHolder) holder;
@@ -1508,7 +1508,7 @@ public class MomentAdapter extends RecyclerView.Adapter implements ImageManager.
             }
             Comment comment = (Comment) comments.get(idx);
             if (avatarCache.get(comment.userId) == null) {
-                DownloadItem item = new DownloadItem(comment.avatarPath,
+                DownloadItem item = new DownloadItem(comment.avatar,
                         comment.userId == app.userProfile.userId);
                 avatarCache.put(comment.userId, item);
             }
@@ -1516,16 +1516,16 @@ public class MomentAdapter extends RecyclerView.Adapter implements ImageManager.
                     (DownloadItem) avatarCache.get(comment.userId),
                     DrawableRes.mypage_profile_nophoto, 18, this);
             commentViewHolder.roleIcon.setVisibility(
-                    comment.roleFlag == 1 ? View.VISIBLE : View.GONE);
-            String name = TextUtils.isEmpty(comment.userName) ?
-                    UserProfile.getDisplayName(comment.userId) : comment.userName;
+                    comment.role == 1 ? View.VISIBLE : View.GONE);
+            String name = TextUtils.isEmpty(comment.nickName) ?
+                    UserProfile.defaultName(comment.userId) : comment.nickName;
             name += " ";
             // replyToId 0 or -1 means the comment is not a reply; otherwise "@name " is inserted
             // after the author name.
-            String subName = (comment.replyToId != 0 && comment.replyToId != -1) ?
-                    "@" + (TextUtils.isEmpty(comment.replyToName) ?
-                            UserProfile.getDisplayName(comment.replyToId) :
-                            comment.replyToName) + " " :
+            String subName = (comment.replyId != 0 && comment.replyId != -1) ?
+                    "@" + (TextUtils.isEmpty(comment.replyName) ?
+                            UserProfile.getDisplayName(comment.replyId) :
+                            comment.replyName) + " " :
                     "";
             String content = comment.content;
             SpannableString spannableString = new SpannableString(name + subName + content);
@@ -1540,7 +1540,7 @@ public class MomentAdapter extends RecyclerView.Adapter implements ImageManager.
                         name.length() + subName.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
             }
             commentViewHolder.contentText.setText(spannableString);
-            commentViewHolder.timeText.setText(dateFormat.format(comment.createTime));
+            commentViewHolder.timeText.setText(dateFormat.format(comment.createTimestamp));
         } else if (holder instanceof FooterViewHolder) {
             FooterViewHolder footerViewHolder = (FooterViewHolder) holder;
             footerViewHolder.spaceView.setVisibility(View.VISIBLE);
@@ -1549,7 +1549,7 @@ public class MomentAdapter extends RecyclerView.Adapter implements ImageManager.
             ViewGroup.LayoutParams lp = emptyViewHolder.nullImage.getLayoutParams();
             // Square empty-state image one sixth of the screen width; for example, 1080 px gives
             // 180 px.
-            lp.width = lp.height = AppUtils.getScreenWidth(context) / 6;
+            lp.width = lp.height = NetworkUtils.getScreenWidth(context) / 6;
             emptyViewHolder.nullImage.setLayoutParams(lp);
         } else if (holder instanceof CompleteListViewHolder) {
             CompleteListViewHolder completeListViewHolder = (CompleteListViewHolder) holder;

@@ -125,7 +125,7 @@ public class MomentFragment extends BaseFragment implements SwipeRefreshLayout.O
       super.onChange(selfChange);
       LevelIconUtil info = new LevelIconUtil();
       info.userId=app.userProfile.userId;
-      info.nickname=app.userProfile.nickname;
+      info.userName=app.userProfile.userName;
       info.avatarUrl=app.userProfile.avatarUrl;
       info.level=app.userProfile.level;
       info.levelIcon=app.userProfile.levelIcon;
@@ -173,7 +173,7 @@ public class MomentFragment extends BaseFragment implements SwipeRefreshLayout.O
    * The moment is removed from the list of the tab that is current when the response arrives.
    */
   void deleteMoment(final Moment moment){
-    if(!AppUtils.isNetworkAvailable(getContext())){
+    if(!NetworkUtils.isNetworkAvailable(getContext())){
       dialogHelper.showToastResource(StringResourceIds.network_error);
       return;
     }
@@ -181,7 +181,7 @@ public class MomentFragment extends BaseFragment implements SwipeRefreshLayout.O
     BaseApplication.executor.execute(new Runnable(){
       @Override
       public void run(){
-        ApiResult result = app.serverApi.deleteMoment(moment.momentId,app.userProfile);
+        ApiResult result = app.serverApi.deleteMoment(moment.serverId,app.userProfile);
         if(result.code == 1){
           momentLists[state.getMomentTab()].remove(moment);
           handler.sendEmptyMessage(0);
@@ -200,7 +200,7 @@ public class MomentFragment extends BaseFragment implements SwipeRefreshLayout.O
     if(likedIds == null || likeBusy){
       return;
     }
-    if(!AppUtils.isNetworkAvailable(getContext())){
+    if(!NetworkUtils.isNetworkAvailable(getContext())){
       dialogHelper.showToastResource(StringResourceIds.network_error);
       return;
     }
@@ -215,21 +215,21 @@ public class MomentFragment extends BaseFragment implements SwipeRefreshLayout.O
       BaseApplication.executor.execute(new Runnable(){
       @Override
       public void run(){
-        ApiResult result = app.serverApi.likeMoment(moment.momentId,moment.likeCount,action);
+        ApiResult result = app.serverApi.likeMoment(moment.serverId,moment.likeCount,action);
         if(result.code == 1){
           if(action == 1){
-            likedIds.add(moment.momentId);
+            likedIds.add(moment.serverId);
           }else{
-            likedIds.remove(moment.momentId);
+            likedIds.remove(moment.serverId);
           }
           // On success the liked ids are persisted, and observers of "moment" and "dummy_like_ids"
           // are told to reload.
           adapter.setLikedIds(likedIds);
-          app.dataStore.saveHash("liked_moments",Moment.joinIds(likedIds));
+          app.dataStore.saveHash("liked_moments",Moment.idsToString(likedIds));
           DatabaseManager.notifyChange2("moment");
           DatabaseManager.notifyChange2("dummy_like_ids");
         }else if(result.code == 4){
-          app.dataStore.deleteMoment(moment.momentId);
+          app.dataStore.deleteMoment(moment.serverId);
           Message msg = Message.obtain();
           msg.what = 9;
           msg.obj = result.message;
@@ -268,7 +268,7 @@ public class MomentFragment extends BaseFragment implements SwipeRefreshLayout.O
    * everything.
    */
   private void fetchUserData(){
-    if(!AppUtils.isNetworkAvailable(getContext())){
+    if(!NetworkUtils.isNetworkAvailable(getContext())){
       dialogHelper.showToastResource(StringResourceIds.network_error);
       return;
     }
@@ -277,7 +277,7 @@ public class MomentFragment extends BaseFragment implements SwipeRefreshLayout.O
       @Override
       public void run(){
         UserProfile profile = new UserProfile();
-        profile.snsAgreed=true;
+        profile.snsAccepted=true;
         ApiResult result = app.serverApi.editProfile(16384, profile, app.userProfile);
         if(result.code == 1){
           handler.sendEmptyMessage(7);
@@ -292,7 +292,7 @@ public class MomentFragment extends BaseFragment implements SwipeRefreshLayout.O
   }
 
   private void followMoment(final Moment moment,final int action){
-    if(!AppUtils.isNetworkAvailable(getContext())){
+    if(!NetworkUtils.isNetworkAvailable(getContext())){
       dialogHelper.showToastResource(StringResourceIds.network_error);
       return;
     }
@@ -308,7 +308,7 @@ public class MomentFragment extends BaseFragment implements SwipeRefreshLayout.O
           }
           // Persisting the ids and notifying "dummy_follow_ids" makes followObserver reload them
           // into the adapter.
-          app.dataStore.saveHash("follow_ids",Moment.joinIds(followIds));
+          app.dataStore.saveHash("follow_ids",Moment.idsToString(followIds));
           DatabaseManager.notifyChange2("dummy_follow_ids");
         }else{
           Message msg = Message.obtain();
@@ -336,7 +336,7 @@ public class MomentFragment extends BaseFragment implements SwipeRefreshLayout.O
       if(isInit&&state.getCompleteOffset()!=0){
           return;
       }
-      if(!AppUtils.isNetworkAvailable(getContext())){
+      if(!NetworkUtils.isNetworkAvailable(getContext())){
           return;
       }
       loadingMoments=true;
@@ -351,7 +351,7 @@ public class MomentFragment extends BaseFragment implements SwipeRefreshLayout.O
                   if(result.code==1){
                       boolean hasHeader;
                       state.setCompleteShowFooter(((Pair<ArrayList<LevelIconUtil>,Boolean>)result.data).second);
-                      adapter.setCompleteShowFooter(state.isCompleteShowFooter());
+                      adapter.setHasComplete(state.isCompleteShowFooter());
                       // Offset 0 replaces the list and shows the header only if the list is
                       // non-empty. Later pages are appended.
                       if(state.getCompleteOffset()==0){
@@ -390,7 +390,7 @@ public class MomentFragment extends BaseFragment implements SwipeRefreshLayout.O
         // lastPosition. This stops repeated loads while the user scrolls back and forth.
         int lastVisible=((LinearLayoutManager)view.getLayoutManager()).findLastVisibleItemPosition();
         // reached the last item while more pages are available
-        if(adapter!=null&&adapter.hasMore()&&lastVisible==adapter.getItemCount()-1&&lastVisible>=lastPosition){
+        if(adapter!=null&&adapter.isHasMore()&&lastVisible==adapter.getItemCount()-1&&lastVisible>=lastPosition){
           lastPosition=lastVisible;
           refreshList(false,false,state.getMomentTab());
           // Marks that a page was requested, so the connectivity receiver can retry it.
@@ -405,8 +405,8 @@ public class MomentFragment extends BaseFragment implements SwipeRefreshLayout.O
     adapter.setLoadMoreListener(this);
     adapter.setActionListener(this);
     // Ads are shown only when they are enabled and the user has no premium.
-    adapter.setFeedMode(UserProfile.isAdEnabled(app)&&!app.hasPremium());
-    adapter.setAdRow(UserProfile.isAdEnabled(app)&&!app.hasPremium());
+    adapter.setFeedMode(UserProfile.isPremiumRequired(app)&&!app.hasPremium());
+    adapter.setAdRow(UserProfile.isPremiumRequired(app)&&!app.hasPremium());
     recyclerView.setAdapter(adapter);
     tabLayout.setOnTabSelectedListener(new TabSelectedListener());
     tabLayout.setTabMode(TabLayout.MODE_FIXED);
@@ -459,7 +459,7 @@ public class MomentFragment extends BaseFragment implements SwipeRefreshLayout.O
     viewCreated = true;
     if(userVisible){
       // Without consent, the consent dialog is shown instead of the feed.
-      if(app.userProfile.snsAgreed){
+      if(app.userProfile.snsAccepted){
         loadLikedIds();
         loadFollowIds();
         loadMomentMap();
@@ -537,10 +537,10 @@ public class MomentFragment extends BaseFragment implements SwipeRefreshLayout.O
     BaseApplication.executor.execute(new Runnable(){
       @Override
       public void run(){
-        // StartState.lock is held around the thumbnail read.
-        StartState.lock.lock();
+        // MomentPageState.lock is held around the thumbnail read.
+        MomentPageState.lock.lock();
         momentMap = app.dataStore.getVideoThumbnails();
-        StartState.lock.unlock();
+        MomentPageState.lock.unlock();
         handler.sendEmptyMessage(3);
       }
       });
@@ -551,7 +551,7 @@ public class MomentFragment extends BaseFragment implements SwipeRefreshLayout.O
    * nothing.
    */
   private void loadTopMoment(){
-    if(!AppUtils.isNetworkAvailable(getContext())){
+    if(!NetworkUtils.isNetworkAvailable(getContext())){
       return;
     }
     BaseApplication.executor.execute(new Runnable(){
@@ -580,7 +580,7 @@ public class MomentFragment extends BaseFragment implements SwipeRefreshLayout.O
       if(state==null){
         return;
       }
-      if(app.userProfile.snsAgreed){
+      if(app.userProfile.snsAccepted){
         loadLikedIds();
         loadFollowIds();
         loadMomentMap();
@@ -638,7 +638,7 @@ public class MomentFragment extends BaseFragment implements SwipeRefreshLayout.O
                 return;
             }
       }
-      if(!AppUtils.isNetworkAvailable(getContext())){
+      if(!NetworkUtils.isNetworkAvailable(getContext())){
           dialogHelper.showToastResource(StringResourceIds.network_error);
           refreshLayout.setRefreshing(false);
           return;
@@ -657,8 +657,8 @@ public class MomentFragment extends BaseFragment implements SwipeRefreshLayout.O
               public void run(){
                   // wait until a running state update has released the lock
                   if(!state.pendingUpdate){
-                      StartState.lock.lock();
-                      StartState.lock.unlock();
+                      MomentPageState.lock.lock();
+                      MomentPageState.lock.unlock();
                   }
                   // Offset 0 is used on refresh and the current offset otherwise. The second
                   // argument selects public (0) or follow (1).
@@ -724,13 +724,13 @@ public class MomentFragment extends BaseFragment implements SwipeRefreshLayout.O
    * is sent to the server. Declining switches to tab 0.
    */
   private void verifyLogin(){
-    dialogHelper.showConsentDialog(new DialogHelper.ConsentCallback(){
+    dialogHelper.showSnsPolicyDialog(new AccountHelper.ConsentCallback(){
       @Override
       public void onConsentChanged(boolean result){
         if(result){
           if(app.userProfile.userId == -1L){
-            app.preferences.setSnsAgreed(true);
-            app.userProfile.snsAgreed = true;
+            app.preferences.setSnsAccepted(true);
+            app.userProfile.snsAccepted = true;
             handler.sendEmptyMessage(7);
           }else{
             fetchUserData();
@@ -789,7 +789,7 @@ public class MomentFragment extends BaseFragment implements SwipeRefreshLayout.O
       case 4: {
         StartActivity activity = (StartActivity)fragment.getActivity();
         if(activity != null){
-          activity.markNotificationsSeen((Long)msg.obj);
+          activity.updateMomentBadge((Long)msg.obj);
         }
         break;
       }
@@ -806,7 +806,7 @@ public class MomentFragment extends BaseFragment implements SwipeRefreshLayout.O
         if(msg.obj instanceof String){
           final String message = (String)msg.obj;
           fragment.dialogHelper.showMessage(message);
-          Logger4.e("MomentFragment","Error happened!");
+          Logger4.error("MomentFragment","Error happened!");
         }
         fragment.refreshLayout.setEnabled(true);
         break;
@@ -820,7 +820,7 @@ public class MomentFragment extends BaseFragment implements SwipeRefreshLayout.O
         fragment.momentLists[1].clear();
         fragment.adapter.setHasHeader(false);
         fragment.adapter.setMoments(fragment.momentLists[fragment.state.getMomentTab()]);
-        fragment.adapter.setFeedMode(UserProfile.isAdEnabled(fragment.app)&&!fragment.app.hasPremium());
+        fragment.adapter.setFeedMode(UserProfile.isPremiumRequired(fragment.app)&&!fragment.app.hasPremium());
         if(!fragment.adapter.isFeedModeOn()){
           fragment.adapter.setAdRow(false);
         }
@@ -842,7 +842,7 @@ public class MomentFragment extends BaseFragment implements SwipeRefreshLayout.O
       // Visibility of the tabs and the ad mode are recomputed from the profile.
       case 8:
         fragment.tabLayout.setVisibility(View.VISIBLE);
-        fragment.adapter.setFeedMode(UserProfile.isAdEnabled(fragment.app)&&!fragment.app.hasPremium());
+        fragment.adapter.setFeedMode(UserProfile.isPremiumRequired(fragment.app)&&!fragment.app.hasPremium());
         if(!fragment.adapter.isFeedModeOn()){
           fragment.adapter.setAdRow(false);
         }
@@ -871,7 +871,7 @@ public class MomentFragment extends BaseFragment implements SwipeRefreshLayout.O
         fragment.refreshList(false,true,0);
         break;
       case 12:
-        fragment.adapter.setFeedMode(UserProfile.isAdEnabled(fragment.app)&&!fragment.app.hasPremium());
+        fragment.adapter.setFeedMode(UserProfile.isPremiumRequired(fragment.app)&&!fragment.app.hasPremium());
         if(!fragment.adapter.isFeedModeOn()){
           fragment.adapter.setAdRow(false);
         }

@@ -98,14 +98,14 @@ public class MomentNotificationAdapter extends RecyclerView.Adapter implements I
 
     public final String getDisplayText(NoticeItem noticeItem) {
         // Falls back to the profile's display name when the notice carries no user name.
-        return TextUtils.isEmpty(noticeItem.userName) ? UserProfile.getDisplayName(noticeItem.userId) : noticeItem.userName;
+        return TextUtils.isEmpty(noticeItem.nickName) ? UserProfile.defaultName(noticeItem.userId) : noticeItem.nickName;
     }
 
     public final void loadVideoThumbnail(final String videoPath)
     {
         // Offline calls do nothing. The row keeps its current image, and a later bind calls this
         // again.
-        if(!AppUtils.isNetworkAvailable(context)) {
+        if(!NetworkUtils.isNetworkAvailable(context)) {
             return;
         }
 
@@ -237,18 +237,18 @@ public class MomentNotificationAdapter extends RecyclerView.Adapter implements I
         {
             NotificationViewHolder viewHolder = (NotificationViewHolder) holder;
             NoticeItem noticeItem = items.get(position);
-            // Highlights only notices created strictly after lastSeenTime.
-            viewHolder.notificationLayout.setBackgroundColor(context.getResources().getColor(noticeItem.createdTime > lastSeenTime ? ColorRes.moment_notification : ColorRes.transparent));
+            // Highlights only notices newer than the last seen notice id held in lastSeenTime.
+            viewHolder.notificationLayout.setBackgroundColor(context.getResources().getColor(noticeItem.id > lastSeenTime ? ColorRes.moment_notification : ColorRes.transparent));
             // Keeps one DownloadItem per user id, reused across rows. The flag marks whether the
             // notice's user is the signed-in user.
             if (avatarCache.get(noticeItem.userId) == null) {
-                DownloadItem item = new DownloadItem(noticeItem.avatarUrl, noticeItem.userId == app.userProfile.userId);
+                DownloadItem item = new DownloadItem(noticeItem.avatar, noticeItem.userId == app.userProfile.userId);
                 avatarCache.put(noticeItem.userId, item);
             }
             // The context is cast to Activity here, so the adapter only works when built from an
             // Activity.
             ImageManager.loadTaskWithListener((Activity) context, viewHolder.userProfile, avatarCache.get(noticeItem.userId), DrawableRes.mypage_profile_nophoto, 18, this);
-            viewHolder.timeText.setText(dateFormat.format(noticeItem.timestamp));
+            viewHolder.timeText.setText(dateFormat.format(noticeItem.createdTime));
 
             // Role 1 shows the role badge. Any other value hides it.
             if (noticeItem.role == 1) {
@@ -258,34 +258,34 @@ public class MomentNotificationAdapter extends RecyclerView.Adapter implements I
             }
 
             //写真サムネイル
-            if (TextUtils.isEmpty(noticeItem.imageUrl)) {
+            if (TextUtils.isEmpty(noticeItem.photoUrl)) {
                 //写真サムネイルが存在しない場合
                 viewHolder.urlImage.setVisibility(View.GONE);
             } else {
                 viewHolder.urlImage.setVisibility(View.VISIBLE);
-                // For video items, imageUrl goes straight to ImageManager. Other items go through
+                // For photo items, photoUrl goes straight to ImageManager. Video items go through
                 // the thumbnail map below.
-                if (noticeItem.isVideo) {
-                    DownloadItem item = new DownloadItem(noticeItem.imageUrl, noticeItem.userId == app.userProfile.userId);
+                if (noticeItem.hasPhoto) {
+                    DownloadItem item = new DownloadItem(noticeItem.photoUrl, noticeItem.userId == app.userProfile.userId);
                     ImageManager.loadTaskWithListener((Activity) context, viewHolder.urlImage, item, DrawableRes.default_image, 1, this);
                 } else {
                     // No extraction starts before setThumbnailPaths has supplied the stored
                     // thumbnail map.
                     if (thumbnailsReady) {
                         //ASのThumnail読み込み完了まで待つ
-                        if (thumbnailPaths.get(noticeItem.imageUrl) == null) {
+                        if (thumbnailPaths.get(noticeItem.photoUrl) == null) {
                             //まだ生成されてないの場合
-                            loadVideoThumbnail(noticeItem.imageUrl);
+                            loadVideoThumbnail(noticeItem.photoUrl);
                         } else {
                             //DISK CACHEから表示(なければロード)
                             ImageManager.loadScaledImage((Activity) context,
                                     viewHolder.urlImage,
-                                    FileUtils.getRootDir() + thumbnailPaths.get(noticeItem.imageUrl) + ".jpg",
+                                    FileUtils.getRootDir() + thumbnailPaths.get(noticeItem.photoUrl) + ".jpg",
                                     DrawableRes.default_image, false, true);
                         }
                     } else {
                         //Defaultの画像のみ表示
-                        ImageManager.loadResourceImage(context, viewHolder.urlImage, DrawableRes.default_image, true);
+                        ImageManager.loadPlaceholder(context, viewHolder.urlImage, DrawableRes.default_image, true);
                     }
                 }
             }
@@ -294,7 +294,7 @@ public class MomentNotificationAdapter extends RecyclerView.Adapter implements I
             SpannableString spannableString;
             // In types 0 to 3, the bold and color spans cover only the first userName.length()
             // characters. This relies on each format string starting with the name. Types 2 and 3
-            // also fill in extraText, and unknown types show empty text.
+            // also fill in the notice content, and unknown types show empty text.
             switch (noticeItem.type) {
                 case 0:
                     spannableString = new SpannableString(context.getString(StringResourceIds.moment_notification_0, userName));
@@ -307,12 +307,12 @@ public class MomentNotificationAdapter extends RecyclerView.Adapter implements I
                     spannableString.setSpan(colorSpan, 0, userName.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                     break;
                 case 2:
-                    spannableString = new SpannableString(context.getString(StringResourceIds.moment_notification_2, userName, noticeItem.extraText));
+                    spannableString = new SpannableString(context.getString(StringResourceIds.moment_notification_2, userName, noticeItem.content));
                     spannableString.setSpan(boldSpan, 0, userName.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                     spannableString.setSpan(colorSpan, 0, userName.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                     break;
                 case 3:
-                    spannableString = new SpannableString(context.getString(StringResourceIds.moment_notification_3, userName, noticeItem.extraText));
+                    spannableString = new SpannableString(context.getString(StringResourceIds.moment_notification_3, userName, noticeItem.content));
                     spannableString.setSpan(boldSpan, 0, userName.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                     spannableString.setSpan(colorSpan, 0, userName.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                     break;
@@ -383,9 +383,9 @@ public class MomentNotificationAdapter extends RecyclerView.Adapter implements I
                 if (position >= 0) {
                     NoticeItem noticeItem = items.get(position);
                     // A momentId of -1 means there is no moment to open, so the tap does nothing.
-                    if (noticeItem.momentId != -1L) {
+                    if (noticeItem.topicId != -1L) {
                         Intent intent = new Intent(context, MomentDetailActivity.class);
-                        intent.putExtra("str_id", noticeItem.momentId);
+                        intent.putExtra("str_id", noticeItem.topicId);
                         context.startActivity(intent);
                     }
                 }

@@ -18,6 +18,7 @@ import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
 import jp.velberia.fitness.fitness.BaseApplication;
+import jp.velberia.fitness.fitness.R;
 import jp.velberia.fitness.fitness.ui.AboutActivity;
 import jp.velberia.fitness.fitness.ui.CoinDetailActivity;
 import jp.velberia.fitness.fitness.ui.EditProfileActivity;
@@ -53,7 +54,7 @@ public class MomentPageState {
     public ArrayList workoutBanners = new ArrayList();
     public BannerItem event = new BannerItem();
 
-    public RankingCourse[] rankingCourses;
+    public ParcelableRecord2[] rankingCourses;
 
     public boolean hasLoadedCourses = false;
     public RunningData runSetting = new RunningData();
@@ -111,15 +112,15 @@ public class MomentPageState {
         event = eve;
     }
     public BannerItem getEvent() { return event; }
-    public void setRankingCourses(RankingCourse[] rankingCourses) { this.rankingCourses = rankingCourses; }
-    public RankingCourse[] getRankingCourses() { return rankingCourses; }
+    public void setRankingCourses(ParcelableRecord2[] rankingCourses) { this.rankingCourses = rankingCourses; }
+    public ParcelableRecord2[] getRankingCourses() { return rankingCourses; }
     public void setRecommendCourses(ArrayList recommend) { recommendCourses = recommend; }
     public ArrayList getRecommendCourses() { return recommendCourses; }
     public void setLikeCourses(ArrayList like) { likeCourses = like; }
     public ArrayList getLikeCourses() { return likeCourses; }
 
     public void setReminders(ArrayList l) { reminders = l; }
-    public ArrayList getReminders() { return reminders; }
+    public ArrayList<Reminder> getReminders() { return reminders; }
     public void putReminderCourse(int cid, CourseItem p2) {
         reminderCourses.put(cid, p2);
     }
@@ -195,13 +196,13 @@ public class MomentPageState {
         // This is not routed through setEvent, so a missing "event" key leaves event null.
         event = saved.getParcelable("event");
 
-        // The unparceled array comes back as Parcelable[] and cannot be cast to RankingCourse[] as
+        // The unparceled array comes back as Parcelable[] and cannot be cast to ParcelableRecord2[] as
         // a whole. That is why each element is copied and cast one at a time.
         Parcelable[] rankingCourses = saved.getParcelableArray("ranking_courses");
         if (null != rankingCourses) {
-            this.rankingCourses = new RankingCourse[rankingCourses.length];
+            this.rankingCourses = new ParcelableRecord2[rankingCourses.length];
             for (int i = 0; i != rankingCourses.length; i++) {
-                this.rankingCourses[i] = (RankingCourse) rankingCourses[i];
+                this.rankingCourses[i] = (ParcelableRecord2) rankingCourses[i];
             }
         }
 

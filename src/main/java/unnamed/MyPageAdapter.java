@@ -129,10 +129,10 @@ public class MyPageAdapter extends RecyclerView.Adapter implements ImageManager.
             int id = this.courseMap.keyAt(i);
             CourseItem course = (CourseItem) this.courseMap.get(id);
 
-            course.downloadItem.sourcePath = course.imagePath;
-            course.downloadItem.refreshName();
-            course.downloadItem.type = 3;
-            course.downloadItem.savePath = FileUtils.getImageDir() + course.downloadItem.getFullName();
+            course.download.url = course.download;
+            course.download.parseNameFromUrl();
+            course.download.type = 3;
+            course.download.localPath = FileUtils.getImageDir() + course.download.getFullName();
         }
     }
 
@@ -154,22 +154,22 @@ public class MyPageAdapter extends RecyclerView.Adapter implements ImageManager.
 
             // An empty background path uses the bundled default image. Otherwise the image is
             // loaded through a DownloadItem saved under the image directory.
-            if (TextUtils.isEmpty(app.userProfile.backImagePath)) {
-                ImageManager.loadResourceImage(context, h.backImage, DrawableRes.mypage_main_bg_def, true);
+            if (TextUtils.isEmpty(app.userProfile.backImage)) {
+                ImageManager.loadPlaceholder(context, h.backImage, DrawableRes.mypage_main_bg_def, true);
             } else {
                 DownloadItem item = new DownloadItem();
                 item.type = 3;
-                item.sourcePath = app.userProfile.backImagePath;
-                item.refreshName();
+                item.url = app.userProfile.backImage;
+                item.parseNameFromUrl();
 
-                item.savePath = FileUtils.getImageDir() + item.getFullName();
+                item.localPath = FileUtils.getImageDir() + item.getFullName();
                 ImageManager.loadTaskWithFlags((Activity) context, h.backImage, item, DrawableRes.mypage_main_bg_def, 1);
             }
 
             // An empty nickname falls back to the profile's default name.
-            h.nickName.setText(TextUtils.isEmpty(app.userProfile.nickname) ? app.userProfile.getDefaultName() : app.userProfile.nickname);
+            h.nickName.setText(TextUtils.isEmpty(app.userProfile.userName) ? app.userProfile.getDefaultName() : app.userProfile.userName);
 
-            h.followText.setText(context.getString(StringResourceIds.moment_my_page_follow, app.userProfile.getFollowingCount(), app.userProfile.getFollowerCount()));
+            h.followText.setText(context.getString(StringResourceIds.moment_my_page_follow, app.userProfile.getFollowCount(), app.userProfile.getFollowerCount()));
 
             ViewGroup.LayoutParams lp2 = h.profileImageEmpty.getLayoutParams();
             lp2.width = lp2.height = avatarSize;
@@ -195,12 +195,12 @@ public class MyPageAdapter extends RecyclerView.Adapter implements ImageManager.
             lp2.width = lp2.height = smallSize;
             h.runningImage.setLayoutParams(lp2);
 
-            ImageManager.loadPathImageWithListener((Activity) context, h.profileImage,
-                    app.userProfile.avatarPath, DrawableRes.mypage_profile_nophoto, this, app.userProfile.avatarVersion);
-            ImageManager.loadResourceImage(context, h.profileImageEmpty, DrawableRes.mypage_profile_nophoto, false);
+            ImageManager.loadImageWithListener((Activity) context, h.profileImage,
+                    app.userProfile.avatarUrl, DrawableRes.mypage_profile_nophoto, this, app.userProfile.loginType);
+            ImageManager.loadPlaceholder(context, h.profileImageEmpty, DrawableRes.mypage_profile_nophoto, false);
             h.medalText.setText(context.getString(StringResourceIds.medal_count,
-                    String.valueOf(MedalParser.countMedals(app.userProfile.medals)), String.valueOf(17)));
-            ImageManager.loadResourceImage(context, h.medalImage, DrawableRes.m1, false);
+                    String.valueOf(MedalParser.countMedals(app.userProfile.medal)), String.valueOf(17)));
+            ImageManager.loadPlaceholder(context, h.medalImage, DrawableRes.m1, false);
 
             // A userId of -1 shows only the placeholder avatar and hides the profile layout, name
             // text and sns view. Both branches set every visibility because the header holder can
@@ -215,9 +215,9 @@ public class MyPageAdapter extends RecyclerView.Adapter implements ImageManager.
                 h.profileLayout.setVisibility(View.VISIBLE);
                 h.textLayout.setVisibility(View.VISIBLE);
                 h.snsProfile.setVisibility(View.VISIBLE);
-                if (app.userProfile.snsType == 1) {
+                if (app.userProfile.loginType == 1) {
                     h.profileRole.setVisibility(View.VISIBLE);
-                    ImageManager.loadResourceImage(context, h.profileRole, DrawableRes.sns_official_pro, false);
+                    ImageManager.loadPlaceholder(context, h.profileRole, DrawableRes.sns_official_pro, false);
                 } else {
                     h.profileRole.setVisibility(View.GONE);
                 }
@@ -230,78 +230,78 @@ public class MyPageAdapter extends RecyclerView.Adapter implements ImageManager.
             // programIndex is 1-based here. A value of 0, or an empty programs list, falls back to
             // the stored W0 image. Index n reads programs.get(n - 1), so it must not exceed
             // programs.size().
-            if (programs.size() == 0 || app.userProfile.programIndex == 0) {
-                item.sourcePath = app.preferences.getW0Image();
+            if (programs.size() == 0 || app.userProfile.workoutLevel == 0) {
+                item.url = app.preferences.getW0Image();
             } else {
-                item.sourcePath = ((ExerciseSummary)programs.get(app.userProfile.programIndex - 1)).note;
+                item.url = ((ExerciseSummary)programs.get(app.userProfile.workoutLevel - 1)).note;
             }
 
-            item.refreshName();
-            item.savePath = FileUtils.getImageDir() + item.getFullName();
-            ImageManager.loadImageTask((Activity) context, h.workoutImage, item, 0, this);
+            item.parseNameFromUrl();
+            item.localPath = FileUtils.getImageDir() + item.getFullName();
+            ImageManager.loadTaskWithRefreshListener((Activity) context, h.workoutImage, item, 0, this);
 
             item = new DownloadItem();
             item.type = 3;
             // runningProgramIndex follows the same 1-based rule against runningPrograms, falling
             // back to the R0 image.
-            if (runningPrograms.size() == 0 || app.userProfile.runningProgramIndex == 0) {
-                item.sourcePath = app.preferences.getR0Image();
+            if (runningPrograms.size() == 0 || app.userProfile.runningLevel == 0) {
+                item.url = app.preferences.getR0Image();
             } else {
-                item.sourcePath = ((ExerciseSummary) runningPrograms.get(app.userProfile.runningProgramIndex - 1)).note;
+                item.url = ((ExerciseSummary) runningPrograms.get(app.userProfile.runningLevel - 1)).note;
             }
-            item.refreshName();
-            item.savePath = FileUtils.getImageDir() + item.getFullName();
-            ImageManager.loadImageTask((Activity) context, h.runningImage, item, 0, this);
+            item.parseNameFromUrl();
+            item.localPath = FileUtils.getImageDir() + item.getFullName();
+            ImageManager.loadTaskWithRefreshListener((Activity) context, h.runningImage, item, 0, this);
 
             RelativeLayout.LayoutParams rlp = (RelativeLayout.LayoutParams) h.notificationImage.getLayoutParams();
             rlp.width = rlp.height = iconSize;
             h.notificationImage.setLayoutParams(rlp);
-            ImageManager.loadResourceImage(context, h.notificationImage, DrawableRes.oshirase, false);
+            ImageManager.loadPlaceholder(context, h.notificationImage, DrawableRes.oshirase, false);
 
             rlp = (RelativeLayout.LayoutParams) h.weightImage.getLayoutParams();
             rlp.width = rlp.height = iconSize;
             h.weightImage.setLayoutParams(rlp);
-            ImageManager.loadResourceImage(context, h.weightImage, DrawableRes.weight, false);
+            ImageManager.loadPlaceholder(context, h.weightImage, DrawableRes.weight, false);
 
             rlp = (RelativeLayout.LayoutParams) h.bmiImage.getLayoutParams();
             rlp.width = rlp.height = iconSize;
             h.bmiImage.setLayoutParams(rlp);
-            ImageManager.loadResourceImage(context, h.bmiImage, DrawableRes.bmi, false);
+            ImageManager.loadPlaceholder(context, h.bmiImage, DrawableRes.bmi, false);
 
             rlp = (RelativeLayout.LayoutParams) h.recordImage.getLayoutParams();
             rlp.width = rlp.height = iconSize;
             h.recordImage.setLayoutParams(rlp);
-            ImageManager.loadResourceImage(context, h.recordImage, DrawableRes.undou, false);
+            ImageManager.loadPlaceholder(context, h.recordImage, DrawableRes.undou, false);
 
             rlp = (RelativeLayout.LayoutParams) h.likeImage.getLayoutParams();
             rlp.width = rlp.height = iconSize;
             h.likeImage.setLayoutParams(rlp);
-            ImageManager.loadResourceImage(context, h.likeImage, DrawableRes.likes, false);
+            ImageManager.loadPlaceholder(context, h.likeImage, DrawableRes.likes, false);
 
             rlp = (RelativeLayout.LayoutParams) h.shoppingImage.getLayoutParams();
             rlp.width = rlp.height = iconSize;
             h.shoppingImage.setLayoutParams(rlp);
-            ImageManager.loadResourceImage(context, h.shoppingImage, DrawableRes.shopping, false);
+            ImageManager.loadPlaceholder(context, h.shoppingImage, DrawableRes.shopping, false);
 
             rlp = (RelativeLayout.LayoutParams) h.calendarImage.getLayoutParams();
             rlp.width = rlp.height = iconSize;
             h.calendarImage.setLayoutParams(rlp);
-            ImageManager.loadResourceImage(context, h.calendarImage, DrawableRes.calendar, false);
+            ImageManager.loadPlaceholder(context, h.calendarImage, DrawableRes.calendar, false);
 
             rlp = (RelativeLayout.LayoutParams) h.reminderImage.getLayoutParams();
             rlp.width = rlp.height = iconSize;
             h.reminderImage.setLayoutParams(rlp);
-            ImageManager.loadResourceImage(context, h.reminderImage, DrawableRes.reminder, false);
+            ImageManager.loadPlaceholder(context, h.reminderImage, DrawableRes.reminder, false);
 
             rlp = (RelativeLayout.LayoutParams) h.stepImage.getLayoutParams();
             rlp.width = rlp.height = iconSize;
             h.stepImage.setLayoutParams(rlp);
-            ImageManager.loadResourceImage(context, h.stepImage, DrawableRes.step, false);
+            ImageManager.loadPlaceholder(context, h.stepImage, DrawableRes.step, false);
 
             rlp = (RelativeLayout.LayoutParams) h.premiumImage.getLayoutParams();
             rlp.width = rlp.height = iconSize;
             h.premiumImage.setLayoutParams(rlp);
-            ImageManager.loadResourceImage(context, h.premiumImage, DrawableRes.premium_myicon, false);
+            ImageManager.loadPlaceholder(context, h.premiumImage, DrawableRes.premium_myicon, false);
 
             // INVISIBLE keeps the premium entry's space so the icons around it do not shift. The
             // badge dot uses GONE instead.
@@ -345,17 +345,17 @@ public class MyPageAdapter extends RecyclerView.Adapter implements ImageManager.
                 // A new DownloadItem replaces the one prepared in setCourses on every bind.
                 // sourcePath is set before refreshName(), and savePath is built from getFullName()
                 // after it. This is the same order used in setCourses and for the header images.
-                course.downloadItem = new DownloadItem();
-                course.downloadItem.sourcePath = course.imagePath;
-                course.downloadItem.refreshName();
-                course.downloadItem.type = 3;
-                course.downloadItem.savePath = FileUtils.getImageDir() + course.downloadItem.getFullName();
-                String duration = String.valueOf((int) Math.ceil(course.durationSec / 60));
+                course.download = new DownloadItem();
+                course.download.url = course.download;
+                course.download.parseNameFromUrl();
+                course.download.type = 3;
+                course.download.localPath = FileUtils.getImageDir() + course.download.getFullName();
+                String duration = String.valueOf((int) Math.ceil(course.firstSectionTime / 60));
                 h.tagOne.setText(context.getString(StringResourceIds.course_card_time, duration));
-                h.tagTwo.setText(context.getString(StringResourceIds.course_card_calorie, String.valueOf(course.calories)));
+                h.tagTwo.setText(context.getString(StringResourceIds.course_card_calorie, String.valueOf(course.firstSectionCalorie)));
                 h.tagThree.setText(course.tag);
-                ImageManager.loadTaskWithListener((Activity) context, h.courseImage, course.downloadItem, DrawableRes.default_image, 1, this);
-                h.courseTitle.setText(course.courseName);
+                ImageManager.loadTaskWithListener((Activity) context, h.courseImage, course.download, DrawableRes.default_image, 1, this);
+                h.courseTitle.setText(course.name);
 
                 if (TextUtils.isEmpty(course.planName)) {
                     h.coursePlan.setVisibility(View.GONE);
@@ -365,7 +365,7 @@ public class MyPageAdapter extends RecyclerView.Adapter implements ImageManager.
                     // carries nothing over from the other style. A planId of zero or less shows
                     // the course's own plan name; a positive one shows the generic workout plan
                     // label.
-                    if (reminder.planId <= 0L) {
+                    if (reminder.groupId <= 0L) {
                         h.coursePlan.setBackground(context.getResources().getDrawable(DrawableIds2.reminder_plan_selector));
                         h.coursePlan.setTextColor(context.getResources().getColor(ColorRes.colorPrimary));
                         h.coursePlan.setText(course.planName);
@@ -614,18 +614,18 @@ public class MyPageAdapter extends RecyclerView.Adapter implements ImageManager.
                 CourseItem course = (CourseItem)courseMap.get(courseId);
                 if (course != null) {
                     Intent intent = new Intent(context, CourseDetailActivity.class);
-                    intent.putExtra("course_id", course.courseId);
-                    intent.putExtra("course_name", course.courseName);
+                    intent.putExtra("course_id", course.id);
+                    intent.putExtra("course_name", course.name);
                     context.startActivity(intent);
                 }
                 // The event is tracked even when the course lookup found nothing and no screen
                 // opened.
-                if (reminder.planId <= 0L) {
+                if (reminder.groupId <= 0L) {
                     // The logged number is the adapter position minus one, so reminders 0, 1 and 2
                     // log 1, 3 and 5.
                     app.sessionTracker.trackEvent("reminder", "reminderpostion reminderpostion" + String.valueOf(getAdapterPosition() - 1) + " button pressed");
                 } else {
-                    app.sessionTracker.trackEvent("workoutplan", "workoutplan planId" + reminder.planId + " courseId" + reminder.courseIds +" button pressed");
+                    app.sessionTracker.trackEvent("workoutplan", "workoutplan planId" + reminder.groupId + " courseId" + reminder.courseIds +" button pressed");
                 }
             }
         }

@@ -104,8 +104,8 @@ public class MyPageFragment extends BaseFragment implements MyPageAdapter.MyPage
         listView.setLayoutManager(new LinearLayoutManager(getActivity()));
         // The second element of getPremiumInfo() is cast to Boolean here and again for
         // MSG_UPDATE_NOTICE_BADGE, so it must stay a Boolean.
-        adapter = new MyPageAdapter(getActivity(), this, (Boolean) app.preferences.getPremiumInfo().second);
-        adapter.setPremiumVisible(UserProfile.isRegistered(app) && !app.hasPremium());
+        adapter = new MyPageAdapter(getActivity(), this, (Boolean) app.preferences.getNoticeData().second);
+        adapter.setPremiumVisible(UserProfile.isLoggedIn(app) && !app.hasPremium());
         listView.setAdapter(adapter);
 
         return view;
@@ -130,7 +130,7 @@ public class MyPageFragment extends BaseFragment implements MyPageAdapter.MyPage
         adapter.notifyDataSetChanged();
 
         if (visible) {
-            adapter.setProgramLists(app.preferences.getPrograms(), app.preferences.getRunningPrograms());
+            adapter.setProgramLists(app.preferences.getFitnessLevels(), app.preferences.getRunningLevels());
             updateSchedule(true);
             updateProfile();
         }
@@ -155,7 +155,7 @@ public class MyPageFragment extends BaseFragment implements MyPageAdapter.MyPage
         visible = isVisibleToUser;
 
         if (isVisibleToUser && activityCreated) {
-            adapter.setProgramLists(app.preferences.getPrograms(), app.preferences.getRunningPrograms());
+            adapter.setProgramLists(app.preferences.getFitnessLevels(), app.preferences.getRunningLevels());
             updateSchedule(true);
             updateProfile();
         }
@@ -196,15 +196,15 @@ public class MyPageFragment extends BaseFragment implements MyPageAdapter.MyPage
     @Override
     public void onProfileClicked() {
         // Taps do nothing while the profile id is -1.
-        if (app.userProfile.id != -1L) {
-            if (app.userProfile.isDetail) {
+        if (app.userProfile.userId != -1L) {
+            if (app.userProfile.snsAccepted) {
                 // ユーザー詳細画面へ
                 Intent intent = new Intent(getContext(), UserDetailActivity.class);
-                intent.putExtra("str_id", app.userProfile.id);
+                intent.putExtra("str_id", app.userProfile.userId);
                 startActivity(intent);
             } else {
                 // 同意ダイアログ表示
-                dialogHelper.showSnsPolicyDialog(new DialogHelper.ConsentCallback() {
+                dialogHelper.showSnsPolicyDialog(new AccountHelper.ConsentCallback() {
                     @Override
                     public void onConsentChanged(boolean isSnsUseEnabled) {
                         // 同意時のみユーザー情報を更新する
@@ -222,18 +222,18 @@ public class MyPageFragment extends BaseFragment implements MyPageAdapter.MyPage
      * 1 opens the detail screen, and any other code sends result.data as the error text.
      */
     public final void refreshUserData() {
-        if (!AppUtils.isNetworkAvailable(getContext())) {
+        if (!NetworkUtils.isNetworkAvailable(getContext())) {
             dialogHelper.showToastResource(StringResourceIds.network_error);
             return;
         }
 
-        dialogHelper.showLoading();
+        dialogHelper.showProgress();
         BaseApplication.executor.execute(new Runnable() {
             @Override
             public void run() {
                 UserProfile params = new UserProfile();
-                params.isDetail = true;
-                ApiResult result = app.serverApi.fetchProfile(16384, params, app.userProfile);
+                params.snsAccepted = true;
+                ApiResult result = app.serverApi.editProfile(16384, params, app.userProfile);
                 if (result.code == 1) {
                     handler.sendEmptyMessage(MyPageHandler.MSG_USER_SETTING_SUCCESS);
                 } else {
@@ -271,7 +271,7 @@ public class MyPageFragment extends BaseFragment implements MyPageAdapter.MyPage
                         state.putReminderCourse(courseId, course);
                     } else {
                         // コースのdetailがDBに入っていない場合は、サーバーからコース情報を取得する
-                        app.serverApi.requestCourse(courseId);
+                        app.serverApi.getCourseDetail(courseId);
                     }
                 }
 
@@ -360,7 +360,7 @@ public class MyPageFragment extends BaseFragment implements MyPageAdapter.MyPage
                         break;
 
                     case MSG_UPDATE_NOTICE_BADGE:
-                        Pair premium = fragment.app.preferences.getPremiumInfo();
+                        Pair premium = fragment.app.preferences.getNoticeData();
                         fragment.adapter.setShowBadge((Boolean) premium.second);
                         fragment.adapter.notifyDataSetChanged();
                         break;
@@ -372,7 +372,7 @@ public class MyPageFragment extends BaseFragment implements MyPageAdapter.MyPage
                         // Only arg1 equal to 9 records the current time and shows the fixed text.
                         // Other failures show obj, and only when it is non-empty.
                         if (message.arg1 == 9) {
-                            fragment.app.preferences.setLastReceivedTime(System.currentTimeMillis());
+                            fragment.app.preferences.setLoginBonus(System.currentTimeMillis());
                             fragment.adapter.notifyDataSetChanged();
                             fragment.dialogHelper.showMessage(fragment.getString(StringResourceIds.already_received_coins_of_today));
                         } else {
@@ -387,24 +387,24 @@ public class MyPageFragment extends BaseFragment implements MyPageAdapter.MyPage
                     case MSG_UPDATE_USER_DATA:
                         // MSG_UPDATE_PREMIUM applies the same rule, so the two cases should be
                         // changed together.
-                        fragment.adapter.setPremiumVisible(UserProfile.isRegistered(fragment.app) && !fragment.app.hasPremium());
+                        fragment.adapter.setPremiumVisible(UserProfile.isLoggedIn(fragment.app) && !fragment.app.hasPremium());
                         fragment.adapter.notifyDataSetChanged();
                         break;
 
                     case MSG_SHOW_COINS:
                         fragment.dialogHelper.dismissAll();
                         fragment.adapter.notifyDataSetChanged();
-                        fragment.dialogHelper.showRankUpDialog(3, fragment.app.preferences.getCoins());
+                        fragment.dialogHelper.showRankUpDialog(3, fragment.app.preferences.getLoginBonusCoin());
                         break;
 
                     case MSG_USER_SETTING_SUCCESS:
                         Intent intent = new Intent(fragment.getContext(), UserDetailActivity.class);
-                        intent.putExtra("str_id", fragment.app.userProfile.id);
+                        intent.putExtra("str_id", fragment.app.userProfile.userId);
                         fragment.startActivity(intent);
                         break;
 
                     case MSG_UPDATE_PREMIUM:
-                        fragment.adapter.setPremiumVisible(UserProfile.isRegistered(fragment.app) && !fragment.app.hasPremium());
+                        fragment.adapter.setPremiumVisible(UserProfile.isLoggedIn(fragment.app) && !fragment.app.hasPremium());
                         fragment.adapter.notifyDataSetChanged();
                         break;
 
@@ -434,11 +434,11 @@ public class MyPageFragment extends BaseFragment implements MyPageAdapter.MyPage
             Calendar cal = Calendar.getInstance();
             // timestamp is in seconds; multiplying by 1000 gives the milliseconds Calendar
             // expects.
-            cal.setTimeInMillis(sched1.timestamp * 1000L);
+            cal.setTimeInMillis(sched1.time * 1000L);
 
             int time1 = (cal.get(Calendar.HOUR_OF_DAY) * 60) + cal.get(Calendar.MINUTE);
 
-            cal.setTimeInMillis(sched2.timestamp * 1000L);
+            cal.setTimeInMillis(sched2.time * 1000L);
 
             int time2 = (cal.get(Calendar.HOUR_OF_DAY) * 60) + cal.get(Calendar.MINUTE);
 

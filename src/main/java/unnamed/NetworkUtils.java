@@ -188,26 +188,26 @@ public abstract class NetworkUtils {
         }
         Course course = new Course();
         course.localId = localId;
-        JsonObjectWrapper courseObj = JsonParser.parseObject(json);
-        course.courseId = courseObj.getLong("course_id");
+        JsonObjectWrapper courseObj = JsonParser.parse(json);
+        course.id = courseObj.getLong("course_id");
         course.name = courseObj.getString("name");
         course.level = courseObj.getString("level");
-        JsonArrayWrapper aims = courseObj.getArray("aim");
+        JsonArray aims = courseObj.getArray("aim");
         for(int i = 0; i != aims.size(); i++)
         {
             course.aims.add(aims.getString(i));
         }
-        JsonArrayWrapper equipment = courseObj.getArray("equip");
+        JsonArray equipment = courseObj.getArray("equip");
         for(int i = 0; i != equipment.size(); i++)
         {
             course.equipment.add(equipment.getString(i));
         }
-        JsonArrayWrapper parts = courseObj.getArray("parts");
+        JsonArray parts = courseObj.getArray("parts");
         for(int i = 0; i != parts.size(); i++)
         {
             course.parts.add(parts.getString(i));
         }
-        course.bannerUrl = courseObj.getString("banner_image");
+        course.banner = courseObj.getString("banner_image");
         course.descJson = courseObj.getString("course_desc_json");
         course.configFileName = courseObj.getString("config_file_name");
         course.totalTime = courseObj.getInt("course_total_time");
@@ -216,11 +216,11 @@ public abstract class NetworkUtils {
         course.lastUpdateTime = courseObj.getLong("last_update_time");
         course.caloriePerSecond = courseObj.getFloat("course_calorie_pre_sec");
         course.coin = courseObj.getInt("coin");
-        course.subscribeAvailable = courseObj.getInt("subscribe_avaliable") == 1;
+        course.subscribable = courseObj.getInt("subscribe_avaliable") == 1;
         course.primaryCategoryId = courseObj.getLong("primary_category_id");
         course.primaryCategoryName = courseObj.getString("primary_category_name");
-        course.fireTvTrial = courseObj.getInt("firetv_trial");
-        JsonArrayWrapper sections = courseObj.getArray("sections");
+        course.firetvTrial = courseObj.getInt("firetv_trial");
+        JsonArray sections = courseObj.getArray("sections");
         for(int i = 0; i != sections.size(); i++)
         {
             CourseSection section = new CourseSection();
@@ -233,17 +233,17 @@ public abstract class NetworkUtils {
             section.groupCount = sectionObj.getInt("group_count");
             // groups, and actions below, are JSON text embedded as string fields, so each is
             // parsed a second time.
-            JsonArrayWrapper groups = JsonParser.parseArray(sectionObj.getString("groups"));
+            JsonArray groups = JsonParser.parseArray(sectionObj.getString("groups"));
             for(int j = 0; j != groups.size(); j++)
             {
-                ActionGroup group = new ActionGroup();
+                ItemBatch group = new ItemBatch();
                 JsonObjectWrapper groupObj = groups.getObject(j);
-                group.groupId = groupObj.getLong("group_id");
-                group.name = groupObj.getString("group_name");
-                JsonArrayWrapper actions = JsonParser.parseArray(groupObj.getString("actions"));
+                group.token = groupObj.getLong("group_id");
+                group.label = groupObj.getString("group_name");
+                JsonArray actions = JsonParser.parseArray(groupObj.getString("actions"));
                 for(int k = 0; k != actions.size(); k++)
                 {
-                    CourseAction action = new CourseAction();
+                    ActionItem action = new ActionItem();
                     JsonObjectWrapper actionObj = actions.getObject(k);
                     action.actionId = actionObj.getLong("action_id");
                     action.name = actionObj.getString("name");
@@ -257,7 +257,7 @@ public abstract class NetworkUtils {
                     action.actionSet = actionObj.getInt("action_set");
                     action.descJson = actionObj.getString("action_desc_json");
                     action.calorie = actionObj.getFloat("action_calorie");
-                    group.actions.add(action);
+                    group.entries.add(action);
                 }
                 section.groups.add(group);
             }
@@ -269,73 +269,73 @@ public abstract class NetworkUtils {
             course.firstSectionTime = ((CourseSection) course.sections.get(0)).totalTime;
             course.firstSectionCalorie = ((CourseSection) course.sections.get(0)).totalCalorie;
         }
-        JsonArrayWrapper relativeCourses = courseObj.getArray("relative_courses");
+        JsonArray relativeCourses = courseObj.getArray("relative_courses");
         // relative_courses is optional. aim, equip, parts and sections are read without a null
         // check, so they must be present.
         if(relativeCourses != null)
         {
             for(int i = 0; i != relativeCourses.size(); i++)
             {
-                CourseSummary summary = new CourseSummary();
+                CourseItem summary = new CourseItem();
                 JsonObjectWrapper summaryObj = relativeCourses.getObject(i);
-                summary.courseId = summaryObj.getLong("course_id");
-                summary.courseName = summaryObj.getString("course_name");
-                summary.bannerUrl = summaryObj.getString("course_banner");
+                summary.id = summaryObj.getLong("course_id");
+                summary.name = summaryObj.getString("course_name");
+                summary.banner = summaryObj.getString("course_banner");
                 summary.firstSectionTime = summaryObj.getInt("first_section_time");
                 summary.firstSectionCalorie = summaryObj.getInt("first_section_calorie");
                 // Star is kept in half units and truncated: 4.5 becomes 9 and 3.7 becomes 7.
-                summary.star = (int)(summaryObj.getFloat("star") * 2.0f);
+                summary.stars = (int)(summaryObj.getFloat("star") * 2.0f);
                 summary.coin = summaryObj.getInt("coin");
                 summary.level = summaryObj.getString("level");
-                summary.fireTvTrial = summaryObj.getInt("firetv_trial");
+                summary.firetvTrial = summaryObj.getInt("firetv_trial");
                 course.relativeCourses.add(summary);
             }
         }
         return course;
     }
 
-    public static CoursePlan parseCoursePlan(long localId, boolean joined, boolean completed, int progress, long joinTime, String json)
+    public static CourseGroup parseCoursePlan(long localId, boolean joined, boolean completed, int progress, long joinTime, String json)
     {
         if(localId == -1)
         {
             return null;
         }
-        CoursePlan plan = new CoursePlan();
+        CourseGroup plan = new CourseGroup();
         plan.localId = localId;
-        plan.joined = joined;
-        plan.completed = completed;
-        plan.progress = progress;
-        plan.joinTime = joinTime;
+        plan.hasJoined = joined;
+        plan.active = completed;
+        plan.noticeTime = progress;
+        plan.startTime = joinTime;
         // Empty JSON yields a plan that has only the local state passed in.
         if(TextUtils.isEmpty(json))
         {
             return plan;
         }
-        JsonObjectWrapper planObj = JsonParser.parseObject(json);
-        plan.groupId = planObj.getLong("group_id");
+        JsonObjectWrapper planObj = JsonParser.parse(json);
+        plan.planId = planObj.getLong("group_id");
         plan.groupName = planObj.getString("group_name");
         plan.groupDesc = planObj.getString("group_desc");
         plan.groupImage = planObj.getString("group_image");
-        JsonArrayWrapper groupCourses = planObj.getArray("group_courses");
+        JsonArray groupCourses = planObj.getArray("group_courses");
         for(int i = 0; i != groupCourses.size(); i++)
         {
-            JsonArrayWrapper courses = groupCourses.getObject(i).getArray("courses");
+            JsonArray courses = groupCourses.getObject(i).getArray("courses");
             // One count per group, so the flat courses list can be split back by group. Groups of
             // 3 and 2 give [3, 2] and five courses.
-            plan.courseCounts.add(Integer.valueOf(courses.size()));
+            plan.dailyCourseCounts.add(Integer.valueOf(courses.size()));
             for(int j = 0; j != courses.size(); j++)
             {
                 JsonObjectWrapper courseObj = courses.getObject(j);
-                CourseSummary summary = new CourseSummary();
-                summary.courseId = courseObj.getLong("course_id");
-                summary.courseName = courseObj.getString("course_name");
-                summary.bannerUrl = courseObj.getString("course_banner");
+                CourseItem summary = new CourseItem();
+                summary.id = courseObj.getLong("course_id");
+                summary.name = courseObj.getString("course_name");
+                summary.banner = courseObj.getString("course_banner");
                 summary.firstSectionTime = courseObj.getInt("first_section_time");
                 summary.firstSectionCalorie = courseObj.getInt("first_section_calorie");
                 summary.level = courseObj.getString("level");
                 summary.coin = courseObj.getInt("coin");
-                summary.star = (int)(courseObj.getFloat("star") * 2.0f);
-                JsonArrayWrapper partIds = courseObj.getArray("part_ids");
+                summary.stars = (int)(courseObj.getFloat("star") * 2.0f);
+                JsonArray partIds = courseObj.getArray("part_ids");
                 for(int k = 0; k != partIds.size(); k++)
                 {
                     summary.partIds.add(Long.valueOf(partIds.getLong(k)));
@@ -345,12 +345,12 @@ public abstract class NetworkUtils {
                 // banner and bannerImage are the same object. The url is set before
                 // updateFileName(), and getFileName() is read after it, so localPath follows the
                 // url set here.
-                CachedImage banner = summary.bannerImage;
-                banner.url = summary.bannerUrl;
-                banner.updateFileName();
-                CachedImage bannerImage = summary.bannerImage;
+                DownloadItem banner = summary.download;
+                banner.url = summary.banner;
+                banner.parseNameFromUrl();
+                DownloadItem bannerImage = summary.download;
                 bannerImage.type = 3;
-                bannerImage.localPath = StoragePaths.getCacheDir() + summary.bannerImage.getFileName();
+                bannerImage.localPath = FileUtils.getImageDir() + summary.download.getFullName();
                 plan.courses.add(summary);
             }
         }
@@ -439,7 +439,7 @@ public abstract class NetworkUtils {
             }
             else
             {
-                ALog.logDebug("Utils", "#isNetworkConnected, networkInfo is null");
+                Logger4.debug("Utils", "#isNetworkConnected, networkInfo is null");
             }
         }
 
@@ -722,7 +722,7 @@ public abstract class NetworkUtils {
         if(langFlag == -1){
             return null;
         }
-        JsonObjectWrapper courseObj = JsonParser.parseObject(courseName);
+        JsonObjectWrapper courseObj = JsonParser.parse(courseName);
         String name = courseObj.getString("name");
         return name;
     }
@@ -898,12 +898,12 @@ public abstract class NetworkUtils {
         target.setLayoutParams(params);
     }
 
-    public static void sortByTimeDescending(ArrayList<HistoryRecord> list)
+    public static void sortByTimeDescending(ArrayList<ActivityItem> list)
     {
-        Collections.sort(list, new Comparator<HistoryRecord>()
+        Collections.sort(list, new Comparator<ActivityItem>()
         {
             @Override
-            public int compare(HistoryRecord lhs, HistoryRecord rhs)
+            public int compare(ActivityItem lhs, ActivityItem rhs)
             {
                 long first = lhs.timestamp;
                 long second = rhs.timestamp;

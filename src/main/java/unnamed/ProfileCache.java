@@ -3,6 +3,10 @@ package unnamed;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.facebook.FacebookSdk;
+import com.facebook.Profile;
+import com.facebook.internal.Validate;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -15,19 +19,19 @@ public final class ProfileCache {
     public final SharedPreferences sharedPreferences;
 
     public ProfileCache() {
-        sharedPreferences = AppContextProvider.getContext().getSharedPreferences(
+        sharedPreferences = FacebookSdk.getApplicationContext().getSharedPreferences(
                 "com.facebook.AccessTokenManager.SharedPreferences", Context.MODE_PRIVATE);
     }
 
     /**
      * Returns null when nothing is stored or the stored JSON cannot be parsed.
      */
-    public UserProfile load() {
+    public Profile load() {
         String jsonString = sharedPreferences.getString(PROFILE_KEY, null);
         if (jsonString != null) {
             try {
                 JSONObject jsonObject = new JSONObject(jsonString);
-                return new UserProfile(jsonObject);
+                return new Profile(jsonObject);
             } catch (JSONException je) {
                 // ignore;
             }
@@ -35,8 +39,8 @@ public final class ProfileCache {
         return null;
     }
 
-    public void save(UserProfile profile) {
-        ValidationUtils.notNull(profile, "profile");
+    public void save(Profile profile) {
+        Validate.notNull(profile, "profile");
         JSONObject jsonObject = profile.toJsonObject();
         // If the profile yields no JSON, nothing is written and any earlier value stays. apply()
         // writes asynchronously.

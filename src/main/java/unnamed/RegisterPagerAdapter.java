@@ -118,7 +118,7 @@ public class RegisterPagerAdapter extends BasePagerAdapter implements
                         textHint = pages[i].findViewById(ViewIds.text_hint);
                         confirmButton = pages[i].findViewById(ViewIds.input_confirm_1);
                         confirmButton.setOnClickListener(this);
-                        AppUtils.setButtonEnabled(confirmButton, false);
+                        NetworkUtils.setButtonEnabled(confirmButton, false);
                         emailInput.addTextChangedListener(new InputWatcher(InputWatcher.EMAIL_FILLED, confirmButton));
                         passwordInput.addTextChangedListener(new InputWatcher(InputWatcher.PASSWORD_FILLED, confirmButton));
                         setupPolicyLinks(textHint);
@@ -131,16 +131,16 @@ public class RegisterPagerAdapter extends BasePagerAdapter implements
                         nickNameInput = pages[i].findViewById(ViewIds.input_nick_name);
                         confirmButton = pages[i].findViewById(ViewIds.input_confirm_2);
                         confirmButton.setOnClickListener(this);
-                        AppUtils.setButtonEnabled(confirmButton, false);
+                        NetworkUtils.setButtonEnabled(confirmButton, false);
                         nickNameInput.addTextChangedListener(new InputWatcher(
                                 InputWatcher.NICKNAME_FILLED, confirmButton));
                         // A stored avatar is shown only when both its URL and its non-zero id are
                         // present. Otherwise avatar stays the empty DownloadItem from the
                         // constructor.
-                        if (!TextUtils.isEmpty(activity.getProfile().avatarUrl) && activity.getProfile().avatarId != 0) {
-                            avatar = ImageManager.prepareImageTask(
+                        if (!TextUtils.isEmpty(activity.getProfile().avatarUrl) && activity.getProfile().loginType != 0) {
+                            avatar = ImageManager.loadImageWithOptions(
                                     activity, avatarImage, activity.getProfile().avatarUrl,
-                                    DrawableRes.setting_photo_reg, 4, null, activity.getProfile().avatarId,
+                                    DrawableRes.setting_photo_reg, 4, null, activity.getProfile().loginType,
                                     false);
                         }
                         break;
@@ -176,7 +176,7 @@ public class RegisterPagerAdapter extends BasePagerAdapter implements
                         monthInput.setOnTouchListener(listener);
                         dayInput.setOnTouchListener(listener);
                         confirmButton.setOnClickListener(this);
-                        AppUtils.setButtonEnabled(confirmButton, false);
+                        NetworkUtils.setButtonEnabled(confirmButton, false);
                         yearInput.addTextChangedListener(new InputWatcher(
                                 InputWatcher.YEAR_FILLED, confirmButton));
                         monthInput.addTextChangedListener(new InputWatcher(
@@ -192,7 +192,7 @@ public class RegisterPagerAdapter extends BasePagerAdapter implements
                         heightUnit = pages[i].findViewById(ViewIds.height_unit);
                         heightUnit.setText(activity.getString(StringResourceIds.height_cm, ""));
                         confirmButton.setOnClickListener(this);
-                        AppUtils.setButtonEnabled(confirmButton, false);
+                        NetworkUtils.setButtonEnabled(confirmButton, false);
                         heightInput.setFilters(dialogHelper.createDecimalFilters());
                         heightInput.addTextChangedListener(new InputWatcher(
                                 InputWatcher.HEIGHT_FILLED, confirmButton));
@@ -205,7 +205,7 @@ public class RegisterPagerAdapter extends BasePagerAdapter implements
                         weightUnit.setText(activity.getString(StringResourceIds.weight_chart_kg, ""));
                         confirmButton = pages[i].findViewById(ViewIds.weight_input_confirm);
                         confirmButton.setOnClickListener(this);
-                        AppUtils.setButtonEnabled(confirmButton, false);
+                        NetworkUtils.setButtonEnabled(confirmButton, false);
                         weightInput.setFilters(dialogHelper.createDecimalFilters());
                         weightInput.addTextChangedListener(new InputWatcher(
                                 InputWatcher.WEIGHT_FILLED, confirmButton));
@@ -217,7 +217,7 @@ public class RegisterPagerAdapter extends BasePagerAdapter implements
                         shapeCheckBox = pages[i].findViewById(ViewIds.checkbox_shape);
                         aimConfirmButton = pages[i].findViewById(ViewIds.aim_input_confirm);
                         aimConfirmButton.setOnClickListener(this);
-                        AppUtils.setButtonEnabled(aimConfirmButton, false);
+                        NetworkUtils.setButtonEnabled(aimConfirmButton, false);
                         dietCheckBox.setOnCheckedChangeListener(this);
                         muscleCheckBox.setOnCheckedChangeListener(this);
                         shapeCheckBox.setOnCheckedChangeListener(this);
@@ -385,7 +385,7 @@ public class RegisterPagerAdapter extends BasePagerAdapter implements
                         // the items. The list and these comparisons must use the same resources.
                         if (text.equals(activity.getString(StringResourceIds.avatar_upload_album))) {
                             if (activity.hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                                ImageManager.openImageChooser(activity, 1);
+                                ImageManager.pickImage(activity, 1);
                             } else {
                                 activity.askPermissions(0, Manifest.permission.READ_EXTERNAL_STORAGE);
                             }
@@ -396,14 +396,14 @@ public class RegisterPagerAdapter extends BasePagerAdapter implements
                             if (Build.VERSION.SDK_INT >= 24) {
                                 if (activity.hasPermission(Manifest.permission.CAMERA) &&
                                         activity.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                                    ImageManager.openCamera(activity, 0);
+                                    ImageManager.takePhoto(activity, 0);
                                 } else {
                                     activity.askPermissions(1, Manifest.permission.CAMERA,
                                             Manifest.permission.WRITE_EXTERNAL_STORAGE);
                                 }
                             } else {
                                 if (activity.hasPermission(Manifest.permission.CAMERA)) {
-                                    ImageManager.openCamera(activity, 0);
+                                    ImageManager.takePhoto(activity, 0);
                                 } else {
                                     activity.askPermissions(1, Manifest.permission.CAMERA);
                                 }
@@ -471,9 +471,9 @@ public class RegisterPagerAdapter extends BasePagerAdapter implements
 
     public void launchImagePicker(int source) {
         if (source == 0) {
-            ImageManager.openImageChooser(activity, 1);
+            ImageManager.pickImage(activity, 1);
         } else if (source == 1) {
-            ImageManager.openCamera(activity, 0);
+            ImageManager.takePhoto(activity, 0);
         }
     }
 
@@ -545,7 +545,7 @@ public class RegisterPagerAdapter extends BasePagerAdapter implements
     private void checkEmailAvailable() {
         final String email = emailInput.getText().toString();
 
-        if (!AppUtils.isNetworkAvailable(activity)) {
+        if (!NetworkUtils.isNetworkAvailable(activity)) {
             dialogHelper.showToastResource(StringResourceIds.network_error);
             return;
         }
@@ -595,7 +595,7 @@ public class RegisterPagerAdapter extends BasePagerAdapter implements
     }
 
     private void updateProfile() {
-        if (!AppUtils.isNetworkAvailable(activity)) {
+        if (!NetworkUtils.isNetworkAvailable(activity)) {
             dialogHelper.showToastResource(StringResourceIds.network_error);
             return;
         }
@@ -622,7 +622,7 @@ public class RegisterPagerAdapter extends BasePagerAdapter implements
     }
 
     private void registerAccount(final String code) {
-        if (!AppUtils.isNetworkAvailable(activity)) {
+        if (!NetworkUtils.isNetworkAvailable(activity)) {
             dialogHelper.showToastResource(StringResourceIds.network_error);
             return;
         }
@@ -673,7 +673,7 @@ public class RegisterPagerAdapter extends BasePagerAdapter implements
     }
 
     private void saveProfile(final int flag, final UserProfile user, final int what) {
-        if (!AppUtils.isNetworkAvailable(activity)) {
+        if (!NetworkUtils.isNetworkAvailable(activity)) {
             dialogHelper.showToastResource(StringResourceIds.network_error);
             return;
         }
@@ -758,7 +758,7 @@ public class RegisterPagerAdapter extends BasePagerAdapter implements
     public void onClick(View view) {
         int id = view.getId();
         if (id == ViewIds.input_confirm_1) {
-            AppUtils.hideKeyboard(activity, emailInput);
+            NetworkUtils.hideKeyboard(activity, emailInput);
             checkEmailAvailable();
             // This callback fires at once, before the mail check or the verification code request
             // has returned.
@@ -774,7 +774,7 @@ public class RegisterPagerAdapter extends BasePagerAdapter implements
             }
 
             if (!TextUtils.isEmpty(nickNameInput.getText().toString())) {
-                user.nickname = nickNameInput.getText().toString();
+                user.userName = nickNameInput.getText().toString();
                 saveProfile(1, user, RegisterHandler.NICKNAME_SAVED);
             } else {
                 nicknameMissing = true;
@@ -790,14 +790,14 @@ public class RegisterPagerAdapter extends BasePagerAdapter implements
             finishRegistration();
             callback.onMailChoice(false);
         } else if (id == ViewIds.male) {
-            user.sex = 1;
+            user.gender = 1;
             // stateFlag collects one bit per answered page: 2 for sex, 4 for birthday, 8 for
             // weight, 16 for height, 32 for aims and 64 for level. It is saved and restored under
             // "flag" and sent as the flag argument of editProfile.
             stateFlag = UserProfile.addFlag(stateFlag, 2);
             activity.goToNextPage();
         } else if (id == ViewIds.female) {
-            user.sex = 2;
+            user.gender = 2;
             stateFlag = UserProfile.addFlag(stateFlag, 2);
             activity.goToNextPage();
         } else if (id == ViewIds.birthday_input_confirm) {
@@ -810,7 +810,7 @@ public class RegisterPagerAdapter extends BasePagerAdapter implements
             // "1990-1-5".
             if (!TextUtils.isEmpty(yearString) && !TextUtils.isEmpty(monthString) && !TextUtils.isEmpty(dayString)) {
                 String birthdayString = yearString + "-" + monthString + "-" + dayString;
-                long birthdayMillis = AppUtils.parseDateToMillis(birthdayString);
+                long birthdayMillis = NetworkUtils.parseDateToMillis(birthdayString);
                 user.birthday = birthdayMillis;
                 stateFlag = UserProfile.addFlag(stateFlag, 4);
             }
@@ -849,19 +849,19 @@ public class RegisterPagerAdapter extends BasePagerAdapter implements
             // Each bit is explicitly added or removed, so unchecking a box after returning to this
             // page also clears its aim. The bits are 1 for diet, 4 for muscle and 2 for shape.
             if (dietCheckBox.isChecked()) {
-                user.addAim(1);
+                user.addAimFlag(1);
             } else {
                 user.removeAim(1);
             }
 
             if (muscleCheckBox.isChecked()) {
-                user.addAim(4);
+                user.addAimFlag(4);
             } else {
                 user.removeAim(4);
             }
 
             if (shapeCheckBox.isChecked()) {
-                user.addAim(2);
+                user.addAimFlag(2);
             } else {
                 user.removeAim(2);
             }
@@ -886,14 +886,14 @@ public class RegisterPagerAdapter extends BasePagerAdapter implements
             // An id of -1 keeps the profile locally and advances with no network call. Otherwise
             // the whole accumulated stateFlag is sent. If no bits were set, saveProfile simply
             // advances.
-            if (activity.getProfile().id == -1) {
+            if (activity.getProfile().userId == -1) {
                 activity.saveProfile(user);
                 activity.goToNextPage();
             } else {
                 saveProfile(stateFlag, user, RegisterHandler.PROFILE_CREATED);
             }
         } else if (id == ViewIds.register_profile_done) {
-            activity.getUserData().setProfileDone(true);
+            activity.getUserData().setInputProfile(true);
             finishRegistration();
         }
     }
@@ -957,44 +957,44 @@ public class RegisterPagerAdapter extends BasePagerAdapter implements
             switch (step) {
                 case EMAIL_FILLED:
                     emailValid = !TextUtils.isEmpty(text) && isValidEmail(text);
-                    AppUtils.setButtonEnabled(confirmButton, emailValid && passwordValid);
+                    NetworkUtils.setButtonEnabled(confirmButton, emailValid && passwordValid);
                     break;
                 case PASSWORD_FILLED:
                     // Passwords of fewer than 6 characters keep the button disabled.
                     passwordValid = !TextUtils.isEmpty(text) && text.length() >= 6;
-                    AppUtils.setButtonEnabled(confirmButton, emailValid && passwordValid);
+                    NetworkUtils.setButtonEnabled(confirmButton, emailValid && passwordValid);
                     break;
                 case FLAG2_FILLED:
                     flag2Filled = !TextUtils.isEmpty(text);
-                    AppUtils.setButtonEnabled(confirmButton, flag2Filled && flag3Filled && flag4Filled);
+                    NetworkUtils.setButtonEnabled(confirmButton, flag2Filled && flag3Filled && flag4Filled);
                     break;
                 case FLAG3_FILLED:
                     flag3Filled = !TextUtils.isEmpty(text);
-                    AppUtils.setButtonEnabled(confirmButton, flag2Filled && flag3Filled && flag4Filled);
+                    NetworkUtils.setButtonEnabled(confirmButton, flag2Filled && flag3Filled && flag4Filled);
                     break;
                 case FLAG4_FILLED:
                     flag4Filled = !TextUtils.isEmpty(text);
-                    AppUtils.setButtonEnabled(confirmButton, flag2Filled && flag3Filled && flag4Filled);
+                    NetworkUtils.setButtonEnabled(confirmButton, flag2Filled && flag3Filled && flag4Filled);
                     break;
                 case NICKNAME_FILLED:
-                    AppUtils.setButtonEnabled(confirmButton, !TextUtils.isEmpty(text));
+                    NetworkUtils.setButtonEnabled(confirmButton, !TextUtils.isEmpty(text));
                     break;
                 case YEAR_FILLED:
                     yearFilled = !TextUtils.isEmpty(text);
-                    AppUtils.setButtonEnabled(confirmButton, yearFilled && monthFilled && dayFilled);
+                    NetworkUtils.setButtonEnabled(confirmButton, yearFilled && monthFilled && dayFilled);
                     break;
                 case MONTH_FILLED:
                     monthFilled = !TextUtils.isEmpty(text);
-                    AppUtils.setButtonEnabled(confirmButton, yearFilled && monthFilled && dayFilled);
+                    NetworkUtils.setButtonEnabled(confirmButton, yearFilled && monthFilled && dayFilled);
                     break;
                 case DAY_FILLED:
                     dayFilled = !TextUtils.isEmpty(text);
-                    AppUtils.setButtonEnabled(confirmButton, yearFilled && monthFilled && dayFilled);
+                    NetworkUtils.setButtonEnabled(confirmButton, yearFilled && monthFilled && dayFilled);
                     break;
                 case HEIGHT_FILLED:
                 case WEIGHT_FILLED:
                     if (TextUtils.isEmpty(editable)) {
-                        AppUtils.setButtonEnabled(confirmButton, false);
+                        NetworkUtils.setButtonEnabled(confirmButton, false);
                     } else {
                         // drop the last typed character if the value is out of range
                         if (editable.toString().equals(".") ||
@@ -1003,11 +1003,11 @@ public class RegisterPagerAdapter extends BasePagerAdapter implements
                             editable.delete(editable.length() - 1, editable.length());
                         }
 
-                        AppUtils.setButtonEnabled(confirmButton, true);
+                        NetworkUtils.setButtonEnabled(confirmButton, true);
                     }
                     break;
                 case EMAIL_FILLED_PASSWORD:
-                    AppUtils.setButtonEnabled(confirmButton,
+                    NetworkUtils.setButtonEnabled(confirmButton,
                             !TextUtils.isEmpty(text) && isValidEmail(text));
                     break;
             }
@@ -1041,7 +1041,7 @@ public class RegisterPagerAdapter extends BasePagerAdapter implements
 
     @Override
     public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-        AppUtils.setButtonEnabled(aimConfirmButton,
+        NetworkUtils.setButtonEnabled(aimConfirmButton,
                 dietCheckBox.isChecked() || muscleCheckBox.isChecked() || shapeCheckBox.isChecked());
     }
 

@@ -346,7 +346,7 @@ public class ReminderAdapter extends RecyclerView.Adapter implements CalendarVie
             if (courseItem == null) {
                 return;
             }
-            reminderHolder.titleView.setText(courseItem.title);
+            reminderHolder.titleView.setText(courseItem.name);
             reminderHolder.imageView.setAdjustViewBounds(true);
             if (TextUtils.isEmpty(courseItem.planName)) {
                 reminderHolder.coursePlanView.setVisibility(View.GONE);
@@ -367,24 +367,24 @@ public class ReminderAdapter extends RecyclerView.Adapter implements CalendarVie
             }
             // The image descriptor is rebuilt on every bind; its save path is the image directory
             // followed by the descriptor's full name.
-            courseItem.image = new DownloadItem();
-            courseItem.image.url = courseItem.imageUrl;
-            courseItem.image.parseNameFromUrl();
-            courseItem.image.type = 3;
-            DownloadItem downloadItem = courseItem.image;
+            courseItem.download = new DownloadItem();
+            courseItem.download.url = courseItem.banner;
+            courseItem.download.parseNameFromUrl();
+            courseItem.download.type = 3;
+            DownloadItem downloadItem = courseItem.download;
             String savePath = FileUtils.getImageDir();
             StringBuilder sb = new StringBuilder();
             sb.append(savePath);
-            sb.append(courseItem.image.getFullName());
+            sb.append(courseItem.download.getFullName());
             downloadItem.localPath = sb.toString();
             // context must be an Activity here or the cast throws. This adapter is the refresh
             // listener, so each finished image rebinds the list.
             ImageManager.loadTaskWithListener((Activity) context, reminderHolder.imageView,
-                    courseItem.image, DrawableRes.default_image, 1, this);
+                    courseItem.download, DrawableRes.default_image, 1, this);
             reminderHolder.tagView1.setText(context.getString(StringResourceIds.course_card_time,
-                    String.valueOf((int) Math.ceil(courseItem.durationSeconds / 60))));
+                    String.valueOf((int) Math.ceil(courseItem.firstSectionTime / 60))));
             reminderHolder.tagView2.setText(context.getString(StringResourceIds.course_card_calorie,
-                    String.valueOf(courseItem.calories)));
+                    String.valueOf(courseItem.firstSectionCalorie)));
             reminderHolder.tagView3.setText(courseItem.tagText);
         }
     }

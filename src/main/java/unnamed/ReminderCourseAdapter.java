@@ -114,7 +114,7 @@ public class ReminderCourseAdapter extends RecyclerView.Adapter {
             return;
         }
 
-        reminderViewHolder.titleView.setText(courseItem.title);
+        reminderViewHolder.titleView.setText(courseItem.name);
         reminderViewHolder.imageView.setAdjustViewBounds(true);
         if (!TextUtils.isEmpty(courseItem.planName)) {
             reminderViewHolder.planView.setVisibility(View.VISIBLE);
@@ -136,19 +136,19 @@ public class ReminderCourseAdapter extends RecyclerView.Adapter {
 
         // A fresh download item is built on every bind, and its save path is placed under the
         // image directory.
-        courseItem.downloadItem = new DownloadItem();
-        courseItem.downloadItem.url = courseItem.imageUrl;
-        courseItem.downloadItem.parseNameFromUrl();
+        courseItem.download = new DownloadItem();
+        courseItem.download.url = courseItem.banner;
+        courseItem.download.parseNameFromUrl();
 
-        courseItem.downloadItem.type = 3;
-        courseItem.downloadItem.localPath = FileUtils.getImageDir() + courseItem.downloadItem.getFullName();
+        courseItem.download.type = 3;
+        courseItem.download.localPath = FileUtils.getImageDir() + courseItem.download.getFullName();
 
         // The context is cast to Activity, so this adapter must be created with an Activity
         // context or binding throws ClassCastException.
-        ImageManager.loadTaskWithFlags((Activity) this.context, reminderViewHolder.imageView, courseItem.downloadItem, DrawableRes.default_image, 1);
+        ImageManager.loadTaskWithFlags((Activity) this.context, reminderViewHolder.imageView, courseItem.download, DrawableRes.default_image, 1);
 
-        reminderViewHolder.tag1View.setText(context.getString(StringResourceIds.course_card_time, String.valueOf((int) Math.ceil(courseItem.duration / 60))));
-        reminderViewHolder.tag2View.setText(context.getString(StringResourceIds.course_card_calorie, String.valueOf(courseItem.calorie)));
+        reminderViewHolder.tag1View.setText(context.getString(StringResourceIds.course_card_time, String.valueOf((int) Math.ceil(courseItem.firstSectionTime / 60))));
+        reminderViewHolder.tag2View.setText(context.getString(StringResourceIds.course_card_calorie, String.valueOf(courseItem.firstSectionCalorie)));
         reminderViewHolder.tag3View.setText(courseItem.label);
     }
 

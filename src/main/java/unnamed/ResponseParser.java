@@ -104,19 +104,19 @@ public abstract class ResponseParser {
                 // A single signed level. If workout_level is at least running_level it is stored
                 // as is; otherwise running_level is stored negated. Workout 3 and running 5 give
                 // -5; workout 4 and running 4 give 4.
-                item.level = workoutLevel >= runningLevel ? workoutLevel : -runningLevel;
+                item.userLevel = workoutLevel >= runningLevel ? workoutLevel : -runningLevel;
                 // 运动圈内容
-                item.topicId = jo.getLong("topic_id");
-                item.topicType = jo.getInt("topic_type");
+                item.serverId = jo.getLong("topic_id");
+                item.type = jo.getInt("topic_type");
                 item.content = jo.getString("topic_content");
                 item.permission = jo.getInt("topic_permission");
 
                 // 课程或跑步摘要
-                item.duration = jo.getInt("course_time");
-                if (item.duration == 0) {
+                item.time = jo.getInt("course_time");
+                if (item.time == 0) {
                     // 跑步
-                    item.duration = jo.getInt("running_time");
-                    if (item.duration != 0) {
+                    item.time = jo.getInt("running_time");
+                    if (item.time != 0) {
                         item.calorie = jo.getInt("running_calorie");
                         item.distance = jo.getFloat("running_distance");
                         item.pace = jo.getString("running_pace");
@@ -139,7 +139,7 @@ public abstract class ResponseParser {
                     JsonArray photos = jo.getArray("photos");
                     for (int j = 0; j != photos.size(); ++j) {
                         JsonObjectWrapper photo = photos.getObject(j);
-                        item.photos.add(photo.getString("url"));
+                        item.images.add(photo.getString("url"));
                         int width = photo.getInt("resource_width");
                         int height = photo.getInt("resource_height");
                         // The ratio is height over width and defaults to 1 when either dimension
@@ -148,7 +148,7 @@ public abstract class ResponseParser {
                         if (width != 0 && height != 0) {
                             ratio = (float) height / (float) width;
                         }
-                        item.photoRatios.add(ratio);
+                        item.imageRatios.add(ratio);
                     }
                 }
                 // 视频
@@ -159,30 +159,30 @@ public abstract class ResponseParser {
                         // Only the first video is used, however many video_count reports.
                         JsonObjectWrapper video = videos.getObject(0);
                         if (video != null) {
-                            item.videoUrl = video.getString("url");
+                            item.video = video.getString("url");
                             int width = video.getInt("resource_width");
                             int height = video.getInt("resource_height");
                             if (width != 0 && height != 0) {
-                                item.videoRatio = (float) height / (float) width;
+                                item.ratio = (float) height / (float) width;
                                 // The video ratio is capped at 1, so a 720x1280 portrait clip
                                 // (1.78) shows as square. Wider clips keep their value, for
                                 // example 1920x1080 gives 0.5625.
-                                if (item.videoRatio > 1) {
-                                    item.videoRatio = 1;
+                                if (item.ratio > 1) {
+                                    item.ratio = 1;
                                 }
                             }
                         }
                     }
                 }
                 // 位置信息
-                item.posDesc = jo.getString("pos_desc");
-                item.posLa = jo.getDouble("pos_la");
-                item.posLo = jo.getDouble("pos_lo");
+                item.posStr = jo.getString("pos_desc");
+                item.posLatitude = jo.getDouble("pos_la");
+                item.posLongitude = jo.getDouble("pos_lo");
                 // created_utime is in seconds; times 1000 gives milliseconds. For example, 1700
                 // becomes 1700000.
-                item.createdTime = jo.getLong("created_utime") * 1000L;
+                item.createTimestamp = jo.getLong("created_utime") * 1000L;
                 // Called only after every field is filled, so it sees the finished item.
-                item.prepare();
+                item.onLoaded();
                 result.add(item);
             }
         }
@@ -246,13 +246,13 @@ public abstract class ResponseParser {
         item.type = rids.getString("type");
         switch (item.type) {
             case "HOME_POPUP_JUMP_TO_APPSTORE":
-                item.url = rids.getString("url");
+                item.targetValue = rids.getString("url");
                 break;
             case "HOME_POPUP_JUMP_TO_COURSE_DETAIL":
                 item.targetId = rids.getLong("course_id");
                 break;
             case "HOME_POPUP_JUMP_TO_URL":
-                item.url = rids.getString("url");
+                item.targetValue = rids.getString("url");
                 break;
             case "HOME_POPUP_JUMP_TO_WORKOUT_PLAN":
                 item.targetId = rids.getLong("course_group_id");
@@ -260,7 +260,7 @@ public abstract class ResponseParser {
             // The serial code is stored in url. Types not listed here leave both url and targetId
             // unset.
             case "HOME_BANNER_JUMP_TO_SERIAL_CODE":
-                item.url = rids.getString("serial_code");
+                item.targetValue = rids.getString("serial_code");
                 break;
             case "HOME_POPUP_JUMP_TO_CATEGORY":
                 item.targetId = rids.getLong("category_id");
@@ -282,7 +282,7 @@ public abstract class ResponseParser {
             item.type = jo.getString("type");
             item.image = jo.getString("image");
             item.title = jo.getString("title");
-            item.url = jo.getString("url");
+            item.targetValue = jo.getString("url");
             result.add(item);
         }
         return result;
@@ -384,12 +384,12 @@ public abstract class ResponseParser {
         for (int i = 0; i != results.size(); ++i) {
             Reminder r = new Reminder();
             JsonObjectWrapper jo = results.getObject(i);
-            r.id = jo.getLong("id");
+            r.remoteId = jo.getLong("id");
             r.courseIds = jo.getString("course_ids");
             r.startDate = (long)jo.getDouble("start_date");
             r.endDate = (long)jo.getDouble("end_date");
             r.weeks = jo.getLong("weeks");
-            r.eventTime = jo.getLong("event_time");
+            r.time = jo.getLong("event_time");
             r.localTime = (long)jo.getDouble("local_time");
             // Only an exact 1 counts as active; the same holds for deleted below.
             r.active = jo.getInt("is_active") == 1;
@@ -415,7 +415,7 @@ public abstract class ResponseParser {
             RunRecord r = new RunRecord();
             JsonObjectWrapper jo = results.getObject(i);
             r.runId = jo.getLong("run_id");
-            r.id = jo.getLong("id");
+            r.remoteId = jo.getLong("id");
             // The uuid is trimmed so that stray whitespace in the response does not yield a
             // different key.
             r.uuid = jo.getString("uuid").trim();
@@ -425,16 +425,16 @@ public abstract class ResponseParser {
             r.startTime = (long)jo.getDouble("start_time");
             r.endTime = (long)jo.getDouble("end_time");
             r.runTime = jo.getFloat("run_time");
-            r.intervalSinceStart = jo.getFloat("time_interval_since_start");
+            r.timeIntervalSinceStart = jo.getFloat("time_interval_since_start");
             r.distance = jo.getFloat("distance");
             r.badDistance = jo.getFloat("bad_distance");
             r.pace = jo.getString("pace");
             r.calorie = jo.getFloat("calorie");
-            r.kind = 1;
+            r.sync = 1;
             r.fromTime = startTime;
             r.toTime = endTime;
             r.localTime = (long)jo.getDouble("local_time");
-            r.finished = jo.getInt("finish") == 1;
+            r.finish = jo.getInt("finish") == 1;
             records.add(r);
         }
         return records;
@@ -498,15 +498,15 @@ public abstract class ResponseParser {
         JsonObjectWrapper profiles = rids.getObject("user_info");
         UserProfile profile = new UserProfile();
         profile.userId = profiles.getLong("user_id");
-        profile.nickName = profiles.getString("nick_name");
+        profile.userName = profiles.getString("nick_name");
         profile.gender = profiles.getInt("gender");
-        profile.avatar = profiles.getString("avatar");
-        profile.selfIntroduction = profiles.getString("self_introduction");
-        profile.topicCount = profiles.getInt("topic_count");
+        profile.avatarUrl = profiles.getString("avatar");
+        profile.introduction = profiles.getString("self_introduction");
+        profile.momentCount = profiles.getInt("topic_count");
         profile.followCount = profiles.getInt("follow_count");
         profile.followerCount = profiles.getInt("follower_count");
-        profile.role = profiles.getInt("role");
-        profile.bgImage = profiles.getString("bg_image");
+        profile.userType = profiles.getInt("role");
+        profile.backImage = profiles.getString("bg_image");
         profile.workoutLevel = profiles.getInt("workout_level");
         profile.runningLevel = profiles.getInt("running_level");
         return profile;
@@ -518,7 +518,7 @@ public abstract class ResponseParser {
         for (int i = 0; i != ja.size(); ++i) {
             JsonObjectWrapper jo = ja.getObject(i);
             CourseGroup g = new CourseGroup();
-            g.groupId = jo.getLong("group_id");
+            g.planId = jo.getLong("group_id");
             g.groupName = jo.getString("group_name");
             g.groupImage = jo.getString("group_image");
             groups.add(g);
@@ -534,8 +534,8 @@ public abstract class ResponseParser {
             ActionItem item = new ActionItem();
             item.name = json.getString("action_name");
             item.smallImage = json.getString("small_image");
-            item.actionId = json.getLongValue("action_id");
-            item.slowMotionVideo = json.getString("video_slow_motion");
+            item.actionId = json.getLong("action_id");
+            item.videoSlowMotion = json.getString("video_slow_motion");
             item.descJson = json.getString("action_desc_json");
             items.add(item);
         }
@@ -592,7 +592,7 @@ public abstract class ResponseParser {
         for (int i = 0; i < ja.size(); ++i) {
             JsonObjectWrapper jo = ja.getObject(i);
             BodyPartItem item = new BodyPartItem();
-            item.partId = jo.getLongValue("part_id");
+            item.partId = jo.getLong("part_id");
             item.partName = jo.getString("part_name");
             item.partImage = jo.getString("part_image");
             parts.add(item);
@@ -609,7 +609,7 @@ public abstract class ResponseParser {
 
         // Restricted users never see courses whose subscribe_avaliable is not 1. The flag is read
         // once, before the loop.
-        boolean restricted = UserProfile.isRestricted(context);
+        boolean restricted = UserProfile.isPremiumRequired(context);
         for (int i = 0; i != ja.size(); ++i) {
             c = new CategoryItem();
             jo = ja.getObject(i);
@@ -649,12 +649,12 @@ public abstract class ResponseParser {
                     }
                     item.primaryCategoryId = jr.getLong("primary_category_id");
                     item.primaryCategoryName = jr.getString("primary_category_name");
-                    // Keep this order: sourcePath is set first, then refreshName() is called, and
-                    // only afterwards is savePath built from getFullName().
-                    item.download.sourcePath = item.banner;
-                    item.download.refreshName();
+                    // Keep this order: url is set first, then parseNameFromUrl() is called, and
+                    // only afterwards is localPath built from getFullName().
+                    item.download.url = item.banner;
+                    item.download.parseNameFromUrl();
                     item.download.type = 3;
-                    item.download.savePath = FileUtils.getImageDir() + item.download.getFullName();
+                    item.download.localPath = FileUtils.getImageDir() + item.download.getFullName();
                     item.subscribable = avaliable;
                     item.firetvTrial = jr.getInt("firetv_trial");
                     c.courses.add(item);
@@ -744,7 +744,7 @@ public abstract class ResponseParser {
             c.type = 2;
             c.coin = jo.getInt("coin");
             c.created = jo.getLong("created");
-            c.courseId = jo.getLong("course_id");
+            c.courseId = jo.getInt("course_id");
             list.add(c);
         }
         return list;
@@ -757,10 +757,10 @@ public abstract class ResponseParser {
             JsonObjectWrapper jo = comments.getObject(i);
             Comment comment = new Comment();
             comment.id = jo.getLong("comment_id");
-            comment.topicId = jo.getLong("topic_id");
+            comment.momentId = jo.getLong("topic_id");
             comment.content = jo.getString("comment_content");
             comment.permission = jo.getInt("comment_permission");
-            comment.createdTime = jo.getLong("created_utime") * 1000;
+            comment.createTimestamp = jo.getLong("created_utime") * 1000;
             JsonObjectWrapper commentJo = jo.getObject("user_info");
             if (commentJo != null) {
                 comment.userId = commentJo.getLong("user_id");
@@ -771,8 +771,8 @@ public abstract class ResponseParser {
             // Reply info is optional. Without it, the reply fields keep their defaults.
             JsonObjectWrapper replyJo = jo.getObject("reply_user_info");
             if (replyJo != null) {
-                comment.replyUserId = replyJo.getLong("user_id");
-                comment.replyNickName = replyJo.getString("nick_name");
+                comment.replyId = replyJo.getLong("user_id");
+                comment.replyName = replyJo.getString("nick_name");
             }
             list.add(comment);
         }
@@ -847,7 +847,7 @@ public abstract class ResponseParser {
         ArrayList courses = new ArrayList();
         String json = rids.getString("courses");
         JsonArray ja = JsonParser.parseArray(json);
-        boolean restricted = UserProfile.isRestricted(context);
+        boolean restricted = UserProfile.isPremiumRequired(context);
         for (int i = 0; i != ja.size(); ++i) {
             JsonObjectWrapper jo = ja.getObject(i);
             boolean avaliable = jo.getInt("subscribe_avaliable") == 1;
@@ -857,7 +857,7 @@ public abstract class ResponseParser {
             CourseItem item = new CourseItem();
             item.name = jo.getString("name");
             item.banner = jo.getString("banner_image");
-            item.id = jo.getLongValue("course_id");
+            item.id = jo.getLong("course_id");
             item.level = jo.getString("level");
             item.firstSectionCalorie = jo.getInt("first_section_calorie");
             item.firstSectionTime = jo.getInt("first_section_time");
@@ -923,20 +923,20 @@ public abstract class ResponseParser {
             r.courseId = jo.getLong("course_id");
             r.uuid = jo.getString("uuid").trim();
             r.sectionId = jo.getLong("section_id");
-            r.complete = jo.getInt("complete");
+            r.completePercent = jo.getInt("complete");
             r.totalTime = jo.getInt("total_time");
-            r.feedback = jo.getInt("feedback");
+            r.feel = jo.getInt("feedback");
             r.photoCount = jo.getInt("photo_count");
-            r.localTimeMillis = ((Double) jo.getDouble("local_time")).longValue() * 1000;
+            r.localTime = ((Double) jo.getDouble("local_time")).longValue() * 1000;
             r.calorie = jo.getInt("calorie");
-            r.id = jo.getLong("id");
+            r.recordId = jo.getLong("id");
             // finished is true only when complete is exactly 100. The server's local_time is in
             // seconds and is truncated to whole seconds before scaling, so 12.7 becomes 12000 ms.
             // parseCourseLogs keeps the fraction instead (12700 ms).
-            r.type = 1;
+            r.sync = 1;
             r.fromTime = startTime;
             r.toTime = endTime;
-            r.finished = r.complete == 100;
+            r.finished = r.completePercent == 100;
             records.add(r);
         }
         return records;
@@ -1066,7 +1066,7 @@ public abstract class ResponseParser {
             JsonObjectWrapper jo = results.getObject(i);
             r.courseId = jo.getLong("course_id");
             r.deleted = jo.getInt("deleted");
-            r.kind = 1;
+            r.syncState = 1;
             // The timestamp is the moment of parsing, not a server value.
             r.timestamp = System.currentTimeMillis();
             courses.add(r);
@@ -1092,7 +1092,7 @@ public abstract class ResponseParser {
 
     public static KnowledgeItem parseKnowledgeDetail(String result) {
         KnowledgeItem item = new KnowledgeItem();
-        JsonObjectWrapper jsonDetail = JsonParser.parseObject(result);
+        JsonObjectWrapper jsonDetail = JsonParser.parse(result);
         item.id = jsonDetail.getLong("knowledge_id");
         item.coin = jsonDetail.getInt("coin");
         item.title = jsonDetail.getString("title");
@@ -1183,20 +1183,20 @@ public abstract class ResponseParser {
             int workoutLevel = json.getInt("workout_level");
             int runningLevel = json.getInt("running_level");
             // Same signed level. A tie goes to the workout level.
-            item.level = workoutLevel >= runningLevel ? workoutLevel : -runningLevel;
+            item.userLevel = workoutLevel >= runningLevel ? workoutLevel : -runningLevel;
         }
         // 运动圈内容
-        item.topicId = jo.getLong("topic_id");
-        item.topicType = jo.getInt("topic_type");
+        item.serverId = jo.getLong("topic_id");
+        item.type = jo.getInt("topic_type");
         item.content = jo.getString("topic_content");
         item.permission = jo.getInt("topic_permission");
 
         // 课程或跑步摘要
-        item.duration = jo.getInt("course_time");
-        if (item.duration == 0) {
+        item.time = jo.getInt("course_time");
+        if (item.time == 0) {
             // 跑步
-            item.duration = jo.getInt("running_time");
-            if (item.duration != 0) {
+            item.time = jo.getInt("running_time");
+            if (item.time != 0) {
                 item.calorie = jo.getInt("running_calorie");
                 item.distance = jo.getFloat("running_distance");
                 item.pace = jo.getString("running_pace");
@@ -1219,14 +1219,14 @@ public abstract class ResponseParser {
             JsonArray photos = jo.getArray("photos");
             for (int j = 0; j != photos.size(); ++j) {
                 JsonObjectWrapper photo = photos.getObject(j);
-                item.photos.add(photo.getString("url"));
+                item.images.add(photo.getString("url"));
                 int width = photo.getInt("resource_width");
                 int height = photo.getInt("resource_height");
                 float ratio = 1;
                 if (width != 0 && height != 0) {
                     ratio = (float) height / (float) width;
                 }
-                item.photoRatios.add(ratio);
+                item.imageRatios.add(ratio);
             }
         }
         // 视频
@@ -1236,27 +1236,27 @@ public abstract class ResponseParser {
             if (videos != null && videos.size() != 0) {
                 JsonObjectWrapper video = videos.getObject(0);
                 if (video != null) {
-                    item.videoUrl = video.getString("url");
+                    item.video = video.getString("url");
                     int width = video.getInt("resource_width");
                     int height = video.getInt("resource_height");
                     if (width != 0 && height != 0) {
                         // The cap at 1 is the same as in parseTopicList: 720x1280 becomes 1 and
                         // 1920x1080 stays 0.5625.
-                        item.videoRatio = (float) height / (float) width;
-                        if (item.videoRatio > 1) {
-                            item.videoRatio = 1;
+                        item.ratio = (float) height / (float) width;
+                        if (item.ratio > 1) {
+                            item.ratio = 1;
                         }
                     }
                 }
             }
         }
         // 位置信息
-        item.posDesc = jo.getString("pos_desc");
-        item.posLa = jo.getDouble("pos_la");
-        item.posLo = jo.getDouble("pos_lo");
+        item.posStr = jo.getString("pos_desc");
+        item.posLatitude = jo.getDouble("pos_la");
+        item.posLongitude = jo.getDouble("pos_lo");
         // Seconds to milliseconds, so 1700 becomes 1700000.
-        item.createdTime = jo.getLong("created_utime") * 1000L;
-        item.prepare();
+        item.createTimestamp = jo.getLong("created_utime") * 1000L;
+        item.onLoaded();
         return item;
     }
 }

@@ -143,7 +143,7 @@ public class RunGuideHelper {
                         while (queue.size() != 0) {
                             try {
                                 if (soundPool != null) {
-                                    soundPool.play(streamIds[soundNames.indexOf(queue.get(0))], app.preferences.getGuideVolume(), app.preferences.getGuideVolume(), 1, 0, 1);
+                                    soundPool.play(streamIds[soundNames.indexOf(queue.get(0))], app.preferences.getRemindVoiceVolume(), app.preferences.getRemindVoiceVolume(), 1, 0, 1);
 
                                     // On InterruptedException the head is not removed, so the same
                                     // clip plays again on the next pass.
@@ -174,10 +174,10 @@ public class RunGuideHelper {
      * queues both.
      */
     public void onProgress(String event, float now, float total) {
-    	if (!app.preferences.isVoiceGuideEnabled())
+    	if (!app.preferences.isRemindFlag())
     		return;
 
-    	switch (app.preferences.getGoalType()) {
+    	switch (app.preferences.getMissionType()) {
     		case 0:
     			if (event.equals("distanceTip")) {
     				int curr = (int) now;
@@ -208,10 +208,10 @@ public class RunGuideHelper {
                 if (distanceMarks.size() <= 0) {
                     break;
                 }
-                if (app.preferences.getDistanceTipInterval() == 0) {
+                if (app.preferences.getRemindDistanceValue() == 0) {
                     break;
                 }
-                if (!app.preferences.isDistanceTipEnabled()) {
+                if (!app.preferences.isRemindDistanceFlag()) {
                     break;
                 }
                 if (now == 0) {
@@ -219,7 +219,7 @@ public class RunGuideHelper {
                 }
                 // Index of the interval just reached, e.g. interval 0.5 and now 2.3 give curr 4.
                 // Each index is announced once.
-                int curr = (int) (now / app.preferences.getDistanceTipInterval());
+                int curr = (int) (now / app.preferences.getRemindDistanceValue());
                 if (curr > 0 && curr < distanceMarks.size() && distanceMarks.get(curr) ==1) {
                     distanceMarks.put(curr, 2);
                     announceValue("distanceTip", now);
@@ -229,17 +229,17 @@ public class RunGuideHelper {
                 if (timeMarks.size() <= 0) {
                     break;
                 }
-                if (app.preferences.getTimeTipInterval() == 0) {
+                if (app.preferences.getRemindTimeValue() == 0) {
                     break;
                 }
-                if (!app.preferences.isTimeTipEnabled()) {
+                if (!app.preferences.isRemindTimeFlag()) {
                     break;
                 }
                 if (now == 0) {
                     break;
                 }
                 // E.g. interval 300 and now 900 give curr 3.
-                curr = (int) (now / app.preferences.getTimeTipInterval());
+                curr = (int) (now / app.preferences.getRemindTimeValue());
                 if (curr > 0 && curr < timeMarks.size() && timeMarks.get(curr) == 1) {
                     timeMarks.put(curr, 2);
                     announceValue("timeTip", now);
@@ -258,7 +258,7 @@ public class RunGuideHelper {
     }
 
     public void queueGuide(String event, float now, float total) {
-        if (!app.preferences.isVoiceGuideEnabled()) {
+        if (!app.preferences.isRemindFlag()) {
             return;
         }
         // An announcement still playing wins; this one is discarded, not queued.
@@ -326,7 +326,7 @@ public class RunGuideHelper {
                     queue.add(String.format("number_%d", h));
                 }
 				queue.add("run_goal4");
-                switch (app.preferences.getGoalType()) {
+                switch (app.preferences.getMissionType()) {
                     case 0:
 						queue.add("run_goal_distance");
                         int sl = (int) now;
@@ -396,7 +396,7 @@ public class RunGuideHelper {
             case "noAudio":
                 return;
         }
-        Logger2.log("RunGuideHelper", queue.toString());
+        Logger4.log("RunGuideHelper", queue.toString());
         playQueue();
     }
 
@@ -413,7 +413,7 @@ public class RunGuideHelper {
      * preloaded is set without waiting for those loads.
      */
     public void preload() {
-        if (!app.preferences.isVoiceGuideEnabled()) {
+        if (!app.preferences.isRemindFlag()) {
             return;
         }
         BaseApplication.executor.execute(new Runnable() {
@@ -429,33 +429,33 @@ public class RunGuideHelper {
         distanceMarks = new SparseIntArray();
         timeMarks = new SparseIntArray();
 
-        if (app.preferences.isVoiceGuideEnabled() && app.preferences.isDistanceTipEnabled()) {
-            if (app.preferences.getDistanceTipInterval() > 0.1f) {
+        if (app.preferences.isRemindFlag() && app.preferences.isRemindDistanceFlag()) {
+            if (app.preferences.getRemindDistanceValue() > 0.1f) {
                 int i = 0;
                 // Keys start at 1, one per multiple of the interval below 50, e.g. interval 5
                 // gives keys 1 to 9.
-                for (float x = app.preferences.getDistanceTipInterval(); x < 50; x += app.preferences.getDistanceTipInterval()) {
+                for (float x = app.preferences.getRemindDistanceValue(); x < 50; x += app.preferences.getRemindDistanceValue()) {
                     distanceMarks.put(++i, 1);
                 }
             }
 
         }
-        if (app.preferences.isVoiceGuideEnabled() && app.preferences.isTimeTipEnabled()) {
-            if (app.preferences.getTimeTipInterval() > 0.1f) {
+        if (app.preferences.isRemindFlag() && app.preferences.isRemindTimeFlag()) {
+            if (app.preferences.getRemindTimeValue() > 0.1f) {
                 int i = 0;
                 // Covers multiples below 36000, e.g. interval 600 gives keys 1 to 59.
-                for (float x = app.preferences.getTimeTipInterval(); x < 36000; x += app.preferences.getTimeTipInterval()) {
+                for (float x = app.preferences.getRemindTimeValue(); x < 36000; x += app.preferences.getRemindTimeValue()) {
                     timeMarks.put(++i, 1);
                 }
             }
         }
         // goalMarks is added to, not replaced, so keys from earlier calls stay.
-        switch (app.preferences.getGoalType()) {
+        switch (app.preferences.getMissionType()) {
             case 0 :
-                goalMarks.put((int) app.preferences.getGoalDistance(), 1);
+                goalMarks.put((int) app.preferences.getMissionDistanceValue(), 1);
                 break;
             case 1 :
-                goalMarks.put((int)app.preferences.getGoalTime(), 1);
+                goalMarks.put((int)app.preferences.getMissionTimeValue(), 1);
                 break;
         }
 

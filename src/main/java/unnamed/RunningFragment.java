@@ -16,6 +16,9 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import java.lang.ref.WeakReference;
@@ -67,7 +70,7 @@ public class RunningFragment extends BaseFragment implements View.OnClickListene
             // after an observer refresh, which skips the tutorial.
             if (owner != null && msg.what == 0) {
                 owner.updateUi();
-                owner.dialogs.hideLoading();
+                owner.dialogHelper.dismissAll();
                 // arg1 == 0 marks a full load, after which the tutorial is offered
                 if (msg.arg1 == 0) {
                     owner.showTutorial();
@@ -87,8 +90,8 @@ public class RunningFragment extends BaseFragment implements View.OnClickListene
             if (state == null) {
                 return;
             }
-            state.getRunSetting().level = app.user.level;
-            state.getRunSetting().distance = app.database.getTotalDistance(app.user.id);
+            state.getRunSetting().level = app.userProfile.level;
+            state.getRunSetting().distance = app.dataStore.getRunningDistance(app.userProfile.userId);
             Message msg = Message.obtain();
             msg.what = 0;
             msg.arg1 = 1;
@@ -105,24 +108,24 @@ public class RunningFragment extends BaseFragment implements View.OnClickListene
     public final void showTutorial() {
         // The pages appear in the order they are added: map, goal, guide, start. Each layout hook
         // fills in that page's hint text.
-        TourSequence sequence = TourManager.with(this).setLabel("RunningFragment").setListener(null).setAlwaysShow(false);
+        TourManager sequence = TourManager.with(this).setLabel("RunningFragment").setListener(null).setAlwaysShow(false);
         TutorialBuilder builder = TutorialBuilder.newInstance();
         sequence.addPage(builder.addHighlight(mapButton, HighlightBuilder.Shape.ROUND_RECTANGLE, 
-            10, AppUtils.dpToPx(app, 8.0F))
+            10, NetworkUtils.dpToPx(app, 8.0F))
             .setLayoutRes(LayoutRes.item_tutorial_confirm)
-            .setOnLayoutInflated((view) -> showMapHint(view)))
+            .setOnLayoutInflatedListener((view) -> showMapHint(view)))
             .addPage(TutorialBuilder.newInstance().addHighlight(goalButton, HighlightBuilder.Shape.ROUND_RECTANGLE, 
-                10, AppUtils.dpToPx(app, 8.0F))
+                10, NetworkUtils.dpToPx(app, 8.0F))
                 .setLayoutRes(LayoutRes.item_tutorial_confirm)
-                .setOnLayoutInflated((view) -> showGoalHint(view)))
+                .setOnLayoutInflatedListener((view) -> showGoalHint(view)))
             .addPage(TutorialBuilder.newInstance().addHighlight(guideButton, HighlightBuilder.Shape.ROUND_RECTANGLE, 
-                10, AppUtils.dpToPx(app, 8.0F))
+                10, NetworkUtils.dpToPx(app, 8.0F))
                 .setLayoutRes(LayoutRes.item_tutorial_confirm)
-                .setOnLayoutInflated((view) -> showGuideHint(view)))
+                .setOnLayoutInflatedListener((view) -> showGuideHint(view)))
             .addPage(TutorialBuilder.newInstance().addHighlight(startButton, HighlightBuilder.Shape.ROUND_RECTANGLE, 
-                10, AppUtils.dpToPx(app, 8.0F))
+                10, NetworkUtils.dpToPx(app, 8.0F))
                 .setLayoutRes(LayoutRes.item_tutorial_confirm)
-                .setOnLayoutInflated((view) -> showStartHint(view)))
+                .setOnLayoutInflatedListener((view) -> showStartHint(view)))
             .show();
     }
 
@@ -176,7 +179,7 @@ public class RunningFragment extends BaseFragment implements View.OnClickListene
         if (id == ViewIds.running_map_button) {
             // The three option strings are the same ones onActivityTypeSelected compares against,
             // so both places must use the same resources.
-            dialogs.showActivityTypeDialog(getString(StringResourceIds.Running_activity_title),
+            dialogHelper.showSingleChoiceDialog(getString(StringResourceIds.Running_activity_title),
                 (type) -> onActivityTypeSelected(type), state.getRunSetting().activityType, 
                 getString(StringResourceIds.Running_activity_detail_free),
                 getString(StringResourceIds.Running_activity_detail_run),
@@ -184,17 +187,17 @@ public class RunningFragment extends BaseFragment implements View.OnClickListene
         } else if (id == ViewIds.running_guide_button) {
             // Index order is voice guide, distance reminder, time reminder. onGuideSelected reads
             // both arrays in this same order.
-            boolean[] switches = {app.settings.isVoiceGuideEnabled(), app.settings.isDistanceRemindEnabled(), app.settings.isTimeRemindEnabled()};
-            float[] values = {app.settings.getVoiceGuideValue(), app.settings.getDistanceRemindInterval(), app.settings.getTimeRemindInterval()};
-            dialogs.showGuideDialog(switches, values, 
+            boolean[] switches = {app.preferences.isRemindFlag(), app.preferences.isRemindDistanceFlag(), app.preferences.isRemindTimeFlag()};
+            float[] values = {app.preferences.getRemindVoiceVolume(), app.preferences.getRemindDistanceValue(), app.preferences.getRemindTimeValue()};
+            dialogHelper.showVoiceGuideDialog(switches, values, 
                 (states, remindValues) -> onGuideSelected(states, remindValues));
         } else if (id == ViewIds.running_goal_button) {
-            dialogs.showGoalDialog(state.getRunSetting(), 
+            dialogHelper.showRunningGoalDialog(state.getRunSetting(), 
                 this::applyGoalSettings);
         } else if (id == ViewIds.run_start) {
             // A locked user without premium goes to the premium screen only. No countdown starts
             // and no analytics event is logged.
-            boolean needsPayment = UserProfile.isPremiumLocked(getContext()) && !app.hasPremium();
+            boolean needsPayment = UserProfile.isPremiumRequired(getContext()) && !app.hasPremium();
             if (needsPayment) {
                 startActivity(new Intent(getContext(), PremiumActivity.class));
             } else {
@@ -203,7 +206,7 @@ public class RunningFragment extends BaseFragment implements View.OnClickListene
                 // "walking free nodistanceremind notimeremind runningstart". An unknown type
                 // leaves the name empty. Reminder intervals are truncated to int.
                 String activityName = "";
-                int type = app.settings.getActivityType();
+                int type = app.preferences.getActivity();
                 if (type == 0) {
                     activityName = "free";
                 } else if (type == 1) {
@@ -211,30 +214,30 @@ public class RunningFragment extends BaseFragment implements View.OnClickListene
                 } else if (type == 2) {
                     activityName = "walking";
                 }
-                int goalType = app.settings.getGoalType();
+                int goalType = app.preferences.getMissionType();
                 if (goalType == 0) {
-                    activityName += " distance " + String.valueOf((int) app.settings.getDistanceGoal());
+                    activityName += " distance " + String.valueOf((int) app.preferences.getMissionDistanceValue());
                 } else if (goalType == 1) {
-                    activityName += " time " + String.valueOf(app.settings.getTimeGoal());
+                    activityName += " time " + String.valueOf(app.preferences.getMissionTimeValue());
                 } else if (goalType == 2) {
-                    activityName += " pace " + String.valueOf(app.settings.getPaceGoal());
+                    activityName += " pace " + String.valueOf(app.preferences.getMissionPaceValue());
                 } else if (goalType == 3) {
                     activityName += " free ";
                 }
-                if (app.settings.isVoiceGuideEnabled()) {
-                    if (app.settings.isDistanceRemindEnabled()) {
-                        activityName += "reminddistance " + String.valueOf((int) app.settings.getDistanceRemindInterval()) + "km ";
+                if (app.preferences.isRemindFlag()) {
+                    if (app.preferences.isRemindDistanceFlag()) {
+                        activityName += "reminddistance " + String.valueOf((int) app.preferences.getRemindDistanceValue()) + "km ";
                     } else {
                         activityName += "nodistanceremind ";
                     }
-                    if (app.settings.isTimeRemindEnabled()) {
-                        activityName += "reminddistance " + String.valueOf(app.settings.getTimeRemindInterval()) + "s ";
+                    if (app.preferences.isRemindTimeFlag()) {
+                        activityName += "reminddistance " + String.valueOf(app.preferences.getRemindTimeValue()) + "s ";
                     } else {
                         activityName += "notimeremind ";
                     }
                 }
                 activityName += "runningstart";
-                app.analytics.logEvent("running", activityName);
+                app.sessionTracker.trackEvent("running", activityName);
             }
         } else if (id == ViewIds.run_warm_up) {
             Intent intent = new Intent(getContext(), CourseDetailActivity.class);
@@ -289,7 +292,7 @@ public class RunningFragment extends BaseFragment implements View.OnClickListene
         int padding = (int) getResources().getDimension(DimensionIds.running_circle_margin);
         // Example: a width of 1080 px, a margin of 48 px and 40 dp at density 3 (120 px) give 1080
         // - 96 - 120 = 864 px.
-        params.height = screenWidth - padding * 2 - AppUtils.dpToPx(app, 40.0F);
+        params.height = screenWidth - padding * 2 - NetworkUtils.dpToPx(app, 40.0F);
         circleLayout.setLayoutParams(params);
         
         int rank = state.getRunSetting().level;
@@ -348,9 +351,9 @@ public class RunningFragment extends BaseFragment implements View.OnClickListene
         
         // This check runs on every redraw, so the hint comes back each time until the permission
         // is granted.
-        if (DrawableLoader.checkSelfPermission(app, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(app, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             String message = getString(StringResourceIds.running_permission_hint);
-            dialogs.showPermissionHint(message, (dialog, id) -> onLocationPermissionClicked(dialog, id));
+            dialogHelper.showOkMessage(message, (dialog, id) -> onLocationPermissionClicked(dialog, id));
         }
     }
 
@@ -364,7 +367,7 @@ public class RunningFragment extends BaseFragment implements View.OnClickListene
         } else if (selectedType.equals(getString(StringResourceIds.Running_activity_detail_free))) {
             state.getRunSetting().activityType = 0;
         }
-        app.settings.setActivityType(state.getRunSetting().activityType);
+        app.preferences.setActivity(state.getRunSetting().activityType);
         updateUi();
     }
 
@@ -373,12 +376,12 @@ public class RunningFragment extends BaseFragment implements View.OnClickListene
      * is no redraw.
      */
     private void onGuideSelected(boolean[] switches, float[] values) {
-        app.settings.setVoiceGuideEnabled(switches[0]);
-        app.settings.setDistanceRemindEnabled(switches[1]);
-        app.settings.setTimeRemindEnabled(switches[2]);
-        app.settings.setVoiceGuideValue(values[0]);
-        app.settings.setDistanceRemindInterval(values[1]);
-        app.settings.setTimeRemindInterval(values[2]);
+        app.preferences.setRemindFlag(switches[0]);
+        app.preferences.setRemindDistanceFlag(switches[1]);
+        app.preferences.setRemindTimeFlag(switches[2]);
+        app.preferences.setRemindVoiceVolume(values[0]);
+        app.preferences.setRemindDistanceValue(values[1]);
+        app.preferences.setRemindTimeValue(values[2]);
     }
 
     /**
@@ -386,21 +389,21 @@ public class RunningFragment extends BaseFragment implements View.OnClickListene
      * only the type and no value.
      */
     private void applyGoalSettings() {
-        app.settings.setGoalType(state.getRunSetting().goalType);
+        app.preferences.setMissionType(state.getRunSetting().goalType);
         int goalType = state.getRunSetting().goalType;
         if (goalType == 0) {
-            app.settings.setDistanceGoal(state.getRunSetting().goalValue);
+            app.preferences.setMissionDistanceValue(state.getRunSetting().goalValue);
         } else if (goalType == 1) {
-            app.settings.setTimeGoal(state.getRunSetting().goalValue);
+            app.preferences.setMissionTimeValue(state.getRunSetting().goalValue);
         } else if (goalType == 2) {
-            app.settings.setPaceGoal(state.getRunSetting().goalValue);
+            app.preferences.setMissionPaceValue(state.getRunSetting().goalValue);
         }
         updateUi();
     }
 
     private void onLocationPermissionClicked(DialogInterface dialog, int which) {
         // 1000 is the request code sent with the request.
-        PermissionUtil.requestPermissions(getActivity(), 
+        ActivityCompat.requestPermissions(getActivity(), 
             new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1000);
     }
 
@@ -408,7 +411,7 @@ public class RunningFragment extends BaseFragment implements View.OnClickListene
         // A level of -1 means the run setting was never filled. That case shows the loading view
         // and fills the setting in place. Otherwise a fresh snapshot is compared against it.
         if (state.getRunSetting().level == -1) {
-            dialogs.showLoading(layout);
+            dialogHelper.showOverlay(layout);
             BaseApplication.executor.execute(this::loadRunningData);
         } else {
             BaseApplication.executor.execute(this::saveRunningData);
@@ -421,18 +424,18 @@ public class RunningFragment extends BaseFragment implements View.OnClickListene
      */
     private void saveRunningData() {
         RunningData newData = new RunningData();
-        newData.level = app.user.level;
-        newData.activityType = app.settings.getActivityType();
-        int goalType = app.settings.getGoalType();
+        newData.level = app.userProfile.level;
+        newData.activityType = app.preferences.getActivity();
+        int goalType = app.preferences.getMissionType();
         newData.goalType = goalType;
         if (goalType == 0) {
-            newData.goalValue = app.settings.getDistanceGoal();
+            newData.goalValue = app.preferences.getMissionDistanceValue();
         } else if (goalType == 1) {
-            newData.goalValue = app.settings.getTimeGoal();
+            newData.goalValue = app.preferences.getMissionTimeValue();
         } else if (goalType == 2) {
-            newData.goalValue = app.settings.getPaceGoal();
+            newData.goalValue = app.preferences.getMissionPaceValue();
         }
-        newData.distance = app.database.getTotalDistance(app.user.id);
+        newData.distance = app.dataStore.getRunningDistance(app.userProfile.userId);
         if (!newData.equals(state.getRunSetting())) {
             state.setRunSetting(newData);
             Message msg = Message.obtain();
@@ -447,18 +450,18 @@ public class RunningFragment extends BaseFragment implements View.OnClickListene
      * message hides the loading view that loadData showed.
      */
     private void loadRunningData() {
-        state.getRunSetting().level = app.user.level;
-        state.getRunSetting().activityType = app.settings.getActivityType();
-        state.getRunSetting().goalType = app.settings.getGoalType();
+        state.getRunSetting().level = app.userProfile.level;
+        state.getRunSetting().activityType = app.preferences.getActivity();
+        state.getRunSetting().goalType = app.preferences.getMissionType();
         int goalType = state.getRunSetting().goalType;
         if (goalType == 0) {
-            state.getRunSetting().goalValue = app.settings.getDistanceGoal();
+            state.getRunSetting().goalValue = app.preferences.getMissionDistanceValue();
         } else if (goalType == 1) {
-            state.getRunSetting().goalValue = app.settings.getTimeGoal();
+            state.getRunSetting().goalValue = app.preferences.getMissionTimeValue();
         } else if (goalType == 2) {
-            state.getRunSetting().goalValue = app.settings.getPaceGoal();
+            state.getRunSetting().goalValue = app.preferences.getMissionPaceValue();
         }
-        state.getRunSetting().distance = app.database.getTotalDistance(app.user.id);
+        state.getRunSetting().distance = app.dataStore.getRunningDistance(app.userProfile.userId);
         Message msg = Message.obtain();
         msg.what = 0;
         msg.arg1 = 0;
@@ -468,24 +471,24 @@ public class RunningFragment extends BaseFragment implements View.OnClickListene
     private void showMapHint(View view) {
         TextView infoText = view.findViewById(ViewIds.hint_info);
         infoText.setText(getString(StringResourceIds.tutorial_hint_8));
-        AppUtils.positionTooltip(mapButton, infoText, 8);
+        NetworkUtils.alignToAnchor(mapButton, infoText, 8);
     }
 
     private void showGoalHint(View view) {
         TextView infoText = view.findViewById(ViewIds.hint_info);
         infoText.setText(getString(StringResourceIds.tutorial_hint_9));
-        AppUtils.positionTooltip(goalButton, infoText, 9);
+        NetworkUtils.alignToAnchor(goalButton, infoText, 9);
     }
 
     private void showGuideHint(View view) {
         TextView infoText = view.findViewById(ViewIds.hint_info);
         infoText.setText(getString(StringResourceIds.tutorial_hint_10));
-        AppUtils.positionTooltip(guideButton, infoText, 10);
+        NetworkUtils.alignToAnchor(guideButton, infoText, 10);
     }
 
     private void showStartHint(View view) {
         TextView infoText = view.findViewById(ViewIds.hint_info);
         infoText.setText(getString(StringResourceIds.tutorial_hint_11));
-        AppUtils.positionTooltip(startButton, infoText, 11);
+        NetworkUtils.alignToAnchor(startButton, infoText, 11);
     }
 }

@@ -25,6 +25,14 @@ import jp.velberia.fitness.fitness.BaseApplication;
 import jp.velberia.fitness.fitness.lib.APIKey;
 import jp.velberia.fitness.fitness.ui.EditProfileActivity;
 
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
 
@@ -37,7 +45,7 @@ public abstract class ServerApiBase {
     private static final String TAG = "ServerAPIBase";
 
     public final String baseUrl;
-    public HttpClient httpClient;
+    public OkHttpClient httpClient;
     public UserPreferences session;
     public DatabaseManager database;
     public Context context;
@@ -48,13 +56,16 @@ public abstract class ServerApiBase {
         this.context = context.getApplicationContext();
         this.database = DatabaseManager.getInstance(this.context);
         this.session = UserPreferences.getInstance(this.context);
-        this.baseUrl = "https://api.example/v1/";
-        httpClient = new HttpClient();
+        // The system property fitness.api.url, when set, points the app at another server (the
+        // tests and the launcher set it to the replacement server on 127.0.0.1).
+        this.baseUrl = System.getProperty("fitness.api.url", "https://api.example/v1/");
         // Connect and read time out after 20 seconds. Writing gets 60 seconds, which limits how
         // long a request body such as a file upload may take to send.
-        httpClient.setConnectTimeout(20L, TimeUnit.SECONDS);
-        httpClient.setReadTimeout(20L, TimeUnit.SECONDS);
-        httpClient.setWriteTimeout(60L, TimeUnit.SECONDS);
+        httpClient = new OkHttpClient.Builder()
+                .connectTimeout(20L, TimeUnit.SECONDS)
+                .readTimeout(20L, TimeUnit.SECONDS)
+                .writeTimeout(60L, TimeUnit.SECONDS)
+                .build();
     }
 
     /**
@@ -70,7 +81,7 @@ public abstract class ServerApiBase {
         ArrayList<DownloadItem> result = new ArrayList<DownloadItem>();
         for (Map.Entry<String, DownloadItem> item : pathUrlMap.entrySet()) {
             DownloadItem existedItem = item.getValue();
-            if (existedItem.savePath.length() == 0 || !FileUtils.fileExists(existedItem.savePath)) {
+            if (existedItem.localPath.length() == 0 || !FileUtils.fileExists(existedItem.localPath)) {
                 result.add(existedItem);
             }
         }
@@ -99,7 +110,7 @@ public abstract class ServerApiBase {
     /**
      * Example: name "ids" with vals {"1","2"} adds ids[]=1 and ids[]=2 to a new form.
      */
-    public FormBuilder toArrayParams(String name, String[] vals) {
+    public FormBody.Builder toArrayParams(String name, String[] vals) {
         return addArrayParams(name, vals, null);
     }
 
@@ -107,9 +118,9 @@ public abstract class ServerApiBase {
      * Adds to formBody when one is given, otherwise to a new builder. It returns the same builder
      * so calls can chain. An empty vals adds nothing.
      */
-    public FormBuilder addArrayParams(String name, String[] vals, FormBuilder formBody) {
+    public FormBody.Builder addArrayParams(String name, String[] vals, FormBody.Builder formBody) {
         if (formBody == null) {
-            formBody = new FormBuilder();
+            formBody = new FormBody.Builder();
         }
         for (String val : vals) {
             formBody.add(name + "[]", val);
@@ -202,11 +213,11 @@ public abstract class ServerApiBase {
      * the casts fail. The returned status is -1 for an empty body or an IOException, -2 for
      * unparseable JSON, the HTTP code for other responses, and otherwise the server's own status.
      */
-    public JsonObjectWrapper sendRequest(String baseUrl, String api, HashMap params, HashMap queries, FormBuilder formBody) {
+    public JsonObjectWrapper sendRequest(String baseUrl, String api, HashMap params, HashMap queries, FormBody.Builder formBody) {
         JsonObjectWrapper returnJson = new JsonObjectWrapper();
 
         if (formBody == null) {
-            formBody = new FormBuilder();
+            formBody = new FormBody.Builder();
         }
         Iterator iter = params.entrySet().iterator();
         while (iter.hasNext()) {
@@ -231,14 +242,14 @@ public abstract class ServerApiBase {
                 queryString = queryString.substring(0, len - 1);
             }
         }
-        HttpRequest request = new HttpRequest.Builder().url(baseUrl + api + queryString)
+        Request request = new Request.Builder().url(baseUrl + api + queryString)
                 .post(formBody.build()).build();
         try {
-            HttpResponse httpResponse = httpClient.newCall(request).execute();
+            Response httpResponse = httpClient.newCall(request).execute();
             if (httpResponse != null && httpResponse.isSuccessful()
                     && httpResponse.code() == 200) {
-                ss1 responseBody = httpResponse.body();
-                final String result = responseBody.readString();
+                ResponseBody responseBody = httpResponse.body();
+                final String result = responseBody.string();
                 if (TextUtils.isEmpty(result)) {
                     returnJson.put("status", -1);
                 } else {
@@ -271,7 +282,7 @@ public abstract class ServerApiBase {
         return sendRequest(baseUrl, api, params, null, null);
     }
 
-    public JsonObjectWrapper postFormWithBody(String api, HashMap params, FormBuilder formBody) {
+    public JsonObjectWrapper postFormWithBody(String api, HashMap params, FormBody.Builder formBody) {
         return sendRequest(baseUrl, api, params, null, formBody);
     }
 
@@ -284,25 +295,25 @@ public abstract class ServerApiBase {
      * item's full name. Unlike sendRequest there is no handling for status 11 or an empty body,
      * and a JsonException from parsing reaches the caller.
      */
-    public JsonObjectWrapper uploadFile(String api, String fileKey, DownloadItem item, l51 type, HashMap params) {
-        File file = new File(item.savePath);
+    public JsonObjectWrapper uploadFile(String api, String fileKey, DownloadItem item, MediaType type, HashMap params) {
+        File file = new File(item.localPath);
         JsonObjectWrapper returnJson = new JsonObjectWrapper();
-        fr1 requestBody = fr1.fromFile(type, file);
-        MultipartBuilder multipartBuilder = new MultipartBuilder();
+        RequestBody requestBody = RequestBody.create(type, file);
+        MultipartBody.Builder multipartBuilder = new MultipartBody.Builder();
         Iterator iter = params.entrySet().iterator();
         while (iter.hasNext()) {
             Map.Entry item2 = (Map.Entry) iter.next();
             multipartBuilder.addFormDataPart((String) item2.getKey(), (String) item2.getValue());
         }
-        requestBody = multipartBuilder.addFilePart(fileKey, item.getFullName(), requestBody)
-                .setType(l51.fromString("multipart/form-data"))
+        requestBody = multipartBuilder.addFormDataPart(fileKey, item.getFullName(), requestBody)
+                .setType(MediaType.parse("multipart/form-data"))
                 .build();
-        HttpRequest request = new HttpRequest.Builder().url(baseUrl + api).post(requestBody).build();
+        Request request = new Request.Builder().url(baseUrl + api).post(requestBody).build();
         try {
-            HttpResponse httpResponse = httpClient.newCall(request).execute();
+            Response httpResponse = httpClient.newCall(request).execute();
             if (httpResponse != null && httpResponse.isSuccessful() && httpResponse.code() == 200) {
-                ss1 responseBody = httpResponse.body();
-                final String result = responseBody.readString();
+                ResponseBody responseBody = httpResponse.body();
+                final String result = responseBody.string();
                 returnJson = JsonParser.parse(result);
             } else {
                 returnJson.put("status", httpResponse.code());
@@ -323,11 +334,11 @@ public abstract class ServerApiBase {
     }
 
     public int downloadFileWithListener(String fullUrl, String savePath, ProgressListener progressListener, int reportPercent, int reportRealInterval) {
-        HttpRequest request = new HttpRequest.Builder().url(fullUrl)
+        Request request = new Request.Builder().url(fullUrl)
                 .tag(fullUrl).build();
         // The progress-reporting client is used only when a listener is given. Otherwise the
         // shared client is used as is.
-        HttpClient downloadClient = (progressListener == null) ? httpClient :
+        OkHttpClient downloadClient = (progressListener == null) ? httpClient :
                 ProgressHttpClients.withProgress(httpClient, progressListener, reportPercent, reportRealInterval);
         InputStream is = null;
         BufferedInputStream bis = null;
@@ -339,11 +350,11 @@ public abstract class ServerApiBase {
         String tmpDownloadingFileName = savePath + TMP_SUFFIX;
         try {
             Logger4.debug(TAG, "#downloadFile start to download file: " + savePath);
-            HttpResponse httpResponse = downloadClient.newCall(request).execute();
+            Response httpResponse = downloadClient.newCall(request).execute();
             if (httpResponse != null && httpResponse.isSuccessful()) {
-                ss1 responseBody = httpResponse.body();
+                ResponseBody responseBody = httpResponse.body();
                 if (responseBody != null) {
-                    is = responseBody.openStream();
+                    is = responseBody.byteStream();
                 } else {
                     return 3;
                 }
@@ -429,18 +440,19 @@ public abstract class ServerApiBase {
                     + buildId
                     + "</buildId></data>";
 
-            FormBuilder formBody = new FormBuilder();
+            FormBody.Builder formBody = new FormBody.Builder();
             formBody.add("xml", xml);
-            HttpRequest request = new HttpRequest.Builder()
-                    .url("https://activation.example/Activation/requestActivation")
+            // The system property fitness.activation.url, when set, replaces the activation server.
+            Request request = new Request.Builder()
+                    .url(System.getProperty("fitness.activation.url", "https://activation.example/Activation/requestActivation"))
                     .post(formBody.build())
                     .build();
 
-            HttpResponse httpResponse = httpClient.newCall(request).execute();
+            Response httpResponse = httpClient.newCall(request).execute();
             if (httpResponse != null && httpResponse.isSuccessful()
                     && httpResponse.code() == 200) {
-                ss1 responseBody = httpResponse.body();
-                final String strResult = responseBody.readString();
+                ResponseBody responseBody = httpResponse.body();
+                final String strResult = responseBody.string();
                 if (!TextUtils.isEmpty(strResult)) {
                     result = parseResultCode(strResult);
                 }
@@ -510,32 +522,32 @@ public abstract class ServerApiBase {
             userProfile.userId = jsonObjectWrapper.getLong("user_id");
         }
         userProfile.email = jsonObjectWrapper.getString("email");
-        userProfile.nickName = jsonObjectWrapper.getString("nick_name");
+        userProfile.userName = jsonObjectWrapper.getString("nick_name");
         userProfile.gender = jsonObjectWrapper.getInt("gender");
-        userProfile.birthday = AppUtils.parseDateToMillis(jsonObjectWrapper.getString("birthday"));
+        userProfile.birthday = NetworkUtils.parseDateToMillis(jsonObjectWrapper.getString("birthday"));
         userProfile.level = jsonObjectWrapper.getInt("level");
-        userProfile.avatar = jsonObjectWrapper.getString("avatar");
+        userProfile.avatarUrl = jsonObjectWrapper.getString("avatar");
         userProfile.requestPassword = jsonObjectWrapper.getString("request_password");
         userProfile.height = jsonObjectWrapper.getFloat("height");
         userProfile.coin = jsonObjectWrapper.getInt("coin");
         userProfile.workoutLevel = jsonObjectWrapper.getInt("workout_level");
         userProfile.runningLevel = jsonObjectWrapper.getInt("running_level");
         String medalImages = jsonObjectWrapper.getString("medal");
-        userProfile.medals = MedalParser.parse(medalImages);
+        userProfile.medal = MedalParser.parse(medalImages);
         // Flags are true only for the value 1. Any other number reads as false.
-        userProfile.mailMagazine = jsonObjectWrapper.getInt("mail_maga") == 1;
-        userProfile.inviteUserId = jsonObjectWrapper.getLong("invite_user_id");
-        userProfile.infoPermission = (jsonObjectWrapper.getInt("info_permission") == 1);
-        userProfile.selfIntroduction = jsonObjectWrapper.getString("self_introduction");
-        userProfile.bgImage = jsonObjectWrapper.getString("bg_image");
+        userProfile.mailMaga = jsonObjectWrapper.getInt("mail_maga") == 1;
+        userProfile.inviteCode = jsonObjectWrapper.getLong("invite_user_id");
+        userProfile.friendShare = (jsonObjectWrapper.getInt("info_permission") == 1);
+        userProfile.introduction = jsonObjectWrapper.getString("self_introduction");
+        userProfile.backImage = jsonObjectWrapper.getString("bg_image");
         userProfile.followCount = jsonObjectWrapper.getInt("follow_count");
         userProfile.followerCount = jsonObjectWrapper.getInt("follower_count");
-        userProfile.topicCount = jsonObjectWrapper.getInt("topic_count");
-        userProfile.role = jsonObjectWrapper.getInt("role");
+        userProfile.momentCount = jsonObjectWrapper.getInt("topic_count");
+        userProfile.userType = jsonObjectWrapper.getInt("role");
         userProfile.snsAccepted = jsonObjectWrapper.getInt("sns_accepted") == 1;
-        userProfile.goalCalorie = jsonObjectWrapper.getInt("goal_calorie");
-        userProfile.goalWalking = jsonObjectWrapper.getInt("goal_walking");
-        JsonArray aims = jsonObjectWrapper.getJsonArray("aims");
+        userProfile.aimCalorie = jsonObjectWrapper.getInt("goal_calorie");
+        userProfile.aimStep = jsonObjectWrapper.getInt("goal_walking");
+        JsonArray aims = jsonObjectWrapper.getArray("aims");
         ArrayList<Integer> listAims = new ArrayList<>();
         if (aims != null) {
             for (int i = 0; i != aims.size(); ++i) {
@@ -543,7 +555,7 @@ public abstract class ServerApiBase {
             }
         }
         // Map the server's aim ids to the profile's aim flags.
-        userProfile.aimFlags = 0;
+        userProfile.aim = 0;
         // Ids 2 and 3 map crosswise: id 2 sets 1 << 2 (4) and id 3 sets 1 << 1 (2).
         if (listAims.contains(1)) {
             userProfile.addAimFlag(1);

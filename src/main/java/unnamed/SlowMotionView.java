@@ -112,13 +112,13 @@ public class SlowMotionView extends RelativeLayout implements View.OnClickListen
         }
 
         // set the action text
-        actionText.setText(items.get(index).title);
+        actionText.setText(items.get(index).name);
 
         // set the index
         updateNumber(index);
 
         // set the details
-        updateDetails(parseDetails(items.get(index).details));
+        updateDetails(parseDetails(items.get(index).descJson));
     }
 
     public void inflateViews() {
@@ -229,7 +229,7 @@ public class SlowMotionView extends RelativeLayout implements View.OnClickListen
     }
 
     public boolean hasVideoAt(int index) {
-        return index >= 0 && index < items.size() && !TextUtils.isEmpty(items.get(index).url);
+        return index >= 0 && index < items.size() && !TextUtils.isEmpty(items.get(index).videoSlowMotion);
     }
 
     public void setBorrowPlayer(boolean borrow) {
@@ -337,13 +337,13 @@ public class SlowMotionView extends RelativeLayout implements View.OnClickListen
         this.items = items;
 
         // set the action text
-        actionText.setText(items.get(index).title);
+        actionText.setText(items.get(index).name);
 
         // set the index
         updateNumber(this.index);
 
         // set the details
-        updateDetails(parseDetails(this.items.get(this.index).details));
+        updateDetails(parseDetails(this.items.get(this.index).descJson));
     }
 
     /**
@@ -354,13 +354,13 @@ public class SlowMotionView extends RelativeLayout implements View.OnClickListen
             this.index = index;
 
             // set the action text
-            actionText.setText(items.get(index).title);
+            actionText.setText(items.get(index).name);
 
             // set the index
             updateNumber(this.index);
 
             // set the details
-            updateDetails(parseDetails(this.items.get(this.index).details));
+            updateDetails(parseDetails(this.items.get(this.index).descJson));
         }
     }
 
@@ -432,13 +432,13 @@ public class SlowMotionView extends RelativeLayout implements View.OnClickListen
             return;
         }
 
-        if (TextUtils.isEmpty(item.url) || mediaPlayer == null) {
+        if (TextUtils.isEmpty(item.videoSlowMotion) || mediaPlayer == null) {
             loadView.setVisibility(VISIBLE);
             return;
         }
 
         final String path = FileUtils.getVideoDir() + item.getFileName();
-        if (FileUtils.fileExists(path) && !loadingIds.contains(item.id)) {
+        if (FileUtils.fileExists(path) && !loadingIds.contains(item.actionId)) {
             // A borrowed player must not start until a surface is attached.
             if (borrowPlayer && !surfaceReady) {
                 return;
@@ -470,7 +470,7 @@ public class SlowMotionView extends RelativeLayout implements View.OnClickListen
                 return;
             }
             // if loading this item, don't reload again
-            if (!tryAddLoadingId(item.id)) {
+            if (!tryAddLoadingId(item.actionId)) {
                 return;
             }
             loadView.setVisibility(VISIBLE);
@@ -479,12 +479,12 @@ public class SlowMotionView extends RelativeLayout implements View.OnClickListen
                 @Override
                 public void run() {
                     // load the new video
-                    Logger4.info("SlowMotionView", "Start to download slow motion video: " + item.url);
-                    boolean success = VideoDownloader.getInstance(context).download(item.url, item.getFileName());
+                    Logger4.info("SlowMotionView", "Start to download slow motion video: " + item.videoSlowMotion);
+                    boolean success = VideoDownloader.getInstance(context).download(item.videoSlowMotion, item.getFileName());
                     if (success) {
-                        removeLoadingId(item.id);
+                        removeLoadingId(item.actionId);
                         // the current item is the same one, then rendering
-                        if (item.id == items.get(index).id && (!borrowPlayer || surfaceReady)) {
+                        if (item.actionId == items.get(index).actionId && (!borrowPlayer || surfaceReady)) {
                             // play the item
                             Message message = Message.obtain();
                             message.what = PLAY_ITEM_MESSAGE;
@@ -493,7 +493,7 @@ public class SlowMotionView extends RelativeLayout implements View.OnClickListen
                         }
                     } else {
                         Logger4.warn("SlowMotionView", "Download slow motion video failed: " + item.getFileName());
-                        removeLoadingId(item.id);
+                        removeLoadingId(item.actionId);
                     }
                 }
             });
@@ -604,13 +604,13 @@ public class SlowMotionView extends RelativeLayout implements View.OnClickListen
         mediaPlayer.reset();
 
         // set the action text
-        actionText.setText(items.get(index).title);
+        actionText.setText(items.get(index).name);
 
         // set the index
         updateNumber(index);
 
         // set the details
-        updateDetails(parseDetails(items.get(index).details));
+        updateDetails(parseDetails(items.get(index).descJson));
 
         // start video playback
         playItem(items.get(index));

@@ -193,7 +193,7 @@ public class SoundManager implements MediaPlayer.OnPreparedListener, MediaPlayer
                     }
                     lock.unlock();
                 }
-                // When the stream ends naturally, resources are freed here. release2 sets stopFlag
+                // When the stream ends naturally, resources are freed here. release sets stopFlag
                 // and frees them itself.
                 if (!stopFlag.get()) {
                     releaseDecodeResources();
@@ -317,7 +317,7 @@ public class SoundManager implements MediaPlayer.OnPreparedListener, MediaPlayer
             if (item.skip) {
                 continue;
             }
-            String str = item.getFileName();
+            String str = item.getFullName();
             if (this.soundIds.containsKey(str)) {
                 continue;
             }
@@ -329,7 +329,7 @@ public class SoundManager implements MediaPlayer.OnPreparedListener, MediaPlayer
                 return false;
             }
             Logger4.info("SoundManager", "#setData Sound id: " + soundId);
-            this.soundIds.put(item.getFileName(), soundId);
+            this.soundIds.put(item.getFullName(), soundId);
         }
         Logger4.warn("SoundManager", "All sound size: " + totalSize);
         // If nothing new was queued, no load-complete callback will come, so the listener is told
@@ -353,7 +353,7 @@ public class SoundManager implements MediaPlayer.OnPreparedListener, MediaPlayer
      */
     public final boolean isSoundInList(String str, ArrayList<MediaItem> mediaList) {
         for (MediaItem item : mediaList) {
-            if (item.skip || !str.equals(item.getFileName())) {
+            if (item.skip || !str.equals(item.getFullName())) {
                 continue;
             }
             return true;
@@ -501,7 +501,7 @@ public class SoundManager implements MediaPlayer.OnPreparedListener, MediaPlayer
     /**
      * The SoundPool cannot be reused afterwards, and the static instance is cleared.
      */
-    public void release2() {
+    public void release() {
         soundPool.release();
         soundIds.clear();
         loadStatus.clear();

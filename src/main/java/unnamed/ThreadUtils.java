@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.os.Handler;
+import android.os.Looper;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
@@ -12,6 +13,7 @@ import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
+import java.util.function.Consumer;
 
 /**
  * 线程工具类
@@ -38,9 +40,9 @@ public abstract class ThreadUtils {
     /**
      * 在executor中执行任务，并通过Handler回调结果
      */
-    public static <T> void executeWithCallback(Executor executor, Callable<T> task, ResultCallback<T> callback) {
+    public static <T> void executeWithCallback(Executor executor, Callable<T> task, Consumer<T> callback) {
         // The callback always runs on the main thread, whichever executor runs the task.
-        Handler mainHandler = MainThreadHandler.getHandler();
+        Handler mainHandler = new Handler(Looper.getMainLooper());
         executor.execute(new CallbackTask<>(mainHandler, task, callback));
     }
 
@@ -116,10 +118,10 @@ public abstract class ThreadUtils {
      */
     public static class CallbackTask<T> implements Runnable {
         public Callable<T> task;
-        public ResultCallback<T> callback;
+        public Consumer<T> callback;
         public Handler handler;
 
-        public CallbackTask(Handler handler, Callable<T> task, ResultCallback<T> callback) {
+        public CallbackTask(Handler handler, Callable<T> task, Consumer<T> callback) {
             this.task = task;
             this.callback = callback;
             this.handler = handler;

@@ -116,11 +116,11 @@ public class UserListAdapter2 extends RecyclerView.Adapter implements ImageManag
             UserViewHolder viewHolder = (UserViewHolder) holder;
             LevelIconUtil info = users.get(position);
             // An empty name falls back to a default built from the id.
-            viewHolder.nameText.setText(TextUtils.isEmpty(info.name) ? UserProfile.defaultName(info.id) : info.name);
-            bindFollowButton(viewHolder.followButton, info.id);
+            viewHolder.nameText.setText(TextUtils.isEmpty(info.nickName) ? UserProfile.defaultName(info.userId) : info.nickName);
+            bindFollowButton(viewHolder.followButton, info.userId);
             viewHolder.roleIcon.setVisibility(info.role == 1 ? View.VISIBLE : View.GONE);
             // The second argument is true only for the signed-in user's own avatar.
-            DownloadItem downloadItem = new DownloadItem(info.avatar, info.id == application
+            DownloadItem downloadItem = new DownloadItem(info.avatar, info.userId == application
                     .userProfile.userId);
             // The cast requires the adapter's context to be an Activity. Passing this makes
             // onImageRefreshed fire on load.
@@ -169,8 +169,8 @@ public class UserListAdapter2 extends RecyclerView.Adapter implements ImageManag
 
         @Override
         public void onClick(View view) {
-            switch (view.getId()) {
-                case ViewIds.follow_status:
+            int viewId = view.getId();
+            if (viewId == ViewIds.follow_status) {
                     // The premium check runs before the login check, so users without premium go
                     // to the upgrade screen first.
                     if (UserProfile.isPremiumRequired(context) && !application
@@ -193,18 +193,17 @@ public class UserListAdapter2 extends RecyclerView.Adapter implements ImageManag
                             LevelIconUtil info = users.get(position);
                             // 2 when already followed, 1 otherwise, so the listener can choose
                             // between unfollow and follow.
-                            int followStatus = followedIds.contains(Long.valueOf(info.id)) ? 2 : 1;
-                            listener.onFollowClick(followStatus, info.id);
+                            int followStatus = followedIds.contains(Long.valueOf(info.userId)) ? 2 : 1;
+                            listener.onFollowClick(followStatus, info.userId);
                         }
                     }
-                    break;
-                case ViewIds.user_info_layout:
+            } else if (viewId == ViewIds.user_info_layout) {
                     int position = getAdapterPosition();
                     // Rows with id 0 open no detail screen.
-                    if (position >= 0 && users.get(position).id != 0) {
+                    if (position >= 0 && users.get(position).userId != 0) {
                         Intent intent = new Intent(context, UserDetailActivity.class);
                         // The cast stores the extra as a long, whatever the field type.
-                        intent.putExtra("str_id", (long) users.get(position).id);
+                        intent.putExtra("str_id", (long) users.get(position).userId);
                         context.startActivity(intent);
                     }
             }

@@ -294,6 +294,11 @@ public class UserPreferences
         preferences.edit().putLong("medal", medal).apply();
     }
 
+    public long getMedal()
+    {
+        return preferences.getLong("medal", 0);
+    }
+
     public void setYunmaiEntry(boolean yunmaiEntry)
     {
         preferences.edit().putBoolean("yunmai_entry", yunmaiEntry).apply();
@@ -775,7 +780,7 @@ public class UserPreferences
         preferences.edit().putLong("coin_user_id", coinUserId).apply();
     }
 
-    public void setRankingCourses(RankingCourse courses[])
+    public void setRankingCourses(ParcelableRecord2 courses[])
     {
         // Three lines per course: id, name, detail, so n courses give 3n lines. A newline inside a
         // name or detail adds lines, and a null field is written as the text null.
@@ -786,7 +791,7 @@ public class UserPreferences
             stringbuilder.append("\n");
             stringbuilder.append(courses[i].name);
             stringbuilder.append("\n");
-            stringbuilder.append(courses[i].detail);
+            stringbuilder.append(courses[i].note);
             stringbuilder.append("\n");
         }
         preferences.edit().putString("ranking_courses", stringbuilder.toString()).apply();
@@ -824,7 +829,7 @@ public class UserPreferences
 
     public void setDataNeedUpload(int dateNeedUpload)
     {
-        Logger2.e("SPUtil", "#setDataNeedUpload called: " + dateNeedUpload);
+        Logger4.error("SPUtil", "#setDataNeedUpload called: " + dateNeedUpload);
         preferences.edit().putInt("data_need_upload", dateNeedUpload).apply();
     }
 
@@ -1173,5 +1178,60 @@ public class UserPreferences
     public void setSnsAccepted(boolean snsAccepted)
     {
         preferences.edit().putBoolean("sns_accepted", snsAccepted).apply();
+    }
+
+    public long getGuestLaunchTime()
+    {
+        return preferences.getLong("guest_launch_time", 0L);
+    }
+
+    public void setGuestLaunchTime(long guestLaunchTime)
+    {
+        preferences.edit().putLong("guest_launch_time", guestLaunchTime).apply();
+    }
+
+    public String getSessionId()
+    {
+        return preferences.getString("session_id", "");
+    }
+
+    public boolean isReminderDisabled()
+    {
+        return preferences.getBoolean("reminder_disabled", false);
+    }
+
+    public void setGuestMode(boolean guestMode)
+    {
+        preferences.edit().putBoolean("guest_mode", guestMode).apply();
+    }
+
+    public void setLastSyncTime(long lastSyncTime)
+    {
+        preferences.edit().putLong("last_sync_time", lastSyncTime).apply();
+    }
+
+    public void setLoginRequired(boolean loginRequired)
+    {
+        preferences.edit().putBoolean("login_required", loginRequired).apply();
+    }
+
+    public void setPendingSyncTime(long pendingSyncTime)
+    {
+        preferences.edit().putLong("pending_sync_time", pendingSyncTime).apply();
+    }
+
+    public void setRegistering(boolean registering)
+    {
+        preferences.edit().putBoolean("registering", registering).apply();
+    }
+
+    public void setRegisterTime(int registerTime)
+    {
+        preferences.edit().putInt("register_time", registerTime).apply();
+    }
+
+    public String getPlanLabel()
+    {
+        return preferences.getString("plan_label", "");
     }
 }

@@ -27,7 +27,7 @@ public class VideoManager implements SurfaceHolder.Callback, MediaPlayer.OnPrepa
     }
 
     /**
-     * Set by create() and cleared by release3().
+     * Set by create() and cleared by release().
      */
     public static VideoManager instance;
     public PlaybackListener listener;
@@ -119,7 +119,7 @@ public class VideoManager implements SurfaceHolder.Callback, MediaPlayer.OnPrepa
      * In dual mode players[0], the video, is the one reported; during a head video it is the
      * borrowed player.
      */
-    public boolean isPlaying3() {
+    public boolean isPlaying() {
         if (dualPlayerMode && !playingHead) {
             return players[0].isPlaying();
         } else {
@@ -147,7 +147,7 @@ public class VideoManager implements SurfaceHolder.Callback, MediaPlayer.OnPrepa
     /**
      * 只是暂停视频播放
      */
-    public void pause2() {
+    public void pause() {
         if (released) return;
         // During a head video activePlayer is the borrowed player, not one of players[].
         if (playingHead) {
@@ -330,7 +330,7 @@ public class VideoManager implements SurfaceHolder.Callback, MediaPlayer.OnPrepa
                     try {
                         // currentPath and loopEnabled are kept so recallMediaPlayer can reload the
                         // same item into a returned player.
-                        currentPath = FileUtils.getVideoDir() + item.getFileName();
+                        currentPath = FileUtils.getVideoDir() + item.getFullName();
                         players[1].setDataSource(currentPath);
                         players[1].prepare();
                         // Play modes 2 and 3 loop.
@@ -345,7 +345,7 @@ public class VideoManager implements SurfaceHolder.Callback, MediaPlayer.OnPrepa
                 } else {
                     players[0].reset();
                     try {
-                        currentPath = FileUtils.getVideoDir() + item.getFileName();
+                        currentPath = FileUtils.getVideoDir() + item.getFullName();
                         players[0].setDataSource(currentPath);
                         players[0].prepare();
                         loopEnabled = (item.playMode == 2) || (item.playMode == 3);
@@ -402,7 +402,7 @@ public class VideoManager implements SurfaceHolder.Callback, MediaPlayer.OnPrepa
         surfaceReady = false;
     }
 
-    public void release3() {
+    public void release() {
         // The head player goes back to the SlowMotionView before players[] is nulled.
         if (playingHead) {
             stopHeadPlayback();
@@ -430,7 +430,7 @@ public class VideoManager implements SurfaceHolder.Callback, MediaPlayer.OnPrepa
     /**
      * 重置 players, 展示界面
      */
-    public void reset2() {
+    public void reset() {
         if (released) return;
         if (players[0] != null) {
             if (players[0].isPlaying()) {
@@ -485,7 +485,7 @@ public class VideoManager implements SurfaceHolder.Callback, MediaPlayer.OnPrepa
         this.videoList = list;
         // An empty list is stored but nothing is prepared.
         if (videoList.size() == 0) return;
-        String path = FileUtils.getVideoDir() + ((MediaItem) videoList.get(currentIndex)).getFileName();
+        String path = FileUtils.getVideoDir() + ((MediaItem) videoList.get(currentIndex)).getFullName();
         try {
             activePlayer.setDataSource(path);
             // Set before prepareAsync so onPrepared reports ready instead of linking a next
@@ -524,8 +524,8 @@ public class VideoManager implements SurfaceHolder.Callback, MediaPlayer.OnPrepa
             Logger4.error("VideoManager", "#setYogaData audio file error!");
         }
         players[1].setOnCompletionListener(this);
-        String videoPath = FileUtils.getVideoDir() + videoItem.getFileName();
-        String audioPath = FileUtils.getAudioDir() + audioItem.getFileName();
+        String videoPath = FileUtils.getVideoDir() + videoItem.getFullName();
+        String audioPath = FileUtils.getAudioDir() + audioItem.getFullName();
         try {
             players[0].setDataSource(videoPath);
             players[1].setDataSource(audioPath);

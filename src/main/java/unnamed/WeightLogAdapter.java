@@ -80,7 +80,7 @@ public class WeightLogAdapter extends RecyclerView.Adapter {
 		calendar.set(14, 0);
 		//删除特定日期数据
 		DatabaseManager.getInstance(context)
-				.deleteWeightsForDay(calendar);
+				.deleteWeightsOfDay(calendar);
 
 		// Uses the same reversed index as the lookup above, then rebuilds weightLogs oldest first.
 		// Neither sectionStarts nor observers are updated here.
@@ -123,7 +123,7 @@ public class WeightLogAdapter extends RecyclerView.Adapter {
 			ExerciseRecord record = (ExerciseRecord) item;
 			// Records that produce the same key collapse into one, and the later record in the
 			// list wins.
-			logsByTime.put(AppUtils.calculateDateDifference(0,
+			logsByTime.put(NetworkUtils.calculateDateDifference(0,
 					record.durationMillis), record);
 		}
 		if (hasHeader) {
@@ -144,7 +144,7 @@ public class WeightLogAdapter extends RecyclerView.Adapter {
 					.get(logsByTime
 							.keyAt(logsByTime.size()
 									- 1 - j));
-			int time = AppUtils.calculateDateDifference(2,
+			int time = NetworkUtils.calculateDateDifference(2,
 					record.durationMillis);
 			// A row starts a section when its calculateDateDifference(2, ...) value differs from
 			// the previous row's. i begins at 100, so the first row starts a section unless its
@@ -231,7 +231,7 @@ public class WeightLogAdapter extends RecyclerView.Adapter {
 			bmiView = itemView.findViewById(ViewIds.bmi_view);
 			ViewGroup.LayoutParams params = weightChart.getLayoutParams();
 			// The chart takes one third of the screen height.
-			params.height = AppUtils.getScreenHeight(getContext()) / 3;
+			params.height = NetworkUtils.getScreenHeight(getContext()) / 3;
 			weightChart.setLayoutParams(params);
 			weightChart.setupDefault();
 		}

@@ -184,7 +184,7 @@ public class WorkoutAdapter extends RecyclerView.Adapter implements ImageManager
      */
     public void setBannerData(BannerItem item) {
         banner = item;
-        setItemEnabled(ITEM_EVENT_BANNER, banner != null && !TextUtils.isEmpty(banner.imageUrl));
+        setItemEnabled(ITEM_EVENT_BANNER, banner != null && !TextUtils.isEmpty(banner.image));
     }
 
     /**
@@ -224,7 +224,7 @@ public class WorkoutAdapter extends RecyclerView.Adapter implements ImageManager
      * visibility stay as they were.
      */
     public void setRankings(ParcelableRecord2 ranks[]) {
-        if (UserProfile.isRestricted(context)) {
+        if (UserProfile.isPremiumRequired(context)) {
         } else {
             rankings = ranks;
             setItemEnabled(ITEM_COURSE_RANKING, rankings != null);
@@ -253,16 +253,16 @@ public class WorkoutAdapter extends RecyclerView.Adapter implements ImageManager
     }
 
     @Override
-    public void onAccountEvent(AccountEvent event) {
+    public void onRemoved(AccountEvent event) {
         // Clears the pending flag and the recorded views so that a later showTutorial call returns
         // early until both are set again.
         tutorialPending = false;
         tutorialViews.clear();
-        ((StartActivity) context).onRegisterDone();
+        ((StartActivity) context).finishTutorial();
     }
 
     @Override
-    public void onAccountEventDone(AccountEvent event) {
+    public void onShowed(AccountEvent event) {
     }
 
     @Override
@@ -273,7 +273,7 @@ public class WorkoutAdapter extends RecyclerView.Adapter implements ImageManager
         // banners, an event banner with an image, no liked courses, four recommended courses and
         // no rankings gives 3 + 1 + 1 = 5.
         int count = banners.size() != 0 ? FIXED_SECTION_COUNT : FIXED_SECTION_COUNT - 1;
-        if (banner != null && !TextUtils.isEmpty(banner.imageUrl)) {
+        if (banner != null && !TextUtils.isEmpty(banner.image)) {
             count++;
         }
         if (likeCourses.size() != 0) {
@@ -322,7 +322,7 @@ public class WorkoutAdapter extends RecyclerView.Adapter implements ImageManager
             // clamped to the maximum here.
             stepCountViewHolder.aimView.setProgress(stepProgressBase + stepProgressExtra);
 
-            ImageManager.loadResourceImage(context, stepCountViewHolder.calorieActionView, aimValue == 0 ? DrawableRes.bmark : DrawableRes.gear, false);
+            ImageManager.loadPlaceholder(context, stepCountViewHolder.calorieActionView, aimValue == 0 ? DrawableRes.bmark : DrawableRes.gear, false);
 
             // tutorialViews keeps the most recently bound view for each section type, overwriting
             // any earlier one.
@@ -365,7 +365,7 @@ public class WorkoutAdapter extends RecyclerView.Adapter implements ImageManager
             }
 
             // Relies on the section being enabled only while banner is non-null with an image URL.
-            final DownloadItem image = new DownloadItem(banner.imageUrl, true);
+            final DownloadItem image = new DownloadItem(banner.image, true);
             ImageManager.loadTaskWithListener((Activity) context, eventViewHolder.eventImage, image, DrawableRes.default_image, 1, this);
         } else if (holder instanceof LikeViewHolder) {
             LikeViewHolder likeViewHolder = (LikeViewHolder) holder;
@@ -405,10 +405,10 @@ public class WorkoutAdapter extends RecyclerView.Adapter implements ImageManager
                     @Override
                     public void onClick(View view) {
                         Intent intent = new Intent(context, CourseDetailActivity.class);
-                        intent.putExtra("course_id", course.courseId);
-                        intent.putExtra("course_name", course.courseName);
+                        intent.putExtra("course_id", course.id);
+                        intent.putExtra("course_name", course.name);
                         context.startActivity(intent);
-                        ((BaseApplication) context.getApplicationContext()).sessionTracker.trackEvent("main", "courseId" + course.courseId + " position" + courseIndex + " mylist clicked");
+                        ((BaseApplication) context.getApplicationContext()).sessionTracker.trackEvent("main", "courseId" + course.id + " position" + courseIndex + " mylist clicked");
                     }
 
                 });
@@ -419,10 +419,10 @@ public class WorkoutAdapter extends RecyclerView.Adapter implements ImageManager
                 TextView tag2TextView = (TextView) v.findViewById(ViewIds.tag2);
 
                 categoryTextView.setText(course.category);
-                courseTextView.setText(course.courseName);
+                courseTextView.setText(course.name);
 
-                tag1TextView.setText(context.getString(StringResourceIds.course_card_time, String.valueOf((int) Math.ceil((float) course.duration / 60))));
-                tag2TextView.setText(context.getString(StringResourceIds.course_card_calorie, String.valueOf(course.calorie)));
+                tag1TextView.setText(context.getString(StringResourceIds.course_card_time, String.valueOf((int) Math.ceil((float) course.firstSectionTime / 60))));
+                tag2TextView.setText(context.getString(StringResourceIds.course_card_calorie, String.valueOf(course.firstSectionCalorie)));
             }
             tutorialViews.put(ITEM_LIKE_COURSES, likeViewHolder.likeTitle);
         } else if (holder instanceof RecommendViewHolder) {
@@ -434,10 +434,10 @@ public class WorkoutAdapter extends RecyclerView.Adapter implements ImageManager
             }
             recommendViewHolder.seeMoreView.setVisibility(recommendMoreVisible ? View.VISIBLE : View.GONE);
 
-            int aim = ((BaseApplication) context.getApplicationContext()).userProfile.aimFlags;
+            int aim = ((BaseApplication) context.getApplicationContext()).userProfile.aim;
             // Aim bits are checked in order 1, 2, 4, and the first one set wins. With no bit set
             // the diet label is used.
-            String aimStr = AppUtils.hasFlag(aim, 1) ? context.getString(StringResourceIds.aim_diet) : AppUtils.hasFlag(aim, 2) ? context.getString(StringResourceIds.aim_shape) : AppUtils.hasFlag(aim, 4) ? context.getString(StringResourceIds.aim_muscle) : context.getString(StringResourceIds.aim_diet);
+            String aimStr = NetworkUtils.hasFlag(aim, 1) ? context.getString(StringResourceIds.aim_diet) : NetworkUtils.hasFlag(aim, 2) ? context.getString(StringResourceIds.aim_shape) : NetworkUtils.hasFlag(aim, 4) ? context.getString(StringResourceIds.aim_muscle) : context.getString(StringResourceIds.aim_diet);
             recommendViewHolder.recommendTitle.setText(context.getString(StringResourceIds.workout_recommend_title, aimStr));
 
             final int numForRecommend = recommendViewHolder.recommendList.getChildCount();
@@ -454,7 +454,7 @@ public class WorkoutAdapter extends RecyclerView.Adapter implements ImageManager
                     // Integer math, multiplied before divided. Example: width 1080 and margin 48
                     // give (1080 - 192) * 360 / 768 = 416. This size is set only when a row is
                     // first inflated.
-                    recommendCardparams.height = (AppUtils.getScreenWidth(context) - margin * 4) * 360 / 768;
+                    recommendCardparams.height = (NetworkUtils.getScreenWidth(context) - margin * 4) * 360 / 768;
                     recommendCard.setLayoutParams(recommendCardparams);
                 }
             } else if (recommendCourses.size() < numForRecommend) {
@@ -473,10 +473,10 @@ public class WorkoutAdapter extends RecyclerView.Adapter implements ImageManager
                     @Override
                     public void onClick(View view) {
                         Intent intent = new Intent(context, CourseDetailActivity.class);
-                        intent.putExtra("course_id", course.courseId);
-                        intent.putExtra("course_name", course.courseName);
+                        intent.putExtra("course_id", course.id);
+                        intent.putExtra("course_name", course.name);
                         context.startActivity(intent);
-                        ((BaseApplication) context.getApplicationContext()).sessionTracker.trackEvent("main", "courseId" + course.courseId + " position" + courseIndex + " recommend course clicked");
+                        ((BaseApplication) context.getApplicationContext()).sessionTracker.trackEvent("main", "courseId" + course.id + " position" + courseIndex + " recommend course clicked");
                     }
                 });
 
@@ -487,16 +487,16 @@ public class WorkoutAdapter extends RecyclerView.Adapter implements ImageManager
                 TextView tag2 = (TextView) layout.findViewById(ViewIds.tag2);
                 TextView tag3 = (TextView) layout.findViewById(ViewIds.tag3);
 
-                final DownloadItem image = new DownloadItem(course.imageUrl, true);
+                final DownloadItem image = new DownloadItem(course.banner, true);
                 // The download item is stored on the course as well as passed to the loader.
-                course.image = image;
+                course.download = image;
                 ImageManager.loadTaskWithListener((Activity) context, imageView, image, DrawableRes.default_image, 1, this);
 
                 courseCategory.setText(course.category);
-                courseTitle.setText(course.courseName);
+                courseTitle.setText(course.name);
 
-                tag1.setText(context.getString(StringResourceIds.course_card_time, String.valueOf((int) Math.ceil((float) course.duration / 60))));
-                tag2.setText(context.getString(StringResourceIds.course_card_calorie, String.valueOf(course.calorie)));
+                tag1.setText(context.getString(StringResourceIds.course_card_time, String.valueOf((int) Math.ceil((float) course.firstSectionTime / 60))));
+                tag2.setText(context.getString(StringResourceIds.course_card_calorie, String.valueOf(course.firstSectionCalorie)));
                 tag3.setText(course.tagText);
             }
             tutorialViews.put(ITEM_RECOMMEND_COURSES, recommendViewHolder.recommendTitle);
@@ -892,7 +892,7 @@ public class WorkoutAdapter extends RecyclerView.Adapter implements ImageManager
             LinearLayout todayStepLayout = (LinearLayout) itemView.findViewById(ViewIds.today_step_layout);
             TextView todayStepTitle = (TextView) itemView.findViewById(ViewIds.workout_today_step_title);
 
-            int screenWidth = AppUtils.getScreenWidth(context);
+            int screenWidth = NetworkUtils.getScreenWidth(context);
             ViewGroup.LayoutParams aimParams = aimView.getLayoutParams();
 
             // Example: width 1080 and step margin 40 give 1000 / 14 = 71 px.
@@ -947,9 +947,9 @@ public class WorkoutAdapter extends RecyclerView.Adapter implements ImageManager
         if (!tutorialPending || tutorialViews.size() == 0) {
             return;
         }
-        // The adapter is the tour's listener, and onAccountEvent below casts the context to
+        // The adapter is the tour's listener, and onRemoved below casts the context to
         // StartActivity. This path therefore needs that activity as its context.
-        TourSequence sequence = TourManager.with((Activity) context).setLabel("WorkoutAdapter").setListener(this).setRepeatable(false);
+        TourManager sequence = TourManager.with((Activity) context).setLabel("WorkoutAdapter").setListener(this).setAlwaysShow(false);
         // The index here is a slot in itemTypes, not an adapter position. Only the first
         // FIXED_SECTION_COUNT slots can get a step. A hidden slot holds a negative value, which
         // never matches a recorded key, so it is skipped too.
@@ -962,49 +962,49 @@ public class WorkoutAdapter extends RecyclerView.Adapter implements ImageManager
             switch (itemTypes[index]) {
             case ITEM_STEP_COUNT:
                 final int position = index;
-                sequence.addStep(TutorialBuilder.create().setTarget(tutorialViews.get(itemTypes[index]))
-                        .setLayout(LayoutRes.item_tutorial_confirm).setInflateListener(new TutorialListener() {
+                sequence.addPage(TutorialBuilder.newInstance().addHighlight(tutorialViews.get(itemTypes[index]))
+                        .setLayoutRes(LayoutRes.item_tutorial_confirm).setOnLayoutInflatedListener(new TutorialListener() {
                     @Override
                     public void onLayoutInflated(View content) {
                         TextView tipText = (TextView) content.findViewById(ViewIds.hint_info);
                         tipText.setText(StringResourceIds.tutorial_hint_13);
-                        AppUtils.positionTooltip(tutorialViews.get(itemTypes[position]), tipText, 13);
+                        NetworkUtils.alignToAnchor(tutorialViews.get(itemTypes[position]), tipText, 13);
                     }
                 }));
                 break;
             case ITEM_WORKOUT_BANNER:
                 final int position2 = index;
-                sequence.addStep(TutorialBuilder.create().setTarget(tutorialViews.get(itemTypes[index]))
-                        .setLayout(LayoutRes.item_tutorial_confirm).setInflateListener(new TutorialListener() {
+                sequence.addPage(TutorialBuilder.newInstance().addHighlight(tutorialViews.get(itemTypes[index]))
+                        .setLayoutRes(LayoutRes.item_tutorial_confirm).setOnLayoutInflatedListener(new TutorialListener() {
                     @Override
                     public void onLayoutInflated(View content) {
                         TextView tipText = (TextView) content.findViewById(ViewIds.hint_info);
                         tipText.setText(StringResourceIds.tutorial_hint_14);
-                        AppUtils.positionTooltip(tutorialViews.get(itemTypes[position2]), tipText, 14);
+                        NetworkUtils.alignToAnchor(tutorialViews.get(itemTypes[position2]), tipText, 14);
                     }
                 }));
                 break;
             case ITEM_LIKE_COURSES:
                 final int position3 = index;
-                sequence.addStep(TutorialBuilder.create().setTarget(tutorialViews.get(itemTypes[index]))
-                        .setLayout(LayoutRes.item_tutorial_confirm).setInflateListener(new TutorialListener() {
+                sequence.addPage(TutorialBuilder.newInstance().addHighlight(tutorialViews.get(itemTypes[index]))
+                        .setLayoutRes(LayoutRes.item_tutorial_confirm).setOnLayoutInflatedListener(new TutorialListener() {
                     @Override
                     public void onLayoutInflated(View content) {
                         TextView tipText = (TextView) content.findViewById(ViewIds.hint_info);
                         tipText.setText(StringResourceIds.tutorial_hint_15);
-                        AppUtils.positionTooltip(tutorialViews.get(itemTypes[position3]), tipText, 15);
+                        NetworkUtils.alignToAnchor(tutorialViews.get(itemTypes[position3]), tipText, 15);
                     }
                 }));
                 break;
             case ITEM_RECOMMEND_COURSES:
                 final int position4 = index;
-                sequence.addStep(TutorialBuilder.create().setTarget(tutorialViews.get(itemTypes[index]))
-                        .setLayout(LayoutRes.item_tutorial_confirm).setInflateListener(new TutorialListener() {
+                sequence.addPage(TutorialBuilder.newInstance().addHighlight(tutorialViews.get(itemTypes[index]))
+                        .setLayoutRes(LayoutRes.item_tutorial_confirm).setOnLayoutInflatedListener(new TutorialListener() {
                     @Override
                     public void onLayoutInflated(View content) {
                         TextView tipText = (TextView) content.findViewById(ViewIds.hint_info);
                         tipText.setText(StringResourceIds.tutorial_hint_16);
-                        AppUtils.positionTooltip(tutorialViews.get(itemTypes[position4]), tipText, 16);
+                        NetworkUtils.alignToAnchor(tutorialViews.get(itemTypes[position4]), tipText, 16);
                     }
                 }));
                 break;

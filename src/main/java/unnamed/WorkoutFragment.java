@@ -86,7 +86,7 @@ public class WorkoutFragment extends BaseFragment {
             BaseApplication.executor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    state.setLikeCourses(app.dataStore.getCourseList(4));
+                    state.setLikeCourses(app.dataStore.getCourses(4));
                     if (adapter == null) {
                         return;
                     }
@@ -106,7 +106,7 @@ public class WorkoutFragment extends BaseFragment {
                 public void run() {
                     // The array is indexed as 0 total time, 1 today's time, 2 calories, so it must
                     // hold at least three values.
-                    int[] counters = app.dataStore.getStepCounts();
+                    int[] counters = app.dataStore.getDailyTotals();
                     if (state == null) {
                         return;
                     }
@@ -196,19 +196,19 @@ public class WorkoutFragment extends BaseFragment {
      * fetch.
      */
     public final void loadEvents() {
-        if (AppUtils.hasFlag(state.workoutFlag, 4)) {
+        if (NetworkUtils.hasFlag(state.workoutFlag, 4)) {
             return;
         }
         // Of the network loaders, only this one tells the user about a missing network. The others
         // return silently.
-        if (!AppUtils.isNetworkAvailable(getContext())) {
-            toaster.showToast(StringResourceIds.network_error);
+        if (!NetworkUtils.isNetworkAvailable(getContext())) {
+            dialogHelper.showToastResource(StringResourceIds.network_error);
             return;
         }
         BaseApplication.executor.execute(new Runnable() {
             @Override
             public void run() {
-                ApiResult result = app.serverApi.fetchWorkoutBanners();
+                ApiResult result = app.serverApi.fetchBanners(false);
                 // A result code of 1 is treated as success. Any other code sends its message to
                 // the handler as an error toast.
                 if (result.code == 1) {
@@ -217,10 +217,10 @@ public class WorkoutFragment extends BaseFragment {
                     adapter.setBanners(state.getWorkoutBanners());
                     // The event is read from the stored "event" JSON, not from the fetch result.
                     // An empty string leaves the previous event in place.
-                    String json = app.dataStore.getString("event");
+                    String json = app.dataStore.getHash("event");
                     if (!TextUtils.isEmpty(json)) {
-                        state.setEvent(ResponseParser.parseEvent(json));
-                        adapter.setEvent(state.getEvent());
+                        state.setEvent(ResponseParser.parseFirstBanner(json));
+                        adapter.setBannerData(state.getEvent());
                     }
                     handler.sendEmptyMessage(WorkoutHandler.REFRESH_UI);
                     return;
@@ -238,47 +238,47 @@ public class WorkoutFragment extends BaseFragment {
      * Fit permissions decide whether the step card is enabled and the subscription starts.
      */
     public final void refreshAll() {
-        adapter.setStepCountEnabled(AppUtils.hasFitnessPermissions(getContext()));
+        adapter.setStepCountEnabled(NetworkUtils.hasFitnessPermissions(getContext()));
         if (adapter.isStepCountEnabled()) {
             subscribeSteps();
         }
         BaseApplication.executor.execute(new Runnable() {
             @Override
             public void run() {
-                if (!AppUtils.hasFlag(state.workoutFlag, 8)) {
-                    int[] stepCounts = app.dataStore.getStepCounts();
+                if (!NetworkUtils.hasFlag(state.workoutFlag, 8)) {
+                    int[] stepCounts = app.dataStore.getDailyTotals();
                     state.setTotalTime1(stepCounts[0]);
                     state.setTodayTime1(stepCounts[1]);
                     state.setCalorie1(stepCounts[2]);
                     adapter.setStepValues(state.getTotalTime1(), state.getTodayTime1(), state.getCalorie1(), app.userProfile.aimCalorie);
                 }
-                if (!AppUtils.hasFlag(state.workoutFlag, 4)) {
-                    String json = app.dataStore.getString("new_banner_list");
+                if (!NetworkUtils.hasFlag(state.workoutFlag, 4)) {
+                    String json = app.dataStore.getHash("new_banner_list");
                     if (!TextUtils.isEmpty(json)) {
-                        state.setWorkoutBanners(ResponseParser.parseBanners(JsonUtil.parse(json), false));
+                        state.setWorkoutBanners(ResponseParser.parseBannerList(JsonParser.parse(json), false));
                         adapter.setBanners(state.getWorkoutBanners());
                     }
-                    String json2 = app.dataStore.getString("event");
+                    String json2 = app.dataStore.getHash("event");
                     if (!TextUtils.isEmpty(json2)) {
-                        state.setEvent(ResponseParser.parseEvent(json2));
-                        adapter.setEvent(state.getEvent());
+                        state.setEvent(ResponseParser.parseFirstBanner(json2));
+                        adapter.setBannerData(state.getEvent());
                     }
                 }
-                if (!AppUtils.hasFlag(state.workoutFlag, 2)) {
-                    String json3 = app.dataStore.getString("recommended_courses");
+                if (!NetworkUtils.hasFlag(state.workoutFlag, 2)) {
+                    String json3 = app.dataStore.getHash("recommended_courses");
                     if (!TextUtils.isEmpty(json3)) {
-                        state.setRecommendCourses(ResponseParser.parseRecommendedCourses(json3));
+                        state.setRecommendCourses(ResponseParser.parseCourseList(json3));
                         adapter.setRecommendCourses(state.getRecommendCourses());
                     }
                 }
-                if (!AppUtils.hasFlag(state.workoutFlag, 1)) {
-                    state.setLikeCourses(app.dataStore.getCourseList(4));
+                if (!NetworkUtils.hasFlag(state.workoutFlag, 1)) {
+                    state.setLikeCourses(app.dataStore.getCourses(4));
                     adapter.setLikeCourses(state.getLikeCourses());
                 }
                 // Until all four low bits are set, bits 8 and 1 (8 | 1 = 9) are set. The next call
                 // then skips the local step and like-course reads. Bits 2 and 4 are set only by
                 // the network loaders.
-                if (!AppUtils.hasFlag(state.workoutFlag, 15)) {
+                if (!NetworkUtils.hasFlag(state.workoutFlag, 15)) {
                     state.workoutFlag |= 9;
                     handler.sendEmptyMessage(WorkoutHandler.REFRESH_UI);
                 }
@@ -291,10 +291,10 @@ public class WorkoutFragment extends BaseFragment {
      * on the next load.
      */
     public final void loadRecords() {
-        if (AppUtils.hasFlag(state.workoutFlag, 16)) {
+        if (NetworkUtils.hasFlag(state.workoutFlag, 16)) {
             return;
         }
-        if (!AppUtils.isNetworkAvailable(getContext())) {
+        if (!NetworkUtils.isNetworkAvailable(getContext())) {
             return;
         }
         BaseApplication.executor.execute(new Runnable() {
@@ -303,7 +303,7 @@ public class WorkoutFragment extends BaseFragment {
                 ApiResult result = app.serverApi.fetchRankingCourses();
                 if (result.code == 1) {
                     state.workoutFlag |= 16;
-                    state.setRankingCourses((RankingCourse[]) result.data);
+                    state.setRankingCourses((ParcelableRecord2[]) result.data);
                     adapter.setRankings(state.getRankingCourses());
                     handler.sendEmptyMessage(WorkoutHandler.REFRESH_UI);
                     return;
@@ -317,16 +317,16 @@ public class WorkoutFragment extends BaseFragment {
     }
 
     public final void loadRecommendedCourses() {
-        if (AppUtils.hasFlag(state.workoutFlag, 2)) {
+        if (NetworkUtils.hasFlag(state.workoutFlag, 2)) {
             return;
         }
-        if (!AppUtils.isNetworkAvailable(getContext())) {
+        if (!NetworkUtils.isNetworkAvailable(getContext())) {
             return;
         }
         BaseApplication.executor.execute(new Runnable() {
             @Override
             public void run() {
-                ApiResult result = app.serverApi.fetchLikeCourses(app.dataStore.getUserId(), app.userProfile);
+                ApiResult result = app.serverApi.fetchLikeCourses(app.userProfile.userId, app.userProfile);
                 if (result.code == 1) {
                     state.workoutFlag |= 2;
                     state.setRecommendCourses((ArrayList) result.data);
@@ -399,10 +399,10 @@ public class WorkoutFragment extends BaseFragment {
             momentPageState.hasRestoredState = false;
             adapter.setStepValues(momentPageState.getTotalTime1(), state.getTodayTime1(), state.getCalorie1(), app.userProfile.aimCalorie);
             adapter.setBanners(state.getWorkoutBanners());
-            adapter.setEvent(state.getEvent());
+            adapter.setBannerData(state.getEvent());
             adapter.setRecommendCourses(state.getRecommendCourses());
             adapter.setLikeCourses(state.getLikeCourses());
-            adapter.setStepCountEnabled(AppUtils.hasFitnessPermissions(getContext()));
+            adapter.setStepCountEnabled(NetworkUtils.hasFitnessPermissions(getContext()));
             adapter.setStepCounts(state.getTotalTime2(), state.getTodayTime2(), state.getTodayStep(), state.getCalorie2());
             adapter.notifyDataSetChanged();
         }
@@ -451,7 +451,7 @@ public class WorkoutFragment extends BaseFragment {
         View view = inflater.inflate(LayoutRes.fragment_workout, container, false);
         RecyclerView recyclerView = (RecyclerView) view.findViewById(ViewIds.recycle_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        adapter = new WorkoutAdapter(getContext(), handler, app.settings.getDisplayMode());
+        adapter = new WorkoutAdapter(getContext(), handler, app.preferences.getWorkoutOrder());
         recyclerView.setAdapter(adapter);
         return view;
     }
@@ -522,7 +522,7 @@ public class WorkoutFragment extends BaseFragment {
                         }
                         return;
                     case REFRESH_STEP_SUBSCRIPTION /*2*/:
-                        if (AppUtils.hasFitnessPermissions(fragment.getActivity())) {
+                        if (NetworkUtils.hasFitnessPermissions(fragment.getActivity())) {
                             fragment.subscribeSteps();
                             return;
                         }
@@ -536,7 +536,7 @@ public class WorkoutFragment extends BaseFragment {
                         // ignored.
                         if (msg.obj instanceof String) {
                             String error = (String) msg.obj;
-                            fragment.toaster.showToastText(error);
+                            fragment.dialogHelper.showToastText(error);
                             Logger4.error("WorkoutFragment", "Error happened: " + error);
                             return;
                         }

@@ -10,10 +10,16 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Pair;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.appsflyer.AppsFlyerLib;
+import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.MobileAds;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -26,12 +32,8 @@ import java.util.concurrent.Executors;
 
 import jp.velberia.fitness.fitness.lib.APIKey;
 
-import unnamed.SkuQueryBuilder;
 import unnamed.UserPreferences;
-import unnamed.PurchaseUpdateListener;
 import unnamed.FileUtils;
-import unnamed.ImageCache;
-import unnamed.PurchasesCallback;
 import unnamed.UserProfile;
 import unnamed.ProductInfo;
 import unnamed.AppConfig;
@@ -39,18 +41,16 @@ import unnamed.ExerciseSummary;
 import unnamed.SessionTracker;
 import unnamed.Logger4;
 import unnamed.BillingListener;
-import unnamed.BillingConnection;
 import unnamed.DatabaseManager;
 import unnamed.MedalParser;
-import unnamed.BillingSetupListener;
 import unnamed.NetworkUtils;
 import unnamed.ApiResult;
 import unnamed.MomentApi;
 
-public class BaseApplication extends Application implements PurchasesCallback {
+public class BaseApplication extends Application implements PurchasesUpdatedListener {
     public static ExecutorService executor = Executors.newCachedThreadPool();
     public long appOpenTime;
-    public BillingConnection billingClient;
+    public BillingClient billingClient;
     public Pair activityCallback;
     public SessionTracker sessionTracker;
     public DatabaseManager dataStore;
@@ -89,13 +89,13 @@ public class BaseApplication extends Application implements PurchasesCallback {
     }
 
     private void syncPremiumData(Purchase purchase) {
-        ApiResult result = serverApi.buyPremium(purchase, userProfile, preferences.getPremiumAmount());
+        ApiResult result = serverApi.verifyPurchase(purchase, userProfile, preferences.getPremiumAmount());
         if (result.code != 1) {
             Logger4.error("BaseApplication", "Sync premium data failed.");
         }
     }
 
-    public final PurchaseUpdateListener billingListener = (responseCode, data) -> BaseApplication.this.handleInventory(responseCode, data);
+    public final SkuDetailsResponseListener billingListener = (responseCode, data) -> BaseApplication.this.handleInventory(responseCode, data);
 
     private void onSubscriptionsQueried(List skuDetailsList, BillingResult responseCode, List purchases) {
         if (responseCode.getResponseCode() != 0) {
@@ -190,7 +190,7 @@ public class BaseApplication extends Application implements PurchasesCallback {
     }
 
     private void scheduleNotifications() {
-        MedalParser.update(BaseApplication.this, 1L);
+        MedalParser.unlockMedal(BaseApplication.this, 1L);
     }
 
     private void recordMenstruationDay(final long dayTimestamp) {
@@ -203,7 +203,7 @@ public class BaseApplication extends Application implements PurchasesCallback {
     private void applyDistanceRewards(final ArrayList levels) {
         ApiResult result = serverApi.editProfile(256, userProfile, userProfile);
         if (result.code == 1) {
-            userProfile.coin += ((ExerciseSummary) levels.get(userProfile.runningLevel - 1)).coins;
+            userProfile.coin += ((ExerciseSummary) levels.get(userProfile.runningLevel - 1)).durationSec;
             preferences.setCoin(userProfile.coin);
             DatabaseManager.notifyChange2("dummy_get_user_data");
         } else {
@@ -214,7 +214,7 @@ public class BaseApplication extends Application implements PurchasesCallback {
     private void applyDurationRewards(final ArrayList levels) {
         ApiResult result = serverApi.editProfile(128, userProfile, userProfile);
         if (result.code == 1) {
-            userProfile.coin += ((ExerciseSummary) levels.get(userProfile.workoutLevel - 1)).coins;
+            userProfile.coin += ((ExerciseSummary) levels.get(userProfile.workoutLevel - 1)).durationSec;
             preferences.setCoin(userProfile.coin);
             DatabaseManager.notifyChange2("dummy_get_user_data");
         } else {
@@ -354,7 +354,7 @@ public class BaseApplication extends Application implements PurchasesCallback {
 
     public final void ensureNotificationsScheduled() {
         if (userProfile.userId != -1L) {
-            if (!NetworkUtils.hasLongFlag(userProfile.userFlags, 1l)) {
+            if (!NetworkUtils.hasFlag(userProfile.medal, 1l)) {
                 if (!NetworkUtils.isNetworkAvailable(this)) {
                     return;
                 }
@@ -394,7 +394,7 @@ public class BaseApplication extends Application implements PurchasesCallback {
                 Logger4.info("BaseApplication", "Start serial number auth.");
                 executor.execute(new Runnable() {
                     public void run() {
-                        authResult = serverApi.authSerialNumber(preferences.getDeviceCode(), preferences
+                        authResult = serverApi.authorizeSerial(preferences.getDeviceCode(), preferences
                                 .getSerialNumber());
                         if (authResult == 1) {
                             preferences.setSerialTimestamp(profileTimestamp);
@@ -420,10 +420,10 @@ public class BaseApplication extends Application implements PurchasesCallback {
     }
 
     public final void initBillingClient() {
-        billingClient = BillingConnection.newBuilder(this).setListener(this).enablePendingPurchases().build();
-        billingClient.startConnection(new BillingSetupListener() {
+        billingClient = BillingClient.newBuilder(this).setListener(this).enablePendingPurchases().build();
+        billingClient.startConnection(new BillingClientStateListener() {
             @Override
-            public void onSetupFinished(final BillingResult responseCode) {
+            public void onBillingSetupFinished(final BillingResult responseCode) {
                 Logger4.info("BaseApplication", "#onBillingSetupFinished called");
                 if (billingClient == null) {
                     return;
@@ -436,7 +436,7 @@ public class BaseApplication extends Application implements PurchasesCallback {
             }
 
             @Override
-            public void onDisconnected() {
+            public void onBillingServiceDisconnected() {
                 Logger4.debug("BaseApplication", "#onBillingServiceDisconnected called");
             }
         });
@@ -500,7 +500,7 @@ public class BaseApplication extends Application implements PurchasesCallback {
         profile.weight = preferences.getWeight();
         profile.workoutLevel = preferences.getWorkoutLevel();
         profile.runningLevel = preferences.getRunningLevel();
-        profile.userFlags = preferences.getUserFlags();
+        profile.medal = preferences.getMedal();
         profile.mailMaga = preferences.isMailMaga();
         profile.inviteCode = preferences.getInviteCode();
         profile.friendShare = preferences.isFriendShare();
@@ -508,7 +508,7 @@ public class BaseApplication extends Application implements PurchasesCallback {
 
         profile.introduction = preferences.getIntroduction();
         profile.backImage = preferences.getBackImage();
-        profile.status = preferences.getStatus();
+        profile.momentCount = preferences.getMomentCount();
         profile.followCount = preferences.getFollowCount();
         profile.followerCount = preferences.getFollowerCount();
         profile.userType = preferences.getUserType();
@@ -526,7 +526,7 @@ public class BaseApplication extends Application implements PurchasesCallback {
         int nextLevel = 0;
         for (Iterator it = levels.iterator(); it.hasNext(); ) {
             ExerciseSummary item = (ExerciseSummary) it.next();
-            if (item.requirement * 60 <= totalDuration) {
+            if (item.reps * 60 <= totalDuration) {
                 nextLevel++;
             } else {
                 break;
@@ -556,7 +556,7 @@ public class BaseApplication extends Application implements PurchasesCallback {
         int nextLevel = 0;
         for (Iterator it = levels.iterator(); it.hasNext(); ) {
             ExerciseSummary item = (ExerciseSummary) it.next();
-            if (item.requirement * 1000 <= (int) (totalDistance * 1000)) {
+            if (item.reps * 1000 <= (int) (totalDistance * 1000)) {
                 nextLevel++;
             } else {
                 break;
@@ -644,9 +644,9 @@ public class BaseApplication extends Application implements PurchasesCallback {
                 ids.add("jp.velberia.fitness.fitness.android.yearly");
             }
             if (billingReady) {
-                SkuQueryBuilder.Builder params = SkuQueryBuilder.newBuilder();
-                params.setSkuList(ids).setType("subs");
-                billingClient.querySkuDetails(params.build(), billingListener);
+                SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
+                params.setSkusList(ids).setType("subs");
+                billingClient.querySkuDetailsAsync(params.build(), billingListener);
             }
         }
     }
@@ -679,7 +679,7 @@ public class BaseApplication extends Application implements PurchasesCallback {
                 yearlyDetails = details;
             }
         }
-        billingClient.queryPurchases("subs", (responseCode, purchases) -> onSubscriptionsQueried(data, responseCode, purchases));
+        billingClient.queryPurchasesAsync("subs", (responseCode, purchases) -> onSubscriptionsQueried(data, responseCode, purchases));
     }
 
     public void loadUserData(final int syncFlags, final boolean checkSerial) {
@@ -939,6 +939,7 @@ public class BaseApplication extends Application implements PurchasesCallback {
         appsFlyer = AppsFlyerLib.getInstance();
         appsFlyer.start(this, "YOUR_APPSFLYER_DEV_KEY");
         appsFlyer.logEvent(this, "app_active", null);
+        firebaseAnalytics = FirebaseAnalytics.getInstance(this);
         sessionTracker = new SessionTracker(this, false);
         preferences = UserPreferences.getInstance(this);
         dataStore = DatabaseManager.getInstance(this);
@@ -963,13 +964,13 @@ public class BaseApplication extends Application implements PurchasesCallback {
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        ImageCache.get(this).clearMemory();
+        Glide.get(this).clearMemory();
     }
 
     @Override
     public void onTrimMemory(int level) {
         super.onTrimMemory(level);
-        ImageCache.get(this).trimMemory(level);
+        Glide.get(this).trimMemory(level);
     }
 
     @Override

@@ -87,16 +87,16 @@ public class MainActivity extends BaseActivity {
     }
 
     private void checkRunning() {
-        RunRecord runRecord = app.database.getLastRunRecord();
+        RunRecord runRecord = app.dataStore.getLatestRunningRecord();
         // With no stored run, message 0 is never sent and ready stays false.
         if (runRecord == null)
             return;
         // Both values are in seconds. abs counts clock differences in either direction: a record
         // at 1000 s with now at 2900 s gives 1900, which is not under 1800.
         long spanTime = System.currentTimeMillis() / 1000;
-        spanTime = Math.abs(runRecord.timestamp - spanTime);
+        spanTime = Math.abs(runRecord.localTime - spanTime);
         // A run is resumed only if it is unfinished, has status 0 and is less than 30 minutes old.
-        showRunning = !runRecord.finished && spanTime < 1800 && runRecord.status == 0;
+        showRunning = !runRecord.finish && spanTime < 1800 && runRecord.status == 0;
         Logger4.debug("MainActivity", "Need show running: " + showRunning);
         handler.sendEmptyMessage(0);
     }
@@ -106,7 +106,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void syncSession() {
-        ReminderManager.getInstance(this).refreshAlarms(app.database.getReminders());
+        ReminderManager.getInstance(this).refreshAlarms(app.dataStore.getAllReminders());
     }
 
     private void syncSessionAsync() {
@@ -135,16 +135,16 @@ public class MainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(LayoutRes.activity_main);
         // 0 means unset, so the first launch time is written only once.
-        if (app.preferences.getFirstLaunchTime() == 0)
-            app.preferences.setFirstLaunchTime(System.currentTimeMillis());
-        if (app.userProfile.id == -1L && app.preferences.getGuestLaunchTime() == 0L) {
+        if (app.preferences.getFirstStartTimestamp() == 0)
+            app.preferences.setFirstStartTimestamp(System.currentTimeMillis());
+        if (app.userProfile.userId == -1L && app.preferences.getGuestLaunchTime() == 0L) {
             app.preferences.setGuestLaunchTime(System.currentTimeMillis());
         }
         BaseApplication.executor.execute(() -> resetSession());
         handler = new LaunchHandler(this);
 
         // Read on the main thread before message 1 is posted, so the handler sees it.
-        userExists = app.preferences.hasUser();
+        userExists = app.preferences.getUserId() != -1;
         checkRunningAsync();
         syncSessionAsync();
         handler.sendEmptyMessageDelayed(1, 700);

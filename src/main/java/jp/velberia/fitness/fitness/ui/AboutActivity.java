@@ -31,7 +31,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         Button policy = (Button) findViewById(ViewIds.policy);
         rule.setOnClickListener(this);
         policy.setOnClickListener(this);
-        PackageInfo info = AppUtils.getPackageInfo2(this);
+        PackageInfo info = NetworkUtils.getPackageInfo2(this);
         // When the package info has no package name, the version text is left as the layout set it
         // and the problem is only logged.
         if (TextUtils.isEmpty(info.packageName)) {

@@ -58,14 +58,14 @@ public class AimActivity extends BaseActivity implements Toolbar.OnMenuItemClick
         switch (aimType) {
             case 0 :
                 // A stored value of 0 counts as unset, so 380 is shown instead.
-                aimValue = app.userProfile.calorieAim != 0 ?
-                        app.userProfile.calorieAim:
+                aimValue = app.userProfile.aimCalorie != 0 ?
+                        app.userProfile.aimCalorie:
                         380;
                 break;
             case 1 :
                 // In the same way, an unset step aim shows 6000.
-                aimValue = app.userProfile.stepAim != 0 ?
-                        app.userProfile.stepAim:
+                aimValue = app.userProfile.aimStep != 0 ?
+                        app.userProfile.aimStep:
                         6000;
                 break;
             default :
@@ -149,15 +149,15 @@ public class AimActivity extends BaseActivity implements Toolbar.OnMenuItemClick
         {
             switch (aimType) {
                 case 0 :
-                    app.userProfile.calorieAim = aimValue;
-                    app.preferences.setCalorieAim(aimValue);
+                    app.userProfile.aimCalorie = aimValue;
+                    app.preferences.setAimCalorie(aimValue);
                     // Only the calorie branch posts this event. A local step aim change posts
                     // nothing.
-                    DatabaseManager.sendEvent("dummy_get_user_data");
+                    DatabaseManager.notifyChange2("dummy_get_user_data");
                     break;
                 case 1 :
-                    app.userProfile.stepAim = aimValue;
-                    app.preferences.setStepAim(aimValue);
+                    app.userProfile.aimStep = aimValue;
+                    app.preferences.setAimStep(aimValue);
                     break;
                 default :
                     break;
@@ -170,7 +170,7 @@ public class AimActivity extends BaseActivity implements Toolbar.OnMenuItemClick
 
         // The network check comes before the loading dialog, so when offline only the error shows
         // and the screen stays open.
-        if (!AppUtils.isNetworkAvailable(this)) {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
             loadingHelper.showMessage(StringResourceIds.network_error);
             return;
         }
@@ -222,17 +222,17 @@ public class AimActivity extends BaseActivity implements Toolbar.OnMenuItemClick
                 case 0 :
                     // 32768 is 1 << 15 and 65536 is 1 << 16, so each field has its own bit.
                     flag = 32768;
-                    profile.calorieAim = getAimValue(activity);
+                    profile.aimCalorie = getAimValue(activity);
                     break;
                 case 1 :
                     flag = 65536;
-                    profile.stepAim = getAimValue(activity);
+                    profile.aimStep = getAimValue(activity);
                     break;
                 default :
                     break;
             }
 
-            return activity.app.serverApi.updateUserProfile(flag, profile,
+            return activity.app.serverApi.editProfile(flag, profile,
                     activity.app.userProfile);
         }
 
@@ -247,7 +247,7 @@ public class AimActivity extends BaseActivity implements Toolbar.OnMenuItemClick
             getLoadingHelper(activity).dismissLoading();
             // Status 1 means success. On any other status the screen stays open and shows the
             // server message.
-            if (result.status == 1) {
+            if (result.code == 1) {
                 activity.setResult(Activity.RESULT_OK);
                 activity.finish();
             } else {

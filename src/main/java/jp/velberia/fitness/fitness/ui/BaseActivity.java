@@ -7,14 +7,14 @@ import android.os.Bundle;
 import android.view.Window;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import jp.velberia.fitness.fitness.BaseApplication;
 
 import unnamed.ColorRes;
-import unnamed.DrawableLoader;
 import unnamed.ImageManager;
 import unnamed.Logger4;
-import unnamed.PermissionUtil;
 import unnamed.PopupItem;
 
 /**
@@ -32,12 +32,12 @@ public abstract class BaseActivity extends AppCompatActivity {
     public boolean hasPermission(String name) {
         // Before API 23, permissions are granted at install, so no runtime check is made.
         return Build.VERSION.SDK_INT < 23 ||
-                DrawableLoader.checkSelfPermission(this, name)
+                ContextCompat.checkSelfPermission(this, name)
                         == PackageManager.PERMISSION_GRANTED;
     }
 
     public void askPermissions(int requestCode, String... names) {
-        PermissionUtil.requestPermissions(this, names, requestCode);
+        ActivityCompat.requestPermissions(this, names, requestCode);
     }
 
     /**
@@ -49,7 +49,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public boolean shouldShowRationale(String name) {
-        return PermissionUtil.shouldShowRequestRationale(this, name);
+        return ActivityCompat.shouldShowRequestPermissionRationale(this, name);
     }
 
     @Override
@@ -68,15 +68,15 @@ public abstract class BaseActivity extends AppCompatActivity {
             String notificationMsg = intent.getStringExtra("notification_message");
             if (isFromPush)
             {
-                app.sessionTracker.logEvent("notifaction",
+                app.sessionTracker.trackEvent("notifaction",
                         "pushnotifaction " + notificationMsg + " clicked");
             }
             else
             {
                 // Non-push events are expected to carry a "popup_info" extra and a "url" extra.
                 PopupItem item = intent.getParcelableExtra("popup_info");
-                app.sessionTracker.logEvent("deeplink", "deeplink"
-                        + intent.getStringExtra("url") + " to courseid" + item.courseId);
+                app.sessionTracker.trackEvent("deeplink", "deeplink"
+                        + intent.getStringExtra("url") + " to courseid" + item.targetId);
             }
 
             // notification_type is logged on top of the source event: 15 is a workout reminder, 14
@@ -85,11 +85,11 @@ public abstract class BaseActivity extends AppCompatActivity {
             switch (type)
             {
                 case 15:
-                    app.sessionTracker.logEvent("localnotification",
+                    app.sessionTracker.trackEvent("localnotification",
                             "localnotification workout clicked");
                     break;
                 case 14:
-                    app.sessionTracker.logEvent("localnotification",
+                    app.sessionTracker.trackEvent("localnotification",
                             "localnotification login clicked");
                     break;
                 default:
@@ -189,12 +189,12 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.onStart();
         // Image requests are started here and stopped in onStop, so loading follows the screen's
         // visibility.
-        ImageManager.startRequests(this);
+        ImageManager.resumeRequests(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        ImageManager.stopRequests(this);
+        ImageManager.pauseRequests(this);
     }
 }

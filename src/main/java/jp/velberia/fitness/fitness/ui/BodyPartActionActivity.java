@@ -22,10 +22,10 @@ import java.util.ArrayList;
 
 import jp.velberia.fitness.fitness.BaseApplication;
 
-import unnamed.AppUtils;
+import unnamed.NetworkUtils;
 import unnamed.ApiResult;
 import unnamed.BodyPartAdapter;
-import unnamed.DialogHelper;
+import unnamed.AccountHelper;
 import unnamed.LayoutRes;
 import unnamed.StringResourceIds;
 import unnamed.ViewIds;
@@ -39,7 +39,7 @@ public class BodyPartActionActivity extends BaseActivity {
     public ArrayList items = new ArrayList();
     public BodyPartAdapter adapter;
     public RecyclerView listView;
-    public DialogHelper loadingHelper;
+    public AccountHelper loadingHelper;
     public ActionHandler handler;
 
     /**
@@ -71,11 +71,11 @@ public class BodyPartActionActivity extends BaseActivity {
                 case 1 :
                     getAdapter(activity).setActionItems(getItems(activity));
                     getAdapter(activity).notifyDataSetChanged();
-                    getLoadingHelper(activity).dismissLoading();
+                    getLoadingHelper(activity).dismissAll();
                     break;
                 case 2 :
-                    getLoadingHelper(activity).dismissLoading();
-                    getLoadingHelper(activity).showErrorMessage((String)msg.obj);
+                    getLoadingHelper(activity).dismissAll();
+                    getLoadingHelper(activity).showMessage((String)msg.obj);
                     break;
                 default:
                     break;
@@ -86,8 +86,8 @@ public class BodyPartActionActivity extends BaseActivity {
     public final void loadItems() {
         // When offline nothing is fetched. The next connectivity broadcast triggers another
         // attempt.
-        if (!AppUtils.isNetworkAvailable(this)) {
-            loadingHelper.showMessage(StringResourceIds.network_error);
+        if (!NetworkUtils.isNetworkAvailable(this)) {
+            loadingHelper.showMessageResource(StringResourceIds.network_error);
             return;
         }
         // The fetch runs on a background executor. Only the handler touches the adapter, on the
@@ -97,7 +97,7 @@ public class BodyPartActionActivity extends BaseActivity {
             public void run() {
                 ApiResult result =
                         app.serverApi.getBodyPartActions(getPartId(BodyPartActionActivity.this));
-                if (result.status == 1)
+                if (result.code == 1)
                 {
                     // The list is swapped before message 1 is sent, so the handler reads the new
                     // items.
@@ -135,8 +135,8 @@ public class BodyPartActionActivity extends BaseActivity {
         handler = new ActionHandler(this);
 
         RelativeLayout rootLayout = (RelativeLayout) findViewById(ViewIds.rl_body_part);
-        loadingHelper = new DialogHelper(this);
-        loadingHelper.showLoadingIn(rootLayout);
+        loadingHelper = new AccountHelper(this);
+        loadingHelper.showOverlay(rootLayout);
 
         Intent intent = getIntent();
         // A missing "part_id" falls back to 0.
@@ -204,7 +204,7 @@ public class BodyPartActionActivity extends BaseActivity {
         return activity.handler;
     }
 
-    public static DialogHelper getLoadingHelper(BodyPartActionActivity activity) {
+    public static AccountHelper getLoadingHelper(BodyPartActionActivity activity) {
         return activity.loadingHelper;
     }
 

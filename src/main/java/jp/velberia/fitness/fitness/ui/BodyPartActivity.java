@@ -23,9 +23,9 @@ import java.util.ArrayList;
 import jp.velberia.fitness.fitness.BaseApplication;
 
 import unnamed.ApiResult;
-import unnamed.AppUtils;
+import unnamed.NetworkUtils;
 import unnamed.BodyPartAdapter;
-import unnamed.DialogHelper;
+import unnamed.AccountHelper;
 import unnamed.LayoutRes;
 import unnamed.StringResourceIds;
 import unnamed.ViewIds;
@@ -38,7 +38,7 @@ public class BodyPartActivity extends BaseActivity {
     public ArrayList items = new ArrayList();
     public BodyPartAdapter adapter;
     public BodyHandler handler;
-    public DialogHelper loadingHelper;
+    public AccountHelper loadingHelper;
 
     /**
      * The handler is static and holds the activity weakly, so pending messages do not pin a
@@ -63,11 +63,11 @@ public class BodyPartActivity extends BaseActivity {
                 case 1 :
                     getAdapter(activity).setPartItems(getItems(activity));
                     getAdapter(activity).notifyDataSetChanged();
-                    getLoadingHelper(activity).dismissLoading();
+                    getLoadingHelper(activity).dismissAll();
                     break;
                 case 2 :
-                    getLoadingHelper(activity).dismissLoading();
-                    getLoadingHelper(activity).showErrorMessage((String)msg.obj);
+                    getLoadingHelper(activity).dismissAll();
+                    getLoadingHelper(activity).showMessage((String)msg.obj);
                     break;
                 default:
                     break;
@@ -76,11 +76,11 @@ public class BodyPartActivity extends BaseActivity {
     }
 
     public final void loadItems() {
-        if (!AppUtils.isNetworkAvailable(this)) {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
             // The overlay is dismissed before the message, so it does not stay over the offline
             // error.
-            loadingHelper.dismissLoading();
-            loadingHelper.showMessage(StringResourceIds.network_error);
+            loadingHelper.dismissAll();
+            loadingHelper.showMessageResource(StringResourceIds.network_error);
             return;
         }
         // The request runs off the main thread. Results reach the UI only through the handler.
@@ -89,7 +89,7 @@ public class BodyPartActivity extends BaseActivity {
             public void run() {
                 ApiResult result = app.serverApi.getBodyParts();
                 // Status 1 means success, and data holds the part list.
-                if (result.status == 1)
+                if (result.code == 1)
                 {
                     // items is replaced before message 1, so the handler gives the adapter the new
                     // list.
@@ -123,8 +123,8 @@ public class BodyPartActivity extends BaseActivity {
         setContentView(LayoutRes.activity_body_part);
         // The handler must exist before loadItems starts the background fetch.
         handler = new BodyHandler(this);
-        loadingHelper = new DialogHelper(this);
-        loadingHelper.showLoadingIn((RelativeLayout) findViewById(ViewIds.rl_body_part));
+        loadingHelper = new AccountHelper(this);
+        loadingHelper.showOverlay((RelativeLayout) findViewById(ViewIds.rl_body_part));
 
         Toolbar toolbar = (Toolbar) findViewById(ViewIds.toolbar);
         toolbar.setOnClickListener(new View.OnClickListener() {
@@ -184,7 +184,7 @@ public class BodyPartActivity extends BaseActivity {
         return activity.adapter;
     }
 
-    public static DialogHelper getLoadingHelper(BodyPartActivity activity) {
+    public static AccountHelper getLoadingHelper(BodyPartActivity activity) {
         return activity.loadingHelper;
     }
 }

@@ -32,7 +32,7 @@ import unnamed.CategoryItem;
 import unnamed.Reminder;
 import unnamed.TutorialListener;
 import unnamed.TutorialBuilder;
-import unnamed.Logger;
+import unnamed.Logger4;
 import unnamed.ReminderManager;
 import unnamed.CalendarView;
 import unnamed.ReminderAdapter;
@@ -45,13 +45,13 @@ import unnamed.ExerciseRecord;
 import unnamed.DatabaseManager;
 import unnamed.MedalParser;
 import unnamed.ResponseParser;
-import unnamed.DialogHelper;
-import unnamed.AppUtils;
+import unnamed.AccountHelper;
+import unnamed.NetworkUtils;
 import unnamed.TourManager;
 import unnamed.ViewIds;
 import unnamed.StringResourceIds;
 
-public class CalendarActivity extends BaseActivity implements View.OnClickListener, DialogHelper.WeightCallback{
+public class CalendarActivity extends BaseActivity implements View.OnClickListener, AccountHelper.WeightCallback{
     private static final String TAG = "CalendarActivity";
 
     private static final String KEY_TIMESTAMP = "timestamp";
@@ -69,7 +69,7 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
     public CalendarHandler handler;
     public ReminderAdapter adapter;
     public FloatingActionMenu floatingMenu;
-    public DialogHelper presenter;
+    public AccountHelper presenter;
 
     public ReminderManager reminderManager;
     public long timestamp = 0;
@@ -113,7 +113,7 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
                         Collections.sort(reminders);
 
                         for (Reminder r : reminders) {
-                            String idStr = r.courseKey.split(",")[0];
+                            String idStr = r.courseIds.split(",")[0];
                             long exerciseID = Long.parseLong(idStr);
                             // Without a cached category list, each course comes from the database.
                             // A course not found there is marked pending and requested. The
@@ -121,11 +121,11 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
                             // course_detail change retries it.
                             if (categories.size() == 0) {
                                 // Fetch from database
-                                final CourseItem item = app.dataStore.getCourseById(exerciseID);
+                                final CourseItem item = app.dataStore.findCourseInCategories(exerciseID);
                                 if (item != null) {
-                                    courses.put(r.courseKey, item);
+                                    courses.put(r.courseIds, item);
                                 } else {
-                                    pendingFlags.put(r.courseKey, false);
+                                    pendingFlags.put(r.courseIds, false);
                                     reminderManager.requestCourseStatus(handler, exerciseID);
                                 }
                             } else {
@@ -134,7 +134,7 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
                                     final ArrayList<CourseItem> itemList = c.courses;
                                     for (CourseItem cc : itemList) {
                                         if (cc.id == exerciseID) {
-                                            courses.put(r.courseKey, cc);
+                                            courses.put(r.courseIds, cc);
                                             break;
                                         }
                                     }
@@ -206,17 +206,17 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
     };
 
     @Override
-    public void onValueSelected(float value, int index) {}
+    public void onWeightSet(float value, int index) {}
 
     public final void initSetupFlag() {
         // Achievement flag 4 is shown and marked only once. Once the profile carries the flag,
         // later weight saves skip this.
-        if (!AppUtils.hasFlag(app.userProfile.achievementFlags, 4L)) {
+        if (!NetworkUtils.hasFlag(app.userProfile.medal, 4L)) {
             presenter.showRankUpDialog(0, 4L);
             BaseApplication.executor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    MedalParser.markAchieved(app, 4L);
+                    MedalParser.unlockMedal(app, 4L);
                 }
             });
         }
@@ -249,7 +249,7 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
                 do {
                     completed = app.dataStore.fillCourseNames(exerciseDays, courseList, completed);
                     handler.sendEmptyMessage(MSG_EXERCISE_RECORD_UPDATE);
-                } while(!AppUtils.isFlagSet(completed, 1));
+                } while(!NetworkUtils.hasFlag(completed, 1));
             }
         });
     }
@@ -312,7 +312,7 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
     }
 
     public final void loadData() {
-        presenter.showLoading();
+        presenter.showProgress();
         BaseApplication.executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -328,15 +328,15 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
                     Collections.sort(reminders);
 
                     for (Reminder r : reminders) {
-                        String idStr = r.courseKey.split(",")[0];
+                        String idStr = r.courseIds.split(",")[0];
                         long exerciseID = Long.parseLong(idStr);
                         if (categories.size() == 0) {
                             // Fetch from database
-                            final CourseItem item = app.dataStore.getCourseById(exerciseID);
+                            final CourseItem item = app.dataStore.findCourseInCategories(exerciseID);
                             if (item != null) {
-                                courses.put(r.courseKey, item);
+                                courses.put(r.courseIds, item);
                             } else {
-                                pendingFlags.put(r.courseKey, false);
+                                pendingFlags.put(r.courseIds, false);
                                 reminderManager.requestCourseStatus(handler, exerciseID);
                             }
                         } else {
@@ -345,7 +345,7 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
                                 final ArrayList<CourseItem> itemList = c.courses;
                                 for (CourseItem cc : itemList) {
                                     if (cc.id == exerciseID) {
-                                        courses.put(r.courseKey, cc);
+                                        courses.put(r.courseIds, cc);
                                         break;
                                     }
                                 }
@@ -381,7 +381,7 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
 
     public final void computeReminderDates(ArrayList<MenstruationRecord> records) {
         ArrayList<Integer> perioidList = new ArrayList<>();
-        int recordPeriod = app.preferences.getPeriodDays();
+        int recordPeriod = app.preferences.getMenstruationDays();
 
         Calendar calendar = Calendar.getInstance();
         ArrayList<Integer> backupList = new ArrayList<>();
@@ -389,7 +389,7 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
         for(MenstruationRecord record : records) {
             // Just set base to expected period value
             int period = (record.days == 0) ? recordPeriod : record.days;
-            calendar.setTimeInMillis(record.startTime);
+            calendar.setTimeInMillis(record.startTimestamp);
 
             int step = 0;
             // A period of 0 (no record length and no preferred length) adds no days for that
@@ -430,7 +430,7 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
             }
         }
 
-        CalendarView.setRecordRange(perioidList, recordPeriod, MenstruationRecord.estimateNextPeriod(records, app.preferences.getCycleDays()));
+        CalendarView.setRecordRange(perioidList, recordPeriod, MenstruationRecord.estimateNextPeriod(records, app.preferences.getMenstruationCycle()));
     }
 
     public final void collectReminderDates() {
@@ -440,8 +440,8 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
         for(Reminder r : reminders) {
             // Reminder start and end times are in seconds. The end day is included, because the
             // loop runs while the time is at or before endStamp.
-            long timeStamp = r.startTime * 1000L;
-            long endStamp = r.endTime * 1000L;
+            long timeStamp = r.startDate * 1000L;
+            long endStamp = r.endDate * 1000L;
             calendar.setTimeInMillis(timeStamp);
             while(calendar.getTimeInMillis() <= endStamp) {
                 int year = calendar.get(Calendar.YEAR);
@@ -451,11 +451,11 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
                 // A date already added by an earlier reminder is skipped. A date that one
                 // reminder's mask excluded can still be added by a later reminder.
                 if(!dates.contains(date)) {
-                    // DAY_OF_WEEK runs from Sunday = 1 to Saturday = 7, so bit 0 of weekdayMask is
+                    // DAY_OF_WEEK runs from Sunday = 1 to Saturday = 7, so bit 0 of weeks is
                     // Sunday. For example, Monday gives rank 1 and needs bit value 2.
                     int rank = calendar.get(Calendar.DAY_OF_WEEK) - 1;
                     int pass = 1 << rank;
-                    if(!r.disabled && (r.weekdayMask & pass) == pass) {
+                    if(!r.deleted && (r.weeks & pass) == pass) {
                         dates.add(date);
                     }
                 }
@@ -472,15 +472,15 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
             // setAlwaysShow(false) control whether it repeats.
             TourManager tm = TourManager.with(this);
             tm.setLabel("CalendarActivity").setListener(null).setAlwaysShow(false)
-                    .addPage(TutorialBuilder.create()
-                            .addHighlight(floatingMenu.getMenuIconView(), HighlightBuilder.Shape.ROUND_RECTANGLE, 10, AppUtils.dpToPx(this, 24.0F))
+                    .addPage(TutorialBuilder.newInstance()
+                            .addHighlight(floatingMenu.getMenuIconView(), HighlightBuilder.Shape.ROUND_RECTANGLE, 10, NetworkUtils.dpToPx(this, 24.0F))
                             .setLayoutRes(LayoutRes.item_tutorial_confirm)
-                            .setOnInflatedListener(new TutorialListener() {
+                            .setOnLayoutInflatedListener(new TutorialListener() {
                                 @Override
-                                public void onInflated(View contentView) {
+                                public void onLayoutInflated(View contentView) {
                                     TextView info = (TextView) contentView.findViewById(ViewIds.hint_info);
                                     info.setText(getString(StringResourceIds.tutorial_hint_12));
-                                    AppUtils.positionTooltip(floatingMenu.getMenuIconView(), info, 12);
+                                    NetworkUtils.alignToAnchor(floatingMenu.getMenuIconView(), info, 12);
                                 }
                             }))
                     .show();
@@ -520,7 +520,7 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
                 // Save weight record
                 if(app.dataStore.saveWeightRecord(record)) {
                     // Save current weight
-                    app.preferences.setLastWeight(record.weight);
+                    app.preferences.setWeight(record.weight);
 
                     // A day with a weight but no exercise still needs an entry, or the weight
                     // would not appear in the calendar. It is keyed by the same packed date as the
@@ -553,14 +553,14 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
     public void onClick(View v) {
         int id = v.getId();
         if (id == ViewIds.menu_float_button) {
-            floatingMenu.g(false);
+            floatingMenu.close(false);
         } else if (id == ViewIds.reminder) {
             startActivity(new Intent(CalendarActivity.this, ReminderSelectCategoryActivity.class));
-            floatingMenu.g(false);
+            floatingMenu.close(false);
         } else if (id == ViewIds.menstruation) {
             // A period length of 0 means the period was never set up, so the first-time setup
             // screen opens instead of the add screen.
-            if (app.preferences.getPeriodDays() == 0) {
+            if (app.preferences.getMenstruationDays() == 0) {
                 startActivity(new Intent(CalendarActivity.this, MenstruationFirstActivity.class));
                 app.sessionTracker.trackEvent("period", "first period init start");
             } else {
@@ -568,10 +568,10 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
                 app.sessionTracker.trackEvent("period", "log period start");
             }
 
-            floatingMenu.g(false);
+            floatingMenu.close(false);
         } else if (id == ViewIds.weight) {
-            presenter.showWeightDialog(this);
-            floatingMenu.g(false);
+            presenter.showWeightInputDefault(this);
+            floatingMenu.close(false);
         }
     }
 
@@ -594,7 +594,7 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
                     case MSG_GET_COURSE:
                         final CourseItem item = msg.getData().getParcelable("course");
                         if (item == null) {
-                            Logger.log(TAG, "Get null course");
+                            Logger4.log(TAG, "Get null course");
                             return;
                         }
 
@@ -643,7 +643,7 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
         setContentView(LayoutRes.activity_calendar);
 
         reminderManager = ReminderManager.getInstance(this);
-        presenter = new DialogHelper(this);
+        presenter = new AccountHelper(this);
         // The handler, courses and pendingFlags must exist before loadData starts. Its background
         // task writes to them and posts to the handler.
         handler = new CalendarHandler(this);
@@ -702,10 +702,10 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onStart() {
         super.onStart();
-        // When AppUtils.isDifferentDay reports the last load is not on a different day, the
+        // When NetworkUtils.isToday reports the last load is on the same day, the
         // reminder observer is triggered. This reloads reminders and refreshes the timestamp.
-        if(!AppUtils.isDifferentDay(timestamp)) {
-            DatabaseManager.notifyChange("reminder");
+        if(NetworkUtils.isToday(timestamp)) {
+            DatabaseManager.notifyChange2("reminder");
         }
     }
 }

@@ -25,9 +25,8 @@ import java.util.Iterator;
 import jp.velberia.fitness.fitness.BaseApplication;
 import jp.velberia.fitness.fitness.lib.graph.NewLineChart;
 
-import unnamed.AppUtils;
-import unnamed.ChartHandlerMarker;
-import unnamed.DialogHelper;
+import unnamed.NetworkUtils;
+import unnamed.AccountHelper;
 import unnamed.ExerciseRecord;
 import unnamed.LayoutRes;
 import unnamed.Logger4;
@@ -42,13 +41,13 @@ import unnamed.WeightLogAdapter;
  * chart hidden and no add-weight menu. Records load off the main thread and are drawn through
  * ChartHandler.
  */
-public class ChartDetailActivity extends BaseActivity implements DialogHelper.WeightCallback, WeightLogAdapter.WeightLogListener {
+public class ChartDetailActivity extends BaseActivity implements AccountHelper.WeightCallback, WeightLogAdapter.WeightLogListener {
    public ArrayList records = new ArrayList();
    public NewLineChart chart;
    public WeightLogAdapter adapter;
    public int selectedSegment = 0;
    public boolean bmiMode = false;
-   public DialogHelper presenter;
+   public AccountHelper presenter;
    public ChartHandler handler;
 
    /**
@@ -62,10 +61,6 @@ public class ChartDetailActivity extends BaseActivity implements DialogHelper.We
          this.ref = new WeakReference(activity);
       }
 
-      public ChartHandler(ChartDetailActivity activity, ChartHandlerMarker marker) {
-         this(activity);
-      }
-
       @Override
       public void dispatchMessage(Message message) {
          super.dispatchMessage(message);
@@ -75,7 +70,7 @@ public class ChartDetailActivity extends BaseActivity implements DialogHelper.We
             // the records in both the chart and the list.
             switch(message.what) {
             case 0:
-               ChartDetailActivity.getChart(activity).clearChart();
+               ChartDetailActivity.getChart(activity).clear();
                ChartDetailActivity.reloadRecords(activity);
                break;
             case 1:
@@ -89,9 +84,9 @@ public class ChartDetailActivity extends BaseActivity implements DialogHelper.We
    }
 
    public final void syncDataOnce() {
-      // Runs only outside BMI mode and while featureFlags lacks the value 4. The dialog is shown
+      // Runs only outside BMI mode and while medal lacks the value 4. The dialog is shown
       // on the calling thread, and the medal unlock runs on the executor.
-      if (!this.bmiMode && !AppUtils.hasFlag(this.app.userProfile.featureFlags, 4L)) {
+      if (!this.bmiMode && !NetworkUtils.hasFlag(this.app.userProfile.medal, 4L)) {
          this.presenter.showRankUpDialog(0, 4L);
          BaseApplication.executor.execute(new Runnable() {
             @Override
@@ -109,7 +104,7 @@ public class ChartDetailActivity extends BaseActivity implements DialogHelper.We
          public void run() {
             // The store read runs on the executor. On null the error is logged and no refresh
             // message is sent, so the screen keeps its old content.
-            ChartDetailActivity.this.records = ChartDetailActivity.this.app.dataStore.getTodayWeights();
+            ChartDetailActivity.this.records = ChartDetailActivity.this.app.dataStore.getWeightRecords();
             if (ChartDetailActivity.this.records == null) {
                Logger4.error("ChartDetailActivity", "Error happened!");
             } else {
@@ -170,7 +165,7 @@ public class ChartDetailActivity extends BaseActivity implements DialogHelper.We
       });
       ((SegmentControl)this.findViewById(ViewIds.segment_control_weight)).setOnSegmentControlClickListener(new SegmentControl.OnSegmentControlClickListener() {
          @Override
-         public void a(int index) {
+         public void onSegmentControlClick(int index) {
             ChartDetailActivity.this.selectedSegment = index;
             // In BMI mode the chart is hidden, so the period choice goes to the list adapter
             // instead.
@@ -187,7 +182,7 @@ public class ChartDetailActivity extends BaseActivity implements DialogHelper.We
          this.chart.setVisibility(View.GONE);
       } else {
          // -1 is MATCH_PARENT. The height is a third of the screen, e.g. 1920 px gives 640 px.
-         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, AppUtils.getScreenHeight(this) / 3);
+         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, NetworkUtils.getScreenHeight(this) / 3);
          this.chart.setLayoutParams(params);
          this.chart.setupDefault();
       }
@@ -219,7 +214,7 @@ public class ChartDetailActivity extends BaseActivity implements DialogHelper.We
             // The latest-weight preference changes only when the save succeeds. The reload message
             // is sent either way.
             if (ChartDetailActivity.this.app.dataStore.saveWeightRecord(record)) {
-               ChartDetailActivity.this.app.preferences.setLatestWeight(weight);
+               ChartDetailActivity.this.app.preferences.setWeight(weight);
             }
 
             ChartDetailActivity.getHandler(ChartDetailActivity.this).sendEmptyMessage(0);
@@ -251,10 +246,10 @@ public class ChartDetailActivity extends BaseActivity implements DialogHelper.We
       super.onCreate(savedInstanceState);
       this.setContentView(LayoutRes.activity_chart_detail);
       // The handler must exist before loadRecords, because its background task posts to it.
-      this.handler = new ChartHandler(this, null);
+      this.handler = new ChartHandler(this);
       // bmiMode must be read before initChartViews, which branches on it.
       this.bmiMode = this.getIntent().getBooleanExtra("bmi_flag", false);
-      this.presenter = new DialogHelper(this);
+      this.presenter = new AccountHelper(this);
       this.initChartViews();
       // "str_input" runs the medal check on opening, the same as after an add.
       if (this.getIntent().getBooleanExtra("str_input", false)) {

@@ -28,19 +28,19 @@ import jp.velberia.fitness.fitness.BaseApplication;
 import unnamed.ApiResult;
 import unnamed.AppConfig;
 import unnamed.AppUtils;
-import unnamed.BillingFlowParams;
+import com.android.billingclient.api.BillingFlowParams;
 import unnamed.BillingListener;
 import unnamed.CoinAdapter;
 import unnamed.CoinHandlerMarker;
-import unnamed.ConsumeParams;
-import unnamed.ConsumeResponseListener;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
 import unnamed.DatabaseManager;
 import unnamed.DialogHelper;
 import unnamed.IapCoinProduct;
 import unnamed.LayoutRes;
 import unnamed.Logger4;
-import unnamed.PurchaseUpdateListener;
-import unnamed.SkuQueryBuilder;
+import com.android.billingclient.api.SkuDetailsResponseListener;
+import com.android.billingclient.api.SkuDetailsParams;
 import unnamed.StringResourceIds;
 import unnamed.ViewIds;
 
@@ -67,7 +67,7 @@ public class CoinChargeActivity extends BaseActivity implements CoinAdapter.List
     * whose consumption is in flight.
     */
    public Purchase pendingPurchase;
-   public final PurchaseUpdateListener inventoryListener;
+   public final SkuDetailsResponseListener inventoryListener;
    public final ConsumeResponseListener consumeListener;
    public ContentObserver userDataObserver;
    public ContentObserver billingObserver;
@@ -160,7 +160,7 @@ public class CoinChargeActivity extends BaseActivity implements CoinAdapter.List
 
    public final void loadCoinBalance() {
       // Offline, the balance load is skipped silently, unlike loadProducts, which shows a toast.
-      if (AppUtils.isNetworkAvailable(this)) {
+      if (NetworkUtils.isNetworkAvailable(this)) {
          BaseApplication.executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -177,7 +177,7 @@ public class CoinChargeActivity extends BaseActivity implements CoinAdapter.List
    }
 
    public final void loadProducts() {
-      if (!AppUtils.isNetworkAvailable(this)) {
+      if (!NetworkUtils.isNetworkAvailable(this)) {
          this.dialogHelper.showToastResource(StringResourceIds.network_error);
       } else {
          // The overlay stays until message 1, an error message 6, or a failed details query
@@ -186,7 +186,7 @@ public class CoinChargeActivity extends BaseActivity implements CoinAdapter.List
          BaseApplication.executor.execute(new Runnable() {
             @Override
             public void run() {
-               ApiResult result = CoinChargeActivity.this.app.serverApi.getCoinProducts(1);
+               ApiResult result = CoinChargeActivity.this.app.serverApi.getAppConfigs(1);
                if (result.code == 1) {
                   CoinChargeActivity.setProducts(CoinChargeActivity.this, ((AppConfig)result.data).products);
                   CoinChargeActivity.this.app.querySubscriptions(false);
@@ -213,7 +213,7 @@ public class CoinChargeActivity extends BaseActivity implements CoinAdapter.List
       RecyclerView listView = (RecyclerView)this.findViewById(ViewIds.coin_detail_list);
       listView.setLayoutManager(new LinearLayoutManager(this));
       this.coinAdapter = new CoinAdapter(this, this);
-      this.coinAdapter.setCoinBalance(this.app.userProfile.coins);
+      this.coinAdapter.setCoinBalance(this.app.userProfile.coin);
       listView.setAdapter(this.coinAdapter);
       this.detailLayout = (RelativeLayout)this.findViewById(ViewIds.coin_detail_layout);
       if (savedInstanceState != null) {
@@ -225,7 +225,7 @@ public class CoinChargeActivity extends BaseActivity implements CoinAdapter.List
    }
 
    public final void verifyPurchase(final Purchase purchase) {
-      if (!AppUtils.isNetworkAvailable(this)) {
+      if (!NetworkUtils.isNetworkAvailable(this)) {
          // Offline, nothing is submitted or consumed here.
          this.dialogHelper.dismissAll();
          this.dialogHelper.showToastResource(StringResourceIds.network_error);
@@ -351,7 +351,7 @@ public class CoinChargeActivity extends BaseActivity implements CoinAdapter.List
    }
 
    @Override
-   public void onPurchaseError(BillingResult result) {
+   public void onPurchaseFailed(BillingResult result) {
       this.dialogHelper.dismissAll();
       // 7 is item-already-owned and is only logged. 1 is user cancellation and shows nothing.
       // Every error, cancellation included, is tracked as a failure.
@@ -365,7 +365,7 @@ public class CoinChargeActivity extends BaseActivity implements CoinAdapter.List
    }
 
    @Override
-   public void onPurchaseSuccess(Purchase purchase) {
+   public void onPurchaseSucceeded(Purchase purchase) {
       Logger4.info("CoinChargeActivity", "Purchase successful");
       this.verifyPurchase(purchase);
    }
@@ -403,7 +403,7 @@ public class CoinChargeActivity extends BaseActivity implements CoinAdapter.List
       return activity.purchaseMap;
    }
 
-   public static PurchaseUpdateListener getInventoryListener(CoinChargeActivity activity) {
+   public static SkuDetailsResponseListener getInventoryListener(CoinChargeActivity activity) {
       return activity.inventoryListener;
    }
 
@@ -458,13 +458,13 @@ public class CoinChargeActivity extends BaseActivity implements CoinAdapter.List
             ArrayList productIds;
             Iterator iterator;
             Purchase purchase;
-            SkuQueryBuilder.Builder queryBuilder;
+            SkuDetailsParams.Builder queryBuilder;
             switch(message.what) {
             case 0:
                // Guarded because observers registered in onCreate can post before initCoinViews
                // sets the adapter.
                if (CoinChargeActivity.getCoinAdapter(activity) != null) {
-                  CoinChargeActivity.getCoinAdapter(activity).setCoinBalance(activity.app.userProfile.coins);
+                  CoinChargeActivity.getCoinAdapter(activity).setCoinBalance(activity.app.userProfile.coin);
                   CoinChargeActivity.getCoinAdapter(activity).notifyDataSetChanged();
                }
                break;
@@ -508,8 +508,8 @@ public class CoinChargeActivity extends BaseActivity implements CoinAdapter.List
                      productIds.add(product.productId);
                   }
 
-                  queryBuilder = SkuQueryBuilder.newBuilder();
-                  queryBuilder.setSkuList(productIds).setType("inapp");
+                  queryBuilder = SkuDetailsParams.newBuilder();
+                  queryBuilder.setSkusList(productIds).setType("inapp");
                   activity.app.billingClient.querySkuDetailsAsync(queryBuilder.build(), CoinChargeActivity.getInventoryListener(activity));
                }
                break;

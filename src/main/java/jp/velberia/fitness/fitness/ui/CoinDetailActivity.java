@@ -71,7 +71,7 @@ public class CoinDetailActivity extends BaseActivity {
             switch (msg.what) {
                 case 0:
                     if (activity.adapter != null) {
-                        activity.adapter.setCoinBalance(activity.app.userProfile.coinBalance);
+                        activity.adapter.setCoinBalance(activity.app.userProfile.coin);
                         activity.adapter.notifyDataSetChanged();
                     }
                     break;
@@ -123,14 +123,14 @@ public class CoinDetailActivity extends BaseActivity {
      * app.userProfile.coinBalance; the balance is not taken from the result here.
      */
     public final void loadCoinBalance() {
-        if (!AppUtils.isNetworkAvailable(this)) {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
             return;
         }
 
         BaseApplication.executor.execute(new Runnable() {
             @Override
             public void run() {
-                ApiResult result = app.serverApi.fetchCoinBalance(app.userProfile);
+                ApiResult result = app.serverApi.getCoinBalance(app.userProfile);
                 if (result.code == 1) {
                     handler.sendEmptyMessage(0);
                 } else {
@@ -148,7 +148,7 @@ public class CoinDetailActivity extends BaseActivity {
      * and each updates the adapter on its own.
      */
     public final void loadCoinSummary() {
-        if (!AppUtils.isNetworkAvailable(this)) {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
             return;
         }
 
@@ -205,7 +205,7 @@ public class CoinDetailActivity extends BaseActivity {
      * or 5 later removes.
      */
     public final void loadCoinHistories() {
-        if (!AppUtils.isNetworkAvailable(this)) {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
             uiHelper.showToastResource(StringResourceIds.network_error);
             return;
         }
@@ -260,7 +260,7 @@ public class CoinDetailActivity extends BaseActivity {
         RecyclerView recyclerView = findViewById(ViewIds.coin_detail_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new CoinLogAdapter(this);
-        adapter.setCoinBalance(app.userProfile.coinBalance);
+        adapter.setCoinBalance(app.userProfile.coin);
         recyclerView.setAdapter(adapter);
 
         contentLayout = findViewById(ViewIds.coin_detail_layout);

@@ -66,7 +66,7 @@ public class CoinExpireActivity extends BaseActivity {
     }
 
     public final void loadCoins() {
-        if (!AppUtils.isNetworkAvailable(this)) {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
             uiHelper.showToastResource(StringResourceIds.network_error);
             return;
         }

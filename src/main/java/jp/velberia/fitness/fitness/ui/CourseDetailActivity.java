@@ -67,9 +67,9 @@ import unnamed.Section;
 import unnamed.MedalParser;
 import unnamed.MediaItem;
 import unnamed.ResponseParser;
-import unnamed.DialogHelper;
+import unnamed.AccountHelper;
 import unnamed.SectionUtils;
-import unnamed.AppUtils;
+import unnamed.NetworkUtils;
 import unnamed.ApiResult;
 import unnamed.TourManager;
 import unnamed.ViewIds;
@@ -106,29 +106,29 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 				// the head video, then the theme music, then the other music files from the stored
 				// config.
 				for(Section section : getSections(courseDetailActivity)){
-					for(ArrayList<MediaItem> items : section.itemGroups){
+					for(ArrayList<MediaItem> items : section.mediaGroups){
 						itemList.addAll(items);
 					}
 
-					if(section.items.size() != 0){
-						itemList.addAll(section.items);
+					if(section.mediaItems.size() != 0){
+						itemList.addAll(section.mediaItems);
 					}
 				}
 
 				if (!TextUtils.isEmpty(getHeadFile(courseDetailActivity))) {
 					DownloadItem headInfo = new DownloadItem();
-					headInfo.setFileName(getHeadFile(courseDetailActivity));
+					headInfo.splitName(getHeadFile(courseDetailActivity));
 					headInfo.type = 1;
-					headInfo.path = FileUtils.getVideoDir() + getHeadFile(courseDetailActivity);
+					headInfo.localPath = FileUtils.getVideoDir() + getHeadFile(courseDetailActivity);
 					itemList.add(headInfo);
 				}
-				String jsonString = courseDetailActivity.app.preferences.getMusicConfig();
+				String jsonString = courseDetailActivity.app.preferences.getBgmList();
 
 				DownloadItem themeInfo = new DownloadItem();
 				themeInfo.type = 5;
 				themeInfo.name = getThemeName(courseDetailActivity);
 				themeInfo.extension = "mp3";
-				themeInfo.path = FileUtils.getRootDir() + themeInfo.getFileName();
+				themeInfo.localPath = FileUtils.getRootDir() + themeInfo.getFullName();
 				itemList.add(themeInfo);
 				// Without a music config the theme is still queued, but its size is left unset.
 				if (!TextUtils.isEmpty(jsonString)) {
@@ -145,7 +145,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 							item.type = 5;
 							item.name = entry.getKey();
 							item.extension = "mp3";
-							item.path = FileUtils.getRootDir() + item.getFileName();
+							item.localPath = FileUtils.getRootDir() + item.getFullName();
 							item.size = entry.getValue();
 							itemList.add(item);
 						}
@@ -223,7 +223,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 					case 0:
 						// bind the data related to views
 						refreshCourseView(courseDetailActivity);
-						getDialogHelper(courseDetailActivity).dismissLoading();
+						getDialogHelper(courseDetailActivity).dismissAll();
 						break;
 
 					case 1:
@@ -240,7 +240,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 							playerIntent.putExtra("course_detail", getCourse(courseDetailActivity));
 							playerIntent.putExtra("str_course_count", getCourseCount(courseDetailActivity) + 1);
 							courseDetailActivity.startActivity(playerIntent);
-							getDialogHelper(courseDetailActivity).close();
+							getDialogHelper(courseDetailActivity).dismissAll();
 							HashMap<String, Object> eventValues = new HashMap<>();
 							eventValues.put("name", getCourse(courseDetailActivity).name);
 							courseDetailActivity.app.appsFlyer.logEvent(
@@ -286,7 +286,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 								getCourse(courseDetailActivity).joined ? StringResourceIds.course_card_status_joined : StringResourceIds.course_card_status_not_joined
 						));
 
-						ImageManager.loadResourceImage(
+						ImageManager.loadPlaceholder(
 								courseDetailActivity,
 								getLikeIcon(courseDetailActivity),
 								getCourse(courseDetailActivity).joined ? DrawableRes.likes_on : DrawableRes.likes_off,
@@ -299,7 +299,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 						break;
 
 					case 8:
-						getDialogHelper(courseDetailActivity).dismissLoading();
+						getDialogHelper(courseDetailActivity).dismissAll();
 						// The id is added only if absent so the list holds no duplicates.
 						if (!getPurchasedCourses(courseDetailActivity).contains(getCourseId(courseDetailActivity))) {
 							getPurchasedCourses(courseDetailActivity).add(getCourseId(courseDetailActivity));
@@ -310,9 +310,9 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 						updateStartButton(courseDetailActivity);
 
 						// flag 2048 is granted once after a purchase
-						if (!AppUtils.hasFlag(courseDetailActivity.app.userProfile.medalFlags, 2048L)) {
+						if (!NetworkUtils.hasFlag(courseDetailActivity.app.userProfile.medal, 2048L)) {
 							// The medal is shown at once; the unlock call runs on the executor.
-							getDialogHelper(courseDetailActivity).showMedal(0, 2048L);
+							getDialogHelper(courseDetailActivity).showRankUpDialog(0, 2048L);
 
 							BaseApplication.executor.execute(new Runnable() {
 								@Override
@@ -332,7 +332,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 					case 10:
 						// The purchased list is reloaded from preferences. With no course loaded
 						// yet, the handler breaks before the price and button text are updated.
-						setPurchasedCourses(courseDetailActivity, courseDetailActivity.app.preferences.getPurchasedCourses());
+						setPurchasedCourses(courseDetailActivity, courseDetailActivity.app.preferences.getOwnedCourses());
 						if (getPurchasedCourses(courseDetailActivity)
 								.contains(getCourseId(courseDetailActivity))) {
 							setPurchased(courseDetailActivity, true);
@@ -345,11 +345,11 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 								break;
 							}
 
-							if (getCourse(courseDetailActivity).price == 0) {
+							if (getCourse(courseDetailActivity).coin == 0) {
 								getPriceText(courseDetailActivity).setText(courseDetailActivity.getString(StringResourceIds.coin_free));
 								getPriceText(courseDetailActivity).setCompoundDrawables(null, null, null, null);
 							} else {
-								getPriceText(courseDetailActivity).setText(String.valueOf(getCourse(courseDetailActivity).price));
+								getPriceText(courseDetailActivity).setText(String.valueOf(getCourse(courseDetailActivity).coin));
 
 								Drawable drawable = courseDetailActivity.getResources().getDrawable(DrawableRes.coin_price);
 								drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
@@ -360,13 +360,13 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 						break;
 
 					case 11:
-						getDialogHelper(courseDetailActivity).dismissLoading();
+						getDialogHelper(courseDetailActivity).dismissAll();
 						int errorCode = msg.arg1;
 						String errorMessage = (String) msg.obj;
 						// An error with an empty message is not shown or logged. The loading
 						// overlay is still dismissed.
 						if (!TextUtils.isEmpty(errorMessage)) {
-							getDialogHelper(courseDetailActivity).showToast(errorMessage);
+							getDialogHelper(courseDetailActivity).showToastText(errorMessage);
 							Logger4.error("CourseDetailActivity", "Server error(error code: " + errorCode + ", error message: " + errorMessage + ")");
 						}
 						break;
@@ -381,7 +381,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 							courseDetailActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 						}
 
-						if (AppUtils.isNetworkAvailable(courseDetailActivity)) {
+						if (NetworkUtils.isNetworkAvailable(courseDetailActivity)) {
 							getDialogHelper(courseDetailActivity).showToastResource(StringResourceIds.download_error);
 						}
 
@@ -398,7 +398,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 						// Same rule as in bindCourseData: the premium card replaces the start
 						// button only for a logged-in user without premium on a premium-only
 						// course.
-						if (UserProfile.isLoggedIn(courseDetailActivity) && !courseDetailActivity.app.hasPremium() && getCourse(courseDetailActivity).premiumOnly) {
+						if (UserProfile.isLoggedIn(courseDetailActivity) && !courseDetailActivity.app.hasPremium() && getCourse(courseDetailActivity).subscribable) {
 							getPremiumCard(courseDetailActivity).setVisibility(View.VISIBLE);
 							getStartButton(courseDetailActivity).setVisibility(View.GONE);
 						} else {
@@ -469,7 +469,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 	public boolean purchased = false;
 	public boolean fromReminder = false;
 	public Course course;
-	public DialogHelper dialogHelper;
+	public AccountHelper dialogHelper;
 	public CourseDownloadTask downloadTask;
 
 	public ArrayList<Long> purchasedCourses = new ArrayList<>();
@@ -636,7 +636,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 		return activity.handler;
 	}
 
-	public static DialogHelper getDialogHelper(CourseDetailActivity activity){
+	public static AccountHelper getDialogHelper(CourseDetailActivity activity){
 		return activity.dialogHelper;
 	}
 
@@ -703,7 +703,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 	 */
 
 	private void onBuyCancelClick(DialogInterface dialog, int which) {
-		app.sessionTracker.track("pay coursedetail", "buyCourseWithoutLogin cancel");
+		app.sessionTracker.trackEvent("pay coursedetail", "buyCourseWithoutLogin cancel");
 	}
 
 	/**
@@ -712,11 +712,11 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 
 	public final void buyCourse(){
 		// The loading dialog shown here is dismissed by message 8 or 11 from the purchase thread.
-		if (!AppUtils.isNetworkAvailable(this)) {
+		if (!NetworkUtils.isNetworkAvailable(this)) {
 			dialogHelper.showToastResource(StringResourceIds.network_error);
 			return;
 		}
-		dialogHelper.showLoading();
+		dialogHelper.showProgress();
 		BaseApplication.executor.execute(() -> purchaseCourseInBackground());
 	}
 
@@ -731,7 +731,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 		fromReminder = getIntent().getBooleanExtra("from_reminder", false);
 
 		downloadManager = VideoDownloader.getInstance(this);
-		dialogHelper = new DialogHelper(this);
+		dialogHelper = new AccountHelper(this);
 
 		initViews(savedInstanceState);
 
@@ -753,7 +753,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 		}
 
 		if (fromReminder) {
-			app.sessionTracker.track("reminder", "courseId" + courseId + " reminder gocourseview");
+			app.sessionTracker.trackEvent("reminder", "courseId" + courseId + " reminder gocourseview");
 		}
 	}
 
@@ -832,14 +832,14 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 	 */
 
 	public final void confirmDownload(){
-		if(!AppUtils.isNetworkAvailable(this)){
+		if(!NetworkUtils.isNetworkAvailable(this)){
 			dialogHelper.showToastResource(StringResourceIds.network_error);
 			return;
 		}
 
 		// On mobile data the user is asked first, with the size of the missing files. downloading
 		// is set before the task starts so that back asks before leaving.
-		if(AppUtils.isOnMobileData(this)){
+		if(NetworkUtils.isOnMobileData(this)){
 			dialogHelper.showOkMessage(
 					getString(StringResourceIds.course_detail_download_alert,
 							FileUtils.formatSize(calculateTotalSize())),
@@ -919,12 +919,12 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 		// The lock serializes config fetch and parse with downloadCourseIfReady, so the two never
 		// parse at the same time.
 		synchronized (lock){
-			String downloadFilePath = FileUtils.getConfigDir() + course.configFile;
+			String downloadFilePath = FileUtils.getConfigDir() + course.configFileName;
 
 			if(FileUtils.fileExists(downloadFilePath)){
 				parseCourseData();
-			}else if(downloadManager.downloadFile(4, course.configFile)){
-				if(AppUtils.isNetworkAvailable(this)){
+			}else if(downloadManager.downloadFile(4, course.configFileName)){
+				if(NetworkUtils.isNetworkAvailable(this)){
 					parseCourseData();
 				}else{
 					needsDownload = true;
@@ -945,7 +945,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 		synchronized (lock) {
 			// Runs on the executor from the start button. Success re-enables the button (7);
 			// failure sends 12 with arg1 -1 so keep-screen-on is left alone.
-			if (downloadManager.downloadFile(4, course.configFile)) {
+			if (downloadManager.downloadFile(4, course.configFileName)) {
 				needsDownload = false;
 				parseCourseData();
 				handler.sendEmptyMessage(7);
@@ -964,7 +964,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 	 */
 
 	public final void parseCourseData(){
-		String fileContent = FileUtils.readFile(FileUtils.getConfigDir() + course.configFile);
+		String fileContent = FileUtils.readFile(FileUtils.getConfigDir() + course.configFileName);
 
 		// If the activity was destroyed while the file was read, parsing stops and initOver stays
 		// false.
@@ -975,7 +975,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 		JsonObjectWrapper jsonWrapper = null;
 
 		try{
-			jsonWrapper = JsonParser.parseObject(fileContent);
+			jsonWrapper = JsonParser.parse(fileContent);
 		}catch (JsonException jsonException){
 			jsonException.printStackTrace();
 			Logger4.error("CourseDetailActivity", "#initFileNames: parse json error!");
@@ -988,18 +988,18 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 			sections = SectionUtils.parseSections(jsonWrapper.getString("sections"));
 			synchronized (requiredFiles){
 				for(Section section : sections){
-					for(ArrayList<MediaItem> items : section.itemGroups){
+					for(ArrayList<MediaItem> items : section.mediaGroups){
 						for(MediaItem item : items){
-							if(!requiredFiles.contains(item.path)){
-								requiredFiles.add(item.path);
+							if(!requiredFiles.contains(item.localPath)){
+								requiredFiles.add(item.localPath);
 							}
 						}
 					}
 
-					if(section.items.size() != 0){
-						for(MediaItem item : section.items){
-							if(!requiredFiles.contains(item.path)){
-								requiredFiles.add(item.path);
+					if(section.mediaItems.size() != 0){
+						for(MediaItem item : section.mediaItems){
+							if(!requiredFiles.contains(item.localPath)){
+								requiredFiles.add(item.localPath);
 							}
 						}
 					}
@@ -1019,7 +1019,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 				String themeFilePath = FileUtils.getRootDir() + theme + ".mp3";
 
 				requiredFiles.add(themeFilePath);
-				String jsonString = app.preferences.getMusicConfig();
+				String jsonString = app.preferences.getBgmList();
 				if (!TextUtils.isEmpty(jsonString)) {
 					ArrayList<String> fileNames = ResponseParser.parseConfigNames(jsonString);
 					for (String name : fileNames) {
@@ -1065,7 +1065,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 		startButton.setText(
 				(app.hasPremium() || purchased)
 						? getString(StringResourceIds.course_detail_start_button, String.valueOf(courseCount + 1))
-						: (course == null) || (course.price != 0)
+						: (course == null) || (course.coin != 0)
 						? getString(StringResourceIds.course_detail_button_buy)
 						: getString(StringResourceIds.course_detail_start_button, String.valueOf(courseCount + 1))
 		);
@@ -1084,7 +1084,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 		toolbar.setNavigationOnClickListener(this::onBackNavigationClick);
 		toolbar.setOnMenuItemClickListener(item -> onShareMenuClick(item));
 
-		purchasedCourses = app.preferences.getPurchasedCourses();
+		purchasedCourses = app.preferences.getOwnedCourses();
 		purchased = purchasedCourses.contains(courseId);
 
 		titleText = findViewById(ViewIds.title_text);
@@ -1100,7 +1100,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 		// Cover height is two fifths of the screen width minus both card margins. With a 1080 px
 		// screen and a 24 px margin: (1080 - 48) * 2 / 5 = 412 px, using integer division.
 		layoutParams.height = (
-				AppUtils.getScreenWidth(this)
+				NetworkUtils.getScreenWidth(this)
 						- (int) getResources().getDimension(DimensionIds.card_view_bottom_margin) * 2
 		) * 2 / 5;
 		coverImage.setLayoutParams(layoutParams);
@@ -1114,8 +1114,8 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 
 		// If dpToPx gives 48 for 16dp and 216 for 72dp, w = 1032, and the right margin is (258 -
 		// 216) / 2 = 21 px.
-		int w = getResources().getDisplayMetrics().widthPixels - AppUtils.dpToPx(this, 16);
-		int margin = (w / 4 - AppUtils.dpToPx(this, 72)) / 2;
+		int w = getResources().getDisplayMetrics().widthPixels - NetworkUtils.dpToPx(this, 16);
+		int margin = (w / 4 - NetworkUtils.dpToPx(this, 72)) / 2;
 		RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) priceText.getLayoutParams();
 		layoutParams1.setMargins(layoutParams1.leftMargin, layoutParams1.topMargin, margin, layoutParams1.bottomMargin);
 		priceText.setLayoutParams(layoutParams1);
@@ -1148,7 +1148,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 		layoutParams2.height = w * 144 / 1080;
 		premiumCard.setLayoutParams(layoutParams2);
 
-		ImageManager.loadResourceImage(this, premiumImage, DrawableRes.premiumbanner_p, true);
+		ImageManager.loadPlaceholder(this, premiumImage, DrawableRes.premiumbanner_p, true);
 
 		// A fresh start, or a saved state without a course, loads everything. A restored course
 		// only rebinds and does not re-check the purchase or reload the config.
@@ -1184,7 +1184,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 			public void run() {
 				if (app.dataStore.markCourseDeleted(courseId)) {
 					DatabaseManager.notifyChange2("joined_course");
-					app.sessionTracker.track("CourseDetailActivity", "courseId" + courseId + " courseUndojoin");
+					app.sessionTracker.trackEvent("CourseDetailActivity", "courseId" + courseId + " courseUndojoin");
 				} else {
 					Logger4.error("CourseDetailActivity", "#UndoJoinedCourse failed!");
 				}
@@ -1204,7 +1204,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 			public void run() {
 				if (app.dataStore.storeJoinedCourse(courseId, System.currentTimeMillis())) {
 					DatabaseManager.notifyChange2("joined_course");
-					app.sessionTracker.track("CourseDetailActivity", "courseId" + courseId + " coursejoined");
+					app.sessionTracker.trackEvent("CourseDetailActivity", "courseId" + courseId + " coursejoined");
 				} else {
 					Logger4.error("CourseDetailActivity", "#storeJoinedCourse failed!");
 				}
@@ -1221,25 +1221,25 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 	private void onActionItemClick(View v, View item) {
 		ArrayList<ActionItem> actions = new ArrayList<>();
 		for (CourseSection section : course.sections) {
-			for (ItemBatch batch : section.batches) {
-				actions.addAll(batch.actions);
+			for (ItemBatch batch : section.groups) {
+				actions.addAll(batch.entries);
 			}
 		}
 
 		// The view tag is the action's index in the flattened list. Actions without a video URL do
 		// nothing.
-		if (TextUtils.isEmpty(actions.get((int) v.getTag()).videoUrl)) {
+		if (TextUtils.isEmpty(actions.get((int) v.getTag()).videoSlowMotion)) {
 			return;
 		}
 
 		// Slow motion opens only for a bought or free course, or for a user with premium.
-		if ((purchased || app.hasPremium()) || course.price == 0) {
+		if ((purchased || app.hasPremium()) || course.coin == 0) {
 			Intent intent = new Intent(CourseDetailActivity.this, SlowMotionActivity.class);
 			intent.putExtra("str_action_index", (int) v.getTag());
-			intent.putExtra("str_actions", actions);
+			intent.putParcelableArrayListExtra("str_actions", actions);
 			startActivity(intent);
 
-			((BaseApplication) getApplication()).sessionTracker.track("CourseDetailActivity", actions.get((int) v.getTag()).name + " slowmotion clicked");
+			((BaseApplication) getApplication()).sessionTracker.trackEvent("CourseDetailActivity", actions.get((int) v.getTag()).name + " slowmotion clicked");
 		}
 	}
 
@@ -1252,20 +1252,20 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 	private void onActionItemClickFromList(View v, View item) {
 		ArrayList<ActionItem> actions = new ArrayList<>();
 		for (CourseSection section : course.sections) {
-			for (ItemBatch batch : section.batches) {
-				actions.addAll(batch.actions);
+			for (ItemBatch batch : section.groups) {
+				actions.addAll(batch.entries);
 			}
 		}
-		if (TextUtils.isEmpty(actions.get((int) v.getTag()).videoUrl)) {
+		if (TextUtils.isEmpty(actions.get((int) v.getTag()).videoSlowMotion)) {
 			return;
 		}
-		if ((purchased || app.hasPremium()) || course.price == 0) {
+		if ((purchased || app.hasPremium()) || course.coin == 0) {
 			Intent intent = new Intent(this, SlowMotionActivity.class);
 			intent.putExtra("str_action_index", (int) v.getTag());
-			intent.putExtra("str_actions", actions);
+			intent.putParcelableArrayListExtra("str_actions", actions);
 			startActivity(intent);
 
-			((BaseApplication) getApplication()).sessionTracker.track("CourseDetailActivity", actions.get((int) v.getTag()).name + " slowmotion clicked");
+			((BaseApplication) getApplication()).sessionTracker.trackEvent("CourseDetailActivity", actions.get((int) v.getTag()).name + " slowmotion clicked");
 		}
 	}
 
@@ -1318,45 +1318,45 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 		if (firstSection != null) {
 			tagText1.setText(getString(
 					StringResourceIds.course_card_time,
-					String.valueOf((int) Math.ceil(firstSection.duration / 60.0F))
+					String.valueOf((int) Math.ceil(firstSection.totalTime / 60.0F))
 			));
 
 			tagText2.setText(getString(
 					StringResourceIds.course_card_calorie,
-					String.valueOf(firstSection.calorie)
+					String.valueOf(firstSection.totalCalorie)
 			));
 		}
-		tagText3.setText(course.category);
+		tagText3.setText(course.primaryCategoryName);
 		statusText.setText(getString(course.joined
 				? StringResourceIds.course_card_status_joined : StringResourceIds.course_card_status_not_joined));
-		ImageManager.loadResourceImage(this, likeIcon, course.joined ? DrawableRes.likes_on : DrawableRes.likes_off, false);
+		ImageManager.loadPlaceholder(this, likeIcon, course.joined ? DrawableRes.likes_on : DrawableRes.likes_off, false);
 		likeIcon.setOnClickListener(this);
 
 		if (purchasedCourses.contains(courseId)) {
 			priceText.setText(getString(StringResourceIds.course_buy_done));
 			priceText.setCompoundDrawables(null, null, null, null);
 		} else {
-			if (course.price == 0) {
+			if (course.coin == 0) {
 				priceText.setText(getString(StringResourceIds.coin_free));
 				priceText.setCompoundDrawables(null, null, null, null);
 			} else {
-				priceText.setText(String.valueOf(course.price));
+				priceText.setText(String.valueOf(course.coin));
 				Drawable drawable = getResources().getDrawable(DrawableRes.coin_price);
 				drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 				priceText.setCompoundDrawables(drawable, null, null, null);
 			}
 		}
 
-		course.coverImage = new DownloadItem();
-		course.coverImage.url = course.imageUrl;
-		course.coverImage.parseUrl();
-		course.coverImage.type = 3;
-		course.coverImage.path = FileUtils.getImageDir() + course.coverImage.getFileName();
+		course.download = new DownloadItem();
+		course.download.url = course.banner;
+		course.download.parseNameFromUrl();
+		course.download.type = 3;
+		course.download.localPath = FileUtils.getImageDir() + course.download.getFullName();
 
 		// The cover is requested again only when its URL changed, so repeated binds from observers
 		// keep the current image.
-		if (currentCover == null || !currentCover.url.equals(course.coverImage.url)) {
-			currentCover = course.coverImage;
+		if (currentCover == null || !currentCover.url.equals(course.download.url)) {
+			currentCover = course.download;
 			ImageManager.loadTaskWithListener(
 					this,
 					coverImage,
@@ -1370,7 +1370,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 		// of type "text" add a title and a body view.
 		removeDetailViews();
 
-		JsonArray jsonArray = JsonParser.parseArray(course.description);
+		JsonArray jsonArray = JsonParser.parseArray(course.descJson);
 		for (int i = 0; i != jsonArray.size(); i++) {
 			JsonObjectWrapper object = jsonArray.getObject(i);
 
@@ -1383,10 +1383,10 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 						LinearLayout.LayoutParams.MATCH_PARENT,
 						LinearLayout.LayoutParams.WRAP_CONTENT
 				);
-				int paddingH = AppUtils.dpToPx(this, 8);
+				int paddingH = NetworkUtils.dpToPx(this, 8);
 
-				int paddingV = AppUtils.dpToPx(this, 8);
-				int paddingL = AppUtils.dpToPx(this, 8);
+				int paddingV = NetworkUtils.dpToPx(this, 8);
+				int paddingL = NetworkUtils.dpToPx(this, 8);
 
 				TextView title_text = new TextView(this);
 				title_text.setLayoutParams(layoutParams);
@@ -1416,9 +1416,9 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 			actionImages.clear();
 			int index = 0;
 			for (CourseSection section : course.sections) {
-				for (ItemBatch batch : section.batches) {
-					for (int j = 0; j != batch.actions.size(); j++) {
-						ActionItem action = batch.actions.get(j);
+				for (ItemBatch batch : section.groups) {
+					for (int j = 0; j != batch.entries.size(); j++) {
+						ActionItem action = batch.entries.get(j);
 						View view = actionsLayout.getChildAt(index);
 						if (view != null) {
 							view.setTag(index);
@@ -1427,26 +1427,26 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 							TextView actionDescriptionText = view.findViewById(ViewIds.tv_action_desc);
 							// A count above 1 shows repetitions; otherwise the action's time is
 							// shown.
-							if (action.count > 1) {
+							if (action.actionCount > 1) {
 								actionDescriptionText.setText(getString(
 										StringResourceIds.course_detail_action_count,
-										String.valueOf(action.count)
+										String.valueOf(action.actionCount)
 								));
 							} else {
 								actionDescriptionText.setText(getString(
 										StringResourceIds.course_detail_action_time,
-										String.valueOf(action.time)
+										String.valueOf(action.actionTime)
 								));
 							}
 
 							DownloadItem actionImage = new DownloadItem();
-							actionImage.url = action.imageUrl;
-							actionImage.parseUrl();
+							actionImage.url = action.smallImage;
+							actionImage.parseNameFromUrl();
 							actionImage.type = 3;
-							actionImage.path = FileUtils.getImageDir() + actionImage.getFileName();
+							actionImage.localPath = FileUtils.getImageDir() + actionImage.getFullName();
 							ImageView actionImageView = view.findViewById(ViewIds.iv_action_image);
 							actionImages.add(actionImage);
-							ImageManager.loadImageTask(this, actionImageView, actionImage,
+							ImageManager.loadTaskWithRefreshListener(this, actionImageView, actionImage,
 									DrawableRes.default_image, this);
 							if (action.restTime > 0) {
 								((TextView) view.findViewById(ViewIds.tv_rest_time)).setText(
@@ -1457,7 +1457,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 							}
 							// The last action of a batch always shows the rest row with the "over"
 							// label and no rest time, even when restTime is 0.
-							if (j + 1 == batch.actions.size()) {
+							if (j + 1 == batch.entries.size()) {
 								((TextView) view.findViewById(ViewIds.tv_rest_time)).setText(
 										""
 								);
@@ -1479,33 +1479,33 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 			actionImages.clear();
 			int index = 0;
 			for (CourseSection section : course.sections) {
-				for (ItemBatch batch : section.batches) {
-					for (int j = 0; j != batch.actions.size(); j++) {
-						ActionItem action = batch.actions.get(j);
+				for (ItemBatch batch : section.groups) {
+					for (int j = 0; j != batch.entries.size(); j++) {
+						ActionItem action = batch.entries.get(j);
 						View view = LayoutInflater.from(this).inflate(LayoutRes.item_course_action, null);
 						view.setTag(index);
 						((TextView) view.findViewById(ViewIds.tv_action_name)).setText(action.name);
 						TextView actionDescriptionText = view.findViewById(ViewIds.tv_action_desc);
 
-						if (action.count > 1) {
+						if (action.actionCount > 1) {
 							actionDescriptionText.setText(getString(
 									StringResourceIds.course_detail_action_count,
-									String.valueOf(action.count))
+									String.valueOf(action.actionCount))
 							);
 						} else {
 							actionDescriptionText.setText(getString(
 									StringResourceIds.course_detail_action_time,
-									String.valueOf(action.time)
+									String.valueOf(action.actionTime)
 							));
 						}
 						DownloadItem actionImage = new DownloadItem();
-						actionImage.url = action.imageUrl;
-						actionImage.parseUrl();
+						actionImage.url = action.smallImage;
+						actionImage.parseNameFromUrl();
 						actionImage.type = 3;
-						actionImage.path = FileUtils.getImageDir() + actionImage.getFileName();
+						actionImage.localPath = FileUtils.getImageDir() + actionImage.getFullName();
 						ImageView actionImageView = view.findViewById(ViewIds.iv_action_image);
 						actionImages.add(actionImage);
-						ImageManager.loadImageTask(this, actionImageView, actionImage,
+						ImageManager.loadTaskWithRefreshListener(this, actionImageView, actionImage,
 								DrawableRes.default_image, this);
 
 						if (action.restTime > 0) {
@@ -1515,7 +1515,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 						} else {
 							view.findViewById(ViewIds.ll_rest).setVisibility(View.GONE);
 						}
-						if (j + 1 == batch.actions.size()) {
+						if (j + 1 == batch.entries.size()) {
 							((TextView) view.findViewById(ViewIds.tv_rest_time)).setText(
 									""
 							);
@@ -1534,7 +1534,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 			}
 		}
 
-		if (course.relatedCourses.size() == 0) {
+		if (course.relativeCourses.size() == 0) {
 			relatedCard.setVisibility(View.GONE);
 		} else {
 			relatedCard.setVisibility(View.VISIBLE);
@@ -1543,10 +1543,10 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 			// courseImages is rebuilt in child order so onImageRefreshed can pair it with
 			// coursesLayout by index.
 			courseImages.clear();
-			if ((coursesCount == course.relatedCourses.size()) && (coursesCount != 0)) {
+			if ((coursesCount == course.relativeCourses.size()) && (coursesCount != 0)) {
 				for (int i = 0; i != coursesCount; i++) {
 					View courseView = coursesLayout.getChildAt(i);
-					CourseItem course = this.course.relatedCourses.get(i);
+					CourseItem course = this.course.relativeCourses.get(i);
 					ImageView courseImageView = courseView.findViewById(ViewIds.course_image);
 
 					TextView courseNameText = courseView.findViewById(ViewIds.course_name);
@@ -1559,9 +1559,9 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 
 					DownloadItem courseImage = new DownloadItem();
 					courseImage.type = 3;
-					courseImage.url = course.imageUrl;
-					courseImage.parseUrl();
-					courseImage.path = FileUtils.getImageDir() + courseImage.getFileName();
+					courseImage.url = course.banner;
+					courseImage.parseNameFromUrl();
+					courseImage.localPath = FileUtils.getImageDir() + courseImage.getFullName();
 					courseImages.add(courseImage);
 					ImageManager.loadTaskWithListener(this, courseImageView, courseImage,
 							DrawableRes.default_image, 9, this);
@@ -1572,28 +1572,28 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 					courseNameText.setText(course.name);
 					courseTimeText.setText(getString(
 							StringResourceIds.course_card_time,
-							String.valueOf((int) Math.ceil(course.duration / 60.0F))
+							String.valueOf((int) Math.ceil(course.firstSectionTime / 60.0F))
 					));
 
 					// Stars are the difficulty halved and rounded up, and an odd difficulty makes
 					// the last one a half star. Difficulty 5 gives 3 stars, the third half;
 					// difficulty 4 gives 2 full stars.
-					int starCount = (course.difficulty + course.difficulty % 2) / 2;
+					int starCount = (course.stars + course.stars % 2) / 2;
 					ImageView[] stars = new ImageView[starCount];
 					for (int j = 0; j != starCount; j++) {
 						difficultyLayout.addView(stars[j] = new ImageView(this));
 						LinearLayout.LayoutParams layoutParamsc = (LinearLayout.LayoutParams) stars[j].getLayoutParams();
 						layoutParamsc.height = (int) getResources().getDimension(DimensionIds.course_star_size);
 						stars[j].setLayoutParams(layoutParamsc);
-						ImageManager.loadResourceImage(
+						ImageManager.loadPlaceholder(
 								this, stars[j],
-								j == starCount - 1 && course.difficulty % 2 != 0 ? DrawableRes.star_h : DrawableRes.star, false
+								j == starCount - 1 && course.stars % 2 != 0 ? DrawableRes.star_h : DrawableRes.star, false
 						);
 					}
 				}
 			} else {
 				coursesLayout.removeAllViews();
-				for (CourseItem course : course.relatedCourses) {
+				for (CourseItem course : course.relativeCourses) {
 					View courseView = LayoutInflater.from(this).inflate(LayoutRes.item_category_course, null);
 
 					ImageView courseImageView = courseView.findViewById(ViewIds.course_image);
@@ -1604,9 +1604,9 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 
 					DownloadItem image = new DownloadItem();
 					image.type = 3;
-					image.url = course.imageUrl;
-					image.parseUrl();
-					image.path = FileUtils.getImageDir() + image.getFileName();
+					image.url = course.banner;
+					image.parseNameFromUrl();
+					image.localPath = FileUtils.getImageDir() + image.getFullName();
 					courseImages.add(image);
 					ImageManager.loadTaskWithListener(this, courseImageView, image,
 							DrawableRes.default_image, 9, this);
@@ -1617,19 +1617,19 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 					courseNameText.setText(course.name);
 					courseTimeText.setText(getString(
 							StringResourceIds.course_card_time,
-							String.valueOf((int) Math.ceil(course.duration / 60.0F))
+							String.valueOf((int) Math.ceil(course.firstSectionTime / 60.0F))
 					));
 
-					int starCount = (course.difficulty + course.difficulty % 2) / 2;
+					int starCount = (course.stars + course.stars % 2) / 2;
 					ImageView[] stars = new ImageView[starCount];
 					for (int i = 0; i != starCount; i++) {
 						difficultyLayout.addView(stars[i] = new ImageView(this));
 						LinearLayout.LayoutParams layoutParams2 = (LinearLayout.LayoutParams) stars[i].getLayoutParams();
 						layoutParams2.height = (int) getResources().getDimension(DimensionIds.course_star_size);
 						stars[i].setLayoutParams(layoutParams2);
-						ImageManager.loadResourceImage(
+						ImageManager.loadPlaceholder(
 								this, stars[i],
-								i == starCount - 1 && course.difficulty % 2 != 0 ? DrawableRes.star_h : DrawableRes.star, false
+								i == starCount - 1 && course.stars % 2 != 0 ? DrawableRes.star_h : DrawableRes.star, false
 						);
 					}
 
@@ -1640,7 +1640,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 
 		updateStartButtonText();
 
-		if (UserProfile.isLoggedIn(this) && !app.hasPremium() && course.premiumOnly) {
+		if (UserProfile.isLoggedIn(this) && !app.hasPremium() && course.subscribable) {
 			premiumCard.setVisibility(View.VISIBLE);
 			startButton.setVisibility(View.GONE);
 
@@ -1649,7 +1649,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 					.setAlwaysShow(false)
 					.addPage(TutorialBuilder.newInstance()
 							.addHighlight(likeIcon, HighlightBuilder.Shape.ROUND_RECTANGLE, 10,
-									AppUtils.dpToPx(this, 8))
+									NetworkUtils.dpToPx(this, 8))
 							.setLayoutRes(LayoutRes.item_tutorial_confirm)
 							.setOnLayoutInflatedListener(view -> CourseDetailActivity.this.showLikeHint(view)))
 					.addPage(TutorialBuilder.newInstance()
@@ -1672,7 +1672,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 					.setAlwaysShow(false)
 					.addPage(TutorialBuilder.newInstance()
 							.addHighlight(likeIcon, HighlightBuilder.Shape.ROUND_RECTANGLE, 10,
-									AppUtils.dpToPx(this, 8))
+									NetworkUtils.dpToPx(this, 8))
 							.setLayoutRes(LayoutRes.item_tutorial_confirm)
 							.setOnLayoutInflatedListener(view -> CourseDetailActivity.this.showLikeHintFallback(view)))
 					.addPage(TutorialBuilder.newInstance()
@@ -1700,18 +1700,18 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 		if (id == ViewIds.premium_card) {
 			startActivity(new Intent(this, PremiumActivity.class));
 
-			app.sessionTracker.track("coursedetail", "premium go_plan_detail");
+			app.sessionTracker.trackEvent("coursedetail", "premium go_plan_detail");
 		} else if (id == ViewIds.btn_start_player) {
 			if(course == null){
 				return;
 			}
 
 			// free courses can be used without login
-			if ((app.userProfile.userId == -1) && (!app.hasPremium() || !course.premiumOnly)
-					&& course.price != 0) {
-				app.sessionTracker.track("pay coursedetail", "buyCourseWithoutLogin start");
+			if ((app.userProfile.userId == -1) && (!app.hasPremium() || !course.subscribable)
+					&& course.coin != 0) {
+				app.sessionTracker.trackEvent("pay coursedetail", "buyCourseWithoutLogin start");
 				dialogHelper.showTwoButtonMessage(
-						getString(course.premiumOnly ? StringResourceIds.charge_need_login : StringResourceIds.serial_buy_alert_not_login),
+						getString(course.subscribable ? StringResourceIds.charge_need_login : StringResourceIds.serial_buy_alert_not_login),
 						new DialogInterface.OnClickListener() {
 
 							@Override
@@ -1719,7 +1719,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 								Intent userEntryIntent = new Intent(CourseDetailActivity.this, UserEntryActivity.class);
 								userEntryIntent.putExtra("str_type", 2);
 								startActivity(userEntryIntent);
-								app.sessionTracker.track("pay coursedetail", "buyCourseWithoutLogin gologin");
+								app.sessionTracker.trackEvent("pay coursedetail", "buyCourseWithoutLogin gologin");
 							}
 						},
 						(dialogInterface, i) -> onBuyCancelClick(dialogInterface, i)
@@ -1730,12 +1730,12 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 			// A priced course that is neither bought nor covered by premium for a premium-only
 			// course must be bought first. Too few coins opens the premium view instead of the
 			// confirm dialog.
-			if (!purchased && !(app.hasPremium() && course.premiumOnly)
-					&& course.price != 0) {
-				if (app.userProfile.coins < course.price) {
+			if (!purchased && !(app.hasPremium() && course.subscribable)
+					&& course.coin != 0) {
+				if (app.userProfile.coin < course.coin) {
 					startActivity(new Intent(this, PremiumActivity.class));
 				} else {
-					app.sessionTracker.track("pay coursedetail", "courseId" + course.id + " buyconfirm");
+					app.sessionTracker.trackEvent("pay coursedetail", "courseId" + course.id + " buyconfirm");
 					dialogHelper.showTwoButtonMessage(
 							getString(StringResourceIds.course_detail_buy_confirm),
 							new DialogInterface.OnClickListener() {
@@ -1749,7 +1749,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 
 								@Override
 								public void onClick(DialogInterface arg0, int arg1) {
-									app.sessionTracker.track("pay coursedetail", "courseId" + course.id + " buyccancel");
+									app.sessionTracker.trackEvent("pay coursedetail", "courseId" + course.id + " buyccancel");
 								}
 							});
 				}
@@ -1760,7 +1760,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 			// while loading goes on.
 			if (initOver) {
 				if (isAllDownloaded()) {
-					String configFilePath = FileUtils.getConfigDir() + course.configFile;
+					String configFilePath = FileUtils.getConfigDir() + course.configFileName;
 
 					// The config is checked separately because requiredFiles does not contain it.
 					if (!FileUtils.fileExists(configFilePath)) {
@@ -1780,13 +1780,13 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 					app.appsFlyer.logEvent(this, "course_video_start", eventValues);
 
 					if (fromReminder) {
-						app.sessionTracker.track("reminder", "courseId" + course.id + " reminder courseStart");
+						app.sessionTracker.trackEvent("reminder", "courseId" + course.id + " reminder courseStart");
 					}
 				} else {
 					confirmDownload();
 				}
 			} else if (needsDownload) {
-				if (!AppUtils.isNetworkAvailable(this)) {
+				if (!NetworkUtils.isNetworkAvailable(this)) {
 					dialogHelper.showToastResource(StringResourceIds.network_error);
 					return;
 				}
@@ -1821,7 +1821,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 			intent.putExtra(Intent.EXTRA_SUBJECT, getString(StringResourceIds.course_share_title));
 			// Share text uses whole minutes, truncated: 125 s gives 2.
 			intent.putExtra(Intent.EXTRA_TEXT, getString(StringResourceIds.course_share_content,
-					course.name, String.valueOf(course.totalTime / 60), String.valueOf(course.calorie),
+					course.name, String.valueOf(course.totalTime / 60), String.valueOf(course.totalCalorie),
 					String.valueOf(course.id)));
 			startActivity(Intent.createChooser(intent, getString(StringResourceIds.course_share_title)));
 		}
@@ -1848,7 +1848,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 	private void showLikeHint(View layout){
 		TextView hintText = layout.findViewById(ViewIds.hint_info);
 		hintText.setText(getString(StringResourceIds.tutorial_hint_5));
-		AppUtils.positionTooltip(likeIcon, hintText, 5);
+		NetworkUtils.alignToAnchor(likeIcon, hintText, 5);
 	}
 
 	/**
@@ -1859,7 +1859,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 	private void showStartButtonHint(View layout){
 		TextView hintText = layout.findViewById(ViewIds.hint_info);
 		hintText.setText(getString(StringResourceIds.tutorial_hint_17));
-		AppUtils.positionTooltip(startButton, hintText, 17);
+		NetworkUtils.alignToAnchor(startButton, hintText, 17);
 	}
 
 	/**
@@ -1870,7 +1870,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 	private void showActionCardHint(View layout){
 		TextView hintText = layout.findViewById(ViewIds.hint_info);
 		hintText.setText(getString(StringResourceIds.tutorial_hint_7));
-		AppUtils.positionTooltip(actionCard, hintText, 7);
+		NetworkUtils.alignToAnchor(actionCard, hintText, 7);
 	}
 
 	/**
@@ -1881,7 +1881,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 	private void showLikeHintFallback(View layout){
 		TextView hintText = layout.findViewById(ViewIds.hint_info);
 		hintText.setText(getString(StringResourceIds.tutorial_hint_5));
-		AppUtils.positionTooltip(likeIcon, hintText, 5);
+		NetworkUtils.alignToAnchor(likeIcon, hintText, 5);
 	}
 
 	/**
@@ -1891,7 +1891,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 	private void showStartButtonHintFallback(View layout){
 		TextView hintText = layout.findViewById(ViewIds.hint_info);
 		hintText.setText(getString(StringResourceIds.tutorial_hint_6));
-		AppUtils.positionTooltip(startButton, hintText, 6);
+		NetworkUtils.alignToAnchor(startButton, hintText, 6);
 	}
 
 	/**
@@ -1901,7 +1901,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 	private void showActionCardHintFallback(View layout){
 		TextView hintText = layout.findViewById(ViewIds.hint_info);
 		hintText.setText(getString(StringResourceIds.tutorial_hint_7));
-		AppUtils.positionTooltip(actionCard, hintText, 7);
+		NetworkUtils.alignToAnchor(actionCard, hintText, 7);
 	}
 
 	/**
@@ -1912,11 +1912,11 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 	public void onImageRefreshed(String refreshItem) {
 		// Refreshed names are matched against the cover first, then against actionImages and
 		// courseImages, using the layout child index.
-		if (refreshItem.equals(course.coverImage.name)) {
+		if (refreshItem.equals(course.download.name)) {
 			ImageManager.loadTaskWithFlags(
 					this,
 					coverImage,
-					course.coverImage, DrawableRes.default_image, 1
+					course.download, DrawableRes.default_image, 1
 			);
 		} else {
 			int count = actionsLayout.getChildCount();
@@ -1925,7 +1925,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 				DownloadItem actionImage = actionImages.get(i);
 				if (actionImage.name.equals(refreshItem)) {
 					ImageView actionImageView = actionsLayout.getChildAt(i).findViewById(ViewIds.iv_action_image);
-					ImageManager.loadImageTask(this, actionImageView, actionImage,
+					ImageManager.loadTaskWithRefreshListener(this, actionImageView, actionImage,
 							DrawableRes.default_image, this);
 				}
 			}
@@ -1937,7 +1937,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 
 				if (courseImage.name.equals(refreshItem)) {
 					ImageView courseImageView = coursesLayout.getChildAt(i).findViewById(ViewIds.course_image);
-					ImageManager.loadImageTask(this, courseImageView, courseImage,
+					ImageManager.loadTaskWithRefreshListener(this, courseImageView, courseImage,
 							DrawableRes.default_image, this);
 				}
 			}
@@ -1956,7 +1956,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 				// number on the button.
 				CourseDetailActivity.setCourseCount(
 						CourseDetailActivity.this,
-						app.dataStore.getExerciseCount(getCourseId(CourseDetailActivity.this))
+						app.dataStore.countExerciseRecordsForCourse(getCourseId(CourseDetailActivity.this))
 				);
 				getHandler(CourseDetailActivity.this).sendEmptyMessage(4);
 			}
@@ -1968,12 +1968,12 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 	 * ask the server about this course and show any error it returns.
 	 */
 	public final void checkPurchaseStatus(){
-		if (!AppUtils.isNetworkAvailable(this)) {
+		if (!NetworkUtils.isNetworkAvailable(this)) {
 			dialogHelper.showToastResource(StringResourceIds.network_error);
 			return;
 		}
 
-		dialogHelper.showLoadingOver((RelativeLayout) findViewById(ViewIds.course_layout));
+		dialogHelper.showOverlay((RelativeLayout) findViewById(ViewIds.course_layout));
 		BaseApplication.executor.execute(new Runnable() {
 			@Override
 			public void run() {
@@ -2003,7 +2003,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 		// message.
 		if (result.code == 1) {
 			handler.sendEmptyMessage(8);
-			app.sessionTracker.track("pay coursedetail", course.name + " buysuccess");
+			app.sessionTracker.trackEvent("pay coursedetail", course.name + " buysuccess");
 		} else {
 			Message msg = Message.obtain();
 			msg.what = 11;
@@ -2012,7 +2012,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 
 			handler.sendMessage(msg);
 
-			app.sessionTracker.track("pay coursedetail", course.name + " buyfailed");
+			app.sessionTracker.trackEvent("pay coursedetail", course.name + " buyfailed");
 		}
 	}
 
@@ -2026,20 +2026,20 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 		HashMap<String, Long> fileNames = new HashMap<>();
 
 		for(Section section : sections){
-			for(ArrayList<MediaItem> items : section.itemGroups){
+			for(ArrayList<MediaItem> items : section.mediaGroups){
 				for(MediaItem item : items){
-					fileNames.put(FileUtils.getAudioDir() + item.getFileName(), item.size);
+					fileNames.put(FileUtils.getAudioDir() + item.getFullName(), item.size);
 				}
 			}
 
-			if(section.items.size() != 0){
-				for(MediaItem item : section.items){
-					fileNames.put(FileUtils.getVideoDir() + item.getFileName(), item.size);
+			if(section.mediaItems.size() != 0){
+				for(MediaItem item : section.mediaItems){
+					fileNames.put(FileUtils.getVideoDir() + item.getFullName(), item.size);
 				}
 			}
 		}
 
-		String mJsonString = app.preferences.getMusicConfig();
+		String mJsonString = app.preferences.getBgmList();
 
 		if (!TextUtils.isEmpty(mJsonString)) {
 			Map<String, Integer> musicMap = ResponseParser.parseConfigSizeMap(mJsonString);

@@ -24,14 +24,14 @@ import java.util.ArrayList;
 import jp.velberia.fitness.fitness.BaseApplication;
 
 import unnamed.ApiResult;
-import unnamed.AppUtils;
+import unnamed.NetworkUtils;
 import unnamed.CourseItem;
 import unnamed.CourseListAdapter;
 import unnamed.DatabaseManager;
-import unnamed.DialogHelper;
+import unnamed.AccountHelper;
 import unnamed.JsonParser;
 import unnamed.LayoutRes;
-import unnamed.Logger;
+import unnamed.Logger4;
 import unnamed.ResponseParser;
 import unnamed.StringResourceIds;
 import unnamed.UserProfile;
@@ -74,7 +74,7 @@ public class CourseListActivity extends BaseActivity implements CourseListAdapte
     public int lastVisiblePosition = 0;
 
     public TextView titleText;
-    public DialogHelper stateView;
+    public AccountHelper stateView;
     public CourseHandler handler;
 
     /**
@@ -122,7 +122,7 @@ public class CourseListActivity extends BaseActivity implements CourseListAdapte
                 case 4:
                     // The user bought a course.
                     if (activity.adapter != null) {
-                        activity.adapter.setPurchasedIds(activity.app.preferences.getPurchasedIds());
+                        activity.adapter.setPurchasedIds(activity.app.preferences.getOwnedCourses());
                         activity.adapter.notifyDataSetChanged();
                     }
                     break;
@@ -147,7 +147,7 @@ public class CourseListActivity extends BaseActivity implements CourseListAdapte
                     // A null or empty message still falls back to the cache, but nothing is logged
                     // or shown.
                     if (!TextUtils.isEmpty(errMsg)) {
-                        Logger.error("CourseListActivity", "Error happened: " + errMsg);
+                        Logger4.error("CourseListActivity", "Error happened: " + errMsg);
                         activity.stateView.showMessage(errMsg);
                     }
                     // Loads the cached page for the current category and offset.
@@ -203,7 +203,7 @@ public class CourseListActivity extends BaseActivity implements CourseListAdapte
     public final BroadcastReceiver networkReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (AppUtils.isNetworkAvailable(context) && loading) {
+            if (NetworkUtils.isNetworkAvailable(context) && loading) {
                 offset = 0;
                 synchronized (courses) {
                     courses.clear();
@@ -223,7 +223,7 @@ public class CourseListActivity extends BaseActivity implements CourseListAdapte
 
         handler = new CourseHandler(this);
         categoryId = getIntent().getLongExtra("str_category_id", -1L);
-        stateView = new DialogHelper(this);
+        stateView = new AccountHelper(this);
         initViews();
 
         // Recommended mode reads only the stored list and does no server fetch or paging.
@@ -271,7 +271,7 @@ public class CourseListActivity extends BaseActivity implements CourseListAdapte
     private void markJoinedCourses() {
         ArrayList joined = app.dataStore.getJoinedCourseIds();
         for (CourseItem item : courses) {
-            item.joined = joined.contains(item.courseId);
+            item.joined = joined.contains(item.id);
         }
         handler.sendEmptyMessage(2);
     }
@@ -284,19 +284,19 @@ public class CourseListActivity extends BaseActivity implements CourseListAdapte
         boolean success = app.dataStore.markCourseDeleted(courseId);
         if (success) {
             DatabaseManager.notifyChange2("joined_course");
-            app.sessionTracker.log("CourseListActivity", "courseId" + courseId + " courseUndojoin");
+            app.sessionTracker.trackEvent("CourseListActivity", "courseId" + courseId + " courseUndojoin");
         } else {
-            Logger.error("CourseListActivity", "#UndoJoinedCourse failed!");
+            Logger4.error("CourseListActivity", "#UndoJoinedCourse failed!");
         }
     }
 
     @Override
     public void onCourseClick(int position) {
         Intent intent = new Intent(this, CourseDetailActivity.class);
-        intent.putExtra("course_id", courses.get(position).courseId);
-        intent.putExtra("course_name", courses.get(position).courseName);
+        intent.putExtra("course_id", courses.get(position).id);
+        intent.putExtra("course_name", courses.get(position).name);
         startActivity(intent);
-        app.sessionTracker.log("CourseListActivity", "coursepostion" + String.valueOf(position) + " courseId" + courses.get(position).courseId  +  " button pressed");
+        app.sessionTracker.trackEvent("CourseListActivity", "coursepostion" + String.valueOf(position) + " courseId" + courses.get(position).id  +  " button pressed");
     }
 
     /**
@@ -304,7 +304,7 @@ public class CourseListActivity extends BaseActivity implements CourseListAdapte
      * instead. The overlay appears only for the first page.
      */
     public final void loadCourses() {
-        if (!AppUtils.isNetworkAvailable(this)) {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
             stateView.showToastResource(StringResourceIds.network_error);
             loadCachedCourses();
             return;
@@ -318,7 +318,7 @@ public class CourseListActivity extends BaseActivity implements CourseListAdapte
                 // The lock also covers the network call. A second fetch waits for the first and
                 // then reads the offset it advanced, instead of fetching the same page again.
                 synchronized (courses) {
-                    ApiResult apiResult = app.serverApi.fetchCoursePage(categoryId, offset);
+                    ApiResult apiResult = app.serverApi.getCategoryCourses(categoryId, offset);
                     loading = true;
                     if (apiResult.code == 1) {
                         ArrayList<CourseItem> result = (ArrayList<CourseItem>) apiResult.data;
@@ -330,7 +330,7 @@ public class CourseListActivity extends BaseActivity implements CourseListAdapte
                         // page.
                         ArrayList joined = app.dataStore.getJoinedCourseIds();
                         for (CourseItem item : courses) {
-                            item.joined = joined.contains(item.courseId);
+                            item.joined = joined.contains(item.id);
                         }
                         handler.sendEmptyMessage(1);
                     } else {
@@ -354,7 +354,7 @@ public class CourseListActivity extends BaseActivity implements CourseListAdapte
             public void run() {
                 String jsonStr = app.dataStore.getHash("all_category_" + categoryId + "_" + offset);
                 if (!TextUtils.isEmpty(jsonStr)) {
-                    ArrayList<CourseItem> result = ResponseParser.parseSubscribableCourses(JsonParser.parseJson(jsonStr), app);
+                    ArrayList<CourseItem> result = ResponseParser.parseSubscribableCourses(JsonParser.parse(jsonStr), app);
 
                     synchronized (courses) {
                         courses.addAll(result);
@@ -380,7 +380,7 @@ public class CourseListActivity extends BaseActivity implements CourseListAdapte
 
                     ArrayList joined = app.dataStore.getJoinedCourseIds();
                     for (CourseItem item : courses) {
-                        item.joined = joined.contains(item.courseId);
+                        item.joined = joined.contains(item.id);
                     }
                     handler.sendEmptyMessage(1);
                 }
@@ -437,7 +437,7 @@ public class CourseListActivity extends BaseActivity implements CourseListAdapte
         });
 
         adapter = new CourseListAdapter(
-                courses, app.preferences.getPurchasedIds(), this, this, false);
+                courses, app.preferences.getOwnedCourses(), this, this, false);
         boolean isHeaderShown = UserProfile.isLoggedIn(this) && !app.hasPremium();
         adapter.setHasHeader(isHeaderShown);
         adapter.setPremiumHeader(isHeaderShown);
@@ -451,9 +451,9 @@ public class CourseListActivity extends BaseActivity implements CourseListAdapte
                 boolean success = app.dataStore.storeJoinedCourse(courseId, System.currentTimeMillis());
                 if (success) {
                     DatabaseManager.notifyChange2("joined_course");
-                    app.sessionTracker.log("CourseListActivity", "courseId" + courseId + " coursejoined");
+                    app.sessionTracker.trackEvent("CourseListActivity", "courseId" + courseId + " coursejoined");
                 } else {
-                    Logger.error("CourseListActivity", "#storeJoinedCourse failed!");
+                    Logger4.error("CourseListActivity", "#storeJoinedCourse failed!");
                 }
             }
         });
@@ -464,9 +464,9 @@ public class CourseListActivity extends BaseActivity implements CourseListAdapte
         // Acts as a toggle: a joined course is un-joined, otherwise it is joined. Both writes run
         // on the executor.
         if (courses.get(position).joined) {
-            undoJoinCourseInBackground(courses.get(position).courseId);
+            undoJoinCourseInBackground(courses.get(position).id);
         } else {
-            joinCourse(courses.get(position).courseId);
+            joinCourse(courses.get(position).id);
         }
     }
 
@@ -510,7 +510,7 @@ public class CourseListActivity extends BaseActivity implements CourseListAdapte
         return activity.titleText;
     }
 
-    public static DialogHelper getStateView(CourseListActivity activity) {
+    public static AccountHelper getStateView(CourseListActivity activity) {
         return activity.stateView;
     }
 

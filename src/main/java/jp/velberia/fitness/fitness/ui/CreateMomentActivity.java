@@ -60,16 +60,16 @@ import jp.velberia.fitness.fitness.BaseApplication;
 import unnamed.FileUtils;
 import unnamed.ColorRes;
 import unnamed.RunRecord;
-import unnamed.AvatarInfo;
+import unnamed.DownloadItem;
 import unnamed.DimensionIds;
-import unnamed.Logger2;
+import unnamed.Logger4;
 import unnamed.Moment;
 import unnamed.CourseLog;
 import unnamed.LayoutRes;
-import unnamed.ImageLoader;
+import unnamed.ImageManager;
 import unnamed.MenuRes;
-import unnamed.DrawableIds;
-import unnamed.EventBus;
+import unnamed.DrawableRes;
+import unnamed.DatabaseManager;
 import unnamed.AccountHelper;
 import unnamed.NetworkUtils;
 import unnamed.ApiResult;
@@ -107,7 +107,7 @@ public class CreateMomentActivity extends BaseActivity implements View.OnClickLi
 				switch (msg.what) {
 					case 0:
 
-						activity.ui.dismissProgress();
+						activity.ui.dismissAll();
 
 						// Brings the photo strip in line with imageItems. New rows are appended
 						// for indices past the current child count, and surplus rows are removed
@@ -139,8 +139,8 @@ public class CreateMomentActivity extends BaseActivity implements View.OnClickLi
 
 										activity.photoList.removeView(layout);
 
-										AvatarInfo item = (AvatarInfo)activity.imageItems.get(key);
-										FileUtils.deleteIfInRoot(item.path);
+										DownloadItem item = (DownloadItem)activity.imageItems.get(key);
+										FileUtils.deleteIfInRoot(item.localPath);
 
 										activity.imageItems.remove(key);
 
@@ -150,7 +150,7 @@ public class CreateMomentActivity extends BaseActivity implements View.OnClickLi
 										// it is also taken out of the draft's image list.
 										if (!TextUtils.isEmpty(imageId)) {
 
-											activity.draft.imageIds.remove(imageId);
+											activity.draft.images.remove(imageId);
 
 										}
 
@@ -186,11 +186,11 @@ public class CreateMomentActivity extends BaseActivity implements View.OnClickLi
 
 							final View layout = activity.photoList.getChildAt(i);
 
-							ImageLoader.loadScaledImage(
+							ImageManager.loadScaledImage(
 									activity,
 									(ImageView)layout.findViewById(ViewIds.moment_image),
-									((AvatarInfo)activity.imageItems.get(activity.localImagePaths.get(i))).path,
-									DrawableIds.default_image,
+									((DownloadItem)activity.imageItems.get(activity.localImagePaths.get(i))).localPath,
+									DrawableRes.default_image,
 									true, true);
 
 						}
@@ -207,12 +207,12 @@ public class CreateMomentActivity extends BaseActivity implements View.OnClickLi
 
 					case 1:
 
-						activity.ui.dismissProgress();
+						activity.ui.dismissAll();
 						activity.setResult(Activity.RESULT_OK);
 
 						if (activity.fromType == 1) {
 
-							EventBus.notifyChange2("dummy_sns_complete_update");
+							DatabaseManager.notifyChange2("dummy_sns_complete_update");
 
 						}
 
@@ -222,14 +222,14 @@ public class CreateMomentActivity extends BaseActivity implements View.OnClickLi
 
 					case 2:
 
-						activity.ui.dismissProgress();
+						activity.ui.dismissAll();
 
 						ArrayList addresses = (ArrayList)msg.obj;
 
 						if (addresses != null) {
 
 							Intent intent = new Intent(activity, AddressActivity.class);
-							intent.putExtra("str_addresses", addresses);
+							intent.putParcelableArrayListExtra("str_addresses", addresses);
 
 							activity.startActivityForResult(intent, 2);
 
@@ -245,7 +245,7 @@ public class CreateMomentActivity extends BaseActivity implements View.OnClickLi
 
 					case 4:
 
-						activity.ui.dismissProgress();
+						activity.ui.dismissAll();
 
 						Object object = msg.obj;
 
@@ -257,7 +257,7 @@ public class CreateMomentActivity extends BaseActivity implements View.OnClickLi
 
 							activity.ui.showMessage(error);
 
-							Logger2.error("CreateMomentActivity", "Error happened: " + error);
+							Logger4.error("CreateMomentActivity", "Error happened: " + error);
 
 						}
 
@@ -265,14 +265,14 @@ public class CreateMomentActivity extends BaseActivity implements View.OnClickLi
 
 					case 5:
 
-						activity.ui.dismissProgress();
-						activity.ui.showToast(StringResourceIds.gps_listen_fail);
+						activity.ui.dismissAll();
+						activity.ui.showToastResource(StringResourceIds.gps_listen_fail);
 
 						break;
 
 					case 6:
 
-						activity.ui.showToast(StringResourceIds.network_error);
+						activity.ui.showToastResource(StringResourceIds.network_error);
 
 						break;
 
@@ -313,7 +313,7 @@ public class CreateMomentActivity extends BaseActivity implements View.OnClickLi
     // 0: plain moment, 1: from a course, 2: from a run
     public int fromType = 0;
     /**
-     * Keyed by the image key: imageItems holds the AvatarInfo, imageIds the server id ("" until
+     * Keyed by the image key: imageItems holds the DownloadItem, imageIds the server id ("" until
      * uploaded), and imageRatios the ratio known after upload. localImagePaths holds the keys in
      * display order.
      */
@@ -498,7 +498,7 @@ public class CreateMomentActivity extends BaseActivity implements View.OnClickLi
 
             case 1:
 
-                ImageLoader.openCamera(CreateMomentActivity.this, 0);
+                ImageManager.takePhoto(CreateMomentActivity.this, 0);
 
                 break;
 
@@ -533,11 +533,11 @@ public class CreateMomentActivity extends BaseActivity implements View.OnClickLi
 		// onMenuItemClick applies the same rule before submitting.
 		if (fromType == 0 || fromType == 2) {
 
-			createMenuItem.setIcon(TextUtils.isEmpty(text) ? DrawableIds.sns_moment_off : DrawableIds.sns_moment_on);
+			createMenuItem.setIcon(TextUtils.isEmpty(text) ? DrawableRes.sns_moment_off : DrawableRes.sns_moment_on);
 
 		} else {
 
-			createMenuItem.setIcon(text.length() < 15 ? DrawableIds.sns_moment_off : DrawableIds.sns_moment_on);
+			createMenuItem.setIcon(text.length() < 15 ? DrawableRes.sns_moment_off : DrawableRes.sns_moment_on);
 
 		}
 
@@ -552,7 +552,7 @@ public class CreateMomentActivity extends BaseActivity implements View.OnClickLi
 
 			contentInput.setSelection(cursor);
 
-			ui.showToast(StringResourceIds.moment_text_limit_hint);
+			ui.showToastResource(StringResourceIds.moment_text_limit_hint);
 
 		}
 
@@ -572,7 +572,7 @@ public class CreateMomentActivity extends BaseActivity implements View.OnClickLi
 
 		if (!NetworkUtils.isNetworkAvailable(CreateMomentActivity.this)) {
 
-			ui.showToast(StringResourceIds.network_error);
+			ui.showToastResource(StringResourceIds.network_error);
 
 			return;
 
@@ -580,19 +580,19 @@ public class CreateMomentActivity extends BaseActivity implements View.OnClickLi
 
 		draft.content = contentInput.getText().toString();
 
-		draft.userId = app.userProfile.id;
-		draft.userName = app.userProfile.name;
-		draft.userAvatar = app.userProfile.avatar;
+		draft.userId = app.userProfile.userId;
+		draft.nickName = app.userProfile.userName;
+		draft.avatar = app.userProfile.avatarUrl;
 
-		// The sign records which level was used. A positive value is firstLevel; a negative one is
-		// secondLevel. Example: first 3, second 5 gives -5.
-		if (app.userProfile.firstLevel >= app.userProfile.secondLevel) {
+		// The sign records which level was used. A positive value is workoutLevel; a negative one is
+		// runningLevel. Example: workout 3, running 5 gives -5.
+		if (app.userProfile.workoutLevel >= app.userProfile.runningLevel) {
 
-			draft.userLevel = app.userProfile.firstLevel;
+			draft.userLevel = app.userProfile.workoutLevel;
 
 		} else {
 
-			draft.userLevel = -app.userProfile.secondLevel;
+			draft.userLevel = -app.userProfile.runningLevel;
 
 		}
 
@@ -608,16 +608,16 @@ public class CreateMomentActivity extends BaseActivity implements View.OnClickLi
 				ArrayList ratioList = new ArrayList();
 
 				// Uploads run in localImagePaths order and stop at the first failure, which posts
-				// message 4. Images uploaded before the failure keep their remoteUrl and id, so a
+				// message 4. Images uploaded before the failure keep their url and id, so a
 				// retry reuses them instead of uploading again.
 				for (String s : (ArrayList<String>)localImagePaths) {
 
-					AvatarInfo item = (AvatarInfo)imageItems.get(s);
+					DownloadItem item = (DownloadItem)imageItems.get(s);
 
-					if (!TextUtils.isEmpty(item.remoteUrl)) {
+					if (!TextUtils.isEmpty(item.url)) {
 
 						// Already uploaded: reuse its remote url
-						filePaths.add(item.remoteUrl);
+						filePaths.add(item.url);
 						ratioList.add((Float)imageRatios.get(s));
 
 					} else {
@@ -630,14 +630,14 @@ public class CreateMomentActivity extends BaseActivity implements View.OnClickLi
 							// ratio. filePaths and ratioList must stay index-parallel.
 							Pair pair = (Pair)result.data;
 
-							draft.imageIds.add(((String[])pair.first)[0]);
+							draft.images.add(((String[])pair.first)[0]);
 
 							imageIds.put(s, ((String[])pair.first)[0]);
 							imageRatios.put(s, (Float)pair.second);
 
 							filePaths.add(((String[])pair.first)[1]);
 							ratioList.add((Float)pair.second);
-							item.remoteUrl = ((String[])pair.first)[1];
+							item.url = ((String[])pair.first)[1];
 
 						} else {
 
@@ -656,7 +656,7 @@ public class CreateMomentActivity extends BaseActivity implements View.OnClickLi
 
 				}
 
-				draft.prepare();
+				draft.onLoaded();
 				result = app.serverApi.postMoment(draft, filePaths, ratioList);
 
 				if (result.code == 1) {
@@ -664,8 +664,9 @@ public class CreateMomentActivity extends BaseActivity implements View.OnClickLi
 					handler.sendEmptyMessage(1);
 
 					app.userProfile.momentCount++;
-					app.preferences.saveMomentCount(app.userProfile.momentCount);
-					EventBus.notifyChange2("dummy_get_user_data");
+					app.preferences.setMomentCount(app.userProfile.momentCount);
+					DatabaseManager.notifyChange2("dummy_get_user_data");
+					DatabaseManager.notifyChange2("dummy_sns_create_moment");
 
 					app.sessionTracker.trackEvent("sns", "sns commitpost");
 
@@ -714,8 +715,8 @@ public class CreateMomentActivity extends BaseActivity implements View.OnClickLi
 				CourseLog courseLog = (CourseLog)getIntent().getParcelableExtra("str_data");
 
 				draft.courseId = courseLog.courseId;
-				draft.recordDetail = courseLog.recordDetail;
-				draft.recordValue = courseLog.recordValue;
+				draft.time = courseLog.totalTime;
+				draft.calorie = courseLog.calorie;
 				draft.courseCount = getIntent().getIntExtra("str_count", 0);
 				draft.courseName = getIntent().getStringExtra("str_course_name");
 
@@ -731,20 +732,20 @@ public class CreateMomentActivity extends BaseActivity implements View.OnClickLi
 
 				RunRecord runRecord = (RunRecord)getIntent().getSerializableExtra("str_data");
 
-				draft.recordValue = (int)runRecord.recordValue;
-				draft.runInfo = runRecord.runInfo;
-				draft.runExtra = runRecord.runExtra;
-				draft.recordDetail = (int)runRecord.recordDetail;
+				draft.calorie = (int)runRecord.calorie;
+				draft.distance = runRecord.distance;
+				draft.pace = runRecord.pace;
+				draft.time = (int)runRecord.timeIntervalSinceStart;
 
 				// The run image is keyed by its path with an empty id, the same as a freshly taken
 				// photo.
-				AvatarInfo item = (AvatarInfo)getIntent().getParcelableExtra("str_run_image");
+				DownloadItem item = (DownloadItem)getIntent().getParcelableExtra("str_run_image");
 
 				if (item != null) {
 
-					imageItems.put(item.path, item);
-					imageIds.put(item.path, "");
-					localImagePaths.add(item.path);
+					imageItems.put(item.localPath, item);
+					imageIds.put(item.localPath, "");
+					localImagePaths.add(item.localPath);
 
 					handler.sendEmptyMessage(0);
 
@@ -755,7 +756,7 @@ public class CreateMomentActivity extends BaseActivity implements View.OnClickLi
 		}
 
 		// Registered last, so handler already exists whenever the observer posts message 3.
-		EventBus.registerObserver("dummy_delete_user_data", dataObserver);
+		DatabaseManager.registerObserver("dummy_delete_user_data", dataObserver);
 
 	}
 
@@ -767,7 +768,7 @@ public class CreateMomentActivity extends BaseActivity implements View.OnClickLi
 		// Assumes the create item is the first entry in the menu resource.
 		createMenuItem = menu.getItem(0);
 
-		createMenuItem.setIcon(TextUtils.isEmpty(draft.content) ? DrawableIds.sns_moment_off : DrawableIds.sns_moment_on);
+		createMenuItem.setIcon(TextUtils.isEmpty(draft.content) ? DrawableRes.sns_moment_off : DrawableRes.sns_moment_on);
 
 		return super.onCreateOptionsMenu(menu);
 
@@ -786,7 +787,7 @@ public class CreateMomentActivity extends BaseActivity implements View.OnClickLi
 
 		}
 
-		EventBus.unregisterObserver(dataObserver);
+		DatabaseManager.unregisterObserver(dataObserver);
 
 	}
 
@@ -869,7 +870,7 @@ public class CreateMomentActivity extends BaseActivity implements View.OnClickLi
 
 				String s = (String)localImagePaths.get(i);
 
-				images.add((AvatarInfo)imageItems.get(s));
+				images.add((DownloadItem)imageItems.get(s));
 				ids.add((String)imageIds.get(s));
 
 				Float ratio = (Float)imageRatios.get(s);
@@ -965,27 +966,27 @@ public class CreateMomentActivity extends BaseActivity implements View.OnClickLi
 				// icon is set in onCreateOptionsMenu instead.
 				if (createMenuItem != null) {
 
-					createMenuItem.setIcon(TextUtils.isEmpty(draft.content) ? DrawableIds.sns_moment_off : DrawableIds.sns_moment_on);
+					createMenuItem.setIcon(TextUtils.isEmpty(draft.content) ? DrawableRes.sns_moment_off : DrawableRes.sns_moment_on);
 
 				}
 
-				if (!TextUtils.isEmpty(draft.address)) {
+				if (!TextUtils.isEmpty(draft.posStr)) {
 
 					locationLayout.setVisibility(View.VISIBLE);
 					locationLine.setVisibility(View.VISIBLE);
-					locationText.setText(draft.address);
+					locationText.setText(draft.posStr);
 
 				}
 
 				if (draft.permission == 1) {
 
-					permissionIcon.setImageResource(DrawableIds.sns_key_off);
+					permissionIcon.setImageResource(DrawableRes.sns_key_off);
 					permissionText.setText(StringResourceIds.moment_text_permission_public);
 					permissionText.setTextColor(getResources().getColor(ColorRes.moment_permission));
 
 				} else {
 
-					permissionIcon.setImageResource(DrawableIds.sns_key_on);
+					permissionIcon.setImageResource(DrawableRes.sns_key_on);
 					permissionText.setText(StringResourceIds.moment_text_permission_private);
 					permissionText.setTextColor(getResources().getColor(ColorRes.colorPrimary));
 
@@ -1007,7 +1008,7 @@ public class CreateMomentActivity extends BaseActivity implements View.OnClickLi
 
 				for (int i = 0; i != localImagePaths.size(); i++) {
 
-					imageItems.put((String)localImagePaths.get(i), (AvatarInfo)images.get(i));
+					imageItems.put((String)localImagePaths.get(i), (DownloadItem)images.get(i));
 					imageIds.put((String)localImagePaths.get(i), (String)ids.get(i));
 
 					if (ratios[i] != -1) {
@@ -1027,11 +1028,11 @@ public class CreateMomentActivity extends BaseActivity implements View.OnClickLi
 
 					photoList.addView(layout);
 
-					ImageLoader.loadScaledImage(
+					ImageManager.loadScaledImage(
 							this,
 							(ImageView)layout.findViewById(ViewIds.moment_image),
-							((AvatarInfo)imageItems.get(localImagePaths.get(i))).path,
-							DrawableIds.default_image,
+							((DownloadItem)imageItems.get(localImagePaths.get(i))).localPath,
+							DrawableRes.default_image,
 							true, true);
 
 					layout.setOnTouchListener(imageTouchListener);
@@ -1046,8 +1047,8 @@ public class CreateMomentActivity extends BaseActivity implements View.OnClickLi
 
 							photoList.removeView(layout);
 
-							AvatarInfo item = (AvatarInfo)imageItems.get(key);
-							FileUtils.deleteIfInRoot(item.path);
+							DownloadItem item = (DownloadItem)imageItems.get(key);
+							FileUtils.deleteIfInRoot(item.localPath);
 
 							imageItems.remove(key);
 
@@ -1055,7 +1056,7 @@ public class CreateMomentActivity extends BaseActivity implements View.OnClickLi
 
 							if (!TextUtils.isEmpty(imageId)) {
 
-								draft.imageIds.remove(imageId);
+								draft.images.remove(imageId);
 
 							}
 
@@ -1111,7 +1112,7 @@ public class CreateMomentActivity extends BaseActivity implements View.OnClickLi
 						Manifest.permission.CAMERA,
 						Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 
-					ImageLoader.openCamera(CreateMomentActivity.this, 0);
+					ImageManager.takePhoto(CreateMomentActivity.this, 0);
 
 				}
 
@@ -1120,7 +1121,7 @@ public class CreateMomentActivity extends BaseActivity implements View.OnClickLi
 				if (requestPermissions(1,
 						Manifest.permission.CAMERA)) {
 
-					ImageLoader.openCamera(CreateMomentActivity.this, 0);
+					ImageManager.takePhoto(CreateMomentActivity.this, 0);
 
 				}
 
@@ -1143,7 +1144,7 @@ public class CreateMomentActivity extends BaseActivity implements View.OnClickLi
 
 				case 1:
 
-					permissionIcon.setImageResource(DrawableIds.sns_key_off);
+					permissionIcon.setImageResource(DrawableRes.sns_key_off);
 					permissionText.setText(StringResourceIds.moment_text_permission_public);
 					permissionText.setTextColor(getResources().getColor(ColorRes.moment_permission));
 
@@ -1151,7 +1152,7 @@ public class CreateMomentActivity extends BaseActivity implements View.OnClickLi
 
 				case 4:
 
-					permissionIcon.setImageResource(DrawableIds.sns_key_on);
+					permissionIcon.setImageResource(DrawableRes.sns_key_on);
 					permissionText.setText(StringResourceIds.moment_text_permission_private);
 					permissionText.setTextColor(getResources().getColor(ColorRes.colorPrimary));
 
@@ -1162,9 +1163,9 @@ public class CreateMomentActivity extends BaseActivity implements View.OnClickLi
 		} else if (id == ViewIds.location_cancel) {
 
 			// Zero coordinates and an empty address mean no location is attached.
-			draft.address = "";
-			draft.latitude = 0;
-			draft.longitude = 0;
+			draft.posStr = "";
+			draft.posLatitude = 0;
+			draft.posLongitude = 0;
 
 			locationLayout.setVisibility(View.GONE);
 			locationLine.setVisibility(View.GONE);
@@ -1251,7 +1252,7 @@ public class CreateMomentActivity extends BaseActivity implements View.OnClickLi
 
 		} else {
 
-			ui.showConfirmDialog(getString(StringResourceIds.moment_location_dialog), new DialogInterface.OnClickListener() {
+			ui.showOkMessage(getString(StringResourceIds.moment_location_dialog), new DialogInterface.OnClickListener() {
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -1338,10 +1339,10 @@ public class CreateMomentActivity extends BaseActivity implements View.OnClickLi
 
 		}
 
-		draft.latitude = lastLocation.getLatitude();
-		draft.longitude = lastLocation.getLongitude();
+		draft.posLatitude = lastLocation.getLatitude();
+		draft.posLongitude = lastLocation.getLongitude();
 
-		Logger2.info("CreateMomentActivity", "Location la: " + draft.latitude + ", lo: " + draft.longitude);
+		Logger4.info("CreateMomentActivity", "Location la: " + draft.posLatitude + ", lo: " + draft.posLongitude);
 
 		BaseApplication.executor.execute(new Runnable() {
 
@@ -1354,7 +1355,7 @@ public class CreateMomentActivity extends BaseActivity implements View.OnClickLi
 				try {
 
 					// Asks for up to 30 candidate addresses for the user to pick from.
-					addresses = geocoder.getFromLocation(draft.latitude, draft.longitude, 30);
+					addresses = geocoder.getFromLocation(draft.posLatitude, draft.posLongitude, 30);
 
 				} catch (IOException e) {
 
@@ -1424,7 +1425,7 @@ public class CreateMomentActivity extends BaseActivity implements View.OnClickLi
 		} catch (SecurityException e) {
 
 			e.printStackTrace();
-			ui.dismissProgress();
+			ui.dismissAll();
 
 		}
 
@@ -1454,11 +1455,11 @@ public class CreateMomentActivity extends BaseActivity implements View.OnClickLi
 
                 case 2:
 
-                    draft.address = data.getStringExtra("str_address");
+                    draft.posStr = data.getStringExtra("str_address");
 
                     locationLayout.setVisibility(View.VISIBLE);
 	                locationLine.setVisibility(View.VISIBLE);
-	                locationText.setText(draft.address);
+	                locationText.setText(draft.posStr);
 
                     break;
 
@@ -1482,7 +1483,7 @@ public class CreateMomentActivity extends BaseActivity implements View.OnClickLi
 	    if (TextUtils.isEmpty(contentInput.getText().toString())
 			    && localImagePaths.size() == 0
 			    && getIntent().getIntExtra("str_from", 0) == 0
-			    && TextUtils.isEmpty(draft.address)) {
+			    && TextUtils.isEmpty(draft.posStr)) {
 
 		    deleteImageFiles();
 
@@ -1490,7 +1491,7 @@ public class CreateMomentActivity extends BaseActivity implements View.OnClickLi
 
 	    } else {
 
-		    ui.showConfirmDialog(getString(StringResourceIds.moment_create_back_hint), new DialogInterface.OnClickListener() {
+		    ui.showOkMessage(getString(StringResourceIds.moment_create_back_hint), new DialogInterface.OnClickListener() {
 
 			    @Override
 			    public void onClick(DialogInterface dialog, int which) {
@@ -1546,21 +1547,21 @@ public class CreateMomentActivity extends BaseActivity implements View.OnClickLi
 					case 0:
 
 						String[] paths = new String[2];
-						AvatarInfo item = new AvatarInfo();
+						DownloadItem item = new DownloadItem();
 
-						if (ImageLoader.handleImageResult(
+						if (ImageManager.handleImageResult(
 								CreateMomentActivity.this, data, 1080, 1080, paths)) {
 
-							Logger2.debug("CreateMomentActivity", "Handle result ok: " + paths[1]);
+							Logger4.debug("CreateMomentActivity", "Handle result ok: " + paths[1]);
 
 							item.type = 3;
-							item.path = paths[0];
-							item.setSource(paths[1]);
+							item.localPath = paths[0];
+							item.splitName(paths[1]);
 
-							imageItems.put(item.path, item);
-							imageIds.put(item.path, "");
+							imageItems.put(item.localPath, item);
+							imageIds.put(item.localPath, "");
 
-							localImagePaths.add(item.path);
+							localImagePaths.add(item.localPath);
 
 							handler.sendEmptyMessage(0);
 
@@ -1590,8 +1591,8 @@ public class CreateMomentActivity extends BaseActivity implements View.OnClickLi
 
 							if (!images.contains(s)) {
 
-								AvatarInfo removedItem = (AvatarInfo)imageItems.get(s);
-								FileUtils.deleteIfInRoot(removedItem.path);
+								DownloadItem removedItem = (DownloadItem)imageItems.get(s);
+								FileUtils.deleteIfInRoot(removedItem.localPath);
 
 								imageItems.remove(s);
 								imageIds.remove(s);
@@ -1610,18 +1611,18 @@ public class CreateMomentActivity extends BaseActivity implements View.OnClickLi
 							if (!localImagePaths.contains(s)) {
 
 								paths = new String[2];
-								item = new AvatarInfo();
+								item = new DownloadItem();
 
 								data.setData(Uri.parse(s));
 
-								if (ImageLoader.handleImageResult(
+								if (ImageManager.handleImageResult(
 										CreateMomentActivity.this, data, 1080, 1080, paths)) {
 
-									Logger2.debug("CreateMomentActivity", "Handle result ok: " + paths[1]);
+									Logger4.debug("CreateMomentActivity", "Handle result ok: " + paths[1]);
 
 									item.type = 3;
-									item.path = paths[0];
-									item.setSource(paths[1]);
+									item.localPath = paths[0];
+									item.splitName(paths[1]);
 
 									imageItems.put(s, item);
 									imageIds.put(s, "");
@@ -1666,8 +1667,8 @@ public class CreateMomentActivity extends BaseActivity implements View.OnClickLi
 
 	    for (String s : (ArrayList<String>)localImagePaths) {
 
-		    AvatarInfo item = (AvatarInfo)imageItems.get(s);
-		    FileUtils.deleteIfInRoot(item.path);
+		    DownloadItem item = (DownloadItem)imageItems.get(s);
+		    FileUtils.deleteIfInRoot(item.localPath);
 
 	    }
 
@@ -1686,7 +1687,7 @@ public class CreateMomentActivity extends BaseActivity implements View.OnClickLi
 
                 if (shouldShowRationale(s)) {
 
-			        ui.showConfirmDialog(
+			        ui.showOkMessage(
 					        getString(StringResourceIds.permission_hint), new DialogInterface.OnClickListener() {
 
 						        @Override

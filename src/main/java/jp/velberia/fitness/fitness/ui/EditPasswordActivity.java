@@ -65,7 +65,7 @@ public class EditPasswordActivity extends BaseActivity implements View.OnClickLi
     }
 
     public final void attemptSave() {
-        if (!AppUtils.isNetworkAvailable(this)) {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
             stateView.showToastResource(StringResourceIds.network_error);
             return;
         }
@@ -91,7 +91,7 @@ public class EditPasswordActivity extends BaseActivity implements View.OnClickLi
         Button saveButton = (Button) findViewById(ViewIds.save);
         saveButton.setOnClickListener(this);
         // Starts disabled; the watchers tagged 2, 3 and 4 decide when it turns on.
-        AppUtils.setButtonEnabled(saveButton, false);
+        NetworkUtils.setButtonEnabled(saveButton, false);
 
         oldPasswordInput.addTextChangedListener(
                 new RegisterPagerAdapter.InputWatcher(2, saveButton));

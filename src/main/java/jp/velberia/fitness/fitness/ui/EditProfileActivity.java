@@ -95,7 +95,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
         RelativeLayout imageLayout = findViewById(ViewIds.image_layout);
         ViewGroup.LayoutParams layoutParams = imageLayout.getLayoutParams();
         // The header is a rectangle half as tall as the screen is wide.
-        layoutParams.height = AppUtils.getScreenWidth(this) / 2;
+        layoutParams.height = NetworkUtils.getScreenWidth(this) / 2;
         imageLayout.setLayoutParams(layoutParams);
         RelativeLayout backImageLayout = findViewById(ViewIds.back_image_layout);
         ViewGroup.LayoutParams backParams = backImageLayout.getLayoutParams();
@@ -106,7 +106,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
         // The background area ends at the middle of the avatar, so it is the header height less
         // the margin and half the avatar size. With a 1080‑px screen, a 16‑px margin and a 96‑px
         // avatar, that gives 540 − 16 − 48 = 476 px.
-        backParams.height = AppUtils.getScreenWidth(this) / 2 - margin - imageSize;
+        backParams.height = NetworkUtils.getScreenWidth(this) / 2 - margin - imageSize;
         backImageLayout.setLayoutParams(backParams);
 
         nickNameView = findViewById(ViewIds.nick_name);
@@ -160,7 +160,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
      * opened here is closed by dismissAll in either handler branch.
      */
     public final void editProfile(final int flag, final UserProfile userProfile, final int messageId) {
-        if (!AppUtils.isNetworkAvailable(this)) {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
             dialogs.showToastResource(StringResourceIds.network_error);
             return;
         }
@@ -190,7 +190,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
      * are silently ignored, and success (code 1) posts 9 to rebind all views.
      */
     public final void syncProfileToServer() {
-        if (!AppUtils.isNetworkAvailable(this)) {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
             return;
         }
 
@@ -308,7 +308,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                 // Read when the task runs, not when the result arrived. It reflects whichever
                 // image view was tapped last.
                 boolean isProfile = getImageTargetId(EditProfileActivity.this) == ViewIds.profile_image;
-                int width = AppUtils.getScreenWidth(EditProfileActivity.this);
+                int width = NetworkUtils.getScreenWidth(EditProfileActivity.this);
                 int resize = 720;
                 if (width < resize) {
                     resize = 480;
@@ -341,15 +341,15 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
             return;
         }
         if (TextUtils.isEmpty(app.userProfile.avatarUrl)) {
-            ImageManager.loadResourceImage(this, profileImageView,
+            ImageManager.loadPlaceholder(this, profileImageView,
                     DrawableRes.mypage_profile_nophoto, false);
         } else {
-            ImageManager.loadPathImage(this, profileImageView, app.userProfile.avatarUrl,
+            ImageManager.loadImage(this, profileImageView, app.userProfile.avatarUrl,
                     DrawableRes.mypage_profile_nophoto, app.userProfile.loginType);
         }
 
-        nickNameView.setText(TextUtils.isEmpty(app.userProfile.nickName) ? getString(StringResourceIds.not_specified)
-                : app.userProfile.nickName);
+        nickNameView.setText(TextUtils.isEmpty(app.userProfile.userName) ? getString(StringResourceIds.not_specified)
+                : app.userProfile.userName);
         // Zero birthday, aim, level and height, gender -1, and empty text all display as "not
         // specified".
         birthdayView.setText(app.userProfile.birthday == 0 ? getString(StringResourceIds.not_specified)
@@ -369,14 +369,14 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
         introductionView.setText(TextUtils.isEmpty(app.userProfile.introduction) ? getString(StringResourceIds.not_specified)
                 : app.userProfile.introduction);
 
-        if (TextUtils.isEmpty(app.userProfile.backImageUrl)) {
-            ImageManager.loadResourceImage(this, backImageView, DrawableRes.mypage_main_bg_def, true);
+        if (TextUtils.isEmpty(app.userProfile.backImage)) {
+            ImageManager.loadPlaceholder(this, backImageView, DrawableRes.mypage_main_bg_def, true);
         } else {
             // Type 3 item whose save path is the image directory plus a name derived from the URL.
             // Handler case 8 builds the same item after an upload.
             DownloadItem back = new DownloadItem();
             back.type = 3;
-            back.sourcePath = app.userProfile.backImageUrl;
+            back.sourcePath = app.userProfile.backImage;
             back.refreshName();
             back.savePath = FileUtils.getImageDir() + back.getFullName();
             ImageManager.loadTaskWithFlags(EditProfileActivity.this, backImageView, back,
@@ -405,7 +405,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                 handleImageResult(data);
                 break;
             case 2:
-                if (!AppUtils.isNetworkAvailable(this)) {
+                if (!NetworkUtils.isNetworkAvailable(this)) {
                     dialogs.showToastResource(StringResourceIds.network_error);
                     return;
                 }
@@ -477,7 +477,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                         // Album access needs only read storage. Permission request 0 reopens the
                         // album in onPermissionGranted.
                         if (hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                            ImageManager.openImageChooser(EditProfileActivity.this, 1);
+                            ImageManager.pickImage(EditProfileActivity.this, 1);
                         } else {
                             askPermissions(0, Manifest.permission.READ_EXTERNAL_STORAGE);
                         }
@@ -487,14 +487,14 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             if (hasPermission(Manifest.permission.CAMERA) &&
                                     hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                                ImageManager.openCamera(EditProfileActivity.this, 0);
+                                ImageManager.takePhoto(EditProfileActivity.this, 0);
                             } else {
                                 askPermissions(1, Manifest.permission.CAMERA,
                                         Manifest.permission.WRITE_EXTERNAL_STORAGE);
                             }
                         } else {
                             if (hasPermission(Manifest.permission.CAMERA)) {
-                                ImageManager.openCamera(EditProfileActivity.this, 0);
+                                ImageManager.takePhoto(EditProfileActivity.this, 0);
                             } else {
                                 askPermissions(1, Manifest.permission.CAMERA);
                             }
@@ -510,10 +510,10 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                         @Override
                         public void onTextEntered(String text) {
                             UserProfile profile = new UserProfile();
-                            profile.nickName = text;
+                            profile.userName = text;
                             submitProfileEdit(EditProfileActivity.this, 1, profile, 3);
                         }
-                    }, app.userProfile.nickName);
+                    }, app.userProfile.userName);
         } else if (id == ViewIds.edit_introduction) {
             dialogs.showTextInputDialog(getString(StringResourceIds.edit_profile_introduction),
                     new DialogHelper.TextInputCallback() {
@@ -586,11 +586,11 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                             UserProfile profile = new UserProfile();
                             for (String result : (ArrayList<String>) results) {
                                 if (result.equals(getString(StringResourceIds.aim_diet))) {
-                                    profile.addAim(1);
+                                    profile.addAimFlag(1);
                                 } else if (result.equals(getString(StringResourceIds.aim_muscle))) {
-                                    profile.addAim(4);
+                                    profile.addAimFlag(4);
                                 } else if (result.equals(getString(StringResourceIds.aim_shape))) {
-                                    profile.addAim(2);
+                                    profile.addAimFlag(2);
                                 }
                             }
                             submitProfileEdit(EditProfileActivity.this, 32, profile, 1);
@@ -707,9 +707,9 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
     public void onPermissionGranted(int requestCode) {
         // Request codes match askPermissions in onClick: 0 is the album, 1 is the camera.
         if (requestCode == 0) {
-            ImageManager.openImageChooser(EditProfileActivity.this, 1);
+            ImageManager.pickImage(EditProfileActivity.this, 1);
         } else if (requestCode == 1) {
-            ImageManager.openCamera(EditProfileActivity.this, 0);
+            ImageManager.takePhoto(EditProfileActivity.this, 0);
         }
     }
 
@@ -752,7 +752,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                     break;
                 case 3:
                     getDialogs(activity).dismissAll();
-                    getNickNameView(activity).setText(activity.app.userProfile.nickName);
+                    getNickNameView(activity).setText(activity.app.userProfile.userName);
                     break;
                 case 4:
                     getDialogs(activity).dismissAll();
@@ -768,7 +768,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                     activity.finish();
                     break;
                 case 7:
-                    ImageManager.loadPathImage(activity, getProfileImageView(activity),
+                    ImageManager.loadImage(activity, getProfileImageView(activity),
                             activity.app.userProfile.avatarUrl, DrawableRes.mypage_profile_nophoto, activity.app.userProfile.loginType);
                     getDialogs(activity).dismissAll();
                     // Lets other observers of user data reload after an upload.
@@ -777,7 +777,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                 case 8:
                     DownloadItem back = new DownloadItem();
                     back.type = 3;
-                    back.sourcePath = activity.app.userProfile.backImageUrl;
+                    back.sourcePath = activity.app.userProfile.backImage;
                     back.refreshName();
                     back.savePath = FileUtils.getImageDir() + back.getFullName();
                     ImageManager.loadTaskWithFlags(activity, getBackImageView(activity), back,

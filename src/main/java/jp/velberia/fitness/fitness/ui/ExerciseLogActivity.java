@@ -90,11 +90,11 @@ public class ExerciseLogActivity extends BaseActivity implements ExerciseLogAdap
                     // The lookup key is the timestamp divided by 1000 with integer division, so
                     // 12345 becomes 12.
                     RunRecord runrecord = app.dataStore.getRunningRecordByTime(item.timestamp / 1000L);
-                    File savedFile = getFileStreamPath("RunData_" + runrecord.fileId);
+                    File savedFile = getFileStreamPath("RunData_" + runrecord.runId);
                     // The result is shown only when this run's saved data file exists. Otherwise
                     // the miss is logged and the click does nothing.
                     if (savedFile == null || !savedFile.exists()) {
-                        Logger4.info("ExerciseLogActivity", "File not found: " + runrecord.name);
+                        Logger4.info("ExerciseLogActivity", "File not found: " + runrecord.runId);
                         return;
                     }
                     Message message = Message.obtain();
@@ -155,19 +155,19 @@ public class ExerciseLogActivity extends BaseActivity implements ExerciseLogAdap
                 for (ActivityItem item: records) {
                     // Only items with a real id (not -1) that still carry the default course name
                     // need a lookup.
-                    if (item.id != -1L && item.name.equals(getString(StringResourceIds.default_course_name))) {
-                        ids.add(Long.valueOf(item.id));
+                    if (item.courseId != -1L && item.name.equals(getString(StringResourceIds.default_course_name))) {
+                        ids.add(Long.valueOf(item.courseId));
                     }
                 }
                 // With no ids to look up, there is no store query and no redraw.
                 if (ids.size() != 0) {
-                    SparseArray<String> names = app.dataStore.getCourseNameMap(ids);
+                    SparseArray<String> names = app.dataStore.getCourseNames(ids);
                     for (ActivityItem item : records) {
                         // The name map is keyed by int, so ids are cast to int. Items without an
                         // entry keep the default name. Names change in place, and message 1
                         // redraws them.
-                        if (item.id != -1L && item.name.equals(getString(StringResourceIds.default_course_name)) && names.get((int) item.id) != null) {
-                            item.name = names.get((int) item.id);
+                        if (item.courseId != -1L && item.name.equals(getString(StringResourceIds.default_course_name)) && names.get((int) item.courseId) != null) {
+                            item.name = names.get((int) item.courseId);
                         }
                     }
                     handler.sendEmptyMessage(1);

@@ -22,11 +22,11 @@ import java.util.HashMap;
 import jp.velberia.fitness.fitness.BaseApplication;
 import jp.velberia.fitness.fitness.lib.fview.LevelProgressView;
 
-import unnamed.AppUtils;
+import unnamed.NetworkUtils;
 import unnamed.CourseLog;
 import unnamed.Course;
 import unnamed.DatabaseManager;
-import unnamed.DialogHelper;
+import unnamed.AccountHelper;
 import unnamed.DownloadItem;
 import unnamed.DrawableRes;
 import unnamed.ExerciseSummary;
@@ -83,7 +83,7 @@ public class FeelActivity extends BaseActivity
                         BaseApplication.executor.execute(new Runnable() {
                             @Override
                             public void run() {
-                                MedalParser.notifyMedal(activity.app, milestone);
+                                MedalParser.unlockMedal(activity.app, milestone);
                             }
                         });
                         return;
@@ -110,26 +110,26 @@ public class FeelActivity extends BaseActivity
                         }
                         DownloadItem downloadItem = new DownloadItem();
                         downloadItem.type = 3;
-                        downloadItem.sourcePath = summary == null ? activity.app.preferences.getDefaultSourcePath() : summary.note;
-                        downloadItem.refreshName();
-                        downloadItem.savePath = FileUtils.getImageDir() + downloadItem.getFullName();
+                        downloadItem.url = summary == null ? activity.app.preferences.getW0Image() : summary.note;
+                        downloadItem.parseNameFromUrl();
+                        downloadItem.localPath = FileUtils.getImageDir() + downloadItem.getFullName();
                         // If the image is not cached yet, the rank-up dialog waits until the image
                         // refreshes. If it is cached, the check below shows the dialog at once.
                         // Both paths apply only when level is above unlockedLevels.
-                        ImageManager.RefreshListener refreshListener = !FileUtils.fileExists(downloadItem.savePath)
+                        ImageManager.RefreshListener refreshListener = !FileUtils.fileExists(downloadItem.localPath)
                                 ? new ImageManager.RefreshListener() {
                                     @Override
                                     public void onImageRefreshed(String imagePath) {
-                                        if (level > activity.app.userProfile.unlockedLevels) {
+                                        if (level > activity.app.userProfile.workoutLevel) {
                                             FeelActivity.getToastHelper(activity).showRankUpDialog(1, level);
                                         }
                                     }
                                 }
                                 : null;
-                        ImageManager.loadImageTask(activity, FeelActivity.getLevelImage(activity),
+                        ImageManager.loadTaskWithRefreshListener(activity, FeelActivity.getLevelImage(activity),
                                 downloadItem, 0, refreshListener);
-                        if (level > activity.app.userProfile.unlockedLevels
-                                && FileUtils.fileExists(downloadItem.savePath)) {
+                        if (level > activity.app.userProfile.workoutLevel
+                                && FileUtils.fileExists(downloadItem.localPath)) {
                             FeelActivity.getToastHelper(activity).showRankUpDialog(1, level);
                         }
                         return;
@@ -244,15 +244,15 @@ public class FeelActivity extends BaseActivity
     }
 
     public final void checkInviteFirst() {
-        if (!this.app.preferences.isInviteFirstDone() && this.app.userProfile.inviteFirstId != 0) {
-            AppUtils.isNetworkAvailable(this);
+        if (!this.app.preferences.isInviteFirstDone() && this.app.userProfile.inviteCode != 0) {
+            NetworkUtils.isNetworkAvailable(this);
         }
         // Runs on every fresh start, whatever the condition above gives, and only logs the
         // returned error code.
         BaseApplication.executor.execute(new Runnable() {
             @Override
             public void run() {
-                Logger4.info("FeelActivity", "#inviteFirstDone error code is " + app.serverApi.fetchInviteStatus(app.userProfile.inviteFirstId).errorCode);
+                Logger4.info("FeelActivity", "#inviteFirstDone error code is " + app.serverApi.fetchInviteStatus(app.userProfile.inviteCode).code);
             }
         });
     }
@@ -270,7 +270,7 @@ public class FeelActivity extends BaseActivity
         BaseApplication.executor.execute(new Runnable() {
             @Override
             public void run() {
-                if (VideoDownloader.getInstance(getApplicationContext()).isDownloaded(2, "end.mp3")) {
+                if (VideoDownloader.getInstance(getApplicationContext()).downloadFile(2, "end.mp3")) {
                     audioPlayer.loadSound("end.mp3");
                 }
             }
@@ -302,28 +302,28 @@ public class FeelActivity extends BaseActivity
         this.titleText.setText(this.course.name);
         this.minuteText.setText(String.valueOf(total_minute));
         this.timesText.setText(String.valueOf(sectionCount));
-        this.calorieText.setText(String.valueOf(this.exerciseRecord.totalCalories));
+        this.calorieText.setText(String.valueOf(this.exerciseRecord.calorie));
         this.exerciseRecord.userName = app.preferences.getUserName();
         this.exerciseRecord.userId = app.preferences.getUserId();
         this.exerciseRecord.courseId = this.course.id;
         // Reaching this screen marks the log complete at 100 percent.
-        this.exerciseRecord.progressPercent = 100;
-        this.exerciseRecord.completed = true;
-        this.levels = this.app.preferences.getLevelList();
+        this.exerciseRecord.completePercent = 100;
+        this.exerciseRecord.finished = true;
+        this.levels = this.app.preferences.getFitnessLevels();
         // With no levels, the level views are hidden. When every level is unlocked, the bar is
         // full and shows the last level's image. Otherwise progress is computed on the executor.
         if (this.levels.size() == 0) {
             this.levelImage.setVisibility(View.GONE);
             this.levelProgress.setVisibility(View.GONE);
-        } else if (this.app.userProfile.unlockedLevels == this.levels.size()) {
+        } else if (this.app.userProfile.workoutLevel == this.levels.size()) {
             this.levelProgress.setMax(1);
             this.levelProgress.setProgress(1);
             this.levelProgress.setText(getString(StringResourceIds.feel_level_max));
             DownloadItem downloadItem = new DownloadItem();
             downloadItem.type = 3;
-            downloadItem.sourcePath = ((ExerciseSummary)this.levels.get(this.levels.size() - 1)).note;
-            downloadItem.refreshName();
-            downloadItem.savePath = FileUtils.getImageDir() + downloadItem.getFullName();
+            downloadItem.url = ((ExerciseSummary)this.levels.get(this.levels.size() - 1)).note;
+            downloadItem.parseNameFromUrl();
+            downloadItem.localPath = FileUtils.getImageDir() + downloadItem.getFullName();
             ImageManager.loadTask(this, this.levelImage, downloadItem, 0);
         } else {
             BaseApplication.executor.execute(new Runnable() {
@@ -393,7 +393,7 @@ public class FeelActivity extends BaseActivity
         HashMap<String, Object> eventValues = new HashMap<>();
         eventValues.put("name", this.course.name);
         eventValues.put("total_time", this.exerciseRecord.totalTime);
-        eventValues.put("total_cal", this.exerciseRecord.totalCalories);
+        eventValues.put("total_cal", this.exerciseRecord.calorie);
         this.app.appsFlyer.logEvent(this, "course_video_done", eventValues);
     }
 
@@ -443,7 +443,7 @@ public class FeelActivity extends BaseActivity
         } else if (id == ViewIds.share_enter) {
             Intent intent = new Intent(this, ShareActivity.class);
             // Minutes truncate here, so 119 s sends "1", unlike the rounded-up value on screen.
-            String[] params = new String[]{this.course.name, String.valueOf(this.exerciseRecord.totalTime / 60), String.valueOf(this.exerciseRecord.totalCalories)};
+            String[] params = new String[]{this.course.name, String.valueOf(this.exerciseRecord.totalTime / 60), String.valueOf(this.exerciseRecord.calorie)};
             intent.putExtra("course_info", params);
             startActivity(intent);
             this.app.sessionTracker.trackEvent("snsshare", "snsshare start");
@@ -511,9 +511,9 @@ public class FeelActivity extends BaseActivity
         this.handler = new FeelHandler(this);
         this.course = (Course) getIntent().getParcelableExtra("course_detail");
         this.exerciseRecord = new CourseLog();
-        this.exerciseRecord.totalCalories = getIntent().getIntExtra("course_calorie", 0);
+        this.exerciseRecord.calorie = getIntent().getIntExtra("course_calorie", 0);
         this.exerciseRecord.totalTime = getIntent().getIntExtra("course_time", 0);
-        this.toastHelper = new DialogHelper(this);
+        this.toastHelper = new AccountHelper(this);
         this.audioPlayer = SoundManager.create(this);
         // initViews comes first because it sets the views that showCourseProgress writes and may
         // restore the saved feel.
@@ -527,7 +527,7 @@ public class FeelActivity extends BaseActivity
     public void onDestroy() {
         super.onDestroy();
         // Releases the player together with the activity.
-        this.audioPlayer.release2();
+        this.audioPlayer.release();
     }
 
     @Override
@@ -541,7 +541,7 @@ public class FeelActivity extends BaseActivity
     @Override
     public void onAllSoundsLoaded() {
         // Called once loadSound has finished.
-        this.audioPlayer.playWithVolume("end.mp3",
+        this.audioPlayer.play("end.mp3",
                 SoundManager.volume, SoundManager.volume);
     }
 
@@ -592,7 +592,7 @@ public class FeelActivity extends BaseActivity
         return activity.audioPlayer;
     }
 
-    public static DialogHelper getToastHelper(FeelActivity activity) {
+    public static AccountHelper getToastHelper(FeelActivity activity) {
         return activity.toastHelper;
     }
 
@@ -604,7 +604,7 @@ public class FeelActivity extends BaseActivity
     public TextView minuteText;
     public Animation alphaAnimation;
     public Button doneButton;
-    public DialogHelper toastHelper;
+    public AccountHelper toastHelper;
     public ArrayList<LinearLayout> feelViews = new ArrayList<LinearLayout>();
     public SoundManager audioPlayer;
     public Course course;

@@ -29,28 +29,29 @@ import java.util.concurrent.Executor;
 
 import jp.velberia.fitness.fitness.BaseApplication;
 
+import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.AccessToken;
 import unnamed.ApiResult;
-import unnamed.CallbackManager;
 import unnamed.CourseLogItem;
 import unnamed.DatabaseManager;
-import unnamed.DialogHelper;
-import unnamed.FacebookCallback;
-import unnamed.FacebookException;
+import unnamed.AccountHelper;
 import unnamed.FacebookLogAdapter;
-import unnamed.GraphRequest;
-import unnamed.GraphResponse;
 import unnamed.JsonArray;
 import unnamed.JsonObjectWrapper;
 import unnamed.JsonParser;
 import unnamed.LayoutRes;
 import unnamed.Logger4;
-import unnamed.LoginManager;
-import unnamed.LoginResult;
 import unnamed.MenuRes;
 import unnamed.NetworkUtils;
 import unnamed.StringResourceIds;
@@ -66,7 +67,7 @@ import unnamed.ViewIds;
  */
 public class FriendActivity extends BaseActivity implements View.OnClickListener {
     public CallbackManager callbackManager;
-    public DialogHelper dialogHelper;
+    public AccountHelper dialogHelper;
     public RelativeLayout friendLayout;
     public TextView hintText, detailText;
     public Button actionButton;
@@ -88,7 +89,7 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutRes.activity_friend);
-        this.dialogHelper = new DialogHelper(this);
+        this.dialogHelper = new AccountHelper(this);
         this.handler = new FriendHandler(this);
         this.callbackManager = CallbackManager.Factory.create();
         this.initViews(savedInstanceState);
@@ -139,7 +140,7 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
                 if(menuItem.getItemId() == ViewIds.action_entry_invite){
                     // A profile id of -1 is treated as not logged in. The user is asked to log in
                     // first instead of opening the invite screen.
-                    if(app.userProfile.id == -1L){
+                    if(app.userProfile.userId == -1L){
                         dialogHelper.showOkMessage(getString(StringResourceIds.invite_login_hint), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -243,7 +244,7 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
      * dismisses the loading view. A missing token and a missing grant both lead to status 3.
      */
     public final void fetchFriends(){
-        this.dialogHelper.showLoadingIn(this.friendLayout);
+        this.dialogHelper.showOverlay(this.friendLayout);
         if(!NetworkUtils.isNetworkAvailable(this)){
             this.dialogHelper.showToastResource(StringResourceIds.network_error);
             this.dialogHelper.dismissAll();
@@ -256,13 +257,13 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
             this.dialogHelper.dismissAll();
             return ;
         }
-        if(this.app.userProfile.id == -1L){
+        if(this.app.userProfile.userId == -1L){
             this.status = 2;
             this.updateStatusViews();
             this.dialogHelper.dismissAll();
             return ;
         }
-        if(!this.app.userProfile.friendLogAllowed){
+        if(!this.app.userProfile.friendShare){
             this.status = 4;
             this.updateStatusViews();
             this.dialogHelper.dismissAll();
@@ -303,7 +304,7 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
                                         updateStatusViews();
                                         final ArrayList<String> userIds = new ArrayList<>();
                                         for(int i = 0; i != array.size(); i++){
-                                            JsonObjectWrapper object = array.getJsonObject(i);
+                                            JsonObjectWrapper object = array.getObject(i);
                                             String userId = object.getString("id");
                                             userIds.add(userId);
                                             friendNames.put(userId, object.getString("name"));
@@ -410,7 +411,7 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
                         }
                         // The course names are placed on the adapter from the worker thread. The
                         // redraw itself is posted to the main thread.
-                        logAdapter.setCourseNames(app.dataStore.getCourseNameMap(courseIds));
+                        logAdapter.setCourseNames(app.dataStore.getCourseNames(courseIds));
                         handler.sendEmptyMessage(FriendHandler.MSG_UPDATE_LIST);
                     }
                 }else {
@@ -457,7 +458,7 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
                 UserProfile profile = FriendActivity.this.app.userProfile;
                 // A logged-in user whose loginType is not 1 gets the Facebook account bound to the
                 // existing account.
-                if(profile.id != -1L && profile.loginType != 1){
+                if(profile.userId != -1L && profile.loginType != 1){
                     Executor executor = BaseApplication.executor;
                     executor.execute(new Runnable() {
                         @Override
@@ -481,7 +482,7 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
                 }
                 // A user who is not logged in is signed in with Facebook. A logged-in user with
                 // loginType 1 only restarts the fetch.
-                if(profile.id == -1L){
+                if(profile.userId == -1L){
                     // This callback only logs. The picture is read from the synchronous
                     // executeAndWait call below, which runs before the server login.
                     GraphRequest request = GraphRequest.newMeRequest(token, new GraphRequest.GraphJSONObjectCallback() {
@@ -501,7 +502,7 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
                         @Override
                         public void run() {
                             GraphResponse response = request.executeAndWait();
-                            ApiResult result = app.serverApi.thirdPartyLogin(1, userId, accessToken, app.userProfile);
+                            ApiResult result = app.serverApi.authenticateSns(1, userId, accessToken, app.userProfile);
                             if(result.code == 1){
                                 JSONObject jsonObject = response.getJSONObject();
                                 // A value of 1 marks a newly created user.
@@ -621,11 +622,11 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
                     executor.execute(new Runnable() {
                         @Override
                         public void run() {
-                            // A new profile with only friendLogAllowed set is sent together with
+                            // A new profile with only friendShare set is sent together with
                             // the value 4096. On success the fetch restarts.
                             UserProfile profile = new UserProfile();
-                            profile.friendLogAllowed = true;
-                            ApiResult result = app.serverApi.updateUser(4096, profile, app.userProfile);
+                            profile.friendShare = true;
+                            ApiResult result = app.serverApi.editProfile(4096, profile, app.userProfile);
                             if(result.code == 1){
                                 handler.sendEmptyMessage(FriendHandler.MSG_UPDATE_USER);
                             }else {
@@ -694,7 +695,7 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
                         // users.
                         activity.app.fetchAllData();
                         activity.app.requestPurchaseCourses();
-                        activity.app.syncMenstruation(activity.app.userProfile.id);
+                        activity.app.syncMenstruation(activity.app.userProfile.userId);
                         break ;
                     case MSG_UPDATE_USER:
                         // Resetting to status 0 hides the prompt while fetchFriends runs all its

@@ -29,7 +29,7 @@ import jp.velberia.fitness.fitness.BaseApplication;
 import jp.velberia.fitness.fitness.lib.fview.GalleryRecycleView;
 
 import unnamed.AnimRes;
-import unnamed.DialogHelper;
+import unnamed.AccountHelper;
 import unnamed.GalleryAdapter;
 import unnamed.ImageManager;
 import unnamed.LayoutRes;
@@ -49,7 +49,7 @@ public class GalleryActivity extends BaseActivity implements BaseActivity.Permis
     private GalleryHandler handler;
     private String folderName;
     private GalleryRecycleView galleryList;
-    private DialogHelper dialogHelper;
+    private AccountHelper dialogHelper;
 
     // PRIVATE METHODS -------------------------------------------------------------------------------------------------
 
@@ -131,7 +131,7 @@ public class GalleryActivity extends BaseActivity implements BaseActivity.Permis
 
         Toolbar toolbar = this.findViewById(ViewIds.toolbar);
         toolbar.setTitle("");
-        this.setupToolbar(toolbar);
+        this.setSupportActionBar(toolbar);
         toolbar.setOnMenuItemClickListener(this);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -168,7 +168,7 @@ public class GalleryActivity extends BaseActivity implements BaseActivity.Permis
         // repeated path keeps its last position.
         if (selectedImages != null && selectedImages.size() != 0) {
             adapter.setSelectedPaths(selectedImages);
-            Map<String, Integer> selectionOrder = new HashMap<>();
+            HashMap<String, Integer> selectionOrder = new HashMap<>();
             for (int i = 0; i != selectedImages.size(); i++) {
                 selectionOrder.put(selectedImages.get(i), i + 1);
             }
@@ -207,11 +207,11 @@ public class GalleryActivity extends BaseActivity implements BaseActivity.Permis
     // OVERRIDDEN METHODS ----------------------------------------------------------------------------------------------
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutRes.activity_gallery);
         handler = new GalleryHandler(this);
-        dialogHelper = new DialogHelper(this);
+        dialogHelper = new AccountHelper(this);
         initViews(savedInstanceState);
         setPermissionCallback(this);
     }

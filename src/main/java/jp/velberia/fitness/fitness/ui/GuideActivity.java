@@ -53,8 +53,8 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
         } else if(id == ViewIds.skip) {
             // Skip clears the first-run flag and records the launch time before opening
             // StartActivity.
-            app.preferences.setFirstRun(false);
-            app.preferences.setLastLaunchTime(System.currentTimeMillis());
+            app.preferences.setFirstStart(false);
+            app.preferences.setFirstStartTimestamp(System.currentTimeMillis());
             Intent intent = new Intent(this, StartActivity.class);
             startActivity(intent);
             setResult(RESULT_OK);

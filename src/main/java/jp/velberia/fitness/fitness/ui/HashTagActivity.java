@@ -24,8 +24,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import jp.velberia.fitness.fitness.BaseApplication;
 
 import unnamed.ApiResult;
-import unnamed.AppUtils;
-import unnamed.DialogHelper;
+import unnamed.NetworkUtils;
+import unnamed.AccountHelper;
 import unnamed.HashTagAdapter;
 import unnamed.Logger4;
 import unnamed.LayoutRes;
@@ -44,7 +44,7 @@ public class HashTagActivity extends BaseActivity implements Toolbar.OnMenuItemC
     private ArrayList tags;
     private HashTagAdapter adapter;
     private HashTagHandler handler;
-    private DialogHelper dialogHelper;
+    private AccountHelper dialogHelper;
     /**
      * True while a search is in flight. Queries arriving in that time are dropped, not queued.
      */
@@ -60,7 +60,7 @@ public class HashTagActivity extends BaseActivity implements Toolbar.OnMenuItemC
 
         Toolbar toolbar = this.findViewById(ViewIds.toolbar);
         toolbar.setTitle("");
-        this.setupToolbar(toolbar);
+        this.setSupportActionBar(toolbar);
         toolbar.setOnMenuItemClickListener(this);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -84,7 +84,7 @@ public class HashTagActivity extends BaseActivity implements Toolbar.OnMenuItemC
         if (searching.get()) {
             return;
         }
-        if (!AppUtils.isNetworkAvailable(this)) {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
             return;
         }
         searching.set(true);
@@ -94,7 +94,7 @@ public class HashTagActivity extends BaseActivity implements Toolbar.OnMenuItemC
                 // Status 1 is success. Any other status sends the server message to the handler as
                 // message 1.
                 ApiResult result = app.serverApi.searchHashTags(query);
-                if (result.status == 1) {
+                if (result.code == 1) {
                     tags = (ArrayList) result.data;
                     adapter.notifyItemsChanged(tags);
                     handler.sendEmptyMessage(0);
@@ -146,11 +146,11 @@ public class HashTagActivity extends BaseActivity implements Toolbar.OnMenuItemC
     // OVERRIDDEN METHODS ----------------------------------------------------------------------------------------------
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutRes.activity_hash_tag);
         handler = new HashTagHandler(this);
-        dialogHelper = new DialogHelper(this);
+        dialogHelper = new AccountHelper(this);
         tags = new ArrayList();
         setupViews();
         // The first search runs with a null query before anything is typed.

@@ -25,9 +25,9 @@ import java.util.ArrayList;
 import jp.velberia.fitness.fitness.BaseApplication;
 
 import unnamed.ApiResult;
-import unnamed.AppUtils;
+import unnamed.NetworkUtils;
 import unnamed.DatabaseManager;
-import unnamed.DialogHelper;
+import unnamed.AccountHelper;
 import unnamed.HomeCategoryAdapter;
 import unnamed.LayoutRes;
 import unnamed.Logger4;
@@ -47,7 +47,7 @@ public class HomeActivity extends BaseActivity {
     private RelativeLayout homeLayout;
     private HomeCategoryAdapter adapter;
     private HomeHandler handler;
-    private DialogHelper dialogHelper;
+    private AccountHelper dialogHelper;
 
     private void loadCategories() {
         // A non-empty list means categories are already loaded or restored, so connectivity
@@ -88,7 +88,7 @@ public class HomeActivity extends BaseActivity {
                     workoutPlans = ResponseParser.parseGroupList(result);
                 }
                 // When offline, only cached plans are shown, and no error is reported.
-                if (!AppUtils.isNetworkAvailable(HomeActivity.this)) {
+                if (!NetworkUtils.isNetworkAvailable(HomeActivity.this)) {
                     // Offline: show the cached plans only
                     if (workoutPlans.size() != 0) {
                         handler.sendEmptyMessage(1);
@@ -96,7 +96,7 @@ public class HomeActivity extends BaseActivity {
                     return;
                 }
                 ApiResult apiResult = app.serverApi.fetchWorkoutPlans();
-                if (apiResult.status == 1) {
+                if (apiResult.code == 1) {
                     // Fetch success
                     workoutPlans = (ArrayList) apiResult.data;
                     handler.sendEmptyMessage(1);
@@ -195,12 +195,12 @@ public class HomeActivity extends BaseActivity {
     };
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         setContentView(LayoutRes.activity_home);
         handler = new HomeHandler(this);
-        dialogHelper = new DialogHelper(this);
+        dialogHelper = new AccountHelper(this);
 
         initViews(savedInstanceState);
 
@@ -285,7 +285,7 @@ public class HomeActivity extends BaseActivity {
                     case 2:
                         // When offline, a toast replaces the fetch. Any cached categories were
                         // already shown through message 0.
-                        if (!AppUtils.isNetworkAvailable(activity)) {
+                        if (!NetworkUtils.isNetworkAvailable(activity)) {
                             activity.dialogHelper.showToastResource(StringResourceIds.network_error);
                             return;
                         }
@@ -298,8 +298,8 @@ public class HomeActivity extends BaseActivity {
                         BaseApplication.executor.execute(new Runnable() {
                             @Override
                             public void run() {
-                                ApiResult result = activity.app.serverApi.fetchCategories();
-                                if (result.status == 1) {
+                                ApiResult result = activity.app.serverApi.getCategories();
+                                if (result.code == 1) {
                                     activity.categories = (ArrayList) result.data;
                                     sendEmptyMessage(0);
                                 } else {

@@ -15,7 +15,7 @@ import jp.velberia.fitness.fitness.BaseApplication;
 import jp.velberia.fitness.fitness.lib.fview.TrimView;
 import jp.velberia.fitness.fitness.lib.fview.ZoomImageView;
 
-import unnamed.DialogHelper;
+import unnamed.AccountHelper;
 import unnamed.ImageManager;
 import unnamed.LayoutRes;
 import unnamed.Logger4;
@@ -28,7 +28,7 @@ import unnamed.ViewIds;
 public class ImageTrimActivity extends BaseActivity implements View.OnClickListener, TrimView.PreDrawCallback {
 
     private ZoomImageView zoomImageView;
-    private DialogHelper loadingDialog;
+    private AccountHelper loadingDialog;
     private String filePath;
     private boolean isSingle = true;
 
@@ -74,18 +74,18 @@ public class ImageTrimActivity extends BaseActivity implements View.OnClickListe
      * because they touch the dialog and the activity.
      */
     private void trimImage() {
-        loadingDialog.showLoading();
+        loadingDialog.showProgress();
         BaseApplication.executor.execute(new Runnable() {
             @Override
             public void run () {
                 String[] results = new String[2];
                 int[] cropValues = new int[4];
-                // Fills the four crop values in the order trimBitmapToFile takes them, before the
+                // Fills the four crop values in the order trimBitmap takes them, before the
                 // image matrix is read.
                 zoomImageView.setCropValues(cropValues);
-                if (ImageManager.trimBitmapToFile(filePath, cropValues[0], cropValues[1],
+                if (ImageManager.trimBitmap(filePath, cropValues[0], cropValues[1],
                         cropValues[2], cropValues[3], zoomImageView.getImageMatrix(), results)) {
-                    // trimBitmapToFile writes the output path into results[0] and its name into
+                    // trimBitmap writes the output path into results[0] and its name into
                     // results[1].
                     runOnUiThread(new Runnable() {
                         @Override
@@ -115,7 +115,7 @@ public class ImageTrimActivity extends BaseActivity implements View.OnClickListe
         // isSingle and filePath must be read before setupViews, which uses both.
         isSingle = getIntent().getBooleanExtra("is_single", true);
         filePath = getIntent().getStringExtra("file_path");
-        loadingDialog = new DialogHelper(this);
+        loadingDialog = new AccountHelper(this);
         setupViews();
     }
 

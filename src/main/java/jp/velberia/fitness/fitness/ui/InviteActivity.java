@@ -22,6 +22,9 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.widget.NestedScrollView;
 
+import com.facebook.CallbackManager;
+import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.textfield.TextInputEditText;
 import com.twitter.sdk.android.tweetcomposer.TweetComposer;
@@ -32,9 +35,9 @@ import jp.velberia.fitness.fitness.BaseApplication;
 import jp.velberia.fitness.fitness.lib.fview.FCardView;
 
 import unnamed.ApiResult;
-import unnamed.AppUtils;
+import unnamed.NetworkUtils;
 import unnamed.DatabaseManager;
-import unnamed.DialogHelper;
+import unnamed.AccountHelper;
 import unnamed.DimensionIds;
 import unnamed.DrawableRes;
 import unnamed.ImageManager;
@@ -43,14 +46,11 @@ import unnamed.Logger4;
 import unnamed.StringResourceIds;
 import unnamed.UserProfile;
 import unnamed.ViewIds;
-import unnamed.fg;
-import unnamed.kz1;
-import unnamed.pz1;
 
 public class InviteActivity extends BaseActivity implements TabLayout.OnTabSelectedListener
         , View.OnClickListener {
 
-    private DialogHelper loadingDialog;
+    private AccountHelper loadingDialog;
 
     /**
      * Posts work back to the thread that built it, which is the main thread since it is created in
@@ -87,7 +87,7 @@ public class InviteActivity extends BaseActivity implements TabLayout.OnTabSelec
                         activity.app.sessionTracker.trackEvent("referral", "referral inputcode done");
                         break;
                     case 3:
-                        activity.messageText.setText(activity.app.preferences.getInviteMessage());
+                        activity.messageText.setText(activity.app.preferences.getInviteShare());
                         break;
                     case 4:
                         activity.loadingDialog.dismissAll();
@@ -111,7 +111,7 @@ public class InviteActivity extends BaseActivity implements TabLayout.OnTabSelec
 
     private TextView messageText;
     private InviteActivity.InviteHandler handler;
-    private fg shareCallbackManager;
+    private CallbackManager shareCallbackManager;
     /**
      * Built with no handler, so onChange may run on any thread. Both observers only post to the
      * handler and never touch views directly.
@@ -153,9 +153,9 @@ public class InviteActivity extends BaseActivity implements TabLayout.OnTabSelec
         invitedLayout = findViewById(ViewIds.invited_layout);
 
         TextView detailText = findViewById(ViewIds.invite_detail);
-        detailText.setText(app.preferences.getInviteDetail());
+        detailText.setText(app.preferences.getInviteDesc());
         messageText = findViewById(ViewIds.invite_message);
-        messageText.setText(app.preferences.getInviteMessage());
+        messageText.setText(app.preferences.getInviteShare());
         FCardView buttonFacebook = findViewById(ViewIds.facebook);
         FCardView buttonLine = findViewById(ViewIds.line);
         FCardView buttonTwitter = findViewById(ViewIds.twitter);
@@ -190,13 +190,13 @@ public class InviteActivity extends BaseActivity implements TabLayout.OnTabSelec
                     resId = 0;
                     image = findViewById(ViewIds.facebook_image);
             }
-            ImageManager.loadResourceImage(this, image, resId, false);
+            ImageManager.loadPlaceholder(this, image, resId, false);
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) image.getLayoutParams();
             // Left margin is half the screen minus the button margin minus 64dp. For example, a
             // 1080px screen, a 48px margin and 64dp = 192px at density 3 give 540 - 48 - 192 =
             // 300px.
-            params.setMargins(AppUtils.getScreenWidth(this) / 2 - (int) getResources()
-                            .getDimension(DimensionIds.invite_button_margin) - AppUtils.dpToPx(this, 64.0F),
+            params.setMargins(NetworkUtils.getScreenWidth(this) / 2 - (int) getResources()
+                            .getDimension(DimensionIds.invite_button_margin) - NetworkUtils.dpToPx(this, 64.0F),
                     params.topMargin, params.rightMargin, params.bottomMargin);
             image.setLayoutParams(params);
         }
@@ -214,7 +214,7 @@ public class InviteActivity extends BaseActivity implements TabLayout.OnTabSelec
             @Override
             public void afterTextChanged(Editable editable) {
                 String input = editable.toString();
-                AppUtils.setButtonEnabled(doneButton, input.length() == 4
+                NetworkUtils.setButtonEnabled(doneButton, input.length() == 4
                         && codeInput2.getText().toString().length() == 4);
                 if (input.length() == 4) {
                     codeInput2.requestFocus();
@@ -232,11 +232,11 @@ public class InviteActivity extends BaseActivity implements TabLayout.OnTabSelec
             @Override
             public void afterTextChanged(Editable editable) {
                 String input = editable.toString();
-                AppUtils.setButtonEnabled(doneButton, input.length() == 4
+                NetworkUtils.setButtonEnabled(doneButton, input.length() == 4
                         && codeInput1.getText().toString().length() == 4);
                 // Filling the second field hides the keyboard and moves focus to Done.
                 if (input.length() == 4) {
-                    AppUtils.hideKeyboard(InviteActivity.this, inviteLayout);
+                    NetworkUtils.hideKeyboard(InviteActivity.this, inviteLayout);
                     doneButton.requestFocus();
                     doneButton.findFocus();
                 }
@@ -245,13 +245,13 @@ public class InviteActivity extends BaseActivity implements TabLayout.OnTabSelec
         // doneButton must be assigned before the restored text is set below, because setText fires
         // the watchers that use it.
         doneButton = findViewById(ViewIds.done);
-        AppUtils.setButtonEnabled(doneButton, false);
+        NetworkUtils.setButtonEnabled(doneButton, false);
         doneButton.setOnClickListener(this);
         if (savedInstanceState != null) {
             codeInput1.setText(savedInstanceState.getString("input_1"));
             codeInput2.setText(savedInstanceState.getString("input_2"));
             // Enabled only when the two restored lengths add up to 8.
-            AppUtils.setButtonEnabled(doneButton, codeInput1.getText().toString().length()
+            NetworkUtils.setButtonEnabled(doneButton, codeInput1.getText().toString().length()
                     + codeInput2.getText().toString().length() == 8);
         } else {
             // The invite message is fetched only on a fresh start, not after a restore.
@@ -262,7 +262,7 @@ public class InviteActivity extends BaseActivity implements TabLayout.OnTabSelec
     private void updateViewVisibility() {
         // A zero invitedCode means no code has been entered yet, so both tabs show. Otherwise the
         // tab bar is hidden and only the invite layout stays.
-        if (app.userProfile.invitedCode == 0) {
+        if (app.userProfile.inviteCode == 0) {
             tabLayout.setVisibility(View.VISIBLE);
             inviteLayout.setVisibility(tabLayout.getSelectedTabPosition() == 0
                     ? View.VISIBLE : View.GONE);
@@ -279,7 +279,7 @@ public class InviteActivity extends BaseActivity implements TabLayout.OnTabSelec
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Every result is forwarded, whatever its request code.
-        shareCallbackManager.a(requestCode, resultCode, data);
+        shareCallbackManager.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -312,9 +312,9 @@ public class InviteActivity extends BaseActivity implements TabLayout.OnTabSelec
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutRes.activity_invite);
-        loadingDialog = new DialogHelper(this);
+        loadingDialog = new AccountHelper(this);
         handler = new InviteHandler(this);
-        shareCallbackManager = fg.a.a();
+        shareCallbackManager = CallbackManager.Factory.create();
         setupViews(savedInstanceState);
         updateViewVisibility();
         DatabaseManager.registerObserver("dummy_get_user_data", userDataObserver);
@@ -343,7 +343,7 @@ public class InviteActivity extends BaseActivity implements TabLayout.OnTabSelec
     public void onTabUnselected(TabLayout.Tab tab) {}
 
     private void loadInviteMessage() {
-        if (!AppUtils.isNetworkAvailable(this)) {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
             loadingDialog.showToastResource(StringResourceIds.network_error);
             return;
         }
@@ -353,12 +353,12 @@ public class InviteActivity extends BaseActivity implements TabLayout.OnTabSelec
                 // On success the new message is not passed along. Message 3 reloads it from
                 // preferences.
                 ApiResult result = app.serverApi.getAppConfigs(1024);
-                if (result.status == 1) {
+                if (result.code == 1) {
                     handler.sendEmptyMessage(3);
                 } else {
                     Message message = Message.obtain();
                     message.what = 4;
-                    message.obj = result.errorMessage;
+                    message.obj = result.message;
                     handler.sendMessage(message);
                 }
             }
@@ -371,7 +371,7 @@ public class InviteActivity extends BaseActivity implements TabLayout.OnTabSelec
         // selection.
         updateViewVisibility();
         if (tab.getPosition() == 0) {
-            AppUtils.hideKeyboard(this, inviteLayout);
+            NetworkUtils.hideKeyboard(this, inviteLayout);
             app.sessionTracker.trackEvent("referral", "referral show code");
         } else {
             app.sessionTracker.trackEvent("referral", "referral inputcode start");
@@ -428,42 +428,42 @@ public class InviteActivity extends BaseActivity implements TabLayout.OnTabSelec
     }
 
     private void shareToFacebook() {
-        pz1 content = new pz1.b()
-                .h(Uri.parse("http://go.fysta.me/snshare"))
-                .s(messageText.getText().toString())
-                .r();
-        new kz1(this).i(content);
+        ShareLinkContent content = new ShareLinkContent.Builder()
+                .setContentUrl(Uri.parse("http://go.fysta.me/snshare"))
+                .setQuote(messageText.getText().toString())
+                .build();
+        new ShareDialog(this).show(content);
     }
 
     private void submitInviteCode() {
-        if (!AppUtils.isNetworkAvailable(this)) {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
             loadingDialog.showToastResource(StringResourceIds.network_error);
             return;
         }
-        loadingDialog.showLoading();
+        loadingDialog.showProgress();
         BaseApplication.executor.execute(new Runnable() {
             @Override
             public void run() {
                 UserProfile profile = new UserProfile();
                 // The two fields are joined and parsed as one number, so "0012" + "3456" becomes
                 // 123456 and leading zeros are lost.
-                profile.invitedCode = Long.parseLong(codeInput1.getText().toString()
+                profile.inviteCode = Long.parseLong(codeInput1.getText().toString()
                         + codeInput2.getText().toString());
                 ApiResult result = app.serverApi.editProfile(2048,
                         profile, app.userProfile);
                 Message message = Message.obtain();
-                if (result.status == 1) {
+                if (result.code == 1) {
                     message.arg1 = (Integer) result.data;
                     result = app.serverApi.getProfile(app.userProfile.userId, app.userProfile);
-                    if (result.status == 1) {
+                    if (result.code == 1) {
                         message.what = 2;
                     } else {
                         message.what = 4;
-                        message.obj = result.errorMessage;
+                        message.obj = result.message;
                     }
                 } else {
                     message.what = 4;
-                    message.obj = result.errorMessage;
+                    message.obj = result.message;
                 }
                 handler.sendMessage(message);
             }

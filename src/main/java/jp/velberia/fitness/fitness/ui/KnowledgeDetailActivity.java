@@ -12,7 +12,7 @@ import androidx.appcompat.widget.Toolbar;
 import java.lang.ref.WeakReference;
 
 import unnamed.ApiResult;
-import unnamed.DialogHelper;
+import unnamed.AccountHelper;
 import unnamed.KnowledgeItem;
 import unnamed.LayoutRes;
 import unnamed.Logger4;
@@ -24,7 +24,7 @@ import unnamed.ViewIds;
  */
 public class KnowledgeDetailActivity extends BaseActivity {
 
-    private DialogHelper loadingDialog;
+    private AccountHelper loadingDialog;
     private RelativeLayout detailLayout;
     private KnowledgeLoadTask loadTask;
 
@@ -78,7 +78,7 @@ public class KnowledgeDetailActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutRes.activity_knowledge_detail);
-        loadingDialog = new DialogHelper(this);
+        loadingDialog = new AccountHelper(this);
         // The task must exist before setupViews runs it, and an AsyncTask runs only once per
         // instance.
         loadTask = new KnowledgeLoadTask(this);
@@ -123,12 +123,12 @@ public class KnowledgeDetailActivity extends BaseActivity {
             KnowledgeDetailActivity activity = activityRef.get();
             if (result != null && activity != null) {
                 activity.loadingDialog.dismissAll();
-                if (result.status == 1) {
+                if (result.code == 1) {
                     activity.knowledge = (KnowledgeItem) result.data;
                     activity.bindKnowledge();
-                } else if (!TextUtils.isEmpty(result.errorMessage)) {
-                    Logger4.error("KnowledgeDetailActivity", "Handled error: " + result.errorMessage);
-                    activity.loadingDialog.showMessage(result.errorMessage);
+                } else if (!TextUtils.isEmpty(result.message)) {
+                    Logger4.error("KnowledgeDetailActivity", "Handled error: " + result.message);
+                    activity.loadingDialog.showMessage(result.message);
                 }
             }
         }

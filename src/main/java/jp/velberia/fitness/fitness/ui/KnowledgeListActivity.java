@@ -27,9 +27,9 @@ import java.util.Collection;
 
 import jp.velberia.fitness.fitness.BaseApplication;
 
-import unnamed.AppUtils;
+import unnamed.NetworkUtils;
 import unnamed.ApiResult;
-import unnamed.DialogHelper;
+import unnamed.AccountHelper;
 import unnamed.KnowledgeAdapter;
 import unnamed.KnowledgeItem;
 import unnamed.LayoutRes;
@@ -56,7 +56,7 @@ public class KnowledgeListActivity extends BaseActivity implements KnowledgeAdap
     public int[] lastScrollPositions;
     public ArrayList[] knowledgeLists;
     public ArrayList purchasedIds;
-    public DialogHelper stateHelper;
+    public AccountHelper stateHelper;
 
     /**
      * True once setupTabs has built the per-tab arrays. loadKnowledge and updateTabTitles do
@@ -80,7 +80,7 @@ public class KnowledgeListActivity extends BaseActivity implements KnowledgeAdap
         purchasedIds = new ArrayList();
 
         uiHandler = new UiHandler(this);
-        stateHelper = new DialogHelper(this);
+        stateHelper = new AccountHelper(this);
 
         initViews(savedInstanceState);
     }
@@ -150,8 +150,8 @@ public class KnowledgeListActivity extends BaseActivity implements KnowledgeAdap
 
                 // The cached categories are read first. They are used when offline or when the
                 // server call fails.
-                cache = app.dataStore.getString("knowledge_category");
-                if (!AppUtils.isNetworkAvailable(KnowledgeListActivity.this)) {
+                cache = app.dataStore.getHash("knowledge_category");
+                if (!NetworkUtils.isNetworkAvailable(KnowledgeListActivity.this)) {
                     if (!TextUtils.isEmpty(cache)) {
                         tagNames = ResponseParser.parseKnowledgeCategories(KnowledgeListActivity.this, cache);
                         // Message 0 is UI_SETUP_TABS, so tabs are built on the main thread rather
@@ -192,7 +192,7 @@ public class KnowledgeListActivity extends BaseActivity implements KnowledgeAdap
         if (!initOver) //not ready
             return;
 
-        if (!AppUtils.isNetworkAvailable(this)) {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
             stateHelper.showToastResource(StringResourceIds.network_error);
             return;
         }
@@ -236,12 +236,12 @@ public class KnowledgeListActivity extends BaseActivity implements KnowledgeAdap
     }
 
     public final void loadPurchased() {
-        if (!AppUtils.isNetworkAvailable(this))
+        if (!NetworkUtils.isNetworkAvailable(this))
             return;
 
         // Cached ids are shown at once, then replaced by the server result. If the server call
         // fails, the cache is read again.
-        purchasedIds = app.preferences.getCachedPurchasedIds();
+        purchasedIds = app.preferences.getPurchasedKnowledge();
         if (purchasedIds.size() != 0)
             uiHandler.sendEmptyMessage(UiHandler.UI_UPDATE_ADAPTER);
 
@@ -254,7 +254,7 @@ public class KnowledgeListActivity extends BaseActivity implements KnowledgeAdap
                     purchasedIds = (ArrayList) result.data;
                     uiHandler.sendEmptyMessage(UiHandler.UI_UPDATE_ADAPTER);
                 } else {
-                    purchasedIds = app.preferences.getCachedPurchasedIds();
+                    purchasedIds = app.preferences.getPurchasedKnowledge();
                     if (purchasedIds.size() != 0)
                         uiHandler.sendEmptyMessage(UiHandler.UI_UPDATE_ADAPTER);
                 }
@@ -544,7 +544,7 @@ public class KnowledgeListActivity extends BaseActivity implements KnowledgeAdap
 
         public final void showPageLayout(int id) {
             // id is a tag key, mapped here to its page index.
-            stateHelper.setupDialogWindow(layouts[tagNames.indexOfKey(id)]);
+            stateHelper.showOverlay(layouts[tagNames.indexOfKey(id)]);
         }
 
         @Override

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 
 import unnamed.AppConfig;
 import unnamed.DatabaseManager;
-import unnamed.DialogHelper;
+import unnamed.AccountHelper;
 import unnamed.ApiResult;
 import unnamed.LayoutRes;
 import unnamed.LevelAdapter;
@@ -31,7 +31,7 @@ public class LevelActivity extends BaseActivity {
     public boolean isRunning = false;
     public int levelType = 0;
     public ArrayList levels = new ArrayList<>();
-    public DialogHelper dialogHelper;
+    public AccountHelper dialogHelper;
     /**
      * With a null Handler, onChange runs on whichever thread sent the notification. That is why
      * refreshLevels moves its work onto the UI thread.
@@ -56,7 +56,7 @@ public class LevelActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(LayoutRes.activity_level);
 
-        dialogHelper = new DialogHelper(this);
+        dialogHelper = new AccountHelper(this);
 
         // This must be read before setupViews, because the title, the adapter and the list source
         // all branch on it.
@@ -107,10 +107,10 @@ public class LevelActivity extends BaseActivity {
         levelAdapter = new LevelAdapter(this, isRunning);
 
         // The stored list is shown right away, so the screen has content while the fetch runs.
-        ArrayList dummyLevels = isRunning ? app.preferences.getRunningLevels() : app.preferences.getProgramLevels();
+        ArrayList dummyLevels = isRunning ? app.preferences.getRunningLevels() : app.preferences.getFitnessLevels();
         levels = dummyLevels;
 
-        int dummyType = isRunning ? app.userProfile.runningLevel : app.userProfile.programLevel;
+        int dummyType = isRunning ? app.userProfile.runningLevel : app.userProfile.workoutLevel;
         // levelType is set only here. Later refreshes and the server result reuse it.
         levelType = dummyType;
 
@@ -139,7 +139,7 @@ public class LevelActivity extends BaseActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ArrayList dummyLevels = isRunning ? app.preferences.getRunningLevels() : app.preferences.getProgramLevels();
+                ArrayList dummyLevels = isRunning ? app.preferences.getRunningLevels() : app.preferences.getFitnessLevels();
                 levels = dummyLevels;
 
                 levelAdapter.setLevels(levelType, dummyLevels);
@@ -166,7 +166,7 @@ public class LevelActivity extends BaseActivity {
                 return null;
             }
 
-            return activity.app.serverApi.getLevels(params[0]);
+            return activity.app.serverApi.getAppConfigs(params[0]);
         }
 
         @Override
@@ -180,7 +180,7 @@ public class LevelActivity extends BaseActivity {
 
             // Status 1 carries an AppConfig with both lists, and the one matching isRunning is
             // shown. Any other status shows result.message.
-            if (result.status == 1) {
+            if (result.code == 1) {
                 AppConfig config = (AppConfig) result.data;
                 activity.levels = activity.isRunning ? config.runningLevels : config.programLevels;
 
@@ -188,7 +188,7 @@ public class LevelActivity extends BaseActivity {
                 activity.levelAdapter.notifyDataSetChanged();
 
             } else {
-                activity.dialogHelper.showErrorMessage(result.message);
+                activity.dialogHelper.showMessage(result.message);
             }
         }
     }

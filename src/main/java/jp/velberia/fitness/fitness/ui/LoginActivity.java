@@ -90,7 +90,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         confirmButton.setOnClickListener(this);
 
         // The confirm button starts disabled. Both watchers get it for later state changes.
-        AppUtils.setButtonEnabled(confirmButton, false);
+        NetworkUtils.setButtonEnabled(confirmButton, false);
 
         // The first constructor argument is the field index, 0 for email and 1 for password.
         RegisterPagerAdapter.InputWatcher emailWatcher = new RegisterPagerAdapter.InputWatcher(0, confirmButton);
@@ -110,7 +110,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     public final void attemptLogin() {
         // The network is checked before the progress dialog appears, so no spinner is shown
         // without a running task.
-        if (!AppUtils.isNetworkAvailable(this)) {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
             dialogHelper.showError(StringResourceIds.network_error);
             return;
         }
@@ -170,7 +170,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             // sits under it.
             activity.dialogHelper.dismissProgress();
 
-            if (result.status == 1) {
+            if (result.code == 1) {
                 if (activity.backToHome) {
                     Intent i = new Intent(activity, StartActivity.class);
                     activity.startActivity(i);
@@ -178,7 +178,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
                 Map<String, Object> values = new HashMap<>();
                 values.put("platform", "email");
-                values.put("uid", activity.app.userProfile.uid);
+                values.put("uid", activity.app.userProfile.userId);
                 activity.app.appsFlyer.logEvent(activity, "login", values);
 
                 activity.app.preferences.setGuestMode(false);
@@ -189,7 +189,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
                 activity.app.fetchAllData();
                 activity.app.requestPurchaseCourses();
-                activity.app.syncMenstruation(activity.app.userProfile.uid);
+                activity.app.syncMenstruation(activity.app.userProfile.userId);
                 activity.app.requestSnsIds();
 
                 activity.finish();

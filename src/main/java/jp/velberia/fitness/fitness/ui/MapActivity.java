@@ -9,6 +9,7 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.view.View;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -23,7 +24,6 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import java.util.ArrayList;
 
-import unnamed.DrawableLoader;
 import unnamed.LayoutRes;
 import unnamed.RunRecordStore;
 import unnamed.TrackPoint;
@@ -185,7 +185,7 @@ public class MapActivity extends BaseActivity implements LocationListener, OnMap
 		}
 
 		// ACCESS_FINE_LOCATIONが許可されている場合だけリクエストする。
-		if (DrawableLoader.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+		if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 			// Uses GPS only, with at most one update per 3000 ms and per 10 m of movement.
 			locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 3000, 10, this);
 		}

@@ -82,8 +82,8 @@ public class MedalActivity extends BaseActivity {
         medalList.setLayoutManager(layoutManager);
 
         medalAdapter = new MedalAdapter(this);
-        // Every refresh reads the same userProfile.medals field again.
-        medalAdapter.setMedals(app.userProfile.medals);
+        // Every refresh reads the same userProfile.medal field again.
+        medalAdapter.setMedals(app.userProfile.medal);
 
         medalList.setAdapter(medalAdapter);
     }
@@ -94,7 +94,7 @@ public class MedalActivity extends BaseActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                medalAdapter.setMedals(app.userProfile.medals);
+                medalAdapter.setMedals(app.userProfile.medal);
                 medalAdapter.notifyDataSetChanged();
             }
         });

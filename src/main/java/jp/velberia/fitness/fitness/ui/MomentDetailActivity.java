@@ -45,7 +45,7 @@ import unnamed.Moment;
 import unnamed.MomentAdapter;
 import unnamed.MomentPageState;
 import unnamed.NetworkUtils;
-import unnamed.ServerApi;
+import unnamed.MomentApi;
 import unnamed.StringResourceIds;
 import unnamed.UserProfile;
 
@@ -355,19 +355,19 @@ public class MomentDetailActivity extends BaseActivity
         BaseApplication.executor.execute(new Runnable() {
             @Override
             public void run() {
-                ServerApi api = app.serverApi;
-                ApiResult result = api.likeMoment(moment.id, moment.likeCount, action);
-                if (result.status == 1) {
+                MomentApi api = app.serverApi;
+                ApiResult result = api.likeMoment(moment.serverId, moment.likeCount, action);
+                if (result.code == 1) {
                     if (action == 1)
-                        likedIds.add(moment.id);
+                        likedIds.add(moment.serverId);
                     else
-                        likedIds.remove(moment.id);
+                        likedIds.remove(moment.serverId);
                     adapter.setLikedIds(likedIds);
                     app.dataStore.saveHash("liked_moments", Moment.idsToString(likedIds));
                     DatabaseManager.notifyChange2("moment");
                     DatabaseManager.notifyChange2("dummy_like_ids");
-                } else if (result.status == 4) {
-                    app.dataStore.deleteMoment(moment.id);
+                } else if (result.code == 4) {
+                    app.dataStore.deleteMoment(moment.serverId);
                     Message msg = Message.obtain();
                     msg.what = 8;
                     msg.obj = result.message;
@@ -542,10 +542,10 @@ public class MomentDetailActivity extends BaseActivity
             @Override
             public void run() {
                 loading = true;
-                ServerApi api = app.serverApi;
+                MomentApi api = app.serverApi;
                 ApiResult result = api.getComments(momentId, offset);
                 Message msg = Message.obtain();
-                if (result.status == 1) {
+                if (result.code == 1) {
                     // first: the page of comments, second: whether more pages exist
                     Pair commentInfo = (Pair) result.data;
                     // A page at offset 0 replaces the list and later pages append. The offset
@@ -579,8 +579,8 @@ public class MomentDetailActivity extends BaseActivity
         BaseApplication.executor.execute(new Runnable() {
             @Override
             public void run() {
-                ApiResult response = app.serverApi.deleteMoment(moment.id, app.userProfile);
-                if (response.status == 1) {
+                ApiResult response = app.serverApi.deleteMoment(moment.serverId, app.userProfile);
+                if (response.code == 1) {
                     DatabaseManager.notifyChange2("moment");
                     handler.sendEmptyMessage(5);
                 } else {
@@ -602,7 +602,7 @@ public class MomentDetailActivity extends BaseActivity
             @Override
             public void run() {
                 ApiResult result = app.serverApi.followUser(moment.userId, action, app.userProfile);
-                if (result.status == 1) {
+                if (result.code == 1) {
                     if (action == 1) {
                         followIds.add(moment.userId);
                     } else {
@@ -648,26 +648,26 @@ public class MomentDetailActivity extends BaseActivity
         dialogHelper.showProgress();
         final Comment comment = new Comment();
         comment.content = commentInput.getText().toString();
-        comment.type = 1;
+        comment.permission = 1;
         comment.momentId = momentId;
         // A non-empty hint makes this a reply to replyToId. Otherwise the comment is addressed to
         // the moment's author.
         if (commentInput.getHint() != null && !TextUtils.isEmpty(commentInput.getHint().toString())) {
-            comment.replyToId = replyToId;
-            comment.replyToName = replyToName;
+            comment.replyId = replyToId;
+            comment.replyName = replyToName;
         } else {
-            comment.replyToId = moment.userId;
+            comment.replyId = moment.userId;
         }
         comment.userId = app.userProfile.userId;
-        comment.userName = app.userProfile.name;
-        comment.userAvatar = app.userProfile.avatarUrl;
+        comment.nickName = app.userProfile.userName;
+        comment.avatar = app.userProfile.avatarUrl;
         NetworkUtils.hideKeyboard(this, commentInput);
         BaseApplication.executor.execute(new Runnable() {
             @Override
             public void run() {
                 ApiResult result = app.serverApi.addComment(comment, 0L);
                 Message msg = Message.obtain();
-                if (result.status == 1) {
+                if (result.code == 1) {
                     // The new comment goes at the head of the list and is shown without reloading
                     // from the server.
                     ArrayList<Comment> commentList = new ArrayList<>();
@@ -679,13 +679,13 @@ public class MomentDetailActivity extends BaseActivity
                     moment.commentCount++;
                     // The moment is redrawn and observers notified only when the local row was
                     // updated.
-                    if (app.dataStore.updateCommentCount(moment.id, moment.commentCount)) {
+                    if (app.dataStore.updateCommentCount(moment.serverId, moment.commentCount)) {
                         handler.sendEmptyMessage(0);
                         DatabaseManager.notifyChange2("moment");
                     }
                     app.sessionTracker.trackEvent("sns", "sns commitcomment");
-                } else if (result.status == 4) {
-                    app.dataStore.deleteMoment(moment.id);
+                } else if (result.code == 4) {
+                    app.dataStore.deleteMoment(moment.serverId);
                     msg.what = 8;
                     msg.obj = result.message;
                 } else {
@@ -715,7 +715,7 @@ public class MomentDetailActivity extends BaseActivity
             @Override
             public void run() {
                 ApiResult result = app.serverApi.getMoment(momentId);
-                if (result.status == 1) {
+                if (result.code == 1) {
                     moment = (Moment) result.data;
                     // A userId of -1 from the server is treated as a deleted moment: the local row
                     // is removed and the screen closes.
@@ -730,8 +730,8 @@ public class MomentDetailActivity extends BaseActivity
                     Message msg = Message.obtain();
                     // Status 4 deletes the local copy and closes after the message. Other failures
                     // only show the error.
-                    msg.what = result.status == 4 ? 8 : 6;
-                    if (result.status == 4) {
+                    msg.what = result.code == 4 ? 8 : 6;
+                    if (result.code == 4) {
                         app.dataStore.deleteMoment(momentId);
                     }
                     msg.obj = result.message;

@@ -28,14 +28,14 @@ import jp.velberia.fitness.fitness.BaseApplication;
 
 import unnamed.ColorRes;
 import unnamed.DatabaseManager;
-import unnamed.DialogHelper;
+import unnamed.AccountHelper;
 import unnamed.ApiResult;
-import unnamed.AppUtils;
+import unnamed.NetworkUtils;
 import unnamed.LayoutRes;
 import unnamed.Logger4;
 import unnamed.Moment;
 import unnamed.MomentAdapter;
-import unnamed.StartState;
+import unnamed.MomentPageState;
 import unnamed.StringResourceIds;
 import unnamed.ViewIds;
 
@@ -61,7 +61,7 @@ public class MomentListActivity extends BaseActivity implements MomentAdapter.On
     private MessageHandler handler;
     private SwipeRefreshLayout refreshLayout;
     private MomentAdapter adapter;
-    DialogHelper dialogs;
+    AccountHelper dialogs;
     private ArrayList<Moment> moments;
     private RelativeLayout rootLayout;
     private ArrayList<Long> likedIds;
@@ -133,7 +133,7 @@ public class MomentListActivity extends BaseActivity implements MomentAdapter.On
         // The list, dialogs and handler must exist before initViews, because initViews may start
         // loadMoments, which shows an overlay and posts to the handler.
         moments = new ArrayList<>();
-        dialogs = new DialogHelper(this);
+        dialogs = new AccountHelper(this);
         handler = new MessageHandler(this);
         initViews(savedInstanceState);
         DatabaseManager.registerObserver("dummy_delete_user_data", userDataObserver);
@@ -188,7 +188,7 @@ public class MomentListActivity extends BaseActivity implements MomentAdapter.On
         if (likedIds == null) {
             return;
         } else if (!actionPending) {
-            if (!AppUtils.isNetworkAvailable(this)) {
+            if (!NetworkUtils.isNetworkAvailable(this)) {
                 dialogs.showToastResource(StringResourceIds.network_error);
                 return;
             }
@@ -209,34 +209,34 @@ public class MomentListActivity extends BaseActivity implements MomentAdapter.On
                 public void run() {
 
                     //通知服务器刷新点赞数
-                    ApiResult result = app.serverApi.likeMoment(moment.id, moment.likeCount, action);
+                    ApiResult result = app.serverApi.likeMoment(moment.serverId, moment.likeCount, action);
 
                     // Liked ids change only when the server accepts the request, and they are then
                     // saved as one joined string under "liked_moments".
                     if (result.code == 1) {
                         //更新点赞Id
                         if (action == 1) {
-                            likedIds.add(Long.valueOf(moment.id));
+                            likedIds.add(Long.valueOf(moment.serverId));
                         } else {
-                            likedIds.remove(Long.valueOf(moment.id));
+                            likedIds.remove(Long.valueOf(moment.serverId));
                         }
 
                         //更新adapter并且持久化到本地
                         adapter.setLikedIds(likedIds);
-                        app.dataStore.saveHash("liked_moments", Moment.joinIds(likedIds));
+                        app.dataStore.saveHash("liked_moments", Moment.idsToString(likedIds));
                         DatabaseManager.notifyChange2("moment");
                         DatabaseManager.notifyChange2("dummy_like_ids");
 
                     } else if (result.code == 4) {
                         // the moment is no longer available
-                        app.dataStore.deleteMoment(moment.id);
+                        app.dataStore.deleteMoment(moment.serverId);
                         Message message = Message.obtain();
                         message.what = MSG_MOMENT_UNAVAILABLE;
 
                         // The position is found by id, so the dialog removes the entry that
                         // matches this moment's id.
                         for (int i = 0; i != moments.size(); i++) {
-                            if (moments.get(i).id == moment.id) {
+                            if (moments.get(i).serverId == moment.serverId) {
                                 message.arg1 = i;
                                 break;
                             }
@@ -255,7 +255,7 @@ public class MomentListActivity extends BaseActivity implements MomentAdapter.On
 
     void deleteMoment(final Moment moment) {
 
-        if (!AppUtils.isNetworkAvailable(this)) {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
             dialogs.showToastResource(StringResourceIds.network_error);
 
         } else {
@@ -265,7 +265,7 @@ public class MomentListActivity extends BaseActivity implements MomentAdapter.On
             BaseApplication.executor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    ApiResult result = app.serverApi.deleteMoment(moment.id, app.userProfile);
+                    ApiResult result = app.serverApi.deleteMoment(moment.serverId, app.userProfile);
 
 
                     if (result.code == 1) {
@@ -290,7 +290,7 @@ public class MomentListActivity extends BaseActivity implements MomentAdapter.On
      * the server accepts.
      */
     private void updateFollow(final Moment moment, final int action) {
-        if (!AppUtils.isNetworkAvailable(this)) {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
             dialogs.showToastResource(StringResourceIds.network_error);
         } else {
             BaseApplication.executor.execute(new Runnable() {
@@ -303,7 +303,7 @@ public class MomentListActivity extends BaseActivity implements MomentAdapter.On
                         } else {
                             followIds.remove(Long.valueOf(moment.userId));
                         }
-                        app.dataStore.saveHash("follow_ids", Moment.joinIds(followIds));
+                        app.dataStore.saveHash("follow_ids", Moment.idsToString(followIds));
                         // This notification makes followIdsObserver reload the saved ids and
                         // refresh the adapter.
                         DatabaseManager.notifyChange2("dummy_follow_ids");
@@ -342,17 +342,17 @@ public class MomentListActivity extends BaseActivity implements MomentAdapter.On
         BaseApplication.executor.execute(new Runnable() {
             @Override
             public void run() {
-                // The thumbnail map is read while StartState.lock is held.
-                StartState.lock.lock();
+                // The thumbnail map is read while MomentPageState.lock is held.
+                MomentPageState.lock.lock();
                 tagMap = app.dataStore.getVideoThumbnails();
-                StartState.lock.unlock();
+                MomentPageState.lock.unlock();
                 handler.sendEmptyMessage(MSG_LOAD_THUMBNAILS);
             }
         });
     }
 
     private void loadMoments(final boolean showOverlay, final boolean refresh) {
-        if (!AppUtils.isNetworkAvailable(this)) {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
             dialogs.showToastResource(StringResourceIds.network_error);
 
         } else {
@@ -502,7 +502,7 @@ public class MomentListActivity extends BaseActivity implements MomentAdapter.On
         final long userId = moment.userId;
 
         // Tapping your own moment offers deletion instead of following.
-        if (userId == app.userProfile.id) {
+        if (userId == app.userProfile.userId) {
             dialogs.showSnackbar(rootLayout, getString(StringResourceIds.moment_delete_confirm),
                     new DeleteClickListener(this, moment));
         } else {

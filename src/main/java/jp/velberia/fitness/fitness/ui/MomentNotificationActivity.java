@@ -20,14 +20,14 @@ import java.util.HashMap;
 import jp.velberia.fitness.fitness.BaseApplication;
 
 import unnamed.ApiResult;
-import unnamed.AppUtils;
+import unnamed.NetworkUtils;
 import unnamed.DatabaseManager;
-import unnamed.DialogHelper;
+import unnamed.AccountHelper;
 import unnamed.LayoutRes;
 import unnamed.Logger4;
 import unnamed.MomentNotificationAdapter;
 import unnamed.NoticeItem;
-import unnamed.StartState;
+import unnamed.MomentPageState;
 import unnamed.StringResourceIds;
 import unnamed.ViewIds;
 
@@ -38,7 +38,7 @@ import unnamed.ViewIds;
 public class MomentNotificationActivity extends jp.velberia.fitness.fitness.ui.BaseActivity {
 
     RelativeLayout notificationLayout;
-    private DialogHelper stateHelper;
+    private AccountHelper stateHelper;
     private NotificationHandler handler;
     /**
      * Offset for the next page request. Zero means the first page, which shows the overlay and
@@ -73,11 +73,11 @@ public class MomentNotificationActivity extends jp.velberia.fitness.fitness.ui.B
     };
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutRes.activity_moment_notification);
         notifications = new ArrayList<>();
-        stateHelper = new DialogHelper(this);
+        stateHelper = new AccountHelper(this);
         handler = new NotificationHandler(this);
 
         initViews(savedInstanceState);
@@ -113,9 +113,9 @@ public class MomentNotificationActivity extends jp.velberia.fitness.fitness.ui.B
             public void run() {
                 // The thumbnail map is read under the shared start-state lock. The adapter
                 // receives it only through EVENT_IMAGE on the handler.
-                StartState.lock.lock();
+                MomentPageState.lock.lock();
                 itemMap = app.dataStore.getVideoThumbnails();
-                StartState.lock.unlock();
+                MomentPageState.lock.unlock();
 
                 handler.sendEmptyMessage(NotificationHandler.EVENT_IMAGE);
             }
@@ -129,7 +129,7 @@ public class MomentNotificationActivity extends jp.velberia.fitness.fitness.ui.B
             return;
         }
 
-        if (!AppUtils.isNetworkAvailable(this)) {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
             stateHelper.showToastResource(StringResourceIds.network_error);
             return;
         }
@@ -144,7 +144,7 @@ public class MomentNotificationActivity extends jp.velberia.fitness.fitness.ui.B
             @Override
             public void run() {
                 ApiResult result = app.serverApi.getMomentNotifications(offset);
-                if (result.status == 1) {
+                if (result.code == 1) {
                     // handle result
                     Pair<ArrayList<NoticeItem>, Boolean> courseList =
                             (Pair<ArrayList<NoticeItem>, Boolean>) result.data;
@@ -170,7 +170,7 @@ public class MomentNotificationActivity extends jp.velberia.fitness.fitness.ui.B
                     // as the last seen notice.
                     if (offset == 0) {
                         notifications.clear(); // Remove old data
-                        if (courseList.first.size() != 0) app.preferences.setLastSeenNotice(courseList.first.get(0).id, false);
+                        if (courseList.first.size() != 0) app.preferences.setMomentNoticeData(courseList.first.get(0).id, false);
                     }
                     // The offset grows by the items actually received. For example, 10 items at
                     // offset 0 make the next request start at 10.
@@ -178,7 +178,7 @@ public class MomentNotificationActivity extends jp.velberia.fitness.fitness.ui.B
                     notifications.addAll(courseList.first);
                     handler.sendEmptyMessage(NotificationHandler.EVENT_SUCCESS);
 
-                    DatabaseManager.notifyChange("dummy_moment_badge");
+                    DatabaseManager.notifyChange2("dummy_moment_badge");
                 } else {
                     // there is something wrong happened
                     Message message = Message.obtain();
@@ -232,7 +232,7 @@ public class MomentNotificationActivity extends jp.velberia.fitness.fitness.ui.B
         notificationList.setLayoutManager(new LinearLayoutManager(this));
         adapter = new MomentNotificationAdapter(this);
         // Read from preferences before the first page can overwrite the stored last-seen notice.
-        adapter.setLastSeenTime(app.preferences.getLastSeenNotice().first);
+        adapter.setLastSeenTime((Long) app.preferences.getMomentNoticeData().first);
         notificationList.setAdapter(adapter);
 
         // A fresh start fetches the first page. A restore reuses the saved items and offset

@@ -21,7 +21,7 @@ import jp.velberia.fitness.fitness.BaseApplication;
 import unnamed.CourseItem;
 import unnamed.CourseListAdapter;
 import unnamed.DatabaseManager;
-import unnamed.DialogHelper;
+import unnamed.AccountHelper;
 import unnamed.LayoutRes;
 import unnamed.Logger4;
 import unnamed.StringResourceIds;
@@ -33,7 +33,7 @@ import unnamed.ViewIds;
  */
 public class MyListActivity extends BaseActivity implements CourseListAdapter.OnCourseActionListener {
     private ArrayList<CourseItem> joinedCourses = new ArrayList<>();
-    private DialogHelper stateHelper;
+    private AccountHelper stateHelper;
     private CourseListAdapter courseAdapter;
     private MyListActivity.CourseListHandler handler;
     private RelativeLayout layout;
@@ -60,7 +60,7 @@ public class MyListActivity extends BaseActivity implements CourseListAdapter.On
         startActivity(intent);
 
         String message = "coursepostion" + position + " courseId" + joinedCourses.get(position).id + " button pressed";
-        app.sessionTracker.logEvent("MyListActivity", message);
+        app.sessionTracker.trackEvent("MyListActivity", message);
     }
 
     private void loadCourses(boolean showOverlay) {
@@ -73,7 +73,7 @@ public class MyListActivity extends BaseActivity implements CourseListAdapter.On
             public void run() {
                 // The list is replaced on the worker thread. The adapter sees the new list only
                 // after the handler message.
-                joinedCourses = app.dataStore.getAllCourses();
+                joinedCourses = app.dataStore.getCourses();
                 // A null result sends 1, which is ERROR_INIT_LIST.
                 handler.sendEmptyMessage(joinedCourses == null ? 1 : CourseListHandler.EVENT_SUCCESS);
             }
@@ -99,7 +99,7 @@ public class MyListActivity extends BaseActivity implements CourseListAdapter.On
         // The adapter starts with the initial empty list. It is replaced through setCourses after
         // a load or a restore.
         courseAdapter =
-                new CourseListAdapter(joinedCourses, app.preferences.getCourseListSetting(), this, this,
+                new CourseListAdapter(joinedCourses, app.preferences.getOwnedCourses(), this, this,
                         false);
         courseList.setAdapter(courseAdapter);
 
@@ -120,10 +120,10 @@ public class MyListActivity extends BaseActivity implements CourseListAdapter.On
             public void run() {
                 if (app.dataStore.storeJoinedCourse(courseId,
                         System.currentTimeMillis())) {
-                    DatabaseManager.notifyChange("joined_course");
+                    DatabaseManager.notifyChange2("joined_course");
 
                     String message = "courseId" + courseId + " coursejoined";
-                    app.sessionTracker.logEvent("MyListActivity", message);
+                    app.sessionTracker.trackEvent("MyListActivity", message);
 
                 } else {
                     Logger4.error("MyListActivity", "#storeJoinedCourse failed!");
@@ -137,10 +137,10 @@ public class MyListActivity extends BaseActivity implements CourseListAdapter.On
             @Override
             public void run() {
                 if (app.dataStore.markCourseDeleted(courseId)) {
-                    DatabaseManager.notifyChange("joined_course");
+                    DatabaseManager.notifyChange2("joined_course");
 
                     String message = "courseId" + courseId + " courseUndojoin";
-                    app.sessionTracker.logEvent("MyListActivity", message);
+                    app.sessionTracker.trackEvent("MyListActivity", message);
 
                 } else {
                     Logger4.error("MyListActivity", "#UndoJoinedCourse failed!");
@@ -160,11 +160,11 @@ public class MyListActivity extends BaseActivity implements CourseListAdapter.On
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutRes.activity_course_list);
         handler = new MyListActivity.CourseListHandler(this);
-        stateHelper = new DialogHelper(this);
+        stateHelper = new AccountHelper(this);
 
         initViews(savedInstanceState);
 

@@ -14,7 +14,7 @@ import unnamed.ActionItem;
 import unnamed.Course;
 import unnamed.CourseLog;
 import unnamed.CourseSection;
-import unnamed.DialogHelper;
+import unnamed.AccountHelper;
 import unnamed.DialogUtils;
 import unnamed.DownloadItem;
 import unnamed.FileUtils;
@@ -29,7 +29,7 @@ import unnamed.StringResourceIds;
  * action list, and player events are logged to the session tracker.
  */
 public class PlayerActivity extends BaseActivity implements MediaControl {
-    private DialogHelper stateHelper;
+    private AccountHelper stateHelper;
     private Course courseDetail;
     private final ArrayList<ActionItem> actions = new ArrayList<>();
     private FPlayerLayout playerView;
@@ -42,10 +42,10 @@ public class PlayerActivity extends BaseActivity implements MediaControl {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        stateHelper = new DialogHelper(this);
+        stateHelper = new AccountHelper(this);
 
         // Full screen is requested before setContentView.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -55,14 +55,14 @@ public class PlayerActivity extends BaseActivity implements MediaControl {
         // Actions are kept in section order, then batch order. getActionItem indexes into this
         // flat list.
         for (CourseSection section : courseDetail.sections) {
-            for (ItemBatch batch : section.batches) {
+            for (ItemBatch batch : section.groups) {
                 actions.addAll(batch.entries);
             }
         }
 
         playerView = new FPlayerLayout(this);
         // Passes the saved state, so the player can restore what saveState wrote.
-        playerView.setData(courseDetail.id, courseDetail.title, savedInstanceState);
+        playerView.setData(courseDetail.id, courseDetail.configFileName, savedInstanceState);
         playerView.setIMediaControl(this);
         setContentView(playerView);
 
@@ -76,7 +76,7 @@ public class PlayerActivity extends BaseActivity implements MediaControl {
         }
 
         String message = "videoplayer courseId" + courseDetail.id + " videostart";
-        app.sessionTracker.logEvent("PlayerActivity", message);
+        app.sessionTracker.trackEvent("PlayerActivity", message);
     }
 
     @Override
@@ -139,15 +139,15 @@ public class PlayerActivity extends BaseActivity implements MediaControl {
         ActionItem item = actions.get(position + 1);
 
         DownloadItem imageItem = new DownloadItem();
-        imageItem.sourcePath = item.sourcePath;
-        imageItem.refreshName();
+        imageItem.url = item.smallImage;
+        imageItem.parseNameFromUrl();
 
         // Type 3 together with the image directory marks this as an image download.
         imageItem.type = 3;
 
         // The save path is the image directory plus the name from refreshName, so refreshName must
         // run first.
-        imageItem.savePath = FileUtils.getImageDir() + imageItem.getFullName();
+        imageItem.localPath = FileUtils.getImageDir() + imageItem.getFullName();
 
         return imageItem;
     }
@@ -168,7 +168,7 @@ public class PlayerActivity extends BaseActivity implements MediaControl {
         Logger4.debug("PlayerActivity", "Callback moveNext");
 
         String message = "videoplayer courseId" + courseDetail.id + " actionId" + itemId + " time " + time + "s nextbuttonpressed";
-        app.sessionTracker.logEvent("PlayerActivity", message);
+        app.sessionTracker.trackEvent("PlayerActivity", message);
 
     }
 
@@ -177,7 +177,7 @@ public class PlayerActivity extends BaseActivity implements MediaControl {
         Logger4.debug("PlayerActivity", "Callback movePre");
 
         String message = "videoplayer courseId" + courseDetail.id + " actionId" + itemId + " time " + time + "s previousbuttonpressed";
-        app.sessionTracker.logEvent("PlayerActivity", message);
+        app.sessionTracker.trackEvent("PlayerActivity", message);
 
     }
 
@@ -186,7 +186,7 @@ public class PlayerActivity extends BaseActivity implements MediaControl {
         Logger4.debug("PlayerActivity", "Callback slowMotionStart");
 
         String message = "actionId" + itemId + "time" + time + "s slowmotion clicked";
-        app.sessionTracker.logEvent("PlayerActivity", message);
+        app.sessionTracker.trackEvent("PlayerActivity", message);
 
     }
 
@@ -195,7 +195,7 @@ public class PlayerActivity extends BaseActivity implements MediaControl {
         Logger4.debug("PlayerActivity", "Callback pause");
 
         String message = "videoplayer courseId" + courseDetail.id + " actionId" + itemId + " time " + time + "s videopause";
-        app.sessionTracker.logEvent("PlayerActivity", message);
+        app.sessionTracker.trackEvent("PlayerActivity", message);
 
     }
 
@@ -204,7 +204,7 @@ public class PlayerActivity extends BaseActivity implements MediaControl {
         Logger4.debug("PlayerActivity", "Callback resume");
 
         String message = "videoplayer courseId" + courseDetail.id + " actionId" + itemId + " time " + time + "s videoresume";
-        app.sessionTracker.logEvent("PlayerActivity", message);
+        app.sessionTracker.trackEvent("PlayerActivity", message);
 
     }
 
@@ -213,7 +213,7 @@ public class PlayerActivity extends BaseActivity implements MediaControl {
         Logger4.debug("PlayerActivity", "Callback bgmSwitch");
 
         String message = ((isOn) ? "videoplayer courseId" + courseDetail.id + " actionId" + itemId + " time " + time + "s BGMon" : "videoplayer courseId" + courseDetail.id + " actionId" + itemId + " time " + time + "s BGMoff");
-        app.sessionTracker.logEvent("PlayerActivity", message);
+        app.sessionTracker.trackEvent("PlayerActivity", message);
 
     }
 
@@ -224,16 +224,16 @@ public class PlayerActivity extends BaseActivity implements MediaControl {
         // A value of -1 means that volume did not change. Each changed volume logs its own event.
         if (countVolume != -1) {
             String message = "videoplayer courseId" + courseDetail.id + " actionId" + itemId + " time " + time + "s CountVolSetTo " + countVolume;
-            app.sessionTracker.logEvent("PlayerActivity", message);
+            app.sessionTracker.trackEvent("PlayerActivity", message);
 
         }
         if (voiceVolume != -1) {
             String message = "videoplayer courseId" + courseDetail.id + " actionId" + itemId + " time " + time + "s VoiceVolSetTo " + voiceVolume;
-            app.sessionTracker.logEvent("PlayerActivity", message);
+            app.sessionTracker.trackEvent("PlayerActivity", message);
         }
         if (bgmVolume != -1) {
             String message = "videoplayer courseId" + courseDetail.id + " actionId" + itemId + " time " + time + "s BGMVolSetTo " + bgmVolume;
-            app.sessionTracker.logEvent("PlayerActivity", message);
+            app.sessionTracker.trackEvent("PlayerActivity", message);
         }
 
     }
@@ -243,7 +243,7 @@ public class PlayerActivity extends BaseActivity implements MediaControl {
         Logger4.debug("PlayerActivity", "Callback changeBGM");
 
         String message = "videoplayer courseId" + courseDetail.id + " actionId" + itemId + " time " + time + "s SetBGMto " + changeString;
-        app.sessionTracker.logEvent("PlayerActivity", message);
+        app.sessionTracker.trackEvent("PlayerActivity", message);
 
     }
 
@@ -258,11 +258,11 @@ public class PlayerActivity extends BaseActivity implements MediaControl {
             log.sessionId = app.preferences.getSessionId();
             log.courseId = courseDetail.id;
             log.type = 100;
-            log.completed = true;
+            log.finished = true;
             int[] raw = playerView.getExerciseData();
             log.calorie = raw[0];
             log.sectionCount = raw[1];
-            log.timestamp = System.currentTimeMillis();
+            log.endTime = System.currentTimeMillis();
             log.duration = -1;
             intent.putExtra("str_exercise_record", log);
             setResult(RESULT_OK, intent);
@@ -295,7 +295,7 @@ public class PlayerActivity extends BaseActivity implements MediaControl {
                             playerView.destroy();
 
                             String message = "videoplayer courseId" + courseDetail.id + " actionId" + itemId + " time " + time + "s videoquit";
-                            app.sessionTracker.logEvent("PlayerActivity", message);
+                            app.sessionTracker.trackEvent("PlayerActivity", message);
 
                             finish();
                         }
@@ -310,7 +310,7 @@ public class PlayerActivity extends BaseActivity implements MediaControl {
                             playerView.destroy();
 
                             String message = "videoplayer courseId" + courseDetail.id + " actionId" + itemId + " time " + time + "s videoquit";
-                            app.sessionTracker.logEvent("PlayerActivity", message);
+                            app.sessionTracker.trackEvent("PlayerActivity", message);
 
                             finish();
                         }

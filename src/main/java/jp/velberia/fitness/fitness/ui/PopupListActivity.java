@@ -1,5 +1,7 @@
 package jp.velberia.fitness.fitness.ui;
 
+import unnamed.DatabaseManager;
+
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -19,7 +21,7 @@ import jp.velberia.fitness.fitness.BaseApplication;
 
 import unnamed.ApiResult;
 import unnamed.AccountHelper;
-import unnamed.AppLogger;
+import unnamed.Logger4;
 import unnamed.ViewIds;
 import unnamed.LayoutRes;
 import unnamed.EventBus;
@@ -70,7 +72,7 @@ public class PopupListActivity extends BaseActivity {
                     String error = (String) message.obj;
                     // An empty error only clears the overlay. Nothing is logged or shown.
                     if (!TextUtils.isEmpty(error)) {
-                        AppLogger.error("PopupListActivity", "Error happened: " + error);
+                        Logger4.error("PopupListActivity", "Error happened: " + error);
                         activity.progressHelper.showMessage(error);
                     }
                     break;
@@ -101,7 +103,7 @@ public class PopupListActivity extends BaseActivity {
                         }
                     }
                     app.preferences.setLatestPopupId(maxItemId, false);
-                    EventBus.notifyChange("dummy_notice_badge");
+                    DatabaseManager.notifyChange2("dummy_notice_badge");
                     popupHandler.sendEmptyMessage(0);
                 } else {
                     Message message = Message.obtain();

@@ -1,5 +1,7 @@
 package jp.velberia.fitness.fitness.ui;
 
+import unnamed.DatabaseManager;
+
 import android.content.DialogInterface;
 import android.database.ContentObserver;
 import android.graphics.Paint;
@@ -26,12 +28,12 @@ import java.util.Map;
 
 import jp.velberia.fitness.fitness.BaseApplication;
 
-import unnamed.SkuQueryBuilder;
-import unnamed.PurchaseUpdateListener;
-import unnamed.PurchaseParams;
+import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
 import unnamed.ColorRes;
 import unnamed.ProductInfo;
-import unnamed.AppLogger;
+import unnamed.Logger4;
 import unnamed.BillingListener;
 import unnamed.LayoutRes;
 import unnamed.ImageLoader;
@@ -39,7 +41,7 @@ import unnamed.DrawableIds;
 import unnamed.DrawableIds2;
 import unnamed.EventBus;
 import unnamed.AccountHelper;
-import unnamed.wc;
+import com.android.billingclient.api.BillingFlowParams;
 import unnamed.NetworkUtils;
 import unnamed.ApiResult;
 import unnamed.ViewIds;
@@ -91,7 +93,7 @@ public class PremiumActivity extends BaseActivity implements View.OnClickListene
                 case 0:
                     // The purchased flag is set before the result is set and the activity
                     // finishes.
-                    activity.app.setPurchased(true);
+                    activity.app.setPremium(true);
                     activity.progressHelper.hideProgress();
                     activity.setResult(RESULT_OK);
                     activity.finish();
@@ -122,10 +124,10 @@ public class PremiumActivity extends BaseActivity implements View.OnClickListene
                         return;
                     }
 
-                    SkuQueryBuilder.Builder builder = SkuQueryBuilder.newBuilder();
+                    SkuDetailsParams.Builder builder = SkuDetailsParams.newBuilder();
                     // Results reach purchaseListener, which refreshes both detail texts.
                     builder.setSkusList(productIds).setType("subs");
-                    activity.app.billingClient.querySkuDetails(
+                    activity.app.billingClient.querySkuDetailsAsync(
                             builder.build(), activity.purchaseListener);
                     break;
             }
@@ -174,7 +176,7 @@ public class PremiumActivity extends BaseActivity implements View.OnClickListene
                         app.serverApi.verifyPurchase(
                                 purchase,
                                 app.userProfile,
-                                monthlySelected ? app.preferences.getMonthlyPrice() : app.preferences.getYearlyPrice());
+                                monthlySelected ? app.preferences.getPremiumAmount() : app.preferences.getPremiumAmountYearly());
                 if (result.code == 1) {
                     handler.sendEmptyMessage(0);
                 } else {
@@ -189,11 +191,11 @@ public class PremiumActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onPurchaseSucceeded(final Purchase purchase) {
-        AppLogger.debug("PremiumActivity", "Purchase successful");
+        Logger4.debug("PremiumActivity", "Purchase successful");
         // Verification starts only from the acknowledge callback. The tracking and revenue events
         // below are sent without waiting for it.
-        PurchaseParams acknowledgePurchaseParams =
-                PurchaseParams.newBuilder()
+        AcknowledgePurchaseParams acknowledgePurchaseParams =
+                AcknowledgePurchaseParams.newBuilder()
                         .setPurchaseToken(purchase.e())
                         .build();
         app.billingClient.acknowledgePurchase(
@@ -224,7 +226,7 @@ public class PremiumActivity extends BaseActivity implements View.OnClickListene
         eventValues.put("af_currency", product.currency);
         app.appsFlyer.logEvent(
                 PremiumActivity.this,
-                "premium_" + app.preferences.getEventSuffix(),
+                "premium_" + app.preferences.getPlanLabel(),
                 eventValues);
     }
 
@@ -237,13 +239,13 @@ public class PremiumActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onPurchaseFailed(com.android.billingclient.api.a result) {
+    public void onPurchaseFailed(com.android.billingclient.api.BillingResult result) {
         // Progress is hidden for every outcome. Only codes other than 7 and 1 show a message and
         // record a failure event.
         progressHelper.hideProgress();
         // 7: item already owned, 1: user canceled
         if (result.b() == 7) {
-            AppLogger.warn("PremiumActivity", "Need call API");
+            Logger4.warn("PremiumActivity", "Need call API");
         } else if (result.b() != 1) {
             progressHelper.showMessage("Error purchasing: " + result.a());
 
@@ -256,13 +258,13 @@ public class PremiumActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void updateDetailPrices(
-            com.android.billingclient.api.a result, List purchases) {
+            com.android.billingclient.api.BillingResult result, List purchases) {
         // The texts read the stored prices after processInventory has been given this result.
         app.processInventory(result, purchases);
         monthlyDetail.setText(
-                getString(StringResourceIds.premium_monthly_detail, app.preferences.getMonthlyPrice()));
+                getString(StringResourceIds.premium_monthly_detail, app.preferences.getPremiumAmount()));
         yearlyDetail.setText(
-                getString(StringResourceIds.premium_yearly_detail, app.preferences.getYearlyPrice()));
+                getString(StringResourceIds.premium_yearly_detail, app.preferences.getPremiumAmountYearly()));
     }
 
     public final void initViews(Bundle savedInstanceState) {
@@ -348,7 +350,7 @@ public class PremiumActivity extends BaseActivity implements View.OnClickListene
                 }
             };
 
-    public final PurchaseUpdateListener purchaseListener =
+    public final SkuDetailsResponseListener purchaseListener =
             (result, purchases) -> updateDetailPrices(result, purchases);
 
     @Override
@@ -363,10 +365,10 @@ public class PremiumActivity extends BaseActivity implements View.OnClickListene
                 return;
             }
             progressHelper.showProgress();
-            wc flowParams =
-                    wc.a().b(app.yearlyDetails).a();
+            BillingFlowParams flowParams =
+                    BillingFlowParams.newBuilder().setSkuDetails(app.yearlyDetails).build();
             int responseCode = app.billingClient.launchBillingFlow(this, flowParams).b();
-            AppLogger.debug("PremiumActivity", "launchBillingFlow code: " + responseCode);
+            Logger4.debug("PremiumActivity", "launchBillingFlow code: " + responseCode);
 
             app.sessionTracker.trackEvent(
                     "pay",
@@ -374,7 +376,7 @@ public class PremiumActivity extends BaseActivity implements View.OnClickListene
         } else if (viewId == ViewIds.monthly_text) {
             // The dialog text falls back to the placeholder price when none is stored. The confirm
             // button still requires the monthly product ID.
-            String monthlyPrice = app.preferences.getMonthlyPrice();
+            String monthlyPrice = app.preferences.getPremiumAmount();
             progressHelper.showConfirmDialog(
                     getString(
                             StringResourceIds.premium_monthly_dialog,
@@ -386,10 +388,10 @@ public class PremiumActivity extends BaseActivity implements View.OnClickListene
                                 return;
                             }
                             progressHelper.showProgress();
-                            wc flowParams =
-                                    wc.a().b(app.monthlyDetails).a();
+                            BillingFlowParams flowParams =
+                                    BillingFlowParams.newBuilder().setSkuDetails(app.monthlyDetails).build();
                             int responseCode = app.billingClient.launchBillingFlow(PremiumActivity.this, flowParams).b();
-                            AppLogger.debug("PremiumActivity", "launchBillingFlow code: " + responseCode);
+                            Logger4.debug("PremiumActivity", "launchBillingFlow code: " + responseCode);
                         }
                     });
 
@@ -418,11 +420,11 @@ public class PremiumActivity extends BaseActivity implements View.OnClickListene
         handler = new PremiumHandler(this);
         progressHelper = new AccountHelper(this);
 
-        EventBus.registerObserver("dummy_billing", observer);
+        DatabaseManager.registerObserver("dummy_billing", observer);
 
         app.setActivityCallback(this, this);
-        monthlyPrice = app.preferences.getMonthlyProductId();
-        yearlyPrice = app.preferences.getYearlyProductId();
+        monthlyPrice = app.preferences.getPremiumMonthly();
+        yearlyPrice = app.preferences.getPremiumYearly();
 
         initViews(savedInstanceState);
 
@@ -440,7 +442,7 @@ public class PremiumActivity extends BaseActivity implements View.OnClickListene
     public void onDestroy() {
         super.onDestroy();
         // Pairs with the observer registration and activity callback set in onCreate.
-        EventBus.unregisterObserver(observer);
+        DatabaseManager.unregisterObserver(observer);
         app.clearActivityCallback(this);
     }
 

@@ -6,7 +6,7 @@ import com.android.billingclient.api.Purchase;
 import java.util.Iterator;
 import java.util.List;
 
-import unnamed.PurchasesResponseListener;
+import com.android.billingclient.api.PurchasesResponseListener;
 
 /**
  * Receives owned in-app purchases after prices load. Each one not skipped goes into purchaseMap

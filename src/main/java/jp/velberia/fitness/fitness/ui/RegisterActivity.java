@@ -20,7 +20,7 @@ import unnamed.AppUtils;
 import unnamed.LayoutRes;
 import unnamed.DatabaseManager;
 import unnamed.RegisterPagerAdapter;
-import unnamed.ServerApiHelper;
+import unnamed.MomentApi;
 import unnamed.StringResourceIds;
 import unnamed.UserPreferences;
 import unnamed.UserProfile;
@@ -165,12 +165,12 @@ public class RegisterActivity extends BaseActivity
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i2) {
-                AppUtils.hideKeyboard(RegisterActivity.this, getCurrentFocus());
+                NetworkUtils.hideKeyboard(RegisterActivity.this, getCurrentFocus());
             }
 
             @Override
             public void onPageSelected(int i) {
-                AppUtils.hideKeyboard(RegisterActivity.this, getCurrentFocus());
+                NetworkUtils.hideKeyboard(RegisterActivity.this, getCurrentFocus());
             }
 
             @Override
@@ -208,7 +208,7 @@ public class RegisterActivity extends BaseActivity
     public void goToNextPage() {
         // Ignores calls once the index has reached the page count.
         if (currentPage >= pagerAdapter.getCount()) return;
-        AppUtils.hideKeyboard(this, getCurrentFocus());
+        NetworkUtils.hideKeyboard(this, getCurrentFocus());
 
         // Sign-up page 1 is the branch point. If the profile was already entered, the profile
         // pages are skipped: a "str_friend" launch just closes, otherwise registration finishes.
@@ -241,7 +241,7 @@ public class RegisterActivity extends BaseActivity
     public void goToPreviousPage() {
         // Page 0 is the floor. Back on page 0 is handled by handleBackPress.
         if (currentPage <= 0) return;
-        AppUtils.hideKeyboard(this, getCurrentFocus());
+        NetworkUtils.hideKeyboard(this, getCurrentFocus());
 
         currentPage--;
         viewPager.setCurrentItem(currentPage);
@@ -294,7 +294,7 @@ public class RegisterActivity extends BaseActivity
         app.sessionTracker.trackEvent("signup", label);
     }
 
-    public ServerApiHelper getAppConfig() {
+    public MomentApi getAppConfig() {
         return app.serverApi;
     }
 

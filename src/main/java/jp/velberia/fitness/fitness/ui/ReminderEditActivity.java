@@ -239,18 +239,18 @@ public class ReminderEditActivity extends BaseActivity implements View.OnClickLi
         views.tag2Text = (TextView)findViewById(ViewIds.tag2);
         views.tag3Text = (TextView)findViewById(ViewIds.tag3);
 
-        views.courseTitleText.setText(course.title);
+        views.courseTitleText.setText(course.name);
         views.courseImage.setAdjustViewBounds(true);
         // A fresh image descriptor is built on every bind, with its save path inside
         // FileUtils.getImageDir(). Missing images fall back to default_image.
-        course.image = new DownloadItem();
-        course.image.url = course.imageUrl;
-        course.image.parseNameFromUrl();
-        course.image.type = 3;
-        course.image.localPath = FileUtils.getImageDir() + course.image.getFullName();
-        ImageManager.loadTaskWithFlags(this, views.courseImage, course.image, DrawableRes.default_image, 1);
-        views.tag1Text.setText(getString(StringResourceIds.course_card_time, String.valueOf((int)Math.ceil(course.durationSeconds/60))));
-        views.tag2Text.setText(getString(StringResourceIds.course_card_calorie, String.valueOf(course.calories)));
+        course.download = new DownloadItem();
+        course.download.url = course.banner;
+        course.download.parseNameFromUrl();
+        course.download.type = 3;
+        course.download.localPath = FileUtils.getImageDir() + course.download.getFullName();
+        ImageManager.loadTaskWithFlags(this, views.courseImage, course.download, DrawableRes.default_image, 1);
+        views.tag1Text.setText(getString(StringResourceIds.course_card_time, String.valueOf((int)Math.ceil(course.totalTime/60))));
+        views.tag2Text.setText(getString(StringResourceIds.course_card_calorie, String.valueOf(course.totalCalorie)));
         views.tag3Text.setText(course.tags);
     }
 

@@ -88,7 +88,7 @@ public class ReminderSelectCategoryActivity extends BaseActivity {
                         @Override
                         public void run() {
                             ApiResult result;
-                            result = activity.app.serverApi.fetchCategories();
+                            result = activity.app.serverApi.getCategories();
                             // Only code 1 replaces the categories. Any other code keeps the
                             // current list.
                             if (result.code == 1) {

@@ -23,7 +23,7 @@ import com.romainpiel.shimmer.ShimmerButton;
 
 import jp.velberia.fitness.fitness.lib.running.RunLocationService;
 
-import unnamed.DialogHelper;
+import unnamed.AccountHelper;
 import unnamed.DrawableRes;
 import unnamed.LayoutRes;
 import unnamed.RunGuideHelper;
@@ -48,7 +48,7 @@ public class RunningActivity extends BaseActivity implements View.OnTouchListene
     public ProgressBar progressBar;
     public RunRecord runRecord;
     public RunGuideHelper runTracker;
-    public DialogHelper dialogHelper;
+    public AccountHelper dialogHelper;
 
     public Handler handler = new Handler();
 
@@ -101,7 +101,7 @@ public class RunningActivity extends BaseActivity implements View.OnTouchListene
         setContentView(LayoutRes.activity_running);
 
         // ヘルパー初期化
-        dialogHelper = new DialogHelper(this);
+        dialogHelper = new AccountHelper(this);
 
         // finish() inside this check does not end onCreate; the service start, tracker setup and
         // receiver registration below still run.
@@ -166,7 +166,7 @@ public class RunningActivity extends BaseActivity implements View.OnTouchListene
         runRecord = new RunRecord();
         runTracker = new RunGuideHelper();
         runTracker.init(this);
-        runTracker.onEvent("start");
+        runTracker.announceEvent("start");
     }
 
     /**
@@ -189,7 +189,7 @@ public class RunningActivity extends BaseActivity implements View.OnTouchListene
         unlockButton.setVisibility(View.GONE);
 
         Shimmer shimmer = new Shimmer();
-        shimmer.i(1000);
+        shimmer.setDuration(1000);
         shimmer.start(unlockButton);
 
         openMapButton.setOnClickListener(this);
@@ -233,7 +233,7 @@ public class RunningActivity extends BaseActivity implements View.OnTouchListene
             Intent mapIntent = new Intent(getBaseContext(), MapActivity.class);
             startActivity(mapIntent);
         } else if (id == ViewIds.screenLock) {
-            runTracker.onEvent("screenLock");
+            runTracker.announceEvent("screenLock");
 
             // ロック画面へ切り替え（アニメーション）
             unlockButton.setVisibility(View.VISIBLE);
@@ -246,16 +246,16 @@ public class RunningActivity extends BaseActivity implements View.OnTouchListene
             stopButton.animate().setDuration(1000).alpha(0f);
             unlockButton.animate().setDuration(1000).alpha(1f);
 
-            app.analytics.logEvent("running", "lockscreen"); // Action Analytics
+            app.sessionTracker.trackEvent("running", "lockscreen"); // Action Analytics
         } else if (id == ViewIds.pause) {
             // isPaused is flipped after the branch, so the branch reads the state before this
             // click; while paused the button shows the start icon.
             if (isPaused) {
-                runTracker.onEvent("restart");
+                runTracker.announceEvent("restart");
                 startLocationUpdates();
                 pauseButton.setImageResource(DrawableRes.run_pause);
             } else {
-                runTracker.onEvent("stop");
+                runTracker.announceEvent("stop");
                 pauseButton.setImageResource(DrawableRes.run_start);
                 pauseLocationUpdates();
             }
@@ -277,7 +277,7 @@ public class RunningActivity extends BaseActivity implements View.OnTouchListene
             // The 35 pixel threshold is measured against the previous touch event, not the
             // touch-down point, so only a fast enough rightward step unlocks.
             if (x - lastTouchX >= 35) {
-                runTracker.onEvent("unScreenLock");
+                runTracker.announceEvent("unScreenLock");
 
                 openMapButton.animate().setDuration(1000).alpha(1f);
                 screenLockButton.animate().setDuration(1000).alpha(1f);
@@ -334,8 +334,8 @@ public class RunningActivity extends BaseActivity implements View.OnTouchListene
                 intent.putExtra("stopLocationUpdatesAndStopMyself", true);
                 startService(intent);
 
-                String analyticsData = runRecord.elapsedSeconds + "s quitrunning";
-                app.analytics.logEvent("running", analyticsData);
+                String analyticsData = runRecord.timeIntervalSinceStart + "s quitrunning";
+                app.sessionTracker.trackEvent("running", analyticsData);
                 finish();
             }
         });
@@ -348,7 +348,7 @@ public class RunningActivity extends BaseActivity implements View.OnTouchListene
         dialogHelper.showOkMessage(getString(StringResourceIds.Running_finish_conform), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                runTracker.onEventWithDistance("finish", runRecord.distance);
+                runTracker.announceValue("finish", runRecord.distance);
                 isPaused = true;
                 // Updates are paused first; the next command then stops the service and asks it to
                 // save the record.
@@ -359,7 +359,7 @@ public class RunningActivity extends BaseActivity implements View.OnTouchListene
                 intent.putExtra("saveData", true);
                 startService(intent);
 
-                // The result screen receives runRecord as it is at this moment, with paceText
+                // The result screen receives runRecord as it is at this moment, with pace
                 // filled in.
                 openResultScreen();
 
@@ -371,8 +371,8 @@ public class RunningActivity extends BaseActivity implements View.OnTouchListene
                     }
                 }, 1000);
 
-                String analyticsData = runRecord.elapsedSeconds + "s runningfinish";
-                app.analytics.logEvent("running", analyticsData);
+                String analyticsData = runRecord.timeIntervalSinceStart + "s runningfinish";
+                app.sessionTracker.trackEvent("running", analyticsData);
             }
         });
     }
@@ -386,11 +386,11 @@ public class RunningActivity extends BaseActivity implements View.OnTouchListene
         // Seconds per distance unit; only reached after handleStop saw a distance above 0.01, so
         // the divisor is never zero here. Example: 1800 s over 5.0 gives 360, shown as 6 min 0
         // sec. Whole hours are dropped by the % 3600.
-        long t = Math.round(runRecord.elapsedSeconds / runRecord.distance);
+        long t = Math.round(runRecord.timeIntervalSinceStart / runRecord.distance);
         long min = t % 3600 / 60;
         long sec = t % 3600 % 60;
 
-        runRecord.paceText = getString(StringResourceIds.Running_pace_format, min, sec);
+        runRecord.pace = getString(StringResourceIds.Running_pace_format, min, sec);
 
         result.putExtra("runrecord", runRecord);
         startActivity(result);
@@ -408,11 +408,11 @@ public class RunningActivity extends BaseActivity implements View.OnTouchListene
 
         // goalType 0 sets a distance goal, 1 a time goal, 2 a pace goal and 3 no goal; only 0 and
         // 1 show the progress bar.
-        switch (runRecord.goalType) {
+        switch (runRecord.missionType) {
             case 0:
                 data1_dec.setText(getString(StringResourceIds.Running_time_des));
                 data2_dec.setText(getString(StringResourceIds.Running_pace_des));
-                goalDesView.setText(getString(StringResourceIds.Running_distance_format_with_goal, runRecord.goalValue));
+                goalDesView.setText(getString(StringResourceIds.Running_distance_format_with_goal, runRecord.missionValue));
                 progressBar.setVisibility(View.VISIBLE);
                 progressBar.setProgress(0);
                 break;
@@ -420,7 +420,7 @@ public class RunningActivity extends BaseActivity implements View.OnTouchListene
                 data1_dec.setText(getString(StringResourceIds.Running_distance_des));
                 data2_dec.setText(getString(StringResourceIds.Running_pace_des));
                 // The time goal is in seconds. Example: 3725 gives 1 h 2 min 5 s.
-                long totalSeconds = (long) runRecord.goalValue;
+                long totalSeconds = (long) runRecord.missionValue;
                 long hours = totalSeconds / 3600;
                 long minutes = (totalSeconds % 3600) / 60;
                 long seconds = (totalSeconds % 3600) % 60;
@@ -432,8 +432,8 @@ public class RunningActivity extends BaseActivity implements View.OnTouchListene
                 data1_dec.setText(getString(StringResourceIds.Running_distance_des));
                 data2_dec.setText(getString(StringResourceIds.Running_time_des));
                 // The pace goal is in seconds. Example: 330 gives 5 min 30 sec.
-                int minute = (int) (runRecord.goalValue / 60);
-                int sec = (int) (runRecord.goalValue % 60);
+                int minute = (int) (runRecord.missionValue / 60);
+                int sec = (int) (runRecord.missionValue % 60);
                 goalDesView.setText(getString(StringResourceIds.Running_pace_format_with_goal, minute, sec));
                 progressBar.setVisibility(View.GONE);
                 break;
@@ -456,15 +456,15 @@ public class RunningActivity extends BaseActivity implements View.OnTouchListene
         handler.post(new Runnable() {
             @Override
             public void run() {
-                String kcalString = getString(StringResourceIds.Running_kcal_format, runRecord.kcal);
+                String kcalString = getString(StringResourceIds.Running_kcal_format, runRecord.calorie);
                 kcalView.setText(kcalString);
 
                 // Pace is rounded to whole seconds before splitting into minutes and seconds;
                 // hours are dropped by % 3600.
-                long paceSec = Math.round(runRecord.paceSeconds);
+                long paceSec = Math.round(runRecord.speed);
                 String paceString = getString(StringResourceIds.Running_pace_format, paceSec % 3600 / 60, paceSec % 3600 % 60);
 
-                switch (runRecord.goalType) {
+                switch (runRecord.missionType) {
                     case 0:
                         dataForGoalView.setText(getString(StringResourceIds.Running_distance_format, runRecord.distance));
                         data2View.setText(paceString);
@@ -472,12 +472,12 @@ public class RunningActivity extends BaseActivity implements View.OnTouchListene
                         // The goal is cast to int before dividing, so any goal below 1 would
                         // become a zero divisor; clamping to 1 prevents that and also writes the
                         // clamped value back into runRecord.
-                        if (runRecord.goalValue < 1) {
-                            runRecord.goalValue = 1;
+                        if (runRecord.missionValue < 1) {
+                            runRecord.missionValue = 1;
                         }
                         // Percent of the distance goal. Example: 2.5 distance with goal 5 gives
                         // 250 / 5 = 50.
-                        progressBar.setProgress(progress / (int) runRecord.goalValue);
+                        progressBar.setProgress(progress / (int) runRecord.missionValue);
                         break;
                     case 1:
                         data1View.setText(getString(StringResourceIds.Running_distance_format, runRecord.distance));
@@ -504,24 +504,24 @@ public class RunningActivity extends BaseActivity implements View.OnTouchListene
             @Override
             public void run() {
                 // Fractional seconds are truncated for display.
-                long time = (long) runRecord.elapsedSeconds;
+                long time = (long) runRecord.timeIntervalSinceStart;
                 long hours = time / 3600;
                 long minutes = (time % 3600) / 60;
                 long seconds = (time % 3600) % 60;
                 String timeString = getString(StringResourceIds.Running_time_hmmss_format, hours, minutes, seconds);
 
-                switch (runRecord.goalType) {
+                switch (runRecord.missionType) {
                     case 0:
                         data1View.setText(timeString);
                         break;
                     case 1:
-                        if (runRecord.goalValue < 1) {
-                            runRecord.goalValue = 1;
+                        if (runRecord.missionValue < 1) {
+                            runRecord.missionValue = 1;
                         }
                         // Percent of the time goal in seconds. Example: 900 s elapsed with a 1800
                         // s goal gives 90000 / 1800 = 50.
-                        int progress = (int) (runRecord.elapsedSeconds * 100);
-                        progressBar.setProgress(progress / (int) runRecord.goalValue);
+                        int progress = (int) (runRecord.timeIntervalSinceStart * 100);
+                        progressBar.setProgress(progress / (int) runRecord.missionValue);
                         dataForGoalView.setText(timeString);
                         break;
                     case 2:

@@ -21,6 +21,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.LineChart;
+import androidx.core.content.ContextCompat;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -41,9 +49,9 @@ import java.util.List;
 import jp.velberia.fitness.fitness.BaseApplication;
 import jp.velberia.fitness.fitness.lib.running.RunLocationService;
 
-import unnamed.AppUtils;
+import unnamed.NetworkUtils;
 import unnamed.ColorRes;
-import unnamed.DialogHelper;
+import unnamed.AccountHelper;
 import unnamed.DownloadItem;
 import unnamed.ExerciseSummary;
 import unnamed.FileUtils;
@@ -55,19 +63,11 @@ import unnamed.RunRecordStore;
 import unnamed.StringResourceIds;
 import unnamed.TrackPoint;
 import unnamed.ViewIds;
-import unnamed.bp;
-import unnamed.js0;
-import unnamed.li0;
-import unnamed.ls0;
-import unnamed.n00;
-import unnamed.p9;
-import unnamed.tp2;
-import unnamed.vp2;
 
 public class RunningResultActivity extends BaseActivity implements OnMapReadyCallback, View.OnClickListener {
     public RunRecord runRecord;
     public ResultHandler resultHandler;
-    public DialogHelper progressHelper;
+    public AccountHelper progressHelper;
     public GoogleMap googleMap;
 
 
@@ -222,9 +222,9 @@ public class RunningResultActivity extends BaseActivity implements OnMapReadyCal
 
                     item = new DownloadItem();
                     item.type = 3;
-                    item.parseName("run_share_" + System.currentTimeMillis() + ".jpg");
-                    item.savePath = FileUtils.getImageDir() + item.getFullName();
-                    File f = new File(item.savePath);
+                    item.splitName("run_share_" + System.currentTimeMillis() + ".jpg");
+                    item.localPath = FileUtils.getImageDir() + item.getFullName();
+                    File f = new File(item.localPath);
                     if (!f.getParentFile().exists()) {
                         if (!f.getParentFile().mkdirs()) {
                             Logger4.error("RunningResultActivity", "#handleBitmap mkdirs failed!");
@@ -267,8 +267,8 @@ public class RunningResultActivity extends BaseActivity implements OnMapReadyCal
         if (runRecord == null) {
             runRecord = new RunRecord();
         }
-        trackPoints = RunRecordStore.getInstance(getBaseContext()).getTrackPoints(runRecord.id);
-        splits = app.preferences.getExerciseSummaries();
+        trackPoints = RunRecordStore.getInstance(getBaseContext()).getTrackPoints(runRecord.runId);
+        splits = app.preferences.getRunningLevels();
 
         // With no entries there is no rank to compute, so no message 0 is ever sent.
         if (splits.size() != 0) {
@@ -281,7 +281,7 @@ public class RunningResultActivity extends BaseActivity implements OnMapReadyCal
                         // or splits.size() once the last one is passed. For example, with reps 5,
                         // 10 and 20 and a total of 12, the result is 2. This count only holds if
                         // the entries are in ascending reps order.
-                        int goalMs = (int) (app.dataStore.getTotalDistance(app.userProfile.id) * 1000);
+                        int goalMs = (int) (app.dataStore.getRunningDistance(app.userProfile.userId) * 1000);
                         if (goalMs >= splits.get(splits.size() - 1).reps * 1000) {
                             Message msg = Message.obtain();
                             msg.what = 0;
@@ -314,7 +314,7 @@ public class RunningResultActivity extends BaseActivity implements OnMapReadyCal
         ViewGroup.LayoutParams layoutParams = mapContainer.getLayoutParams();
         // The map area is kept at 16:9 of the screen width, so a 1080-pixel-wide screen gives a
         // height of 607.
-        layoutParams.height = AppUtils.getScreenWidth(this) * 9 / 16;
+        layoutParams.height = NetworkUtils.getScreenWidth(this) * 9 / 16;
         mapContainer.setLayoutParams(layoutParams);
 
         findViewById(ViewIds.run_share).setOnClickListener(this);
@@ -328,40 +328,40 @@ public class RunningResultActivity extends BaseActivity implements OnMapReadyCal
         TextView runningCalorie = (TextView) findViewById(ViewIds.running_calorie);
         TextView runningCalorieDes = (TextView) findViewById(ViewIds.running_calorie_des);
 
-        runningCalorie.setText(getString(StringResourceIds.Running_kcal_format, runRecord.calories));
+        runningCalorie.setText(getString(StringResourceIds.Running_kcal_format, runRecord.calorie));
         runningCalorieDes.setText(StringResourceIds.Running_kcal_des);
 
         runningDistance.setText(getString(StringResourceIds.Running_distance_format, runRecord.distance));
 
         runningPace.setText(runRecord.pace);
 
-        int duration = (int) runRecord.duration;
+        int duration = (int) runRecord.timeIntervalSinceStart;
         // The duration is in seconds and shown as h:mm:ss, so 3725 becomes 1:02:05.
         runningTime.setText(getString(StringResourceIds.Running_time_hmmss_format, duration / 3600, (duration % 3600) / 60, duration % 60));
 
         // goal type: 0 distance, 1 time, 2 pace, 3 none
-        switch (runRecord.goalType) {
+        switch (runRecord.missionType) {
             case 0:
-                runningDistanceDes.setText(getString(StringResourceIds.Running_distance_format_with_goal, runRecord.goalValue));
+                runningDistanceDes.setText(getString(StringResourceIds.Running_distance_format_with_goal, runRecord.missionValue));
                 runningPaceDes.setText(StringResourceIds.Running_pace_des);
                 runningTimeDes.setText(StringResourceIds.Running_time_des);
                 break;
             case 1:
-                long goal = (long) runRecord.goalValue;
+                long goal = (long) runRecord.missionValue;
                 runningDistanceDes.setText(StringResourceIds.Running_distance_des);
                 runningPaceDes.setText(StringResourceIds.Running_pace_des);
                 // The time goal is shown before the clamp below, so a goal under one second
                 // displays as 0:00:00 but is stored as 1.
                 runningTimeDes.setText(getString(StringResourceIds.Running_time_format_with_goal, goal / 3600, goal % 3600 / 60, goal % 60));
-                if (runRecord.goalValue < 1) {
-                    runRecord.goalValue = 1;
+                if (runRecord.missionValue < 1) {
+                    runRecord.missionValue = 1;
                 }
                 break;
             case 2:
                 runningDistanceDes.setText(StringResourceIds.Running_distance_des);
                 // The pace goal is in seconds and split into minutes and seconds, so 330 becomes
                 // 5'30.
-                runningPaceDes.setText(getString(StringResourceIds.Running_pace_format_with_goal, (int) (runRecord.goalValue / 60), (int) (runRecord.goalValue % 60)));
+                runningPaceDes.setText(getString(StringResourceIds.Running_pace_format_with_goal, (int) (runRecord.missionValue / 60), (int) (runRecord.missionValue % 60)));
                 runningTimeDes.setText(StringResourceIds.Running_time_des);
                 break;
             case 3:
@@ -373,7 +373,7 @@ public class RunningResultActivity extends BaseActivity implements OnMapReadyCal
     }
 
     public final void setupChart() {
-        List<n00> yValues = new ArrayList<>();
+        List<Entry> yValues = new ArrayList<>();
         LineChart paceChart = (LineChart) findViewById(ViewIds.run_result_chart);
 
         if (trackPoints == null)
@@ -385,32 +385,32 @@ public class RunningResultActivity extends BaseActivity implements OnMapReadyCal
                 // pace. The y value is that pace divided by 60, with x being the point's time.
                 if (trackPoint.getPace() == 0.0f)
                     continue;
-                n00 chartEntry = new n00(trackPoint.getTime(), trackPoint.getPace() / 60);
+                Entry chartEntry = new Entry(trackPoint.getTime(), trackPoint.getPace() / 60);
                 yValues.add(chartEntry);
             }
 
-            ls0 set1 = new ls0(yValues, getString(StringResourceIds.Running_goal_detail_pace));
-            set1.p0(false);
-            set1.H0(false);
+            LineDataSet set1 = new LineDataSet(yValues, getString(StringResourceIds.Running_goal_detail_pace));
+            set1.setDrawValues(false);
+            set1.setDrawCircleHole(false);
             if (yValues.size() > 10) {
-                set1.I0(false);
+                set1.setDrawCircles(false);
             }
-            set1.B0(1f);
-            set1.y0(false);
-            set1.a0(false);
-            set1.A0(bp.getDrawable(getBaseContext(), ColorRes.chart_fill_color));
-            js0 data = new js0(set1);
+            set1.setLineWidth(1f);
+            set1.setDrawFilled(false);
+            set1.setHighlightEnabled(false);
+            set1.setFillDrawable(ContextCompat.getDrawable(getBaseContext(), ColorRes.chart_fill_color));
+            LineData data = new LineData(set1);
             paceChart.setData(data);
-            tp2 xAxis = paceChart.getXAxis();
-            xAxis.Y(tp2.a.BOTTOM);
-            xAxis.K(0f);
-            xAxis.l(10f, 10f, 0f);
-            xAxis.P(true);
-            xAxis.O(1f);
-            xAxis.I(1f);
-            xAxis.T(new li0() {
+            XAxis xAxis = paceChart.getXAxis();
+            xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+            xAxis.setAxisMinimum(0f);
+            xAxis.enableGridDashedLine(10f, 10f, 0f);
+            xAxis.setGranularityEnabled(true);
+            xAxis.setGranularity(1f);
+            xAxis.setAxisLineWidth(1f);
+            xAxis.setValueFormatter(new IAxisValueFormatter() {
                 @Override
-                public String a(float value, p9 axis) {
+                public String getFormattedValue(float value, AxisBase axis) {
                     int curTime = (int) value;
                     // Times under an hour are labelled m:ss and longer ones h:mm:ss.
                     if (value < 3600) {
@@ -422,14 +422,14 @@ public class RunningResultActivity extends BaseActivity implements OnMapReadyCal
             });
 
 
-            p9 axisLeft = paceChart.getAxisLeft();
-            axisLeft.K(0f);
-            axisLeft.L(false);
-            axisLeft.L(false);
-            axisLeft.l(10f, 10f, 0f);
-            axisLeft.T(new li0() {
+            AxisBase axisLeft = paceChart.getAxisLeft();
+            axisLeft.setAxisMinimum(0f);
+            axisLeft.setDrawAxisLine(false);
+            axisLeft.setDrawAxisLine(false);
+            axisLeft.enableGridDashedLine(10f, 10f, 0f);
+            axisLeft.setValueFormatter(new IAxisValueFormatter() {
                 @Override
-                public String a(float value, p9 axis) {
+                public String getFormattedValue(float value, AxisBase axis) {
                     if (value == 0) {
                         return "00'00\"";
                     } else {
@@ -441,13 +441,13 @@ public class RunningResultActivity extends BaseActivity implements OnMapReadyCal
                 }
             });
 
-            vp2 axisRight = paceChart.getAxisRight();
-            axisRight.g(false);
-            axisRight.L(false);
-            axisRight.N(false);
+            YAxis axisRight = paceChart.getAxisRight();
+            axisRight.setEnabled(false);
+            axisRight.setDrawAxisLine(false);
+            axisRight.setDrawLabels(false);
 
             paceChart.setTouchEnabled(false);
-            paceChart.getDescription().g(false);
+            paceChart.getDescription().setEnabled(false);
             paceChart.invalidate();
         }
     }
@@ -456,7 +456,7 @@ public class RunningResultActivity extends BaseActivity implements OnMapReadyCal
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutRes.activity_running_result);
-        progressHelper = new DialogHelper(this);
+        progressHelper = new AccountHelper(this);
         // The handler must exist before loadRunRecord, whose background task posts to it, and the
         // record must be loaded before bindViews reads it.
         resultHandler = new ResultHandler(this);
@@ -477,7 +477,7 @@ public class RunningResultActivity extends BaseActivity implements OnMapReadyCal
 
         // The medal for this flag is shown and unlocked only while the user's flags do not already
         // contain it.
-        if (!AppUtils.hasFlag(app.userProfile.flags, 512L)) {
+        if (!NetworkUtils.hasFlag(app.userProfile.medal, 512L)) {
             progressHelper.showRankUpDialog(0, 512L);
             BaseApplication.executor.execute(new Runnable() {
                 @Override
@@ -519,11 +519,11 @@ public class RunningResultActivity extends BaseActivity implements OnMapReadyCal
                     case 0:
                         // The rank-up dialog appears only when the computed index is above the
                         // stored level.
-                        if (msg.arg1 > activity.app.userProfile.level) {
+                        if (msg.arg1 > activity.app.userProfile.runningLevel) {
                             activity.progressHelper.showRankUpDialog(2, msg.arg1);
                         }
 
-                        activity.app.updateDistanceProgress(activity.app.dataStore.getTotalDistance(activity.app.userProfile.id));
+                        activity.app.updateDistanceProgress(activity.app.dataStore.getRunningDistance(activity.app.userProfile.userId));
                         break;
                     case 2:
                         // The snapshot callback and the background draw each post a 2, in either
@@ -556,18 +556,15 @@ public class RunningResultActivity extends BaseActivity implements OnMapReadyCal
 
     @Override
     public void onClick(View v) {
-        switch (v.getId()) {
-            case ViewIds.run_share: {
-                // A user id of -1 is sent to UserEntryActivity instead of sharing.
-                if (app.userProfile.id == -1) {
-                    Intent intent = new Intent(this, UserEntryActivity.class);
-                    intent.putExtra("str_type", 2);
-                    startActivity(intent);
-                } else {
-                    prepareShareBitmaps();
-                    app.sessionTracker.trackEvent("running", "running gotoshare");
-                }
-                break;
+        if (v.getId() == ViewIds.run_share) {
+            // A user id of -1 is sent to UserEntryActivity instead of sharing.
+            if (app.userProfile.userId == -1) {
+                Intent intent = new Intent(this, UserEntryActivity.class);
+                intent.putExtra("str_type", 2);
+                startActivity(intent);
+            } else {
+                prepareShareBitmaps();
+                app.sessionTracker.trackEvent("running", "running gotoshare");
             }
         }
     }

@@ -20,17 +20,17 @@ import java.util.ArrayList;
 
 import jp.velberia.fitness.fitness.BaseApplication;
 
-import unnamed.AppUtils;
+import unnamed.NetworkUtils;
 import unnamed.BodyPartItem;
 import unnamed.CategoryItem;
 import unnamed.CourseItem;
 import unnamed.CourseListAdapter;
 import unnamed.DatabaseManager;
-import unnamed.DialogHelper;
+import unnamed.AccountHelper;
 import unnamed.JsonObjectWrapper;
 import unnamed.JsonParser;
 import unnamed.LayoutRes;
-import unnamed.Logger;
+import unnamed.Logger4;
 import unnamed.ResponseParser;
 import unnamed.StringResourceIds;
 import unnamed.ViewIds;
@@ -51,7 +51,7 @@ public class SearchActivity extends BaseActivity implements CourseListAdapter.On
     private static final int CATEGORY_SUCCESS = 4;
     private static final int ERROR_HAPPENED = 5;
 
-    private DialogHelper controller;
+    private AccountHelper controller;
     private MessageHandler handler;
 
     private CourseListAdapter adapter;
@@ -91,7 +91,7 @@ public class SearchActivity extends BaseActivity implements CourseListAdapter.On
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutRes.activity_search);
-        controller = new DialogHelper(this);
+        controller = new AccountHelper(this);
         handler = new MessageHandler(this);
         initViews(savedInstanceState);
 
@@ -131,7 +131,7 @@ public class SearchActivity extends BaseActivity implements CourseListAdapter.On
         searchLayout = findViewById(ViewIds.search_layout);
         RecyclerView recyclerView = findViewById(ViewIds.search_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        adapter = new CourseListAdapter(new ArrayList<CourseItem>(), app.preferences.getLocale(),
+        adapter = new CourseListAdapter(new ArrayList<CourseItem>(), app.preferences.getOwnedCourses(),
                 this, this, false);
         adapter.setHasHeader(true);
         recyclerView.setAdapter(adapter);
@@ -159,7 +159,7 @@ public class SearchActivity extends BaseActivity implements CourseListAdapter.On
                                 }
                             }
                             allCourses.add(position, course);
-                            insertSortedFilterLabel(course.type);
+                            insertSortedFilterLabel(course.coin);
                         }
                     }
                 }
@@ -221,7 +221,7 @@ public class SearchActivity extends BaseActivity implements CourseListAdapter.On
             desc += "price" + selected[4];
         }
         desc += " searched";
-        app.sessionTracker.log(TAG, desc);
+        app.sessionTracker.trackEvent(TAG, desc);
     }
 
     @Override
@@ -234,7 +234,7 @@ public class SearchActivity extends BaseActivity implements CourseListAdapter.On
         startActivity(intent);
         String desc = "coursepostion" + position + " courseId" + course.id +
                 " button pressed";
-        app.sessionTracker.log(TAG, desc);
+        app.sessionTracker.trackEvent(TAG, desc);
     }
 
     @Override
@@ -259,9 +259,9 @@ public class SearchActivity extends BaseActivity implements CourseListAdapter.On
                     // refilters the list.
                     DatabaseManager.notifyChange2("joined_course");
                     String desc = "courseId" + courseId + " coursejoined";
-                    app.sessionTracker.log(TAG, desc);
+                    app.sessionTracker.trackEvent(TAG, desc);
                 } else {
-                    Logger.error(TAG, "#storeJoinedCourse failed!");
+                    Logger4.error(TAG, "#storeJoinedCourse failed!");
                 }
             }
         });
@@ -275,9 +275,9 @@ public class SearchActivity extends BaseActivity implements CourseListAdapter.On
                 if (success) {
                     DatabaseManager.notifyChange2("joined_course");
                     String desc = "courseId" + courseId + " courseUndojoin";
-                    app.sessionTracker.log(TAG, desc);
+                    app.sessionTracker.trackEvent(TAG, desc);
                 } else {
-                    Logger.error(TAG, "#UndoJoinedCourse failed!");
+                    Logger4.error(TAG, "#UndoJoinedCourse failed!");
                 }
             }
         });
@@ -320,7 +320,7 @@ public class SearchActivity extends BaseActivity implements CourseListAdapter.On
                 case 1:
                     BodyPartItem part = bodyParts.get(index);
                     for (CourseItem course : courses) {
-                        if (course.partIds.contains(part.id)) {
+                        if (course.partIds.contains(part.partId)) {
                             filtered.add(course);
                         }
                     }
@@ -331,14 +331,14 @@ public class SearchActivity extends BaseActivity implements CourseListAdapter.On
                     Pair<Integer, Integer> range = timeRange(index);
                     if (range.second >= 0) {
                         for (CourseItem course : courses) {
-                            if (course.durationSeconds >= range.first &&
-                                    course.durationSeconds <= range.second) {
+                            if (course.firstSectionTime >= range.first &&
+                                    course.firstSectionTime <= range.second) {
                                 filtered.add(course);
                             }
                         }
                     } else {
                         for (CourseItem course : courses) {
-                            if (course.durationSeconds >= range.first) {
+                            if (course.firstSectionTime >= range.first) {
                                 filtered.add(course);
                             }
                         }
@@ -348,13 +348,13 @@ public class SearchActivity extends BaseActivity implements CourseListAdapter.On
                     range = calorieRange(index);
                     if (range.second >= 0) {
                         for (CourseItem course : courses) {
-                            if (course.calories >= range.first && course.calories <= range.second) {
+                            if (course.firstSectionCalorie >= range.first && course.firstSectionCalorie <= range.second) {
                                 filtered.add(course);
                             }
                         }
                     } else {
                         for (CourseItem course : courses) {
-                            if (course.calories >= range.first) {
+                            if (course.firstSectionCalorie >= range.first) {
                                 filtered.add(course);
                             }
                         }
@@ -372,7 +372,7 @@ public class SearchActivity extends BaseActivity implements CourseListAdapter.On
                         }
                     } else if (index == 1) {
                         for (CourseItem course : courses) {
-                            if (course.type == 0) {
+                            if (course.coin == 0) {
                                 filtered.add(course);
                             }
                         }
@@ -381,7 +381,7 @@ public class SearchActivity extends BaseActivity implements CourseListAdapter.On
                         // after the first two labels.
                         int money = Integer.parseInt(filterLabels.get(index));
                         for (CourseItem course : courses) {
-                            if (course.type == money) {
+                            if (course.coin == money) {
                                 filtered.add(course);
                             }
                         }
@@ -454,14 +454,14 @@ public class SearchActivity extends BaseActivity implements CourseListAdapter.On
                 String value = app.dataStore.getHash("body_parts");
                 if (!TextUtils.isEmpty(value)) {
                     JsonObjectWrapper json = JsonParser.parse(value);
-                    bodyParts = ResponseParser.parsePartList(json.getArray("all_parts"));
+                    bodyParts = ResponseParser.parsePartList(json.getString("all_parts"));
                     // This prunes nothing until allCourses is also filled. Both loaders call it,
                     // so whichever finishes second does the pruning.
                     filterByBodyParts(bodyParts);
                     handler.sendEmptyMessage(UPDATE_SUCCESS);
                 } else {
-                    if (AppUtils.isNetworkAvailable(SearchActivity.this)) {
-                        ApiResult result = app.serverApi.fetchBodyParts();
+                    if (NetworkUtils.isNetworkAvailable(SearchActivity.this)) {
+                        ApiResult result = app.serverApi.getBodyParts();
                         // Only code 1 is taken as success.
                         if (result.code == 1) {
                             bodyParts = (ArrayList<BodyPartItem>) result.data;
@@ -503,7 +503,7 @@ public class SearchActivity extends BaseActivity implements CourseListAdapter.On
                                         }
                                     }
                                     allCourses.add(position, course);
-                                    insertSortedFilterLabel(course.type);
+                                    insertSortedFilterLabel(course.coin);
                                 }
                             }
                         }
@@ -536,7 +536,7 @@ public class SearchActivity extends BaseActivity implements CourseListAdapter.On
                     }
                 }
                 for (BodyPartItem part : parts) {
-                    if (ids.contains(part.id)) {
+                    if (ids.contains(part.partId)) {
                         filtered.add(part);
                     }
                 }
@@ -622,7 +622,7 @@ public class SearchActivity extends BaseActivity implements CourseListAdapter.On
                     case DOWNLOAD_CATEGORY:
                         // When offline, the cached categories, or the still visible overlay, are
                         // left as they are.
-                        if (!AppUtils.isNetworkAvailable(activity)) {
+                        if (!NetworkUtils.isNetworkAvailable(activity)) {
                             break;
                         }
                         // arg1 == 1 means nothing was cached, so the list stays covered until the
@@ -633,7 +633,7 @@ public class SearchActivity extends BaseActivity implements CourseListAdapter.On
                         BaseApplication.executor.execute(new Runnable() {
                             @Override
                             public void run() {
-                                ApiResult result = activity.app.serverApi.fetchCategories();
+                                ApiResult result = activity.app.serverApi.getCategories();
                                 if (result.code == 1) {
                                     activity.categories = (ArrayList<CategoryItem>) result.data;
                                     activity.removeSpecialCategoryItems(activity.categories);
@@ -664,7 +664,7 @@ public class SearchActivity extends BaseActivity implements CourseListAdapter.On
                                             }
                                         }
                                         activity.allCourses.add(position, course);
-                                        activity.insertSortedFilterLabel(course.type);
+                                        activity.insertSortedFilterLabel(course.coin);
                                     }
                                 }
                             }
@@ -679,7 +679,7 @@ public class SearchActivity extends BaseActivity implements CourseListAdapter.On
                         break;
                     case ERROR_HAPPENED:
                         activity.controller.dismissAll();
-                        Logger.error(TAG, "Error happened.");
+                        Logger4.error(TAG, "Error happened.");
                         break;
                 }
             }

@@ -26,7 +26,7 @@ import unnamed.AppUtils;
 import unnamed.DatabaseManager;
 import unnamed.DialogHelper;
 import unnamed.LayoutRes;
-import unnamed.Logger2;
+import unnamed.Logger4;
 import unnamed.ProfileMapper;
 import unnamed.StringResourceIds;
 import unnamed.ViewIds;
@@ -90,11 +90,11 @@ public class SerialNumberActivity extends BaseActivity implements View.OnClickLi
                         // A failed activation log is only logged. The serial stays stored and
                         // authorized.
                         if (logResult.code != 1) {
-                            Logger2.error("SerialNumberActivity", "Save activate log failed: " + logResult.message);
+                            Logger4.error("SerialNumberActivity", "Save activate log failed: " + logResult.message);
                         }
                     } else {
                         // Any non-1 result resets the stored authorization time to 0.
-                        activity.app.preferences.setSerialAuthorizedTime(0L);
+                        activity.app.preferences.setSerialTimestamp(0L);
                     }
 
                     // Listeners are notified after both success and failure of serial
@@ -185,7 +185,7 @@ public class SerialNumberActivity extends BaseActivity implements View.OnClickLi
         TextView descText2 = findViewById(ViewIds.desc_text);
         if (isCoupons) {
             descText2.setVisibility(View.VISIBLE);
-            descText2.setText(app.preferences.getCouponsDescription());
+            descText2.setText(app.preferences.getCouponDescription());
         } else {
             descText2.setVisibility(View.GONE);
         }
@@ -254,7 +254,7 @@ public class SerialNumberActivity extends BaseActivity implements View.OnClickLi
     }
 
     public final void submitCoupon() {
-        if (!AppUtils.isNetworkAvailable(this)) {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
             dialogHelper.showToastResource(StringResourceIds.network_error);
             return;
         }

@@ -29,6 +29,13 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.share.Sharer;
+import com.facebook.share.model.SharePhoto;
+import com.facebook.share.model.SharePhotoContent;
+import com.facebook.share.widget.ShareDialog;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.twitter.sdk.android.tweetcomposer.TweetComposer;
 
@@ -39,25 +46,17 @@ import java.util.Calendar;
 import jp.velberia.fitness.fitness.BaseApplication;
 import jp.velberia.fitness.fitness.lib.fview.ShareSelectView;
 
-import unnamed.AppUtils;
+import unnamed.NetworkUtils;
 import unnamed.ColorRes;
-import unnamed.DialogHelper;
+import unnamed.AccountHelper;
 import unnamed.DownloadItem;
-import unnamed.FacebookShareDialog;
 import unnamed.FileUtils;
 import unnamed.ImageManager;
 import unnamed.LayoutRes;
 import unnamed.Logger4;
 import unnamed.MenuRes;
-import unnamed.ResponseCallback;
-import unnamed.ShareFeature;
-import unnamed.ShareResult;
 import unnamed.StringResourceIds;
 import unnamed.ViewIds;
-import unnamed.c02;
-import unnamed.d40;
-import unnamed.fg;
-import unnamed.rz1;
 
 public class ShareActivity extends BaseActivity implements View.OnClickListener, BaseActivity.PermissionCallback {
     private static final int REQ_GALLERY = 1;
@@ -104,9 +103,9 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
     private int imageSize;
     private int textHeight = 0;
 
-    private DialogHelper uiHelper;
-    private fg callbackManager;
-    private FacebookShareDialog facebookShareDialog;
+    private AccountHelper uiHelper;
+    private CallbackManager callbackManager;
+    private ShareDialog facebookShareDialog;
     private boolean needsReload = true;
 
     /**
@@ -162,10 +161,10 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
         public void onReceive(Context context, Intent intent) {
             if (ACTION_UPLOAD_SUCCESS.equals(intent.getAction())) {
                 uiHelper.showToastResource(StringResourceIds.share_tw_success);
-                app.sessionTracker.logEvent("snsshare", "twshare success");
+                app.sessionTracker.trackEvent("snsshare", "twshare success");
             } else if (ACTION_UPLOAD_FAILURE.equals(intent.getAction())) {
                 uiHelper.showToastResource(StringResourceIds.share_tw_fail);
-                app.sessionTracker.logEvent("snsshare", "twshare failed");
+                app.sessionTracker.trackEvent("snsshare", "twshare failed");
             }
         }
     };
@@ -175,8 +174,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
         super.onCreate(savedInstanceState);
         setContentView(LayoutRes.activity_share);
         handler = new ShareHandler(this);
-        uiHelper = new DialogHelper(this);
-        facebookShareDialog = new FacebookShareDialog(this);
+        uiHelper = new AccountHelper(this);
+        facebookShareDialog = new ShareDialog(this);
         setPermissionCallback(this);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ACTION_UPLOAD_SUCCESS);
@@ -248,7 +247,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
         super.onActivityResult(requestCode, resultCode, data);
         // Every result is forwarded here first, so the Facebook share dialog gets its callback
         // whatever the request code.
-        callbackManager.a(requestCode, resultCode, data);
+        callbackManager.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case REQ_CAMERA:
@@ -257,8 +256,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
                     break;
                 case REQ_TRIM:
                     DownloadItem downloadItem = new DownloadItem();
-                    downloadItem.parseName(data.getStringExtra("trim_name"));
-                    downloadItem.savePath = data.getStringExtra("trim_path");
+                    downloadItem.splitName(data.getStringExtra("trim_name"));
+                    downloadItem.localPath = data.getStringExtra("trim_path");
                     // The trimmed file is loaded into currentPhotoView. That field must still
                     // point at the slot that started the pick, which is why it is saved and
                     // restored across recreation.
@@ -313,10 +312,10 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
     public void onPermissionGranted(int request) {
         switch (request) {
             case PERMISSION_CAMERA:
-                ImageManager.openCamera(this, REQ_CAMERA);
+                ImageManager.takePhoto(this, REQ_CAMERA);
                 break;
             case PERMISSION_GALLERY:
-                ImageManager.openImageChooser(this, REQ_GALLERY);
+                ImageManager.pickImage(this, REQ_GALLERY);
                 break;
             case PERMISSION_READ:
                 saveImageToGallery();
@@ -349,7 +348,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
             }
         });
         // Both photo views are square, as tall as the screen is wide.
-        final int screenWidth = AppUtils.getScreenWidth(this);
+        final int screenWidth = NetworkUtils.getScreenWidth(this);
         final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, screenWidth);
         // Picked images are decoded to a fixed size bucket. For example, a 800 px wide screen gets
@@ -394,13 +393,13 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
                 // px caption and 16dp = 48 px gives 1188. The capture methods cut that 16dp off
                 // again.
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-                        LinearLayout.LayoutParams.MATCH_PARENT, textHeight + screenWidth + AppUtils.dpToPx(ShareActivity.this, 16.0F));
+                        LinearLayout.LayoutParams.MATCH_PARENT, textHeight + screenWidth + NetworkUtils.dpToPx(ShareActivity.this, 16.0F));
                 photoResultLayout.setLayoutParams(params);
                 RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 // The bottom margin keeps the watermark 32dp above the caption, so it sits on the
                 // photo rather than on the text.
-                params1.setMargins(0, 0, AppUtils.dpToPx(ShareActivity.this, 16.0F), AppUtils.dpToPx(ShareActivity.this, 32.0F) + textHeight);
+                params1.setMargins(0, 0, NetworkUtils.dpToPx(ShareActivity.this, 16.0F), NetworkUtils.dpToPx(ShareActivity.this, 32.0F) + textHeight);
                 params1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 params1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                 watermarkView.setLayoutParams(params1);
@@ -425,22 +424,22 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
         // Sharing starts disabled; updateSelectMode at the end turns it on if restored photos
         // allow.
         setShareButtonsEnabled(false);
-        callbackManager = fg.a.a();
-        facebookShareDialog.registerCallback(callbackManager, new ResponseCallback<ShareResult>() {
+        callbackManager = CallbackManager.Factory.create();
+        facebookShareDialog.registerCallback(callbackManager, new FacebookCallback<Sharer.Result>() {
             @Override
-            public void onSuccess(ShareResult shareResult) {
-                app.sessionTracker.logEvent("snsshare", "fbshare success");
+            public void onSuccess(Sharer.Result shareResult) {
+                app.sessionTracker.trackEvent("snsshare", "fbshare success");
                 uiHelper.showToastResource(StringResourceIds.share_fb_success);
             }
 
             @Override
             public void onCancel() {
-                app.sessionTracker.logEvent("snsshare", "fbshare cancel");
+                app.sessionTracker.trackEvent("snsshare", "fbshare cancel");
             }
 
             @Override
-            public void onError(d40 e) {
-                app.sessionTracker.logEvent("snsshare", "fbshare failed");
+            public void onError(FacebookException e) {
+                app.sessionTracker.trackEvent("snsshare", "fbshare failed");
                 uiHelper.showToastResource(StringResourceIds.share_fb_fail);
             }
         });
@@ -540,7 +539,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
      * paths[1] the time.
      */
     private void handleImageResult(Intent data) {
-        uiHelper.showLoading();
+        uiHelper.showProgress();
         BaseApplication.executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -572,7 +571,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
                 shareIntent.putExtra(Intent.EXTRA_STREAM, buildShareImageUri());
                 shareIntent.setPackage("com.instagram.android");
                 startActivity(Intent.createChooser(shareIntent, getString(StringResourceIds.share_to)));
-                app.sessionTracker.logEvent("snsshare", "instagramshare start");
+                app.sessionTracker.trackEvent("snsshare", "instagramshare start");
             } else {
                 askPermissions(PERMISSION_INSTAGRAM, Manifest.permission.READ_EXTERNAL_STORAGE);
             }
@@ -584,16 +583,16 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
     private void shareToFacebook() {
         // Needs both the dialog to support this feature and an installed Facebook app; otherwise
         // the not-installed toast is shown.
-        if (FacebookShareDialog.canShow(ShareFeature.class) && isFacebookInstalled()) {
+        if (ShareDialog.canShow(SharePhotoContent.class) && isFacebookInstalled()) {
             if (hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                c02 photo = new c02.b()
-                        .q(buildShareImageUri())
-                        .i();
-                rz1 content = new rz1.b()
-                        .o(photo)
-                        .p();
+                SharePhoto photo = new SharePhoto.Builder()
+                        .setImageUrl(buildShareImageUri())
+                        .build();
+                SharePhotoContent content = new SharePhotoContent.Builder()
+                        .addPhoto(photo)
+                        .build();
                 facebookShareDialog.show(content);
-                app.sessionTracker.logEvent("snsshare", "fbshare start");
+                app.sessionTracker.trackEvent("snsshare", "fbshare start");
             } else {
                 askPermissions(PERMISSION_FACEBOOK, Manifest.permission.READ_EXTERNAL_STORAGE);
             }
@@ -612,7 +611,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
                         .text(this.getString(StringResourceIds.twitter_share_content, courseInfo[0], courseInfo[1], courseInfo[2]))
                         .image(buildShareImageUri())
                         .show();
-                app.sessionTracker.logEvent("snsshare", "twshare start");
+                app.sessionTracker.trackEvent("snsshare", "twshare start");
             } else {
                 askPermissions(PERMISSION_TWITTER, Manifest.permission.READ_EXTERNAL_STORAGE);
             }
@@ -626,7 +625,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
             // Captures the result layout without the 16dp bottom padding, using the same steps as
             // buildShareImageUri.
             final Bitmap bitmap = Bitmap.createBitmap(photoResultLayout.getWidth(),
-                    photoResultLayout.getHeight() - AppUtils.dpToPx(this, 16.0F),
+                    photoResultLayout.getHeight() - NetworkUtils.dpToPx(this, 16.0F),
                     Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
             Drawable backgroundDrawable = photoResultLayout.getBackground();
@@ -639,7 +638,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
             }
             photoResultLayout.draw(canvas);
             // Every save adds a new entry to the media store, named from createImageFileName.
-            String resultImagePath = AppUtils.getFilePathFromUri(Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, createImageFileName(), null)), this);
+            String resultImagePath = NetworkUtils.getFilePathFromUri(Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, createImageFileName(), null)), this);
             // Asks the media scanner to index the file as JPEG; nothing is done once the scan
             // finishes.
             MediaScannerConnection.scanFile(this, new String[]{resultImagePath},
@@ -660,7 +659,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
      */
     private Uri buildShareImageUri() {
         final Bitmap bitmap = Bitmap.createBitmap(photoResultLayout.getWidth(),
-                photoResultLayout.getHeight() - AppUtils.dpToPx(this, 16.0F),
+                photoResultLayout.getHeight() - NetworkUtils.dpToPx(this, 16.0F),
                 Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         Drawable backgroundDrawable = photoResultLayout.getBackground();
@@ -716,14 +715,14 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
     }
 
     private void showPhotoPicker() {
-        uiHelper.showSingleChoiceDialog(null, new DialogHelper.ChoiceCallback() {
+        uiHelper.showSingleChoiceDialog(null, new AccountHelper.ChoiceCallback() {
             @Override
             public void onChoiceSelected(String s) {
                 // The choice is matched by its displayed text, so the labels here must match the
                 // ones passed to the dialog below.
                 if (s.equals(getString(StringResourceIds.avatar_upload_album))) {
                     if (hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                        ImageManager.openImageChooser(ShareActivity.this, REQ_GALLERY);
+                        ImageManager.pickImage(ShareActivity.this, REQ_GALLERY);
                     } else {
                         askPermissions(PERMISSION_GALLERY, Manifest.permission.READ_EXTERNAL_STORAGE);
                     }
@@ -732,13 +731,13 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
                     // with the camera.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         if (hasPermission(Manifest.permission.CAMERA) && hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                            ImageManager.openCamera(ShareActivity.this, REQ_CAMERA);
+                            ImageManager.takePhoto(ShareActivity.this, REQ_CAMERA);
                         } else {
                             askPermissions(PERMISSION_CAMERA, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                         }
                     } else {
                         if (hasPermission(Manifest.permission.CAMERA)) {
-                            ImageManager.openCamera(ShareActivity.this, REQ_CAMERA);
+                            ImageManager.takePhoto(ShareActivity.this, REQ_CAMERA);
                         } else {
                             askPermissions(PERMISSION_CAMERA, Manifest.permission.CAMERA);
                         }

@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.NotificationManagerCompat;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
@@ -39,29 +40,28 @@ import java.util.ArrayList;
 import java.util.Collection;
 
 import jp.velberia.fitness.fitness.BaseApplication;
+import jp.velberia.fitness.fitness.R;
 
 import unnamed.AccountEvent;
 import unnamed.AccountHelper;
 import unnamed.ApiResult;
-import unnamed.Banner;
+import unnamed.BannerItem;
 import unnamed.ColorRes;
 import unnamed.ContentListener;
 import unnamed.DimensionIds;
-import unnamed.DrawableIds;
-import unnamed.EventBus;
+import unnamed.DatabaseManager;
 import unnamed.ExerciseRecord;
 import unnamed.FileUtils;
 import unnamed.HighlightBuilder;
 import unnamed.ViewIds;
 import unnamed.JsonParser;
 import unnamed.LayoutRes;
-import unnamed.Logger2;
+import unnamed.Logger4;
 import unnamed.MedalParser;
 import unnamed.MenuRes;
 import unnamed.MomentPageState;
 import unnamed.NetworkUtils;
 import unnamed.PagerAdapter;
-import unnamed.PermissionUtil2;
 import unnamed.PopupItem;
 import unnamed.ProfileMapper;
 import unnamed.ResponseParser;
@@ -69,7 +69,7 @@ import unnamed.StringResourceIds;
 import unnamed.TourManager;
 import unnamed.TutorialBuilder;
 import unnamed.TutorialListener;
-import unnamed.UserNameProvider;
+import unnamed.UserProfile;
 import unnamed.WorkoutAdapter;
 import unnamed.WorkoutFragment;
 
@@ -102,7 +102,7 @@ public class StartActivity extends BaseActivity implements
 	public int headerHeight = 0;
 	public boolean myPageBadgeEnabled = false;
 	public int bannerStatus = 0;
-	public static ArrayList<Banner> banners = new ArrayList<>();
+	public static ArrayList<BannerItem> banners = new ArrayList<>();
 	public Object badgeTag = new Object();
 	public long timestamp = 0;
 	public Runnable pendingAction;
@@ -199,13 +199,13 @@ public class StartActivity extends BaseActivity implements
 			app.requestProfile();
 		}
 
-		EventBus.registerObserver("dummy_training_over", trainingOverObserver);
-		EventBus.registerObserver("dummy_get_user_data", userDataObserver);
-		EventBus.registerObserver("dummy_delete_user_data", deleteUserDataObserver);
-		EventBus.registerObserver("dummy_register_done", registerDoneObserver);
-		EventBus.registerObserver("dummy_notice_badge", noticeBadgeObserver);
-		EventBus.registerObserver("dummy_serial_number", serialNumberObserver);
-		EventBus.registerObserver("dummy_moment_badge", momentBadgeObserver);
+		DatabaseManager.registerObserver("dummy_training_over", trainingOverObserver);
+		DatabaseManager.registerObserver("dummy_get_user_data", userDataObserver);
+		DatabaseManager.registerObserver("dummy_delete_user_data", deleteUserDataObserver);
+		DatabaseManager.registerObserver("dummy_register_done", registerDoneObserver);
+		DatabaseManager.registerObserver("dummy_notice_badge", noticeBadgeObserver);
+		DatabaseManager.registerObserver("dummy_serial_number", serialNumberObserver);
+		DatabaseManager.registerObserver("dummy_moment_badge", momentBadgeObserver);
 	}
 
 	@Override
@@ -214,8 +214,8 @@ public class StartActivity extends BaseActivity implements
 
 		resumed = true;
 
-		if(!NetworkUtils.isDifferentDay(timestamp)) {
-			EventBus.notifyChange2("reminder");
+		if(NetworkUtils.isToday(timestamp)) {
+			DatabaseManager.notifyChange2("reminder");
 		}
 
 		// This only applies to API 33 and above. Because it runs on every onStart, the request or
@@ -304,21 +304,21 @@ public class StartActivity extends BaseActivity implements
 		if(app.preferences.isShowTutorial()) {
 			needsSync = true;
 		}
-		else if(!PermissionUtil2.from(app).isGranted()
+		else if(!NotificationManagerCompat.from(app).areNotificationsEnabled()
 				&& NetworkUtils.isValidStepCount(app.preferences.getStartCount())) {
 			// The count is incremented and stored each time the dialog is shown.
 			int dialogCount = app.preferences.getAimDialogCount() + 1;
-			dialogManager.showPushPermissionDialog(app.userProfile.accountId, dialogCount);
+			dialogManager.showPushPermissionDialog(app.userProfile.aim, dialogCount);
 			app.preferences.setAimDialogCount(dialogCount);
 		}
 		else {
 			fetchHomePopup();
 		}
 
-		UserNameProvider profile = app.userProfile;
+		UserProfile profile = app.userProfile;
 		// While the tutorial is pending, the rank-up dialog is deferred through
 		// pendingInitialFetch, and finishTutorial releases it.
-		if (profile.userId != -1 && !NetworkUtils.hasFlag(profile.flags, 1)) {
+		if (profile.userId != -1 && !NetworkUtils.hasFlag(profile.medal, 1)) {
 			if (needsSync) {
 				pendingInitialFetch = true;
 			} else {
@@ -326,11 +326,11 @@ public class StartActivity extends BaseActivity implements
 			}
 		}
 
-		TourManager.start(this)
-			.tag(TAG + String.valueOf(1))
-			.listener(new ContentListener() {
+		TourManager.with(this)
+			.setLabel(TAG + String.valueOf(1))
+			.setListener(new ContentListener() {
 				@Override
-				public void onStep(AccountEvent event) {
+				public void onRemoved(AccountEvent event) {
 					// When the tour step finishes on the workout page, the tutorial is handed on
 					// to that page's adapter. On any other page nothing happens.
 					PagerAdapter adapter = (PagerAdapter) pager.getAdapter();
@@ -343,20 +343,20 @@ public class StartActivity extends BaseActivity implements
 				}
 
 				@Override
-				public void onComplete(AccountEvent event) {
+				public void onShowed(AccountEvent event) {
 				}
 			})
-			.setSkippable(false)
-			.addStep(TutorialBuilder.create()
-					.highlight(courseSearchItem.getActionView(),
+			.setAlwaysShow(false)
+			.addPage(TutorialBuilder.newInstance()
+					.addHighlight(courseSearchItem.getActionView(),
 							HighlightBuilder.Shape.ROUND_RECTANGLE, 10, 0)
-					.layout(LayoutRes.item_tutorial_confirm)
-					.listener(new TutorialListener() {
+					.setLayoutRes(LayoutRes.item_tutorial_confirm)
+					.setOnLayoutInflatedListener(new TutorialListener() {
 						@Override
-						public void onShow(View view) {
+						public void onLayoutInflated(View view) {
 							TextView info = view.findViewById(ViewIds.hint_info);
 							info.setText(getString(StringResourceIds.tutorial_hint_1));
-							NetworkUtils.positionTooltip(courseSearchItem.getActionView(),
+							NetworkUtils.alignToAnchor(courseSearchItem.getActionView(),
 									info, 1);
 						}
 					})).show();
@@ -367,13 +367,13 @@ public class StartActivity extends BaseActivity implements
 	public void onDestroy() {
 		super.onDestroy();
 
-		EventBus.unregisterObserver(trainingOverObserver);
-		EventBus.unregisterObserver(userDataObserver);
-		EventBus.unregisterObserver(deleteUserDataObserver);
-		EventBus.unregisterObserver(registerDoneObserver);
-		EventBus.unregisterObserver(noticeBadgeObserver);
-		EventBus.unregisterObserver(serialNumberObserver);
-		EventBus.unregisterObserver(momentBadgeObserver);
+		DatabaseManager.unregisterObserver(trainingOverObserver);
+		DatabaseManager.unregisterObserver(userDataObserver);
+		DatabaseManager.unregisterObserver(deleteUserDataObserver);
+		DatabaseManager.unregisterObserver(registerDoneObserver);
+		DatabaseManager.unregisterObserver(noticeBadgeObserver);
+		DatabaseManager.unregisterObserver(serialNumberObserver);
+		DatabaseManager.unregisterObserver(momentBadgeObserver);
 		// The controller is static and outlives this activity, so it is reset here rather than
 		// discarded.
 		controller.reset();
@@ -381,7 +381,7 @@ public class StartActivity extends BaseActivity implements
 
 	@Override
 	public void onPermissionGranted(int requestCode) {
-		Logger2.info(TAG, "Permission requested!");
+		Logger4.info(TAG, "Permission requested!");
 	}
 
 	@Override
@@ -389,7 +389,7 @@ public class StartActivity extends BaseActivity implements
 		if (item.getItemId() == ViewIds.action_create_moment) {
 			// The checks run in order: premium gate, then login (userId -1 means logged out, and
 			// type 1 is passed to the entry screen), then the action itself.
-			if (UserNameProvider.requiresPremium(this) && !app.hasPremium()) {
+			if (UserProfile.isPremiumRequired(this) && !app.hasPremium()) {
 				startActivity(new Intent(this, PremiumActivity.class));
 			} else if (app.userProfile.userId == -1) {
 				Intent intent = new Intent(this, UserEntryActivity.class);
@@ -397,10 +397,10 @@ public class StartActivity extends BaseActivity implements
 				startActivity(intent);
 			} else {
 				startActivity(new Intent(this, CreateMomentActivity.class));
-				app.sessionTracker.logEvent("sns", "sns addnewpost clicked");
+				app.sessionTracker.trackEvent("sns", "sns addnewpost clicked");
 			}
 		} else if (item.getItemId() == ViewIds.action_add_user) {
-			if (UserNameProvider.requiresPremium(this) && !app.hasPremium()) {
+			if (UserProfile.isPremiumRequired(this) && !app.hasPremium()) {
 				startActivity(new Intent(this, PremiumActivity.class));
 			} else if (app.userProfile.userId == -1) {
 				Intent intent = new Intent(this, UserEntryActivity.class);
@@ -412,7 +412,7 @@ public class StartActivity extends BaseActivity implements
 				startActivity(intent);
 			}
 			// This event is logged on every branch, including the premium and login redirects.
-			app.sessionTracker.logEvent("sns", "sns search clicked");
+			app.sessionTracker.trackEvent("sns", "sns search clicked");
 		}
 		return true;
 	}
@@ -469,7 +469,7 @@ public class StartActivity extends BaseActivity implements
 			startActivity(intent);
 
 			floatMenu.close(false);
-			app.sessionTracker.logEvent("mypage", "creatnewevent start");
+			app.sessionTracker.trackEvent("mypage", "creatnewevent start");
 		} else if (v.getId() == ViewIds.weight) {
 			dialogManager.showWeightInputDefault(this);
 		} else if(v.getId() == ViewIds.banner_image) {
@@ -485,7 +485,7 @@ public class StartActivity extends BaseActivity implements
 				}
 			}
 			else if(currentTab == 2) {
-				if(UserNameProvider.requiresPremium(this) && !app.hasPremium()) {
+				if(UserProfile.isPremiumRequired(this) && !app.hasPremium()) {
 					startActivity(new Intent(this, PremiumActivity.class));
 				}
 				else if(app.userProfile.userId == -1) {
@@ -496,11 +496,11 @@ public class StartActivity extends BaseActivity implements
 				else {
 					startActivity(new Intent(this, MomentNotificationActivity.class));
 				}
-				app.sessionTracker.logEvent("sns", "sns notification clicked");
+				app.sessionTracker.trackEvent("sns", "sns notification clicked");
 			}
 		} else if(v.getId() == ViewIds.search_image) {
 			startActivity(new Intent(this, SearchActivity.class));
-			app.sessionTracker.logEvent(TAG, "searchTag clicked");
+			app.sessionTracker.trackEvent(TAG, "searchTag clicked");
 		}
 	}
 
@@ -554,7 +554,7 @@ public class StartActivity extends BaseActivity implements
 		BaseApplication.executor.execute(new Runnable() {
 			@Override
 			public void run() {
-				MedalParser.updateMedals(app, record_id);
+				MedalParser.unlockMedal(app, record_id);
 			}
 
 		});
@@ -583,7 +583,7 @@ public class StartActivity extends BaseActivity implements
 										// The size measured before deletion is logged with the
 										// event.
 										String event = size + " cacheCleared";
-										app.sessionTracker.logEvent(TAG, event);
+										app.sessionTracker.trackEvent(TAG, event);
 									}
 								});
 					}
@@ -716,7 +716,7 @@ public class StartActivity extends BaseActivity implements
 				ApiResult result = app.serverApi.getCategories();
 				// The result is only checked for failure here. Code 1 means success.
 				if (result.code != 1) {
-					Logger2.warn(TAG, "#getCategories failed!");
+					Logger4.warn(TAG, "#getCategories failed!");
 				}
 			}
 		});
@@ -744,7 +744,7 @@ public class StartActivity extends BaseActivity implements
 					if(popup.type.equals("HOME_POPUP_JUMP_TO_URL") && popup.id > badgeInfo.first
 							&& !badgeInfo.second) {
 						app.preferences.setNoticeData(badgeInfo.first, true);
-						EventBus.notifyChange2("dummy_notice_badge");
+						DatabaseManager.notifyChange2("dummy_notice_badge");
 					}
 
 					Message message = Message.obtain();
@@ -761,13 +761,13 @@ public class StartActivity extends BaseActivity implements
 		// Unknown types are ignored.
 		switch (popup.type) {
 			case "HOME_POPUP_JUMP_TO_APPSTORE":
-				controller.openUrl(popup.value);
+				controller.openUrl(popup.targetValue);
 				break;
 
 			case "HOME_POPUP_JUMP_TO_URL":
 				Intent intentJump = new Intent(this, WebPageActivity.class);
 				intentJump.putExtra("page_id", 100);
-				intentJump.putExtra("customized_url", popup.value);
+				intentJump.putExtra("customized_url", popup.targetValue);
 				startActivity(intentJump);
 				break;
 
@@ -831,7 +831,7 @@ public class StartActivity extends BaseActivity implements
 
 			case "HOME_BANNER_JUMP_TO_SERIAL_CODE":
 				Intent intentSerial = new Intent(this, SerialNumberActivity.class);
-				intentSerial.putExtra("str_serial_code", popup.value);
+				intentSerial.putExtra("str_serial_code", popup.targetValue);
 				startActivity(intentSerial);
 				break;
 		}
@@ -975,7 +975,7 @@ public class StartActivity extends BaseActivity implements
 		if(app.authFailed) {
 			app.authFailed = false;
 			dialogManager.showMessageResource(
-					ProfileMapper.map(app.authResult));
+					ProfileMapper.getErrorMessageRes(app.authResult));
 		}
 
 		FloatingActionButton reminder = (FloatingActionButton) floatMenu.findViewById(ViewIds.reminder);
@@ -1013,7 +1013,7 @@ public class StartActivity extends BaseActivity implements
 		else {
 			// The start count only advances while the permission check fails. onCreateOptionsMenu
 			// compares this count before offering the push permission dialog.
-			if(!PermissionUtil2.from(this).isGranted()) {
+			if(!NotificationManagerCompat.from(this).areNotificationsEnabled()) {
 				app.preferences.setStartCount(app.preferences.getStartCount() + 1);
 			}
 			// On a fresh start, cached banners are loaded first. Message 9 then refreshes them
@@ -1041,11 +1041,11 @@ public class StartActivity extends BaseActivity implements
 		if(!myPageBadgeEnabled || currentTab != 0) {
 			tabs.getTabAt(4).setCustomView(null);
 			tabs.getTabAt(4).setIcon(
-					(currentTab == 4) ? DrawableIds.toptab_mypage_on : DrawableIds.toptab_mypage_off);
+					(currentTab == 4) ? R.drawable.toptab_mypage_on : R.drawable.toptab_mypage_off);
 		} else {
 			tabs.getTabAt(4).setIcon(null);
 			tabs.getTabAt(4).setCustomView(myPageBadgeView);
-			myPageIcon.setImageResource((currentTab == 4) ? DrawableIds.toptab_mypage_on : DrawableIds.toptab_mypage_off);
+			myPageIcon.setImageResource((currentTab == 4) ? R.drawable.toptab_mypage_on : R.drawable.toptab_mypage_off);
 		}
 	}
 
@@ -1067,14 +1067,14 @@ public class StartActivity extends BaseActivity implements
 				if(addUserItem != null) {
 					addUserItem.setVisible(false);
 				}
-				tabs.getTabAt(0).setIcon(DrawableIds.toptab_workout_on);
-				tabs.getTabAt(1).setIcon(DrawableIds.running_off);
-				tabs.getTabAt(2).setIcon(DrawableIds.top_tab_sns_off);
-				tabs.getTabAt(3).setIcon(DrawableIds.topic_off);
+				tabs.getTabAt(0).setIcon(R.drawable.toptab_workout_on);
+				tabs.getTabAt(1).setIcon(R.drawable.running_off);
+				tabs.getTabAt(2).setIcon(R.drawable.top_tab_sns_off);
+				tabs.getTabAt(3).setIcon(R.drawable.topic_off);
 				updateMyPageTab();
 				floatMenu.setVisibility(View.GONE);
 				showBannerBadge(app.preferences.isBannerShowBadge());
-				app.sessionTracker.logEvent("main", "course tab clicked");
+				app.sessionTracker.trackEvent("main", "course tab clicked");
 				break;
 
 			case 1:
@@ -1092,10 +1092,10 @@ public class StartActivity extends BaseActivity implements
 					addUserItem.setVisible(false);
 				}
 
-				tabs.getTabAt(0).setIcon(DrawableIds.toptab_workout_off);
-				tabs.getTabAt(1).setIcon(DrawableIds.running);
-				tabs.getTabAt(2).setIcon(DrawableIds.top_tab_sns_off);
-				tabs.getTabAt(3).setIcon(DrawableIds.topic_off);
+				tabs.getTabAt(0).setIcon(R.drawable.toptab_workout_off);
+				tabs.getTabAt(1).setIcon(R.drawable.running);
+				tabs.getTabAt(2).setIcon(R.drawable.top_tab_sns_off);
+				tabs.getTabAt(3).setIcon(R.drawable.topic_off);
 				updateMyPageTab();
 				floatMenu.setVisibility(View.GONE);
 				break;
@@ -1114,14 +1114,14 @@ public class StartActivity extends BaseActivity implements
 				if(addUserItem != null) {
 					addUserItem.setVisible(true);
 				}
-				tabs.getTabAt(0).setIcon(DrawableIds.toptab_workout_off);
-				tabs.getTabAt(1).setIcon(DrawableIds.running_off);
-				tabs.getTabAt(2).setIcon(DrawableIds.top_tab_sns_on);
-				tabs.getTabAt(3).setIcon(DrawableIds.topic_off);
+				tabs.getTabAt(0).setIcon(R.drawable.toptab_workout_off);
+				tabs.getTabAt(1).setIcon(R.drawable.running_off);
+				tabs.getTabAt(2).setIcon(R.drawable.top_tab_sns_on);
+				tabs.getTabAt(3).setIcon(R.drawable.topic_off);
 				updateMyPageTab();
 				showBannerBadge((Boolean) app.preferences.getMomentNoticeData().second);
 				floatMenu.setVisibility(View.GONE);
-				app.sessionTracker.logEvent("sns", "sns tag clicked");
+				app.sessionTracker.trackEvent("sns", "sns tag clicked");
 				break;
 
 			case 3:
@@ -1138,13 +1138,13 @@ public class StartActivity extends BaseActivity implements
 				if(addUserItem != null) {
 					addUserItem.setVisible(false);
 				}
-				tabs.getTabAt(0).setIcon(DrawableIds.toptab_workout_off);
-				tabs.getTabAt(1).setIcon(DrawableIds.running_off);
-				tabs.getTabAt(2).setIcon(DrawableIds.top_tab_sns_off);
-				tabs.getTabAt(3).setIcon(DrawableIds.topic);
+				tabs.getTabAt(0).setIcon(R.drawable.toptab_workout_off);
+				tabs.getTabAt(1).setIcon(R.drawable.running_off);
+				tabs.getTabAt(2).setIcon(R.drawable.top_tab_sns_off);
+				tabs.getTabAt(3).setIcon(R.drawable.topic);
 				updateMyPageTab();
 				floatMenu.setVisibility(View.GONE);
-				app.sessionTracker.logEvent("content", "content tag clicked");
+				app.sessionTracker.trackEvent("content", "content tag clicked");
 				break;
 
 			case 4:
@@ -1161,10 +1161,10 @@ public class StartActivity extends BaseActivity implements
 				if(addUserItem != null) {
 					addUserItem.setVisible(false);
 				}
-				tabs.getTabAt(0).setIcon(DrawableIds.toptab_workout_off);
-				tabs.getTabAt(1).setIcon(DrawableIds.running_off);
-				tabs.getTabAt(2).setIcon(DrawableIds.top_tab_sns_off);
-				tabs.getTabAt(3).setIcon(DrawableIds.topic_off);
+				tabs.getTabAt(0).setIcon(R.drawable.toptab_workout_off);
+				tabs.getTabAt(1).setIcon(R.drawable.running_off);
+				tabs.getTabAt(2).setIcon(R.drawable.top_tab_sns_off);
+				tabs.getTabAt(3).setIcon(R.drawable.topic_off);
 				updateMyPageTab();
 				floatMenu.setVisibility(View.VISIBLE);
 				break;
@@ -1263,7 +1263,7 @@ public class StartActivity extends BaseActivity implements
 					if(activity.app.authFailed) {
 						activity.app.authFailed = false;
 						activity.dialogManager.showMessageResource(
-								ProfileMapper.map(activity.app.authResult));
+								ProfileMapper.getErrorMessageRes(activity.app.authResult));
 					}
 					break;
 				case 9:
@@ -1281,7 +1281,7 @@ public class StartActivity extends BaseActivity implements
 					BaseApplication.executor.execute(new Runnable() {
 						@Override
 						public void run() {
-							ApiResult result = activity.app.serverApi.getBanners();
+							ApiResult result = activity.app.serverApi.fetchBanners(false);
 							if (result.code == 1) {
 								// This runs on the executor and refills the shared static list in
 								// place. Message 7 then runs the action that the banner dialog
@@ -1293,9 +1293,9 @@ public class StartActivity extends BaseActivity implements
 								// and 5 with a stored id of 5, it stores 7 and raises the badge.
 								// An empty list never raises it.
 								long latestId = -1;
-								for(Banner b : banners) {
-									if(b.id > latestId) {
-										latestId = b.id;
+								for(BannerItem b : banners) {
+									if(b.bannerId > latestId) {
+										latestId = b.bannerId;
 									}
 								}
 								if(latestId > activity.app.preferences.getBannerLatestId()) {

@@ -13,9 +13,9 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.fitness.FitnessOptions;
 import com.google.android.gms.fitness.data.DataType;
 
-import unnamed.AppUtils;
+import unnamed.NetworkUtils;
 import unnamed.DatabaseManager;
-import unnamed.DialogHelper;
+import unnamed.AccountHelper;
 import unnamed.LayoutRes;
 import unnamed.StringResourceIds;
 import unnamed.ViewIds;
@@ -29,7 +29,7 @@ public class StepCountActivity extends BaseActivity implements View.OnClickListe
     public final void layoutViews() {
         Button stepCount = findViewById(ViewIds.step_count);
         TextView stepCancel = findViewById(ViewIds.step_cancel);
-        int basePixels = AppUtils.getScreenWidth(this) / 6;
+        int basePixels = NetworkUtils.getScreenWidth(this) / 6;
 
         ImageView centerImage = findViewById(ViewIds.center_image);
         ImageView leftImage = findViewById(ViewIds.left_image);
@@ -57,7 +57,7 @@ public class StepCountActivity extends BaseActivity implements View.OnClickListe
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode != Activity.RESULT_OK || requestCode != 4097) {
-            DialogHelper.showToast(this, StringResourceIds.step_count_error);
+            AccountHelper.showToast(this, StringResourceIds.step_count_error);
             return;
         }
 

@@ -42,26 +42,26 @@ import java.util.concurrent.TimeUnit;
 import jp.velberia.fitness.fitness.BaseApplication;
 import jp.velberia.fitness.fitness.lib.fview.StepProgressView;
 
-import unnamed.AppUtils;
-import unnamed.AxisBase;
-import unnamed.BarData;
-import unnamed.BarDataSet;
-import unnamed.BarEntry;
+import unnamed.NetworkUtils;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.BarEntry;
 import unnamed.ColorRes;
 import unnamed.DatabaseManager;
-import unnamed.Entry;
-import unnamed.Highlight;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.highlight.Highlight;
 import unnamed.LabelTables;
 import unnamed.LayoutRes;
-import unnamed.LimitLine;
+import com.github.mikephil.charting.components.LimitLine;
 import unnamed.Logger4;
-import unnamed.OnChartValueSelectedListener;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 import unnamed.StepCalculator;
 import unnamed.StringResourceIds;
 import unnamed.ViewIds;
-import unnamed.XAxis;
-import unnamed.YAxis;
-import unnamed.li0;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
 
 /**
  * 歩数の詳細表示
@@ -88,7 +88,7 @@ public class StepDetailActivity extends BaseActivity implements OnChartValueSele
                     break;
                 // データが変更されたとき
                 case 1:
-                    if (!AppUtils.hasFitnessPermissions(activity)) {
+                    if (!NetworkUtils.hasFitnessPermissions(activity)) {
                         // パーミッションが無い場合は終了する
                         activity.finish();
                     }
@@ -130,7 +130,7 @@ public class StepDetailActivity extends BaseActivity implements OnChartValueSele
 
     @Override
     public void onValueSelected(Entry e, Highlight h) {
-        final StepCalculator m = (StepCalculator) dayDataArray.get((int) e.f());
+        final StepCalculator m = (StepCalculator) dayDataArray.get((int) e.getX());
         updateSummaryView(m, m.date);
     }
 
@@ -139,14 +139,14 @@ public class StepDetailActivity extends BaseActivity implements OnChartValueSele
      * 目標ラインを表示する
      */
     public final void drawAimLine(int aim) {
-        barChart.getAxisLeft().G();
+        barChart.getAxisLeft().removeAllLimitLines();
         final LimitLine ll = new LimitLine(aim, getString(StringResourceIds.step_graph_aim));
-        ll.q(LimitLine.LimitLabelPosition.LEFT_TOP);
-        ll.r(getResources().getColor(ColorRes.colorPrimary));
-        ll.s(2f);
-        ll.h(getResources().getColor(ColorRes.colorPrimary));
-        ll.i(10f);
-        barChart.getAxisLeft().j(ll);
+        ll.setLabelPosition(LimitLine.LimitLabelPosition.LEFT_TOP);
+        ll.setLineColor(getResources().getColor(ColorRes.colorPrimary));
+        ll.setLineWidth(2f);
+        ll.setTextColor(getResources().getColor(ColorRes.colorPrimary));
+        ll.setTextSize(10f);
+        barChart.getAxisLeft().addLimitLine(ll);
     }
 
     // 渡されたデータセットを集計して日付ごとの一覧にする
@@ -200,17 +200,17 @@ public class StepDetailActivity extends BaseActivity implements OnChartValueSele
      */
     public final void setupChart() {
         XAxis xAxis = barChart.getXAxis();
-        xAxis.I(1f);
-        xAxis.Y(XAxis.XAxisPosition.BOTTOM);
-        xAxis.M(false);
-        xAxis.P(true);
-        xAxis.O(1f);
-        xAxis.X(false);
-        xAxis.J(2f);
-        xAxis.i(10f);
-        xAxis.T(new li0() {
+        xAxis.setAxisLineWidth(1f);
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setDrawGridLines(false);
+        xAxis.setGranularityEnabled(true);
+        xAxis.setGranularity(1f);
+        xAxis.setAvoidFirstLastClipping(false);
+        xAxis.setAxisMaximum(2f);
+        xAxis.setTextSize(10f);
+        xAxis.setValueFormatter(new IAxisValueFormatter() {
             @Override
-            public String a(float value, AxisBase axis) {
+            public String getFormattedValue(float value, AxisBase axis) {
                 if (value == 0f) {
                     return getString(StringResourceIds.today);
                 } else if (value > 0f) {
@@ -227,23 +227,23 @@ public class StepDetailActivity extends BaseActivity implements OnChartValueSele
 
         AxisBase leftAxis = barChart.getAxisLeft();
         YAxis rightAxis = barChart.getAxisRight();
-        leftAxis.L(false);
-        leftAxis.N(false);
-        leftAxis.M(false);
-        leftAxis.K(0f);
-        rightAxis.L(false);
-        rightAxis.N(false);
-        rightAxis.g(false);
+        leftAxis.setDrawAxisLine(false);
+        leftAxis.setDrawLabels(false);
+        leftAxis.setDrawGridLines(false);
+        leftAxis.setAxisMinimum(0f);
+        rightAxis.setDrawAxisLine(false);
+        rightAxis.setDrawLabels(false);
+        rightAxis.setEnabled(false);
 
-        barChart.g(300);
+        barChart.animateY(300);
         barChart.setScaleEnabled(false);
         barChart.setPinchZoom(false);
         barChart.setDoubleTapToZoomEnabled(false);
         barChart.setHighlightPerDragEnabled(false);
         barChart.setHighlightPerTapEnabled(true);
 
-        barChart.getLegend().g(false);
-        barChart.getDescription().g(false);
+        barChart.getLegend().setEnabled(false);
+        barChart.getDescription().setEnabled(false);
 
         barChart.setOnChartValueSelectedListener(this);
     }
@@ -259,7 +259,7 @@ public class StepDetailActivity extends BaseActivity implements OnChartValueSele
         TextView titleText = findViewById(ViewIds.title_text);
         titleText.setText(StringResourceIds.step_title);
 
-        int windowWidth = AppUtils.getScreenWidth(this);
+        int windowWidth = NetworkUtils.getScreenWidth(this);
 
         RelativeLayout dataLayout = findViewById(ViewIds.data_layout);
         ViewGroup.LayoutParams params = dataLayout.getLayoutParams();
@@ -273,7 +273,7 @@ public class StepDetailActivity extends BaseActivity implements OnChartValueSele
         calorieText = findViewById(ViewIds.step_calorie);
 
         progressView = findViewById(ViewIds.step_progress_view);
-        int aim = app.userProfile.stepAim;
+        int aim = app.userProfile.aimStep;
         if (aim == 0) {
             aim = 6000;
         }
@@ -379,12 +379,12 @@ public class StepDetailActivity extends BaseActivity implements OnChartValueSele
             dayDataArray.clear();
             for (Object obj : list) {
                 final StepCalculator m = (StepCalculator) obj;
-                int distance = AppUtils.calculateDateDifference(0, m.date);
+                int distance = NetworkUtils.calculateDateDifference(0, m.date);
                 dayDataArray.put(distance, m);
             }
         }
 
-        barChart.i();
+        barChart.clear();
         ArrayList overEntries = new ArrayList();
         ArrayList notEntries = new ArrayList();
         int maxSteps = 0;
@@ -403,52 +403,52 @@ public class StepDetailActivity extends BaseActivity implements OnChartValueSele
         }
         // 目標ラインとデータのうち大きい方+20%を用いる
         int graphSteps = aimSteps < maxSteps ? maxSteps * 6 / 5 : aimSteps * 6 / 5;
-        barChart.getAxisLeft().J(graphSteps);
+        barChart.getAxisLeft().setAxisMaximum(graphSteps);
 
         drawAimLine(aimSteps);
 
         if (barChart.getData() != null &&
-                ((BarData) barChart.getData()).g() > 0) {
-            ((BarDataSet) ((BarData) barChart.getData()).f(0)).v0(overEntries);
-            ((BarDataSet) ((BarData) barChart.getData()).f(1)).v0(notEntries);
-            ((BarData) barChart.getData()).s();
-            barChart.z();
+                ((BarData) barChart.getData()).getDataSetCount() > 0) {
+            ((BarDataSet) ((BarData) barChart.getData()).getDataSetByIndex(0)).setValues(overEntries);
+            ((BarDataSet) ((BarData) barChart.getData()).getDataSetByIndex(1)).setValues(notEntries);
+            ((BarData) barChart.getData()).notifyDataChanged();
+            barChart.notifyDataSetChanged();
         } else {
             ArrayList sets = new ArrayList();
             BarDataSet over = new BarDataSet(overEntries, StepDetailActivity.class.getSimpleName());
-            over.p0(false);
-            over.o0(getResources().getColor(ColorRes.step_aim_over));
-            over.x0(getResources().getColor(ColorRes.colorPrimary));
+            over.setDrawValues(false);
+            over.setColor(getResources().getColor(ColorRes.step_aim_over));
+            over.setHighLightColor(getResources().getColor(ColorRes.colorPrimary));
             sets.add(over);
 
             BarDataSet not = new BarDataSet(notEntries, StepDetailActivity.class.getSimpleName());
-            not.p0(false);
-            not.o0(getResources().getColor(ColorRes.step_aim_not));
-            not.x0(getResources().getColor(ColorRes.colorPrimary));
+            not.setDrawValues(false);
+            not.setColor(getResources().getColor(ColorRes.step_aim_not));
+            not.setHighLightColor(getResources().getColor(ColorRes.colorPrimary));
             sets.add(not);
 
             BarData data = new BarData(sets);
-            data.t(false);
-            data.u(true);
-            data.w(0.7f);
+            data.setDrawValues(false);
+            data.setHighlightEnabled(true);
+            data.setBarWidth(0.7f);
 
             // X軸の最小値を設定する
             if (dayDataArray.size() > 0) {
-                barChart.getXAxis().K(dayDataArray.keyAt(0) - 5.5f);
+                barChart.getXAxis().setAxisMinimum(dayDataArray.keyAt(0) - 5.5f);
             } else {
-                barChart.getXAxis().K(-5.5f);
+                barChart.getXAxis().setAxisMinimum(-5.5f);
             }
 
-            barChart.Y(8.0f, 8.0f);
+            barChart.setVisibleXRange(8.0f, 8.0f);
             barChart.setData(data);
 
             // 今日のデータがある場合
             if (dayDataArray.indexOfKey(0) >= 0) {
-                barChart.r(0f, 0);
+                barChart.highlightValue(0f, 0);
             }
             barChart.invalidate();
         }
-        barChart.V(-1f);
+        barChart.moveViewToX(-1f);
     }
 
     @Override
@@ -456,7 +456,7 @@ public class StepDetailActivity extends BaseActivity implements OnChartValueSele
         super.onActivityResult(requestCode, resultCode, data);
         // 目標ページから戻ってきたとき
         if (resultCode == Activity.RESULT_OK && requestCode == 1000) {
-            int aim = app.userProfile.stepAim;
+            int aim = app.userProfile.aimStep;
             if (aim == 0) {
                 aim = 6000;
             }
@@ -488,7 +488,7 @@ public class StepDetailActivity extends BaseActivity implements OnChartValueSele
         dayDataArray = new SparseArray();
         dateFormat = new SimpleDateFormat("MM/dd");
 
-        int aim = app.userProfile.stepAim;
+        int aim = app.userProfile.aimStep;
         if (aim == 0) {
             aim = 6000;
         }

@@ -38,13 +38,13 @@ public abstract class TVBaseActivity extends FragmentActivity {
     @Override
     public void onStart() {
         super.onStart();
-        ImageManager.startRequests(this);
+        ImageManager.resumeRequests(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        ImageManager.stopRequests(this);
+        ImageManager.pauseRequests(this);
     }
 
     public void setBackHandler(BackPressHandler backHandler) {

@@ -10,9 +10,19 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.View;
 
-import androidx.leanback.widget.c0;
-import androidx.leanback.widget.x;
-import androidx.leanback.widget.z;
+import androidx.core.app.ActivityOptionsCompat;
+import androidx.leanback.app.BackgroundManager;
+import androidx.leanback.app.BrowseSupportFragment;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.HeaderItem;
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.ListRowPresenter;
+import androidx.leanback.widget.OnItemViewClickedListener;
+import androidx.leanback.widget.OnItemViewSelectedListener;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.PresenterSelector;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.RowPresenter;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -23,29 +33,19 @@ import jp.velberia.fitness.fitness.BaseApplication;
 
 import unnamed.AboutNavigator;
 import unnamed.ApiResult;
-import unnamed.BackgroundManager;
-import unnamed.BrowseFragmentBase;
-import unnamed.Callback2;
 import unnamed.CardPresenter;
 import unnamed.CategoryItem;
 import unnamed.CategoryPresenter;
 import unnamed.ColorRes;
 import unnamed.CourseCardView;
 import unnamed.CourseItem;
-import unnamed.DialogHelper;
+import unnamed.AccountHelper;
 import unnamed.DrawableRes;
 import unnamed.FileUtils;
-import unnamed.HeaderItem;
 import unnamed.ImageManager;
-import unnamed.ItemAdapter;
-import unnamed.ItemClickListener;
-import unnamed.ItemSelectListener;
-import unnamed.ListRow;
 import unnamed.Logger4;
 import unnamed.NetworkUtils;
-import unnamed.PresenterSelector;
 import unnamed.ResponseParser;
-import unnamed.RowItem;
 import unnamed.StringResourceIds;
 import unnamed.TextPresenter;
 import unnamed.ViewIds;
@@ -54,7 +54,7 @@ import unnamed.ViewIds;
  * Browse screen with one row per category plus a final settings row. Categories come from the
  * local cache first, then from the server.
  */
-public class TVCategoryFragment extends BrowseFragmentBase implements ItemClickListener, ItemSelectListener, TVBaseActivity.BackPressHandler {
+public class TVCategoryFragment extends BrowseSupportFragment implements OnItemViewClickedListener, OnItemViewSelectedListener, TVBaseActivity.BackPressHandler {
     private static final String TAG = "TVCategoryFragment";
     /**
      * Message codes handled by FragmentHandler on the main thread.
@@ -68,10 +68,10 @@ public class TVCategoryFragment extends BrowseFragmentBase implements ItemClickL
     public FragmentHandler handler;
     public Timer backgroundTimer;
 
-    public ItemAdapter rowsAdapter;
+    public ArrayObjectAdapter rowsAdapter;
     public ArrayList<CategoryItem> categories = new ArrayList<CategoryItem>();
 
-    public DialogHelper dialogHelper;
+    public AccountHelper dialogHelper;
     public boolean stateSaved;
 
     public DisplayMetrics displayMetrics;
@@ -85,7 +85,7 @@ public class TVCategoryFragment extends BrowseFragmentBase implements ItemClickL
 
         stateSaved = false;
         app = (BaseApplication) getActivity().getApplication();
-        dialogHelper = new DialogHelper(getActivity());
+        dialogHelper = new AccountHelper(getActivity());
         ((TVBaseActivity) getActivity()).setBackHandler(this);
 
         // Setup views.
@@ -97,7 +97,7 @@ public class TVCategoryFragment extends BrowseFragmentBase implements ItemClickL
         prepareEntranceTransition();
         // Starts empty. buildRows fills it and calls startEntranceTransition to complete the
         // transition prepared above.
-        rowsAdapter = new ItemAdapter(new x());
+        rowsAdapter = new ArrayObjectAdapter(new ListRowPresenter());
         setAdapter(rowsAdapter);
 
         // Load categories.
@@ -149,7 +149,7 @@ public class TVCategoryFragment extends BrowseFragmentBase implements ItemClickL
             public void run() {
                 // A cached list is shown first (RELOAD). The server fetch (LOAD_LIST) always
                 // follows, with arg1 = 1 when there was no cache so a loading overlay is shown.
-                String response = app.dataStore.getCache("all_category");
+                String response = app.dataStore.getHash("all_category");
                 if (!TextUtils.isEmpty(response)) {
                     categories = ResponseParser.parseCategoryList(response, app);
                     handler.sendEmptyMessage(WHAT_FRAGMENT_RELOAD);
@@ -173,7 +173,7 @@ public class TVCategoryFragment extends BrowseFragmentBase implements ItemClickL
         for (int i = 0; i != categories.size(); i++) {
             CategoryItem category = categories.get(i);
             HeaderItem header = new HeaderItem(i, category.name);
-            ItemAdapter dataAdapter = new ItemAdapter(new CardPresenter(app));
+            ArrayObjectAdapter dataAdapter = new ArrayObjectAdapter(new CardPresenter(app));
             for (CourseItem course : (ArrayList<CourseItem>) category.courses) {
                 dataAdapter.add(course);
             }
@@ -184,7 +184,7 @@ public class TVCategoryFragment extends BrowseFragmentBase implements ItemClickL
         // Add system settings row.
         HeaderItem header = new HeaderItem(getString(StringResourceIds.setting_about_fysta));
         TextPresenter sysSetPresenter = new TextPresenter();
-        ItemAdapter setDataAdapter = new ItemAdapter(sysSetPresenter);
+        ArrayObjectAdapter setDataAdapter = new ArrayObjectAdapter(sysSetPresenter);
         // handleItemClick matches these entries by their displayed text, so the four labels must
         // stay distinct.
         setDataAdapter.add(getString(StringResourceIds.setting_about_fysta));
@@ -198,17 +198,17 @@ public class TVCategoryFragment extends BrowseFragmentBase implements ItemClickL
         startEntranceTransition();
     }
 
-    public void handleItemClick(z.a itemViewHolder, Object item, c0.b rowViewHolder, RowItem row) {
+    public void handleItemClick(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
         if (item instanceof CourseItem) {
             CourseItem course = (CourseItem) item;
             Intent intent = new Intent(getActivity(), TVCourseDetailActivity.class);
             intent.putExtra("str_simple_course", course);
             // The detail screen gets the course and its category's background, found through the
             // header id = category index.
-            intent.putExtra("str_banner_hd", categories.get((int) row.getHeaderItem().getId()).backgroundUrl);
+            intent.putExtra("str_banner_hd", categories.get((int) row.getHeaderItem().getId()).bannerHd);
             // The card image is the shared element. The detail screen must use the same transition
             // name.
-            Bundle bundle = Callback2.makeSceneTransition(getActivity(), ((CourseCardView) itemViewHolder.a).getMainImageView(), "str_shared_element_name").toBundle();
+            Bundle bundle = ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(), ((CourseCardView) itemViewHolder.view).getMainImageView(), "str_shared_element_name").toBundle();
             startActivity(intent, bundle);
         } else if (item instanceof String) {
             String sysSetCode = (String) item;
@@ -229,7 +229,7 @@ public class TVCategoryFragment extends BrowseFragmentBase implements ItemClickL
                                     dialogHelper.showConfirmFragment(getFragmentManager(),
                                             getString(StringResourceIds.setting_clear_cache),
                                             getString(StringResourceIds.setting_clear_cache_dialog, cacheSize),
-                                            new DialogHelper.ConfirmDialogFragment.ConfirmCallback() {
+                                            new AccountHelper.ConfirmDialogFragment.ConfirmCallback() {
                                                 @Override
                                                 public void onConfirm() {
                                                     // Also clears the data cache that holds
@@ -257,27 +257,27 @@ public class TVCategoryFragment extends BrowseFragmentBase implements ItemClickL
         }
     }
 
-    public void handleRowSelected(z.a itemViewHolder, Object item, c0.b rowViewHolder, RowItem row) {
+    public void handleRowSelected(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
         int position = (int) row.getHeaderItem().getId();
         // Category rows only. The settings row has no category index.
         if (position >= 0) {
-            backgroundUrl = categories.get(position).backgroundUrl;
+            backgroundUrl = categories.get(position).bannerHd;
             scheduleBackgroundLoad();
         }
     }
 
     @Override
-    public void onItemClicked(z.a itemViewHolder, Object item, c0.b rowViewHolder, Object row) {
-        handleItemClick(itemViewHolder, item, rowViewHolder, (RowItem) row);
+    public void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
+        handleItemClick(itemViewHolder, item, rowViewHolder, row);
     }
 
     @Override
-    public void onItemSelected(z.a itemViewHolder, Object item, c0.b rowViewHolder, Object row) {
-        handleRowSelected(itemViewHolder, item, rowViewHolder, (RowItem) row);
+    public void onItemSelected(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
+        handleRowSelected(itemViewHolder, item, rowViewHolder, row);
     }
 
     @Override
-    public boolean shouldGoBack() {
+    public boolean handleBack() {
         // While the loading overlay is up, Back only dismisses it and the screen stays.
         if (dialogHelper.isLoading()) {
             dialogHelper.dismissProgress(stateSaved);
@@ -289,7 +289,7 @@ public class TVCategoryFragment extends BrowseFragmentBase implements ItemClickL
     public final void setupBackground() {
         // Set up the page background.
         backgroundManager = BackgroundManager.getInstance(getActivity());
-        backgroundManager.attachWindow(getActivity().getWindow());
+        backgroundManager.attach(getActivity().getWindow());
         defaultBackground = getResources().getDrawable(DrawableRes.default_image);
         displayMetrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -305,7 +305,7 @@ public class TVCategoryFragment extends BrowseFragmentBase implements ItemClickL
         // Set presenter.
         setHeaderPresenterSelector(new PresenterSelector() {
             @Override
-            public z getPresenter(Object item) {
+            public Presenter getPresenter(Object item) {
                 return new CategoryPresenter();
             }
         });
@@ -321,10 +321,10 @@ public class TVCategoryFragment extends BrowseFragmentBase implements ItemClickL
         });
         setOnItemViewClickedListener(this);
         setOnItemViewSelectedListener(this);
-        setBrowseTransitionListener(new TransitionListener() {
+        setBrowseTransitionListener(new BrowseTransitionListener() {
             @Override
-            public void onHeadersTransition(boolean showHeaders) {
-                super.onHeadersTransition(showHeaders);
+            public void onHeadersTransitionStart(boolean showHeaders) {
+                super.onHeadersTransitionStart(showHeaders);
             }
         });
     }
@@ -356,7 +356,7 @@ public class TVCategoryFragment extends BrowseFragmentBase implements ItemClickL
     public final void loadBackground(String url) {
         if (TextUtils.isEmpty(url)) return;
         Logger4.log(TAG, "Load background: " + url);
-        ImageManager.loadBitmapAsync(this, backgroundManager, url,
+        ImageManager.loadIntoConsumer(this, backgroundManager::setBitmap, url,
                 displayMetrics.widthPixels, displayMetrics.heightPixels, defaultBackground);
 
         // Drops any pending debounced load, because this url is already loading.

@@ -17,12 +17,23 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
-import androidx.leanback.widget.c0;
-import androidx.leanback.widget.f;
-import androidx.leanback.widget.i;
-import androidx.leanback.widget.j;
-import androidx.leanback.widget.x;
-import androidx.leanback.widget.z;
+import androidx.core.app.ActivityOptionsCompat;
+import androidx.leanback.app.BackgroundManager;
+import androidx.leanback.app.DetailsSupportFragment;
+import androidx.leanback.widget.Action;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.ClassPresenterSelector;
+import androidx.leanback.widget.DetailsOverviewRow;
+import androidx.leanback.widget.FullWidthDetailsOverviewRowPresenter;
+import androidx.leanback.widget.FullWidthDetailsOverviewSharedElementHelper;
+import androidx.leanback.widget.HeaderItem;
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.ListRowPresenter;
+import androidx.leanback.widget.OnActionClickedListener;
+import androidx.leanback.widget.OnItemViewClickedListener;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.RowPresenter;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -32,10 +43,8 @@ import java.util.Map;
 
 import jp.velberia.fitness.fitness.BaseApplication;
 
-import unnamed.ActionClickListener;
 import unnamed.ActionItem;
 import unnamed.ApiResult;
-import unnamed.BaseRowFragment;
 import unnamed.CardPresenter;
 import unnamed.ColorRes;
 import unnamed.Course;
@@ -45,40 +54,30 @@ import unnamed.CourseItem;
 import unnamed.CourseLog;
 import unnamed.CourseSection;
 import unnamed.DatabaseManager;
-import unnamed.DetailAction;
-import unnamed.DialogHelper;
+import unnamed.AccountHelper;
 import unnamed.DownloadItem;
 import unnamed.DrawableRes;
 import unnamed.FeedbackHelper;
 import unnamed.FileUtils;
-import unnamed.HeaderItem;
 import unnamed.ImageManager;
 import unnamed.ItemBatch;
-import unnamed.ItemClickListener;
 import unnamed.ItemPresenter;
 import unnamed.JsonException;
 import unnamed.JsonObjectWrapper;
 import unnamed.JsonParser;
-import unnamed.Logger;
+import unnamed.Logger4;
 import unnamed.NetworkUtils;
-import unnamed.PresenterSelector;
 import unnamed.ProgressListener;
-import unnamed.RatingPrompt;
 import unnamed.ResponseParser;
-import unnamed.RowItem;
-import unnamed.RowsAdapter;
 import unnamed.Section;
-import unnamed.SectionRow;
 import unnamed.SectionUtils;
 import unnamed.SoundManager;
 import unnamed.StringResourceIds;
-import unnamed.TransitionOptions;
 import unnamed.VideoDownloader;
 import unnamed.ViewIds;
-import unnamed.WindowHelper;
 
-public class TVCourseDetailFragment extends BaseRowFragment
-        implements ActionClickListener, ItemClickListener, SoundManager.SoundLoadCallback {
+public class TVCourseDetailFragment extends DetailsSupportFragment
+        implements OnActionClickedListener, OnItemViewClickedListener, SoundManager.SoundLoadCallback {
 
     public final Object lock = new Object();
     public boolean waitingForDownload = false;
@@ -86,13 +85,13 @@ public class TVCourseDetailFragment extends BaseRowFragment
 
     public VideoDownloader cacheManager;
     public FeedbackHelper feedbackHelper;
-    public DialogHelper dialogHelper;
+    public AccountHelper dialogHelper;
     public BaseApplication app;
     public SoundManager soundPlayer;
-    public RowsAdapter rowsAdapter;
+    public ArrayObjectAdapter rowsAdapter;
     public CourseDetailPresenter detailsPresenter;
     public MessageHandler uiHandler;
-    public WindowHelper windowHelper;
+    public BackgroundManager windowHelper;
     public Drawable defaultImage;
     public DisplayMetrics displayMetrics;
     public Section[] sections;
@@ -142,7 +141,7 @@ public class TVCourseDetailFragment extends BaseRowFragment
      */
     public final void toggleDownloadState() {
         synchronized (lock) {
-            if (cacheManager.isDownloaded(4, courseDetail.fileName)) {
+            if (cacheManager.downloadFile(4, courseDetail.configFileName)) {
                 waitingForDownload = false;
                 parseSections();
             } else {
@@ -177,7 +176,7 @@ public class TVCourseDetailFragment extends BaseRowFragment
                     getString(
                             StringResourceIds.course_detail_download_alert,
                             FileUtils.formatSize(computeTotalDownloadSize())),
-                    new DialogHelper.ConfirmDialogFragment.ConfirmCallback() {
+                    new AccountHelper.ConfirmDialogFragment.ConfirmCallback() {
                         @Override
                         public void onConfirm() {
                             // Set before the task starts. It is cleared only by handler messages 3
@@ -212,17 +211,17 @@ public class TVCourseDetailFragment extends BaseRowFragment
                         // course data even while the config is still being parsed.
                         synchronized (lock) {
                             String configPath =
-                                    FileUtils.getConfigDir() + courseDetail.fileName;
+                                    FileUtils.getConfigDir() + courseDetail.configFileName;
                             if (FileUtils.fileExists(configPath)) {
                                 parseSections();
                             } else {
                                 VideoDownloader dl = cacheManager;
-                                String configKey = courseDetail.fileName;
+                                String configKey = courseDetail.configFileName;
                                 // Without a local config file, sections are parsed only if the
                                 // downloader reports the config as downloaded and a network is
                                 // available. Otherwise the play button takes the
                                 // waitingForDownload path and retries through toggleDownloadState.
-                                if (dl.isDownloaded(4, configKey)) {
+                                if (dl.downloadFile(4, configKey)) {
                                     if (NetworkUtils.isNetworkAvailable(app)) {
                                         parseSections();
                                         return;
@@ -250,14 +249,14 @@ public class TVCourseDetailFragment extends BaseRowFragment
                 new Runnable() {
                     @Override
                     public void run() {
-                        ApiResult result = app.serverApi.checkCourse(course.id);
+                        ApiResult result = app.serverApi.checkPurchase(course.id);
                         // Any code other than 1 shows the returned text in a dialog. Code 1 shows
                         // nothing.
                         if (result.code != 1) {
                             Message msg = Message.obtain();
                             msg.what = 5;
                             msg.arg1 = result.code;
-                            msg.obj = result.text;
+                            msg.obj = result.message;
                             uiHandler.sendMessage(msg);
                         }
                     }
@@ -288,7 +287,7 @@ public class TVCourseDetailFragment extends BaseRowFragment
                     public void run() {
                         // The identity sent is userId and deviceKey joined by "|". On code 1 the
                         // play label is refreshed, since premium status may have changed.
-                        String identity = app.userId + "|" + app.deviceKey;
+                        String identity = app.userProfile.userId + "|" + app.preferences.getDeviceCode();
                         ApiResult result = app.serverApi.fetchStatus(identity, true);
                         if (result.code == 1) {
                             app.setPromoShown((Boolean) result.data);
@@ -347,7 +346,7 @@ public class TVCourseDetailFragment extends BaseRowFragment
      * fragment is destroyed or the JSON can't be parsed.
      */
     public final void parseSections() {
-        String jsonText = FileUtils.readFile(FileUtils.getConfigDir() + courseDetail.fileName);
+        String jsonText = FileUtils.readFile(FileUtils.getConfigDir() + courseDetail.configFileName);
         // destroyed is checked after the file read and again after parsing, so a fragment closed
         // during either step does no further work.
         if (destroyed) return;
@@ -357,7 +356,7 @@ public class TVCourseDetailFragment extends BaseRowFragment
             root = JsonParser.parse(jsonText);
         } catch (JsonException e) {
             e.printStackTrace();
-            Logger.warn("TVCourseDetailFragment", "#initFileNames: parse json error!");
+            Logger4.warn("TVCourseDetailFragment", "#initFileNames: parse json error!");
             return;
         }
 
@@ -415,10 +414,10 @@ public class TVCourseDetailFragment extends BaseRowFragment
     }
 
     public void openItem(
-            z.a holder,
+            Presenter.ViewHolder holder,
             Object item,
-            c0.b entry,
-            RowItem row) {
+            RowPresenter.ViewHolder entry,
+            Row row) {
         if (item instanceof CourseItem) {
             CourseItem course = (CourseItem) item;
             Intent intent = new Intent(getActivity(), TVCourseDetailActivity.class);
@@ -426,16 +425,16 @@ public class TVCourseDetailFragment extends BaseRowFragment
             intent.putExtra(
                     "str_banner_hd", getActivity().getIntent().getStringExtra("str_banner_hd"));
             Bundle bundle =
-                    TransitionOptions.makeOptions(
+                    ActivityOptionsCompat.makeSceneTransitionAnimation(
                                     getActivity(),
-                                    ((CourseCardView) holder.a).getMainImageView(),
+                                    ((CourseCardView) holder.view).getMainImageView(),
                                     "str_shared_element_name")
                             .toBundle();
             getActivity().startActivity(intent, bundle);
         } else if (item instanceof ActionItem) {
             ActionItem clicked = (ActionItem) item;
             ArrayList<ActionItem> list = new ArrayList<>();
-            for (CourseSection section : courseDetail.sectionList) {
+            for (CourseSection section : courseDetail.sections) {
                 for (ItemBatch batch : section.batches) {
                     list.addAll(batch.entries);
                 }
@@ -478,7 +477,7 @@ public class TVCourseDetailFragment extends BaseRowFragment
                         public void run() {
                             VideoDownloader dl =
                                     VideoDownloader.getInstance(TVCourseDetailFragment.this.getContext());
-                            if (dl.isDownloaded(2, "end.mp3")) {
+                            if (dl.downloadFile(2, "end.mp3")) {
                                 soundPlayer.loadSound("end.mp3");
                             }
                         }
@@ -487,7 +486,7 @@ public class TVCourseDetailFragment extends BaseRowFragment
     }
 
     public final void initWindowAndImage() {
-        windowHelper = WindowHelper.getInstance(getActivity());
+        windowHelper = BackgroundManager.getInstance(getActivity());
         windowHelper.attach(getActivity().getWindow());
 
         defaultImage = getResources().getDrawable(DrawableRes.default_image);
@@ -496,9 +495,9 @@ public class TVCourseDetailFragment extends BaseRowFragment
     }
 
     @Override
-    public void onResult(DetailAction result) {
+    public void onActionClicked(Action result) {
         if (result.getId() == 1) {
-            app.sessionTracker.track("tv_course_detail", "course_detail_button_clicked");
+            app.sessionTracker.trackEvent("tv_course_detail", "course_detail_button_clicked");
             // The click is tracked before these checks, so ignored presses are still counted.
             // downloadPending blocks presses while a download is running.
             if (courseDetail == null || downloadPending) return;
@@ -518,7 +517,7 @@ public class TVCourseDetailFragment extends BaseRowFragment
             if (filesReady) {
                 refreshCourseProgress();
                 if (areAllFilesReady()) {
-                    String configPath = FileUtils.getConfigDir() + courseDetail.fileName;
+                    String configPath = FileUtils.getConfigDir() + courseDetail.configFileName;
                     if (FileUtils.fileExists(configPath)) {
                         Intent intent = new Intent(getContext(), PlayerActivity.class);
                         intent.putExtra("course_detail", courseDetail);
@@ -559,9 +558,9 @@ public class TVCourseDetailFragment extends BaseRowFragment
         if (rowsAdapter.size() == 0) return;
         // Row 0 is the detail row built in setupDetailRow. Its first action is the play action
         // with id 1, whose label depends on access level and premium.
-        RowsAdapter actionRow = (RowsAdapter) ((f) rowsAdapter.get(0)).e();
+        ArrayObjectAdapter actionRow = (ArrayObjectAdapter) ((DetailsOverviewRow) rowsAdapter.get(0)).getActionsAdapter();
         if (actionRow.size() == 0) return;
-        DetailAction firstAction = (DetailAction) actionRow.get(0);
+        Action firstAction = (Action) actionRow.get(0);
         String label;
         CourseItem course =
                 (CourseItem) getActivity().getIntent().getParcelableExtra("str_simple_course");
@@ -570,7 +569,7 @@ public class TVCourseDetailFragment extends BaseRowFragment
         } else {
             label = getString(StringResourceIds.fire_tv_course_play);
         }
-        firstAction.setTitle(label);
+        firstAction.setLabel1(label);
         // Notifies only the single play action that changed.
         actionRow.notifyItemRangeChanged(0, 1);
     }
@@ -582,8 +581,8 @@ public class TVCourseDetailFragment extends BaseRowFragment
         // place afterwards. The handler's case 0 calls this before setupRelatedCourses, which
         // relies on index 2.
         if (rowsAdapter.size() <= 1 || rowsAdapter.get(1) == null) {
-            RowsAdapter sectionAdapter = new RowsAdapter(new ItemPresenter());
-            for (CourseSection section : courseDetail.sectionList) {
+            ArrayObjectAdapter sectionAdapter = new ArrayObjectAdapter(new ItemPresenter());
+            for (CourseSection section : courseDetail.sections) {
                 for (ItemBatch batch : section.batches) {
                     for (ActionItem item : batch.entries) {
                         sectionAdapter.add(item);
@@ -592,12 +591,12 @@ public class TVCourseDetailFragment extends BaseRowFragment
             }
             HeaderItem header =
                     new HeaderItem(0L, getString(StringResourceIds.course_detail_description));
-            rowsAdapter.add(new SectionRow(header, sectionAdapter));
+            rowsAdapter.add(new ListRow(header, sectionAdapter));
         } else {
-            RowsAdapter sectionAdapter =
-                    (RowsAdapter) ((SectionRow) rowsAdapter.get(1)).getAdapter();
+            ArrayObjectAdapter sectionAdapter =
+                    (ArrayObjectAdapter) ((ListRow) rowsAdapter.get(1)).getAdapter();
             sectionAdapter.clear();
-            for (CourseSection section : courseDetail.sectionList) {
+            for (CourseSection section : courseDetail.sections) {
                 for (ItemBatch batch : section.batches) {
                     for (ActionItem item : batch.entries) {
                         sectionAdapter.add(item);
@@ -611,107 +610,107 @@ public class TVCourseDetailFragment extends BaseRowFragment
     public final void setupRowsAdapter() {
         detailsPresenter = new CourseDetailPresenter();
         feedbackHelper = new FeedbackHelper();
-        i rowPresenter = new i(detailsPresenter, feedbackHelper);
+        FullWidthDetailsOverviewRowPresenter rowPresenter = new FullWidthDetailsOverviewRowPresenter(detailsPresenter, feedbackHelper);
         int shadowColor = getResources().getColor(ColorRes.tv_detail_shadow);
-        rowPresenter.Q(shadowColor);
-        rowPresenter.R(1);
+        rowPresenter.setBackgroundColor(shadowColor);
+        rowPresenter.setInitialState(1);
 
-        j transitionHelper = new j();
+        FullWidthDetailsOverviewSharedElementHelper transitionHelper = new FullWidthDetailsOverviewSharedElementHelper();
         // The same shared element name is passed by openItem when opening another course.
-        transitionHelper.c(getActivity(), "str_shared_element_name");
-        rowPresenter.S(transitionHelper);
-        rowPresenter.U(false);
+        transitionHelper.setSharedElementEnterTransition(getActivity(), "str_shared_element_name");
+        rowPresenter.setListener(transitionHelper);
+        rowPresenter.setParticipatingEntranceTransition(false);
         // Paired with startEntranceTransition in the bitmap callbacks of setupDetailRow, so the
         // entrance animation waits for the course image.
         prepareEntranceTransition();
-        rowPresenter.T(this);
+        rowPresenter.setOnActionClickedListener(this);
 
-        PresenterSelector selector = new PresenterSelector();
-        selector.addPresenter(f.class, rowPresenter);
-        selector.addPresenter(SectionRow.class, new x());
-        rowsAdapter = new RowsAdapter(selector);
+        ClassPresenterSelector selector = new ClassPresenterSelector();
+        selector.addClassPresenter(DetailsOverviewRow.class, rowPresenter);
+        selector.addClassPresenter(ListRow.class, new ListRowPresenter());
+        rowsAdapter = new ArrayObjectAdapter(selector);
         setAdapter(rowsAdapter);
     }
 
     /**
      * Runs in onCreate, before courseDetail is loaded in the background, so it usually builds the
-     * row from the intent's CourseItem. Action ids 1 and 2 are the ones onResult handles.
+     * row from the intent's CourseItem. Action ids 1 and 2 are the ones onActionClicked handles.
      */
     public final void setupDetailRow() {
         if (courseDetail == null) {
             CourseItem course =
                     (CourseItem) getActivity().getIntent().getParcelableExtra("str_simple_course");
-            final f row = new f(course);
-            ImageManager.loadBitmapWithCallback(
+            final DetailsOverviewRow row = new DetailsOverviewRow(course);
+            ImageManager.loadBitmapAsync(
                     this,
-                    course.imageUrl,
+                    course.banner,
                     DrawableRes.default_image,
                     new ImageManager.BitmapCallback() {
                         @Override
                         public void onBitmapLoaded(Bitmap bitmap) {
-                            row.l(TVCourseDetailFragment.this.getActivity(), bitmap);
+                            row.setImageBitmap(TVCourseDetailFragment.this.getActivity(), bitmap);
                             TVCourseDetailFragment.this.startEntranceTransition();
                         }
                     });
 
-            RowsAdapter actionAdapter = new RowsAdapter();
+            ArrayObjectAdapter actionAdapter = new ArrayObjectAdapter();
             String playLabel;
             if (course.accessLevel != 0 && !app.hasPremium()) {
                 playLabel = getString(StringResourceIds.tv_try);
             } else {
                 playLabel = getString(StringResourceIds.fire_tv_course_play);
             }
-            actionAdapter.add(new DetailAction(1L, playLabel));
-            actionAdapter.add(new DetailAction(2L, getString(StringResourceIds.tv_back)));
-            row.k(actionAdapter);
+            actionAdapter.add(new Action(1L, playLabel));
+            actionAdapter.add(new Action(2L, getString(StringResourceIds.tv_back)));
+            row.setActionsAdapter(actionAdapter);
             rowsAdapter.add(row);
         } else {
-            final f row = new f(courseDetail);
-            ImageManager.loadBitmapWithCallback(
+            final DetailsOverviewRow row = new DetailsOverviewRow(courseDetail);
+            ImageManager.loadBitmapAsync(
                     this,
-                    courseDetail.imageUrl,
+                    courseDetail.banner,
                     DrawableRes.default_image,
                     new ImageManager.BitmapCallback() {
                         @Override
                         public void onBitmapLoaded(Bitmap bitmap) {
-                            row.l(TVCourseDetailFragment.this.getActivity(), bitmap);
+                            row.setImageBitmap(TVCourseDetailFragment.this.getActivity(), bitmap);
                             TVCourseDetailFragment.this.startEntranceTransition();
                         }
                     });
 
-            RowsAdapter actionAdapter = new RowsAdapter();
+            ArrayObjectAdapter actionAdapter = new ArrayObjectAdapter();
             String playLabel;
             if (courseDetail.accessLevel != 0 && !app.hasPremium()) {
                 playLabel = getString(StringResourceIds.tv_try);
             } else {
                 playLabel = getString(StringResourceIds.fire_tv_course_play);
             }
-            actionAdapter.add(new DetailAction(1L, playLabel));
-            actionAdapter.add(new DetailAction(2L, getString(StringResourceIds.tv_back)));
-            row.k(actionAdapter);
+            actionAdapter.add(new Action(1L, playLabel));
+            actionAdapter.add(new Action(2L, getString(StringResourceIds.tv_back)));
+            row.setActionsAdapter(actionAdapter);
             rowsAdapter.add(row);
         }
     }
 
     public final void setupRelatedCourses() {
-        if (courseDetail == null || courseDetail.relatedCourses.size() == 0) {
+        if (courseDetail == null || courseDetail.relativeCourses.size() == 0) {
             return;
         }
         // The related-courses row is looked up at index 2, after the detail row and the section
         // row. With no related courses, no row is added.
         if (rowsAdapter.size() <= 2 || rowsAdapter.get(2) == null) {
-            RowsAdapter relatedAdapter = new RowsAdapter(new CardPresenter(app));
-            for (CourseItem related : courseDetail.relatedCourses) {
+            ArrayObjectAdapter relatedAdapter = new ArrayObjectAdapter(new CardPresenter(app));
+            for (CourseItem related : courseDetail.relativeCourses) {
                 relatedAdapter.add(related);
             }
             HeaderItem header =
                     new HeaderItem(0L, getString(StringResourceIds.course_detail_related_courses));
-            rowsAdapter.add(new SectionRow(header, relatedAdapter));
+            rowsAdapter.add(new ListRow(header, relatedAdapter));
         } else {
-            RowsAdapter relatedAdapter =
-                    (RowsAdapter) ((SectionRow) rowsAdapter.get(2)).getAdapter();
+            ArrayObjectAdapter relatedAdapter =
+                    (ArrayObjectAdapter) ((ListRow) rowsAdapter.get(2)).getAdapter();
             relatedAdapter.clear();
-            for (CourseItem related : courseDetail.relatedCourses) {
+            for (CourseItem related : courseDetail.relativeCourses) {
                 relatedAdapter.add(related);
             }
             relatedAdapter.notifyItemRangeChanged(0, relatedAdapter.size() - 1);
@@ -722,9 +721,9 @@ public class TVCourseDetailFragment extends BaseRowFragment
         String bannerUrl = getActivity().getIntent().getStringExtra("str_banner_hd");
         // Loaded at screen size from the metrics captured in initWindowAndImage. Runs on every
         // onStart.
-        ImageManager.loadBitmapAsync(
+        ImageManager.loadIntoConsumer(
                 this,
-                windowHelper,
+                windowHelper::setBitmap,
                 bannerUrl,
                 displayMetrics.widthPixels,
                 displayMetrics.heightPixels,
@@ -735,7 +734,7 @@ public class TVCourseDetailFragment extends BaseRowFragment
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         cacheManager = VideoDownloader.getInstance(app);
-        dialogHelper = new DialogHelper(getActivity());
+        dialogHelper = new AccountHelper(getActivity());
         loadCourseDetails();
         loadCourseRecord();
         loadCourseCount();
@@ -752,7 +751,7 @@ public class TVCourseDetailFragment extends BaseRowFragment
                 // The check uses the count before it is incremented, so the prompt appears on
                 // completions 1, 11, 21 and so on.
                 if (count % 10 == 0) {
-                    RatingPrompt.showRatingPrompt(getActivity());
+                    dialogHelper.showCommentGuide();
                 }
                 app.preferences.setFireTvCompleteCount(count + 1);
                 final CourseLog log = (CourseLog) data.getParcelableExtra("str_exercise_record");
@@ -771,7 +770,7 @@ public class TVCourseDetailFragment extends BaseRowFragment
                 CourseItem courseItemExtra = (CourseItem) getActivity().getIntent().getParcelableExtra("str_simple_course");
                 long id = courseItemExtra.id;
                 String action = "courseid" + id + "done done";
-                app.sessionTracker.track("result", action);
+                app.sessionTracker.trackEvent("result", action);
             } else {
                 feedbackHelper.showMessage("");
             }
@@ -812,7 +811,7 @@ public class TVCourseDetailFragment extends BaseRowFragment
         feedbackHelper.setEnabled(app.isPromoAvailable());
         String entryTrack =
                 "coursepostion courseId" + courseId + "button pressed";
-        app.sessionTracker.track("main", entryTrack);
+        app.sessionTracker.trackEvent("main", entryTrack);
         Bundle params = new Bundle();
         params.putLong("item_id", courseId);
         params.putString("item_name", ((CourseItem) getActivity().getIntent().getParcelableExtra("str_simple_course")).name);
@@ -856,7 +855,7 @@ public class TVCourseDetailFragment extends BaseRowFragment
     public void onStop() {
         // foreground is cleared here so a download that finishes while stopped doesn't launch the
         // player.
-        windowHelper.detach();
+        windowHelper.release();
         super.onStop();
         foreground = false;
     }
@@ -871,11 +870,11 @@ public class TVCourseDetailFragment extends BaseRowFragment
 
     @Override
     public void onItemClicked(
-            z.a holder,
+            Presenter.ViewHolder holder,
             Object item,
-            c0.b entry,
-            Object row) {
-        openItem(holder, item, entry, (RowItem) row);
+            RowPresenter.ViewHolder entry,
+            Row row) {
+        openItem(holder, item, entry, row);
     }
 
     /**
@@ -1006,7 +1005,7 @@ public class TVCourseDetailFragment extends BaseRowFragment
                 }
             }
 
-            fragment.cacheManager.startDownload(
+            fragment.cacheManager.download(
                     downloadList,
                     new ProgressListener() {
                         @Override
@@ -1027,7 +1026,7 @@ public class TVCourseDetailFragment extends BaseRowFragment
                         }
 
                         @Override
-                        public void onFileComplete(DownloadItem item) {
+                        public void onError(DownloadItem item) {
                             Message msg = Message.obtain();
                             msg.what = 4;
                             msg.arg1 = 0;

@@ -49,7 +49,7 @@ public class TVFirstShowActivity extends TVBaseActivity implements View.OnClickL
             Intent intent = new Intent(this, TVCategoryActivity.class);
             startActivity(intent);
             // The first-run flag is set only here. Leaving with Back does not set it.
-            app.preferences.setFirstShown(true);
+            app.preferences.setFireTvFirstStartFlag(true);
             app.sessionTracker.trackEvent("FirstStart", "Go to course list");
             finish();
         }

@@ -21,21 +21,20 @@ import java.util.List;
 
 import jp.velberia.fitness.fitness.BaseApplication;
 
-import unnamed.AlertUtils;
 import unnamed.ApiResult;
-import unnamed.AppUtils;
-import unnamed.BillingFlowParams;
+import unnamed.NetworkUtils;
+import com.android.billingclient.api.BillingFlowParams;
 import unnamed.BillingListener;
 import unnamed.ColorRes;
 import unnamed.DatabaseManager;
-import unnamed.DialogHelper;
+import unnamed.AccountHelper;
 import unnamed.DrawableIds2;
 import unnamed.LayoutRes;
 import unnamed.Logger4;
 import unnamed.ProductInfo;
-import unnamed.PurchaseParams;
-import unnamed.PurchaseUpdateListener;
-import unnamed.SkuQueryBuilder;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
+import com.android.billingclient.api.SkuDetailsParams;
 import unnamed.StringResourceIds;
 import unnamed.ViewIds;
 
@@ -62,10 +61,10 @@ public class TVPremiumActivity extends TVBaseActivity
     public String yearlySku;
 
     public PremiumHandler handler;
-    public DialogHelper loadingDialog;
+    public AccountHelper loadingDialog;
 
     // Callback for in-app product details
-    public final PurchaseUpdateListener skuDetailsListener = this::updatePrices;
+    public final SkuDetailsResponseListener skuDetailsListener = this::updatePrices;
 
     public ContentObserver billingObserver;
     public ContentObserver premiumObserver;
@@ -74,7 +73,7 @@ public class TVPremiumActivity extends TVBaseActivity
     public final void sendPurchaseToServer(Purchase purchase) {
 
         // check network
-        if (!AppUtils.isNetworkAvailable(this)) {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
             loadingDialog.showToastResource(StringResourceIds.network_error);
             return;
         }
@@ -85,11 +84,11 @@ public class TVPremiumActivity extends TVBaseActivity
             public void run() {
                 // check receipt
                 ApiResult result = app.serverApi.verifyPurchase(purchase, app.userProfile,
-                        monthlySelected ? app.preferences.getMonthlyPrice() : app.preferences.getYearlyPrice());
+                        monthlySelected ? app.preferences.getPremiumAmount() : app.preferences.getPremiumAmountYearly());
 
                 // Only status 1 counts as verified. Any other status posts result.message; if that
                 // message is empty, the error branch only closes the dialog.
-                if (result.status == 1) {
+                if (result.code == 1) {
                     handler.sendEmptyMessage(PremiumHandler.PURCHASE_VERIFIED);
                 } else {
                     Message message = Message.obtain();
@@ -166,18 +165,18 @@ public class TVPremiumActivity extends TVBaseActivity
         }
     }
 
-    private void updatePrices(com.android.billingclient.api.a billingResult,
+    private void updatePrices(com.android.billingclient.api.BillingResult billingResult,
                               List skuDetailsList) {
         app.processInventory(billingResult, skuDetailsList);
 
         monthlyDetail.setText(getString(StringResourceIds.premium_monthly_detail,
-                app.preferences.getMonthlyPrice()));
+                app.preferences.getPremiumAmount()));
         yearlyComment.setText(getString(StringResourceIds.premium_yearly_detail,
-                app.preferences.getYearlyPrice()));
+                app.preferences.getPremiumAmountYearly()));
         // Per-month price of the yearly plan: a yearly value of 4980 gives 415, the same figure as
         // the placeholder. If the value is an integer, the division drops any remainder.
         yearlyDetail.setText(getString(StringResourceIds.premium_monthly_detail,
-                "¥ " + app.preferences.getYearlyPriceValue() / 12));
+                "¥ " + app.preferences.getPremiumAmountYearlyPrice() / 12));
     }
 
     private void handlePurchaseResponse(Purchase purchase,
@@ -189,7 +188,7 @@ public class TVPremiumActivity extends TVBaseActivity
     }
 
     @Override
-    public void onBillingError(com.android.billingclient.api.a billingResult) {
+    public void onPurchaseFailed(com.android.billingclient.api.BillingResult billingResult) {
         // The progress dialog is closed for every result. A b() of 7 is only logged and a b() of 1
         // shows nothing; any other value shows the text from a().
         loadingDialog.dismissAll();
@@ -203,12 +202,12 @@ public class TVPremiumActivity extends TVBaseActivity
     }
 
     @Override
-    public void onPurchaseSuccess(Purchase purchase) {
+    public void onPurchaseSucceeded(Purchase purchase) {
         Logger4.info(TAG, "Purchase successful");
 
         // Confirm the purchase with the billing client
-        PurchaseParams purchaseParams =
-                PurchaseParams.newBuilder().setPurchaseToken(purchase.e()).build();
+        AcknowledgePurchaseParams purchaseParams =
+                AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchase.e()).build();
 
         app.billingClient.a(purchaseParams,
                 billingResult -> handlePurchaseResponse(purchase, billingResult));
@@ -272,11 +271,11 @@ public class TVPremiumActivity extends TVBaseActivity
 
         // Init handler, dialog
         handler = new PremiumHandler(this);
-        loadingDialog = new DialogHelper(this);
+        loadingDialog = new AccountHelper(this);
 
         // Init skus
-        monthlySku = app.preferences.getMonthlySku();
-        yearlySku = app.preferences.getYearlySku();
+        monthlySku = app.preferences.getPremiumMonthly();
+        yearlySku = app.preferences.getPremiumYearly();
 
         // Initialize views
         initViews(savedInstanceState);
@@ -402,9 +401,9 @@ public class TVPremiumActivity extends TVBaseActivity
 
                     // Update price from product details
                     if (activity.app.isBillingReady() && skuList.size() != 0) {
-                        SkuQueryBuilder.Builder builder =
-                                SkuQueryBuilder.newBuilder();
-                        builder.setSkuList(skuList)
+                        SkuDetailsParams.Builder builder =
+                                SkuDetailsParams.newBuilder();
+                        builder.setSkusList(skuList)
                                 .setType("subs");
                         activity.app.billingClient.g(builder.build(), activity.skuDetailsListener);
                     }
@@ -418,14 +417,14 @@ public class TVPremiumActivity extends TVBaseActivity
                     activity.finish();
                     break;
                 case FIRETV_PURCHASE_ERROR:
-                    DialogHelper.showToast(activity, StringResourceIds.premium_fire_tv_error);
+                    AccountHelper.showToast(activity, StringResourceIds.premium_fire_tv_error);
                     break;
                 case PURCHASE_ERROR:
                     activity.loadingDialog.dismissAll();
 
                     String errorMessage = (String)msg.obj;
                     if (!TextUtils.isEmpty(errorMessage)) {
-                        AlertUtils.showAlert(activity, null, errorMessage);
+                        activity.loadingDialog.showAlert(null, errorMessage, null);
                     }
                     break;
             }

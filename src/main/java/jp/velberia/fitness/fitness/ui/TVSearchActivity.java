@@ -14,7 +14,7 @@ public class TVSearchActivity extends TVBaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutRes.tv_activity_search);
-        searchFragment = (TVSearchFragment)getSupportFragmentManager().i0(ViewIds.search_fragment);
+        searchFragment = (TVSearchFragment)getSupportFragmentManager().findFragmentById(ViewIds.search_fragment);
     }
 
     @Override

@@ -20,18 +20,23 @@ import android.widget.TextView;
 import androidx.leanback.widget.SearchBar;
 import androidx.leanback.widget.SearchEditText;
 import androidx.leanback.widget.SpeechOrbView;
-import androidx.leanback.widget.c0;
-import androidx.leanback.widget.x;
-import androidx.leanback.widget.y;
-import androidx.leanback.widget.z;
+import androidx.leanback.app.SearchSupportFragment;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.HeaderItem;
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.ListRowPresenter;
+import androidx.leanback.widget.ObjectAdapter;
+import androidx.leanback.widget.OnItemViewClickedListener;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.RowPresenter;
+import androidx.leanback.widget.SpeechRecognitionCallback;
 
 import java.util.ArrayList;
 
 import jp.velberia.fitness.fitness.BaseApplication;
 
 import unnamed.ApiResult;
-import unnamed.AppUtils;
-import unnamed.BaseSearchFragment;
 import unnamed.CardPresenter;
 import unnamed.CategoryItem;
 import unnamed.ColorRes;
@@ -40,29 +45,24 @@ import unnamed.CourseItem;
 import unnamed.DatabaseManager;
 import unnamed.DimensionIds;
 import unnamed.DrawableIds2;
-import unnamed.DrawableLoader;
+import androidx.core.app.ActivityOptionsCompat;
+import androidx.core.content.ContextCompat;
 import unnamed.DrawableRes;
-import unnamed.HeaderItem;
 import unnamed.ViewIds;
-import unnamed.ItemClickListener;
-import unnamed.ListRow;
 import unnamed.Logger4;
 import unnamed.ResponseParser;
-import unnamed.RowItem;
-import unnamed.RowsAdapter;
-import unnamed.ServerApiHelper;
-import unnamed.SharedElementOptions;
-import unnamed.SpeechCallback;
+import unnamed.MomentApi;
+import unnamed.NetworkUtils;
 import unnamed.StringResourceIds;
 
 /**
  * Leanback search screen that matches a typed or spoken query against the category list, which is
  * loaded once in onCreate.
  */
-public class TVSearchFragment extends BaseSearchFragment
-        implements BaseSearchFragment.ResultProvider, ItemClickListener {
+public class TVSearchFragment extends SearchSupportFragment
+        implements SearchSupportFragment.SearchResultProvider, OnItemViewClickedListener {
 
-    public RowsAdapter rowsAdapter;
+    public ArrayObjectAdapter rowsAdapter;
     public ArrayList categories;
     public SearchEditText searchEditText;
     public SpeechOrbView speechOrbView;
@@ -110,14 +110,14 @@ public class TVSearchFragment extends BaseSearchFragment
                 String jsonString = dbManager.getHash("all_category");
                 if (TextUtils.isEmpty(jsonString)) {
                     // Check network
-                    if (!AppUtils.isNetworkAvailable(getContext())) {
+                    if (!NetworkUtils.isNetworkAvailable(getContext())) {
                         return;
                     }
 
                     // Start download data
-                    ApiResult result = ServerApiHelper
-                            .getInstance(getContext()).getAllCategories();
-                    if (result.status != 1) {
+                    ApiResult result = MomentApi
+                            .getInstance(getContext()).getCategories();
+                    if (result.code != 1) {
                         Logger4.error("TVSearchFragment", "Error happened: " + result.message);
                         return;
                     }
@@ -195,7 +195,7 @@ public class TVSearchFragment extends BaseSearchFragment
             CardPresenter cardPresenter = new CardPresenter(
                     (BaseApplication)getActivity().getApplication());
 
-            RowsAdapter rAdapter = new RowsAdapter(cardPresenter);
+            ArrayObjectAdapter rAdapter = new ArrayObjectAdapter(cardPresenter);
             for (CourseItem item : searchResults) {
                 rAdapter.add(item);
             }
@@ -210,10 +210,10 @@ public class TVSearchFragment extends BaseSearchFragment
     }
 
     public void openCourseDetail(
-            z.a viewHolder,
+            Presenter.ViewHolder viewHolder,
             Object itemObj,
-            c0.b rowViewHolder,
-            RowItem row) {
+            RowPresenter.ViewHolder rowViewHolder,
+            Row row) {
         if (itemObj instanceof CourseItem) {
             CourseItem courseItem = (CourseItem)itemObj;
             Intent intent = new Intent(getActivity(), TVCourseDetailActivity.class);
@@ -222,25 +222,23 @@ public class TVSearchFragment extends BaseSearchFragment
             // The target activity must use the same shared element name for the transition to
             // match.
             startActivity(intent,
-                    SharedElementOptions.makeSceneTransition(requireActivity(),
-                            ((CourseCardView)viewHolder.a).getMainImageView(),
+                    ActivityOptionsCompat.makeSceneTransitionAnimation(requireActivity(),
+                            ((CourseCardView)viewHolder.view).getMainImageView(),
                             "str_shared_element_name").toBundle());
         }
     }
 
     @Override
     public void onItemClicked(
-            z.a viewHolder,
+            Presenter.ViewHolder viewHolder,
             Object itemObj,
-            c0.b rowViewHolder,
-            Object rowObj) {
-        // rowObj must be a RowItem for this cast to succeed.
-        RowItem item = (RowItem)rowObj;
-        openCourseDetail(viewHolder, itemObj, rowViewHolder, item);
+            RowPresenter.ViewHolder rowViewHolder,
+            Row rowObj) {
+        openCourseDetail(viewHolder, itemObj, rowViewHolder, rowObj);
     }
 
     @Override
-    public y getResultsAdapter() {
+    public ObjectAdapter getResultsAdapter() {
         return rowsAdapter;
     }
 
@@ -265,18 +263,18 @@ public class TVSearchFragment extends BaseSearchFragment
         super.onCreate(savedInstanceState);
 
         // Allocate RowsAdapter
-        rowsAdapter = new RowsAdapter(new x());
+        rowsAdapter = new ArrayObjectAdapter(new ListRowPresenter());
         // Starts empty, so searches and banner lookups made before loading finishes iterate
         // nothing instead of null.
         categories = new ArrayList();
 
         // Provide search results and handle item clicks
         setSearchResultProvider(this);
-        setOnItemClickedListener(this);
+        setOnItemViewClickedListener(this);
 
         // Use an external speech recognizer when audio recording isn't permitted
         if (!hasPermission(android.Manifest.permission.RECORD_AUDIO)) {
-            setSpeechCallback(new SpeechCallback() {
+            setSpeechRecognitionCallback(new SpeechRecognitionCallback() {
                 @Override
                 public void recognizeSpeech() {
                     // If no activity handles the recognizer intent, the exception is printed and
@@ -301,7 +299,7 @@ public class TVSearchFragment extends BaseSearchFragment
         View root = super.onCreateView(inflater, container, savedInstanceState);
         if (root != null) {
             // Set root background
-            root.setBackgroundColor(DrawableLoader.getColor(getActivity(), ColorRes.transparent));
+            root.setBackgroundColor(ContextCompat.getColor(getActivity(), ColorRes.transparent));
 
             // Set search bar
             SearchBar searchBar = root.findViewById(androidx.leanback.R.id.lb_search_bar);
@@ -322,7 +320,7 @@ public class TVSearchFragment extends BaseSearchFragment
                     searchBarItemsParams.setMarginStart((int)getResources()
                             .getDimension(DimensionIds.search_bar_items_margin_left));
                     searchBarItems.setLayoutParams(searchBarItemsParams);
-                    searchBarItems.setBackground(DrawableLoader
+                    searchBarItems.setBackground(ContextCompat
                             .getDrawable(getActivity(),
                                     DrawableIds2.search_edit_text_bg_color_selector));
                 }
@@ -332,7 +330,7 @@ public class TVSearchFragment extends BaseSearchFragment
                 // Set speech icon
                 if (speechOrbView != null) {
                     speechOrbView.setOrbIcon(
-                            DrawableLoader.getDrawable(getActivity(), DrawableRes.search));
+                            ContextCompat.getDrawable(getActivity(), DrawableRes.search));
                 }
 
                 // Set up search text
@@ -377,9 +375,9 @@ public class TVSearchFragment extends BaseSearchFragment
                             });
 
                     // Listen for keyboard dismissal
-                    searchEditText.setOnKeyboardDismissListener(new SearchEditText.a() {
+                    searchEditText.setOnKeyboardDismissListener(new SearchEditText.OnKeyboardDismissListener() {
                         @Override
-                        public void a() {
+                        public void onKeyboardDismiss() {
                             speechOrbView.setFocusable(false);
                             speechOrbView.clearFocus();
                         }

@@ -28,24 +28,24 @@ public class TwitterProfileTask implements Runnable {
         public void run() {
             // Authenticate to server.
             ApiResult apiResult = sessionCallback.loginCallback.activity.app.serverApi.
-                    authenticateTwitter(2, String.valueOf(sessionCallback.session.getUserId()),
+                    authenticateSns(2, String.valueOf(sessionCallback.session.getUserId()),
                             sessionCallback.session.getAuthToken().token, sessionCallback.session.getAuthToken().secret,
                             sessionCallback.loginCallback.activity.app.userProfile);
 
             Message message;
-            if (apiResult.status == 1) {
+            if (apiResult.code == 1) {
                 // A value of 1 marks a new account. It decides the picture update and whether
                 // "register" or "login" is logged.
-                int registered = (int) apiResult.value;
+                int registered = (Integer) apiResult.data;
                 String imageUrl = result.data.profileImageUrl;
                 // Only a new account with no picture of its own takes the Twitter image. For
                 // example, ".../abc_normal.jpg" becomes ".../abc.jpg"; every "_normal" in the URL
                 // is removed.
-                if (!TextUtils.isEmpty(imageUrl) && TextUtils.isEmpty(sessionCallback.loginCallback.activity.app.userProfile.profileImageUrl)
+                if (!TextUtils.isEmpty(imageUrl) && TextUtils.isEmpty(sessionCallback.loginCallback.activity.app.userProfile.avatarUrl)
                         && registered == 1) {
                     // First time login and this user didn't set user profile image.
                     // Use the image without the "_normal" size suffix.
-                    sessionCallback.loginCallback.activity.app.userProfile.profileImageUrl = imageUrl.replace("_normal", "");
+                    sessionCallback.loginCallback.activity.app.userProfile.avatarUrl = imageUrl.replace("_normal", "");
                 }
                 // Authenticate to server success.
                 sessionCallback.loginCallback.activity.entryHandler.sendEmptyMessage(0);

@@ -35,7 +35,7 @@ public class TwitterSessionCallback extends Callback<User> {
         public void success(final Result<User> result) {
             // Checked before showProgress, so a missing network never leaves the progress dialog
             // open.
-            if (!AppUtils.isNetworkAvailable(loginCallback.activity)) {
+            if (!NetworkUtils.isNetworkAvailable(loginCallback.activity)) {
                 loginCallback.activity.loginView.showToastResource(StringResourceIds.network_error);
                 return;
             }

@@ -38,11 +38,11 @@ import java.util.Iterator;
 
 import jp.velberia.fitness.fitness.BaseApplication;
 
-import unnamed.AppUtils;
+import unnamed.NetworkUtils;
 import unnamed.ApiResult;
 import unnamed.ColorRes;
 import unnamed.DatabaseManager;
-import unnamed.DialogHelper;
+import unnamed.AccountHelper;
 import unnamed.DimensionIds;
 import unnamed.DownloadItem;
 import unnamed.DrawableIds2;
@@ -54,14 +54,14 @@ import unnamed.Logger4;
 import unnamed.MenuRes;
 import unnamed.Moment;
 import unnamed.MomentAdapter;
-import unnamed.StartState;
+import unnamed.MomentPageState;
 import unnamed.StringResourceIds;
 import unnamed.UserProfile;
 import unnamed.ViewIds;
 
 /**
  * Profile screen for one user: header, counters, follow button and that user's moments. Work runs
- * on BaseApplication.EXECUTOR and results come back as UiHandler codes: 0 profile, 1 moment list,
+ * on BaseApplication.executor and results come back as UiHandler codes: 0 profile, 1 moment list,
  * 2 liked ids, 3 thumbnails, 4 error text, 5 finish, 6 follow state, 7 moment-gone notice.
  */
 public class UserDetailActivity extends BaseActivity implements Toolbar.OnMenuItemClickListener, View.OnClickListener, SwipeRefreshLayout.OnRefreshListener, MomentAdapter.OnMomentActionListener{
@@ -69,7 +69,7 @@ public class UserDetailActivity extends BaseActivity implements Toolbar.OnMenuIt
     public ArrayList likedIds;
     public UserProfile user;
     public ArrayList moments;
-    public DialogHelper uiHelper;
+    public AccountHelper uiHelper;
     public ArrayList followIds;
     public HashMap userMap;
     public UiHandler handler;
@@ -160,7 +160,7 @@ public class UserDetailActivity extends BaseActivity implements Toolbar.OnMenuIt
     public ContentObserver userDataObserver = new ContentObserver((Handler)null) {
         public void onChange(boolean selfChange) {
             super.onChange(selfChange);
-            if(UserDetailActivity.this.user.id == UserDetailActivity.this.app.userProfile.id) {
+            if(UserDetailActivity.this.user.userId == UserDetailActivity.this.app.userProfile.userId) {
                 UserDetailActivity.this.app.userProfile.copyFrom(UserDetailActivity.this.user);
             }
 
@@ -184,7 +184,7 @@ public class UserDetailActivity extends BaseActivity implements Toolbar.OnMenuIt
      * Two looks: an outlined "following" state, and a filled primary-colour "follow" state.
      */
     public final void updateFollowStatus() {
-        if(this.followIds.contains(Long.valueOf(this.user.id))) {
+        if(this.followIds.contains(Long.valueOf(this.user.userId))) {
             this.followStatus.setText(StringResourceIds.moment_following);
             this.followStatus.setTextColor(this.getResources().getColor(ColorRes.colorPrimary));
             this.followStatus.setBackground(this.getResources().getDrawable(DrawableIds2.reminder_plan_selector));
@@ -202,14 +202,14 @@ public class UserDetailActivity extends BaseActivity implements Toolbar.OnMenuIt
      * also dismisses it.
      */
     public final void deleteMoment(final Moment moment) {
-        if(!AppUtils.isNetworkAvailable(this)) {
+        if(!NetworkUtils.isNetworkAvailable(this)) {
             this.uiHelper.showToastResource(StringResourceIds.network_error);
         } else {
             this.uiHelper.showProgress();
-            BaseApplication.EXECUTOR.execute(new Runnable() {
+            BaseApplication.executor.execute(new Runnable() {
                 public void run() {
-                    ApiResult result = UserDetailActivity.this.app.serverApi.deleteMoment(moment.id, UserDetailActivity.this.app.userProfile);
-                    if(result.status == 1) {
+                    ApiResult result = UserDetailActivity.this.app.serverApi.deleteMoment(moment.serverId, UserDetailActivity.this.app.userProfile);
+                    if(result.code == 1) {
                         DatabaseManager.notifyChange2("moment");
                     } else {
                         Message msg = Message.obtain();
@@ -229,13 +229,13 @@ public class UserDetailActivity extends BaseActivity implements Toolbar.OnMenuIt
      * That notification also makes this screen's followObserver reload them.
      */
     public final void followUser(final long userId, final int action) {
-        if(!AppUtils.isNetworkAvailable(this)) {
+        if(!NetworkUtils.isNetworkAvailable(this)) {
             this.uiHelper.showToastResource(StringResourceIds.network_error);
         } else {
-            BaseApplication.EXECUTOR.execute(new Runnable() {
+            BaseApplication.executor.execute(new Runnable() {
                 public void run() {
                     ApiResult result = UserDetailActivity.this.app.serverApi.followUser(userId, action, UserDetailActivity.this.app.userProfile);
-                    if(result.status == 1) {
+                    if(result.code == 1) {
                         if(action == 1) {
                             UserDetailActivity.this.user.followerCount++;
                             UserDetailActivity.this.followIds.add(Long.valueOf(userId));
@@ -274,21 +274,21 @@ public class UserDetailActivity extends BaseActivity implements Toolbar.OnMenuIt
                 this.uiHelper.addOverlayViewWithPadding(this.userLayout, true);
             }
 
-            if(!AppUtils.isNetworkAvailable(this)) {
+            if(!NetworkUtils.isNetworkAvailable(this)) {
                 this.uiHelper.showToastResource(StringResourceIds.network_error);
                 this.refreshLayout.setRefreshing(false);
             } else {
                 // Set before queuing, so a second call made before the worker starts is still
                 // rejected.
                 this.profileLoading = true;
-                BaseApplication.EXECUTOR.execute(new Runnable() {
+                BaseApplication.executor.execute(new Runnable() {
                     public void run() {
                         // Profile and first timeline page are fetched one after the other on one
                         // worker. The timeline request runs even if the profile request failed,
                         // using the current user id.
-                        ApiResult result = UserDetailActivity.this.app.serverApi.getUserInfo(UserDetailActivity.this.user.id);
+                        ApiResult result = UserDetailActivity.this.app.serverApi.getUserInfo(UserDetailActivity.this.user.userId);
                         Message msg;
-                        if(result.status == 1) {
+                        if(result.code == 1) {
                             UserDetailActivity.this.user = (UserProfile)result.data;
                             UserDetailActivity.this.handler.sendEmptyMessage(0);
                         } else {
@@ -302,8 +302,8 @@ public class UserDetailActivity extends BaseActivity implements Toolbar.OnMenuIt
                         // extending it. For example, 10 moments received leave offset at 10, so
                         // the next loadMoreMoments asks from 10.
                         UserDetailActivity.this.offset = 0;
-                        result = UserDetailActivity.this.app.serverApi.getTimeline(UserDetailActivity.this.offset, 2, UserDetailActivity.this.user.id);
-                        if(result.status == 1) {
+                        result = UserDetailActivity.this.app.serverApi.getTimeline(UserDetailActivity.this.offset, 2, UserDetailActivity.this.user.userId);
+                        if(result.code == 1) {
                             if(fromRefresh) {
                                 UserDetailActivity.this.lastPosition = 0;
                             }
@@ -333,9 +333,9 @@ public class UserDetailActivity extends BaseActivity implements Toolbar.OnMenuIt
      * the list.
      */
     public final void loadFollowIds() {
-        BaseApplication.EXECUTOR.execute(new Runnable() {
+        BaseApplication.executor.execute(new Runnable() {
             public void run() {
-                UserDetailActivity.this.followIds = Moment.idsFromString(UserDetailActivity.this.app.dataStore.getHash("follow_ids"));
+                UserDetailActivity.this.followIds = Moment.parseIds(UserDetailActivity.this.app.dataStore.getHash("follow_ids"));
                 UserDetailActivity.this.momentAdapter.setFollowedIds(UserDetailActivity.this.followIds);
                 UserDetailActivity.this.handler.sendEmptyMessage(6);
             }
@@ -343,9 +343,9 @@ public class UserDetailActivity extends BaseActivity implements Toolbar.OnMenuIt
     }
 
     public final void loadLikedMoments() {
-        BaseApplication.EXECUTOR.execute(new Runnable() {
+        BaseApplication.executor.execute(new Runnable() {
             public void run() {
-                UserDetailActivity.this.likedIds = Moment.idsFromString(UserDetailActivity.this.app.dataStore.getHash("liked_moments"));
+                UserDetailActivity.this.likedIds = Moment.parseIds(UserDetailActivity.this.app.dataStore.getHash("liked_moments"));
                 UserDetailActivity.this.handler.sendEmptyMessage(2);
             }
         });
@@ -361,22 +361,22 @@ public class UserDetailActivity extends BaseActivity implements Toolbar.OnMenuIt
      * Local store only. offset and hasMore are left as they are.
      */
     public final void loadMomentsFirstPage() {
-        BaseApplication.EXECUTOR.execute(new Runnable() {
+        BaseApplication.executor.execute(new Runnable() {
             public void run() {
-                UserDetailActivity.this.moments = UserDetailActivity.this.app.dataStore.getMoments(2, 0, UserDetailActivity.this.user.id);
+                UserDetailActivity.this.moments = UserDetailActivity.this.app.dataStore.getMoments(2, 0, UserDetailActivity.this.user.userId);
                 UserDetailActivity.this.handler.sendEmptyMessage(1);
             }
         });
     }
 
     public final void loadUserMap() {
-        BaseApplication.EXECUTOR.execute(new Runnable() {
+        BaseApplication.executor.execute(new Runnable() {
             public void run() {
-                // Thumbnails are read under StartState.lock, which is released before the UI is
+                // Thumbnails are read under MomentPageState.lock, which is released before the UI is
                 // notified.
-                StartState.lock.lock();
+                MomentPageState.lock.lock();
                 UserDetailActivity.this.userMap = UserDetailActivity.this.app.dataStore.getVideoThumbnails();
-                StartState.lock.unlock();
+                MomentPageState.lock.unlock();
                 UserDetailActivity.this.handler.sendEmptyMessage(3);
             }
         });
@@ -387,14 +387,14 @@ public class UserDetailActivity extends BaseActivity implements Toolbar.OnMenuIt
      */
     public final void loadMoreMoments() {
         if(!this.momentsLoading) {
-            if(!AppUtils.isNetworkAvailable(this)) {
+            if(!NetworkUtils.isNetworkAvailable(this)) {
                 this.uiHelper.showToastResource(StringResourceIds.network_error);
             } else {
                 this.momentsLoading = true;
-                BaseApplication.EXECUTOR.execute(new Runnable() {
+                BaseApplication.executor.execute(new Runnable() {
                     public void run() {
-                        ApiResult result = UserDetailActivity.this.app.serverApi.getTimeline(UserDetailActivity.this.offset, 2, UserDetailActivity.this.user.id);
-                        if(result.status == 1) {
+                        ApiResult result = UserDetailActivity.this.app.serverApi.getTimeline(UserDetailActivity.this.offset, 2, UserDetailActivity.this.user.userId);
+                        if(result.code == 1) {
                             Pair pair = (Pair)result.data;
                             UserDetailActivity.this.momentAdapter.setHasMore((Boolean)pair.second);
                             UserDetailActivity.this.offset = UserDetailActivity.this.offset + ((ArrayList)pair.first).size();
@@ -457,7 +457,7 @@ public class UserDetailActivity extends BaseActivity implements Toolbar.OnMenuIt
                 if(verticalOffset <= currentOffset) {
                     UserDetailActivity.this.titleText.setVisibility(View.VISIBLE);
                     UserDetailActivity.this.userTitleImage.setVisibility(View.VISIBLE);
-                    UserDetailActivity.this.userTitleRoleImage.setVisibility(UserDetailActivity.this.user.role == 1?View.VISIBLE:View.GONE);
+                    UserDetailActivity.this.userTitleRoleImage.setVisibility(UserDetailActivity.this.user.userType == 1?View.VISIBLE:View.GONE);
                 } else {
                     UserDetailActivity.this.titleText.setVisibility(View.GONE);
                     UserDetailActivity.this.userTitleImage.setVisibility(View.GONE);
@@ -473,7 +473,7 @@ public class UserDetailActivity extends BaseActivity implements Toolbar.OnMenuIt
         this.userProfileImage = (ImageView)this.findViewById(ViewIds.user_profile);
         RelativeLayout profileLayout = (RelativeLayout)this.findViewById(ViewIds.profile_layout);
         this.userRoleImage = (ImageView)this.findViewById(ViewIds.user_role);
-        int screenWidth = AppUtils.getScreenWidth(this);
+        int screenWidth = NetworkUtils.getScreenWidth(this);
         LinearLayout.LayoutParams backParams = (LinearLayout.LayoutParams)this.backImage.getLayoutParams();
         backParams.height = screenWidth * 7 / 16;
         this.backImage.setLayoutParams(backParams);
@@ -516,7 +516,7 @@ public class UserDetailActivity extends BaseActivity implements Toolbar.OnMenuIt
         });
         this.momentAdapter = new MomentAdapter(this, false);
         // The empty-list placeholder is shown only on one's own profile.
-        this.momentAdapter.setShowEmpty(this.app.userProfile.id == this.user.id);
+        this.momentAdapter.setShowEmpty(this.app.userProfile.userId == this.user.userId);
         this.momentAdapter.setActionListener(this);
         momentList.setAdapter(this.momentAdapter);
         this.refreshLayout = (SwipeRefreshLayout)this.findViewById(ViewIds.refresh_layout);
@@ -529,7 +529,7 @@ public class UserDetailActivity extends BaseActivity implements Toolbar.OnMenuIt
         ImageView profileButton = (ImageView)this.findViewById(ViewIds.profile);
         // Own profile gets the edit button. Other users get the follow button, pushed down by an
         // extra dimension margin.
-        if(this.app.userProfile.id == this.user.id) {
+        if(this.app.userProfile.userId == this.user.userId) {
             profileButton.setVisibility(View.VISIBLE);
             this.followStatus.setVisibility(View.GONE);
             profileButton.setOnClickListener(this);
@@ -567,7 +567,7 @@ public class UserDetailActivity extends BaseActivity implements Toolbar.OnMenuIt
         // Ignored until liked ids have loaded and while another like request runs. likeCount is
         // changed before the request because the new count is sent with it.
         if(this.likedIds != null && !this.likeInProgress) {
-            if(!AppUtils.isNetworkAvailable(this)) {
+            if(!NetworkUtils.isNetworkAvailable(this)) {
                 this.uiHelper.showToastResource(StringResourceIds.network_error);
             } else {
                 this.likeInProgress = true;
@@ -577,22 +577,22 @@ public class UserDetailActivity extends BaseActivity implements Toolbar.OnMenuIt
                     moment.likeCount--;
                 }
 
-                BaseApplication.EXECUTOR.execute(new Runnable() {
+                BaseApplication.executor.execute(new Runnable() {
                     public void run() {
-                        ApiResult result = UserDetailActivity.this.app.serverApi.likeMoment(moment.id, moment.likeCount, action);
-                        if(result.status == 1) {
+                        ApiResult result = UserDetailActivity.this.app.serverApi.likeMoment(moment.serverId, moment.likeCount, action);
+                        if(result.code == 1) {
                             if(action == 1) {
-                                UserDetailActivity.this.likedIds.add(Long.valueOf(moment.id));
+                                UserDetailActivity.this.likedIds.add(Long.valueOf(moment.serverId));
                             } else {
-                                UserDetailActivity.this.likedIds.remove(Long.valueOf(moment.id));
+                                UserDetailActivity.this.likedIds.remove(Long.valueOf(moment.serverId));
                             }
 
                             UserDetailActivity.this.momentAdapter.setLikedIds(UserDetailActivity.this.likedIds);
                             UserDetailActivity.this.app.dataStore.saveHash("liked_moments", Moment.idsToString(UserDetailActivity.this.likedIds));
                             DatabaseManager.notifyChange2("moment");
                             DatabaseManager.notifyChange2("dummy_like_ids");
-                        } else if(result.status == 4) {
-                            UserDetailActivity.this.app.dataStore.deleteMoment(moment.id);
+                        } else if(result.code == 4) {
+                            UserDetailActivity.this.app.dataStore.deleteMoment(moment.serverId);
                             Message msg = Message.obtain();
                             msg.what = 7;
                             msg.obj = result.message;
@@ -615,12 +615,12 @@ public class UserDetailActivity extends BaseActivity implements Toolbar.OnMenuIt
         if(viewId == ViewIds.follower_count) {
             intent = new Intent(this, UserListActivity.class);
             intent.putExtra("str_action", 2);
-            intent.putExtra("str_id", this.user.id);
+            intent.putExtra("str_id", this.user.userId);
             this.startActivity(intent);
         } else if(viewId == ViewIds.follow_count) {
             intent = new Intent(this, UserListActivity.class);
             intent.putExtra("str_action", 1);
-            intent.putExtra("str_id", this.user.id);
+            intent.putExtra("str_id", this.user.userId);
             this.startActivity(intent);
         } else if(viewId == ViewIds.profile) {
             intent = new Intent(this, EditProfileActivity.class);
@@ -632,20 +632,20 @@ public class UserDetailActivity extends BaseActivity implements Toolbar.OnMenuIt
                 this.startActivity(new Intent(this, PremiumActivity.class));
                 return;
             }
-            if(this.app.userProfile.id == -1L) {
+            if(this.app.userProfile.userId == -1L) {
                 intent = new Intent(this, UserEntryActivity.class);
                 intent.putExtra("str_type", 1);
                 this.startActivity(intent);
                 return;
             }
-            int action = this.followIds.contains(Long.valueOf(this.user.id))?2:1;
+            int action = this.followIds.contains(Long.valueOf(this.user.userId))?2:1;
             if(action == 1) {
-                this.followUser(this.user.id, action);
+                this.followUser(this.user.userId, action);
             } else {
                 final int action1 = action;
                 this.uiHelper.showSnackbar(this.rootLayout, this.getString(StringResourceIds.moment_follow_cancel_hint), new View.OnClickListener() {
                     public void onClick(View v) {
-                        UserDetailActivity.this.followUser(UserDetailActivity.this.user.id, action1);
+                        UserDetailActivity.this.followUser(UserDetailActivity.this.user.userId, action1);
                     }
                 });
             }
@@ -656,7 +656,7 @@ public class UserDetailActivity extends BaseActivity implements Toolbar.OnMenuIt
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(LayoutRes.activity_user_detail);
-        this.uiHelper = new DialogHelper(this);
+        this.uiHelper = new AccountHelper(this);
         // Created before setupViews because the restore path posts code 0 straight away.
         this.handler = new UiHandler(this);
         // user, its id and followIds must exist before setupViews, which compares ids, calls
@@ -665,7 +665,7 @@ public class UserDetailActivity extends BaseActivity implements Toolbar.OnMenuIt
         this.moments = new ArrayList();
         this.followIds = new ArrayList();
         Intent intent = this.getIntent();
-        this.user.id = intent.getLongExtra("str_id", -1L);
+        this.user.userId = intent.getLongExtra("str_id", -1L);
         this.boldSpan = new StyleSpan(Typeface.BOLD);
         this.setupViews(savedInstanceState);
         this.loadLikedMoments();
@@ -676,7 +676,7 @@ public class UserDetailActivity extends BaseActivity implements Toolbar.OnMenuIt
         DatabaseManager.registerObserver("dummy_follow_ids", this.followObserver);
         DatabaseManager.registerObserver("dummy_delete_user_data", this.deleteUserDataObserver);
         // onDestroy unregisters these two under the same own-profile test.
-        if(this.user.id == this.app.userProfile.id) {
+        if(this.user.userId == this.app.userProfile.userId) {
             DatabaseManager.registerObserver("dummy_get_user_data", this.userDataObserver);
             DatabaseManager.registerObserver("dummy_sns_create_moment", this.createMomentObserver);
         }
@@ -700,7 +700,7 @@ public class UserDetailActivity extends BaseActivity implements Toolbar.OnMenuIt
         this.getMenuInflater().inflate(MenuRes.moment_menu_create, menu);
         MenuItem createItem = menu.findItem(ViewIds.action_create_moment);
         // Shown only on one's own profile, and never when the requested id is -1.
-        createItem.setVisible(this.app.userProfile.id == this.getIntent().getLongExtra("str_id", -1L) && this.user.id != -1L);
+        createItem.setVisible(this.app.userProfile.userId == this.getIntent().getLongExtra("str_id", -1L) && this.user.userId != -1L);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -713,7 +713,7 @@ public class UserDetailActivity extends BaseActivity implements Toolbar.OnMenuIt
         DatabaseManager.unregisterObserver(this.deleteUserDataObserver);
         // Same condition as the registration in onCreate, so only observers that were registered
         // are removed.
-        if(this.user.id == this.app.userProfile.id) {
+        if(this.user.userId == this.app.userProfile.userId) {
             DatabaseManager.unregisterObserver(this.userDataObserver);
             DatabaseManager.unregisterObserver(this.createMomentObserver);
         }
@@ -724,7 +724,7 @@ public class UserDetailActivity extends BaseActivity implements Toolbar.OnMenuIt
     @Override
     public boolean onMenuItemClick(MenuItem item) {
         if(item.getItemId() == ViewIds.action_create_moment) {
-            if(this.app.userProfile.id == -1L) {
+            if(this.app.userProfile.userId == -1L) {
                 Intent intent = new Intent(this, UserEntryActivity.class);
                 intent.putExtra("str_type", 1);
                 this.startActivity(intent);
@@ -753,8 +753,8 @@ public class UserDetailActivity extends BaseActivity implements Toolbar.OnMenuIt
     public void onFollowClicked(final Moment moment) {
         // On one's own moment this action means delete: a snackbar first, then a confirmation
         // dialog, then deleteMoment.
-        if(moment.userId == this.app.userProfile.id) {
-            this.uiHelper.showSnackbar(this.rootLayout, this.getString(StringResourceIds.moment_delete_confirm), new DeleteClickListener(this, moment));
+        if(moment.userId == this.app.userProfile.userId) {
+            this.uiHelper.showSnackbar(this.rootLayout, this.getString(StringResourceIds.moment_delete_confirm), new UserDeleteClickListener(this, moment));
         } else if(this.followIds != null) {
             if(this.followIds.contains(Long.valueOf(moment.userId))) {
                 this.uiHelper.showSnackbar(this.rootLayout, this.getString(StringResourceIds.moment_follow_cancel_hint), new View.OnClickListener() {
@@ -794,34 +794,34 @@ public class UserDetailActivity extends BaseActivity implements Toolbar.OnMenuIt
                         String path;
                         // An empty headerPath shows the default background. Own headers are saved
                         // in the image dir, other users' in the temp dir.
-                        if(TextUtils.isEmpty(activity.user.headerPath)) {
-                            ImageManager.loadResourceImage(activity, activity.backImage, DrawableRes.mypage_main_bg_def, true);
+                        if(TextUtils.isEmpty(activity.user.backImage)) {
+                            ImageManager.loadPlaceholder(activity, activity.backImage, DrawableRes.mypage_main_bg_def, true);
                         } else {
                             DownloadItem item = new DownloadItem();
-                            item.sourcePath = activity.user.headerPath;
-                            item.refreshName();
+                            item.url = activity.user.backImage;
+                            item.parseNameFromUrl();
                             item.type = 3;
-                            path = activity.user.id == activity.app.userProfile.id?FileUtils.getImageDir():FileUtils.getTempDir();
-                            item.savePath = path + item.getFullName();
+                            path = activity.user.userId == activity.app.userProfile.userId?FileUtils.getImageDir():FileUtils.getTempDir();
+                            item.localPath = path + item.getFullName();
                             ImageManager.loadTaskWithFlags(activity, activity.backImage, item, DrawableRes.mypage_main_bg_def, 1);
                         }
 
                         // The same avatar item feeds both the header avatar and the
                         // collapsed-toolbar avatar.
-                        DownloadItem e1 = new DownloadItem(activity.user.avatarPath, activity.user.id == activity.app.userProfile.id);
+                        DownloadItem e1 = new DownloadItem(activity.user.avatarUrl, activity.user.userId == activity.app.userProfile.userId);
                         ImageManager.loadTaskWithFlags(activity, activity.userProfileImage, e1, DrawableRes.mypage_profile_nophoto, 18);
                         ImageManager.loadTaskWithFlags(activity, activity.userTitleImage, e1, DrawableRes.mypage_profile_nophoto, 18);
-                        if(activity.user.role == 1) {
+                        if(activity.user.userType == 1) {
                            activity.userRoleImage.setVisibility(View.VISIBLE);
-                           ImageManager.loadResourceImage(activity, activity.userRoleImage, DrawableRes.sns_official_pro, false);
+                           ImageManager.loadPlaceholder(activity, activity.userRoleImage, DrawableRes.sns_official_pro, false);
                            activity.userTitleRoleImage.setVisibility(View.VISIBLE);
                         } else {
                             activity.userRoleImage.setVisibility(View.GONE);
                             activity.userTitleRoleImage.setVisibility(View.GONE);
                         }
 
-                        activity.titleText.setText((CharSequence)(TextUtils.isEmpty(activity.user.displayName)?activity.user.getDefaultName():activity.user.displayName));
-                        activity.nameText.setText((CharSequence)(TextUtils.isEmpty(activity.user.displayName)?activity.user.getDefaultName():activity.user.displayName));
+                        activity.titleText.setText((CharSequence)(TextUtils.isEmpty(activity.user.userName)?activity.user.getDefaultName():activity.user.userName));
+                        activity.nameText.setText((CharSequence)(TextUtils.isEmpty(activity.user.userName)?activity.user.getDefaultName():activity.user.userName));
                         activity.introductionText.setVisibility((TextUtils.isEmpty(activity.user.introduction) == false)?View.VISIBLE:View.GONE);
                         activity.introductionText.setText(activity.user.introduction);
 

@@ -36,7 +36,7 @@ import unnamed.FacebookException;
 import unnamed.GraphRequest;
 import unnamed.GraphResponse;
 import unnamed.LayoutRes;
-import unnamed.Logger;
+import unnamed.Logger4;
 import unnamed.LoginManager;
 import unnamed.LoginResult;
 import unnamed.ResponseCallback;
@@ -133,7 +133,7 @@ public class UserEntryActivity extends BaseActivity implements View.OnClickListe
                 case 1:
                     // Manual serial entry is hidden once a serial id is stored (non-zero). This is
                     // the same rule initViews applies at start.
-                    activity.serialEntryView.setVisibility(activity.app.preferences.getSerialId() != 0 ? View.GONE : View.VISIBLE);
+                    activity.serialEntryView.setVisibility(activity.app.preferences.getSerialNumber() != 0 ? View.GONE : View.VISIBLE);
                 default:
                     break;
             }
@@ -159,7 +159,7 @@ public class UserEntryActivity extends BaseActivity implements View.OnClickListe
         manager.registerCallback(callbackManager, new ResponseCallback() {
             @Override
             public void onCancel() {
-                Logger.info(TAG, "Facebook login canceled");
+                Logger4.info(TAG, "Facebook login canceled");
             }
 
             @Override
@@ -181,7 +181,7 @@ public class UserEntryActivity extends BaseActivity implements View.OnClickListe
             private void handleLoginResult(LoginResult result) {
                 // Checked before showProgress, so a missing network never leaves the progress
                 // dialog open.
-                if (!AppUtils.isNetworkAvailable(UserEntryActivity.this)) {
+                if (!NetworkUtils.isNetworkAvailable(UserEntryActivity.this)) {
                     loginView.showToastResource(StringResourceIds.network_error);
                     return;
                 }
@@ -196,7 +196,7 @@ public class UserEntryActivity extends BaseActivity implements View.OnClickListe
                     @Override
                     public void onCompleted(JSONObject object, GraphResponse response) {
                         if (object != null) {
-                            Logger.log(TAG, "Response: " + object.toString());
+                            Logger4.log(TAG, "Response: " + object.toString());
                         }
                     }
 
@@ -218,11 +218,11 @@ public class UserEntryActivity extends BaseActivity implements View.OnClickListe
                         ApiResult apiResult = app.serverApi.authenticateSns(1, userId, token, app.userProfile);
 
                         Message message;
-                        if (apiResult.status == 1) {
+                        if (apiResult.code == 1) {
                             JSONObject jsonObject = picResponse.getJSONObject();
                             // A value of 1 marks a newly created account. It decides whether the
                             // picture is copied and whether "register" or "login" is logged.
-                            int registered = (int) apiResult.value;
+                            int registered = (Integer) apiResult.data;
                             if (jsonObject != null) {
                                 try {
                                     // getJSONObject throws when a key is missing. A response
@@ -232,11 +232,11 @@ public class UserEntryActivity extends BaseActivity implements View.OnClickListe
                                     if (pictureObject != null) {
                                         JSONObject dataObject = pictureObject.getJSONObject("data");
                                         if (dataObject != null && !TextUtils.isEmpty(dataObject.getString("url"))
-                                                && TextUtils.isEmpty(app.userProfile.profileImageUrl)
+                                                && TextUtils.isEmpty(app.userProfile.avatarUrl)
                                                 && registered == 1) {
                                             // This is a new register user.
                                             // And at the same time, no user photo set.
-                                            app.userProfile.profileImageUrl = "http://graph.facebook.com/" + userId + "/picture?type=large";
+                                            app.userProfile.avatarUrl = "http://graph.facebook.com/" + userId + "/picture?type=large";
                                         }
                                     }
                                 } catch (JSONException e) {
@@ -346,7 +346,7 @@ public class UserEntryActivity extends BaseActivity implements View.OnClickListe
                     final String token = jsonObject.getString("access_token");
                     final String userId = jsonObject.getString("user_id");
 
-                    if (!AppUtils.isNetworkAvailable(this)) {
+                    if (!NetworkUtils.isNetworkAvailable(this)) {
                         loginView.showToastResource(StringResourceIds.network_error);
                         return;
                     }
@@ -364,14 +364,14 @@ public class UserEntryActivity extends BaseActivity implements View.OnClickListe
                                     userId, token, app.userProfile);
 
                             Message message;
-                            if (apiResult.status == 1) {
-                                int registered = (int) apiResult.value;
+                            if (apiResult.code == 1) {
+                                int registered = (Integer) apiResult.data;
                                 // Only a new account with no picture of its own takes the
                                 // Instagram image.
-                                if (!TextUtils.isEmpty(profileImage) && TextUtils.isEmpty(app.userProfile.profileImageUrl)
+                                if (!TextUtils.isEmpty(profileImage) && TextUtils.isEmpty(app.userProfile.avatarUrl)
                                         && registered == 1) {
                                     // Update user pic url here, only when registering.
-                                    app.userProfile.profileImageUrl = profileImage;
+                                    app.userProfile.avatarUrl = profileImage;
                                 }
                                 // Authenticate to server success.
                                 entryHandler.sendEmptyMessage(0);
@@ -452,7 +452,7 @@ public class UserEntryActivity extends BaseActivity implements View.OnClickListe
 
                 break;
             case 0:
-                cancelText = getString((UserProfile.isPremiumStart(this) && !app.hasPremium()) ?
+                cancelText = getString((UserProfile.isPremiumRequired(this) && !app.hasPremium()) ?
                         StringResourceIds.step_count_button_cancel : StringResourceIds.use_without_login);
 
                 break;
@@ -499,7 +499,7 @@ public class UserEntryActivity extends BaseActivity implements View.OnClickListe
 
         serialEntryView = (TextView) findViewById(ViewIds.serial_entry);
         // Manual serial entry is hidden once a serial id is stored (non-zero).
-        serialEntryView.setVisibility(app.preferences.getSerialId() != 0 ? View.GONE : View.VISIBLE);
+        serialEntryView.setVisibility(app.preferences.getSerialNumber() != 0 ? View.GONE : View.VISIBLE);
 
         // Set listener.
         premiumButton.setOnClickListener(this);
@@ -513,7 +513,7 @@ public class UserEntryActivity extends BaseActivity implements View.OnClickListe
         cancelText.setText(getCancelLabel(entryType));
         serialEntryView.setOnClickListener(this);
 
-        if (UserProfile.isPremiumStart(this)) {
+        if (UserProfile.isPremiumRequired(this)) {
             TextView entryTitle = (TextView) this.findViewById(ViewIds.entry_title);
             TextView entryDetail = (TextView) this.findViewById(ViewIds.entry_detail);
             entryTitle.setText(StringResourceIds.premium_start_title);

@@ -25,10 +25,10 @@ import java.util.ArrayList;
 import jp.velberia.fitness.fitness.BaseApplication;
 
 import unnamed.ApiResult;
-import unnamed.AppUtils;
+import unnamed.NetworkUtils;
 import unnamed.ColorRes;
 import unnamed.DatabaseManager;
-import unnamed.DialogHelper;
+import unnamed.AccountHelper;
 import unnamed.DrawableRes;
 import unnamed.LayoutRes;
 import unnamed.LevelIconUtil;
@@ -47,7 +47,7 @@ public class UserListActivity extends BaseActivity
     public Toolbar toolbar;
     public RelativeLayout listLayout;
 
-    public DialogHelper uiHelper;
+    public AccountHelper uiHelper;
     public MessageHandler handler;
 
     public UserListAdapter2 adapter;
@@ -75,7 +75,7 @@ public class UserListActivity extends BaseActivity
         actionType = getIntent().getIntExtra("str_action", 1);
         targetId = getIntent().getLongExtra("str_id", -1L);
 
-        uiHelper = new DialogHelper(this);
+        uiHelper = new AccountHelper(this);
         handler = new MessageHandler(this);
 
         userInfos = new ArrayList<>();
@@ -115,12 +115,12 @@ public class UserListActivity extends BaseActivity
     }
 
     @Override
-    public boolean c(String s) {
+    public boolean onQueryTextChange(String s) {
         return false;
     }
 
     @Override
-    public boolean d(String s) {
+    public boolean onQueryTextSubmit(String s) {
         if (app.userProfile.userId == -1) {
             Intent intent = new Intent(this, UserEntryActivity.class);
             intent.putExtra("str_type", 1);
@@ -286,8 +286,8 @@ public class UserListActivity extends BaseActivity
         BaseApplication.executor.execute(new Runnable() {
             @Override
             public void run() {
-                followIds = Moment.fromJson(
-                        app.dataStore.getString("follow_ids"));
+                followIds = Moment.parseIds(
+                        app.dataStore.getHash("follow_ids"));
                 handler.sendEmptyMessage(MessageHandler.MSG_GET_FOLLOW);
             }
         });
@@ -302,7 +302,7 @@ public class UserListActivity extends BaseActivity
             return;
         }
 
-        if (!AppUtils.isNetworkAvailable(this)) {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
             uiHelper.showToastResource(StringResourceIds.network_error);
             return;
         }
@@ -351,7 +351,7 @@ public class UserListActivity extends BaseActivity
                 }
 
                 if (result != null) {
-                    if (result.status == 1) {
+                    if (result.code == 1) {
                         @SuppressWarnings("unchecked")
                         Pair<ArrayList<LevelIconUtil>, Boolean> userData =
                                 (Pair<ArrayList<LevelIconUtil>, Boolean>) result.data;
@@ -399,7 +399,7 @@ public class UserListActivity extends BaseActivity
     }
 
     public final void followUser(final long friendId, final int action) {
-        if (!AppUtils.isNetworkAvailable(this)) {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
             uiHelper.showToastResource(StringResourceIds.network_error);
             return;
         }
@@ -412,7 +412,7 @@ public class UserListActivity extends BaseActivity
                 ApiResult result = app.serverApi
                         .followUser(friendId, action, app.userProfile);
 
-                if (result.status == 1) {
+                if (result.code == 1) {
                     if (action == 1) {
                         followIds.add(friendId);
                     }
@@ -420,8 +420,8 @@ public class UserListActivity extends BaseActivity
                         followIds.remove(friendId);
                     }
 
-                    app.dataStore.putString("follow_ids",
-                            Moment.toJson(followIds));
+                    app.dataStore.saveHash("follow_ids",
+                            Moment.idsToString(followIds));
 
                     handler.sendEmptyMessage(MessageHandler.MSG_GET_FOLLOW);
 

@@ -176,7 +176,7 @@ public class WebPageActivity extends BaseActivity {
                             flag = true;
                         }
                     }
-                    PopupItem item = AppUtils.parseJumpInfo(builder.toString());
+                    PopupItem item = NetworkUtils.parseJumpInfo(builder.toString());
 
                     Intent intent = new Intent();
                     item.apply(WebPageActivity.this, intent, null, false);

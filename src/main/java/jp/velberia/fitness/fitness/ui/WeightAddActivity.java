@@ -18,7 +18,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import java.lang.ref.WeakReference;
 import java.util.Calendar;
 
-import unnamed.DialogHelper;
+import unnamed.AccountHelper;
 import unnamed.ExerciseRecord;
 import unnamed.LayoutRes;
 import unnamed.Logger4;
@@ -38,7 +38,7 @@ public class WeightAddActivity extends BaseActivity implements
     /** Weight input edit text */
     public TextInputEditText weightInput;
     /** Dialog helper */
-    public DialogHelper inputHelper;
+    public AccountHelper inputHelper;
 
     /**
      * Initial the view and data.
@@ -75,7 +75,7 @@ public class WeightAddActivity extends BaseActivity implements
         dayInput.setOnTouchListener(touchListener);
 
         weightInput.setFilters(inputHelper.createDecimalFilters());
-        weightInput.addTextChangedListener(new DialogHelper.MaxValueTextWatcher());
+        weightInput.addTextChangedListener(new AccountHelper.MaxValueTextWatcher());
         
         // The keys must match those written in onSaveInstanceState.
         if (savedInstanceState != null) {
@@ -94,7 +94,7 @@ public class WeightAddActivity extends BaseActivity implements
         super.onCreate(savedInstanceState);
         setContentView(LayoutRes.activity_weight_add);
         // Must be created before initViews, which uses it for the weight filters.
-        inputHelper = new DialogHelper(this);
+        inputHelper = new AccountHelper(this);
         initViews(savedInstanceState);
     }
 
@@ -151,13 +151,13 @@ public class WeightAddActivity extends BaseActivity implements
         } else if (inputDate == nowDate) {
             // Only an entry for today updates the current weight setting; past dates are saved
             // without touching it.
-            app.settings.setCurrentWeight(record.weight);
+            app.preferences.setWeight(record.weight);
         }
         // The record's millisecond field carries the entry's timestamp.
         record.durationMillis = calendar.getTimeInMillis();
         record.intensity = 0;
         // Dismissed in onPostExecute, but only while the activity still exists.
-        inputHelper.showProgressDialog();
+        inputHelper.showProgress();
         new SaveWeightTask(this).execute(record);
 
         return true;
@@ -189,7 +189,7 @@ public class WeightAddActivity extends BaseActivity implements
                     curMonth = Integer.parseInt(strMonth);
                     curDay = Integer.parseInt(strDay);
                 }
-                inputHelper.showDatePickerDialog(new DialogHelper.DateSetCallback() {
+                inputHelper.showDatePicker(new AccountHelper.DateSetCallback() {
                             @Override
                             public void onDateSet2(int year, int month, int day) {
                                 yearInput.setText(String.valueOf(year));
@@ -228,7 +228,7 @@ public class WeightAddActivity extends BaseActivity implements
         @Override
         protected Boolean doInBackground(ExerciseRecord... records) {
             WeightAddActivity activity = activityRef.get();
-            return activity != null && activity.app.database.saveRecord(records[0]);
+            return activity != null && activity.app.dataStore.saveWeightRecord(records[0]);
         }
         
         @Override
@@ -236,7 +236,7 @@ public class WeightAddActivity extends BaseActivity implements
             super.onPostExecute(result);
             WeightAddActivity activity = activityRef.get();
             if(activity != null) {
-                activity.inputHelper.dismissProgressDialog();
+                activity.inputHelper.dismissAll();
                 // On failure the activity stays open with its inputs, so the user can submit
                 // again; the error is only logged.
                 if (result) {

@@ -25,13 +25,13 @@ import java.util.Calendar;
 
 import jp.velberia.fitness.fitness.BaseApplication;
 
-import unnamed.AppUtils;
+import unnamed.NetworkUtils;
 import unnamed.ApiResult;
 import unnamed.ColorRes;
 import unnamed.CourseGroup;
 import unnamed.CourseItem;
 import unnamed.DatabaseManager;
-import unnamed.DialogHelper;
+import unnamed.AccountHelper;
 import unnamed.DimensionIds;
 import unnamed.DownloadItem;
 import unnamed.DrawableRes;
@@ -65,7 +65,7 @@ public class WorkoutPlanActivity extends BaseActivity implements View.OnClickLis
 
     public RelativeLayout workoutPlanLayout;
     public LinearLayout detailLayout;
-    public DialogHelper dialogHelper;
+    public AccountHelper dialogHelper;
 
     public CourseGroup plan;
     public long planId;
@@ -113,8 +113,8 @@ public class WorkoutPlanActivity extends BaseActivity implements View.OnClickLis
                     activity.dialogHelper.dismissAll();
                     break;
                 case 2:  //notice time
-                    activity.noticeTimeText.setText(activity.plan.noticeMinutes == 0 ? activity.getString(StringResourceIds.reminder_scheduled_time) :
-                            activity.getString(StringResourceIds.reminder_minutes_ago, activity.plan.noticeMinutes));
+                    activity.noticeTimeText.setText(activity.plan.noticeTime == 0 ? activity.getString(StringResourceIds.reminder_scheduled_time) :
+                            activity.getString(StringResourceIds.reminder_minutes_ago, activity.plan.noticeTime));
                     activity.dialogHelper.dismissAll();
                     break;
                 case 3:  //active switch click
@@ -123,7 +123,7 @@ public class WorkoutPlanActivity extends BaseActivity implements View.OnClickLis
                 case 4:  //submit plan
                     // Staying joined only refreshes the button and the switch rows. Leaving does a
                     // full rebind so the pager and the other rows reset.
-                    if (activity.plan.joined) {
+                    if (activity.plan.hasJoined) {
                         activity.updateButton();
                         activity.updateActiveViews();
                     }
@@ -139,8 +139,8 @@ public class WorkoutPlanActivity extends BaseActivity implements View.OnClickLis
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    activity.plan.joined = true;
-                                    activity.dialogHelper.toggleProgress();
+                                    activity.plan.hasJoined = true;
+                                    activity.dialogHelper.showProgress();
                                     // Confirming joins this plan while another one is still
                                     // joined. It saves with flag 2, which comes back as message 4.
                                     activity.savePlanState(2);
@@ -179,12 +179,12 @@ public class WorkoutPlanActivity extends BaseActivity implements View.OnClickLis
                     // The plan counts as over once the clock passes midnight at the start of day
                     // start + size + 1. For example, a 7-day plan starting on the 1st expires at
                     // 00:00 on the 9th, and then joined is cleared and stored.
-                    calendar.add(Calendar.DAY_OF_MONTH, plan.days.size() + 1);
+                    calendar.add(Calendar.DAY_OF_MONTH, plan.dailyCourseCounts.size() + 1);
                     calendar.set(Calendar.HOUR_OF_DAY, 0);
                     calendar.set(Calendar.MINUTE, 0);
                     calendar.set(Calendar.SECOND, 0);
                     if (System.currentTimeMillis() > calendar.getTimeInMillis()) {
-                        plan.joined = false;
+                        plan.hasJoined = false;
                         if (!app.dataStore.savePlan(plan, 2)) {
                             Logger4.error(TAG, "Update joined status failed!");
                         }
@@ -199,8 +199,8 @@ public class WorkoutPlanActivity extends BaseActivity implements View.OnClickLis
     }
 
     public final void updateActiveViews() {
-        activeLayout.setVisibility(plan.joined ? View.VISIBLE : View.GONE);
-        activeLine.setVisibility(plan.joined ? View.VISIBLE : View.GONE);
+        activeLayout.setVisibility(plan.hasJoined ? View.VISIBLE : View.GONE);
+        activeLine.setVisibility(plan.hasJoined ? View.VISIBLE : View.GONE);
         activeSwitch.setChecked(plan.active);
     }
 
@@ -214,7 +214,7 @@ public class WorkoutPlanActivity extends BaseActivity implements View.OnClickLis
         ViewGroup.LayoutParams topParams = topBanner.getLayoutParams();
         // The banner height is 2/5 of the screen width less the card margin on both sides. With a
         // width of 1080 and a margin of 16, that is (1080 - 32) * 2 / 5 = 419 in integer maths.
-        topParams.height = (AppUtils.getScreenWidth(this) -
+        topParams.height = (NetworkUtils.getScreenWidth(this) -
                 (int)getResources().getDimension(DimensionIds.card_view_bottom_margin) * 2) * 2 / 5;
         topBanner.setLayoutParams(topParams);
 
@@ -259,7 +259,7 @@ public class WorkoutPlanActivity extends BaseActivity implements View.OnClickLis
     }
 
     public final void updateButton() {
-        if (plan.joined) {
+        if (plan.hasJoined) {
             planButton.setBackgroundColor(getResources().getColor(ColorRes.white));
             planButton.setText(getString(StringResourceIds.reminder_delete));
             planButton.setTextColor(getResources().getColor(ColorRes.red));
@@ -285,21 +285,21 @@ public class WorkoutPlanActivity extends BaseActivity implements View.OnClickLis
         if (isFinishing() || isDestroyed())
             return;
 
-        titleText.setText(plan.name);
+        titleText.setText(plan.groupName);
         DownloadItem downloadItem = new DownloadItem();
         downloadItem.type = 3;
-        downloadItem.sourcePath = plan.imagePath;
-        downloadItem.refreshName();
-        downloadItem.savePath = FileUtils.getImageDir() + downloadItem.getFullName();
+        downloadItem.url = plan.groupImage;
+        downloadItem.parseNameFromUrl();
+        downloadItem.localPath = FileUtils.getImageDir() + downloadItem.getFullName();
         ImageManager.loadTaskWithFlags(this, topBanner, downloadItem,
                 DrawableRes.default_image, 1);
 
-        tag1Text.setText(String.valueOf(plan.days.size()));  //plan days
+        tag1Text.setText(String.valueOf(plan.dailyCourseCounts.size()));  //plan days
         tag2Text.setText(String.valueOf(plan.courses.size()));  //workout count
 
         int totalTime = 0;
         for (CourseItem item : (ArrayList<CourseItem>) plan.courses)
-            totalTime += item.duration;
+            totalTime += item.firstSectionTime;
         // This skips an empty course list to avoid dividing by zero, and leaves tag3 unchanged.
         // The division is integer: total 5400 over 3 courses gives 1800, then 30.
         if (plan.courses.size() != 0)
@@ -307,7 +307,7 @@ public class WorkoutPlanActivity extends BaseActivity implements View.OnClickLis
                     totalTime / plan.courses.size() / 60));  //ave workout time
         int restDay = 0;
         // Each entry of days is that day's workout count, and 0 marks a rest day.
-        for (int i : (ArrayList<Integer>) plan.days)
+        for (int i : (ArrayList<Integer>) plan.dailyCourseCounts)
             if (i == 0)
                 restDay++;
         tag4Text.setText(String.valueOf(restDay));  //rest day
@@ -332,7 +332,7 @@ public class WorkoutPlanActivity extends BaseActivity implements View.OnClickLis
             detailLayout.removeViewAt(2);
         final ViewPager viewPager = new ViewPager(this);
         int maxWorkoutCount = 0;
-        for (int i : (ArrayList<Integer>) plan.days)
+        for (int i : (ArrayList<Integer>) plan.dailyCourseCounts)
             if (i > maxWorkoutCount)
                 maxWorkoutCount = i;
         // The pager height is sized for the day with the most workouts. For example, with a max of
@@ -340,13 +340,13 @@ public class WorkoutPlanActivity extends BaseActivity implements View.OnClickLis
         int height = (int) getResources().getDimension(DimensionIds.plan_day_text_size) +
                 (int) (getResources().getDimension(DimensionIds.course_tag_text_size) * maxWorkoutCount) +
                 (int) (getResources().getDimension(DimensionIds.plan_line_margin) * 2) +
-                AppUtils.dpToPx(this, 168 * maxWorkoutCount + 16) +
-                AppUtils.dpToPx(this, 16);
+                NetworkUtils.dpToPx(this, 168 * maxWorkoutCount + 16) +
+                NetworkUtils.dpToPx(this, 16);
         viewPager.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
         detailLayout.addView(viewPager, 2);
         viewPager.setAdapter(new PlanDayAdapter(this, plan));
 
-        if (plan.joined) {
+        if (plan.hasJoined) {
             calendar.setTimeInMillis(System.currentTimeMillis());
             // Dates are compared as yyyymmdd integers. Calendar.MONTH is zero-based, hence the +1,
             // so month 3 day 7 gives Y*10000 + 307.
@@ -356,7 +356,7 @@ public class WorkoutPlanActivity extends BaseActivity implements View.OnClickLis
             calendar.setTimeInMillis(plan.startTime);
             // This walks the plan days from the start date and opens the page for today. If today
             // is outside the plan, the pager stays on page 0.
-            for (int i = 0; i != plan.days.size(); i++) {
+            for (int i = 0; i != plan.dailyCourseCounts.size(); i++) {
                 int date = calendar.get(Calendar.YEAR) * 10000 +
                         (calendar.get(Calendar.MONTH) + 1) * 100 +
                         calendar.get(Calendar.DAY_OF_MONTH);
@@ -369,8 +369,8 @@ public class WorkoutPlanActivity extends BaseActivity implements View.OnClickLis
         }
 
         updateActiveViews();
-        noticeTimeText.setText(plan.noticeMinutes == 0 ? getString(StringResourceIds.reminder_scheduled_time) :
-                getString(StringResourceIds.reminder_minutes_ago, plan.noticeMinutes));
+        noticeTimeText.setText(plan.noticeTime == 0 ? getString(StringResourceIds.reminder_scheduled_time) :
+                getString(StringResourceIds.reminder_minutes_ago, plan.noticeTime));
         updateStartTime(plan.startTime);
         updateButton();
     }
@@ -423,7 +423,7 @@ public class WorkoutPlanActivity extends BaseActivity implements View.OnClickLis
     public void onClick(View v) {
         if (v.getId() == ViewIds.start_time_layout) {
             calendar.setTimeInMillis(plan.startTime);
-            dialogHelper.showTimePicker(new DialogHelper.TimeSetCallback() {
+            dialogHelper.showTimePicker(new AccountHelper.TimeSetCallback() {
                 @Override
                 public void onTimeSet2(int hourOfDay, int minute) {
 
@@ -433,10 +433,10 @@ public class WorkoutPlanActivity extends BaseActivity implements View.OnClickLis
                     calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
                     calendar.set(Calendar.MINUTE, minute);
                     plan.startTime = calendar.getTimeInMillis();
-                    if (!plan.joined)
+                    if (!plan.hasJoined)
                         updateStartTime(calendar.getTimeInMillis());
                     else {
-                        dialogHelper.toggleProgress();
+                        dialogHelper.showProgress();
                         savePlanState(1);
                     }
                 }
@@ -445,7 +445,7 @@ public class WorkoutPlanActivity extends BaseActivity implements View.OnClickLis
         else if (v.getId() == ViewIds.notice_time_layout) {
             // Values not in the list preselect index 2.
             int choiceIndex = 2;
-            switch (plan.noticeMinutes) {
+            switch (plan.noticeTime) {
             case 0:
                 choiceIndex = 0;
                 break;
@@ -465,7 +465,7 @@ public class WorkoutPlanActivity extends BaseActivity implements View.OnClickLis
                 choiceIndex = 5;
                 break;
             }
-            this.dialogHelper.showSingleChoiceDialog(null, new DialogHelper.ChoiceCallback() {
+            this.dialogHelper.showSingleChoiceDialog(null, new AccountHelper.ChoiceCallback() {
                 @Override
                 public void onChoiceSelected(String text) {
                     // The chosen text is matched against the same formatted strings shown in the
@@ -484,13 +484,13 @@ public class WorkoutPlanActivity extends BaseActivity implements View.OnClickLis
                     else if (text.equals(getString(StringResourceIds.reminder_minutes_ago, 60)))
                         minute = 60;
 
-                    plan.noticeMinutes = minute;
+                    plan.noticeTime = minute;
                     // An unjoined plan keeps the change in memory only. Joining later saves it
                     // with the rest of the plan.
-                    if (!plan.joined)
+                    if (!plan.hasJoined)
                         noticeTimeText.setText(getString(StringResourceIds.reminder_minutes_ago, minute));
                     else {
-                        dialogHelper.toggleProgress();
+                        dialogHelper.showProgress();
                         savePlanState(0);
                     }
                 }
@@ -506,22 +506,22 @@ public class WorkoutPlanActivity extends BaseActivity implements View.OnClickLis
         else if (v.getId() == ViewIds.plan_button) {
             // Leaving needs a confirmation. joined is cleared before the save, so message 4
             // rebinds the screen in the unjoined state.
-            if (plan.joined) {
+            if (plan.hasJoined) {
                 this.dialogHelper.showOkMessage(getString(StringResourceIds.workout_plan_alert),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                plan.joined = false;
-                                dialogHelper.toggleProgress();
+                                plan.hasJoined = false;
+                                dialogHelper.showProgress();
                                 savePlanState(2);
-                                app.sessionTracker.logEvent("workoutplan",
-                                        "workoutplan planId" + plan.id + " delete");
+                                app.sessionTracker.trackEvent("workoutplan",
+                                        "workoutplan planId" + plan.planId + " delete");
                             }
                         });
             }
             else {
                 // Check if already joined another PL.
-                dialogHelper.toggleProgress();
+                dialogHelper.showProgress();
                 // The store is queried off the main thread. A non-empty id list shows the join
                 // alert (message 5) instead of joining.
                 BaseApplication.executor.execute(new Runnable() {
@@ -531,10 +531,10 @@ public class WorkoutPlanActivity extends BaseActivity implements View.OnClickLis
                             handler.sendEmptyMessage(5);
                         }
                         else {
-                            plan.joined = true;
+                            plan.hasJoined = true;
                             savePlanState(2);
-                            app.sessionTracker.logEvent("workoutplan",
-                                    "workoutplan planId" + plan.id + " join");
+                            app.sessionTracker.trackEvent("workoutplan",
+                                    "workoutplan planId" + plan.planId + " join");
                         }
                     }
                 });
@@ -547,7 +547,7 @@ public class WorkoutPlanActivity extends BaseActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(LayoutRes.activity_workout_plan);
         handler = new WorkoutPlanHandler(this);
-        dialogHelper = new DialogHelper(this);
+        dialogHelper = new AccountHelper(this);
         calendar = Calendar.getInstance();
         // A missing extra gives -1, which loadPlan ignores.
         planId = getIntent().getLongExtra("str_plan_id", -1);
@@ -577,7 +577,7 @@ public class WorkoutPlanActivity extends BaseActivity implements View.OnClickLis
     public final void fetchPlan(final long planId) {
 
         // Without a network only a toast is shown. The stored copy from loadPlan stays on screen.
-        if (!AppUtils.isNetworkAvailable(this)) {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
             dialogHelper.showToastResource(StringResourceIds.network_error);
             return;
         }
@@ -589,7 +589,7 @@ public class WorkoutPlanActivity extends BaseActivity implements View.OnClickLis
                 final ApiResult result = app.serverApi.fetchWorkoutPlan(planId);
                 // Status 1 is success and posts nothing. Any other status sends the server message
                 // as message 6.
-                if (result.status != 1) {
+                if (result.code != 1) {
                     Message msg = Message.obtain();
                     msg.what = 6;
                     msg.obj = result.message;

@@ -11,7 +11,7 @@ import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 
-import unnamed.AppUtils;
+import unnamed.NetworkUtils;
 import unnamed.ColorRes;
 import unnamed.DimensionIds;
 import unnamed.StringResourceIds;
@@ -73,11 +73,11 @@ public class BmiView extends View {
             result = width;
         }
         // check overflow
-        if (result < AppUtils.dpToPx(getContext(), 8)) {
-            result = AppUtils.dpToPx(getContext(), 8);
+        if (result < NetworkUtils.dpToPx(getContext(), 8)) {
+            result = NetworkUtils.dpToPx(getContext(), 8);
         }
-        if (result > width - AppUtils.dpToPx(getContext(), 8)) {
-            result = width - AppUtils.dpToPx(getContext(), 8);
+        if (result > width - NetworkUtils.dpToPx(getContext(), 8)) {
+            result = width - NetworkUtils.dpToPx(getContext(), 8);
         }
         return result;
     }
@@ -131,8 +131,8 @@ public class BmiView extends View {
         float pinPosition = pinPosition(BMI, width);
 
         // draw rounded left end of bar
-        final float barHeight = AppUtils.dpToPx(getContext(), 8);
-        final float pinWidth = AppUtils.dpToPx(getContext(), 8);
+        final float barHeight = NetworkUtils.dpToPx(getContext(), 8);
+        final float pinWidth = NetworkUtils.dpToPx(getContext(), 8);
         paint.setColor(getResources().getColor(ColorRes.bmi_bar_part1));
         paint.setAntiAlias(true);
         paint.setStyle(Paint.Style.FILL);
@@ -173,7 +173,7 @@ public class BmiView extends View {
         paint.setAntiAlias(true);
         paint.setStyle(Paint.Style.FILL);
         canvas.drawCircle(pinPosition, height / 2, pinWidth
-                + AppUtils.dpToPx(getContext(), 2), paint);
+                + NetworkUtils.dpToPx(getContext(), 2), paint);
 
         // draw inner circle of pin
         paint.setColor(Color.WHITE);

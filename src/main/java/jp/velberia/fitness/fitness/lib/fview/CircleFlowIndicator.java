@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
-import unnamed.AppUtils;
+import unnamed.NetworkUtils;
 import unnamed.ColorRes;
 import unnamed.Styleable;
 
@@ -55,12 +55,12 @@ public class CircleFlowIndicator extends View implements FlowListener,
         int inactiveType = a.getInt(Styleable.CircleFlowIndicator_inactiveType, FLOW_TYPE_STROKE);
         int inactiveColor = a.getColor(Styleable.CircleFlowIndicator_inactiveColor, getResources().getColor(ColorRes.point_inactive));
 
-        float radius = AppUtils.dpToPx(context, 4);
+        float radius = NetworkUtils.dpToPx(context, 4);
         dotRadius = radius;
         activeRadius = radius;
         inactiveRadius = radius;
         // Spacing is the distance between dot centers, a diameter plus a 4dp gap.
-        spacing = AppUtils.dpToPx(context, 4) + (activeRadius * 2);
+        spacing = NetworkUtils.dpToPx(context, 4) + (activeRadius * 2);
 
         fadeOut = a.getInt(Styleable.CircleFlowIndicator_fadeOut, 0);
 

@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import unnamed.AppUtils;
+import unnamed.NetworkUtils;
 import unnamed.ColorRes;
 
 public class DashedView extends View
@@ -21,7 +21,7 @@ public class DashedView extends View
     }
 
     public final void initPaint() {
-        int dashWidth = AppUtils.dpToPx(getContext(), 4);
+        int dashWidth = NetworkUtils.dpToPx(getContext(), 4);
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(getContext().getResources().getColor(ColorRes.setting_line));
         // Dashes and gaps are each 4dp long.

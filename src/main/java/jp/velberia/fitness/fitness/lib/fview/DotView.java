@@ -6,7 +6,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import unnamed.AppUtils;
+import unnamed.NetworkUtils;
 import unnamed.ColorRes;
 
 /**
@@ -57,12 +57,12 @@ public class DotView extends View
         for (int counter = 0; counter != count; counter ++) {
             dotsWidth += circleWidth;
             if (counter != count - 1)
-                dotsWidth += AppUtils.dpToPx(getContext(), 8);
+                dotsWidth += NetworkUtils.dpToPx(getContext(), 8);
         }
 
         for (int counter = 0; counter != count; counter ++) {
             paint.setColor(getContext().getResources().getColor(position == counter ? activeColor : inactiveColor));
-            float x = width / 2 - dotsWidth / 2 + counter * (AppUtils.dpToPx(getContext(), 8) + circleWidth);
+            float x = width / 2 - dotsWidth / 2 + counter * (NetworkUtils.dpToPx(getContext(), 8) + circleWidth);
             canvas.drawCircle(x + circleWidth / 2, height / 2, circleWidth / 2, paint);
         }
     }

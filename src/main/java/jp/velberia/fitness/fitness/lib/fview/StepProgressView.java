@@ -11,7 +11,7 @@ import android.view.View;
 
 import java.lang.ref.WeakReference;
 
-import unnamed.AppUtils;
+import unnamed.NetworkUtils;
 import unnamed.ColorRes;
 
 public class StepProgressView extends View {
@@ -35,7 +35,7 @@ public class StepProgressView extends View {
         rect = new RectF();
         handler = new ProgressHandler(this);
 
-        int screenWidth = AppUtils.getScreenWidth(this.getContext());
+        int screenWidth = NetworkUtils.getScreenWidth(this.getContext());
         // Sizes scale with screen width, e.g. 1080 px gives margin 24, track 19 and active arc 28.
         margin = screenWidth / 45;
         strokeWidth = 4 * margin / 5;

@@ -11,21 +11,21 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Locale;
 
-import unnamed.IAxisValueFormatter;
-import unnamed.AxisBase;
-import unnamed.BarData;
-import unnamed.BarDataSet;
-import unnamed.BarEntry;
-import unnamed.Entry;
-import unnamed.Highlight;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.highlight.Highlight;
 import unnamed.ColorRes;
 import unnamed.ActivityItem;
-import unnamed.AppUtils;
-import unnamed.OnChartValueSelectedListener;
+import unnamed.NetworkUtils;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 import unnamed.SegmentSummary;
 import unnamed.StringResourceIds;
-import unnamed.XAxis;
-import unnamed.YAxis;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
 
 /**
  * ####################
@@ -104,7 +104,7 @@ public class NewBarChart extends BarChart {
 		this.configureYAxes();
 
 		// グラフアニメーション
-		this.g(300);
+		this.animateY(300);
 		// スケール変更を禁止する
 		this.setScaleEnabled(false);
 		this.setPinchZoom(false);
@@ -121,7 +121,7 @@ public class NewBarChart extends BarChart {
 		// Entry表示最大数
 		this.setVisibleXRangeMaximum(5);
 
-		this.V(-1.0f);
+		this.moveViewToX(-1.0f);
 
 		// dataSelectListener is used without a null check, so setDataSelect must be called before
 		// a bar can be tapped or the tap is cleared.
@@ -129,7 +129,7 @@ public class NewBarChart extends BarChart {
 			@Override
 			public void onValueSelected(Entry e, Highlight h) {
 
-				SegmentSummary data = entryMap.get((int) e.f());
+				SegmentSummary data = entryMap.get((int) e.getX());
 				dataSelectListener.onSelected(data.count, data.sum, data.total);
 			}
 
@@ -152,7 +152,7 @@ public class NewBarChart extends BarChart {
 		// entryMap must be emptied before re-aggregating, otherwise the new list's durations and
 		// counts are added on top of the previous refresh.
 		this.removeAllViews();
-		this.i();
+		this.clear();
 		this.entryMap.clear();
 
 		this.setupChart(mode);
@@ -177,17 +177,17 @@ public class NewBarChart extends BarChart {
 	 */
 	public final void configureXAxis(int type, final int max, float spaceMax) {
 		XAxis xAxis = this.getXAxis();
-		xAxis.I(1f);
+		xAxis.setAxisLineWidth(1f);
 		xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-		xAxis.M(false);
-		xAxis.P(true);
-		xAxis.O(1f);
-		xAxis.X(false);
-		xAxis.J(spaceMax);
+		xAxis.setDrawGridLines(false);
+		xAxis.setGranularityEnabled(true);
+		xAxis.setGranularity(1f);
+		xAxis.setAvoidFirstLastClipping(false);
+		xAxis.setAxisMaximum(spaceMax);
 
 		switch (type) {
 			case 0:
-				xAxis.i(10f);
+				xAxis.setTextSize(10f);
 				xAxis.setValueFormatter(new IAxisValueFormatter() {
 					SimpleDateFormat dayFormat = new SimpleDateFormat("MM/dd");
 
@@ -211,7 +211,7 @@ public class NewBarChart extends BarChart {
 				break;
 
 			case 1:
-				xAxis.i(8f);
+				xAxis.setTextSize(8f);
 				xAxis.setValueFormatter(new IAxisValueFormatter() {
 					SimpleDateFormat dayFormat = new SimpleDateFormat("MM/dd");
 
@@ -242,7 +242,7 @@ public class NewBarChart extends BarChart {
 				break;
 
 			case 2:
-				xAxis.i(10f);
+				xAxis.setTextSize(10f);
 				xAxis.setValueFormatter(new IAxisValueFormatter() {
 					SimpleDateFormat monthFormat;
 
@@ -285,13 +285,13 @@ public class NewBarChart extends BarChart {
 		AxisBase leftAxis = this.getAxisLeft();
 		YAxis rightAxis = this.getAxisRight();
 
-		leftAxis.L(false);
-		leftAxis.N(false);
-		leftAxis.M(false);
-		leftAxis.K(0f);
+		leftAxis.setDrawAxisLine(false);
+		leftAxis.setDrawLabels(false);
+		leftAxis.setDrawGridLines(false);
+		leftAxis.setAxisMinimum(0f);
 
-		rightAxis.L(false);
-		rightAxis.N(false);
+		rightAxis.setDrawAxisLine(false);
+		rightAxis.setDrawLabels(false);
 		rightAxis.setEnabled(false);
 	}
 
@@ -303,18 +303,18 @@ public class NewBarChart extends BarChart {
 	public void addBarEntries(int mode, ArrayList<ActivityItem> list) {
 		// データ作成
 		for (ActivityItem item : list) {
-			int key = AppUtils.calculateDateDifference(mode, item.date);
+			int key = NetworkUtils.calculateDateDifference(mode, item.timestamp);
 			// データが存在しないときは値を追加
 			if (this.entryMap.indexOfKey(key) < 0) {
 				SegmentSummary data = new SegmentSummary();
 				data.sum = item.duration;
-				data.total = item.kcal;
+				data.total = item.calorie;
 				data.count = 1;
 				this.entryMap.put(key, data);
 			} else { // データがすでに存在するときはデータの集計を行う
 				SegmentSummary data = this.entryMap.get(key);
 				data.sum += item.duration;
-				data.total += item.kcal;
+				data.total += item.calorie;
 				data.count += 1;
 				this.entryMap.setValueAt(this.entryMap.indexOfKey(key), data);
 			}
@@ -326,41 +326,41 @@ public class NewBarChart extends BarChart {
 			this.entries.add(new BarEntry(this.entryMap.keyAt(index), this.entryMap.get(this.entryMap.keyAt(index)).sum));
 		}
 
-		if (this.getData() != null && this.getData().g() > 0) {
-			((BarDataSet) this.getData().f(0)).v0(this.entries);
-			this.getData().s();
-			this.z();
+		if (this.getData() != null && this.getData().getDataSetCount() > 0) {
+			((BarDataSet) this.getData().getDataSetByIndex(0)).setValues(this.entries);
+			this.getData().notifyDataChanged();
+			this.notifyDataSetChanged();
 		} else {
 			// This branch is the only place the data set colours and bar settings are applied, and
 			// it runs only when the chart has no data or no data sets yet.
 			BarDataSet lineDataSet = new BarDataSet(this.entries, String.valueOf(mode));
-			lineDataSet.p0(false);
-			lineDataSet.o0(getResources().getColor(ColorRes.chart_bar));
-			lineDataSet.x0(getResources().getColor(ColorRes.chart_bar_selected));
+			lineDataSet.setDrawValues(false);
+			lineDataSet.setColor(getResources().getColor(ColorRes.chart_bar));
+			lineDataSet.setHighLightColor(getResources().getColor(ColorRes.chart_bar_selected));
 
 			// ArrayListを生成
 			ArrayList dataSet = new ArrayList<>();
 			dataSet.add(lineDataSet);
 
 			BarData data = new BarData(dataSet);
-			data.t(false);
-			data.u(true);
-			data.w(0.7f);
+			data.setDrawValues(false);
+			data.setHighlightEnabled(true);
+			data.setBarWidth(0.7f);
 
 			if (this.entryMap.size() > 0) {
 				// keyAt(0) is the smallest, that is oldest, key. For example, with -10 the value
 				// passed is -15.5.
-				this.getXAxis().K(this.entryMap.keyAt(0) - 5.5f);
+				this.getXAxis().setAxisMinimum(this.entryMap.keyAt(0) - 5.5f);
 			} else {
-				this.getXAxis().K(-5.5f);
+				this.getXAxis().setAxisMinimum(-5.5f);
 			}
 
-			this.Y(5.0f, 5.0f);
+			this.setVisibleXRange(5.0f, 5.0f);
 
 			this.setData(data);
 			// This runs only when a bar exists for key 0, the current period.
 			if (this.entryMap.indexOfKey(0) >= 0) {
-				this.r(0.0f, 0);
+				this.highlightValue(0.0f, 0);
 			}
 			this.invalidate();
 		}

@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 import android.util.SparseArray;
 
 import com.github.mikephil.charting.charts.LineChart;
+import androidx.core.content.ContextCompat;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -16,23 +17,22 @@ import java.util.Locale;
 
 import jp.velberia.fitness.fitness.BaseApplication;
 
-import unnamed.IAxisValueFormatter;
-import unnamed.AxisBase;
-import unnamed.Entry;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.data.Entry;
 import unnamed.ChartMarkerView;
 import unnamed.ColorRes;
-import unnamed.DrawableLoader;
 import unnamed.ExerciseRecord;
 import unnamed.LayoutRes;
-import unnamed.LineData;
-import unnamed.LineDataSet;
-import unnamed.MathUtils;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.utils.Utils;
 import unnamed.StringResourceIds;
-import unnamed.IValueFormatter;
-import unnamed.ViewPortHandler;
-import unnamed.XAxis;
-import unnamed.YAxis;
-import unnamed.AppUtils;
+import com.github.mikephil.charting.formatter.IValueFormatter;
+import com.github.mikephil.charting.utils.ViewPortHandler;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import unnamed.NetworkUtils;
 
 /**
  * ####################
@@ -92,10 +92,10 @@ public class NewLineChart extends LineChart {
 	public void setupChart(int detailMode) {
 		setDetailXAxis(detailMode);
 		this.configureYAxes();
-		this.V(-2f);
+		this.moveViewToX(-2f);
 
 		// グラフアニメーション
-		this.g(300);
+		this.animateY(300);
 		// スケール変更を禁止する
 		this.setScaleEnabled(false);
 		// 領域ダブルタップで拡大禁止
@@ -111,7 +111,7 @@ public class NewLineChart extends LineChart {
 		// Entry表示最大数
 		this.setVisibleXRangeMaximum(6);
 
-		this.getAxisLeft().N(false);
+		this.getAxisLeft().setDrawLabels(false);
 
 		this.setNoDataText(this.getContext().getString(StringResourceIds.weight_chart_hint));
 
@@ -131,7 +131,7 @@ public class NewLineChart extends LineChart {
 	 */
 	public void refreshChart(int mode, int unit, ArrayList list) {
 		this.removeAllViews();
-		this.i();
+		this.clear();
 		this.values.clear();
 		// An empty list skips addLineData, so no data set is built and setupChart is not run for
 		// this mode.
@@ -160,12 +160,12 @@ public class NewLineChart extends LineChart {
 	public final void configureXAxis(int detailMode, final int max, int spaceMax) {
 		XAxis xAxis = this.getXAxis();
 
-		xAxis.J(spaceMax);
-		xAxis.I(1.5f);
+		xAxis.setAxisMaximum(spaceMax);
+		xAxis.setAxisLineWidth(1.5f);
 		xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-		xAxis.l(10f, 10f, 0f);
-		xAxis.P(true);
-		xAxis.O(1f);
+		xAxis.enableGridDashedLine(10f, 10f, 0f);
+		xAxis.setGranularityEnabled(true);
+		xAxis.setGranularity(1f);
 
 		switch (detailMode) {
 			// 日表示
@@ -215,7 +215,7 @@ public class NewLineChart extends LineChart {
 						return builder.toString();
 					}
 				});
-				xAxis.i(6f);
+				xAxis.setTextSize(6f);
 				break;
 
 			case 2:
@@ -258,13 +258,13 @@ public class NewLineChart extends LineChart {
 		YAxis leftAxis = this.getAxisLeft();
 		AxisBase rightAxis = this.getAxisRight();
 
-		leftAxis.L(false);
-		leftAxis.N(false);
+		leftAxis.setDrawAxisLine(false);
+		leftAxis.setDrawLabels(false);
 		leftAxis.setEnabled(false);
-		rightAxis.Q(5);
-		rightAxis.L(false);
- 		rightAxis.L(false);
-		rightAxis.l(10f,10f,0f);
+		rightAxis.setLabelCount(5);
+		rightAxis.setDrawAxisLine(false);
+ 		rightAxis.setDrawAxisLine(false);
+		rightAxis.enableGridDashedLine(10f, 10f, 0f);
 	}
 
 	/**
@@ -283,7 +283,7 @@ public class NewLineChart extends LineChart {
 		for (ExerciseRecord item : dataTable) {
 			// The key is always a day difference, whatever the mode. Two records on the same day
 			// share a key, and the later one overwrites the earlier.
-			int key = AppUtils.calculateDateDifference(0, item.durationMillis);
+			int key = NetworkUtils.calculateDateDifference(0, item.durationMillis);
 
 			if(unit == 1){// BMIの場合
 				// BMI is weight / height². For example, 70 and 1.75 give about 22.86. A height of
@@ -307,7 +307,7 @@ public class NewLineChart extends LineChart {
 				// bucket key appears.
 				int count = 1;
 				for (int i = 0; i !=  entries.size(); i++) {
-					int difference = AppUtils.getDateDifferenceFromNow(mode, entries.keyAt(i));
+					int difference = NetworkUtils.getDateDifferenceFromNow(mode, entries.keyAt(i));
 					// キーが存在するかどうかを判断
 					if (this.values.indexOfKey(difference) < 0) {
 						this.values.put(difference, entries.get(entries.keyAt(i)));
@@ -337,15 +337,15 @@ public class NewLineChart extends LineChart {
 
 		// Entityを用いてデータ生成
 		LineDataSet dataSet = new LineDataSet(this.entries, String.valueOf(mode));
-		dataSet.v0(this.entries);
-		dataSet.n0(getResources().getColor(ColorRes.colorPrimary));
-		dataSet.G0(6f);
-		dataSet.F0(4f);
-		dataSet.D0(getResources().getColor(ColorRes.colorPrimary));
-		dataSet.E0(-1);
-		dataSet.H0(true);
-		dataSet.B0(1f);
-		dataSet.q0(10f);
+		dataSet.setValues(this.entries);
+		dataSet.setColor(getResources().getColor(ColorRes.colorPrimary));
+		dataSet.setCircleRadius(6f);
+		dataSet.setCircleHoleRadius(4f);
+		dataSet.setCircleColor(getResources().getColor(ColorRes.colorPrimary));
+		dataSet.setCircleColorHole(-1);
+		dataSet.setDrawCircleHole(true);
+		dataSet.setLineWidth(1f);
+		dataSet.setValueTextSize(10f);
 		dataSet.setValueFormatter(new IValueFormatter() {
 			@Override
 			public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
@@ -357,13 +357,13 @@ public class NewLineChart extends LineChart {
 				return format.format(value);
 			}
 		});
-		dataSet.y0(true);
+		dataSet.setDrawFilled(true);
 
 		// API 18以上の場合
-		if (MathUtils.getSdkVersion() >= 18) {
-			dataSet.setFillDrawable(DrawableLoader.getDrawable(getContext(), ColorRes.chart_fill_color));
+		if (Utils.getSDKInt() >= 18) {
+			dataSet.setFillDrawable(ContextCompat.getDrawable(getContext(), ColorRes.chart_fill_color));
 		} else {
-			dataSet.z0(ColorRes.chart_fill_color);
+			dataSet.setFillColor(getResources().getColor(ColorRes.chart_fill_color));
 		}
 
 		// ArrayListを生成
@@ -379,19 +379,19 @@ public class NewLineChart extends LineChart {
 		if (this.values.size() > 0) {
 			// keyAt(0) is the oldest point. For example, with -12 the value passed is -17.5. With
 			// no points, -6 is used instead.
-			this.getXAxis().K(this.values.keyAt(0)-5.5f);
+			this.getXAxis().setAxisMinimum(this.values.keyAt(0)-5.5f);
 		}else {
-			this.getXAxis().K(-6f);
+			this.getXAxis().setAxisMinimum(-6f);
 		}
-		this.Y(5.0f, 5.0f);
+		this.setVisibleXRange(5.0f, 5.0f);
 
 		// データをセット
 		this.setData(data);
 		// This applies only with at least two points. indexOfKey returns a negative number when
 		// there is no point for key 0.
 		if(this.values.size()>1){
-			if(this.values.indexOfKey(0)<this.getXAxis().p()){
-				this.getXAxis().H();
+			if(this.values.indexOfKey(0)<this.getXAxis().getAxisMaximum()){
+				this.getXAxis().resetAxisMaximum();
 			}
 		}
 		this.invalidate();

@@ -16,18 +16,17 @@ import android.os.IBinder;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
+import androidx.core.app.NotificationCompat;
+
 import java.util.Timer;
 import java.util.TimerTask;
 
 import jp.velberia.fitness.fitness.BaseApplication;
 import jp.velberia.fitness.fitness.ui.RunningActivity;
 
-import unnamed.ChannelSetup;
 import unnamed.ColorRes;
 import unnamed.DatabaseManager;
 import unnamed.Logger4;
-import unnamed.NotificationBuilders;
-import unnamed.NotificationChannels;
 import unnamed.ReminderManager;
 import unnamed.RunGuideHelper;
 import unnamed.RunRecord;
@@ -132,11 +131,11 @@ public class RunLocationService extends Service implements LocationListener {
 
         runRecord = new RunRecord();
         runRecord.startTime = System.currentTimeMillis() / 1000;
-        runRecord.id = System.currentTimeMillis();
-        runRecord.updatedAt = System.currentTimeMillis() / 1000;
-        runRecord.runType = app.preferences.getRunGoalType();
+        runRecord.runId = System.currentTimeMillis();
+        runRecord.localTime = System.currentTimeMillis() / 1000;
+        runRecord.missionType = app.preferences.getMissionType();
 
-        float weight = app.preferences.getBodyWeight();
+        float weight = app.preferences.getWeight();
         // Weights of 30 or less keep the default of 60.
         if (weight > 30) {
             bodyWeight = weight;
@@ -144,28 +143,28 @@ public class RunLocationService extends Service implements LocationListener {
 
         RunRecord lastRecord = app.dataStore.getLatestRunningRecord();
         long delta = Math.abs(lastRecord.endTime - System.currentTimeMillis() / 1000);
-        if (!lastRecord.finished && delta < 1800 && lastRecord.status == 0) {
+        if (!lastRecord.finish && delta < 1800 && lastRecord.status == 0) {
             runRecord = lastRecord;
-            recordStore.setRecordId(lastRecord.id);
+            recordStore.setRecordId(lastRecord.runId);
         }
 
         // The goal is set after a possible resume, so a resumed run takes the current preference.
         // Other goal types leave goal untouched.
-        switch (app.preferences.getRunGoalType()) {
+        switch (app.preferences.getMissionType()) {
             case 0:
-                runRecord.goal = app.preferences.getGoalDistance();
+                runRecord.missionValue = app.preferences.getMissionDistanceValue();
                 break;
             case 1:
-                runRecord.goal = app.preferences.getGoalTime();
+                runRecord.missionValue = app.preferences.getMissionTimeValue();
                 break;
             case 2:
-                runRecord.goal = app.preferences.getGoalCalories();
+                runRecord.missionValue = app.preferences.getMissionPaceValue();
                 break;
         }
 
         tracker = new RunGuideHelper();
         tracker.init(getApplicationContext());
-        tracker.start();
+        tracker.preload();
     }
 
     public final void startForegroundNotification() {
@@ -195,9 +194,7 @@ public class RunLocationService extends Service implements LocationListener {
             PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            ChannelSetup.setup();
-
-            NotificationChannel channel = NotificationChannels.create(
+            NotificationChannel channel = new NotificationChannel(
                     "channel_running",
                     getString(StringResourceIds.app_name),
                     NotificationManager.IMPORTANCE_DEFAULT);
@@ -210,7 +207,7 @@ public class RunLocationService extends Service implements LocationListener {
             }
         }
 
-        Notification notification = new NotificationBuilders.Builder(this, "channel_running")
+        Notification notification = new NotificationCompat.Builder(this, "channel_running")
                 .setCustomContentView(contentView)
                 .setSmallIcon(android.R.drawable.ic_dialog_info)
                 .setContentIntent(pIntent)
@@ -246,7 +243,7 @@ public class RunLocationService extends Service implements LocationListener {
         speed = 0;
 
         if (tracker != null) {
-            tracker.stop();
+            tracker.release();
             tracker = null;
         }
 
@@ -261,7 +258,7 @@ public class RunLocationService extends Service implements LocationListener {
         super.onDestroy();
         // 停掉所有的 location listeners
         stopLocationUpdates();
-        Logger4.w("RunLocationService", "RunLocationService destroyed");
+        Logger4.warn("RunLocationService", "RunLocationService destroyed");
     }
 
     @Override
@@ -286,7 +283,7 @@ public class RunLocationService extends Service implements LocationListener {
         // The first drop after the window warns the user if more than 2 were counted, then starts
         // a new window.
         if (location.hasAccuracy() && location.getAccuracy() > precisionLimit) {
-            Logger4.w("RunLocationService", String.format(
+            Logger4.warn("RunLocationService", String.format(
                     getResources().getString(StringResourceIds.gps_precision_low),
                     location.getAccuracy()));
 
@@ -324,17 +321,17 @@ public class RunLocationService extends Service implements LocationListener {
 
             // Uses the pace stored from the previous segment, because speed is updated only
             // further down.
-            runRecord.calories += calcCaloriesPerSecond(speed) * (location.getTime() - lastLocation.getTime()) / 1000.0f;
+            runRecord.calorie += calcCaloriesPerSecond(speed) * (location.getTime() - lastLocation.getTime()) / 1000.0f;
             runRecord.distance += distance / 1000;
             // Integer division of milliseconds: 2999 ms adds 2 s.
-            runRecord.activeSeconds += (location.getTime() - lastLocation.getTime()) / 1000;
-            trackPoint.setSpeed(paceSecondsPerKm);
+            runRecord.runTime += (location.getTime() - lastLocation.getTime()) / 1000;
+            trackPoint.setPace(paceSecondsPerKm);
 
             speed = paceSecondsPerKm;
             runRecord.speed = speed;
             trackPoint.setPaused(false);
             trackPoint.setDistance(distance / 1000.0f);
-            trackPoint.setElapsed(runRecord.elapsedSeconds);
+            trackPoint.setTime(runRecord.timeIntervalSinceStart);
 
             // 发送广播更新显示
             Intent data1Intent = new Intent("jp.velberia.fitness.fitness.action.FROM_SERVICE");
@@ -344,7 +341,7 @@ public class RunLocationService extends Service implements LocationListener {
         } else {
             // The first fix of a session has nothing to measure against, so it is stored with zero
             // speed.
-            trackPoint.setSpeed(0);
+            trackPoint.setPace(0);
             speed = 0;
         }
 
@@ -353,18 +350,18 @@ public class RunLocationService extends Service implements LocationListener {
     }
 
     public final void saveRecord() {
-        recordStore.persist(runRecord.id);
+        recordStore.persist(runRecord.runId);
     }
 
     public final void finishRun(boolean fullFinished) {
-        runRecord.finished = fullFinished;
+        runRecord.finish = fullFinished;
         runRecord.endTime = System.currentTimeMillis() / 1000;
-        runRecord.userId = app.userProfile.id;
+        runRecord.userId = app.userProfile.userId;
         // Pace text is minutes:seconds per km with whole hours dropped. For example, 1500 s over 5
         // km gives 300 s, shown as 5 and 0.
         if (runRecord.distance > 0.01f) {
-            long paceSeconds = Math.round(runRecord.elapsedSeconds / runRecord.distance);
-            runRecord.paceText = getString(StringResourceIds.Running_pace_format,
+            long paceSeconds = Math.round(runRecord.timeIntervalSinceStart / runRecord.distance);
+            runRecord.pace = getString(StringResourceIds.Running_pace_format,
                     (paceSeconds % 3600) / 60, (paceSeconds % 3600) % 60);
         }
 
@@ -378,7 +375,7 @@ public class RunLocationService extends Service implements LocationListener {
                         ReminderManager.getInstance(RunLocationService.this).resetAlarms(1);
                         app.uploadRunningRecordsIfNeeded();
                         app.requestRunningRecords();
-                        Logger4.d("RunLocationService", runRecord.toString());
+                        Logger4.debug("RunLocationService", runRecord.toString());
                     }
                 }
             }
@@ -400,7 +397,7 @@ public class RunLocationService extends Service implements LocationListener {
                 if (paused) {
                     return;
                 }
-                runRecord.elapsedSeconds += 1;
+                runRecord.timeIntervalSinceStart += 1;
                 // 发送广播更新显示
                 Intent data1Intent = new Intent("jp.velberia.fitness.fitness.action.FROM_SERVICE");
                 data1Intent.putExtra("data", "timeupdate");
@@ -411,17 +408,17 @@ public class RunLocationService extends Service implements LocationListener {
                 if (runRecord.distance > 0.01f) {
                     // Elapsed seconds per km divided by 60; for example, 600 s over 2 km gives
                     // 5.0.
-                    paceSecondsPerKm = runRecord.elapsedSeconds / runRecord.distance / 60.0f;
+                    paceSecondsPerKm = runRecord.timeIntervalSinceStart / runRecord.distance / 60.0f;
                     // Every full minute, once over 10 m, the run is saved as unfinished.
-                    if (runRecord.elapsedSeconds % 60 == 0) {
+                    if (runRecord.timeIntervalSinceStart % 60 == 0) {
                         finishRun(false);
                         saveRecord();
                     }
                 }
 
                 if (tracker != null) {
-                    tracker.updateTip("distanceTip", runRecord.distance, paceSecondsPerKm);
-                    tracker.updateTip("timeTip", runRecord.elapsedSeconds, paceSecondsPerKm);
+                    tracker.onProgress("distanceTip", runRecord.distance, paceSecondsPerKm);
+                    tracker.onProgress("timeTip", runRecord.timeIntervalSinceStart, paceSecondsPerKm);
                 }
             }
         }, 0, 1 * 1000);
@@ -434,12 +431,12 @@ public class RunLocationService extends Service implements LocationListener {
 
     @Override
     public void onProviderDisabled(String provider) {
-        Logger4.d("RunLocationService", "onProviderDisabled");
+        Logger4.debug("RunLocationService", "onProviderDisabled");
     }
 
     @Override
     public void onProviderEnabled(String provider) {
-        Logger4.d("RunLocationService", "onProviderEnabled");
+        Logger4.debug("RunLocationService", "onProviderEnabled");
     }
 
     @Override
@@ -485,7 +482,7 @@ public class RunLocationService extends Service implements LocationListener {
     @Override
     public void onStatusChanged(String provider, int status, Bundle extras) {
         // 这里 GPS 的状态更新
-        Logger4.d("RunLocationService", "onStatusChanged status" + status);
+        Logger4.debug("RunLocationService", "onStatusChanged status" + status);
     }
 
     public void startLocationUpdates() {

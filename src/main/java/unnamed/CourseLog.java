@@ -1,0 +1,111 @@
+package unnamed;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * One workout log; one row of table exercise_record. localTime is in ms; recordId -1 means the log
+ * is not on the server yet; sync 0 means not uploaded yet.
+ */
+public class CourseLog implements Parcelable {
+    public long id;
+    public long userId;
+    public long deviceId;
+    public long planId;
+    public long courseId;
+    public long sectionId;
+    public long localTime;
+    public long recordId = -1;
+    public long fromTime;
+    public long toTime;
+    public long endTime;
+    public int completePercent;
+    public int totalTime;
+    public int photoCount;
+    public int calorie;
+    public int feel = -1;
+    public int sync;
+    public int type;
+    public int sectionCount;
+    public int duration;
+    public boolean finished;
+    public String uuid = "";
+    public String userName = "";
+    public String sessionId = "";
+
+    public CourseLog() {
+    }
+
+    // Reads in the order writeToParcel writes.
+    protected CourseLog(Parcel in) {
+        id = in.readLong();
+        userId = in.readLong();
+        deviceId = in.readLong();
+        planId = in.readLong();
+        courseId = in.readLong();
+        sectionId = in.readLong();
+        localTime = in.readLong();
+        recordId = in.readLong();
+        fromTime = in.readLong();
+        toTime = in.readLong();
+        endTime = in.readLong();
+        completePercent = in.readInt();
+        totalTime = in.readInt();
+        photoCount = in.readInt();
+        calorie = in.readInt();
+        feel = in.readInt();
+        sync = in.readInt();
+        type = in.readInt();
+        sectionCount = in.readInt();
+        duration = in.readInt();
+        finished = in.readInt() == 1;
+        uuid = in.readString();
+        userName = in.readString();
+        sessionId = in.readString();
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel out, int flags) {
+        out.writeLong(id);
+        out.writeLong(userId);
+        out.writeLong(deviceId);
+        out.writeLong(planId);
+        out.writeLong(courseId);
+        out.writeLong(sectionId);
+        out.writeLong(localTime);
+        out.writeLong(recordId);
+        out.writeLong(fromTime);
+        out.writeLong(toTime);
+        out.writeLong(endTime);
+        out.writeInt(completePercent);
+        out.writeInt(totalTime);
+        out.writeInt(photoCount);
+        out.writeInt(calorie);
+        out.writeInt(feel);
+        out.writeInt(sync);
+        out.writeInt(type);
+        out.writeInt(sectionCount);
+        out.writeInt(duration);
+        out.writeInt(finished ? 1 : 0);
+        out.writeString(uuid);
+        out.writeString(userName);
+        out.writeString(sessionId);
+    }
+
+    public static final Parcelable.Creator<CourseLog> CREATOR = new Parcelable.Creator<CourseLog>() {
+        @Override
+        public CourseLog createFromParcel(Parcel in) {
+            return new CourseLog(in);
+        }
+
+        @Override
+        public CourseLog[] newArray(int size) {
+            return new CourseLog[size];
+        }
+    };
+}

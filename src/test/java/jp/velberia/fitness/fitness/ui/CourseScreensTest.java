@@ -1,0 +1,266 @@
+package jp.velberia.fitness.fitness.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
+
+import jp.velberia.fitness.fitness.BaseApplication;
+import unnamed.ActionItem;
+import unnamed.Course;
+import unnamed.CourseLog;
+import unnamed.FileUtils;
+import unnamed.KnowledgeAdapter;
+import unnamed.KnowledgeItem;
+import unnamed.Section;
+import unnamed.SectionUtils;
+import unnamed.ViewIds;
+
+/**
+ * Courses and the player, the jobs that need no server: the my-list toggle, the recommended
+ * (cached) list, course detail from the local store, sharing, the purchase gate's local branches,
+ * the player's config, the feeling record, slow motion, the pre-run countdown, the exercise log and
+ * the knowledge lock.
+ *
+ * TODO(coordinator): jobs that need the replacement server are in CourseServerJobsTest.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CourseScreensTest {
+
+    private static BaseApplication app() {
+        return (BaseApplication) RuntimeEnvironment.getApplication();
+    }
+
+    private static void drain() throws Exception {
+        BaseApplication.executor.submit(() -> { }).get(5, TimeUnit.SECONDS);
+        Thread.sleep(100);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** A stored course detail in the JSON the server sends (groups and actions as JSON text). */
+    static void storeCourse(long id, int coin, boolean premiumOnly) throws Exception {
+        JSONObject action = new JSONObject().put("action_id", 501).put("name", "Squat").put("small_image", "http://127.0.0.1/image/squat.png")
+                .put("video_slow_motion", "http://127.0.0.1/video/squat_slow.mp4").put("rest_time", 10).put("action_time", 30).put("action_count", 0)
+                .put("action_desc_json", "[{\"type\":\"1\",\"title\":\"Point\",\"text\":\"Keep the back straight\"}]");
+        JSONObject group = new JSONObject().put("group_id", 1).put("group_name", "Warm up").put("actions", new JSONArray().put(action).toString());
+        JSONObject section = new JSONObject().put("section_id", 1).put("section_name", "Main").put("section_total_action", 1)
+                .put("section_total_calorie", 20).put("section_total_time", 300).put("group_count", 1).put("groups", new JSONArray().put(group).toString());
+        JSONObject course = new JSONObject().put("course_id", id).put("name", "Morning " + id).put("level", "1").put("aim", new JSONArray())
+                .put("equip", new JSONArray()).put("parts", new JSONArray()).put("banner_image", "http://127.0.0.1/image/banner.png")
+                .put("course_desc_json", "[{\"type\":\"text\",\"title\":\"About\",\"text\":\"A short course\"}]").put("config_file_name", "course" + id + ".json")
+                .put("course_total_time", 300).put("course_total_calorie", 20).put("section_count", 1).put("last_update_time", 1)
+                .put("course_calorie_pre_sec", 0.1).put("coin", coin).put("subscribe_avaliable", premiumOnly ? 1 : 0).put("primary_category_id", 2)
+                .put("primary_category_name", "Yoga").put("firetv_trial", 0).put("sections", new JSONArray().put(section)).put("relative_courses", new JSONArray());
+        app().dataStore.saveCourseDetail(id, course.toString(), 1);
+    }
+
+    private static Intent detailIntent(long id) {
+        return new Intent(app(), CourseDetailActivity.class).putExtra("course_id", id).putExtra("course_name", "Morning " + id);
+    }
+
+    @Test
+    public void joinAndLeaveShowInMyList() throws Exception {
+        app().dataStore.storeJoinedCourse(7L, System.currentTimeMillis());
+        storeCourse(7L, 0, false);
+        MyListActivity list = Robolectric.buildActivity(MyListActivity.class, new Intent(app(), MyListActivity.class)).setup().get();
+        drain();
+        RecyclerView view = list.findViewById(ViewIds.lv_course_list);
+        assertTrue(view.getAdapter().getItemCount() >= 1);
+        app().dataStore.markCourseDeleted(7L);
+        assertTrue(!app().dataStore.isCourseJoined(7L));
+    }
+
+    @Test
+    public void recommendedListComesFromTheCache() throws Exception {
+        app().dataStore.saveHash("recommended_courses", "[]");
+        CourseListActivity activity = Robolectric.buildActivity(CourseListActivity.class,
+                new Intent(app(), CourseListActivity.class).putExtra("str_is_recommend", true)).setup().get();
+        drain();
+        assertNotNull(activity.findViewById(ViewIds.lv_course_list));
+    }
+
+    @Test
+    public void detailShowsSectionsAndActions() throws Exception {
+        storeCourse(11L, 0, false);
+        CourseDetailActivity activity = Robolectric.buildActivity(CourseDetailActivity.class, detailIntent(11L)).setup().get();
+        drain();
+        android.widget.LinearLayout actions = activity.findViewById(ViewIds.ll_actions);
+        assertEquals(1, actions.getChildCount());
+        assertEquals("Squat", ((TextView) actions.getChildAt(0).findViewById(ViewIds.tv_action_name)).getText().toString());
+    }
+
+    @Test
+    public void shareSendsTheCourseText() throws Exception {
+        storeCourse(12L, 0, false);
+        CourseDetailActivity activity = Robolectric.buildActivity(CourseDetailActivity.class, detailIntent(12L)).setup().get();
+        drain();
+        ShadowLooper.idleMainLooper();
+        androidx.appcompat.widget.Toolbar toolbar = activity.findViewById(ViewIds.toolbar);
+        toolbar.getMenu().performIdentifierAction(ViewIds.action_share, 0);
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent sent = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains("Morning 12"));
+    }
+
+    @Test
+    public void paidCourseLoggedOutIsSentToLogIn() throws Exception {
+        app().userProfile.userId = -1;
+        storeCourse(13L, 50, false);
+        CourseDetailActivity activity = Robolectric.buildActivity(CourseDetailActivity.class, detailIntent(13L)).setup().get();
+        drain();
+        activity.findViewById(ViewIds.btn_start_player).performClick();
+        ShadowLooper.idleMainLooper();
+        android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        if (dialog != null) {
+            dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        } else {
+            androidx.appcompat.app.AlertDialog compat = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            compat.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(UserEntryActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void tooFewCoinsOpensThePremiumScreen() throws Exception {
+        app().userProfile.userId = 5;
+        app().userProfile.coin = 10;
+        storeCourse(14L, 50, false);
+        CourseDetailActivity activity = Robolectric.buildActivity(CourseDetailActivity.class, detailIntent(14L)).setup().get();
+        drain();
+        activity.findViewById(ViewIds.btn_start_player).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PremiumActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void premiumOnlyCourseShowsThePremiumCard() throws Exception {
+        app().userProfile.userId = 5;
+        app().preferences.setUserId(5);
+        storeCourse(15L, 0, true);
+        CourseDetailActivity activity = Robolectric.buildActivity(CourseDetailActivity.class, detailIntent(15L)).setup().get();
+        drain();
+        View card = activity.findViewById(ViewIds.premium_card);
+        card.performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PremiumActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void playerReadsTheConfigAndTheFeelScreenSavesTheRecord() throws Exception {
+        // Section config: a 2 s exercise with a title script, then the end.
+        String config = "{\"sections\":[{\"type\":1,\"duration\":0,\"length\":2,\"scripts\":[{\"time\":0,\"type\":2,\"text\":\"Squat\"}],"
+                + "\"groups\":[[]],\"items\":[{\"url\":\"http://127.0.0.1/video/squat.mp4\",\"time\":0,\"mode\":2}]}],"
+                + "\"groups\":[[0,-1]],\"head\":{\"name\":\"\"},\"theme\":{\"name\":\"theme1\"}}";
+        Section[] sections = SectionUtils.parseSections(new JSONObject(config).getJSONArray("sections").toString());
+        assertEquals(1, sections.length);
+        assertEquals("squat.mp4", sections[0].mediaItems.get(0).getFullName());
+        assertEquals(2000, SectionUtils.computeTimes(sections, SectionUtils.parseGroups("[[0,-1]]"))[0][0]);
+
+        Course course = new Course();
+        course.id = 21;
+        course.name = "Morning 21";
+        course.configFileName = "course21.json";
+        new File(FileUtils.getConfigDir()).mkdirs();
+        try (FileWriter writer = new FileWriter(FileUtils.getConfigDir() + "course21.json")) {
+            writer.write(config);
+        }
+        PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class,
+                new Intent(app(), PlayerActivity.class).putExtra("course_detail", course)).setup().get();
+        assertNotNull(player.getCourseInfo());
+
+        Intent feel = new Intent(app(), FeelActivity.class).putExtra("course_detail", course)
+                .putExtra("course_calorie", 12).putExtra("section_count", 1).putExtra("course_time", 120);
+        FeelActivity activity = Robolectric.buildActivity(FeelActivity.class, feel).setup().get();
+        activity.findViewById(ViewIds.feel_good).performClick();
+        activity.findViewById(ViewIds.select_done).performClick();
+        drain();
+        ArrayList<CourseLog> logs = app().dataStore.getExerciseRecordsBeforeNow();
+        CourseLog log = logs.get(logs.size() - 1);
+        assertEquals(4, log.feel);
+        assertEquals(12, log.calorie);
+        assertEquals(120, log.totalTime);
+    }
+
+    @Test
+    public void actionRowOpensSlowMotion() throws Exception {
+        ActionItem action = new ActionItem();
+        action.actionId = 501;
+        action.name = "Squat";
+        action.videoSlowMotion = "http://127.0.0.1/video/squat_slow.mp4";
+        ArrayList<ActionItem> actions = new ArrayList<>();
+        actions.add(action);
+        Intent intent = new Intent(app(), SlowMotionActivity.class).putParcelableArrayListExtra("str_actions", actions).putExtra("str_action_index", 0);
+        SlowMotionActivity activity = Robolectric.buildActivity(SlowMotionActivity.class, intent).setup().get();
+        assertEquals("Squat", ((TextView) activity.findViewById(ViewIds.slow_action)).getText().toString());
+        assertEquals("squat_slow.mp4", action.getFileName());
+    }
+
+    @Test
+    public void countdownStartNowOpensTheRun() {
+        CountDownActivity activity = Robolectric.buildActivity(CountDownActivity.class, new Intent(app(), CountDownActivity.class)).setup().get();
+        activity.findViewById(ViewIds.start_now).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(RunningActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void exerciseLogListsTheSavedRecords() throws Exception {
+        CourseLog log = new CourseLog();
+        log.courseId = 31;
+        log.userId = app().userProfile.userId;
+        log.endTime = System.currentTimeMillis();
+        log.totalTime = 300;
+        log.calorie = 25;
+        log.feel = 3;
+        app().dataStore.saveExerciseRecord(log);
+        ExerciseLogActivity activity = Robolectric.buildActivity(ExerciseLogActivity.class,
+                new Intent(app(), ExerciseLogActivity.class).putExtra("str_is_all", true)).setup().get();
+        drain();
+        RecyclerView list = activity.findViewById(ViewIds.exercise_data_list_view);
+        assertTrue(list.getAdapter().getItemCount() >= 2);
+    }
+
+    @Test
+    public void paidArticleUnlocksOnceBought() {
+        KnowledgeItem item = new KnowledgeItem();
+        item.id = 41;
+        item.title = "Stretching";
+        item.coin = 20;
+        ArrayList<KnowledgeItem> items = new ArrayList<>();
+        items.add(item);
+        KnowledgeListActivity activity = Robolectric.buildActivity(KnowledgeListActivity.class, new Intent(app(), KnowledgeListActivity.class)).setup().get();
+        KnowledgeAdapter adapter = new KnowledgeAdapter(activity, activity);
+        adapter.setItems(items);
+        KnowledgeAdapter.clearCache();
+        assertTrue(!KnowledgeAdapter.isPurchased(41));
+        ArrayList<Long> bought = new ArrayList<>();
+        bought.add(41L);
+        KnowledgeAdapter.updatePurchased(bought);
+        assertTrue(KnowledgeAdapter.isPurchased(41));
+        activity.onKnowledgeClick(item);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(41L, next.getLongExtra("str_id", -1));
+    }
+}

@@ -1,0 +1,135 @@
+package jp.velberia.fitness.fitness.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
+import androidx.viewpager.widget.ViewPager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+import unnamed.FileUtils;
+import unnamed.StringResourceIds;
+import unnamed.ViewIds;
+
+/** Sharing a workout result, picking, viewing and cropping images. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ShareAndImageScreensTest {
+
+    private static void waitUntil(BooleanSupplier done) {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            try { Thread.sleep(20); } catch (InterruptedException ignored) { }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Writes a solid 400 x 300 JPEG into the app's image dir and returns its path. */
+    private static String photo(String name) throws Exception {
+        File file = new File(FileUtils.getImageDir() + name);
+        file.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file.getAbsolutePath();
+    }
+
+    private static void install(String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        shadowOf(context().getPackageManager()).installPackage(info);
+    }
+
+    @Test
+    public void aWorkoutResultIsComposedSavedAndSharedWithOneAndTwoPhotos() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        install("com.twitter.android");
+        Intent intent = new Intent(context(), ShareActivity.class).putExtra("course_info", new String[]{"Core", "10", "80"});
+        ShareActivity activity = Robolectric.buildActivity(ShareActivity.class, intent).setup().visible().get();
+        activity.findViewById(ViewIds.share_photo_1).performClick();
+        activity.onActivityResult(2, Activity.RESULT_OK, new Intent().putExtra("trim_path", photo("a_trim.jpg")).putExtra("trim_name", "a_trim.jpg"));
+        ShadowLooper.idleMainLooper();
+        activity.findViewById(ViewIds.share_twitter).performClick();
+        Intent tweet = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.twitter.android", tweet.getPackage());
+        assertTrue(tweet.getStringExtra(Intent.EXTRA_TEXT).contains("Core"));
+        assertNotNull(tweet.getParcelableExtra(Intent.EXTRA_STREAM));
+        activity.onOptionsItemSelected(new RoboMenuItem(ViewIds.action_save_photo));
+        assertEquals(activity.getString(StringResourceIds.save_photo_success), ShadowToast.getTextOfLatestToast());
+
+        activity.findViewById(ViewIds.share_double).performClick();
+        activity.findViewById(ViewIds.share_photo_2).performClick();
+        activity.onActivityResult(2, Activity.RESULT_OK, new Intent().putExtra("trim_path", photo("b_trim.jpg")).putExtra("trim_name", "b_trim.jpg"));
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, activity.findViewById(ViewIds.water_mark).getVisibility());
+        activity.findViewById(ViewIds.share_fb).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void imagesArePickedFromAlbums() {
+        ArrayList<String> preselected = new ArrayList<>(Arrays.asList("/sdcard/a.jpg", "/sdcard/b.jpg"));
+        Intent intent = new Intent(context(), GalleryActivity.class).putStringArrayListExtra("str_images", preselected);
+        GalleryActivity activity = Robolectric.buildActivity(GalleryActivity.class, intent).setup().get();
+        activity.onMenuItemClick(null);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(preselected, shadowOf(activity).getResultIntent().getStringArrayListExtra("str_images"));
+    }
+
+    @Test
+    public void imagesAreShownFullScreenFromTheGivenIndex() throws Exception {
+        ArrayList<String> paths = new ArrayList<>(Arrays.asList(photo("c.jpg"), photo("d.jpg"), photo("e.jpg")));
+        Intent intent = new Intent(context(), ImageDetailActivity.class).putStringArrayListExtra("str_images", paths)
+                .putExtra("str_local", true).putExtra("str_index", 2);
+        ImageDetailActivity activity = Robolectric.buildActivity(ImageDetailActivity.class, intent).setup().get();
+        ViewPager pager = activity.findViewById(ViewIds.view_pager);
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals(2, pager.getCurrentItem());
+    }
+
+    @Test
+    public void anImageIsCroppedToItsFrame() throws Exception {
+        Intent intent = new Intent(context(), ImageTrimActivity.class).putExtra("file_path", photo("f.jpg"))
+                .putExtra("is_single", true).putExtra("photo_time", "2024/05/01").putExtra("str_is_profile", false);
+        ImageTrimActivity activity = Robolectric.buildActivity(ImageTrimActivity.class, intent).setup().visible().get();
+        ShadowLooper.idleMainLooper();
+        activity.findViewById(ViewIds.trim_confirm).performClick();
+        waitUntil(activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        Intent result = shadowOf(activity).getResultIntent();
+        assertTrue(new File(result.getStringExtra("trim_path")).exists());
+        assertEquals(false, result.getBooleanExtra("str_is_profile", true));
+        assertTrue(result.getStringExtra("trim_name").endsWith("_trim.jpg"));
+    }
+}

@@ -1,0 +1,46 @@
+// Stand-in for the Facebook SDK's com.facebook.login.LoginManager (not served by any registry).
+// The Facebook sign-in service is not rebuilt: a login attempt reports cancelled (on the main
+// thread, to the callback registered for the CallbackManager), and logOut forgets the token.
+package com.facebook.login;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+
+import java.util.Collection;
+
+public class LoginManager {
+    private static LoginManager instance;
+
+    private FacebookCallback<LoginResult> callback;
+
+    public static synchronized LoginManager getInstance() {
+        if (instance == null) {
+            instance = new LoginManager();
+        }
+        return instance;
+    }
+
+    public void logOut() {
+        AccessToken.setCurrentAccessToken(null);
+    }
+
+    public void registerCallback(CallbackManager callbackManager, FacebookCallback<LoginResult> callback) {
+        this.callback = callback;
+    }
+
+    public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (callback != null) {
+                    callback.onCancel();
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,34 @@
+// Stand-in for the Facebook SDK's com.facebook.share.model.SharePhotoContent (not served by any
+// registry): the photos of one photo share, in order.
+package com.facebook.share.model;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public final class SharePhotoContent extends ShareContent {
+    private final List<SharePhoto> photos;
+
+    private SharePhotoContent(Builder builder) {
+        this.photos = Collections.unmodifiableList(new ArrayList<>(builder.photos));
+    }
+
+    public List<SharePhoto> getPhotos() {
+        return photos;
+    }
+
+    public static final class Builder {
+        private final List<SharePhoto> photos = new ArrayList<>();
+
+        public Builder addPhoto(SharePhoto photo) {
+            if (photo != null) {
+                photos.add(photo);
+            }
+            return this;
+        }
+
+        public SharePhotoContent build() {
+            return new SharePhotoContent(this);
+        }
+    }
+}

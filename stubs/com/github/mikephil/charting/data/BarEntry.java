@@ -1,0 +1,11 @@
+/* Stand-in for MPAndroidChart (com.github.mikephil.charting, v3 API), which no registry serves:
+ * a small working replacement written from the app's calls. It keeps the data sets, axes, limit lines and
+ * highlight, and draws bars, lines, axes and limit lines plainly on a Canvas. */
+package com.github.mikephil.charting.data;
+
+/** One bar: x position and height. */
+public class BarEntry extends Entry {
+    public BarEntry(float x, float y) {
+        super(x, y);
+    }
+}

@@ -1,0 +1,11 @@
+/* Stand-in for MPAndroidChart (com.github.mikephil.charting, v3 API), which no registry serves:
+ * a small working replacement written from the app's calls. It keeps the data sets, axes, limit lines and
+ * highlight, and draws bars, lines, axes and limit lines plainly on a Canvas. */
+package com.github.mikephil.charting.formatter;
+
+import com.github.mikephil.charting.components.AxisBase;
+
+/** Turns an axis value into its label. */
+public interface IAxisValueFormatter {
+    String getFormattedValue(float value, AxisBase axis);
+}
