@@ -66,9 +66,9 @@ public class CardPresenter extends Presenter {
         // Rounds the duration up: 90 gives 2, 60 gives 1, 0 gives 0. The trailing space keeps the
         // badge apart from the text.
         String content = cardView.getContext().getString(StringResourceIds.tv_card_content,
-                (int) Math.ceil( card.firstSectionTime / 60.0f ), card.count, card.label) + " ";
+                (int) Math.ceil( card.firstSectionTime / 60.0f ), card.firstSectionCalorie, card.level) + " ";
         // 2 marks a free course
-        if (card.authType == 2) {
+        if (card.firetvTrial == 2) {
             String freeStr = " " + cardView.getContext().getString(StringResourceIds.course_free) + " ";
             SpannableString text = new SpannableString(content + freeStr);
             // The span covers only freeStr. For example, content of length 10 and freeStr of

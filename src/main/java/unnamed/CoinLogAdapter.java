@@ -146,7 +146,7 @@ public class CoinLogAdapter extends RecyclerView.Adapter implements ImageManager
                 h.bannerImage.setVisibility(View.GONE);
             else {
                 h.bannerImage.setVisibility(View.VISIBLE);
-                DownloadItem item = new DownloadItem(banner.imageUrl, true);
+                DownloadItem item = new DownloadItem(banner.image, true);
                 ImageManager.loadTaskWithListener((Activity)context,
                         h.bannerImage, item, DrawableRes.default_image, 1, this);
             }
@@ -156,45 +156,45 @@ public class CoinLogAdapter extends RecyclerView.Adapter implements ImageManager
                 return;
 
             LogViewHolder h = (LogViewHolder) holder;
-            h.timeText.setText(formatTime(item.time));
+            h.timeText.setText(formatTime(item.created));
 
             switch (item.type) {
                 case 1:
-                    h.logText.setText(context.getString(StringResourceIds.coin_log_charge, item.coins));
+                    h.logText.setText(context.getString(StringResourceIds.coin_log_charge, item.coin));
                     break;
                 case 2:
-                    h.logText.setText(context.getString(StringResourceIds.coin_log_purchase, item.coins));
+                    h.logText.setText(context.getString(StringResourceIds.coin_log_purchase, item.coin));
                     break;
                 case 100:
-                    h.logText.setText(context.getString(StringResourceIds.coin_log_event, item.coins));
+                    h.logText.setText(context.getString(StringResourceIds.coin_log_event, item.coin));
                     break;
                 case 101:
-                    h.logText.setText(context.getString(StringResourceIds.coin_log_medal, item.coins));
+                    h.logText.setText(context.getString(StringResourceIds.coin_log_medal, item.coin));
                     break;
                 case 102:
-                    h.logText.setText(context.getString(StringResourceIds.coin_log_running_level_up, item.coins));
+                    h.logText.setText(context.getString(StringResourceIds.coin_log_running_level_up, item.coin));
                     break;
                 case 103:
-                    h.logText.setText(context.getString(StringResourceIds.coin_log_workout_level_up, item.coins));
+                    h.logText.setText(context.getString(StringResourceIds.coin_log_workout_level_up, item.coin));
                     break;
                 case 104:
-                    h.logText.setText(context.getString(StringResourceIds.coin_log_invite, item.coins));
+                    h.logText.setText(context.getString(StringResourceIds.coin_log_invite, item.coin));
                     break;
                 case 105:
-                    h.logText.setText(context.getString(StringResourceIds.coin_log_invited, item.coins));
+                    h.logText.setText(context.getString(StringResourceIds.coin_log_invited, item.coin));
                     break;
                 case 106:
-                    h.logText.setText(context.getString(StringResourceIds.coin_log_invited_done, item.coins));
+                    h.logText.setText(context.getString(StringResourceIds.coin_log_invited_done, item.coin));
                     break;
                 case 107:
                 case 108:
-                    h.logText.setText(context.getString(StringResourceIds.coin_log_coupon, item.coins));
+                    h.logText.setText(context.getString(StringResourceIds.coin_log_coupon, item.coin));
                     break;
                 case 109:
-                    h.logText.setText(context.getString(StringResourceIds.coin_like_charge, item.coins));
+                    h.logText.setText(context.getString(StringResourceIds.coin_like_charge, item.coin));
                     break;
                 default:
-                    h.logText.setText(context.getString(StringResourceIds.coin_log_charge, item.coins));
+                    h.logText.setText(context.getString(StringResourceIds.coin_log_charge, item.coin));
             }
         }
     }

@@ -25,6 +25,27 @@ public class Course extends CourseItem {
     public Course() {
     }
 
+    /**
+     * The TV detail body: descJson's plain text entries, and title and text of its "text" objects
+     * (other object types are left out).
+     */
+    public String getDescription() {
+        StringBuilder builder = new StringBuilder();
+        if (descJson == null || descJson.length() == 0) return "";
+        JsonArray array = JsonParser.parseArray(descJson);
+        for (int i = 0; i != array.size(); i++) {
+            String entry = array.getString(i);
+            if (entry.startsWith("{")) {
+                JsonObjectWrapper object = JsonParser.parse(entry);
+                if (!"text".equals(object.getString("type"))) continue;
+                entry = object.getString("title") + "\n" + object.getString("text");
+            }
+            if (builder.length() != 0) builder.append("\n\n");
+            builder.append(entry);
+        }
+        return builder.toString();
+    }
+
     // Reads in the order writeToParcel writes.
     protected Course(Parcel in) {
         super(in);

@@ -101,7 +101,7 @@ public class CourseDetailPresenter extends Presenter {
         if (o instanceof CourseItem) {
             final CourseItem bean = (CourseItem) o;
             detailsViewHolder.getTitle().setText(bean.name);
-            detailsViewHolder.getSubtitle().setText(bean.subtitle);
+            detailsViewHolder.getSubtitle().setText(bean.primaryCategoryName);
             TextView tv = detailsViewHolder.getTag1();
             Context ctx = detailsViewHolder.getTag1().getContext();
             int i = StringResourceIds.course_card_time;
@@ -112,12 +112,12 @@ public class CourseDetailPresenter extends Presenter {
             Context ctx2 = detailsViewHolder.getTag2().getContext();
             int i2 = StringResourceIds.course_card_calorie;
             tv2.setText(ctx2.getString(i2, String.valueOf(bean.firstSectionCalorie)));
-            detailsViewHolder.getTag3().setText(bean.tagLabel);
-            // payType 0 means free; any other value shows the not-free label and color.
-            detailsViewHolder.getTag4().setText((bean.payType == 0) ? StringResourceIds.course_free : StringResourceIds.course_not_free);
+            detailsViewHolder.getTag3().setText(bean.level);
+            // A coin price of 0 means free; any other value shows the not-free label and color.
+            detailsViewHolder.getTag4().setText((bean.coin == 0) ? StringResourceIds.course_free : StringResourceIds.course_not_free);
             TextView tv3 = detailsViewHolder.getTag4();
             Context ctx3 = detailsViewHolder.getTag4().getContext();
-            int i3 = bean.payType == 0 ? ColorRes.tv_card_free : ColorRes.step_count_allow_button;
+            int i3 = bean.coin == 0 ? ColorRes.tv_card_free : ColorRes.step_count_allow_button;
             tv3.setBackgroundColor(ctx3.getResources().getColor(i3));
         }
         if (!(o instanceof Course)) {

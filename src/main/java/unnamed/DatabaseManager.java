@@ -318,6 +318,21 @@ public class DatabaseManager {
 	}
 
 	/**
+	 * Deletes every cached server answer of the hash table (TV settings, clear cache).
+	 */
+	public synchronized void clearCache() {
+		if (isDatabaseUnavailable()) {
+			return;
+		}
+
+		try {
+			db.delete("hash", null, null);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
 	 * 获取所有视频缩略图
 	 */
 	public HashMap<String, String> getVideoThumbnails() {

@@ -60,4 +60,7 @@ public abstract class DrawableRes {
     /** The calendar's reminder and record marks (CalendarView). */
     public static int c_record = 0x7f070340;
     public static int c_reminder = 0x7f070341;
+    /** The premium screen's logo and plan image (PremiumActivity). */
+    public static int new_white_logo = 0x7f070360;
+    public static int premium = 0x7f070361;
 }

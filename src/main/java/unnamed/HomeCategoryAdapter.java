@@ -165,7 +165,7 @@ public class HomeCategoryAdapter extends RecyclerView.Adapter implements ImageMa
 			if (category.id == 6) {
 				imageView = (ImageView) categoryHolder.coursesLayout
 						.getChildAt(1).findViewById(ViewIds.course_image);
-				categoryHolder.imageRequest.url = category.imageUrl;
+				categoryHolder.imageRequest.url = category.banner;
 				categoryHolder.imageRequest.parseNameFromUrl();
 				categoryHolder.imageRequest.localPath = FileUtils.getImageDir()
 						+ categoryHolder.imageRequest.getFullName();
@@ -259,7 +259,7 @@ public class HomeCategoryAdapter extends RecyclerView.Adapter implements ImageMa
 							.getString(StringResourceIds.course_card_time,
 									String.valueOf((int) Math
 											.ceil(course.firstSectionTime / 60.0f))));
-					int difficulty = course.level;
+					int difficulty = course.stars;
 
 					// One star per two difficulty levels, rounded up
 					offset = (difficulty + (difficulty % 2)) / 2;
@@ -291,7 +291,7 @@ public class HomeCategoryAdapter extends RecyclerView.Adapter implements ImageMa
 						// difficulty 5 shows star, star, star_h.
 						ImageManager.loadPlaceholder(context, stars[j],
 								j == stars.length - 1
-										&& course.level % 2 != 0 ? DrawableRes.star_h
+										&& course.stars % 2 != 0 ? DrawableRes.star_h
 										: DrawableRes.star, false);
 					}
 				}
@@ -340,7 +340,7 @@ public class HomeCategoryAdapter extends RecyclerView.Adapter implements ImageMa
 				// category images.
 				DownloadItem request = new DownloadItem();
 				request.type = 3;
-				request.url = plan.imagePath;
+				request.url = plan.groupImage;
 				request.parseNameFromUrl();
 				request.localPath = FileUtils.getImageDir()
 						+ request.getFullName();
@@ -356,7 +356,7 @@ public class HomeCategoryAdapter extends RecyclerView.Adapter implements ImageMa
 						Intent intent = new Intent(getContext(),
 								WorkoutPlanActivity.class);
 						intent.putExtra("str_plan_id", plan.planId);
-						intent.putExtra("str_plan_name", plan.name);
+						intent.putExtra("str_plan_name", plan.groupName);
 						getContext().startActivity(intent);
 
 						String positionName = "planposition"
@@ -368,7 +368,7 @@ public class HomeCategoryAdapter extends RecyclerView.Adapter implements ImageMa
 								.trackEvent("Home", positionName);
 					}
 				});
-				nameView.setText(plan.name);
+				nameView.setText(plan.groupName);
 			}
 
 		}

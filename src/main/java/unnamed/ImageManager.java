@@ -55,6 +55,9 @@ import jp.velberia.fitness.fitness.BaseApplication;
  */
 public abstract class ImageManager {
     private static final String TAG = "ImageManager";
+
+    /** Where a loaded bitmap came from. */
+    public enum LoadSource { MEMORY, DISK, NETWORK }
     /**
      * Names of images whose download is running. It is changed only under its own monitor in
      * beginLoading and removeLoading, which keep each name in it at most once.

@@ -9,7 +9,7 @@ import android.graphics.drawable.Drawable;
 public interface ImageTarget {
     void onBitmapFailed(Drawable drawable);
 
-    void onBitmapLoaded(Bitmap bitmap, ImageLoader.LoadSource loadSource);
+    void onBitmapLoaded(Bitmap bitmap, ImageManager.LoadSource loadSource);
 
     void onPrepareLoad(Drawable drawable);
 }

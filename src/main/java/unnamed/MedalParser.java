@@ -53,4 +53,31 @@ public class MedalParser {
         }
         return bits;
     }
+
+    /** The name of the medal whose bit is given (medal n is bit 1 << n). */
+    public static int getTitleRes(long bit) {
+        return MedalAdapter.MEDAL_NAMES[Long.numberOfTrailingZeros(bit)];
+    }
+
+    /** The medal's image, as the medal list shows it: won or not yet won. */
+    public static int getImageRes(long bit, boolean won) {
+        return won ? DrawableIds2.level_current : DrawableIds2.level_high;
+    }
+
+    /**
+     * The medal that the given number of workouts earns (the first, the 10th and the 50th
+     * workout: medals 1, 9 and 16), or 0 when the count earns none.
+     */
+    public static long computeNextMilestone(int workoutCount, long startDate) {
+        switch (workoutCount) {
+            case 1:
+                return 1L << 1;
+            case 10:
+                return 1L << 9;
+            case 50:
+                return 1L << 16;
+            default:
+                return 0;
+        }
+    }
 }

@@ -1524,7 +1524,7 @@ public class MomentAdapter extends RecyclerView.Adapter implements ImageManager.
             // after the author name.
             String subName = (comment.replyId != 0 && comment.replyId != -1) ?
                     "@" + (TextUtils.isEmpty(comment.replyName) ?
-                            UserProfile.getDisplayName(comment.replyId) :
+                            UserProfile.defaultName(comment.replyId) :
                             comment.replyName) + " " :
                     "";
             String content = comment.content;

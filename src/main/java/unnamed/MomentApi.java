@@ -230,7 +230,7 @@ public class MomentApi extends ServerApiBase {
     public ApiResult postEvent(String page, String key, Object value) {
         HashMap params = getCommonParams();
         params.put("page", page);
-        params.put("key", key);
+        params.put("event_key", key);
         params.put("value", String.valueOf(value));
         return post(PATH_EVENT, params, new JsonObjectWrapper[1]);
     }

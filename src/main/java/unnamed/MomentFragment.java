@@ -125,10 +125,10 @@ public class MomentFragment extends BaseFragment implements SwipeRefreshLayout.O
       super.onChange(selfChange);
       LevelIconUtil info = new LevelIconUtil();
       info.userId=app.userProfile.userId;
-      info.userName=app.userProfile.userName;
-      info.avatarUrl=app.userProfile.avatarUrl;
+      info.nickName=app.userProfile.userName;
+      info.avatar=app.userProfile.avatarUrl;
       info.level=app.userProfile.level;
-      info.levelIcon=app.userProfile.levelIcon;
+      info.role=app.userProfile.userType;
       state.getUserInfo().remove(info);
       state.getUserInfo().add(0, info);
       adapter.setCompleteList(state.getUserInfo());

@@ -129,7 +129,7 @@ public class MyPageAdapter extends RecyclerView.Adapter implements ImageManager.
             int id = this.courseMap.keyAt(i);
             CourseItem course = (CourseItem) this.courseMap.get(id);
 
-            course.download.url = course.download;
+            course.download.url = course.banner;
             course.download.parseNameFromUrl();
             course.download.type = 3;
             course.download.localPath = FileUtils.getImageDir() + course.download.getFullName();
@@ -346,29 +346,29 @@ public class MyPageAdapter extends RecyclerView.Adapter implements ImageManager.
                 // sourcePath is set before refreshName(), and savePath is built from getFullName()
                 // after it. This is the same order used in setCourses and for the header images.
                 course.download = new DownloadItem();
-                course.download.url = course.download;
+                course.download.url = course.banner;
                 course.download.parseNameFromUrl();
                 course.download.type = 3;
                 course.download.localPath = FileUtils.getImageDir() + course.download.getFullName();
                 String duration = String.valueOf((int) Math.ceil(course.firstSectionTime / 60));
                 h.tagOne.setText(context.getString(StringResourceIds.course_card_time, duration));
                 h.tagTwo.setText(context.getString(StringResourceIds.course_card_calorie, String.valueOf(course.firstSectionCalorie)));
-                h.tagThree.setText(course.tag);
+                h.tagThree.setText(course.primaryCategoryName);
                 ImageManager.loadTaskWithListener((Activity) context, h.courseImage, course.download, DrawableRes.default_image, 1, this);
                 h.courseTitle.setText(course.name);
 
-                if (TextUtils.isEmpty(course.planName)) {
+                if (TextUtils.isEmpty(course.primaryCategoryName)) {
                     h.coursePlan.setVisibility(View.GONE);
                 } else {
                     h.coursePlan.setVisibility(View.VISIBLE);
                     // Both branches set background, text colour and text, so a recycled card
                     // carries nothing over from the other style. A planId of zero or less shows
-                    // the course's own plan name; a positive one shows the generic workout plan
+                    // the course's own category name; a positive one shows the generic workout plan
                     // label.
                     if (reminder.groupId <= 0L) {
                         h.coursePlan.setBackground(context.getResources().getDrawable(DrawableIds2.reminder_plan_selector));
                         h.coursePlan.setTextColor(context.getResources().getColor(ColorRes.colorPrimary));
-                        h.coursePlan.setText(course.planName);
+                        h.coursePlan.setText(course.primaryCategoryName);
                     } else {
                         h.coursePlan.setBackgroundColor(context.getResources().getColor(ColorRes.colorPrimary));
                         h.coursePlan.setTextColor(context.getResources().getColor(ColorRes.white));

@@ -266,7 +266,7 @@ public class MyPageFragment extends BaseFragment implements MyPageAdapter.MyPage
                 for (int courseId : courseIds) {
                     // Courses already cached are skipped.
                     if (state.getReminderCourses().get(courseId) != null) continue;
-                    Course course = app.dataStore.getCourseById(courseId);
+                    Course course = app.dataStore.getCourseDetail(courseId);
                     if (course != null) {
                         state.putReminderCourse(courseId, course);
                     } else {

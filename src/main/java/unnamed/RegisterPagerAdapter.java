@@ -41,7 +41,7 @@ import jp.velberia.fitness.fitness.ui.RegisterActivity;
 import jp.velberia.fitness.fitness.ui.StartActivity;
 import jp.velberia.fitness.fitness.ui.WebPageActivity;
 
-public class RegisterPagerAdapter extends BasePagerAdapter implements
+public class RegisterPagerAdapter extends androidx.viewpager.widget.PagerAdapter implements
         View.OnClickListener, CompoundButton.OnCheckedChangeListener {
 
     private static final String TAG = "RegisterPagerAdapter";
@@ -58,7 +58,7 @@ public class RegisterPagerAdapter extends BasePagerAdapter implements
     private View[] pages;
     private RegisterCallback callback;
     private int pageType;
-    private DialogHelper dialogHelper;
+    private AccountHelper dialogHelper;
 
     // attribute fields
     private ImageView avatarImage;
@@ -88,7 +88,7 @@ public class RegisterPagerAdapter extends BasePagerAdapter implements
         this.activity = activity;
         this.callback = callback;
         this.pageType = pageType;
-        dialogHelper = new DialogHelper(activity);
+        dialogHelper = new AccountHelper(activity);
         user = new UserProfile();
         avatar = new DownloadItem();
         // Type 0 builds the three mail-registration pages and type 1 the seven profile pages. For
@@ -368,7 +368,7 @@ public class RegisterPagerAdapter extends BasePagerAdapter implements
     }
 
     private void handleImageResult(Intent intent) {
-        dialogHelper.showLoadingDialog();
+        dialogHelper.showProgress();
         new AvatarLoadTask(this).execute(new Intent[] {intent});
     }
 
@@ -378,9 +378,9 @@ public class RegisterPagerAdapter extends BasePagerAdapter implements
 
         dialogHelper.showSingleChoiceDialog(
                 null,
-                new DialogHelper.ChoiceCallback() {
+                new AccountHelper.ChoiceCallback() {
                     @Override
-                    public void onChoice(String text) {
+                    public void onChoiceSelected(String text) {
                         // The choice is matched against the same localized strings used to build
                         // the items. The list and these comparisons must use the same resources.
                         if (text.equals(activity.getString(StringResourceIds.avatar_upload_album))) {
@@ -495,8 +495,8 @@ public class RegisterPagerAdapter extends BasePagerAdapter implements
     public void finishRegistration() {
         // Clears the in-progress registration markers before leaving. StartActivity is opened only
         // when the flow was entered with backToHome set.
-        activity.getUserData().setRegistering(false);
-        activity.getUserData().setRegisterTime(0);
+        activity.getUserData().setFirstStart(false);
+        activity.getUserData().setFirstStartTimestamp(0);
 
         if (backToHome) {
             Intent intent = new Intent(activity, StartActivity.class);
@@ -550,7 +550,7 @@ public class RegisterPagerAdapter extends BasePagerAdapter implements
             return;
         }
 
-        dialogHelper.showLoadingDialog();
+        dialogHelper.showProgress();
         BaseApplication.executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -630,7 +630,7 @@ public class RegisterPagerAdapter extends BasePagerAdapter implements
         final String email = emailInput.getText().toString();
         final String password = passwordInput.getText().toString();
         final boolean mailMaga = mailMagaCheckBox.isChecked();
-        dialogHelper.showLoadingDialog();
+        dialogHelper.showProgress();
         BaseApplication.executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -709,8 +709,8 @@ public class RegisterPagerAdapter extends BasePagerAdapter implements
     }
 
     private void openRegisterActivity() {
-        activity.getUserData().setRegistering(false);
-        activity.getUserData().setRegisterTime(0);
+        activity.getUserData().setFirstStart(false);
+        activity.getUserData().setFirstStartTimestamp(0);
 
         Intent intent = new Intent(activity, RegisterActivity.class);
         // Type 1 opens the seven-page profile flow. Its result comes back to handleActivityResult
@@ -767,7 +767,7 @@ public class RegisterPagerAdapter extends BasePagerAdapter implements
             // The avatar upload and the nickname save can both start from one tap and finish in
             // either order. The flags set here and in the PROFILE_UPDATED and NICKNAME_SAVED cases
             // work out which result moves to the next page.
-            if (TextUtils.isEmpty(avatar.savePath) || !FileUtils.fileExists(avatar.savePath)) {
+            if (TextUtils.isEmpty(avatar.localPath) || !FileUtils.fileExists(avatar.localPath)) {
                 avatarMissing = true;
             } else {
                 updateProfile();
@@ -1064,9 +1064,9 @@ public class RegisterPagerAdapter extends BasePagerAdapter implements
                     day = Integer.parseInt(dayString);
                 }
 
-                dialogHelper.showDatePicker(new DialogHelper.DateSetCallback() {
+                dialogHelper.showDatePicker(new AccountHelper.DateSetCallback() {
                     @Override
-                    public void onDateSet(int year, int month, int day) {
+                    public void onDateSet2(int year, int month, int day) {
                         yearInput.setText(String.valueOf(year));
                         monthInput.setText(String.valueOf(month));
                         dayInput.setText(String.valueOf(day));
@@ -1106,9 +1106,9 @@ public class RegisterPagerAdapter extends BasePagerAdapter implements
                 switch (msg.what) {
                     case SHOW_CODE_DIALOG:
                         adapter.dialogHelper.dismissAll();
-                        adapter.dialogHelper.showVerifyCodeDialog((String) msg.obj, new DialogHelper.TextInputCallback() {
+                        adapter.dialogHelper.showVerifyCodeDialog((String) msg.obj, new AccountHelper.TextInputCallback() {
                             @Override
-                            public void onTextInput(String text) {
+                            public void onTextEntered(String text) {
                                 adapter.registerAccount(text);
                                 adapter.callback.onNicknameVerified();
                             }
@@ -1222,8 +1222,8 @@ public class RegisterPagerAdapter extends BasePagerAdapter implements
                     // success
                     Logger4.debug(TAG, "Handle result ok: " + result[1]);
                     avatar.type = 3;
-                    avatar.savePath = result[0];
-                    avatar.parseName(result[1]);
+                    avatar.localPath = result[0];
+                    avatar.splitName(result[1]);
                     // Both this call and the one in the failure branch run inside doInBackground,
                     // on the AsyncTask worker thread.
                     adapter.callback.onAvatarProcessed(true);
@@ -1244,7 +1244,7 @@ public class RegisterPagerAdapter extends BasePagerAdapter implements
                 ImageManager.loadTask(
                         adapter.activity, adapter.avatarImage, avatar, DrawableRes.default_image);
                 // The decoded item replaces avatar only after it is displayed. The nickname
-                // confirm later checks savePath on this object.
+                // confirm later checks localPath on this object.
                 adapter.avatar = avatar;
             }
         }

@@ -256,7 +256,7 @@ public class ReminderAdapter extends RecyclerView.Adapter implements CalendarVie
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)
                     headerHolder.calendarPager.getLayoutParams();
             // Pager height is derived from the screen width.
-            layoutParams.height = CalendarView.rowOffset(NetworkUtils.getScreenWidth(context));
+            layoutParams.height = CalendarView.heightForWidth(NetworkUtils.getScreenWidth(context));
             headerHolder.calendarPager.setLayoutParams(layoutParams);
             headerHolder.calendarAdapter.notifyDataSetChanged();
             // weights is keyed by the same packed yyyyMMdd value as selectedDate.
@@ -276,7 +276,7 @@ public class ReminderAdapter extends RecyclerView.Adapter implements CalendarVie
                             String.valueOf(stats.weight)));
                 }
                 // A time of 0 hides the title, time and calorie rows together.
-                if (stats.time == 0) {
+                if (stats.totalTime == 0) {
                     headerHolder.recordTitleLayout.setVisibility(8);
                     headerHolder.recordTimeLayout.setVisibility(8);
                     headerHolder.recordCalorieLayout.setVisibility(8);
@@ -285,9 +285,9 @@ public class ReminderAdapter extends RecyclerView.Adapter implements CalendarVie
                     headerHolder.recordTimeLayout.setVisibility(0);
                     headerHolder.recordCalorieLayout.setVisibility(0);
                     headerHolder.recordTitleView.setText(stats.title);
-                    headerHolder.recordTimeView.setText(NetworkUtils.formatElapsedTime(stats.time));
+                    headerHolder.recordTimeView.setText(NetworkUtils.formatElapsedTime(stats.totalTime));
                     headerHolder.recordCalorieView.setText(context.getString(StringResourceIds.course_card_calorie,
-                            String.valueOf(stats.calories)));
+                            String.valueOf(stats.calorie)));
                 }
             }
             // The title follows the visible pager page, which may be a different month from the
@@ -348,17 +348,17 @@ public class ReminderAdapter extends RecyclerView.Adapter implements CalendarVie
             }
             reminderHolder.titleView.setText(courseItem.name);
             reminderHolder.imageView.setAdjustViewBounds(true);
-            if (TextUtils.isEmpty(courseItem.planName)) {
+            if (TextUtils.isEmpty(courseItem.primaryCategoryName)) {
                 reminderHolder.coursePlanView.setVisibility(View.GONE);
             } else {
                 reminderHolder.coursePlanView.setVisibility(View.VISIBLE);
-                // A reminder without a plan shows the course's plan name. One tied to a plan shows
+                // A reminder without a plan shows the course's category name. One tied to a plan shows
                 // the fixed workout plan label on a filled background.
                 if (reminder.groupId <= 0) {
                     reminderHolder.coursePlanView.setBackground(context.getResources()
                             .getDrawable(DrawableIds2.reminder_plan_selector));
                     reminderHolder.coursePlanView.setTextColor(context.getResources().getColor(ColorRes.colorPrimary));
-                    reminderHolder.coursePlanView.setText(courseItem.planName);
+                    reminderHolder.coursePlanView.setText(courseItem.primaryCategoryName);
                 } else {
                     reminderHolder.coursePlanView.setBackgroundColor(context.getResources().getColor(ColorRes.colorPrimary));
                     reminderHolder.coursePlanView.setTextColor(context.getResources().getColor(ColorRes.white));
@@ -385,7 +385,7 @@ public class ReminderAdapter extends RecyclerView.Adapter implements CalendarVie
                     String.valueOf((int) Math.ceil(courseItem.firstSectionTime / 60))));
             reminderHolder.tagView2.setText(context.getString(StringResourceIds.course_card_calorie,
                     String.valueOf(courseItem.firstSectionCalorie)));
-            reminderHolder.tagView3.setText(courseItem.tagText);
+            reminderHolder.tagView3.setText(courseItem.primaryCategoryName);
         }
     }
 

@@ -116,10 +116,10 @@ public class ReminderCourseAdapter extends RecyclerView.Adapter {
 
         reminderViewHolder.titleView.setText(courseItem.name);
         reminderViewHolder.imageView.setAdjustViewBounds(true);
-        if (!TextUtils.isEmpty(courseItem.planName)) {
+        if (!TextUtils.isEmpty(courseItem.primaryCategoryName)) {
             reminderViewHolder.planView.setVisibility(View.VISIBLE);
             // Reminders tied to a plan show the generic plan label, while others show the course's
-            // own plan name.
+            // own category name.
             if (reminder.groupId > 0) {
                 reminderViewHolder.planView.setBackgroundColor(context.getResources().getColor(ColorRes.colorPrimary));
                 reminderViewHolder.planView.setTextColor(context.getResources().getColor(ColorRes.white));
@@ -127,7 +127,7 @@ public class ReminderCourseAdapter extends RecyclerView.Adapter {
             } else {
                 reminderViewHolder.planView.setBackground(context.getResources().getDrawable(DrawableIds2.reminder_plan_selector));
                 reminderViewHolder.planView.setTextColor(context.getResources().getColor(ColorRes.colorPrimary));
-                reminderViewHolder.planView.setText(courseItem.planName);
+                reminderViewHolder.planView.setText(courseItem.primaryCategoryName);
             }
 
         } else {
@@ -149,7 +149,7 @@ public class ReminderCourseAdapter extends RecyclerView.Adapter {
 
         reminderViewHolder.tag1View.setText(context.getString(StringResourceIds.course_card_time, String.valueOf((int) Math.ceil(courseItem.firstSectionTime / 60))));
         reminderViewHolder.tag2View.setText(context.getString(StringResourceIds.course_card_calorie, String.valueOf(courseItem.firstSectionCalorie)));
-        reminderViewHolder.tag3View.setText(courseItem.label);
+        reminderViewHolder.tag3View.setText(courseItem.primaryCategoryName);
     }
 
     @Override

@@ -1,12 +1,14 @@
 package unnamed;
 
+import com.facebook.FacebookException;
+
 /**
  * Receives a request's outcome: cancel, failure with an error, or success with a result.
  */
 public interface ResponseCallback {
     void onCancel();
 
-    void onFailure(d40 error);
+    void onFailure(FacebookException error);
 
     void onSuccess(Object result);
 }

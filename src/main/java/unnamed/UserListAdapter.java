@@ -117,12 +117,12 @@ public class UserListAdapter extends RecyclerView.Adapter implements ImageManage
         if (holder instanceof UserViewHolder) {
             UserViewHolder userViewHolder = (UserViewHolder) holder;
             LevelIconUtil profile = (LevelIconUtil) this.items.get(position);
-            userViewHolder.nameText.setText(profile.name);
+            userViewHolder.nameText.setText(profile.nickName);
             // Both branches set visibility because recycled holders keep the previous row's state.
             userViewHolder.roleIcon.setVisibility(profile.role == 1 ? View.VISIBLE : View.GONE);
             // The context must be an Activity or this cast throws; this adapter receives the
             // refresh callback.
-            ImageManager.loadTaskWithListener((Activity) this.context, userViewHolder.photo, new DownloadItem(profile.imageUrl, false), DrawableRes.mypage_profile_nophoto, 18, this);
+            ImageManager.loadTaskWithListener((Activity) this.context, userViewHolder.photo, new DownloadItem(profile.avatar, false), DrawableRes.mypage_profile_nophoto, 18, this);
         } else if (holder instanceof FooterViewHolder) {
             FooterViewHolder footerViewHolder = (FooterViewHolder) holder;
             footerViewHolder.spaceView.setVisibility(View.VISIBLE);

@@ -1200,36 +1200,6 @@ public class UserPreferences
         return preferences.getBoolean("reminder_disabled", false);
     }
 
-    public void setGuestMode(boolean guestMode)
-    {
-        preferences.edit().putBoolean("guest_mode", guestMode).apply();
-    }
-
-    public void setLastSyncTime(long lastSyncTime)
-    {
-        preferences.edit().putLong("last_sync_time", lastSyncTime).apply();
-    }
-
-    public void setLoginRequired(boolean loginRequired)
-    {
-        preferences.edit().putBoolean("login_required", loginRequired).apply();
-    }
-
-    public void setPendingSyncTime(long pendingSyncTime)
-    {
-        preferences.edit().putLong("pending_sync_time", pendingSyncTime).apply();
-    }
-
-    public void setRegistering(boolean registering)
-    {
-        preferences.edit().putBoolean("registering", registering).apply();
-    }
-
-    public void setRegisterTime(int registerTime)
-    {
-        preferences.edit().putInt("register_time", registerTime).apply();
-    }
-
     public String getPlanLabel()
     {
         return preferences.getString("plan_label", "");

@@ -418,7 +418,7 @@ public class WorkoutAdapter extends RecyclerView.Adapter implements ImageManager
                 TextView tag1TextView = (TextView) v.findViewById(ViewIds.tag1);
                 TextView tag2TextView = (TextView) v.findViewById(ViewIds.tag2);
 
-                categoryTextView.setText(course.category);
+                categoryTextView.setText(course.primaryCategoryName);
                 courseTextView.setText(course.name);
 
                 tag1TextView.setText(context.getString(StringResourceIds.course_card_time, String.valueOf((int) Math.ceil((float) course.firstSectionTime / 60))));
@@ -492,12 +492,12 @@ public class WorkoutAdapter extends RecyclerView.Adapter implements ImageManager
                 course.download = image;
                 ImageManager.loadTaskWithListener((Activity) context, imageView, image, DrawableRes.default_image, 1, this);
 
-                courseCategory.setText(course.category);
+                courseCategory.setText(course.primaryCategoryName);
                 courseTitle.setText(course.name);
 
                 tag1.setText(context.getString(StringResourceIds.course_card_time, String.valueOf((int) Math.ceil((float) course.firstSectionTime / 60))));
                 tag2.setText(context.getString(StringResourceIds.course_card_calorie, String.valueOf(course.firstSectionCalorie)));
-                tag3.setText(course.tagText);
+                tag3.setText(course.primaryCategoryName);
             }
             tutorialViews.put(ITEM_RECOMMEND_COURSES, recommendViewHolder.recommendTitle);
         } else if (holder instanceof HomeViewHolder) {
@@ -515,26 +515,26 @@ public class WorkoutAdapter extends RecyclerView.Adapter implements ImageManager
 
                 // The free tab reads entries 3 to 5 and the paid tab reads 0 to 2, so the array
                 // needs at least six entries.
-                rankingViewHolder.category1View.setText(rankings[3].category);
-                rankingViewHolder.course1View.setText(rankings[3].courseName);
+                rankingViewHolder.category1View.setText(rankings[3].note);
+                rankingViewHolder.course1View.setText(rankings[3].name);
 
-                rankingViewHolder.category2View.setText(rankings[4].category);
-                rankingViewHolder.course2View.setText(rankings[4].courseName);
+                rankingViewHolder.category2View.setText(rankings[4].note);
+                rankingViewHolder.course2View.setText(rankings[4].name);
 
-                rankingViewHolder.category3View.setText(rankings[5].category);
-                rankingViewHolder.course3View.setText(rankings[5].courseName);
+                rankingViewHolder.category3View.setText(rankings[5].note);
+                rankingViewHolder.course3View.setText(rankings[5].name);
             } else {
                 rankingViewHolder.freeBar.setVisibility(View.GONE);
                 rankingViewHolder.notFreeBar.setVisibility(View.VISIBLE);
 
-                rankingViewHolder.category1View.setText(rankings[0].category);
-                rankingViewHolder.course1View.setText(rankings[0].courseName);
+                rankingViewHolder.category1View.setText(rankings[0].note);
+                rankingViewHolder.course1View.setText(rankings[0].name);
 
-                rankingViewHolder.category2View.setText(rankings[1].category);
-                rankingViewHolder.course2View.setText(rankings[1].courseName);
+                rankingViewHolder.category2View.setText(rankings[1].note);
+                rankingViewHolder.course2View.setText(rankings[1].name);
 
-                rankingViewHolder.category3View.setText(rankings[2].category);
-                rankingViewHolder.course3View.setText(rankings[2].courseName);
+                rankingViewHolder.category3View.setText(rankings[2].note);
+                rankingViewHolder.course3View.setText(rankings[2].name);
             }
         }
     }
@@ -848,22 +848,22 @@ public class WorkoutAdapter extends RecyclerView.Adapter implements ImageManager
                 Intent intent = new Intent(context, CourseDetailActivity.class);
                 // Same index mapping as binding: free rank row 1 is entry 3, paid rank row 1 is
                 // entry 0.
-                intent.putExtra("course_id", (freeRanking ? rankings[3] : rankings[0]).courseId);
-                intent.putExtra("course_name", (freeRanking ? rankings[3] : rankings[0]).courseName);
+                intent.putExtra("course_id", (freeRanking ? rankings[3] : rankings[0]).id);
+                intent.putExtra("course_name", (freeRanking ? rankings[3] : rankings[0]).name);
                 context.startActivity(intent);
-                ((BaseApplication) ((Activity) context).getApplication()).sessionTracker.trackEvent("Home", "rankpostion " + (freeRanking ? "freeRank" : "billingRank") + " postion0" + " courseId" + (freeRanking ? rankings[3] : rankings[0]).courseId + " button pressed");
+                ((BaseApplication) ((Activity) context).getApplication()).sessionTracker.trackEvent("Home", "rankpostion " + (freeRanking ? "freeRank" : "billingRank") + " postion0" + " courseId" + (freeRanking ? rankings[3] : rankings[0]).id + " button pressed");
             } else if (view.getId() == ViewIds.course_layout_2) {
                 Intent intent = new Intent(context, CourseDetailActivity.class);
-                intent.putExtra("course_id", (freeRanking ? rankings[4] : rankings[1]).courseId);
-                intent.putExtra("course_name", (freeRanking ? rankings[4] : rankings[1]).courseName);
+                intent.putExtra("course_id", (freeRanking ? rankings[4] : rankings[1]).id);
+                intent.putExtra("course_name", (freeRanking ? rankings[4] : rankings[1]).name);
                 context.startActivity(intent);
-                ((BaseApplication) ((Activity) context).getApplication()).sessionTracker.trackEvent("Home", "rankpostion " + (freeRanking ? "freeRank" : "billingRank") + " postion1" + " courseId" + (freeRanking ? rankings[4] : rankings[1]).courseId + " button pressed");
+                ((BaseApplication) ((Activity) context).getApplication()).sessionTracker.trackEvent("Home", "rankpostion " + (freeRanking ? "freeRank" : "billingRank") + " postion1" + " courseId" + (freeRanking ? rankings[4] : rankings[1]).id + " button pressed");
             } else if (view.getId() == ViewIds.course_layout_3) {
                 Intent intent = new Intent(context, CourseDetailActivity.class);
-                intent.putExtra("course_id", (freeRanking ? rankings[5] : rankings[2]).courseId);
-                intent.putExtra("course_name", (freeRanking ? rankings[5] : rankings[2]).courseName);
+                intent.putExtra("course_id", (freeRanking ? rankings[5] : rankings[2]).id);
+                intent.putExtra("course_name", (freeRanking ? rankings[5] : rankings[2]).name);
                 context.startActivity(intent);
-                ((BaseApplication) ((Activity) context).getApplication()).sessionTracker.trackEvent("Home", "rankpostion " + (freeRanking ? "freeRank" : "billingRank") + " postion2" + " courseId" + (freeRanking ? rankings[5] : rankings[2]).courseId + " button pressed");
+                ((BaseApplication) ((Activity) context).getApplication()).sessionTracker.trackEvent("Home", "rankpostion " + (freeRanking ? "freeRank" : "billingRank") + " postion2" + " courseId" + (freeRanking ? rankings[5] : rankings[2]).id + " button pressed");
             }
         }
     }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import jp.velberia.fitness.fitness.AppTestBase;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,7 +27,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import jp.velberia.fitness.fitness.BaseApplication;
 
 @RunWith(RobolectricTestRunner.class)
-public class ImageManagerTest {
+public class ImageManagerTest extends AppTestBase {
     private HttpServer server;
 
     @After

@@ -1,6 +1,7 @@
 // Stand-in for the Facebook SDK's com.facebook.login.LoginManager (not served by any registry).
 // The Facebook sign-in service is not rebuilt: a login attempt reports cancelled (on the main
-// thread, to the callback registered for the CallbackManager), and logOut forgets the token.
+// thread, to the callback registered for the CallbackManager), unless a test's own call
+// (setTestLogin) handed it a user id and token, and logOut forgets the token.
 package com.facebook.login;
 
 import android.app.Activity;
@@ -15,6 +16,7 @@ import java.util.Collection;
 
 public class LoginManager {
     private static LoginManager instance;
+    private static AccessToken testToken;
 
     private FacebookCallback<LoginResult> callback;
 
@@ -23,6 +25,11 @@ public class LoginManager {
             instance = new LoginManager();
         }
         return instance;
+    }
+
+    /** Only for a test's own call: later logins succeed as this Facebook user (null: cancelled again). */
+    public static void setTestLogin(String userId, String token) {
+        testToken = userId == null ? null : new AccessToken(token, userId, java.util.Collections.<String>emptyList());
     }
 
     public void logOut() {
@@ -37,7 +44,13 @@ public class LoginManager {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (callback != null) {
+                if (callback == null) {
+                    return;
+                }
+                if (testToken != null) {
+                    AccessToken.setCurrentAccessToken(testToken);
+                    callback.onSuccess(new LoginResult(testToken));
+                } else {
                     callback.onCancel();
                 }
             }

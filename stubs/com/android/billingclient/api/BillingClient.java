@@ -74,6 +74,11 @@ public class BillingClient {
         }
     }
 
+    /** For the replacement server's receipt checks: whether a purchase with this token is owned. */
+    public static boolean ownsPurchaseToken(String token) {
+        return token != null && findOwned(null, token) != null;
+    }
+
     private BillingResult notReady() {
         return new BillingResult(-1, "Billing service is not connected");
     }

@@ -112,6 +112,10 @@ public class TVMainActivity extends TVBaseActivity {
         setContentView(LayoutRes.tv_activity_main);
         handler = new DelayHandler(this);
         startTime = System.currentTimeMillis();
+        // The start-up loads of the application (the app config, then the billing connection)
+        // both end in querySubscriptions, which notifies dummy_billing.
+        DatabaseManager.registerObserver("dummy_billing", firstObserver);
+        DatabaseManager.registerObserver("dummy_billing", secondObserver);
         RelativeLayout logoLayout = findViewById(ViewIds.logo_layout);
         ImageView logoView = findViewById(ViewIds.logo);
         // Inside a fixed calendar window the logo is hidden and a day or night background is

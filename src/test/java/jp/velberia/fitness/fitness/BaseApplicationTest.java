@@ -38,7 +38,7 @@ import unnamed.BillingListener;
 import unnamed.DatabaseManager;
 
 @RunWith(RobolectricTestRunner.class)
-public class BaseApplicationTest {
+public class BaseApplicationTest extends AppTestBase {
     /** A server on this machine that takes every call ({"status":1}) and notes its path. */
     private static HttpServer server;
     private static final List<String> paths = new CopyOnWriteArrayList<>();

@@ -17,7 +17,7 @@ import java.time.Duration;
 import jp.velberia.fitness.fitness.ui.StartActivity;
 
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
+public class MainActivityTest extends AppTestBase {
 
     /** A first start with no user and no stored run opens the main screen after 700 ms. */
     @Test

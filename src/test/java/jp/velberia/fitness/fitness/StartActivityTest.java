@@ -26,7 +26,7 @@ import unnamed.RunningFragment;
 import unnamed.ViewIds;
 
 @RunWith(RobolectricTestRunner.class)
-public class StartActivityTest {
+public class StartActivityTest extends AppTestBase {
 
     private StartActivity start(int tab) {
         Intent intent = new Intent();

@@ -22,7 +22,7 @@ import unnamed.StepCalculator;
 import unnamed.WorkoutFragment;
 
 @RunWith(RobolectricTestRunner.class)
-public class TabFragmentsTest {
+public class TabFragmentsTest extends AppTestBase {
 
     private StartActivity start(int tab) {
         Intent intent = new Intent();

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import unnamed.AppUtils;
+import unnamed.NetworkUtils;
 import unnamed.LayoutRes;
 import unnamed.Logger4;
 import unnamed.StringResourceIds;

@@ -17,9 +17,9 @@ import com.yanzhenjie.wheel.WheelView;
 import java.lang.ref.WeakReference;
 
 import unnamed.ApiResult;
-import unnamed.AppUtils;
+import unnamed.NetworkUtils;
 import unnamed.DatabaseManager;
-import unnamed.DialogHelper;
+import unnamed.AccountHelper;
 import unnamed.LabelTables;
 import unnamed.LayoutRes;
 import unnamed.Logger4;
@@ -42,7 +42,7 @@ public class AimActivity extends BaseActivity implements Toolbar.OnMenuItemClick
     public int aimType;
     public int aimValue = 0;
     public TextView aimDataView;
-    public DialogHelper loadingHelper;
+    public AccountHelper loadingHelper;
     public ValueWheelAdapter wheelAdapter;
 
     @Override
@@ -52,7 +52,7 @@ public class AimActivity extends BaseActivity implements Toolbar.OnMenuItemClick
 
         Intent intent = getIntent();
         aimType = intent.getIntExtra("str_type", 0);
-        loadingHelper = new DialogHelper(this);
+        loadingHelper = new AccountHelper(this);
 
         // Fall back to a default aim when none is stored yet
         switch (aimType) {
@@ -171,10 +171,10 @@ public class AimActivity extends BaseActivity implements Toolbar.OnMenuItemClick
         // The network check comes before the loading dialog, so when offline only the error shows
         // and the screen stays open.
         if (!NetworkUtils.isNetworkAvailable(this)) {
-            loadingHelper.showMessage(StringResourceIds.network_error);
+            loadingHelper.showMessageResource(StringResourceIds.network_error);
             return;
         }
-        loadingHelper.showLoading();
+        loadingHelper.showProgress();
         // THREAD_POOL_EXECUTOR runs the request in parallel instead of queuing it behind other
         // AsyncTasks on the default serial executor.
         new SaveAimTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -244,14 +244,14 @@ public class AimActivity extends BaseActivity implements Toolbar.OnMenuItemClick
             {
                 return ;
             }
-            getLoadingHelper(activity).dismissLoading();
+            getLoadingHelper(activity).dismissAll();
             // Status 1 means success. On any other status the screen stays open and shows the
             // server message.
             if (result.code == 1) {
                 activity.setResult(Activity.RESULT_OK);
                 activity.finish();
             } else {
-                getLoadingHelper(activity).showErrorMessage(result.message);
+                getLoadingHelper(activity).showMessage(result.message);
                 Logger4.error("AimActivity", "Error happened: " + result.message);
             }
         }
@@ -278,7 +278,7 @@ public class AimActivity extends BaseActivity implements Toolbar.OnMenuItemClick
         return activity.aimType;
     }
 
-    public static DialogHelper getLoadingHelper(AimActivity activity) {
+    public static AccountHelper getLoadingHelper(AimActivity activity) {
         return activity.loadingHelper;
     }
 }

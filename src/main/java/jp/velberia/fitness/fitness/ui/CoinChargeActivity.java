@@ -27,15 +27,14 @@ import jp.velberia.fitness.fitness.BaseApplication;
 
 import unnamed.ApiResult;
 import unnamed.AppConfig;
-import unnamed.AppUtils;
+import unnamed.NetworkUtils;
 import com.android.billingclient.api.BillingFlowParams;
 import unnamed.BillingListener;
 import unnamed.CoinAdapter;
-import unnamed.CoinHandlerMarker;
 import com.android.billingclient.api.ConsumeParams;
 import com.android.billingclient.api.ConsumeResponseListener;
 import unnamed.DatabaseManager;
-import unnamed.DialogHelper;
+import unnamed.AccountHelper;
 import unnamed.IapCoinProduct;
 import unnamed.LayoutRes;
 import unnamed.Logger4;
@@ -61,7 +60,7 @@ public class CoinChargeActivity extends BaseActivity implements CoinAdapter.List
    public RelativeLayout detailLayout;
    public CoinAdapter coinAdapter;
    public CoinHandler handler;
-   public DialogHelper dialogHelper;
+   public AccountHelper dialogHelper;
    /**
     * Set by message 2 just before consumeAsync. consumeListener reads it, so it holds the purchase
     * whose consumption is in flight.
@@ -166,7 +165,7 @@ public class CoinChargeActivity extends BaseActivity implements CoinAdapter.List
             public void run() {
                ApiResult result = CoinChargeActivity.this.app.serverApi.getCoinBalance(CoinChargeActivity.this.app.userProfile);
                if (result.code == 1) {
-                  // Message 0 redraws from app.userProfile.coins.
+                  // Message 0 redraws from app.userProfile.coin.
                   CoinChargeActivity.getHandler(CoinChargeActivity.this).sendEmptyMessage(0);
                } else {
                   CoinChargeActivity.showErrorStatic(CoinChargeActivity.this, result.message);
@@ -322,8 +321,8 @@ public class CoinChargeActivity extends BaseActivity implements CoinAdapter.List
       super.onCreate(savedInstanceState);
       this.setContentView(LayoutRes.activity_coin_detail);
       // Created before the observers are registered, since every observer posts to it.
-      this.handler = new CoinHandler(this, null);
-      this.dialogHelper = new DialogHelper(this);
+      this.handler = new CoinHandler(this);
+      this.dialogHelper = new AccountHelper(this);
       DatabaseManager.registerObserver("dummy_delete_user_data", this.userDataObserver);
       DatabaseManager.registerObserver("dummy_billing", this.billingObserver);
       DatabaseManager.registerObserver("dummy_iab_error", this.iabErrorObserver);
@@ -411,7 +410,7 @@ public class CoinChargeActivity extends BaseActivity implements CoinAdapter.List
       return activity.products;
    }
 
-   public static DialogHelper getDialogHelper(CoinChargeActivity activity) {
+   public static AccountHelper getDialogHelper(CoinChargeActivity activity) {
       return activity.dialogHelper;
    }
 
@@ -444,10 +443,6 @@ public class CoinChargeActivity extends BaseActivity implements CoinAdapter.List
 
       public CoinHandler(CoinChargeActivity activity) {
          this.activityRef = new WeakReference(activity);
-      }
-
-      public CoinHandler(CoinChargeActivity activity, CoinHandlerMarker marker) {
-         this(activity);
       }
 
       @Override

@@ -26,12 +26,12 @@ import unnamed.BannerItem;
 import unnamed.CoinHistoryItem;
 import unnamed.CoinLogAdapter;
 import unnamed.DatabaseManager;
-import unnamed.DialogHelper;
+import unnamed.AccountHelper;
 import unnamed.ExpiringCoinItem;
 import unnamed.ViewIds;
 import unnamed.LayoutRes;
 import unnamed.Logger4;
-import unnamed.AppUtils;
+import unnamed.NetworkUtils;
 import unnamed.StringResourceIds;
 
 public class CoinDetailActivity extends BaseActivity {
@@ -40,7 +40,7 @@ public class CoinDetailActivity extends BaseActivity {
     public ActivityHandler handler;
     public ArrayList<CoinHistoryItem> coinHistories = new ArrayList<>();
     public BannerItem banner;
-    public DialogHelper uiHelper;
+    public AccountHelper uiHelper;
 
     /**
      * Handler for the screen's messages: 0 refreshes the balance, 1 shows the loaded history, 2
@@ -120,7 +120,7 @@ public class CoinDetailActivity extends BaseActivity {
 
     /**
      * Does nothing when offline, without a toast. On success, message 0 rereads
-     * app.userProfile.coinBalance; the balance is not taken from the result here.
+     * app.userProfile.coin; the balance is not taken from the result here.
      */
     public final void loadCoinBalance() {
         if (!NetworkUtils.isNetworkAvailable(this)) {
@@ -166,7 +166,7 @@ public class CoinDetailActivity extends BaseActivity {
                     // day count, is what setExpireDays receives and what is saved as
                     // "expire_coin".
                     for (ExpiringCoinItem coin : (ArrayList<ExpiringCoinItem>) result.data)
-                        message.arg1 += coin.amount;
+                        message.arg1 += coin.coin;
                 } else {
                     message.what = 5;
                     message.obj = result.message;
@@ -225,12 +225,12 @@ public class CoinDetailActivity extends BaseActivity {
                     Collections.sort(coinHistories, new Comparator<CoinHistoryItem>() {
                         @Override
                         public int compare(CoinHistoryItem o1, CoinHistoryItem o2) {
-                            if (o1.timestamp == o2.timestamp)
+                            if (o1.created == o2.created)
                                 return 0;
 
                             // Larger timestamps sort first. Items with equal timestamps keep their
                             // server order, because Collections.sort is stable.
-                            return o1.timestamp > o2.timestamp ? -1 : 1;
+                            return o1.created > o2.created ? -1 : 1;
                         }
                     });
 
@@ -307,7 +307,7 @@ public class CoinDetailActivity extends BaseActivity {
         // Both are created before initViews, because the load methods it calls post to handler and
         // use uiHelper.
         handler = new ActivityHandler(this);
-        uiHelper = new DialogHelper(this);
+        uiHelper = new AccountHelper(this);
 
         // Registered for the whole lifetime of the activity and unregistered in onDestroy.
         DatabaseManager.registerObserver("dummy_delete_user_data", dataObserver);

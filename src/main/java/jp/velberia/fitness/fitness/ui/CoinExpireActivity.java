@@ -14,10 +14,10 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 import unnamed.ApiResult;
-import unnamed.DialogHelper;
+import unnamed.AccountHelper;
 import unnamed.ExpiringCoinAdapter;
 import unnamed.ExpiringCoinItem;
-import unnamed.AppUtils;
+import unnamed.NetworkUtils;
 import unnamed.ViewIds;
 import unnamed.LayoutRes;
 import unnamed.StringResourceIds;
@@ -25,7 +25,7 @@ import unnamed.StringResourceIds;
 public class CoinExpireActivity extends BaseActivity {
     public RelativeLayout contentLayout;
     public ExpiringCoinAdapter adapter;
-    public DialogHelper uiHelper;
+    public AccountHelper uiHelper;
 
     /**
      * Holds the activity weakly; doInBackground returns null once the activity has been collected.
@@ -107,7 +107,7 @@ public class CoinExpireActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(LayoutRes.activity_coin_expire);
 
-        uiHelper = new DialogHelper(this);
+        uiHelper = new AccountHelper(this);
         initViews(savedInstanceState);
     }
 

@@ -13,8 +13,8 @@ import com.google.android.material.textfield.TextInputEditText;
 import java.lang.ref.WeakReference;
 
 import unnamed.ApiResult;
-import unnamed.AppUtils;
-import unnamed.DialogHelper;
+import unnamed.NetworkUtils;
+import unnamed.AccountHelper;
 import unnamed.LayoutRes;
 import unnamed.RegisterPagerAdapter;
 import unnamed.StringResourceIds;
@@ -30,14 +30,14 @@ public class EditPasswordActivity extends BaseActivity implements View.OnClickLi
     public TextInputEditText newPasswordInput;
     public TextInputEditText confirmPasswordInput;
 
-    public DialogHelper stateView;
+    public AccountHelper stateView;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutRes.activity_edit_password);
 
-        stateView = new DialogHelper(this);
+        stateView = new AccountHelper(this);
         setupViews(savedInstanceState);
     }
 
@@ -181,7 +181,7 @@ public class EditPasswordActivity extends BaseActivity implements View.OnClickLi
         return activity.confirmPasswordInput;
     }
 
-    public static DialogHelper getStateView(EditPasswordActivity activity) {
+    public static AccountHelper getStateView(EditPasswordActivity activity) {
         return activity.stateView;
     }
 }

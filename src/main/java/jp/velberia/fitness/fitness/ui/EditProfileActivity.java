@@ -19,6 +19,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
+import com.facebook.login.LoginManager;
+
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -26,9 +28,9 @@ import java.util.Calendar;
 import jp.velberia.fitness.fitness.BaseApplication;
 
 import unnamed.ApiResult;
-import unnamed.AppUtils;
+import unnamed.NetworkUtils;
 import unnamed.DatabaseManager;
-import unnamed.DialogHelper;
+import unnamed.AccountHelper;
 import unnamed.DimensionIds;
 import unnamed.DownloadItem;
 import unnamed.DrawableRes;
@@ -40,12 +42,11 @@ import unnamed.StringResourceIds;
 import unnamed.UserPreferences;
 import unnamed.UserProfile;
 import unnamed.ViewIds;
-import unnamed.ru0;
 
 public class EditProfileActivity extends BaseActivity implements View.OnClickListener,
         BaseActivity.PermissionCallback {
 
-    public DialogHelper dialogs;
+    public AccountHelper dialogs;
 
     public ImageView profileImageView;
     public ImageView backImageView;
@@ -221,7 +222,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
         handler = new ProfileHandler(this);
 
         this.setPermissionCallback(this);
-        dialogs = new DialogHelper(this);
+        dialogs = new AccountHelper(this);
         initViews();
         // Shows the locally held profile first. The server copy, if fetched, redraws it through
         // message 9.
@@ -250,14 +251,14 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
         }
 
         if (userProfile.loginType == 1) {
-            ru0.e().k();
+            LoginManager.getInstance().logOut();
         }
 
         // The cached avatar's file name is derived from avatarUrl here, before reset() clears the
         // profile. After reset the URL is gone and the file could no longer be located.
         DownloadItem avatar = new DownloadItem();
-        avatar.sourcePath = userProfile.avatarUrl;
-        avatar.refreshName();
+        avatar.url = userProfile.avatarUrl;
+        avatar.parseNameFromUrl();
 
         preferences.clearUserData();
 
@@ -282,8 +283,8 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
         String[] resultArray = new String[2];
         if (ImageManager.handleImageResult(this, data,
                 480, 480, resultArray)) {
-            avatar.savePath = resultArray[0];
-            avatar.parseName(resultArray[1]);
+            avatar.localPath = resultArray[0];
+            avatar.splitName(resultArray[1]);
             return true;
         } else {
             return false;
@@ -297,7 +298,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
      * processed path, with arg1 set to 1 for the avatar and 0 for the background.
      */
     public final void handleImageResult(final Intent data) {
-        dialogs.showLoading();
+        dialogs.showProgress();
 
         BaseApplication.executor.execute(new Runnable() {
 
@@ -376,9 +377,9 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
             // Handler case 8 builds the same item after an upload.
             DownloadItem back = new DownloadItem();
             back.type = 3;
-            back.sourcePath = app.userProfile.backImage;
-            back.refreshName();
-            back.savePath = FileUtils.getImageDir() + back.getFullName();
+            back.url = app.userProfile.backImage;
+            back.parseNameFromUrl();
+            back.localPath = FileUtils.getImageDir() + back.getFullName();
             ImageManager.loadTaskWithFlags(EditProfileActivity.this, backImageView, back,
                     DrawableRes.mypage_main_bg_def, 1);
         }
@@ -410,7 +411,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                     return;
                 }
 
-                dialogs.showLoading();
+                dialogs.showProgress();
 
                 BaseApplication.executor.execute(new Runnable() {
 
@@ -418,17 +419,17 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                     public void run() {
                         DownloadItem avatar = new DownloadItem();
                         avatar.type = 3;
-                        avatar.savePath = data.getStringExtra("trim_path");
-                        avatar.parseName(data.getStringExtra("trim_name"));
+                        avatar.localPath = data.getStringExtra("trim_path");
+                        avatar.splitName(data.getStringExtra("trim_name"));
                         // Defaults to the avatar when the trim screen does not return the extra.
                         boolean isProfile = data.getBooleanExtra("str_is_profile", true);
 
                         // Only the avatar is run through the image pipeline again. The trimmed
                         // file is passed back as a local URI and re-processed at 480x480, which
-                        // replaces savePath and the name. The background image is uploaded from
+                        // replaces localPath and the name. The background image is uploaded from
                         // the trimmed path as it is.
                         if (isProfile) {
-                            data.setData(Uri.parse(avatar.savePath));
+                            data.setData(Uri.parse(avatar.localPath));
                             data.putExtra("str_local_file", true);
                             if (!loadImageForActivity(EditProfileActivity.this, avatar, data)) {
                                 Message message = Message.obtain();
@@ -469,7 +470,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
             imageTargetId = view.getId();
             dialogs.showSingleChoiceDialog(getString(imageTargetId == ViewIds.profile_image ?
                             StringResourceIds.moment_set_profile_image : StringResourceIds.moment_set_back_image),
-                    new DialogHelper.ChoiceCallback() {
+                    new AccountHelper.ChoiceCallback() {
 
                 @Override
                 public void onChoiceSelected(String result) {
@@ -505,7 +506,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                     getString(StringResourceIds.avatar_upload_camera));
         } else if (id == ViewIds.edit_nick_name) {
             dialogs.showInputDialog(getString(StringResourceIds.edit_profile_nick_name),
-                    new DialogHelper.TextInputCallback() {
+                    new AccountHelper.TextInputCallback() {
 
                         @Override
                         public void onTextEntered(String text) {
@@ -516,7 +517,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                     }, app.userProfile.userName);
         } else if (id == ViewIds.edit_introduction) {
             dialogs.showTextInputDialog(getString(StringResourceIds.edit_profile_introduction),
-                    new DialogHelper.TextInputCallback() {
+                    new AccountHelper.TextInputCallback() {
 
                         @Override
                         public void onTextEntered(String text) {
@@ -537,7 +538,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                 genderChoice = 2;
             }
             dialogs.showSingleChoiceDialog(getString(StringResourceIds.edit_profile_gender),
-                    new DialogHelper.ChoiceCallback() {
+                    new AccountHelper.ChoiceCallback() {
 
                         @Override
                         public void onChoiceSelected(String result) {
@@ -551,7 +552,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                     getString(StringResourceIds.gender_female),
                     getString(StringResourceIds.gender_other));
         } else if (id == ViewIds.edit_height) {
-            dialogs.showHeightInput(new DialogHelper.WeightCallback() {
+            dialogs.showHeightInput(new AccountHelper.WeightCallback() {
 
                 @Override
                 public void onWeightSet(float result, int from) {
@@ -579,7 +580,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                 choices.add(2);
             }
             dialogs.showMultiChoiceDialog(getString(StringResourceIds.edit_profile_aim),
-                    new DialogHelper.MultiChoiceCallback() {
+                    new AccountHelper.MultiChoiceCallback() {
 
                         @Override
                         public void onItemsSelected(ArrayList results) {
@@ -609,7 +610,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                 levelSelection = 2;
             }
             dialogs.showSingleChoiceDialog(getString(StringResourceIds.edit_profile_level),
-                    new DialogHelper.ChoiceCallback() {
+                    new AccountHelper.ChoiceCallback() {
 
                         @Override
                         public void onChoiceSelected(String result) {
@@ -621,7 +622,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                     getString(StringResourceIds.level_2),
                     getString(StringResourceIds.level_3));
         } else if (id == ViewIds.edit_birthday) {
-            dialogs.showDatePickerAt(new DialogHelper.DateSetCallback() {
+            dialogs.showDatePickerAt(new AccountHelper.DateSetCallback() {
 
                 @Override
                 public void onDateSet2(int year, int month, int day) {
@@ -639,7 +640,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
             }, app.userProfile.birthday);
         } else if (id == ViewIds.edit_mail_maga) {
             dialogs.showSingleChoiceDialog(getString(StringResourceIds.mail_maga_hint),
-                    new DialogHelper.ChoiceCallback() {
+                    new AccountHelper.ChoiceCallback() {
 
                         @Override
                         public void onChoiceSelected(String result) {
@@ -659,7 +660,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
         } else if (id == ViewIds.edit_friend_share) {
             dialogs.showSingleChoiceDialog(
                     getString(StringResourceIds.edit_facebook_friend_share),
-                    new DialogHelper.ChoiceCallback() {
+                    new AccountHelper.ChoiceCallback() {
 
                         @Override
                         public void onChoiceSelected(String result) {
@@ -686,7 +687,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                         public void onClick(DialogInterface dialog, int which) {
                             // The loading dialog stays open until deleteUserData's notification
                             // makes the observer close the screen.
-                            getDialogs(EditProfileActivity.this).showLoading();
+                            getDialogs(EditProfileActivity.this).showProgress();
                             BaseApplication.executor.execute(new Runnable() {
 
                                 @Override
@@ -777,9 +778,9 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                 case 8:
                     DownloadItem back = new DownloadItem();
                     back.type = 3;
-                    back.sourcePath = activity.app.userProfile.backImage;
-                    back.refreshName();
-                    back.savePath = FileUtils.getImageDir() + back.getFullName();
+                    back.url = activity.app.userProfile.backImage;
+                    back.parseNameFromUrl();
+                    back.localPath = FileUtils.getImageDir() + back.getFullName();
                     ImageManager.loadTaskWithFlags(activity, getBackImageView(activity), back,
                             DrawableRes.mypage_main_bg_def, 1);
                     getDialogs(activity).dismissAll();
@@ -873,7 +874,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
         return activity.introductionView;
     }
 
-    public static DialogHelper getDialogs(EditProfileActivity activity) {
+    public static AccountHelper getDialogs(EditProfileActivity activity) {
         return activity.dialogs;
     }
 

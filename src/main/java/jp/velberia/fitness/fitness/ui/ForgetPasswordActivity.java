@@ -12,7 +12,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import java.lang.ref.WeakReference;
 
 import unnamed.ApiResult;
-import unnamed.DialogHelper;
+import unnamed.AccountHelper;
 import unnamed.LayoutRes;
 import unnamed.NetworkUtils;
 import unnamed.RegisterPagerAdapter;
@@ -24,14 +24,14 @@ import unnamed.ViewIds;
  */
 
 public class ForgetPasswordActivity extends BaseActivity implements View.OnClickListener {
-    public DialogHelper dialogHelper;
+    public AccountHelper dialogHelper;
     public TextInputEditText emailInput;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutRes.activity_forget_password);
-        this.dialogHelper = new DialogHelper(this);
+        this.dialogHelper = new AccountHelper(this);
         this.initViews(savedInstanceState);
     }
 
@@ -106,7 +106,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
             ForgetPasswordActivity activity = (ForgetPasswordActivity)this.activityRef.get();
             // Nothing is shown when the result is null or the screen is gone.
             if(result != null && activity != null){
-                DialogHelper dialogHelper = activity.dialogHelper;
+                AccountHelper dialogHelper = activity.dialogHelper;
                 dialogHelper.dismissAll();
                 // Code 1 is treated as success: a toast is shown and the screen closes. Any other
                 // code shows the server's message and keeps the screen open.

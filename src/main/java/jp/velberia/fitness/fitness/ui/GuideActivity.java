@@ -16,7 +16,7 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
     // OVERRIDDEN METHODS ------------------------------------------------------------------------------------------
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutRes.activity_guide);
 

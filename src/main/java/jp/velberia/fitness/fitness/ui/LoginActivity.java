@@ -19,8 +19,8 @@ import java.util.Map;
 import jp.velberia.fitness.fitness.BaseApplication;
 
 import unnamed.ApiResult;
-import unnamed.AppUtils;
-import unnamed.DialogHelper;
+import unnamed.NetworkUtils;
+import unnamed.AccountHelper;
 import unnamed.LayoutRes;
 import unnamed.RegisterPagerAdapter;
 import unnamed.StringResourceIds;
@@ -35,14 +35,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     public boolean backToHome = true;
     public TextInputEditText emailInput;
     public TextInputEditText passwordInput;
-    public DialogHelper dialogHelper;
+    public AccountHelper dialogHelper;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutRes.activity_login);
 
-        dialogHelper = new DialogHelper(this);
+        dialogHelper = new AccountHelper(this);
 
         // This defaults to true, so without the extra a successful login also opens StartActivity.
         backToHome = getIntent().getBooleanExtra("str_back_to_home", true);
@@ -111,7 +111,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         // The network is checked before the progress dialog appears, so no spinner is shown
         // without a running task.
         if (!NetworkUtils.isNetworkAvailable(this)) {
-            dialogHelper.showError(StringResourceIds.network_error);
+            dialogHelper.showToastResource(StringResourceIds.network_error);
             return;
         }
 
@@ -168,7 +168,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
             // The progress dialog is dismissed before either branch runs, so an error dialog never
             // sits under it.
-            activity.dialogHelper.dismissProgress();
+            activity.dialogHelper.dismissAll();
 
             if (result.code == 1) {
                 if (activity.backToHome) {
@@ -181,9 +181,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 values.put("uid", activity.app.userProfile.userId);
                 activity.app.appsFlyer.logEvent(activity, "login", values);
 
-                activity.app.preferences.setGuestMode(false);
-                // The sync time is reset to 0 before fetchAllData runs below.
-                activity.app.preferences.setLastSyncTime(0L);
+                activity.app.preferences.setFirstStart(false);
+                // The first-start time is reset to 0 before fetchAllData runs below.
+                activity.app.preferences.setFirstStartTimestamp(0L);
                 // The result is set before finish so the caller receives RESULT_OK.
                 activity.setResult(Activity.RESULT_OK);
 
@@ -195,7 +195,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 activity.finish();
 
             } else {
-                activity.dialogHelper.showErrorMessage(result.message);
+                activity.dialogHelper.showMessage(result.message);
             }
         }
     }

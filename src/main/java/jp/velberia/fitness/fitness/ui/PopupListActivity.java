@@ -1,7 +1,5 @@
 package jp.velberia.fitness.fitness.ui;
 
-import unnamed.DatabaseManager;
-
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -21,10 +19,10 @@ import jp.velberia.fitness.fitness.BaseApplication;
 
 import unnamed.ApiResult;
 import unnamed.AccountHelper;
+import unnamed.DatabaseManager;
 import unnamed.Logger4;
 import unnamed.ViewIds;
 import unnamed.LayoutRes;
-import unnamed.EventBus;
 import unnamed.NetworkUtils;
 import unnamed.PopupAdapter;
 import unnamed.PopupItem;
@@ -61,14 +59,14 @@ public class PopupListActivity extends BaseActivity {
             switch (message.what) {
                 // list loaded
                 case 0:
-                    activity.progressHelper.hideProgress();
+                    activity.progressHelper.dismissAll();
                     activity.adapter.setItems(activity.items);
                     activity.adapter.notifyDataSetChanged();
                     break;
 
                 // request failed, obj holds the error message
                 case 1:
-                    activity.progressHelper.hideProgress();
+                    activity.progressHelper.dismissAll();
                     String error = (String) message.obj;
                     // An empty error only clears the overlay. Nothing is logged or shown.
                     if (!TextUtils.isEmpty(error)) {
@@ -102,7 +100,7 @@ public class PopupListActivity extends BaseActivity {
                             maxItemId = item.id;
                         }
                     }
-                    app.preferences.setLatestPopupId(maxItemId, false);
+                    app.preferences.setNoticeData(maxItemId, false);
                     DatabaseManager.notifyChange2("dummy_notice_badge");
                     popupHandler.sendEmptyMessage(0);
                 } else {

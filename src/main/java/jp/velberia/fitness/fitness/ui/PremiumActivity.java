@@ -36,10 +36,9 @@ import unnamed.ProductInfo;
 import unnamed.Logger4;
 import unnamed.BillingListener;
 import unnamed.LayoutRes;
-import unnamed.ImageLoader;
-import unnamed.DrawableIds;
+import unnamed.ImageManager;
+import unnamed.DrawableRes;
 import unnamed.DrawableIds2;
-import unnamed.EventBus;
 import unnamed.AccountHelper;
 import com.android.billingclient.api.BillingFlowParams;
 import unnamed.NetworkUtils;
@@ -94,14 +93,14 @@ public class PremiumActivity extends BaseActivity implements View.OnClickListene
                     // The purchased flag is set before the result is set and the activity
                     // finishes.
                     activity.app.setPremium(true);
-                    activity.progressHelper.hideProgress();
+                    activity.progressHelper.dismissAll();
                     activity.setResult(RESULT_OK);
                     activity.finish();
                     break;
 
                 // verification failed, obj holds the error message
                 case 2:
-                    activity.progressHelper.hideProgress();
+                    activity.progressHelper.dismissAll();
                     String error = (String) message.obj;
                     // An empty error only hides the progress.
                     if (!TextUtils.isEmpty(error)) {
@@ -192,6 +191,8 @@ public class PremiumActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onPurchaseSucceeded(final Purchase purchase) {
         Logger4.debug("PremiumActivity", "Purchase successful");
+        // Kept so BaseApplication.checkLatestPurchase sends it to the server again at the next start.
+        app.preferences.setPremiumPurchase(purchase);
         // Verification starts only from the acknowledge callback. The tracking and revenue events
         // below are sent without waiting for it.
         AcknowledgePurchaseParams acknowledgePurchaseParams =
@@ -220,10 +221,10 @@ public class PremiumActivity extends BaseActivity implements View.OnClickListene
             return;
         }
         Map<String, Object> eventValues = new HashMap<>();
-        eventValues.put("af_revenue", product.revenue);
-        eventValues.put("af_content_type", product.contentType);
-        eventValues.put("af_content_id", product.contentId);
-        eventValues.put("af_currency", product.currency);
+        eventValues.put("af_revenue", product.price);
+        eventValues.put("af_content_type", product.label);
+        eventValues.put("af_content_id", product.sku);
+        eventValues.put("af_currency", product.priceDetail);
         app.appsFlyer.logEvent(
                 PremiumActivity.this,
                 "premium_" + app.preferences.getPlanLabel(),
@@ -242,7 +243,7 @@ public class PremiumActivity extends BaseActivity implements View.OnClickListene
     public void onPurchaseFailed(com.android.billingclient.api.BillingResult result) {
         // Progress is hidden for every outcome. Only codes other than 7 and 1 show a message and
         // record a failure event.
-        progressHelper.hideProgress();
+        progressHelper.dismissAll();
         // 7: item already owned, 1: user canceled
         if (result.b() == 7) {
             Logger4.warn("PremiumActivity", "Need call API");
@@ -296,14 +297,14 @@ public class PremiumActivity extends BaseActivity implements View.OnClickListene
                 logoParams.rightMargin,
                 logoParams.bottomMargin);
         logoImage.setLayoutParams(logoParams);
-        ImageLoader.loadResourceImage(this, logoImage, DrawableIds.new_white_logo, false);
+        ImageManager.loadPlaceholder(this, logoImage, DrawableRes.new_white_logo, false);
 
         ImageView premiumImage = findViewById(ViewIds.premium_image);
         LinearLayout.LayoutParams premiumParams =
                 (LinearLayout.LayoutParams) premiumImage.getLayoutParams();
         premiumParams.width = screenWidth * 3 / 8;
         premiumImage.setLayoutParams(premiumParams);
-        ImageLoader.loadResourceImage(this, premiumImage, DrawableIds.premium, false);
+        ImageManager.loadPlaceholder(this, premiumImage, DrawableRes.premium, false);
 
         TextView detailText = findViewById(ViewIds.detail_text);
         detailText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
@@ -377,7 +378,7 @@ public class PremiumActivity extends BaseActivity implements View.OnClickListene
             // The dialog text falls back to the placeholder price when none is stored. The confirm
             // button still requires the monthly product ID.
             String monthlyPrice = app.preferences.getPremiumAmount();
-            progressHelper.showConfirmDialog(
+            progressHelper.showTwoButtonMessage(
                     getString(
                             StringResourceIds.premium_monthly_dialog,
                             TextUtils.isEmpty(monthlyPrice) ? "\u00A5480" : monthlyPrice),
@@ -393,7 +394,7 @@ public class PremiumActivity extends BaseActivity implements View.OnClickListene
                             int responseCode = app.billingClient.launchBillingFlow(PremiumActivity.this, flowParams).b();
                             Logger4.debug("PremiumActivity", "launchBillingFlow code: " + responseCode);
                         }
-                    });
+                    }, null);
 
             // Tracked when the dialog opens, whether or not the user confirms.
             app.sessionTracker.trackEvent(

@@ -27,7 +27,7 @@ public class PurchaseQueryListener implements PurchasesResponseListener {
 
          while(iterator.hasNext()) {
             Purchase purchase = (Purchase)iterator.next();
-            if (purchase.c() != 1) {
+            if (purchase.c() == 1) {
                CoinChargeActivity.getPurchaseMap(this.coinActivity).put((String)purchase.getSkus().get(0), purchase);
                CoinChargeActivity.handlePurchaseStatic(this.coinActivity, purchase);
             }

@@ -16,7 +16,7 @@ import java.util.HashMap;
 import jp.velberia.fitness.fitness.lib.fview.ProgressView;
 import jp.velberia.fitness.fitness.lib.fview.UserRegisterPager;
 
-import unnamed.AppUtils;
+import unnamed.NetworkUtils;
 import unnamed.LayoutRes;
 import unnamed.DatabaseManager;
 import unnamed.RegisterPagerAdapter;

@@ -251,7 +251,7 @@ public class ReminderEditActivity extends BaseActivity implements View.OnClickLi
         ImageManager.loadTaskWithFlags(this, views.courseImage, course.download, DrawableRes.default_image, 1);
         views.tag1Text.setText(getString(StringResourceIds.course_card_time, String.valueOf((int)Math.ceil(course.totalTime/60))));
         views.tag2Text.setText(getString(StringResourceIds.course_card_calorie, String.valueOf(course.totalCalorie)));
-        views.tag3Text.setText(course.tags);
+        views.tag3Text.setText(course.primaryCategoryName);
     }
 
     @Override

@@ -29,6 +29,7 @@ import unnamed.NetworkUtils;
 import unnamed.CategoryItem;
 import unnamed.DatabaseManager;
 import unnamed.Course;
+import unnamed.CourseItem;
 import unnamed.AccountHelper;
 import unnamed.LayoutRes;
 import unnamed.Reminder;
@@ -118,7 +119,7 @@ public class ReminderListActivity extends BaseActivity implements View.OnClickLi
                             // With a category list, a course found in no category gets no
                             // courseMap entry and is never requested.
                             for (CategoryItem item : categories) {
-                                for (Course course : (ArrayList<Course>) item.courses) {
+                                for (CourseItem course : item.courses) {
                                     if (course.id == courseId) {
                                         courseMap.put(reminder.courseIds, course);
                                         // This only leaves the inner loop, so later categories are

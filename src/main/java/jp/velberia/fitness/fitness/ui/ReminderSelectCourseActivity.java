@@ -298,7 +298,7 @@ public class ReminderSelectCourseActivity extends BaseActivity implements
     }
 
     @Override
-    public void onLikeClick(int index) {
+    public void onJoinClick(int index) {
 
     }
 

@@ -22,9 +22,9 @@ import com.google.android.material.textfield.TextInputEditText;
 import java.lang.ref.WeakReference;
 
 import unnamed.ApiResult;
-import unnamed.AppUtils;
+import unnamed.NetworkUtils;
 import unnamed.DatabaseManager;
-import unnamed.DialogHelper;
+import unnamed.AccountHelper;
 import unnamed.LayoutRes;
 import unnamed.Logger4;
 import unnamed.ProfileMapper;
@@ -37,7 +37,7 @@ public class SerialNumberActivity extends BaseActivity implements View.OnClickLi
     public Button serialButton;
     public boolean isCoupons = false;
 
-    public DialogHelper dialogHelper;
+    public AccountHelper dialogHelper;
 
     public static class SerialNumberTask extends AsyncTask<String, Void, Integer> {
         public WeakReference<SerialNumberActivity> activityRef;
@@ -82,7 +82,7 @@ public class SerialNumberActivity extends BaseActivity implements View.OnClickLi
                 } else {
                     result = activity.app.serverApi.authorizeSerial(params[0], code);
                     if (result == 1) {
-                        activity.app.preferences.setDeviceId(params[0]);
+                        activity.app.preferences.setDeviceCode(params[0]);
                         activity.app.preferences.setSerialNumber(code);
                         activity.app.setSerialAuthorized(true);
 
@@ -131,7 +131,7 @@ public class SerialNumberActivity extends BaseActivity implements View.OnClickLi
                     }
                 } else {
                     if (integer == 1) {
-                        DialogHelper.showToast(activity.getApplicationContext(), StringResourceIds.serial_auth_done);
+                        AccountHelper.showToast(activity.getApplicationContext(), StringResourceIds.serial_auth_done);
                         activity.finish();
                     } else {
                         activity.dialogHelper.showToastResource(ProfileMapper.getErrorMessageRes(integer));
@@ -146,7 +146,7 @@ public class SerialNumberActivity extends BaseActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setContentView(LayoutRes.activity_serial_number);
 
-        dialogHelper = new DialogHelper(this);
+        dialogHelper = new AccountHelper(this);
         // This must be set before initViews, which uses it to pick titles, hints and the button
         // label.
         isCoupons = getIntent().getBooleanExtra("str_is_coupons", false);
@@ -234,7 +234,7 @@ public class SerialNumberActivity extends BaseActivity implements View.OnClickLi
             return;
         }
 
-        dialogHelper.showLoading();
+        dialogHelper.showProgress();
 
         // Device identifier: Android ID followed by the telephony device ID
         String androidId = Settings.System.getString(getContentResolver(),
@@ -248,7 +248,7 @@ public class SerialNumberActivity extends BaseActivity implements View.OnClickLi
             e.printStackTrace();
         }
 
-        dialogHelper.showLoading();
+        dialogHelper.showProgress();
 
         new SerialNumberTask(this).execute(androidId);
     }
@@ -259,7 +259,7 @@ public class SerialNumberActivity extends BaseActivity implements View.OnClickLi
             return;
         }
 
-        dialogHelper.showLoading();
+        dialogHelper.showProgress();
 
         // Calling execute with no arguments selects the coupon branch in doInBackground.
         new SerialNumberTask(SerialNumberActivity.this).execute();

@@ -249,9 +249,9 @@ public class TVCourseDetailFragment extends DetailsSupportFragment
                 new Runnable() {
                     @Override
                     public void run() {
-                        ApiResult result = app.serverApi.checkPurchase(course.id);
-                        // Any code other than 1 shows the returned text in a dialog. Code 1 shows
-                        // nothing.
+                        ApiResult result = app.serverApi.getCourseDetail(course.id);
+                        // Any code other than 1 shows the returned text in a dialog. Code 1 stores
+                        // the detail, and course_detail_<id> makes detailObserver reload it.
                         if (result.code != 1) {
                             Message msg = Message.obtain();
                             msg.what = 5;
@@ -308,13 +308,13 @@ public class TVCourseDetailFragment extends DetailsSupportFragment
     public final int computeTotalDownloadSize() {
         HashMap<String, Long> downloadMap = new HashMap<>();
         for (Section section : sections) {
-            for (ArrayList<? extends DownloadItem> group : section.groups) {
+            for (ArrayList<? extends DownloadItem> group : section.mediaGroups) {
                 for (DownloadItem item : group) {
                     downloadMap.put(FileUtils.getAudioDir() + item.getFullName(), item.size);
                 }
             }
-            if (section.items.size() != 0) {
-                for (DownloadItem item : section.items) {
+            if (section.mediaItems.size() != 0) {
+                for (DownloadItem item : section.mediaItems) {
                     downloadMap.put(FileUtils.getVideoDir() + item.getFullName(), item.size);
                 }
             }
@@ -362,27 +362,27 @@ public class TVCourseDetailFragment extends DetailsSupportFragment
 
         if (root == null || destroyed) return;
 
-        sections = SectionUtils.parseSectionList(root.getObject("sections"));
+        sections = SectionUtils.parseSections(root.getString("sections"));
 
         synchronized (requiredFileNames) {
             for (Section section : sections) {
-                for (ArrayList<? extends DownloadItem> group : section.groups) {
+                for (ArrayList<? extends DownloadItem> group : section.mediaGroups) {
                     for (DownloadItem item : group) {
-                        if (!requiredFileNames.contains(item.savePath)) {
-                            requiredFileNames.add(item.savePath);
+                        if (!requiredFileNames.contains(item.localPath)) {
+                            requiredFileNames.add(item.localPath);
                         }
                     }
                 }
-                if (section.items.size() != 0) {
-                    for (DownloadItem item : section.items) {
-                        if (!requiredFileNames.contains(item.savePath)) {
-                            requiredFileNames.add(item.savePath);
+                if (section.mediaItems.size() != 0) {
+                    for (DownloadItem item : section.mediaItems) {
+                        if (!requiredFileNames.contains(item.localPath)) {
+                            requiredFileNames.add(item.localPath);
                         }
                     }
                 }
             }
 
-            headName = SectionUtils.parseHead(root.getObject("head"));
+            headName = SectionUtils.parseHead(root.getString("head"));
             if (headName != null) {
                 String headPath = FileUtils.getVideoDir() + headName;
                 if (!requiredFileNames.contains(headPath)) {
@@ -390,7 +390,7 @@ public class TVCourseDetailFragment extends DetailsSupportFragment
                 }
             }
 
-            theme = SectionUtils.parseTheme(root.getObject("theme"));
+            theme = SectionUtils.parseTheme(root.getString("theme"));
             String themePath = FileUtils.getRootDir() + theme + ".mp3";
             // The theme path is added without a contains check. The bgm loop below skips the same
             // path, so it is still listed only once.
@@ -435,28 +435,28 @@ public class TVCourseDetailFragment extends DetailsSupportFragment
             ActionItem clicked = (ActionItem) item;
             ArrayList<ActionItem> list = new ArrayList<>();
             for (CourseSection section : courseDetail.sections) {
-                for (ItemBatch batch : section.batches) {
+                for (ItemBatch batch : section.groups) {
                     list.addAll(batch.entries);
                 }
             }
 
-            boolean locked = TextUtils.isEmpty(clicked.videoUrl);
-            // Items without a video URL never open. Without premium, only courses with accessLevel
+            boolean locked = TextUtils.isEmpty(clicked.videoSlowMotion);
+            // Items without a video URL never open. Without premium, only courses with firetvTrial
             // 2 open.
-            if (locked || (!app.hasPremium() && courseDetail.accessLevel != 2)) return;
+            if (locked || (!app.hasPremium() && courseDetail.firetvTrial != 2)) return;
 
             Intent intent = new Intent(getContext(), SlowMotionActivity.class);
             int current = 0;
             // The index is looked up by id in the list of every entry in section order. If no id
             // matches, the player starts at index 0.
             for (int i = 0; i != list.size(); i++) {
-                if (list.get(i).id == clicked.id) {
+                if (list.get(i).actionId == clicked.actionId) {
                     current = i;
                     break;
                 }
             }
             intent.putExtra("str_action_index", current);
-            intent.putExtra("str_actions", list);
+            intent.putParcelableArrayListExtra("str_actions", list);
             startActivity(intent);
         }
     }
@@ -501,11 +501,11 @@ public class TVCourseDetailFragment extends DetailsSupportFragment
             // The click is tracked before these checks, so ignored presses are still counted.
             // downloadPending blocks presses while a download is running.
             if (courseDetail == null || downloadPending) return;
-            if (!courseDetail.available) return;
+            if (!courseDetail.subscribable) return;
 
-            // Without premium, accessLevel 0 leads to the premium screen. The play label uses a
-            // different condition (accessLevel != 0).
-            boolean locked = !app.hasPremium() && courseDetail.accessLevel == 0;
+            // Without premium, firetvTrial 0 leads to the premium screen. The play label uses a
+            // different condition (firetvTrial != 0).
+            boolean locked = !app.hasPremium() && courseDetail.firetvTrial == 0;
             if (locked) {
                 startActivity(new Intent(getActivity(), TVPremiumActivity.class));
                 return;
@@ -564,7 +564,7 @@ public class TVCourseDetailFragment extends DetailsSupportFragment
         String label;
         CourseItem course =
                 (CourseItem) getActivity().getIntent().getParcelableExtra("str_simple_course");
-        if (course.accessLevel != 0 && !app.hasPremium()) {
+        if (course.firetvTrial != 0 && !app.hasPremium()) {
             label = getString(StringResourceIds.tv_try);
         } else {
             label = getString(StringResourceIds.fire_tv_course_play);
@@ -583,7 +583,7 @@ public class TVCourseDetailFragment extends DetailsSupportFragment
         if (rowsAdapter.size() <= 1 || rowsAdapter.get(1) == null) {
             ArrayObjectAdapter sectionAdapter = new ArrayObjectAdapter(new ItemPresenter());
             for (CourseSection section : courseDetail.sections) {
-                for (ItemBatch batch : section.batches) {
+                for (ItemBatch batch : section.groups) {
                     for (ActionItem item : batch.entries) {
                         sectionAdapter.add(item);
                     }
@@ -597,7 +597,7 @@ public class TVCourseDetailFragment extends DetailsSupportFragment
                     (ArrayObjectAdapter) ((ListRow) rowsAdapter.get(1)).getAdapter();
             sectionAdapter.clear();
             for (CourseSection section : courseDetail.sections) {
-                for (ItemBatch batch : section.batches) {
+                for (ItemBatch batch : section.groups) {
                     for (ActionItem item : batch.entries) {
                         sectionAdapter.add(item);
                     }
@@ -655,7 +655,7 @@ public class TVCourseDetailFragment extends DetailsSupportFragment
 
             ArrayObjectAdapter actionAdapter = new ArrayObjectAdapter();
             String playLabel;
-            if (course.accessLevel != 0 && !app.hasPremium()) {
+            if (course.firetvTrial != 0 && !app.hasPremium()) {
                 playLabel = getString(StringResourceIds.tv_try);
             } else {
                 playLabel = getString(StringResourceIds.fire_tv_course_play);
@@ -680,7 +680,7 @@ public class TVCourseDetailFragment extends DetailsSupportFragment
 
             ArrayObjectAdapter actionAdapter = new ArrayObjectAdapter();
             String playLabel;
-            if (courseDetail.accessLevel != 0 && !app.hasPremium()) {
+            if (courseDetail.firetvTrial != 0 && !app.hasPremium()) {
                 playLabel = getString(StringResourceIds.tv_try);
             } else {
                 playLabel = getString(StringResourceIds.fire_tv_course_play);
@@ -862,7 +862,7 @@ public class TVCourseDetailFragment extends DetailsSupportFragment
 
     @Override
     public void onAllSoundsLoaded() {
-        soundPlayer.playWithVolume("end.mp3", SoundManager.volume, SoundManager.volume);
+        soundPlayer.play("end.mp3", SoundManager.volume, SoundManager.volume);
     }
 
     @Override
@@ -960,19 +960,19 @@ public class TVCourseDetailFragment extends DetailsSupportFragment
 
             ArrayList<DownloadItem> downloadList = new ArrayList<>();
             for (Section section : fragment.sections) {
-                for (ArrayList<? extends DownloadItem> group : section.groups) {
+                for (ArrayList<? extends DownloadItem> group : section.mediaGroups) {
                     downloadList.addAll(group);
                 }
-                if (section.items.size() != 0) {
-                    downloadList.addAll(section.items);
+                if (section.mediaItems.size() != 0) {
+                    downloadList.addAll(section.mediaItems);
                 }
             }
 
             if (!TextUtils.isEmpty(fragment.headName)) {
                 DownloadItem head = new DownloadItem();
-                head.parseName(fragment.headName);
+                head.splitName(fragment.headName);
                 head.type = 1;
-                head.savePath = FileUtils.getVideoDir() + fragment.headName;
+                head.localPath = FileUtils.getVideoDir() + fragment.headName;
                 downloadList.add(head);
             }
 
@@ -982,7 +982,7 @@ public class TVCourseDetailFragment extends DetailsSupportFragment
             theme.type = 5;
             theme.name = fragment.theme;
             theme.extension = "mp3";
-            theme.savePath = FileUtils.getRootDir() + theme.getFullName();
+            theme.localPath = FileUtils.getRootDir() + theme.getFullName();
             downloadList.add(theme);
 
             if (!TextUtils.isEmpty(bgmList)) {
@@ -998,7 +998,7 @@ public class TVCourseDetailFragment extends DetailsSupportFragment
                         bgm.type = 5;
                         bgm.name = entry.getKey();
                         bgm.extension = "mp3";
-                        bgm.savePath = FileUtils.getRootDir() + bgm.getFullName();
+                        bgm.localPath = FileUtils.getRootDir() + bgm.getFullName();
                         bgm.size = entry.getValue().intValue();
                         downloadList.add(bgm);
                     }

@@ -217,13 +217,13 @@ public class TVPremiumActivity extends TVBaseActivity
                 monthlySelected ? app.monthlyProduct : app.yearlyProduct;
         if (productInfo != null) {
             HashMap eventValues = new HashMap();
-            eventValues.put("af_revenue", productInfo.revenue);
+            eventValues.put("af_revenue", productInfo.price);
             eventValues.put("af_content_type",
-                    productInfo.contentType);
+                    productInfo.label);
             eventValues.put("af_content_id",
-                    productInfo.contentId);
+                    productInfo.sku);
             eventValues.put("af_currency",
-                    productInfo.currency);
+                    productInfo.priceDetail);
             app.appsFlyer.logEvent(this,
                     "premium_" + app.preferences.getPlanLabel(), eventValues);
         }
@@ -242,7 +242,7 @@ public class TVPremiumActivity extends TVBaseActivity
     public void onClick(View v) {
         if (v.getId() == ViewIds.premium_button) {
             // Check valid sku
-            String sku = monthlySelected ? yearlySku : monthlySku;
+            String sku = monthlySelected ? monthlySku : yearlySku;
             if (TextUtils.isEmpty(sku)) {
                 return;
             }

@@ -8,7 +8,7 @@ import com.twitter.sdk.android.core.models.User;
 
 import jp.velberia.fitness.fitness.BaseApplication;
 
-import unnamed.AppUtils;
+import unnamed.NetworkUtils;
 import unnamed.StringResourceIds;
 
 /**

@@ -11,6 +11,14 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.twitter.sdk.android.core.Twitter;
 import com.twitter.sdk.android.core.TwitterAuthConfig;
@@ -26,20 +34,12 @@ import jp.velberia.fitness.fitness.BaseApplication;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.AccessToken;
 import unnamed.ApiResult;
-import unnamed.AppUtils;
-import unnamed.CallbackManager;
+import unnamed.NetworkUtils;
 import unnamed.DatabaseManager;
-import unnamed.DialogHelper;
-import unnamed.FacebookException;
-import unnamed.GraphRequest;
-import unnamed.GraphResponse;
+import unnamed.AccountHelper;
 import unnamed.LayoutRes;
 import unnamed.Logger4;
-import unnamed.LoginManager;
-import unnamed.LoginResult;
-import unnamed.ResponseCallback;
 import unnamed.StringResourceIds;
 import unnamed.UserProfile;
 import unnamed.ViewIds;
@@ -72,7 +72,7 @@ public class UserEntryActivity extends BaseActivity implements View.OnClickListe
      * work runs on the main thread where this handler is created.
      */
     public EntryHandler entryHandler;
-    public DialogHelper loginView;
+    public AccountHelper loginView;
 
     /**
      * Handler to handle login/register result.
@@ -92,7 +92,7 @@ public class UserEntryActivity extends BaseActivity implements View.OnClickListe
         public void dispatchMessage(Message msg) {
             super.dispatchMessage(msg);
 
-            // Message codes: 0 means authentication succeeded, 1 means the stored serial id
+            // Message codes: 0 means authentication succeeded, 1 means the stored serial
             // changed, and 2 means authentication failed with the String reason in obj.
             UserEntryActivity activity = activityRef.get();
             if (activity == null) {
@@ -119,8 +119,8 @@ public class UserEntryActivity extends BaseActivity implements View.OnClickListe
                     // above. The activity finishes in both cases.
                     activity.app.fetchAllData();
                     activity.app.requestPurchaseCourses();
-                    activity.app.preferences.setLoginRequired(false);
-                    activity.app.preferences.setPendingSyncTime(0L);
+                    activity.app.preferences.setFirstStart(false);
+                    activity.app.preferences.setFirstStartTimestamp(0L);
                     activity.app.syncMenstruation(activity.app.userProfile.userId);
                     activity.app.requestSnsIds();
                     // We are done.
@@ -131,9 +131,9 @@ public class UserEntryActivity extends BaseActivity implements View.OnClickListe
                     activity.loginView.showMessage((String) msg.obj);
                     break;
                 case 1:
-                    // Manual serial entry is hidden once a serial id is stored (non-zero). This is
+                    // Manual serial entry is hidden once a serial timestamp is stored (non-zero). This is
                     // the same rule initViews applies at start.
-                    activity.serialEntryView.setVisibility(activity.app.preferences.getSerialNumber() != 0 ? View.GONE : View.VISIBLE);
+                    activity.serialEntryView.setVisibility(activity.app.preferences.getSerialTimestamp() != 0 ? View.GONE : View.VISIBLE);
                 default:
                     break;
             }
@@ -156,21 +156,21 @@ public class UserEntryActivity extends BaseActivity implements View.OnClickListe
         manager.logInWithReadPermissions(this, permissions);
         // The login result arrives later through onActivityResult and callbackManager, so
         // registering after the login call still catches it.
-        manager.registerCallback(callbackManager, new ResponseCallback() {
+        manager.registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
             public void onCancel() {
                 Logger4.info(TAG, "Facebook login canceled");
             }
 
             @Override
-            public void onFailure(FacebookException exception) {
+            public void onError(FacebookException exception) {
                 exception.printStackTrace();
                 loginView.showMessage(exception.getMessage());
             }
 
             @Override
-            public void onSuccess(Object data) {
-                handleLoginResult((LoginResult) data);
+            public void onSuccess(LoginResult data) {
+                handleLoginResult(data);
             }
 
             /**
@@ -191,7 +191,7 @@ public class UserEntryActivity extends BaseActivity implements View.OnClickListe
                 final String userId = accessToken.getUserId();
                 final String token = accessToken.getToken();
                 // Build a request to get user's profile image.
-                final GraphRequest request = GraphRequest.newMeRequest(accessToken, new GraphRequest.Callback() {
+                final GraphRequest request = GraphRequest.newMeRequest(accessToken, new GraphRequest.GraphJSONObjectCallback() {
 
                     @Override
                     public void onCompleted(JSONObject object, GraphResponse response) {
@@ -316,7 +316,7 @@ public class UserEntryActivity extends BaseActivity implements View.OnClickListe
              * Returned from the premium page.
              **************************************************/
             // Change login requirement to false.
-            this.app.preferences.setLoginRequired(false);
+            this.app.preferences.setFirstStart(false);
             // Go to home page directly.
             startActivity(new Intent(this, StartActivity.class));
             // Finish this activity.
@@ -498,8 +498,8 @@ public class UserEntryActivity extends BaseActivity implements View.OnClickListe
         TextView cancelText = (TextView) this.findViewById(ViewIds.cancel_text);
 
         serialEntryView = (TextView) findViewById(ViewIds.serial_entry);
-        // Manual serial entry is hidden once a serial id is stored (non-zero).
-        serialEntryView.setVisibility(app.preferences.getSerialNumber() != 0 ? View.GONE : View.VISIBLE);
+        // Manual serial entry is hidden once a serial timestamp is stored (non-zero).
+        serialEntryView.setVisibility(app.preferences.getSerialTimestamp() != 0 ? View.GONE : View.VISIBLE);
 
         // Set listener.
         premiumButton.setOnClickListener(this);
@@ -543,7 +543,7 @@ public class UserEntryActivity extends BaseActivity implements View.OnClickListe
         // Initialize handler.
         entryHandler = new EntryHandler(this);
         // Initialize loading dialog.
-        loginView = new DialogHelper(this);
+        loginView = new AccountHelper(this);
         // Facebook callback.
         callbackManager = CallbackManager.Factory.create();
         // Initialize twitter.

@@ -20,7 +20,7 @@ import com.google.android.material.appbar.AppBarLayout;
 
 import java.lang.ref.WeakReference;
 
-import unnamed.AppUtils;
+import unnamed.NetworkUtils;
 import unnamed.LayoutRes;
 import unnamed.Logger4;
 import unnamed.PopupItem;

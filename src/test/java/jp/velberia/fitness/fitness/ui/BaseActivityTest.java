@@ -1,5 +1,7 @@
 package jp.velberia.fitness.fitness.ui;
 
+import jp.velberia.fitness.fitness.AppTestBase;
+
 import static org.junit.Assert.assertEquals;
 
 import android.content.pm.PackageManager;
@@ -14,7 +16,7 @@ import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class BaseActivityTest {
+public class BaseActivityTest extends AppTestBase {
     public static class TestActivity extends BaseActivity {
         @Override
         public void onCreate(android.os.Bundle savedInstanceState) {

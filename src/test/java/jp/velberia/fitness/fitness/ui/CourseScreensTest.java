@@ -1,5 +1,7 @@
 package jp.velberia.fitness.fitness.ui;
 
+import jp.velberia.fitness.fitness.AppTestBase;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -19,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -45,7 +49,7 @@ import unnamed.ViewIds;
  * TODO(coordinator): jobs that need the replacement server are in CourseServerJobsTest.
  */
 @RunWith(RobolectricTestRunner.class)
-public class CourseScreensTest {
+public class CourseScreensTest extends AppTestBase {
 
     private static BaseApplication app() {
         return (BaseApplication) RuntimeEnvironment.getApplication();
@@ -162,6 +166,7 @@ public class CourseScreensTest {
         CourseDetailActivity activity = Robolectric.buildActivity(CourseDetailActivity.class, detailIntent(15L)).setup().get();
         drain();
         View card = activity.findViewById(ViewIds.premium_card);
+        assertEquals(View.VISIBLE, card.getVisibility());
         card.performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(PremiumActivity.class.getName(), next.getComponent().getClassName());
@@ -186,6 +191,8 @@ public class CourseScreensTest {
         try (FileWriter writer = new FileWriter(FileUtils.getConfigDir() + "course21.json")) {
             writer.write(config);
         }
+        // The host's part: Robolectric's media player is told about the clip the config names.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(FileUtils.getVideoDir() + "squat.mp4"), new ShadowMediaPlayer.MediaInfo(2000, 0));
         PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class,
                 new Intent(app(), PlayerActivity.class).putExtra("course_detail", course)).setup().get();
         assertNotNull(player.getCourseInfo());

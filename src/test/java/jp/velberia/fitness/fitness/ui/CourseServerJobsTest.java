@@ -1,5 +1,7 @@
 package jp.velberia.fitness.fitness.ui;
 
+import jp.velberia.fitness.fitness.AppTestBase;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,10 +35,11 @@ import unnamed.ViewIds;
  * SectionUtils' format) and the videos, sounds and theme mp3 it names; course 101 priced 30 coins;
  * user 5 logged in with 50 coins; the categories and body parts lists (part 3 with one action);
  * workout plan 8 of 3 days; knowledge categories with category 1 holding article 41 (coin 20)
- * bought by user 5.
+ * bought by user 5. Each downloaded clip must also be registered with
+ * ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), ...) before the player starts.
  */
 @RunWith(RobolectricTestRunner.class)
-public class CourseServerJobsTest {
+public class CourseServerJobsTest extends AppTestBase {
 
     private static BaseApplication app() {
         return (BaseApplication) RuntimeEnvironment.getApplication();

@@ -1,5 +1,7 @@
 package jp.velberia.fitness.fitness.ui;
 
+import jp.velberia.fitness.fitness.AppTestBase;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -33,7 +35,7 @@ import unnamed.ViewIds;
 
 /** Jobs 15-23: steps, weight, calendar, periods, levels and medals. */
 @RunWith(RobolectricTestRunner.class)
-public class HealthScreensTest {
+public class HealthScreensTest extends AppTestBase {
 
     @Test
     public void stepPermissionIsAskedThenGrantedThroughTheStandIn() {

@@ -1,5 +1,7 @@
 package jp.velberia.fitness.fitness.ui;
 
+import jp.velberia.fitness.fitness.AppTestBase;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -33,7 +35,7 @@ import unnamed.ViewIds;
 
 /** Moments: hashtag feed, like, follow, delete, detail and comments, posting, hashtags, notifications. */
 @RunWith(RobolectricTestRunner.class)
-public class MomentScreensTest {
+public class MomentScreensTest extends AppTestBase {
 
     private static void waitUntil(BooleanSupplier done) {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
@@ -177,6 +179,10 @@ public class MomentScreensTest {
         waitUntil(() -> activity.moment != null);
         app().userProfile.userId = -1;
         activity.commentInput.setText("Nice run");
+        app().preferences.setPremiumMonthly("480");
+        activity.findViewById(ViewIds.add_comment).performClick();
+        assertEquals(PremiumActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        app().preferences.setPremiumMonthly("");
         activity.findViewById(ViewIds.add_comment).performClick();
         assertEquals(UserEntryActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 

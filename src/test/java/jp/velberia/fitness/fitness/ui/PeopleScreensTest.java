@@ -1,5 +1,7 @@
 package jp.velberia.fitness.fitness.ui;
 
+import jp.velberia.fitness.fitness.AppTestBase;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -31,7 +33,7 @@ import unnamed.ViewIds;
 
 /** People: profiles, follow lists, user search, Facebook friends' logs and invites. */
 @RunWith(RobolectricTestRunner.class)
-public class PeopleScreensTest {
+public class PeopleScreensTest extends AppTestBase {
 
     private static void waitUntil(BooleanSupplier done) {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {

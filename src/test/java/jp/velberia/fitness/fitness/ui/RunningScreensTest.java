@@ -1,5 +1,7 @@
 package jp.velberia.fitness.fitness.ui;
 
+import jp.velberia.fitness.fitness.AppTestBase;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,7 +31,7 @@ import unnamed.ViewIds;
 
 /** Jobs 1, 3, 4, 7, 9 and 12: the run screen, voice guide, live map and result. */
 @RunWith(RobolectricTestRunner.class)
-public class RunningScreensTest {
+public class RunningScreensTest extends AppTestBase {
 
     private static TrackPoint point(double lat, double lng, float pace, float time) {
         TrackPoint p = new TrackPoint();

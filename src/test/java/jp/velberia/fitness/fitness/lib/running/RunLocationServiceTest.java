@@ -1,5 +1,7 @@
 package jp.velberia.fitness.fitness.lib.running;
 
+import jp.velberia.fitness.fitness.AppTestBase;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,7 +23,7 @@ import unnamed.RunRecordStore;
 
 /** Jobs 2, 5 and 10: the service records fed GPS fixes, pauses and stops. */
 @RunWith(RobolectricTestRunner.class)
-public class RunLocationServiceTest {
+public class RunLocationServiceTest extends AppTestBase {
 
     private static Location fix(double lat, double lng, long time, float accuracy) {
         Location l = new Location(LocationManager.GPS_PROVIDER);

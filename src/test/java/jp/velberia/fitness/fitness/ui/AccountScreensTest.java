@@ -1,0 +1,295 @@
+package jp.velberia.fitness.fitness.ui;
+
+import jp.velberia.fitness.fitness.AppTestBase;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.facebook.login.LoginManager;
+import com.yanzhenjie.wheel.WheelView;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import jp.velberia.fitness.fitness.BaseApplication;
+import jp.velberia.fitness.fitness.server.ReplacementServer;
+import unnamed.LabelTables;
+import unnamed.MomentApi;
+import unnamed.StringResourceIds;
+import unnamed.ViewIds;
+
+/**
+ * Account jobs against the replacement server (seed user coach@fitness.example / coach-password):
+ * sign-up with a mailed code, log in, social log-in through the sign-in stand-ins, passwords,
+ * profile, goals, serial (always refused) and the about page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountScreensTest extends AppTestBase {
+    private static ReplacementServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = ReplacementServer.startForApp();
+    }
+
+    private static BaseApplication app() {
+        return (BaseApplication) RuntimeEnvironment.getApplication();
+    }
+
+    /** MomentApi keeps the URL it was made with; a fresh one points at this class's server. */
+    @Before
+    public void pointAtServer() throws Exception {
+        Field instance = MomentApi.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        app().serverApi = MomentApi.getInstance(app());
+        app().userProfile.userId = -1;
+        app().userProfile.email = "";
+    }
+
+    private static void waitUntil(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            BaseApplication.executor.submit(() -> { }).get(5, TimeUnit.SECONDS);
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent.setClass(app(), type)).setup().get();
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    private static String dialogMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView message = dialog == null ? null : (TextView) dialog.findViewById(android.R.id.message);
+        return message == null ? null : message.getText().toString();
+    }
+
+    private static void logInAsCoach() {
+        assertEquals(1, app().serverApi.login("coach@fitness.example", "coach-password", app().userProfile).code);
+    }
+
+    @Test
+    public void signUpWithTheMailedCodeThenNickname() throws Exception {
+        RegisterActivity activity = open(RegisterActivity.class, new Intent()
+                .putExtra("str_type", 0).putExtra("str_back_to_home", false));
+        Button confirm = activity.findViewById(ViewIds.input_confirm_1);
+        type(activity, ViewIds.email_input, "new@fitness.example");
+        type(activity, ViewIds.password_input, "12345");
+        assertFalse(confirm.isEnabled());
+        type(activity, ViewIds.password_input, "123456");
+        assertTrue(confirm.isEnabled());
+        confirm.performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        AlertDialog codeDialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((TextView) codeDialog.findViewById(ViewIds.text_input)).setText(server.verificationCode("new@fitness.example"));
+        codeDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> activity.currentPage == 1);
+        assertEquals(1, activity.currentPage);
+        assertNotEquals(-1L, app().userProfile.userId);
+        assertEquals("new@fitness.example", app().userProfile.email);
+
+        type(activity, ViewIds.input_nick_name, "Newbie");
+        activity.findViewById(ViewIds.input_confirm_2).performClick();
+        waitUntil(() -> activity.currentPage == 2);
+        assertEquals("Newbie", app().userProfile.userName);
+    }
+
+    @Test
+    public void aUsedAddressIsRefusedWithTheServersMessage() throws Exception {
+        RegisterActivity activity = open(RegisterActivity.class, new Intent().putExtra("str_type", 0));
+        type(activity, ViewIds.email_input, "coach@fitness.example");
+        type(activity, ViewIds.password_input, "123456");
+        activity.findViewById(ViewIds.input_confirm_1).performClick();
+        waitUntil(() -> dialogMessage() != null);
+        assertEquals("This address is already registered.", dialogMessage());
+        assertEquals(0, activity.currentPage);
+    }
+
+    @Test
+    public void logInWithMailAndPassword() throws Exception {
+        LoginActivity activity = open(LoginActivity.class, new Intent().putExtra("str_back_to_home", false));
+        type(activity, ViewIds.email_input, "coach@fitness.example");
+        type(activity, ViewIds.password_input, "coach-password");
+        activity.findViewById(ViewIds.input_confirm).performClick();
+        waitUntil(activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertNotEquals(-1L, app().userProfile.userId);
+        assertFalse(app().preferences.isFirstStart());
+    }
+
+    @Test
+    public void aWrongPasswordIsRefused() throws Exception {
+        LoginActivity activity = open(LoginActivity.class, new Intent());
+        type(activity, ViewIds.email_input, "coach@fitness.example");
+        type(activity, ViewIds.password_input, "wrong-password");
+        activity.findViewById(ViewIds.input_confirm).performClick();
+        waitUntil(() -> dialogMessage() != null);
+        assertEquals("The address or the password is wrong.", dialogMessage());
+        assertFalse(activity.isFinishing());
+        assertEquals(-1L, app().userProfile.userId);
+    }
+
+    @Test
+    public void socialLogInIsCancelledUnlessTheTestSetsAUser() throws Exception {
+        UserEntryActivity activity = open(UserEntryActivity.class, new Intent().putExtra("str_type", 2));
+        activity.findViewById(ViewIds.login_facebook).performClick();
+        activity.findViewById(ViewIds.login_twitter).performClick();
+        waitUntil(() -> dialogMessage() != null);
+        assertEquals("Authorization failed, request was canceled.", dialogMessage());
+        assertFalse(activity.isFinishing());
+        assertEquals(-1L, app().userProfile.userId);
+
+        LoginManager.setTestLogin("fb-100", "fb-token");
+        try {
+            activity.findViewById(ViewIds.login_facebook).performClick();
+            waitUntil(activity::isFinishing);
+        } finally {
+            LoginManager.setTestLogin(null, null);
+        }
+        assertNotEquals(-1L, app().userProfile.userId);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(RegisterActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(1, next.getIntExtra("str_page", 0));
+    }
+
+    @Test
+    public void resetAndChangeThePassword() throws Exception {
+        ForgetPasswordActivity forget = open(ForgetPasswordActivity.class, new Intent());
+        type(forget, ViewIds.email_input, "coach@fitness.example");
+        forget.findViewById(ViewIds.input_confirm).performClick();
+        waitUntil(forget::isFinishing);
+        assertTrue(forget.isFinishing());
+
+        logInAsCoach();
+        EditPasswordActivity change = open(EditPasswordActivity.class, new Intent());
+        type(change, ViewIds.old_input, "not-the-password");
+        type(change, ViewIds.new_input, "new-password");
+        type(change, ViewIds.confirm_input, "new-password");
+        change.findViewById(ViewIds.save).performClick();
+        waitUntil(() -> dialogMessage() != null);
+        assertEquals("The current password is wrong.", dialogMessage());
+        type(change, ViewIds.old_input, "coach-password");
+        change.findViewById(ViewIds.save).performClick();
+        waitUntil(change::isFinishing);
+        assertTrue(change.isFinishing());
+        assertEquals(1, app().serverApi.login("coach@fitness.example", "new-password", app().userProfile).code);
+        assertEquals(1, app().serverApi.changePassword("new-password", "coach-password", "coach-password", app().userProfile).code);
+    }
+
+    @Test
+    public void editTheNickname() throws Exception {
+        logInAsCoach();
+        EditProfileActivity activity = open(EditProfileActivity.class, new Intent());
+        waitUntil(() -> "Coach".contentEquals(activity.nickNameView.getText()));
+        activity.findViewById(ViewIds.edit_nick_name).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(ViewIds.text_input)).setText("Trainer");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> "Trainer".contentEquals(activity.nickNameView.getText()));
+        assertEquals("Trainer", activity.nickNameView.getText().toString());
+        assertEquals("Trainer", app().userProfile.userName);
+    }
+
+    @Test
+    public void logOutWipesTheLocalUser() throws Exception {
+        logInAsCoach();
+        EditProfileActivity activity = open(EditProfileActivity.class, new Intent());
+        activity.findViewById(ViewIds.edit_logout).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(activity::isFinishing);
+        assertTrue(activity.isFinishing());
+        assertEquals(-1L, app().userProfile.userId);
+    }
+
+    @Test
+    public void theNoticeListMarksTheLatestIdSeen() throws Exception {
+        PopupListActivity activity = open(PopupListActivity.class, new Intent());
+        waitUntil(() -> activity.adapter.getItemCount() == 2);
+        assertEquals(2, activity.adapter.getItemCount());
+        assertEquals(2L, app().preferences.getNoticeData().first);
+    }
+
+    @Test
+    public void dailyGoalsGoToPrefsLoggedOutAndToTheServerLoggedIn() throws Exception {
+        AimActivity steps = open(AimActivity.class, new Intent().putExtra("str_type", 1));
+        int index = LabelTables.highSteps.length - 1;
+        ((WheelView) steps.findViewById(ViewIds.wheel_view)).setCurrentItem(index);
+        steps.saveAim();
+        assertTrue(steps.isFinishing());
+        assertEquals(LabelTables.highSteps[index], app().preferences.getAimStep());
+
+        logInAsCoach();
+        AimActivity calories = open(AimActivity.class, new Intent().putExtra("str_type", 0));
+        ((WheelView) calories.findViewById(ViewIds.wheel_view)).setCurrentItem(0);
+        calories.saveAim();
+        waitUntil(calories::isFinishing);
+        assertTrue(calories.isFinishing());
+        assertEquals(LabelTables.lowSteps[0], app().userProfile.aimCalorie);
+    }
+
+    @Test
+    public void aSerialIsAlwaysRefused() throws Exception {
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        int requests = server.activationRequestCount();
+        SerialNumberActivity activity = open(SerialNumberActivity.class, new Intent().putExtra("str_serial_code", "ABCD-1234"));
+        activity.findViewById(ViewIds.serial_button).performClick();
+        waitUntil(() -> server.activationRequestCount() > requests && ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(requests + 1, server.activationRequestCount());
+        assertNotNull(ShadowToast.getTextOfLatestToast());
+        assertNotEquals(app().getString(StringResourceIds.serial_auth_done), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+        assertFalse(app().hasPremium());
+        assertEquals(0L, app().preferences.getSerialTimestamp());
+    }
+
+    @Test
+    public void aboutOpensTheTermsPage() {
+        AboutActivity about = open(AboutActivity.class, new Intent());
+        about.findViewById(ViewIds.rule).performClick();
+        Intent terms = shadowOf(about).getNextStartedActivity();
+        assertEquals(0, terms.getIntExtra("page_id", -1));
+        WebPageActivity page = Robolectric.buildActivity(WebPageActivity.class, terms).setup().get();
+        assertEquals("https://www.web.example/service/eula",
+                shadowOf((android.webkit.WebView) page.findViewById(ViewIds.web_view)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void theGuideSkipsToTheMainScreen() {
+        GuideActivity guide = open(GuideActivity.class, new Intent());
+        guide.findViewById(ViewIds.skip).performClick();
+        assertFalse(app().preferences.isFirstStart());
+        assertEquals(StartActivity.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
+    }
+}

@@ -1,0 +1,138 @@
+package jp.velberia.fitness.fitness.ui;
+
+import jp.velberia.fitness.fitness.AppTestBase;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import jp.velberia.fitness.fitness.BaseApplication;
+import jp.velberia.fitness.fitness.server.ReplacementServer;
+import unnamed.IapCoinProduct;
+import unnamed.ViewIds;
+
+/**
+ * Coin jobs against the replacement server (seed: coin packs coin100/coin500, user
+ * coach@fitness.example, coupon WELCOME50 whose coins expire in 20 days). Purchases come only from
+ * the billing stand-in: unpaid unless the test sets one.
+ *
+ * TODO(coordinator): MomentApi is a process-wide singleton that reads fitness.api.url once; the
+ * replacement server has to be the one started first in the test run.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CoinScreensTest extends AppTestBase {
+    private static ReplacementServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = ReplacementServer.startForApp();
+    }
+
+    private static BaseApplication app() {
+        return (BaseApplication) RuntimeEnvironment.getApplication();
+    }
+
+    private static void drain() throws Exception {
+        for (int i = 0; i < 20; i++) {
+            BaseApplication.executor.submit(() -> { }).get(5, TimeUnit.SECONDS);
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    @Before
+    public void logIn() throws Exception {
+        drain();
+        assertEquals(1, app().serverApi.login("coach@fitness.example", "coach-password", app().userProfile).code);
+    }
+
+    @After
+    public void clearPurchases() {
+        BillingClient.setTestPurchase(null, null);
+    }
+
+    private static CoinChargeActivity openCharge() throws Exception {
+        CoinChargeActivity activity = Robolectric.buildActivity(CoinChargeActivity.class,
+                new Intent(app(), CoinChargeActivity.class)).setup().get();
+        drain();
+        assertEquals(2, activity.products.size());
+        return activity;
+    }
+
+    private static IapCoinProduct product(CoinChargeActivity activity, String id) {
+        for (Object item : activity.products) {
+            if (((IapCoinProduct) item).productId.equals(id)) {
+                return (IapCoinProduct) item;
+            }
+        }
+        throw new AssertionError(id);
+    }
+
+    @Test
+    public void buyingWithTheUnpaidStandInIsCancelledAndCreditsNothing() throws Exception {
+        CoinChargeActivity activity = openCharge();
+        int before = app().userProfile.coin;
+        activity.startPurchase(product(activity, "jp.velberia.fitness.fitness.coin100"));
+        drain();
+        assertEquals(before, app().userProfile.coin);
+        assertEquals(before, activity.coinAdapter.coinBalance);
+    }
+
+    @Test
+    public void aCompletedPurchaseIsVerifiedConsumedAndCreditedByTheServer() throws Exception {
+        CoinChargeActivity activity = openCharge();
+        int before = app().userProfile.coin;
+        BillingClient.setTestPurchase("inapp", new Purchase("{\"productId\":\"jp.velberia.fitness.fitness.coin100\","
+                + "\"purchaseState\":0,\"purchaseToken\":\"coin-test-1\"}", ""));
+        activity.startPurchase(product(activity, "jp.velberia.fitness.fitness.coin100"));
+        drain();
+        assertEquals(before + 100, app().userProfile.coin);
+        assertEquals(before + 100, activity.coinAdapter.coinBalance);
+        assertTrue(activity.needUpdateHistory);
+        assertFalse(BillingClient.ownsPurchaseToken("coin-test-1"));
+    }
+
+    @Test
+    public void historyListsTheServersCharges() throws Exception {
+        Purchase purchase = new Purchase("{\"productId\":\"jp.velberia.fitness.fitness.coin500\","
+                + "\"purchaseState\":0,\"purchaseToken\":\"coin-test-2\"}", "");
+        BillingClient.setTestPurchase("inapp", purchase);
+        assertEquals(1, app().serverApi.submitPurchase(purchase, app().userProfile, "").code);
+        CoinDetailActivity activity = Robolectric.buildActivity(CoinDetailActivity.class,
+                new Intent(app(), CoinDetailActivity.class)).setup().get();
+        drain();
+        assertTrue(activity.coinHistories.size() > 0);
+        // the header, then at least the charge above
+        assertTrue(((RecyclerView) activity.findViewById(ViewIds.coin_detail_list)).getAdapter().getItemCount() > 1);
+    }
+
+    @Test
+    public void expiringCoinsAreListed() throws Exception {
+        // used once per server; a second call keeps the first grant
+        app().serverApi.redeemCoupon("WELCOME50", app().userProfile);
+        CoinExpireActivity activity = Robolectric.buildActivity(CoinExpireActivity.class,
+                new Intent(app(), CoinExpireActivity.class)).setup().get();
+        drain();
+        assertTrue(activity.adapter.getItemCount() > 0);
+        assertEquals(50, activity.adapter.getItems().get(0).coin);
+    }
+}
