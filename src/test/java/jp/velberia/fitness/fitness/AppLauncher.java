@@ -47,14 +47,15 @@ public class AppLauncher {
     @Test
     public void launch() throws Exception {
         boolean tv = Boolean.getBoolean("launch.tv");
-        Activity shown = Robolectric.buildActivity(tv ? TVMainActivity.class : MainActivity.class).setup().get();
-        // The launch screens move on after a delay (700 ms on the phone, up to 10 s on TV).
-        for (int step = 0; step < 3; step++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
-            Intent next = shadowOf(shown).getNextStartedActivity();
-            if (next == null) {
-                break;
-            }
+        Class<? extends Activity> launcher = tv ? TVMainActivity.class : MainActivity.class;
+        Activity shown = Robolectric.buildActivity(launcher).setup().get();
+        // The launch screen moves on after a delay (700 ms on the phone, up to 10 s on TV).
+        Intent next = null;
+        for (int second = 0; second < 12 && next == null; second++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            next = shadowOf(shown).getNextStartedActivity();
+        }
+        if (next != null && next.getComponent() != null) {
             Class<? extends Activity> screen = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
             shown = Robolectric.buildActivity(screen, next).setup().get();
         }
