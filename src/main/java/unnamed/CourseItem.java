@@ -28,6 +28,17 @@ public class CourseItem implements Parcelable {
     public CourseItem() {
     }
 
+    /** One course listed under several categories is one item (TV search lists it once). */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof CourseItem && ((CourseItem) o).id == id;
+    }
+
+    @Override
+    public int hashCode() {
+        return Long.hashCode(id);
+    }
+
     // Reads in the order writeToParcel writes.
     protected CourseItem(Parcel in) {
         id = in.readLong();

@@ -1023,7 +1023,8 @@ public class MomentApi extends ServerApiBase {
 
     public ApiResult searchHashTags(String query) {
         HashMap params = getCommonParams();
-        params.put("query", query);
+        // null (HashTagActivity's first load) asks for all tags.
+        params.put("query", query == null ? "" : query);
         JsonObjectWrapper[] reply = new JsonObjectWrapper[1];
         ApiResult result = post(PATH_HASH_TAGS, params, reply);
         if (result.code == 1) {
@@ -1350,8 +1351,8 @@ public class MomentApi extends ServerApiBase {
     }
 
     /**
-     * User lists. offsets[0] is the running offset of the followings/other lists and offsets[1]
-     * of the followers list; parseUserList advances the one used.
+     * User lists. offsets[0] is the running offset of the listed users and offsets[1] of a
+     * search (UserListActivity's two counts); parseUserList advances the one used.
      */
     private ApiResult users(String path, HashMap params, int[] offsets, boolean follower) {
         params.put("offset", String.valueOf(offsets[follower ? 1 : 0]));
@@ -1367,7 +1368,7 @@ public class MomentApi extends ServerApiBase {
     public ApiResult getFollowers(long userId, int[] offsets) {
         HashMap params = getCommonParams();
         params.put("target_user_id", String.valueOf(userId));
-        return users(PATH_FOLLOWERS, params, offsets, true);
+        return users(PATH_FOLLOWERS, params, offsets, false);
     }
 
     public ApiResult getFollowings(long userId, int[] offsets) {
@@ -1381,7 +1382,7 @@ public class MomentApi extends ServerApiBase {
         HashMap params = getCommonParams();
         params.put("keyword", keyword);
         params.put("scope", inFollowings ? "followings" : inFollowers ? "followers" : "all");
-        return users(PATH_SEARCH_USERS, params, offsets, inFollowers);
+        return users(PATH_SEARCH_USERS, params, offsets, true);
     }
 
     public ApiResult getRecommendedUsers(int[] offsets) {

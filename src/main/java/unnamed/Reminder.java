@@ -5,7 +5,8 @@ import android.os.Parcelable;
 
 /**
  * A course reminder; one row of table reminder. startDate, endDate and time are in seconds; weeks is
- * a bit set of weekdays; courseIds is a comma separated id list; sync 0 means not uploaded yet.
+ * a bit set of weekdays; courseIds is a comma separated id list; sync 0 means not uploaded yet. A new
+ * reminder is active: the create screen and the plan's reminders never set it.
  */
 public class Reminder implements Parcelable, Comparable<Reminder> {
     public long id;
@@ -20,7 +21,7 @@ public class Reminder implements Parcelable, Comparable<Reminder> {
     public long createdTime;
     public String courseIds = "";
     public String uuid = "";
-    public boolean active;
+    public boolean active = true;
     public boolean deleted;
     public int noticeTime;
     public int sync;

@@ -11,59 +11,36 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.text.TextUtils;
 
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.google.common.util.concurrent.MoreExecutors;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.ArrayList;
+import java.util.UUID;
 import java.util.concurrent.Executors;
+import java.util.function.BooleanSupplier;
 
 import unnamed.BillingListener;
+import unnamed.CourseLog;
 import unnamed.DatabaseManager;
+import unnamed.MomentApi;
+import unnamed.UserProfile;
 
+/** The application as the manifest creates it, against the stand-ins and AppTestBase's replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseApplicationTest extends AppTestBase {
-    /** A server on this machine that takes every call ({"status":1}) and notes its path. */
-    private static HttpServer server;
-    private static final List<String> paths = new CopyOnWriteArrayList<>();
     private BaseApplication app;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/activation", exchange -> {
-            // The serial server refuses every activation.
-            exchange.sendResponseHeaders(403, -1);
-            exchange.close();
-        });
-        server.createContext("/", exchange -> {
-            paths.add(exchange.getRequestURI().getPath());
-            byte[] body = "{\"status\":1,\"msg\":\"\"}".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
-        server.start();
-        System.setProperty("fitness.api.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
-        System.setProperty("fitness.activation.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/activation");
-    }
 
     @Before
     public void setUp() {
@@ -77,15 +54,44 @@ public class BaseApplicationTest extends AppTestBase {
         com.android.billingclient.api.BillingClient.setTestPurchase(null, null);
     }
 
-    private void goOffline() {
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    /** Runs the main looper until the condition holds (background jobs post back to it), at most ~5 s. */
+    private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 250; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** Registers a new account on the server and makes it the app's logged-in user. */
+    private UserProfile logIn() throws InterruptedException {
+        // The start's background jobs (run while no one was logged in) finish first.
+        BaseApplication.executor.shutdown();
+        BaseApplication.executor.awaitTermination(10, java.util.concurrent.TimeUnit.SECONDS);
+        BaseApplication.executor = Executors.newCachedThreadPool();
+        MomentApi api = MomentApi.getInstance(app);
+        String email = "u" + UUID.randomUUID().toString().substring(0, 8) + "@test.example";
+        assertEquals(1, api.sendVerifyCode(email).code);
+        UserProfile profile = new UserProfile();
+        assertEquals(1, api.registerMail(email, "pw", server.verificationCode(email), false, profile).code);
+        app.userProfile.userId = profile.userId;
+        return profile;
+    }
+
+    private boolean subscriptionsConfigured() {
+        return !TextUtils.isEmpty(app.preferences.getPremiumMonthly());
     }
 
     @Test
-    public void startsWithStandInsAndPremiumStaysFalseWhileBillingIsUnpaid() {
+    public void startsWithStandInsAndPremiumStaysFalseWhileBillingIsUnpaid() throws Exception {
         assertNotNull(app.firebaseAnalytics);
         assertNotNull(app.sessionTracker);
         assertTrue(app.isBillingReady());
+        // The start's config request names the subscriptions, which turns billing on.
+        assertTrue(waitFor(this::subscriptionsConfigured));
         app.querySubscriptions(true);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(app.premium);
@@ -114,16 +120,16 @@ public class BaseApplicationTest extends AppTestBase {
 
     @Test
     public void ownedSubscriptionSetByTheTestMakesPremium() throws Exception {
+        assertTrue(waitFor(this::subscriptionsConfigured));
         com.android.billingclient.api.BillingClient.setTestPurchase("subs", new Purchase(
                 "{\"productIds\":[\"jp.velberia.fitness.fitness.android.monthly\"],\"purchaseState\":0,\"purchaseToken\":\"t\"}", ""));
         app.querySubscriptions(true);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(app.hasPremium());
+        assertTrue(waitFor(app::hasPremium));
     }
 
     @Test
     public void durationPastALevelRaisesItOnceAndOfflineMarksTheUpload() {
-        goOffline();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         app.preferences.setDataNeedUpload(0);
         app.preferences.setFitnessLevels("[{\"level\":1,\"fitness_time\":10,\"coin\":5,\"level_image\":\"\"},"
                 + "{\"level\":2,\"fitness_time\":30,\"coin\":10,\"level_image\":\"\"}]");
@@ -140,6 +146,7 @@ public class BaseApplicationTest extends AppTestBase {
     @Test
     public void serialRecheckAfter14DaysIsRefusedAndRevokes() {
         BaseApplication.executor = MoreExecutors.newDirectExecutorService();
+        int requests = server.activationRequestCount();
         long activated = 1_600_000_000_000L;
         app.preferences.setSerialTimestamp(activated);
         app.preferences.setSerialNumber("SERIAL");
@@ -147,6 +154,7 @@ public class BaseApplicationTest extends AppTestBase {
         app.preferences.setSerialServerStatus(true);
         app.profileTimestamp = activated + 15L * 24 * 3600 * 1000;
         app.checkSerialNumber();
+        assertTrue(server.activationRequestCount() > requests);
         assertFalse(app.hasPremium());
         assertTrue(app.authFailed);
         assertEquals(0L, app.preferences.getSerialTimestamp());
@@ -154,16 +162,24 @@ public class BaseApplicationTest extends AppTestBase {
     }
 
     @Test
-    public void loggedInSessionStartUploadsTheTrackedRows() throws Exception {
-        app.userProfile.userId = 5;
+    public void loggedInSessionStartUploadsTheRowsAndMarksThemSynced() throws Exception {
+        logIn();
+        DatabaseManager database = DatabaseManager.getInstance(app);
+        CourseLog log = new CourseLog();
+        log.uuid = UUID.randomUUID().toString();
+        log.courseId = 1;
+        log.sectionId = 11;
+        log.completePercent = 100;
+        log.totalTime = 300;
+        log.localTime = System.currentTimeMillis();
+        assertTrue(database.saveExerciseRecord(log));
         app.sessionTracker.trackEvent("test", "tracked");
-        paths.clear();
-        Activity activity = Robolectric.buildActivity(Activity.class).get();
-        app.lifecycleCallbacks.onActivityResumed(activity);
-        for (int i = 0; i < 100 && !DatabaseManager.getInstance(app).getUnsyncedEventRecords().isEmpty(); i++) {
-            Thread.sleep(50);
-        }
-        assertTrue(DatabaseManager.getInstance(app).getUnsyncedEventRecords().isEmpty());
-        assertTrue(paths.toString(), paths.size() > 1);
+
+        app.lifecycleCallbacks.onActivityResumed(Robolectric.buildActivity(Activity.class).get());
+        assertTrue(waitFor(() -> database.getUnsyncedExerciseRecords().isEmpty()
+                && database.getUnsyncedEventRecords().isEmpty()));
+        ArrayList<CourseLog> onServer = (ArrayList<CourseLog>) MomentApi.getInstance(app).downloadUserCourseLog(0).data;
+        assertEquals(1, onServer.size());
+        assertEquals(log.uuid, onServer.get(0).uuid);
     }
 }

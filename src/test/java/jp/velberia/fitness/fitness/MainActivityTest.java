@@ -1,31 +1,73 @@
 package jp.velberia.fitness.fitness;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 
+import com.google.common.util.concurrent.MoreExecutors;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.UUID;
+import java.util.concurrent.Executors;
 
+import jp.velberia.fitness.fitness.ui.RunningActivity;
 import jp.velberia.fitness.fitness.ui.StartActivity;
+import unnamed.DatabaseManager;
+import unnamed.RunRecord;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends AppTestBase {
 
+    @After
+    public void restoreExecutor() {
+        BaseApplication.executor = Executors.newCachedThreadPool();
+    }
+
+    private MainActivity launch() {
+        // The interrupted-run check runs at once, so its message is queued before the 700 ms one.
+        BaseApplication.executor = MoreExecutors.newDirectExecutorService();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+        return activity;
+    }
+
     /** A first start with no user and no stored run opens the main screen after 700 ms. */
     @Test
     public void firstStartOpensStartActivity() {
-        // TODO: replacement server state: none needed (no user, offline start).
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+        MainActivity activity = launch();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(StartActivity.class.getName(), next.getComponent().getClassName());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertTrue(activity.isFinishing());
+    }
+
+    /** An unfinished run from less than 30 minutes ago reopens the running screen over the main screen. */
+    @Test
+    public void unfinishedRecentRunReopensRunningActivity() {
+        RunRecord run = new RunRecord();
+        run.runId = System.currentTimeMillis();
+        run.uuid = UUID.randomUUID().toString();
+        run.localTime = System.currentTimeMillis() / 1000 - 10 * 60;
+        run.status = 0;
+        run.finish = false;
+        assertTrue(DatabaseManager.getInstance(RuntimeEnvironment.getApplication()).insertRunningRecord(run));
+        MainActivity activity = launch();
+        java.util.Set<String> started = new java.util.HashSet<>();
+        for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            started.add(next.getComponent().getClassName());
+        }
+        assertTrue(started.toString(), started.contains(StartActivity.class.getName()));
+        assertTrue(started.toString(), started.contains(RunningActivity.class.getName()));
     }
 }

@@ -384,7 +384,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
         text1View.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
-                if (textHeight <= text1View.getHeight()) {
+                if (textHeight < text1View.getHeight()) {
                     textHeight = text1View.getHeight();
                 } else {
                     return true;

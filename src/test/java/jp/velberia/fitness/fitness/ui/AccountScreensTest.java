@@ -23,7 +23,6 @@ import com.facebook.login.LoginManager;
 import com.yanzhenjie.wheel.WheelView;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,7 +37,6 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import jp.velberia.fitness.fitness.BaseApplication;
-import jp.velberia.fitness.fitness.server.ReplacementServer;
 import unnamed.LabelTables;
 import unnamed.MomentApi;
 import unnamed.StringResourceIds;
@@ -51,13 +49,6 @@ import unnamed.ViewIds;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest extends AppTestBase {
-    private static ReplacementServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ReplacementServer.startForApp();
-    }
-
     private static BaseApplication app() {
         return (BaseApplication) RuntimeEnvironment.getApplication();
     }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -15,7 +16,6 @@ import com.android.billingclient.api.Purchase;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,10 +23,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
 import jp.velberia.fitness.fitness.BaseApplication;
-import jp.velberia.fitness.fitness.server.ReplacementServer;
 import unnamed.IapCoinProduct;
 import unnamed.ViewIds;
 
@@ -34,19 +35,9 @@ import unnamed.ViewIds;
  * Coin jobs against the replacement server (seed: coin packs coin100/coin500, user
  * coach@fitness.example, coupon WELCOME50 whose coins expire in 20 days). Purchases come only from
  * the billing stand-in: unpaid unless the test sets one.
- *
- * TODO(coordinator): MomentApi is a process-wide singleton that reads fitness.api.url once; the
- * replacement server has to be the one started first in the test run.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CoinScreensTest extends AppTestBase {
-    private static ReplacementServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ReplacementServer.startForApp();
-    }
-
     private static BaseApplication app() {
         return (BaseApplication) RuntimeEnvironment.getApplication();
     }
@@ -121,8 +112,13 @@ public class CoinScreensTest extends AppTestBase {
                 new Intent(app(), CoinDetailActivity.class)).setup().get();
         drain();
         assertTrue(activity.coinHistories.size() > 0);
-        // the header, then at least the charge above
-        assertTrue(((RecyclerView) activity.findViewById(ViewIds.coin_detail_list)).getAdapter().getItemCount() > 1);
+        // the header, then at least the charge above, stamped today
+        RecyclerView list = activity.findViewById(ViewIds.coin_detail_list);
+        assertTrue(list.getAdapter().getItemCount() > 1);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        assertTrue(((TextView) activity.findViewById(ViewIds.coin_time)).getText().toString()
+                .startsWith(new SimpleDateFormat("yyyy/MM/dd").format(new Date())));
     }
 
     @Test

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,11 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
-import java.io.File;
-import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
@@ -33,20 +28,14 @@ import jp.velberia.fitness.fitness.BaseApplication;
 import unnamed.ActionItem;
 import unnamed.Course;
 import unnamed.CourseLog;
-import unnamed.FileUtils;
-import unnamed.KnowledgeAdapter;
-import unnamed.KnowledgeItem;
-import unnamed.Section;
-import unnamed.SectionUtils;
 import unnamed.ViewIds;
 
 /**
- * Courses and the player, the jobs that need no server: the my-list toggle, the recommended
- * (cached) list, course detail from the local store, sharing, the purchase gate's local branches,
- * the player's config, the feeling record, slow motion, the pre-run countdown, the exercise log and
- * the knowledge lock.
- *
- * TODO(coordinator): jobs that need the replacement server are in CourseServerJobsTest.
+ * Course jobs read from the local store: the my-list toggle, the recommended (cached) list, course
+ * detail, sharing, the feeling record, slow motion from an action row, the pre-run countdown and
+ * the exercise log; and a paid knowledge article unlocked with coins (the seed's coupon is redeemed
+ * once per server, so this class and CourseServerJobsTest each spend it once). The purchase gate,
+ * download and play, plans and body parts are in CourseServerJobsTest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CourseScreensTest extends AppTestBase {
@@ -128,75 +117,10 @@ public class CourseScreensTest extends AppTestBase {
     }
 
     @Test
-    public void paidCourseLoggedOutIsSentToLogIn() throws Exception {
-        app().userProfile.userId = -1;
-        storeCourse(13L, 50, false);
-        CourseDetailActivity activity = Robolectric.buildActivity(CourseDetailActivity.class, detailIntent(13L)).setup().get();
-        drain();
-        activity.findViewById(ViewIds.btn_start_player).performClick();
-        ShadowLooper.idleMainLooper();
-        android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
-        if (dialog != null) {
-            dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        } else {
-            androidx.appcompat.app.AlertDialog compat = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
-            compat.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        }
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(UserEntryActivity.class.getName(), next.getComponent().getClassName());
-    }
-
-    @Test
-    public void tooFewCoinsOpensThePremiumScreen() throws Exception {
-        app().userProfile.userId = 5;
-        app().userProfile.coin = 10;
-        storeCourse(14L, 50, false);
-        CourseDetailActivity activity = Robolectric.buildActivity(CourseDetailActivity.class, detailIntent(14L)).setup().get();
-        drain();
-        activity.findViewById(ViewIds.btn_start_player).performClick();
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(PremiumActivity.class.getName(), next.getComponent().getClassName());
-    }
-
-    @Test
-    public void premiumOnlyCourseShowsThePremiumCard() throws Exception {
-        app().userProfile.userId = 5;
-        app().preferences.setUserId(5);
-        storeCourse(15L, 0, true);
-        CourseDetailActivity activity = Robolectric.buildActivity(CourseDetailActivity.class, detailIntent(15L)).setup().get();
-        drain();
-        View card = activity.findViewById(ViewIds.premium_card);
-        assertEquals(View.VISIBLE, card.getVisibility());
-        card.performClick();
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(PremiumActivity.class.getName(), next.getComponent().getClassName());
-    }
-
-    @Test
-    public void playerReadsTheConfigAndTheFeelScreenSavesTheRecord() throws Exception {
-        // Section config: a 2 s exercise with a title script, then the end.
-        String config = "{\"sections\":[{\"type\":1,\"duration\":0,\"length\":2,\"scripts\":[{\"time\":0,\"type\":2,\"text\":\"Squat\"}],"
-                + "\"groups\":[[]],\"items\":[{\"url\":\"http://127.0.0.1/video/squat.mp4\",\"time\":0,\"mode\":2}]}],"
-                + "\"groups\":[[0,-1]],\"head\":{\"name\":\"\"},\"theme\":{\"name\":\"theme1\"}}";
-        Section[] sections = SectionUtils.parseSections(new JSONObject(config).getJSONArray("sections").toString());
-        assertEquals(1, sections.length);
-        assertEquals("squat.mp4", sections[0].mediaItems.get(0).getFullName());
-        assertEquals(2000, SectionUtils.computeTimes(sections, SectionUtils.parseGroups("[[0,-1]]"))[0][0]);
-
+    public void feelScreenSavesTheRecord() throws Exception {
         Course course = new Course();
         course.id = 21;
         course.name = "Morning 21";
-        course.configFileName = "course21.json";
-        new File(FileUtils.getConfigDir()).mkdirs();
-        try (FileWriter writer = new FileWriter(FileUtils.getConfigDir() + "course21.json")) {
-            writer.write(config);
-        }
-        // The host's part: Robolectric's media player is told about the clip the config names.
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(FileUtils.getVideoDir() + "squat.mp4"), new ShadowMediaPlayer.MediaInfo(2000, 0));
-        PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class,
-                new Intent(app(), PlayerActivity.class).putExtra("course_detail", course)).setup().get();
-        assertNotNull(player.getCourseInfo());
-
         Intent feel = new Intent(app(), FeelActivity.class).putExtra("course_detail", course)
                 .putExtra("course_calorie", 12).putExtra("section_count", 1).putExtra("course_time", 120);
         FeelActivity activity = Robolectric.buildActivity(FeelActivity.class, feel).setup().get();
@@ -250,24 +174,19 @@ public class CourseScreensTest extends AppTestBase {
     }
 
     @Test
-    public void paidArticleUnlocksOnceBought() {
-        KnowledgeItem item = new KnowledgeItem();
-        item.id = 41;
-        item.title = "Stretching";
-        item.coin = 20;
-        ArrayList<KnowledgeItem> items = new ArrayList<>();
-        items.add(item);
-        KnowledgeListActivity activity = Robolectric.buildActivity(KnowledgeListActivity.class, new Intent(app(), KnowledgeListActivity.class)).setup().get();
-        KnowledgeAdapter adapter = new KnowledgeAdapter(activity, activity);
-        adapter.setItems(items);
-        KnowledgeAdapter.clearCache();
-        assertTrue(!KnowledgeAdapter.isPurchased(41));
-        ArrayList<Long> bought = new ArrayList<>();
-        bought.add(41L);
-        KnowledgeAdapter.updatePurchased(bought);
-        assertTrue(KnowledgeAdapter.isPurchased(41));
-        activity.onKnowledgeClick(item);
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(41L, next.getLongExtra("str_id", -1));
+    public void paidArticleIsUnlockedWithCoins() throws Exception {
+        assertEquals(1, app().serverApi.login("coach@fitness.example", "coach-password", app().userProfile).code);
+        KnowledgeListActivity list = Robolectric.buildActivity(KnowledgeListActivity.class, new Intent(app(), KnowledgeListActivity.class)).setup().get();
+        CourseServerJobsTest.waitFor(() -> list.initOver && list.knowledgeLists[0].size() > 0);
+        assertEquals(3, list.knowledgeLists[0].size());
+        // No coins: the paid article stays locked.
+        assertEquals(12, app().serverApi.getKnowledgeDetail(2L).code);
+        assertEquals(1, app().serverApi.redeemCoupon("WELCOME50", app().userProfile).code);
+        KnowledgeDetailActivity detail = Robolectric.buildActivity(KnowledgeDetailActivity.class, new Intent(app(), KnowledgeDetailActivity.class)
+                .putExtra("str_id", 2L).putExtra("str_title", "Training")).setup().get();
+        TextView text = detail.findViewById(ViewIds.text_detail);
+        CourseServerJobsTest.waitFor(() -> text.getText().length() > 0);
+        assertTrue(text.getText().toString().contains("rest"));
+        assertTrue(((java.util.ArrayList<?>) app().serverApi.getPurchasedKnowledgeIds(app().userProfile).data).contains(2L));
     }
 }

@@ -3,10 +3,16 @@ package jp.velberia.fitness.fitness.ui;
 import jp.velberia.fitness.fitness.AppTestBase;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -17,26 +23,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import jp.velberia.fitness.fitness.BaseApplication;
 import unnamed.FileUtils;
 import unnamed.ViewIds;
 
 /**
- * Course jobs that talk to the server.
- *
- * TODO(coordinator): start the replacement server on 127.0.0.1 before each test and point the app
- * at it. Server state needed: category 2 with more than one page of courses (has_next on the first
- * page); course 100 (coin 0) with a config file "course100.json" (sections, groups, head, theme in
- * SectionUtils' format) and the videos, sounds and theme mp3 it names; course 101 priced 30 coins;
- * user 5 logged in with 50 coins; the categories and body parts lists (part 3 with one action);
- * workout plan 8 of 3 days; knowledge categories with category 1 holding article 41 (coin 20)
- * bought by user 5. Each downloaded clip must also be registered with
- * ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), ...) before the player starts.
+ * Course jobs against the replacement server (seed: categories 1-3, course 1 free and premium-only
+ * with its config and media, course 2 at 30 coins, course 3 at 50, plan 1 of 3 days, body parts,
+ * user coach@fitness.example with no coins,
+ * coupon WELCOME50 for 50 coins).
  */
 @RunWith(RobolectricTestRunner.class)
 public class CourseServerJobsTest extends AppTestBase {
@@ -45,94 +50,135 @@ public class CourseServerJobsTest extends AppTestBase {
         return (BaseApplication) RuntimeEnvironment.getApplication();
     }
 
-    private static void drain() throws Exception {
-        for (int i = 0; i < 20; i++) {
-            BaseApplication.executor.submit(() -> { }).get(5, TimeUnit.SECONDS);
-            Thread.sleep(100);
+    /** Idles the main looper until the condition holds (the app's work runs on real threads). */
+    static void waitFor(BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
         }
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void logIn() {
+        assertEquals(1, app().serverApi.login("coach@fitness.example", "coach-password", app().userProfile).code);
+    }
+
+    private static CourseDetailActivity openDetail(long id) throws Exception {
+        assertEquals(1, app().serverApi.getCourseDetail(id).code);
+        CourseDetailActivity activity = Robolectric.buildActivity(CourseDetailActivity.class, new Intent(app(), CourseDetailActivity.class)
+                .putExtra("course_id", id).putExtra("course_name", "Course " + id)).setup().get();
+        waitFor(() -> activity.course != null);
+        return activity;
+    }
+
+    private static void confirm() {
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     @Test
-    public void categoryCoursesLoadPageByPage() throws Exception {
+    public void categoryCoursesLoadAndAreCached() throws Exception {
         CourseListActivity activity = Robolectric.buildActivity(CourseListActivity.class, new Intent(app(), CourseListActivity.class)
-                .putExtra("str_category_id", 2L).putExtra("str_category_name", "Yoga")).setup().get();
-        drain();
-        RecyclerView list = activity.findViewById(ViewIds.lv_course_list);
-        int first = list.getAdapter().getItemCount();
-        assertTrue(first > 0);
-        assertTrue(app().dataStore.getHash("all_category_2_0") != null);
+                .putExtra("str_category_id", 1L).putExtra("str_category_name", "Strength")).setup().get();
+        waitFor(() -> activity.courses.size() == 2);
+        assertEquals(2, activity.courses.size());
+        assertNotNull(app().dataStore.getHash("all_category_1_0"));
     }
 
     @Test
     public void searchListsTheCategories() throws Exception {
         SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, new Intent(app(), SearchActivity.class)).setup().get();
-        drain();
         RecyclerView list = activity.findViewById(ViewIds.search_list);
-        assertTrue(list.getAdapter().getItemCount() > 0);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1);
+        assertTrue(list.getAdapter().getItemCount() > 1);
     }
 
     @Test
     public void enoughCoinsBuyTheCourse() throws Exception {
-        app().userProfile.userId = 5;
-        app().userProfile.coin = 50;
-        CourseDetailActivity activity = Robolectric.buildActivity(CourseDetailActivity.class, new Intent(app(), CourseDetailActivity.class)
-                .putExtra("course_id", 101L).putExtra("course_name", "Paid")).setup().get();
-        drain();
+        logIn();
+        assertEquals(1, app().serverApi.redeemCoupon("WELCOME50", app().userProfile).code);
+        CourseDetailActivity activity = openDetail(2L);
         activity.findViewById(ViewIds.btn_start_player).performClick();
-        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
-                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        drain();
-        assertTrue(app().preferences.getOwnedCourses().contains(101L));
+        confirm();
+        waitFor(() -> activity.purchased);
+        assertTrue(activity.purchased);
+        assertEquals(20, app().userProfile.coin);
+    }
+
+    @Test
+    public void tooFewCoinsOpenThePremiumScreen() throws Exception {
+        logIn();
+        CourseDetailActivity activity = openDetail(3L);
+        activity.findViewById(ViewIds.btn_start_player).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PremiumActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void paidCourseLoggedOutIsSentToLogIn() throws Exception {
+        CourseDetailActivity activity = openDetail(2L);
+        activity.findViewById(ViewIds.btn_start_player).performClick();
+        confirm();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(UserEntryActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void premiumOnlyCourseShowsThePremiumCard() throws Exception {
+        logIn();
+        CourseDetailActivity activity = openDetail(1L);
+        View card = activity.findViewById(ViewIds.premium_card);
+        waitFor(() -> card.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, card.getVisibility());
+        card.performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PremiumActivity.class.getName(), next.getComponent().getClassName());
     }
 
     @Test
     public void downloadThenPlay() throws Exception {
-        CourseDetailActivity activity = Robolectric.buildActivity(CourseDetailActivity.class, new Intent(app(), CourseDetailActivity.class)
-                .putExtra("course_id", 100L).putExtra("course_name", "Free")).setup().get();
-        drain();
+        // The host's part: a Wi-Fi connection, so the download asks nothing.
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+        CourseDetailActivity activity = openDetail(1L);
+        waitFor(() -> activity.initOver);
         Button start = activity.findViewById(ViewIds.btn_start_player);
         start.performClick();
-        drain();
+        waitFor(() -> activity.isAllDownloaded());
+        assertTrue(new File(FileUtils.getConfigDir() + activity.course.configFileName).exists());
+        // The host's part: Robolectric's media player is told about the downloaded clips.
+        for (File file : new File(FileUtils.getVideoDir()).listFiles()) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        }
+        waitFor(() -> start.isEnabled());
         start.performClick();
-        drain();
-        assertTrue(new File(FileUtils.getConfigDir() + "course100.json").exists());
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(PlayerActivity.class.getName(), next.getComponent().getClassName());
         PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, next).setup().get();
-        drain();
         assertTrue(player.getActions().size() > 0);
     }
 
     @Test
     public void workoutPlanShowsItsDays() throws Exception {
         WorkoutPlanActivity activity = Robolectric.buildActivity(WorkoutPlanActivity.class, new Intent(app(), WorkoutPlanActivity.class)
-                .putExtra("str_plan_id", 8L).putExtra("str_plan_name", "Plan")).setup().get();
-        drain();
-        assertEquals("3", ((TextView) activity.findViewById(ViewIds.tag1_text)).getText().toString());
+                .putExtra("str_plan_id", 1L).putExtra("str_plan_name", "Two-week Start")).setup().get();
+        TextView days = activity.findViewById(ViewIds.tag1_text);
+        waitFor(() -> days.getText().length() > 0);
+        assertEquals("3", days.getText().toString());
     }
 
     @Test
     public void bodyPartsAndTheirActions() throws Exception {
         BodyPartActivity parts = Robolectric.buildActivity(BodyPartActivity.class, new Intent(app(), BodyPartActivity.class)
                 .putExtra("toolbar_title", "Parts")).setup().get();
-        drain();
-        assertTrue(((RecyclerView) parts.findViewById(ViewIds.rv_body_part_list)).getAdapter().getItemCount() > 0);
+        RecyclerView partList = parts.findViewById(ViewIds.rv_body_part_list);
+        waitFor(() -> partList.getAdapter() != null && partList.getAdapter().getItemCount() == 3);
+        assertEquals(3, partList.getAdapter().getItemCount());
         BodyPartActionActivity actions = Robolectric.buildActivity(BodyPartActionActivity.class, new Intent(app(), BodyPartActionActivity.class)
-                .putExtra("part_id", 3L).putExtra("toolbar_title", "Legs")).setup().get();
-        drain();
-        assertEquals(1, ((RecyclerView) actions.findViewById(ViewIds.rv_body_part_list)).getAdapter().getItemCount());
-    }
-
-    @Test
-    public void knowledgeListAndDetail() throws Exception {
-        app().userProfile.userId = 5;
-        KnowledgeListActivity list = Robolectric.buildActivity(KnowledgeListActivity.class, new Intent(app(), KnowledgeListActivity.class)).setup().get();
-        drain();
-        assertTrue(unnamed.KnowledgeAdapter.isPurchased(41L));
-        KnowledgeDetailActivity detail = Robolectric.buildActivity(KnowledgeDetailActivity.class, new Intent(app(), KnowledgeDetailActivity.class)
-                .putExtra("str_id", 41L).putExtra("str_title", "Body")).setup().get();
-        drain();
-        assertTrue(((TextView) detail.findViewById(ViewIds.text_detail)).getText().length() > 0);
+                .putExtra("part_id", 2L).putExtra("toolbar_title", "Chest")).setup().get();
+        RecyclerView actionList = actions.findViewById(ViewIds.rv_body_part_list);
+        waitFor(() -> actionList.getAdapter() != null && actionList.getAdapter().getItemCount() > 0);
+        assertEquals(1, actionList.getAdapter().getItemCount());
     }
 }

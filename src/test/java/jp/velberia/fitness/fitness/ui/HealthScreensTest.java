@@ -10,7 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.DialogInterface;
+import android.view.View;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -26,14 +30,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
+import unnamed.ExerciseRecord;
 import unnamed.MedalAdapter;
 import unnamed.ViewIds;
 
-/** Jobs 15-23: steps, weight, calendar, periods, levels and medals. */
+/** Jobs 15-23: steps, weight, BMI, calendar, periods, levels and medals. */
 @RunWith(RobolectricTestRunner.class)
 public class HealthScreensTest extends AppTestBase {
 
@@ -71,26 +80,62 @@ public class HealthScreensTest extends AppTestBase {
         assertEquals("1,234", ((TextView) activity.findViewById(ViewIds.step_data)).getText().toString());
     }
 
-    @Test
-    public void weightAddRejectsAFutureDate() {
-        Context context = RuntimeEnvironment.getApplication();
+    private static void waitFor(BooleanSupplier done) {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            try { Thread.sleep(50); } catch (InterruptedException ignored) { }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static WeightAddActivity addWeight(Context context, Calendar day, String weight) {
         WeightAddActivity activity = Robolectric.buildActivity(WeightAddActivity.class, new Intent(context, WeightAddActivity.class)).setup().get();
-        activity.yearInput.setText("2999");
-        activity.monthInput.setText("1");
-        activity.dayInput.setText("1");
-        activity.weightInput.setText("60.5");
+        activity.yearInput.setText(String.valueOf(day.get(Calendar.YEAR)));
+        activity.monthInput.setText(String.valueOf(day.get(Calendar.MONTH) + 1));
+        activity.dayInput.setText(String.valueOf(day.get(Calendar.DAY_OF_MONTH)));
+        activity.weightInput.setText(weight);
         assertTrue(activity.onMenuItemClick(null));
-        assertTrue(!activity.isFinishing());
+        return activity;
     }
 
     @Test
-    public void weightChartAndBmiListOpen() {
+    public void weightAddKeepsOneRowADayAndRejectsAFutureDate() {
         Context context = RuntimeEnvironment.getApplication();
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        assertTrue(!addWeight(context, tomorrow, "60.5").isFinishing());
+
+        WeightAddActivity first = addWeight(context, Calendar.getInstance(), "60.5");
+        waitFor(first::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(first).getResultCode());
+        WeightAddActivity second = addWeight(context, Calendar.getInstance(), "61.0");
+        waitFor(second::isFinishing);
+        ArrayList<ExerciseRecord> rows = second.app.dataStore.getWeightRecords();
+        assertEquals(1, rows.size());
+        assertEquals(61.0f, rows.get(0).weight, 0f);
+        assertEquals(61.0f, second.app.preferences.getWeight(), 0f);
+    }
+
+    @Test
+    public void weightChartListAndBmiShowTheStoredWeights() {
+        Context context = RuntimeEnvironment.getApplication();
+        // the BMI entry opens only once a weight and a height are set (MyPageAdapter)
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_MONTH, -1);
+        waitFor(addWeight(context, yesterday, "70")::isFinishing);
         ChartDetailActivity weight = Robolectric.buildActivity(ChartDetailActivity.class, new Intent(context, ChartDetailActivity.class)).setup().get();
-        assertNotNull(weight.chart);
+        waitFor(() -> weight.adapter.getItemCount() == 1);
+        assertEquals(1, weight.adapter.getItemCount());
+        assertEquals(View.VISIBLE, weight.chart.getVisibility());
+
+        weight.app.userProfile.height = 175f;
         ChartDetailActivity bmi = Robolectric.buildActivity(ChartDetailActivity.class,
                 new Intent(context, ChartDetailActivity.class).putExtra("bmi_flag", true)).setup().get();
-        assertTrue(bmi.bmiMode);
+        waitFor(() -> bmi.adapter.getItemCount() == 2);
+        // header plus one row; 70 kg at 175 cm is BMI 22.9
+        assertEquals(2, bmi.adapter.getItemCount());
+        assertEquals(22.9f, bmi.adapter.latestWeight, 0f);
+        assertEquals(View.GONE, bmi.chart.getVisibility());
     }
 
     @Test
@@ -112,15 +157,35 @@ public class HealthScreensTest extends AppTestBase {
     @Test
     public void levelsAndMedalsShowTheUsersState() {
         Context context = RuntimeEnvironment.getApplication();
-        // TODO server state: getLevels(4) answering the running level list
         LevelActivity levels = Robolectric.buildActivity(LevelActivity.class,
                 new Intent(context, LevelActivity.class).putExtra("str_is_running", true)).setup().get();
         assertTrue(levels.isRunning);
+        // the server's three running levels (stored from its config, then from getLevels(4))
+        waitFor(() -> levels.levelAdapter.getItemCount() == 3);
+        assertEquals(3, levels.levelAdapter.getItemCount());
 
         MedalActivity medals = Robolectric.buildActivity(MedalActivity.class, new Intent(context, MedalActivity.class)).setup().get();
         medals.medalAdapter.setMedals(1L | 4L);
         assertEquals(2, medals.medalAdapter.getWonCount());
         assertTrue(medals.medalAdapter.hasMedal(2));
         assertEquals(MedalAdapter.MEDAL_NAMES.length + 1, medals.medalAdapter.getItemCount());
+    }
+
+    @Test
+    public void periodStartIsAddedListedAndDeleted() {
+        Context context = RuntimeEnvironment.getApplication();
+        MenstruationAddActivity add = Robolectric.buildActivity(MenstruationAddActivity.class, new Intent(context, MenstruationAddActivity.class)).setup().get();
+        add.addRecord(2024, 3, 10);
+        assertTrue(add.isFinishing());
+        waitFor(() -> add.app.dataStore.getMenstruations(add.app.userProfile.userId).size() == 1);
+
+        MenstruationListActivity list = Robolectric.buildActivity(MenstruationListActivity.class, new Intent(context, MenstruationListActivity.class)).setup().get();
+        waitFor(() -> list.listAdapter.getCount() == 1);
+        assertTrue(list.listAdapter.getItem(0).startsWith("2024/03/10"));
+        list.confirmDelete(list.records.get(0));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> list.listAdapter.getCount() == 0);
+        assertEquals(0, list.listAdapter.getCount());
+        assertEquals(0, list.app.dataStore.getMenstruations(list.app.userProfile.userId).size());
     }
 }

@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
@@ -26,11 +27,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import android.util.Pair;
+
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import jp.velberia.fitness.fitness.BaseApplication;
+import unnamed.Comment;
 import unnamed.Moment;
+import unnamed.NoticeItem;
+import unnamed.UserProfile;
 import unnamed.ViewIds;
 
 /** Moments: hashtag feed, like, follow, delete, detail and comments, posting, hashtags, notifications. */
@@ -61,6 +68,41 @@ public class MomentScreensTest extends AppTestBase {
         return (BaseApplication) RuntimeEnvironment.getApplication();
     }
 
+    private static int accounts;
+
+    /** Registers a new account through the app's API; the app's session becomes that account's. */
+    private static UserProfile register(UserProfile profile) {
+        String email = "moments" + (++accounts) + "@fitness.example";
+        assertEquals(1, app().serverApi.sendVerifyCode(email).code);
+        assertEquals(1, app().serverApi.registerMail(email, "secret", server.verificationCode(email), false, profile).code);
+        return profile;
+    }
+
+    /** Another user (the session is theirs until logIn). */
+    private static long otherUser() {
+        return register(new UserProfile()).userId;
+    }
+
+    /** Signs the app's own profile in as a new account and returns its id. */
+    private static long logIn() {
+        app().userProfile.userId = -1;
+        return register(app().userProfile).userId;
+    }
+
+    /** Posts a moment as the session's user and returns its server id. */
+    private static long post(String text, String... tags) {
+        Moment draft = new Moment();
+        draft.content = text;
+        draft.hashTags.addAll(Arrays.asList(tags));
+        assertEquals(1, app().serverApi.postMoment(draft, new ArrayList(), new ArrayList()).code);
+        return draft.serverId;
+    }
+
+    /** Whether the server answers the moment as deleted (its author -1). */
+    private static boolean deletedOnServer(long serverId) {
+        return ((Moment) app().serverApi.getMoment(serverId).data).userId == -1;
+    }
+
     private static Moment moment(long serverId, long userId) {
         Moment moment = new Moment();
         moment.serverId = serverId;
@@ -69,10 +111,17 @@ public class MomentScreensTest extends AppTestBase {
         return moment;
     }
 
+    /** Waits for the app's start-up configuration load, then turns billing off: no premium gate. */
+    private static void withoutPremiumGate() {
+        waitUntil(() -> !TextUtils.isEmpty(app().preferences.getPremiumMonthly()));
+        app().preferences.setPremiumMonthly("");
+        app().preferences.setPremiumYearly("");
+    }
+
     /** Clicks the action of the snackbar shown in the given root. */
     private static void clickSnackbarAction(View root) {
         ShadowLooper.idleMainLooper();
-        View action = root.findViewById(com.google.android.material.R.id.snackbar_action);
+        View action = root.getRootView().findViewById(com.google.android.material.R.id.snackbar_action);
         assertNotNull(action);
         action.performClick();
         ShadowLooper.idleMainLooper();
@@ -86,97 +135,131 @@ public class MomentScreensTest extends AppTestBase {
 
     @Test
     public void hashTagFeedLoadsPages() {
-        // TODO server state: getMomentsByHashTag(0, "run") answers 20 moments with more, then (20, "run") 5 more
-        Intent intent = new Intent(context(), MomentListActivity.class).putExtra("str_hash_tag", "run");
+        otherUser();
+        for (int i = 0; i < 25; i++) {
+            post("Lap " + i + " #feed", "feed");
+        }
+        Intent intent = new Intent(context(), MomentListActivity.class).putExtra("str_hash_tag", "feed");
         MomentListActivity activity = Robolectric.buildActivity(MomentListActivity.class, intent).setup().get();
-        assertEquals("#run", ((TextView) activity.findViewById(ViewIds.title_text)).getText().toString());
+        assertEquals("#feed", ((TextView) activity.findViewById(ViewIds.title_text)).getText().toString());
         RecyclerView list = activity.findViewById(ViewIds.moment_list);
         waitUntil(() -> list.getAdapter().getItemCount() >= 20);
         assertTrue(list.getAdapter().getItemCount() >= 20);
+        // The first page: 20 moments and the footer that says more pages follow.
+        assertEquals(21, list.getAdapter().getItemCount());
     }
 
     @Test
     public void likeAndUnlikeChangeTheCountAndKeepTheLikedIds() {
-        // TODO server state: likeMoment(501, 4, 1) and likeMoment(501, 3, 2) answer code 1
-        app().userProfile.userId = 7;
+        long author = otherUser();
+        long id = post("Evening ride");
+        logIn();
         Intent intent = new Intent(context(), MomentListActivity.class).putExtra("str_hash_tag", "run");
         MomentListActivity activity = Robolectric.buildActivity(MomentListActivity.class, intent).setup().get();
         settle();
-        Moment moment = moment(501, 9);
+        Moment moment = moment(id, author);
         activity.onLikeToggled(moment, 1);
         assertEquals(4, moment.likeCount);
-        waitUntil(() -> Moment.parseIds(app().dataStore.getHash("liked_moments")).contains(501L));
-        assertTrue(Moment.parseIds(app().dataStore.getHash("liked_moments")).contains(501L));
+        waitUntil(() -> Moment.parseIds(app().dataStore.getHash("liked_moments")).contains(id));
+        assertTrue(Moment.parseIds(app().dataStore.getHash("liked_moments")).contains(id));
+        assertEquals(1, ((Moment) app().serverApi.getMoment(id).data).likeCount);
+        settle();
         activity.onLikeToggled(moment, 2);
         assertEquals(3, moment.likeCount);
-        waitUntil(() -> !Moment.parseIds(app().dataStore.getHash("liked_moments")).contains(501L));
-        assertFalse(Moment.parseIds(app().dataStore.getHash("liked_moments")).contains(501L));
+        waitUntil(() -> !Moment.parseIds(app().dataStore.getHash("liked_moments")).contains(id));
+        assertFalse(Moment.parseIds(app().dataStore.getHash("liked_moments")).contains(id));
+        assertEquals(0, ((Moment) app().serverApi.getMoment(id).data).likeCount);
     }
 
     @Test
     public void unfollowWaitsForItsConfirmation() {
-        // TODO server state: followUser(9, 1, me) and followUser(9, 2, me) answer code 1
-        app().userProfile.userId = 7;
+        long author = otherUser();
+        long id = post("Stretching");
+        logIn();
         app().dataStore.saveHash("follow_ids", "");
         Intent intent = new Intent(context(), MomentListActivity.class).putExtra("str_hash_tag", "run");
         MomentListActivity activity = Robolectric.buildActivity(MomentListActivity.class, intent).setup().get();
         settle();
-        Moment moment = moment(502, 9);
+        Moment moment = moment(id, author);
         activity.onFollowClicked(moment);
-        waitUntil(() -> Moment.parseIds(app().dataStore.getHash("follow_ids")).contains(9L));
-        assertTrue(Moment.parseIds(app().dataStore.getHash("follow_ids")).contains(9L));
+        waitUntil(() -> Moment.parseIds(app().dataStore.getHash("follow_ids")).contains(author));
+        assertTrue(Moment.parseIds(app().dataStore.getHash("follow_ids")).contains(author));
+        settle();
         activity.onFollowClicked(moment);
-        assertTrue(Moment.parseIds(app().dataStore.getHash("follow_ids")).contains(9L));
+        settle();
+        assertTrue(Moment.parseIds(app().dataStore.getHash("follow_ids")).contains(author));
         clickSnackbarAction(activity.findViewById(ViewIds.moment_list_layout));
-        waitUntil(() -> !Moment.parseIds(app().dataStore.getHash("follow_ids")).contains(9L));
-        assertFalse(Moment.parseIds(app().dataStore.getHash("follow_ids")).contains(9L));
+        waitUntil(() -> !Moment.parseIds(app().dataStore.getHash("follow_ids")).contains(author));
+        assertFalse(Moment.parseIds(app().dataStore.getHash("follow_ids")).contains(author));
     }
 
     @Test
     public void ownMomentIsDeletedAfterBothConfirmationsInEachFlow() {
-        // TODO server state: user 7 logged in; moment 503 by user 7 exists (getMoment, getTimeline(0, 2, 7)),
-        // deleteMoment(503, me) answers code 1. The fourth flow (MomentFragment) is covered with the tabs.
-        app().userProfile.userId = 7;
+        // The fourth flow (MomentFragment) is covered with the tabs.
+        long me = logIn();
+        long first = post("One");
+        long second = post("Two");
+        long third = post("Three");
         Intent listIntent = new Intent(context(), MomentListActivity.class).putExtra("str_hash_tag", "run");
         MomentListActivity list = Robolectric.buildActivity(MomentListActivity.class, listIntent).setup().get();
-        list.onFollowClicked(moment(503, 7));
+        settle();
+        list.onFollowClicked(moment(first, me));
         clickSnackbarAction(list.findViewById(ViewIds.moment_list_layout));
+        assertFalse(deletedOnServer(first));
         clickDialogOk();
-        waitUntil(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+        waitUntil(() -> deletedOnServer(first));
+        assertTrue(deletedOnServer(first));
 
-        Intent detailIntent = new Intent(context(), MomentDetailActivity.class).putExtra("str_id", 503L);
+        Intent detailIntent = new Intent(context(), MomentDetailActivity.class).putExtra("str_id", second);
         MomentDetailActivity detail = Robolectric.buildActivity(MomentDetailActivity.class, detailIntent).setup().get();
-        waitUntil(() -> detail.moment != null);
+        waitUntil(() -> detail.moment != null && detail.moment.serverId == second);
         detail.onFollowClicked(detail.moment);
         clickSnackbarAction(detail.findViewById(ViewIds.detail_layout));
         clickDialogOk();
         waitUntil(detail::isFinishing);
         assertTrue(detail.isFinishing());
+        assertTrue(deletedOnServer(second));
 
-        Intent userIntent = new Intent(context(), UserDetailActivity.class).putExtra("str_id", 7L);
+        Intent userIntent = new Intent(context(), UserDetailActivity.class).putExtra("str_id", me);
         UserDetailActivity user = Robolectric.buildActivity(UserDetailActivity.class, userIntent).setup().get();
-        user.onFollowClicked(moment(503, 7));
+        settle();
+        user.onFollowClicked(moment(third, me));
         clickSnackbarAction(user.findViewById(ViewIds.user_detail_layout));
         clickDialogOk();
-        waitUntil(() -> app().dataStore.getMomentByServerId(503) == null);
+        waitUntil(() -> deletedOnServer(third));
+        assertTrue(deletedOnServer(third));
     }
 
     @Test
     public void momentDetailShowsTheMomentAndPagesItsComments() {
-        // TODO server state: getMoment(504) answers a moment; getComments(504, 0) answers 20 comments with more
-        Intent intent = new Intent(context(), MomentDetailActivity.class).putExtra("str_id", 504L);
+        otherUser();
+        long id = post("Plank day");
+        for (int i = 0; i < 25; i++) {
+            Comment comment = new Comment();
+            comment.momentId = id;
+            comment.content = "Comment " + i;
+            assertEquals(1, app().serverApi.addComment(comment, 0L).code);
+        }
+        Intent intent = new Intent(context(), MomentDetailActivity.class).putExtra("str_id", id);
         MomentDetailActivity activity = Robolectric.buildActivity(MomentDetailActivity.class, intent).setup().get();
-        waitUntil(() -> activity.comments != null && activity.comments.size() >= 20);
-        assertEquals(504L, activity.moment.serverId);
-        assertTrue(activity.comments.size() >= 20);
+        waitUntil(() -> activity.comments != null && activity.comments.size() >= 20 && activity.moment.serverId == id);
+        assertEquals(id, activity.moment.serverId);
+        assertEquals(20, activity.comments.size());
+        assertTrue(activity.adapter.isHasMore());
+        activity.loadComments();
+        waitUntil(() -> activity.comments.size() == 25);
+        assertEquals(25, activity.comments.size());
+        assertFalse(activity.adapter.isHasMore());
     }
 
     @Test
     public void commentAndReplyAreSentWithTheirGates() {
-        // TODO server state: getMoment(505) by user 9; addComment answers code 1 twice
-        Intent intent = new Intent(context(), MomentDetailActivity.class).putExtra("str_id", 505L);
+        long author = otherUser();
+        long id = post("Yoga");
+        Intent intent = new Intent(context(), MomentDetailActivity.class).putExtra("str_id", id);
         MomentDetailActivity activity = Robolectric.buildActivity(MomentDetailActivity.class, intent).setup().get();
-        waitUntil(() -> activity.moment != null);
+        waitUntil(() -> activity.moment.serverId == id && activity.comments != null);
+        withoutPremiumGate();
         app().userProfile.userId = -1;
         activity.commentInput.setText("Nice run");
         app().preferences.setPremiumMonthly("480");
@@ -186,7 +269,7 @@ public class MomentScreensTest extends AppTestBase {
         activity.findViewById(ViewIds.add_comment).performClick();
         assertEquals(UserEntryActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
-        app().userProfile.userId = 7;
+        logIn();
         StringBuilder tooLong = new StringBuilder();
         for (int i = 0; i < 210; i++) tooLong.append('a');
         activity.commentInput.setText(tooLong);
@@ -198,17 +281,18 @@ public class MomentScreensTest extends AppTestBase {
         waitUntil(() -> activity.comments != null && activity.comments.size() == before + 1);
         assertEquals("Nice run", activity.comments.get(0).content);
 
-        activity.onCommentClicked(9L, "Ann");
+
+        activity.onCommentClicked(author, "Ann");
         activity.commentInput.setText("Thanks");
         activity.findViewById(ViewIds.add_comment).performClick();
         waitUntil(() -> activity.comments.size() == before + 2);
-        assertEquals(9L, activity.comments.get(0).replyId);
+        assertEquals(author, activity.comments.get(0).replyId);
+        assertEquals(before + 2, ((Pair<ArrayList, Boolean>) app().serverApi.getComments(id, 0).data).first.size());
     }
 
     @Test
     public void aMomentIsPostedWithPhotosRecordLocationAndPrivacy() {
-        // TODO server state: uploadImage answers {id, url} and a ratio for each photo; postMoment answers code 1
-        app().userProfile.userId = 7;
+        logIn();
         Intent intent = new Intent(context(), CreateMomentActivity.class).putExtra("str_from", 0);
         CreateMomentActivity activity = Robolectric.buildActivity(CreateMomentActivity.class, intent).setup().get();
         activity.findViewById(ViewIds.permission).performClick();
@@ -221,6 +305,9 @@ public class MomentScreensTest extends AppTestBase {
         activity.onMenuItemClick(activity.createMenuItem);
         waitUntil(activity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        Moment posted = (Moment) app().serverApi.getMoment(activity.draft.serverId).data;
+        assertEquals("Morning run #run", posted.content);
+        assertEquals(4, posted.permission);
     }
 
     @Test
@@ -250,7 +337,10 @@ public class MomentScreensTest extends AppTestBase {
 
     @Test
     public void aHashTagIsSearchedAndInserted() {
-        // TODO server state: searchHashTags(null) and searchHashTags("ru") answer ["run", "running"]
+        otherUser();
+        post("#run", "run");
+        post("#run", "run");
+        post("#running", "running");
         HashTagActivity tags = Robolectric.buildActivity(HashTagActivity.class, new Intent(context(), HashTagActivity.class)).setup().get();
         RecyclerView list = tags.findViewById(ViewIds.hash_tag_list);
         waitUntil(() -> list.getAdapter().getItemCount() > 0);
@@ -266,13 +356,27 @@ public class MomentScreensTest extends AppTestBase {
 
     @Test
     public void notificationsArePagedMarkedAndTheBadgeCleared() {
-        // TODO server state: getMomentNotifications(0) answers notices 30..11 with more, newest id 30
-        app().preferences.setMomentNoticeData(20, true);
+        long me = logIn();
+        String email = app().userProfile.email;
+        long id = post("Notice me");
+        otherUser();
+        assertEquals(1, app().serverApi.followUser(me, 1, new UserProfile()).code);
+        for (int i = 0; i < 21; i++) {
+            Comment comment = new Comment();
+            comment.momentId = id;
+            comment.content = "Nice " + i;
+            assertEquals(1, app().serverApi.addComment(comment, 0L).code);
+        }
+        app().userProfile.userId = -1;
+        assertEquals(1, app().serverApi.login(email, "secret", app().userProfile).code);
+        ArrayList<NoticeItem> notices = ((Pair<ArrayList<NoticeItem>, Boolean>) app().serverApi.getMomentNotifications(0).data).first;
+        long newest = notices.get(0).id;
+        app().preferences.setMomentNoticeData(newest - 10, true);
         MomentNotificationActivity activity = Robolectric.buildActivity(MomentNotificationActivity.class,
                 new Intent(context(), MomentNotificationActivity.class)).setup().get();
         RecyclerView list = activity.findViewById(ViewIds.notification_list);
         waitUntil(() -> list.getAdapter().getItemCount() > 1);
-        assertEquals(30L, (long) (Long) app().preferences.getMomentNoticeData().first);
+        assertEquals(newest, (long) (Long) app().preferences.getMomentNoticeData().first);
         assertFalse((Boolean) app().preferences.getMomentNoticeData().second);
     }
 }

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.text.TextUtils;
 import android.widget.TextView;
 
 import com.facebook.AccessToken;
@@ -24,11 +25,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import android.util.Pair;
+
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 import jp.velberia.fitness.fitness.BaseApplication;
+import unnamed.CourseLog;
 import unnamed.Moment;
+import unnamed.UserProfile;
 import unnamed.ViewIds;
 
 /** People: profiles, follow lists, user search, Facebook friends' logs and invites. */
@@ -51,51 +58,107 @@ public class PeopleScreensTest extends AppTestBase {
         return (BaseApplication) RuntimeEnvironment.getApplication();
     }
 
+    private static int accounts;
+
+    /** Registers a new account named name + a number through the app's API; the session becomes its. */
+    private static UserProfile register(String name, UserProfile profile) {
+        String email = name + (++accounts) + "@fitness.example";
+        assertEquals(1, app().serverApi.sendVerifyCode(email).code);
+        assertEquals(1, app().serverApi.registerMail(email, "secret", server.verificationCode(email), false, profile).code);
+        return profile;
+    }
+
+    /** Another user (the session is theirs until logIn). */
+    private static long otherUser(String name) {
+        return register(name, new UserProfile()).userId;
+    }
+
+    /** Signs the app's own profile in as a new account and returns its id. */
+    private static long logIn() {
+        app().userProfile.userId = -1;
+        return register("me", app().userProfile).userId;
+    }
+
+    private static void post(String text) {
+        Moment draft = new Moment();
+        draft.content = text;
+        assertEquals(1, app().serverApi.postMoment(draft, new ArrayList(), new ArrayList()).code);
+    }
+
+    /** Waits for the app's start-up configuration load, then turns billing off: no premium gate. */
+    private static void withoutPremiumGate() {
+        waitUntil(() -> !TextUtils.isEmpty(app().preferences.getPremiumMonthly()));
+        app().preferences.setPremiumMonthly("");
+        app().preferences.setPremiumYearly("");
+    }
+
     @Test
     public void aProfileShowsItsMomentsFollowsAndOpensItsLists() {
-        // TODO server state: getUserInfo(9) answers user 9 with 2 moments; getTimeline(0, 2, 9) answers 2 moments;
-        // followUser(9, 1, me) answers code 1
-        app().userProfile.userId = 7;
+        long user = otherUser("runner");
+        post("First");
+        post("Second");
+        for (int i = 0; i < 2; i++) {
+            otherUser("fan");
+            assertEquals(1, app().serverApi.followUser(user, 1, new UserProfile()).code);
+        }
+        logIn();
         app().dataStore.saveHash("follow_ids", "");
-        Intent intent = new Intent(context(), UserDetailActivity.class).putExtra("str_id", 9L);
+        Intent intent = new Intent(context(), UserDetailActivity.class).putExtra("str_id", user);
         UserDetailActivity activity = Robolectric.buildActivity(UserDetailActivity.class, intent).setup().get();
         waitUntil(() -> activity.moments != null && activity.moments.size() == 2);
-        assertEquals(9L, activity.user.userId);
+        assertEquals(user, activity.user.userId);
+        assertEquals(2, activity.moments.size());
+        withoutPremiumGate();
         activity.findViewById(ViewIds.follow_status).performClick();
-        waitUntil(() -> Moment.parseIds(app().dataStore.getHash("follow_ids")).contains(9L));
-        assertTrue(Moment.parseIds(app().dataStore.getHash("follow_ids")).contains(9L));
+        waitUntil(() -> Moment.parseIds(app().dataStore.getHash("follow_ids")).contains(user));
+        assertTrue(Moment.parseIds(app().dataStore.getHash("follow_ids")).contains(user));
 
         activity.findViewById(ViewIds.follower_count).performClick();
         Intent followers = shadowOf(activity).getNextStartedActivity();
         assertEquals(2, followers.getIntExtra("str_action", 0));
-        assertEquals(9L, followers.getLongExtra("str_id", 0));
+        assertEquals(user, followers.getLongExtra("str_id", 0));
         UserListActivity list = Robolectric.buildActivity(UserListActivity.class, followers).setup().get();
-        // TODO server state: getFollowers(9, [0, 0]) answers 3 users
         waitUntil(() -> list.userInfos.size() == 3);
         assertEquals(3, list.userInfos.size());
     }
 
     @Test
     public void recommendedUsersAndASearch() {
-        // TODO server state: getRecommendedUsers([0, 0]) answers 5 users; searchUsers("ann", [0, 0], false, false) answers 1
-        app().userProfile.userId = 7;
+        long ann = otherUser("ann");
+        String annName = "ann" + accounts;
+        logIn();
+        int recommended = ((Pair<ArrayList, Boolean>) app().serverApi.getRecommendedUsers(new int[2]).data).first.size();
+        assertTrue(recommended > 0);
         Intent intent = new Intent(context(), UserListActivity.class).putExtra("str_action", 0);
         UserListActivity activity = Robolectric.buildActivity(UserListActivity.class, intent).setup().get();
-        waitUntil(() -> activity.userInfos.size() == 5);
-        assertEquals(5, activity.userInfos.size());
-        activity.onQueryTextSubmit("ann");
+        waitUntil(() -> activity.userInfos.size() == recommended);
+        assertEquals(recommended, activity.userInfos.size());
+        activity.onQueryTextSubmit(annName);
         waitUntil(() -> activity.searchUserInfos.size() == 1);
         assertEquals(1, activity.searchUserInfos.size());
+        assertEquals(ann, activity.searchUserInfos.get(0).userId);
         activity.onClose();
         assertTrue(activity.searchUserInfos.isEmpty());
     }
 
     @Test
     public void friendsLogsComeFromTheStandInsFriendsAndBinding() throws Exception {
-        // TODO server state: user 7 with friend_share off; updateUser(4096, ...) answers code 1 and turns it on;
-        // getFacebookBinding answers (true, "fb7"); getFriendLogs(["fb1"]) answers 2 logs
-        app().userProfile.userId = 7;
-        app().userProfile.friendShare = false;
+        otherUser("friend");
+        assertEquals(1, app().serverApi.bindThirdParty("token1", "fb1", 1).code);
+        ArrayList<CourseLog> logs = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            CourseLog log = new CourseLog();
+            log.uuid = UUID.randomUUID().toString();
+            log.courseId = 1;
+            log.localTime = System.currentTimeMillis() - i * 60000L;
+            logs.add(log);
+        }
+        assertEquals(1, app().serverApi.uploadCourseLogs(logs).code);
+        logIn();
+        assertEquals(1, app().serverApi.bindThirdParty("token", "fb7", 1).code);
+        UserProfile off = new UserProfile();
+        off.friendShare = false;
+        assertEquals(1, app().serverApi.editProfile(4096, off, app().userProfile).code);
         AccessToken.setCurrentAccessToken(new AccessToken("token", "fb7", Arrays.asList("user_friends")));
         GraphRequest.setFriends(new JSONArray().put(new JSONObject().put("id", "fb1").put("name", "Ann")));
         FriendActivity activity = Robolectric.buildActivity(FriendActivity.class, new Intent(context(), FriendActivity.class)).setup().get();
@@ -108,10 +171,9 @@ public class PeopleScreensTest extends AppTestBase {
 
     @Test
     public void friendsAreInvitedByEachChannelAndACodeIsEntered() {
-        // TODO server state: getAppConfigs(1024) answers the invite text; editProfile(2048, code 12345678) answers
-        // code 1 with rank 3, then getProfile(7) answers the profile with invite_code 12345678
-        app().userProfile.userId = 7;
-        app().userProfile.inviteCode = 0;
+        long inviter = otherUser("host");
+        logIn();
+        assertEquals(0, app().userProfile.inviteCode);
         InviteActivity activity = Robolectric.buildActivity(InviteActivity.class, new Intent(context(), InviteActivity.class)).setup().get();
         activity.findViewById(ViewIds.other).performClick();
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
@@ -121,12 +183,14 @@ public class PeopleScreensTest extends AppTestBase {
         assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
         activity.findViewById(ViewIds.facebook).performClick();
 
-        ((TextView) activity.findViewById(ViewIds.input_1)).setText("1234");
-        ((TextView) activity.findViewById(ViewIds.input_2)).setText("5678");
+        // The code is the inviter's user id in eight digits.
+        String code = String.format("%08d", inviter);
+        ((TextView) activity.findViewById(ViewIds.input_1)).setText(code.substring(0, 4));
+        ((TextView) activity.findViewById(ViewIds.input_2)).setText(code.substring(4));
         assertTrue(activity.findViewById(ViewIds.done).isEnabled());
         activity.findViewById(ViewIds.done).performClick();
-        waitUntil(() -> app().userProfile.inviteCode == 12345678L);
-        assertEquals(12345678L, app().userProfile.inviteCode);
+        waitUntil(() -> app().userProfile.inviteCode == inviter);
+        assertEquals(inviter, app().userProfile.inviteCode);
         assertFalse(activity.isFinishing());
     }
 }

@@ -16,7 +16,6 @@ import com.android.billingclient.api.Purchase;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,26 +26,15 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.TimeUnit;
 
 import jp.velberia.fitness.fitness.BaseApplication;
-import jp.velberia.fitness.fitness.server.ReplacementServer;
 import unnamed.ViewIds;
 
 /**
  * Subscribing to premium against the replacement server (seed: subscription ids
  * jp.velberia.fitness.fitness.android.monthly/.yearly, user coach@fitness.example). The billing
  * stand-in is unpaid unless the test sets a subscription.
- *
- * TODO(coordinator): MomentApi is a process-wide singleton that reads fitness.api.url once; the
- * replacement server has to be the one started first in the test run.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PremiumScreensTest extends AppTestBase {
-    private static ReplacementServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ReplacementServer.startForApp();
-    }
-
     private static BaseApplication app() {
         return (BaseApplication) RuntimeEnvironment.getApplication();
     }

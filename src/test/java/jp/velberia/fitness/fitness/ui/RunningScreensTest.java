@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -20,8 +21,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+import jp.velberia.fitness.fitness.BaseApplication;
+import jp.velberia.fitness.fitness.MainActivity;
 
 import unnamed.RunGuideHelper;
 import unnamed.RunRecord;
@@ -29,7 +36,7 @@ import unnamed.RunRecordStore;
 import unnamed.TrackPoint;
 import unnamed.ViewIds;
 
-/** Jobs 1, 3, 4, 7, 9 and 12: the run screen, voice guide, live map and result. */
+/** Jobs 1, 3, 4, 7, 11, 12 and 13: the run screen, voice guide, live map, resume at launch, result, level-up and medal. */
 @RunWith(RobolectricTestRunner.class)
 public class RunningScreensTest extends AppTestBase {
 
@@ -101,7 +108,6 @@ public class RunningScreensTest extends AppTestBase {
         record.distance = 1.5f;
         record.timeIntervalSinceStart = 3725;
         record.missionType = 3;
-        // TODO server state: the run's upload (uploadRunRecords) and the level list (getLevels)
         Intent intent = new Intent(context, RunningResultActivity.class).putExtra("runrecord", record);
         RunningResultActivity activity = Robolectric.buildActivity(RunningResultActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
@@ -109,5 +115,49 @@ public class RunningScreensTest extends AppTestBase {
         assertEquals("1:02:05", ((TextView) activity.findViewById(ViewIds.running_time)).getText().toString());
         assertEquals(1, activity.googleMap.getPolylines().size());
         assertEquals(2, activity.googleMap.getMarkers().size());
+    }
+
+    private static void waitFor(BooleanSupplier done) {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            try { Thread.sleep(50); } catch (InterruptedException ignored) { }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void firstResultUnlocksTheMedalAndRaisesTheRunningLevel() {
+        BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
+        // the running levels come from the server's config at start (5, 20 and 50 km)
+        waitFor(() -> app.preferences.getRunningLevels().size() == 3);
+        RunRecord record = new RunRecord();
+        record.runId = 7L;
+        record.userId = app.userProfile.userId;
+        record.distance = 6.0f;
+        record.finish = true;
+        assertTrue(app.dataStore.insertRunningRecord(record));
+        Intent intent = new Intent(app, RunningResultActivity.class).putExtra("runrecord", record);
+        Robolectric.buildActivity(RunningResultActivity.class, intent).setup();
+        waitFor(() -> app.userProfile.runningLevel == 1 && (app.userProfile.medal & 512L) != 0);
+        // 6 km passes the 5 km level only; as a guest, both changes wait for upload
+        assertEquals(1, app.preferences.getRunningLevel());
+        assertEquals(512L, app.preferences.getMedal() & 512L);
+        assertEquals(1 | 4, app.preferences.getDataNeedUpload() & 5);
+    }
+
+    @Test
+    public void anInterruptedRunIsOfferedAgainAtLaunch() {
+        BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
+        RunRecord record = new RunRecord();
+        record.runId = System.currentTimeMillis();
+        record.localTime = System.currentTimeMillis() / 1000 - 600;
+        record.distance = 0.5f;
+        assertTrue(app.dataStore.insertRunningRecord(record));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
+        waitFor(() -> (Boolean) ReflectionHelpers.getField(main, "ready"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+        // the latest start first: the run screen over the main screen
+        assertEquals(RunningActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(StartActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }

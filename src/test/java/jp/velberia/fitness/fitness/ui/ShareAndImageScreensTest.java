@@ -9,8 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
@@ -23,15 +31,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import unnamed.FileUtils;
@@ -40,7 +50,6 @@ import unnamed.ViewIds;
 
 /** Sharing a workout result, picking, viewing and cropping images. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShareAndImageScreensTest extends AppTestBase {
 
     private static void waitUntil(BooleanSupplier done) {
@@ -67,6 +76,52 @@ public class ShareAndImageScreensTest extends AppTestBase {
         return file.getAbsolutePath();
     }
 
+    /** The device's media store on the host: each inserted image is a file in the cache dir. */
+    public static class MediaStoreProvider extends ContentProvider {
+        final Map<Uri, File> files = new HashMap<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            Uri item = ContentUris.withAppendedId(uri, files.size() + 1);
+            files.put(item, new File(getContext().getCacheDir(), "media" + (files.size() + 1) + ".jpg"));
+            return item;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(files.get(uri), ParcelFileDescriptor.parseMode(mode));
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            if (files.containsKey(uri)) {
+                cursor.addRow(new Object[]{files.get(uri).getAbsolutePath()});
+            }
+            return cursor;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return files.containsKey(uri) ? 1 : 0;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return files.remove(uri) == null ? 0 : 1;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+    }
+
     private static void install(String packageName) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
@@ -80,6 +135,7 @@ public class ShareAndImageScreensTest extends AppTestBase {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         install("com.twitter.android");
+        MediaStoreProvider media = Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         Intent intent = new Intent(context(), ShareActivity.class).putExtra("course_info", new String[]{"Core", "10", "80"});
         ShareActivity activity = Robolectric.buildActivity(ShareActivity.class, intent).setup().visible().get();
         activity.findViewById(ViewIds.share_photo_1).performClick();
@@ -92,6 +148,10 @@ public class ShareAndImageScreensTest extends AppTestBase {
         assertNotNull(tweet.getParcelableExtra(Intent.EXTRA_STREAM));
         activity.onOptionsItemSelected(new RoboMenuItem(ViewIds.action_save_photo));
         assertEquals(activity.getString(StringResourceIds.save_photo_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(2, media.files.size());
+        for (File saved : media.files.values()) {
+            assertTrue(saved.length() > 0);
+        }
 
         activity.findViewById(ViewIds.share_double).performClick();
         activity.findViewById(ViewIds.share_photo_2).performClick();

@@ -35,14 +35,16 @@ import unnamed.AccountHelper;
 import unnamed.CourseCardView;
 import unnamed.CourseItem;
 import unnamed.DatabaseManager;
+import unnamed.UserProfile;
 import unnamed.StringResourceIds;
 import unnamed.ViewIds;
 
 /**
  * The TV (leanback) jobs against the replacement server: splash, browse, settings, search, course
  * detail and its play gate, premium (unpaid with the billing stand-in) and the first-show screen.
- * The server's seed has the categories Strength (courses 1 and 2), Cardio (1 and 3) and Yoga
- * (none); course 1 is a trial course (firetv_trial 1), course 2 is locked (firetv_trial 0).
+ * The server's seed lists the categories Strength (courses 1 and 2) and Cardio (course 1; its
+ * course 3 is not subscribable, so billing users do not see it); course 1 is a trial course
+ * (firetv_trial 1), course 2 is locked (firetv_trial 0).
  */
 @RunWith(RobolectricTestRunner.class)
 public class TVScreensTest extends AppTestBase {
@@ -72,7 +74,7 @@ public class TVScreensTest extends AppTestBase {
 
     private static TVCategoryFragment browse(TVCategoryActivity activity) throws Exception {
         TVCategoryFragment browse = (TVCategoryFragment) fragment(activity, R.id.category_fragment);
-        waitFor(() -> browse.rowsAdapter.size() == 4);
+        waitFor(() -> browse.rowsAdapter.size() == 3);
         return browse;
     }
 
@@ -89,13 +91,15 @@ public class TVScreensTest extends AppTestBase {
 
     @Test
     public void browseShowsOneRowPerCategoryAndOpensACourse() throws Exception {
+        // The start-up config load makes premium a gate (its SKUs), which hides the courses that are not open to subscribers.
+        waitFor(() -> UserProfile.isPremiumRequired(app()));
         TVCategoryActivity activity = Robolectric.buildActivity(TVCategoryActivity.class, new Intent(app(), TVCategoryActivity.class)).setup().get();
         TVCategoryFragment browse = browse(activity);
         ListRow strength = (ListRow) browse.rowsAdapter.get(0);
         assertEquals("Strength", strength.getHeaderItem().getName());
         assertEquals(2, strength.getAdapter().size());
-        assertEquals(0, ((ListRow) browse.rowsAdapter.get(2)).getAdapter().size());
-        assertEquals(4, ((ListRow) browse.rowsAdapter.get(3)).getAdapter().size());
+        assertEquals(1, ((ListRow) browse.rowsAdapter.get(1)).getAdapter().size());
+        assertEquals(4, ((ListRow) browse.rowsAdapter.get(2)).getAdapter().size());
         assertNotNull(app().dataStore.getHash("all_category"));
 
         browse.handleItemClick(new Presenter.ViewHolder(new CourseCardView(activity)), strength.getAdapter().get(0), null, strength);
@@ -129,7 +133,7 @@ public class TVScreensTest extends AppTestBase {
         TVSearchFragment search = activity.searchFragment;
         waitFor(() -> search.hasCategories);
 
-        search.onQueryTextChange("Cardio");
+        search.onQueryTextChange("Strength");
         assertEquals(2, ((ListRow) search.rowsAdapter.get(0)).getAdapter().size());
         search.onQueryTextChange("Morning");
         assertEquals(1, ((ListRow) search.rowsAdapter.get(0)).getAdapter().size());

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -18,10 +19,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.util.List;
+
+import jp.velberia.fitness.fitness.ui.RunningActivity;
+
+import unnamed.RunRecord;
 import unnamed.RunRecordStore;
 
-/** Jobs 2, 5 and 10: the service records fed GPS fixes, pauses and stops. */
+/** Jobs 2, 5, 8 and 9: the service records fed GPS fixes, pauses, saves and stops; the notification's stop. */
 @RunWith(RobolectricTestRunner.class)
 public class RunLocationServiceTest extends AppTestBase {
 
@@ -30,6 +37,7 @@ public class RunLocationServiceTest extends AppTestBase {
         l.setLatitude(lat);
         l.setLongitude(lng);
         l.setTime(time);
+        l.setElapsedRealtimeNanos(time * 1_000_000L);
         l.setAccuracy(accuracy);
         return l;
     }
@@ -48,6 +56,8 @@ public class RunLocationServiceTest extends AppTestBase {
         shadowOf(lm).simulateLocation(fix(35.0009, 139.0, 1_030_000L, 5f));
         // a fix worse than 50 m is dropped
         shadowOf(lm).simulateLocation(fix(35.0100, 139.0, 1_060_000L, 80f));
+        // the shadow hands the fixes to the listener through the main looper
+        ShadowLooper.idleMainLooper();
 
         assertEquals(0.1f, service.runRecord.distance, 0.01f);
         assertTrue(service.runRecord.calorie >= 0f);
@@ -56,9 +66,32 @@ public class RunLocationServiceTest extends AppTestBase {
         // pause: no more fixes are taken
         controller.withIntent(new Intent(context, RunLocationService.class).putExtra("pauseLocationUpdates", true)).startCommand(0, 2);
         assertTrue(service.paused);
-        // TODO server state: a user signed in so the finished run is uploaded (uploadRunRecords)
-        controller.withIntent(new Intent(context, RunLocationService.class).putExtra("stopLocationUpdatesAndStopMyself", true)).startCommand(0, 3);
+        // finish as the run screen sends it: save, then stop; the record and its track are stored
+        long runId = service.runRecord.runId;
+        controller.withIntent(new Intent(context, RunLocationService.class).putExtra("saveData", true)
+                .putExtra("stopLocationUpdatesAndStopMyself", true)).startCommand(0, 3);
         assertEquals(null, service.locationManager);
+        RunRecord saved = null;
+        for (int i = 0; i < 100 && (saved == null || saved.runId != runId); i++) {
+            saved = service.app.dataStore.getLatestRunningRecord();
+            try { Thread.sleep(50); } catch (InterruptedException ignored) { }
+        }
+        assertTrue(saved.finish);
+        assertEquals(0.1f, saved.distance, 0.01f);
+        assertEquals(2, RunRecordStore.getInstance(context).getTrackPoints(runId).size());
+    }
+
+    @Test
+    public void notificationStopOpensTheRunScreenAndAsksToStop() {
+        Application app = RuntimeEnvironment.getApplication();
+        new RunStopReceiver().onReceive(app, new Intent(app, RunStopReceiver.class));
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(RunningActivity.class.getName(), opened.getComponent().getClassName());
+        assertTrue((opened.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        Intent stop = sent.get(sent.size() - 1);
+        assertEquals("jp.velberia.fitness.fitness.action.FROM_SERVICE", stop.getAction());
+        assertEquals("StopAction", stop.getStringExtra("data"));
     }
 
     @Test
