@@ -1,7 +1,7 @@
 package jp.velberia.fitness.fitness;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +16,9 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,15 +27,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
+import jp.velberia.fitness.fitness.ui.ChartDetailActivity;
+import jp.velberia.fitness.fitness.ui.MomentDetailActivity;
 import jp.velberia.fitness.fitness.ui.StartActivity;
+import unnamed.ExerciseRecord;
 import unnamed.MediaFragment;
-import unnamed.MomentApi;
+import unnamed.Moment;
 import unnamed.UserProfile;
 import unnamed.MyPageFragment;
 import unnamed.PagerAdapter;
+import unnamed.Reminder;
 import unnamed.RunningFragment;
 import unnamed.StepCalculator;
 import unnamed.ViewIds;
@@ -131,9 +140,36 @@ public class TabFragmentsTest extends AppTestBase {
         assertEquals(1800f, activity.app.preferences.getMissionTimeValue(), 0.01f);
     }
 
-    /** After the policy consent, the moments tab loads the public page from the server and shows its moment. */
-    @Test
-    public void momentsTabShowsThePublicPage() throws Exception {
+    private static BaseApplication app() {
+        return (BaseApplication) RuntimeEnvironment.getApplication();
+    }
+
+    private static int accounts;
+
+    /** Registers a new account through the app's API into the profile; the session becomes that account's. */
+    private static long register(UserProfile profile) {
+        String email = "tabs" + (++accounts) + "@test.example";
+        assertEquals(1, app().serverApi.sendVerifyCode(email).code);
+        assertEquals(1, app().serverApi.registerMail(email, "pw", server.verificationCode(email), false, profile).code);
+        return profile.userId;
+    }
+
+    /** Signs the app's own profile in as a new account. */
+    private static long logIn() {
+        app().userProfile.userId = -1;
+        return register(app().userProfile);
+    }
+
+    /** Posts a moment as the session's user and returns its server id. */
+    private static long post(String text) {
+        Moment draft = new Moment();
+        draft.content = text;
+        assertEquals(1, app().serverApi.postMoment(draft, new ArrayList(), new ArrayList()).code);
+        return draft.serverId;
+    }
+
+    /** Opens the moments tab and accepts its policy consent. */
+    private StartActivity startFeed() {
         StartActivity activity = start(2);
         AlertDialog consent = null;
         for (android.app.Dialog shown : ShadowDialog.getShownDialogs()) {
@@ -143,37 +179,123 @@ public class TabFragmentsTest extends AppTestBase {
         }
         ((CheckBox) consent.findViewById(ViewIds.checkbox)).setChecked(true);
         consent.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(waitForSlow(() -> shows(activity, "Good morning! Start the day")));
+        return activity;
+    }
+
+    /** The feed's laid-out row that shows the text, or null. */
+    private static View row(StartActivity activity, String text) {
+        shows(activity, text);
+        RecyclerView list = activity.findViewById(ViewIds.moment_list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (find(list.getChildAt(i), text, true)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** The public page shows everyone's moments, the followed page only the followed user's; a row opens its moment. */
+    @Test
+    public void momentsFeedLoadsPublicAndFollowedPages() throws Exception {
+        long friend = register(new UserProfile());
+        long friendsMoment = post("Friend's morning run");
+        register(new UserProfile());
+        post("Stranger's yoga");
+        logIn();
+        assertEquals(1, app().serverApi.followUser(friend, 1, app().userProfile).code);
+        StartActivity activity = startFeed();
+        assertTrue(waitForSlow(() -> shows(activity, "Friend's morning run") && shows(activity, "Stranger's yoga")));
+        View page = ((PagerAdapter) activity.pager.getAdapter()).getCurrentFragment().getView();
+        ((TabLayout) page.findViewById(ViewIds.tabs)).getTabAt(1).select();
+        assertTrue(waitForSlow(() -> shows(activity, "Friend's morning run") && !shows(activity, "Stranger's yoga")));
+        row(activity, "Friend's morning run").findViewById(ViewIds.moment_layout).performClick();
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MomentDetailActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(friendsMoment, opened.getLongExtra("str_id", 0));
+    }
+
+    /** A row's like icon likes the moment and its follow text follows the author, on the server and in the kept ids. */
+    @Test
+    public void momentsFeedLikesAndFollows() throws Exception {
+        long author = register(new UserProfile());
+        long id = post("Evening ride");
+        logIn();
+        StartActivity activity = startFeed();
+        assertTrue(waitFor(() -> !TextUtils.isEmpty(app().preferences.getPremiumMonthly())));
+        app().preferences.setPremiumMonthly("");
+        app().preferences.setPremiumYearly("");
+        assertTrue(waitForSlow(() -> row(activity, "Evening ride") != null));
+        row(activity, "Evening ride").findViewById(ViewIds.image_like).performClick();
+        assertTrue(waitFor(() -> Moment.parseIds(app().dataStore.getHash("liked_moments")).contains(id)));
+        assertEquals(1, ((Moment) app().serverApi.getMoment(id).data).likeCount);
+        row(activity, "Evening ride").findViewById(ViewIds.follow_status).performClick();
+        assertTrue(waitFor(() -> Moment.parseIds(app().dataStore.getHash("follow_ids")).contains(author)));
+    }
+
+    /** One's own moment is deleted only after the snackbar's action and the dialog's OK. */
+    @Test
+    public void momentsFeedDeletesOwnMomentAfterBothConfirmations() throws Exception {
+        logIn();
+        long id = post("My plank");
+        StartActivity activity = startFeed();
+        assertTrue(waitForSlow(() -> row(activity, "My plank") != null));
+        row(activity, "My plank").findViewById(ViewIds.moment_delete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotEquals(-1, ((Moment) app().serverApi.getMoment(id).data).userId);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(waitFor(() -> ((Moment) app().serverApi.getMoment(id).data).userId == -1));
+        assertTrue(waitForSlow(() -> !shows(activity, "My plank")));
     }
 
     /** The media tab builds its topic tabs and loads the first tab's page. */
     @Test
     public void mediaTabLoadsItsPage() throws Exception {
+        // The tabs are read once, from the configuration the application's start-up load stores.
+        assertTrue(waitFor(() -> !TextUtils.isEmpty(app().preferences.getMediaTags())));
         StartActivity activity = start(3);
         MediaFragment page = (MediaFragment) ((PagerAdapter) activity.pager.getAdapter()).getCurrentFragment();
         assertTrue(waitFor(() -> page.tabKeys.size() > 0));
         assertTrue(waitForSlow(() -> shows(activity, "Stretch after training")));
     }
 
-    /** My page binds the logged-in user's profile into its header. */
+    /** My page shows the signed-in user's name, today's reminder with its course, and its BMI entry opens the BMI chart. */
     @Test
-    public void myPageShowsTheProfile() throws Exception {
-        BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
-        // The start's background jobs (run while no one was logged in) finish first.
-        BaseApplication.executor.shutdown();
-        BaseApplication.executor.awaitTermination(10, java.util.concurrent.TimeUnit.SECONDS);
-        BaseApplication.executor = java.util.concurrent.Executors.newCachedThreadPool();
-        MomentApi api = MomentApi.getInstance(app);
-        String email = "u" + UUID.randomUUID().toString().substring(0, 8) + "@test.example";
-        assertEquals(1, api.sendVerifyCode(email).code);
-        UserProfile profile = new UserProfile();
-        assertEquals(1, api.registerMail(email, "pw", server.verificationCode(email), false, profile).code);
-        app.userProfile.userId = profile.userId;
-        app.userProfile.userName = "Runner Jo";
+    public void myPageShowsTheProfileBmiAndTodaysSchedule() throws Exception {
+        long me = logIn();
+        UserProfile named = new UserProfile();
+        named.userName = "Runner Jo";
+        named.height = 170f;
+        assertEquals(1, app().serverApi.editProfile(1 | 16, named, app().userProfile).code);
+        Reminder reminder = new Reminder();
+        Calendar time = Calendar.getInstance();
+        time.set(1970, 1, 1, 7, 30, 0);
+        reminder.time = time.getTimeInMillis() / 1000;
+        reminder.weeks = 127;
+        reminder.courseIds = "1";
+        reminder.userId = me;
+        reminder.startDate = System.currentTimeMillis() / 1000 - 86400;
+        reminder.endDate = System.currentTimeMillis() / 1000 + 86400;
+        reminder.uuid = UUID.randomUUID().toString();
+        assertTrue(app().dataStore.insertReminder(reminder));
+        ExerciseRecord weight = new ExerciseRecord();
+        weight.reps = 1;
+        weight.sets = 2;
+        weight.weight = 62.5f;
+        weight.durationMillis = System.currentTimeMillis();
+        assertTrue(app().dataStore.saveWeightRecord(weight));
+        app().preferences.setWeight(62.5f);
         StartActivity activity = start(4);
-        assertNotNull(((PagerAdapter) activity.pager.getAdapter()).getCurrentFragment());
         assertTrue(((PagerAdapter) activity.pager.getAdapter()).getCurrentFragment() instanceof MyPageFragment);
-        assertTrue(waitForSlow(() -> shows(activity, "Runner Jo", false)));
+        assertTrue(waitForSlow(() -> shows(activity, "Runner Jo") && shows(activity, "07:30") && shows(activity, "Morning Basics")));
+        activity.findViewById(ViewIds.bmi_layout).performClick();
+        Intent chart = shadowOf(activity).getNextStartedActivity();
+        while (chart != null && chart.getComponent() == null) {
+            chart = shadowOf(activity).getNextStartedActivity();
+        }
+        assertEquals(ChartDetailActivity.class.getName(), chart.getComponent().getClassName());
+        assertTrue(chart.getBooleanExtra("bmi_flag", false));
     }
 
     /** Step distance and calories follow the body data. */

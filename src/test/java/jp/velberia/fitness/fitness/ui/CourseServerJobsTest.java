@@ -86,6 +86,32 @@ public class CourseServerJobsTest extends AppTestBase {
     }
 
     @Test
+    public void cachedCategoryPageShowsOffline() throws Exception {
+        assertEquals(1, app().serverApi.getCategoryCourses(1L, 0).code);
+        // The host's part: no connection.
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        CourseListActivity activity = Robolectric.buildActivity(CourseListActivity.class, new Intent(app(), CourseListActivity.class)
+                .putExtra("str_category_id", 1L).putExtra("str_category_name", "Strength")).setup().get();
+        waitFor(() -> activity.courses.size() == 2);
+        assertEquals(2, activity.courses.size());
+        assertEquals(2, activity.offset);
+    }
+
+    @Test
+    public void searchFilterKeepsTheFreeCourses() throws Exception {
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, new Intent(app(), SearchActivity.class)).setup().get();
+        RecyclerView list = activity.findViewById(ViewIds.search_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        android.widget.LinearLayout coins = list.findViewHolderForAdapterPosition(0).itemView.findViewById(ViewIds.coin_list);
+        coins.getChildAt(1).performClick();
+        java.util.ArrayList<unnamed.CourseItem> shown = ((unnamed.CourseListAdapter) list.getAdapter()).getCourses();
+        assertEquals(1, shown.size());
+        assertEquals(0, shown.get(0).coin);
+    }
+
+    @Test
     public void searchListsTheCategories() throws Exception {
         SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, new Intent(app(), SearchActivity.class)).setup().get();
         RecyclerView list = activity.findViewById(ViewIds.search_list);
@@ -135,8 +161,8 @@ public class CourseServerJobsTest extends AppTestBase {
         assertEquals(PremiumActivity.class.getName(), next.getComponent().getClassName());
     }
 
-    @Test
-    public void downloadThenPlay() throws Exception {
+    /** Downloads course 1's media from its detail screen and opens the player from the intent it sends. */
+    private static PlayerActivity downloadAndOpenPlayer() throws Exception {
         // The host's part: a Wi-Fi connection, so the download asks nothing.
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
@@ -148,15 +174,55 @@ public class CourseServerJobsTest extends AppTestBase {
         waitFor(() -> activity.isAllDownloaded());
         assertTrue(new File(FileUtils.getConfigDir() + activity.course.configFileName).exists());
         // The host's part: Robolectric's media player is told about the downloaded clips.
-        for (File file : new File(FileUtils.getVideoDir()).listFiles()) {
+        java.util.List<File> clips = new java.util.ArrayList<>(java.util.Arrays.asList(new File(FileUtils.getVideoDir()).listFiles()));
+        clips.addAll(java.util.Arrays.asList(new File(FileUtils.getAudioDir()).listFiles()));
+        for (File file : clips) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(2000, 0));
         }
         waitFor(() -> start.isEnabled());
         start.performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(PlayerActivity.class.getName(), next.getComponent().getClassName());
-        PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, next).setup().get();
+        return Robolectric.buildActivity(PlayerActivity.class, next).setup().get();
+    }
+
+    @Test
+    public void downloadThenPlay() throws Exception {
+        PlayerActivity player = downloadAndOpenPlayer();
         assertTrue(player.getActions().size() > 0);
+    }
+
+    @Test
+    public void playerStepsPausesSwitchesBgmAndQuits() throws Exception {
+        PlayerActivity player = downloadAndOpenPlayer();
+        unnamed.FPlayerLayout layout = (unnamed.FPlayerLayout) ((android.view.ViewGroup) player.findViewById(android.R.id.content)).getChildAt(0);
+        // The clips are prepared in the background; the first group starts a second later.
+        waitFor(() -> {
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            return ReflectionHelpers.<Boolean>getField(layout, "m_isReady");
+        });
+        assertTrue(ReflectionHelpers.<Boolean>getField(layout, "m_isReady"));
+        // Pause and resume with a tap on the controller.
+        layout.findViewById(ViewIds.controller_layout).performClick();
+        assertTrue(layout.isPlayingState());
+        assertEquals(View.VISIBLE, layout.findViewById(ViewIds.next).getVisibility());
+        layout.findViewById(ViewIds.play).performClick();
+        assertTrue(!layout.isPlayingState());
+        // Next and previous groups.
+        layout.findViewById(ViewIds.next).performClick();
+        assertEquals(1, (int) ReflectionHelpers.<Integer>getField(layout, "mGroupIndex"));
+        layout.findViewById(ViewIds.pre).performClick();
+        assertEquals(0, (int) ReflectionHelpers.<Integer>getField(layout, "mGroupIndex"));
+        // BGM off.
+        ((android.widget.Switch) layout.findViewById(ViewIds.switch_view)).setChecked(false);
+        assertTrue(!app().preferences.isBgmSwitch());
+        // Quit asks first.
+        layout.findViewById(ViewIds.cancel).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(!player.isFinishing());
+        confirm();
+        assertTrue(player.isFinishing());
+        assertTrue(layout.isDestroyed());
     }
 
     @Test
@@ -166,6 +232,24 @@ public class CourseServerJobsTest extends AppTestBase {
         TextView days = activity.findViewById(ViewIds.tag1_text);
         waitFor(() -> days.getText().length() > 0);
         assertEquals("3", days.getText().toString());
+    }
+
+    @Test
+    public void planDayCoursesAndJoiningSetsReminders() throws Exception {
+        WorkoutPlanActivity activity = Robolectric.buildActivity(WorkoutPlanActivity.class, new Intent(app(), WorkoutPlanActivity.class)
+                .putExtra("str_plan_id", 1L).putExtra("str_plan_name", "Two-week Start")).setup().get();
+        TextView days = activity.findViewById(ViewIds.tag1_text);
+        waitFor(() -> days.getText().length() > 0);
+        androidx.viewpager.widget.ViewPager pager = (androidx.viewpager.widget.ViewPager) ((android.view.ViewGroup) activity.findViewById(ViewIds.detail_layout)).getChildAt(2);
+        android.view.ViewGroup day2 = (android.view.ViewGroup) pager.getAdapter().instantiateItem(pager, 1);
+        assertEquals(3, day2.getChildCount());
+        day2.getChildAt(2).performClick();
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CourseDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(2L, detail.getLongExtra("course_id", -1));
+        activity.findViewById(ViewIds.plan_button).performClick();
+        waitFor(() -> app().dataStore.getAllReminders().size() == 4);
+        assertEquals(4, app().dataStore.getAllReminders().size());
     }
 
     @Test
