@@ -55,17 +55,6 @@ public class BaseApplicationTest extends AppTestBase {
     }
 
     /** Runs the main looper until the condition holds (background jobs post back to it), at most ~5 s. */
-    private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            Thread.sleep(20);
-        }
-        return condition.getAsBoolean();
-    }
-
     /** Registers a new account on the server and makes it the app's logged-in user. */
     private UserProfile logIn() throws InterruptedException {
         // The start's background jobs (run while no one was logged in) finish first.

@@ -59,17 +59,6 @@ public class TabFragmentsTest extends AppTestBase {
         return activity;
     }
 
-    private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            Thread.sleep(20);
-        }
-        return condition.getAsBoolean();
-    }
-
     /** As waitFor, for a costly check: at most ~5 s in 10 tries. */
     private static boolean waitForSlow(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 10; i++) {

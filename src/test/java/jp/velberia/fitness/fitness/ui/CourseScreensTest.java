@@ -177,7 +177,7 @@ public class CourseScreensTest extends AppTestBase {
     public void paidArticleIsUnlockedWithCoins() throws Exception {
         assertEquals(1, app().serverApi.login("coach@fitness.example", "coach-password", app().userProfile).code);
         KnowledgeListActivity list = Robolectric.buildActivity(KnowledgeListActivity.class, new Intent(app(), KnowledgeListActivity.class)).setup().get();
-        CourseServerJobsTest.waitFor(() -> list.initOver && list.knowledgeLists[0].size() > 0);
+        waitFor(() -> list.initOver && list.knowledgeLists[0].size() > 0);
         assertEquals(3, list.knowledgeLists[0].size());
         // No coins: the paid article stays locked.
         assertEquals(12, app().serverApi.getKnowledgeDetail(2L).code);
@@ -185,7 +185,7 @@ public class CourseScreensTest extends AppTestBase {
         KnowledgeDetailActivity detail = Robolectric.buildActivity(KnowledgeDetailActivity.class, new Intent(app(), KnowledgeDetailActivity.class)
                 .putExtra("str_id", 2L).putExtra("str_title", "Training")).setup().get();
         TextView text = detail.findViewById(ViewIds.text_detail);
-        CourseServerJobsTest.waitFor(() -> text.getText().length() > 0);
+        waitFor(() -> text.getText().length() > 0);
         assertTrue(text.getText().toString().contains("rest"));
         assertTrue(((java.util.ArrayList<?>) app().serverApi.getPurchasedKnowledgeIds(app().userProfile).data).contains(2L));
     }

@@ -51,14 +51,6 @@ public class CourseServerJobsTest extends AppTestBase {
     }
 
     /** Idles the main looper until the condition holds (the app's work runs on real threads). */
-    static void waitFor(BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        ShadowLooper.idleMainLooper();
-    }
-
     private static void logIn() {
         assertEquals(1, app().serverApi.login("coach@fitness.example", "coach-password", app().userProfile).code);
     }

@@ -80,14 +80,6 @@ public class HealthScreensTest extends AppTestBase {
         assertEquals("1,234", ((TextView) activity.findViewById(ViewIds.step_data)).getText().toString());
     }
 
-    private static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            try { Thread.sleep(50); } catch (InterruptedException ignored) { }
-        }
-        ShadowLooper.idleMainLooper();
-    }
-
     private static WeightAddActivity addWeight(Context context, Calendar day, String weight) {
         WeightAddActivity activity = Robolectric.buildActivity(WeightAddActivity.class, new Intent(context, WeightAddActivity.class)).setup().get();
         activity.yearInput.setText(String.valueOf(day.get(Calendar.YEAR)));

@@ -117,14 +117,6 @@ public class RunningScreensTest extends AppTestBase {
         assertEquals(2, activity.googleMap.getMarkers().size());
     }
 
-    private static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            try { Thread.sleep(50); } catch (InterruptedException ignored) { }
-        }
-        ShadowLooper.idleMainLooper();
-    }
-
     @Test
     public void firstResultUnlocksTheMedalAndRaisesTheRunningLevel() {
         BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
