@@ -55,30 +55,6 @@ public abstract class AppTestBase {
         return false;
     }
 
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    /**
-     * Runs the main looper while the app's worker threads and the server answer, until the
-     * condition holds (at most 10 s), then once more; tells whether it held. The condition is
-     * asked once per round, so one that takes something (a started intent) may do so.
-     */
-    protected static boolean waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                break;
-            }
-        }
-        ShadowLooper.idleMainLooper();
-        return condition.getAsBoolean();
-    }
-
     @After
     public void resetSingletons() throws Exception {
         for (String name : SINGLETONS) {
