@@ -84,7 +84,8 @@ public class AccountScreensTest extends AppTestBase {
     private static String dialogMessage() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         TextView message = dialog == null ? null : (TextView) dialog.findViewById(android.R.id.message);
-        return message == null ? null : message.getText().toString();
+        // A progress dialog (no message) counts as none.
+        return message == null || message.getText().length() == 0 ? null : message.getText().toString();
     }
 
     private static void logInAsCoach() {
@@ -263,6 +264,49 @@ public class AccountScreensTest extends AppTestBase {
         assertFalse(activity.isFinishing());
         assertFalse(app().hasPremium());
         assertEquals(0L, app().preferences.getSerialTimestamp());
+    }
+
+    @Test
+    public void aSeedCouponIsRedeemedAndAWrongCodeRefused() throws Exception {
+        logInAsCoach();
+        SerialNumberActivity wrong = open(SerialNumberActivity.class, new Intent().putExtra("str_is_coupons", true).putExtra("str_serial_code", "NOPE"));
+        wrong.findViewById(ViewIds.serial_button).performClick();
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("This code is not valid.", ShadowToast.getTextOfLatestToast());
+        assertFalse(wrong.isFinishing());
+
+        int coins = app().userProfile.coin;
+        SerialNumberActivity right = open(SerialNumberActivity.class, new Intent().putExtra("str_is_coupons", true).putExtra("str_serial_code", "WELCOME50"));
+        right.findViewById(ViewIds.serial_button).performClick();
+        waitUntil(right::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(right).getResultCode());
+        assertEquals(50, shadowOf(right).getResultIntent().getIntExtra("get_coins", 0));
+        assertEquals(coins + 50, app().userProfile.coin);
+    }
+
+    @Test
+    public void theAddressPickerReturnsTheChosenLine() {
+        CreateMomentActivity create = open(CreateMomentActivity.class, new Intent());
+        java.util.ArrayList<android.location.Address> addresses = new java.util.ArrayList<>();
+        for (String line : new String[]{"1 Park Road", "2 River Lane"}) {
+            android.location.Address address = new android.location.Address(java.util.Locale.US);
+            address.setAddressLine(0, line);
+            addresses.add(address);
+        }
+        android.os.Message found = android.os.Message.obtain(create.handler, 2, addresses);
+        found.sendToTarget();
+        ShadowLooper.idleMainLooper();
+        Intent picker = shadowOf(create).getNextStartedActivityForResult().intent;
+        AddressActivity activity = Robolectric.buildActivity(AddressActivity.class, picker).setup().get();
+        androidx.recyclerview.widget.RecyclerView list = activity.findViewById(ViewIds.address_list);
+        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        list.getChildAt(1).findViewById(ViewIds.address_layout).performClick();
+        assertTrue(activity.isFinishing());
+        shadowOf(create).receiveResult(picker, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+        assertEquals("2 River Lane", create.draft.posStr);
+        assertEquals("2 River Lane", create.locationText.getText().toString());
     }
 
     @Test

@@ -118,6 +118,22 @@ public class MomentScreensTest extends AppTestBase {
         app().preferences.setPremiumYearly("");
     }
 
+    /**
+     * Lays the list out at a fixed size and scrolls to its last row, as RecyclerView does on a
+     * screen, until done (each scroll to the footer loads a page).
+     */
+    private static void scrollToEnd(RecyclerView list, BooleanSupplier done) {
+        for (int i = 0; i < 5 && !done.getAsBoolean(); i++) {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 480, 800);
+            list.scrollBy(0, 10);
+            int count = list.getAdapter().getItemCount();
+            waitUntil(() -> list.getAdapter().getItemCount() != count);
+        }
+    }
+
     /** Clicks the action of the snackbar shown in the given root. */
     private static void clickSnackbarAction(View root) {
         ShadowLooper.idleMainLooper();
@@ -147,6 +163,9 @@ public class MomentScreensTest extends AppTestBase {
         assertTrue(list.getAdapter().getItemCount() >= 20);
         // The first page: 20 moments and the footer that says more pages follow.
         assertEquals(21, list.getAdapter().getItemCount());
+        // Scrolling to the footer loads the next page, as many times as it is reached.
+        scrollToEnd(list, () -> list.getAdapter().getItemCount() == 25);
+        assertEquals(25, list.getAdapter().getItemCount());
     }
 
     @Test
@@ -240,13 +259,15 @@ public class MomentScreensTest extends AppTestBase {
             comment.content = "Comment " + i;
             assertEquals(1, app().serverApi.addComment(comment, 0L).code);
         }
+        app().dataStore.saveMoment((Moment) app().serverApi.getMoment(id).data);
         Intent intent = new Intent(context(), MomentDetailActivity.class).putExtra("str_id", id);
         MomentDetailActivity activity = Robolectric.buildActivity(MomentDetailActivity.class, intent).setup().get();
         waitUntil(() -> activity.comments != null && activity.comments.size() >= 20 && activity.moment.serverId == id);
         assertEquals(id, activity.moment.serverId);
-        assertEquals(20, activity.comments.size());
-        assertTrue(activity.adapter.isHasMore());
-        activity.loadComments();
+        // The first page holds 20; reaching the last row loads the next (already on the first
+        // layout when every row fits), so the list is laid out and scrolled to its end.
+        RecyclerView list = activity.findViewById(ViewIds.recycle_view);
+        scrollToEnd(list, () -> activity.comments.size() == 25);
         waitUntil(() -> activity.comments.size() == 25);
         assertEquals(25, activity.comments.size());
         assertFalse(activity.adapter.isHasMore());
@@ -256,6 +277,9 @@ public class MomentScreensTest extends AppTestBase {
     public void commentAndReplyAreSentWithTheirGates() {
         long author = otherUser();
         long id = post("Yoga");
+        long friend = otherUser();
+        // Cached as the feed that opens the detail caches it.
+        app().dataStore.saveMoment((Moment) app().serverApi.getMoment(id).data);
         Intent intent = new Intent(context(), MomentDetailActivity.class).putExtra("str_id", id);
         MomentDetailActivity activity = Robolectric.buildActivity(MomentDetailActivity.class, intent).setup().get();
         waitUntil(() -> activity.moment.serverId == id && activity.comments != null);
@@ -280,14 +304,20 @@ public class MomentScreensTest extends AppTestBase {
         activity.findViewById(ViewIds.add_comment).performClick();
         waitUntil(() -> activity.comments != null && activity.comments.size() == before + 1);
         assertEquals("Nice run", activity.comments.get(0).content);
+        assertEquals(author, activity.comments.get(0).replyId);
 
-
-        activity.onCommentClicked(author, "Ann");
+        activity.onCommentClicked(friend, "Ann");
         activity.commentInput.setText("Thanks");
         activity.findViewById(ViewIds.add_comment).performClick();
         waitUntil(() -> activity.comments.size() == before + 2);
-        assertEquals(author, activity.comments.get(0).replyId);
+        assertEquals(friend, activity.comments.get(0).replyId);
         assertEquals(before + 2, ((Pair<ArrayList, Boolean>) app().serverApi.getComments(id, 0).data).first.size());
+
+        // After a reply the hint is reset, so the next plain comment goes to the moment's author.
+        activity.commentInput.setText("See you");
+        activity.findViewById(ViewIds.add_comment).performClick();
+        waitUntil(() -> activity.comments.size() == before + 3);
+        assertEquals(author, activity.comments.get(0).replyId);
     }
 
     @Test
