@@ -39,7 +39,8 @@ import unnamed.ViewIds;
 
 /**
  * Course jobs against the replacement server (seed: categories 1-3, course 1 free and premium-only
- * with its config and media, course 2 at 30 coins, course 3 at 50, plan 1 of 3 days, body parts,
+ * with its config and media, course 2 at 30 coins, course 3 at 50, course 4 in no category of two
+ * 1 s actions with 1 s rests after a 1 s lead-in, plan 1 of 3 days, body parts,
  * user coach@fitness.example with no coins,
  * coupon WELCOME50 for 50 coins).
  */
@@ -153,13 +154,13 @@ public class CourseServerJobsTest extends AppTestBase {
         assertEquals(PremiumActivity.class.getName(), next.getComponent().getClassName());
     }
 
-    /** Downloads course 1's media from its detail screen and opens the player from the intent it sends. */
-    private static PlayerActivity downloadAndOpenPlayer() throws Exception {
+    /** Downloads a course's media from its detail screen and opens the player from the intent it sends. */
+    private static PlayerActivity downloadAndOpenPlayer(long id) throws Exception {
         // The host's part: a Wi-Fi connection, so the download asks nothing.
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
         shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
-        CourseDetailActivity activity = openDetail(1L);
+        CourseDetailActivity activity = openDetail(id);
         waitFor(() -> activity.initOver);
         Button start = activity.findViewById(ViewIds.btn_start_player);
         start.performClick();
@@ -180,13 +181,13 @@ public class CourseServerJobsTest extends AppTestBase {
 
     @Test
     public void downloadThenPlay() throws Exception {
-        PlayerActivity player = downloadAndOpenPlayer();
+        PlayerActivity player = downloadAndOpenPlayer(1L);
         assertTrue(player.getActions().size() > 0);
     }
 
     @Test
     public void playerStepsPausesSwitchesBgmAndQuits() throws Exception {
-        PlayerActivity player = downloadAndOpenPlayer();
+        PlayerActivity player = downloadAndOpenPlayer(1L);
         unnamed.FPlayerLayout layout = (unnamed.FPlayerLayout) ((android.view.ViewGroup) player.findViewById(android.R.id.content)).getChildAt(0);
         // The clips are prepared in the background; the first group starts a second later.
         waitFor(() -> {
@@ -215,6 +216,47 @@ public class CourseServerJobsTest extends AppTestBase {
         confirm();
         assertTrue(player.isFinishing());
         assertTrue(layout.isDestroyed());
+    }
+
+    @Test
+    public void playerRunsThroughRestToTheFeelingScreenThatRaisesTheLevel() throws Exception {
+        assertEquals(1, app().serverApi.getAppConfigs(4).code);
+        // Trained 599 s before, 1 s short of level 1 (10 min).
+        unnamed.CourseLog before = new unnamed.CourseLog();
+        before.userId = app().userProfile.userId;
+        before.courseId = 1;
+        before.totalTime = 599;
+        before.endTime = System.currentTimeMillis() - 86400000L;
+        assertTrue(app().dataStore.saveExerciseRecord(before));
+        PlayerActivity player = downloadAndOpenPlayer(4L);
+        unnamed.FPlayerLayout layout = (unnamed.FPlayerLayout) ((android.view.ViewGroup) player.findViewById(android.R.id.content)).getChildAt(0);
+        // Lead-in, action, rest, then the second group's lead-in and action: about 6 s on the player's clock.
+        View rest = ReflectionHelpers.getField(layout, "mRestView");
+        waitFor(() -> {
+            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+            return rest.getVisibility() == View.VISIBLE;
+        });
+        assertEquals(1, (int) ReflectionHelpers.<Integer>getField(layout, "m_sectionCountDone"));
+        waitFor(() -> {
+            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+            return player.isFinishing();
+        });
+        assertTrue(player.isFinishing());
+        Intent next = shadowOf(player).getNextStartedActivity();
+        assertEquals(FeelActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(2, next.getIntExtra("section_count", 0));
+        int time = next.getIntExtra("course_time", 0);
+        assertTrue(time > 0);
+        FeelActivity feel = Robolectric.buildActivity(FeelActivity.class, next).setup().get();
+        feel.findViewById(ViewIds.feel_best).performClick();
+        feel.findViewById(ViewIds.select_done).performClick();
+        waitFor(() -> app().userProfile.workoutLevel == 1);
+        java.util.ArrayList<unnamed.CourseLog> logs = app().dataStore.getExerciseRecordsBeforeNow();
+        unnamed.CourseLog log = logs.get(logs.size() - 1);
+        assertEquals(4L, log.courseId);
+        assertEquals(5, log.feel);
+        assertEquals(time, log.totalTime);
+        assertEquals(1, app().userProfile.workoutLevel);
     }
 
     @Test
