@@ -4,8 +4,11 @@ import jp.velberia.fitness.fitness.AppTestBase;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -32,7 +35,8 @@ import unnamed.IapCoinProduct;
 import unnamed.ViewIds;
 
 /**
- * Coin jobs against the replacement server (seed: coin packs coin100/coin500, user
+ * Coin and premium jobs against the replacement server (seed: coin packs coin100/coin500,
+ * subscription ids jp.velberia.fitness.fitness.android.monthly/.yearly, user
  * coach@fitness.example, coupon WELCOME50 whose coins expire in 20 days). Purchases come only from
  * the billing stand-in: unpaid unless the test sets one.
  */
@@ -130,5 +134,36 @@ public class CoinScreensTest extends AppTestBase {
         drain();
         assertTrue(activity.adapter.getItemCount() > 0);
         assertEquals(50, activity.adapter.getItems().get(0).coin);
+    }
+
+    private static PremiumActivity openPremium() throws Exception {
+        PremiumActivity activity = Robolectric.buildActivity(PremiumActivity.class,
+                new Intent(app(), PremiumActivity.class)).setup().get();
+        drain();
+        assertNotNull(app().yearlyDetails);
+        return activity;
+    }
+
+    @Test
+    public void subscribingWithTheUnpaidStandInIsCancelledAndLeavesTheUserFree() throws Exception {
+        PremiumActivity activity = openPremium();
+        activity.findViewById(ViewIds.premium_button).performClick();
+        drain();
+        assertFalse(app().hasPremium());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void aSubscriptionVerifiedByTheServerMakesTheUserPremium() throws Exception {
+        PremiumActivity activity = openPremium();
+        BillingClient.setTestPurchase("subs", new Purchase("{\"productId\":\"jp.velberia.fitness.fitness.android.yearly\","
+                + "\"purchaseState\":0,\"purchaseToken\":\"premium-test-1\"}", ""));
+        activity.findViewById(ViewIds.premium_button).performClick();
+        drain();
+        assertTrue(app().premium);
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        // kept for the re-send at the next start
+        assertNotNull(app().preferences.getPremiumPurchase());
     }
 }
