@@ -267,7 +267,7 @@ public class AccountScreensTest extends AppTestBase {
     }
 
     @Test
-    public void aSeedCouponIsRedeemedAndAWrongCodeRefused() throws Exception {
+    public void anAddedCouponIsRedeemedAndAWrongCodeRefused() throws Exception {
         logInAsCoach();
         SerialNumberActivity wrong = open(SerialNumberActivity.class, new Intent().putExtra("str_is_coupons", true).putExtra("str_serial_code", "NOPE"));
         wrong.findViewById(ViewIds.serial_button).performClick();
@@ -275,6 +275,7 @@ public class AccountScreensTest extends AppTestBase {
         assertEquals("This code is not valid.", ShadowToast.getTextOfLatestToast());
         assertFalse(wrong.isFinishing());
 
+        server.addCoupon("WELCOME50", 50, 20);
         int coins = app().userProfile.coin;
         SerialNumberActivity right = open(SerialNumberActivity.class, new Intent().putExtra("str_is_coupons", true).putExtra("str_serial_code", "WELCOME50"));
         right.findViewById(ViewIds.serial_button).performClick();

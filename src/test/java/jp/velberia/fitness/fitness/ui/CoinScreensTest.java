@@ -37,7 +37,7 @@ import unnamed.ViewIds;
 /**
  * Coin and premium jobs against the replacement server (seed: coin packs coin100/coin500,
  * subscription ids jp.velberia.fitness.fitness.android.monthly/.yearly, user
- * coach@fitness.example, coupon WELCOME50 whose coins expire in 20 days). Purchases come only from
+ * coach@fitness.example; the coupon WELCOME50, whose coins expire in 20 days, is the test's own). Purchases come only from
  * the billing stand-in: unpaid unless the test sets one.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -128,6 +128,7 @@ public class CoinScreensTest extends AppTestBase {
     @Test
     public void expiringCoinsAreListed() throws Exception {
         // used once per server; a second call keeps the first grant
+        server.addCoupon("WELCOME50", 50, 20);
         app().serverApi.redeemCoupon("WELCOME50", app().userProfile);
         CoinExpireActivity activity = Robolectric.buildActivity(CoinExpireActivity.class,
                 new Intent(app(), CoinExpireActivity.class)).setup().get();

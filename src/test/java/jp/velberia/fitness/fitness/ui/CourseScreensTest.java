@@ -33,8 +33,8 @@ import unnamed.ViewIds;
 /**
  * Course jobs read from the local store: the my-list toggle, the recommended (cached) list, course
  * detail, sharing, the feeling record, slow motion from an action row, the pre-run countdown and
- * the exercise log; and a paid knowledge article unlocked with coins (the seed's coupon is redeemed
- * once per server, so this class and CourseServerJobsTest each spend it once). The purchase gate,
+ * the exercise log; and a paid knowledge article unlocked with coins (a coupon the test adds to
+ * the server). The purchase gate,
  * download and play, plans and body parts are in CourseServerJobsTest.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -181,6 +181,7 @@ public class CourseScreensTest extends AppTestBase {
         assertEquals(3, list.knowledgeLists[0].size());
         // No coins: the paid article stays locked.
         assertEquals(12, app().serverApi.getKnowledgeDetail(2L).code);
+        server.addCoupon("WELCOME50", 50, 20);
         assertEquals(1, app().serverApi.redeemCoupon("WELCOME50", app().userProfile).code);
         KnowledgeDetailActivity detail = Robolectric.buildActivity(KnowledgeDetailActivity.class, new Intent(app(), KnowledgeDetailActivity.class)
                 .putExtra("str_id", 2L).putExtra("str_title", "Training")).setup().get();

@@ -42,7 +42,7 @@ import unnamed.ViewIds;
  * with its config and media, course 2 at 30 coins, course 3 at 50, course 4 in no category of two
  * 1 s actions with 1 s rests after a 1 s lead-in, plan 1 of 3 days, body parts,
  * user coach@fitness.example with no coins,
- * coupon WELCOME50 for 50 coins).
+ * and the test's own coupon WELCOME50 for 50 coins).
  */
 @RunWith(RobolectricTestRunner.class)
 public class CourseServerJobsTest extends AppTestBase {
@@ -115,6 +115,7 @@ public class CourseServerJobsTest extends AppTestBase {
     @Test
     public void enoughCoinsBuyTheCourse() throws Exception {
         logIn();
+        server.addCoupon("WELCOME50", 50, 20);
         assertEquals(1, app().serverApi.redeemCoupon("WELCOME50", app().userProfile).code);
         CourseDetailActivity activity = openDetail(2L);
         activity.findViewById(ViewIds.btn_start_player).performClick();
