@@ -972,6 +972,11 @@ public class UserPreferences
         preferences.edit().putBoolean("fire_tv_first_start_flag", hasFireTvFirstStart).apply();
     }
 
+    public boolean isFireTvFirstStartFlag()
+    {
+        return preferences.getBoolean("fire_tv_first_start_flag", false);
+    }
+
     public void setReminderLastTime(String reminderLastTime)
     {
         preferences.edit().putString("reminder_last_time", reminderLastTime).apply();

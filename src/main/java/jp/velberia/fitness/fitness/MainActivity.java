@@ -144,7 +144,7 @@ public class MainActivity extends BaseActivity {
         handler = new LaunchHandler(this);
 
         // Read on the main thread before message 1 is posted, so the handler sees it.
-        userExists = app.preferences.getUserId() != -1;
+        userExists = app.preferences.isFirstStart();
         checkRunningAsync();
         syncSessionAsync();
         handler.sendEmptyMessageDelayed(1, 700);

@@ -15,6 +15,7 @@ import java.util.Calendar;
 
 import jp.velberia.fitness.fitness.ui.TVBaseActivity;
 import jp.velberia.fitness.fitness.ui.TVCategoryActivity;
+import jp.velberia.fitness.fitness.ui.TVFirstShowActivity;
 
 import unnamed.DatabaseManager;
 import unnamed.DrawableRes;
@@ -23,7 +24,8 @@ import unnamed.Logger4;
 import unnamed.ViewIds;
 
 /**
- * TV launch screen. It stays at least 3 s and then opens the category screen at most once.
+ * TV launch screen. It stays at least 3 s and then opens the first-run intro or the category
+ * screen at most once.
  */
 public class TVMainActivity extends TVBaseActivity {
     private boolean firstReady = false;
@@ -51,10 +53,11 @@ public class TVMainActivity extends TVBaseActivity {
                     sendEmptyMessageDelayed(0, 3000 - delta);
                 } else if (!activity.isFinishing() || !activity.isDestroyed()) {
                     // Message 0 can come from tryNavigate and from the 10 s fallback. This flag
-                    // starts the category screen only once.
+                    // starts the next screen only once: the first-run intro until its button was
+                    // pressed, then the category screen.
                     if (!activity.categoryOpened) {
                         activity.categoryOpened = true;
-                        activity.startActivity(new Intent(activity, TVCategoryActivity.class));
+                        activity.startActivity(new Intent(activity, activity.app.preferences.isFireTvFirstStartFlag() ? TVCategoryActivity.class : TVFirstShowActivity.class));
                         activity.app.deviceIdMissing = true;
                         activity.finish();
                     }

@@ -1,7 +1,6 @@
 package jp.velberia.fitness.fitness;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,10 +20,14 @@ import java.time.Duration;
 import java.util.UUID;
 import java.util.concurrent.Executors;
 
+import jp.velberia.fitness.fitness.ui.GuideActivity;
 import jp.velberia.fitness.fitness.ui.RunningActivity;
 import jp.velberia.fitness.fitness.ui.StartActivity;
+import jp.velberia.fitness.fitness.ui.UserEntryActivity;
 import unnamed.DatabaseManager;
 import unnamed.RunRecord;
+import unnamed.UserPreferences;
+import unnamed.ViewIds;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends AppTestBase {
@@ -42,14 +45,20 @@ public class MainActivityTest extends AppTestBase {
         return activity;
     }
 
-    /** A first start with no user and no stored run opens the main screen after 700 ms. */
+    /** A fresh install opens the entry screen; once its "not now" led to the guide's skip, a launch opens the main screen. */
     @Test
-    public void firstStartOpensStartActivity() {
+    public void theEntryScreenOpensUntilTheEntryFlowIsLeft() {
         MainActivity activity = launch();
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(StartActivity.class.getName(), next.getComponent().getClassName());
-        assertNull(shadowOf(activity).getNextStartedActivity());
+        Intent entry = shadowOf(activity).getNextStartedActivity();
+        assertEquals(UserEntryActivity.class.getName(), entry.getComponent().getClassName());
+        assertEquals(0, entry.getIntExtra("str_type", -1));
         assertTrue(activity.isFinishing());
+        UserEntryActivity entryScreen = Robolectric.buildActivity(UserEntryActivity.class, entry).setup().get();
+        entryScreen.findViewById(ViewIds.cancel_text).performClick();
+        Intent guide = shadowOf(entryScreen).getNextStartedActivityForResult().intent;
+        Robolectric.buildActivity(GuideActivity.class, guide).setup().get().findViewById(ViewIds.skip).performClick();
+        activity = launch();
+        assertEquals(StartActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** An unfinished run from less than 30 minutes ago reopens the running screen over the main screen. */
@@ -62,6 +71,7 @@ public class MainActivityTest extends AppTestBase {
         run.status = 0;
         run.finish = false;
         assertTrue(DatabaseManager.getInstance(RuntimeEnvironment.getApplication()).insertRunningRecord(run));
+        UserPreferences.getInstance(RuntimeEnvironment.getApplication()).setFirstStart(false);
         MainActivity activity = launch();
         java.util.Set<String> started = new java.util.HashSet<>();
         for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {

@@ -145,6 +145,7 @@ public class RunningScreensTest extends AppTestBase {
         record.localTime = System.currentTimeMillis() / 1000 - 600;
         record.distance = 0.5f;
         assertTrue(app.dataStore.insertRunningRecord(record));
+        app.preferences.setFirstStart(false);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
         waitFor(() -> (Boolean) ReflectionHelpers.getField(main, "ready"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));

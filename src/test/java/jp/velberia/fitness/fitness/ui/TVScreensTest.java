@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -78,15 +77,26 @@ public class TVScreensTest extends AppTestBase {
         return browse;
     }
 
-    @Test
-    public void splashOpensTheBrowserWhenTheStartUpLoadsEnd() throws Exception {
+    /** Starts the splash and lets the start-up loads end after its 3 s; gives the screen it opened. */
+    private static Intent splash() throws Exception {
         TVMainActivity activity = Robolectric.buildActivity(TVMainActivity.class, new Intent(app(), TVMainActivity.class)).setup().get();
         Thread.sleep(3100);
         // What the app config and billing loads notify; no looper time passes, so the 10 s fallback is not what leaves.
         DatabaseManager.notifyChange2("dummy_billing");
         ShadowLooper.idleMainLooper();
-        assertEquals(TVCategoryActivity.class.getName(), nextStarted(activity));
         assertTrue(activity.isFinishing());
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** A fresh TV start opens the intro, whose button opens the browser; later starts open the browser. */
+    @Test
+    public void splashOpensTheIntroUntilItsButtonWasPressedThenTheBrowser() throws Exception {
+        Intent intro = splash();
+        assertEquals(TVFirstShowActivity.class.getName(), intro.getComponent().getClassName());
+        TVFirstShowActivity activity = Robolectric.buildActivity(TVFirstShowActivity.class, intro).setup().get();
+        activity.onClick(activity.findViewById(ViewIds.premium_button));
+        assertEquals(TVCategoryActivity.class.getName(), nextStarted(activity));
+        assertEquals(TVCategoryActivity.class.getName(), splash().getComponent().getClassName());
     }
 
     @Test
@@ -173,13 +183,5 @@ public class TVScreensTest extends AppTestBase {
         ShadowLooper.idleMainLooper();
         assertFalse(app().hasPremium());
         assertFalse(activity.isFinishing());
-    }
-
-    @Test
-    public void firstShowLeadsToTheBrowserAndRecordsThatItWasShown() throws Exception {
-        TVFirstShowActivity activity = Robolectric.buildActivity(TVFirstShowActivity.class, new Intent(app(), TVFirstShowActivity.class)).setup().get();
-        activity.onClick(activity.findViewById(ViewIds.premium_button));
-        assertEquals(TVCategoryActivity.class.getName(), nextStarted(activity));
-        assertTrue(PreferenceManager.getDefaultSharedPreferences(app()).getBoolean("fire_tv_first_start_flag", false));
     }
 }
