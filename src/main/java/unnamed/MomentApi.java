@@ -18,8 +18,7 @@ import okhttp3.MediaType;
  * The app's server calls (app.serverApi). Each one posts its arguments with the common
  * parameters to one of the paths below, turns the reply into an ApiResult (code = the reply's
  * status, 1 for success; message = its msg; data = the parsed payload) and stores what the
- * screens read back from the preferences and the database. The contract is listed in
- * /tmp/tools/api-contract.md.
+ * screens read back from the preferences and the database.
  */
 public class MomentApi extends ServerApiBase {
 

@@ -38,10 +38,6 @@ public class TrackPoint implements Serializable {
         this.pace = pace;
     }
 
-    public float getDistance() {
-        return distance;
-    }
-
     public void setDistance(float distance) {
         this.distance = distance;
     }
@@ -52,10 +48,6 @@ public class TrackPoint implements Serializable {
 
     public void setTime(float time) {
         this.time = time;
-    }
-
-    public boolean isPaused() {
-        return paused;
     }
 
     public void setPaused(boolean paused) {

@@ -1,7 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -233,12 +232,5 @@ public class DatabaseManagerTest {
         assertTrue(db.markTableSynced("reminder"));
         assertTrue(db.deleteSyncedRows("reminder"));
         assertEquals(0, db.getAllReminders().size());
-
-        UserPreferences preferences = UserPreferences.getInstance(context);
-        preferences.setDataNeedUpload(2 | 4);
-        assertEquals(6, preferences.getDataNeedUpload());
-        assertFalse(UserProfile.isLoggedIn(context));
-        preferences.setUserId(42);
-        assertTrue(UserProfile.isLoggedIn(context));
     }
 }

@@ -33,17 +33,8 @@ public class SegmentControl extends View {
         paint.setTextAlign(Paint.Align.CENTER);
     }
 
-    public void setText(CharSequence... texts) {
-        this.texts = texts;
-        invalidate();
-    }
-
     public int getCount() {
         return texts.length;
-    }
-
-    public int getSelectedIndex() {
-        return selected;
     }
 
     public void setSelectedIndex(int index) {

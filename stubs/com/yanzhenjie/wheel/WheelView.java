@@ -21,10 +21,6 @@ public class WheelView extends ScrollView {
     private WheelViewAdapter adapter;
     private int currentItem = 0;
 
-    public WheelView(Context context) {
-        this(context, null);
-    }
-
     public WheelView(Context context, AttributeSet attrs) {
         super(context, attrs);
         itemsLayout = new LinearLayout(context);
@@ -54,10 +50,6 @@ public class WheelView extends ScrollView {
             });
             itemsLayout.addView(item);
         }
-    }
-
-    public int getCurrentItem() {
-        return currentItem;
     }
 
     public void setCurrentItem(int index) {

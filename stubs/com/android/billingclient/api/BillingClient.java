@@ -88,10 +88,6 @@ public class BillingClient {
         mainHandler.post(() -> listener.onBillingSetupFinished(new BillingResult(0, "")));
     }
 
-    public boolean isReady() {
-        return ready;
-    }
-
     public void endConnection() {
         ready = false;
     }

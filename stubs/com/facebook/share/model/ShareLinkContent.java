@@ -1,42 +1,24 @@
 // Stand-in for the Facebook SDK's com.facebook.share.model.ShareLinkContent (not served by any
-// registry): a link with a quote to share.
+// registry): a link with a quote to share; the dialog shares nothing, so it keeps neither.
 package com.facebook.share.model;
 
 import android.net.Uri;
 
 public final class ShareLinkContent extends ShareContent {
-    private final Uri contentUrl;
-    private final String quote;
-
-    private ShareLinkContent(Builder builder) {
-        this.contentUrl = builder.contentUrl;
-        this.quote = builder.quote;
-    }
-
-    public Uri getContentUrl() {
-        return contentUrl;
-    }
-
-    public String getQuote() {
-        return quote;
+    private ShareLinkContent() {
     }
 
     public static final class Builder {
-        private Uri contentUrl;
-        private String quote;
-
         public Builder setContentUrl(Uri contentUrl) {
-            this.contentUrl = contentUrl;
             return this;
         }
 
         public Builder setQuote(String quote) {
-            this.quote = quote;
             return this;
         }
 
         public ShareLinkContent build() {
-            return new ShareLinkContent(this);
+            return new ShareLinkContent();
         }
     }
 }

@@ -1,34 +1,18 @@
 // Stand-in for the Facebook SDK's com.facebook.share.model.SharePhotoContent (not served by any
-// registry): the photos of one photo share, in order.
+// registry): the photos of one photo share; the dialog shares nothing, so they are not kept.
 package com.facebook.share.model;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-
 public final class SharePhotoContent extends ShareContent {
-    private final List<SharePhoto> photos;
-
-    private SharePhotoContent(Builder builder) {
-        this.photos = Collections.unmodifiableList(new ArrayList<>(builder.photos));
-    }
-
-    public List<SharePhoto> getPhotos() {
-        return photos;
+    private SharePhotoContent() {
     }
 
     public static final class Builder {
-        private final List<SharePhoto> photos = new ArrayList<>();
-
         public Builder addPhoto(SharePhoto photo) {
-            if (photo != null) {
-                photos.add(photo);
-            }
             return this;
         }
 
         public SharePhotoContent build() {
-            return new SharePhotoContent(this);
+            return new SharePhotoContent();
         }
     }
 }

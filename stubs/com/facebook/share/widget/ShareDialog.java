@@ -1,6 +1,6 @@
 // Stand-in for the Facebook SDK's com.facebook.share.widget.ShareDialog (not served by any
 // registry). The Facebook sharing service is not rebuilt: show() reports the share cancelled
-// (on the main thread) unless a test's own call to setNextResult says it was posted.
+// (on the main thread).
 package com.facebook.share.widget;
 
 import android.app.Activity;
@@ -13,18 +13,11 @@ import com.facebook.share.Sharer;
 import com.facebook.share.model.ShareContent;
 
 public class ShareDialog {
-    private static Sharer.Result nextResult;
-
     private final Activity activity;
     private FacebookCallback<Sharer.Result> callback;
 
     public ShareDialog(Activity activity) {
         this.activity = activity;
-    }
-
-    /** Makes the next show() report this result instead of a cancel (tests). */
-    public static void setNextResult(Sharer.Result result) {
-        nextResult = result;
     }
 
     public static boolean canShow(Class<? extends ShareContent> contentType) {
@@ -36,17 +29,10 @@ public class ShareDialog {
     }
 
     public void show(ShareContent content) {
-        final Sharer.Result result = nextResult;
-        nextResult = null;
         new Handler(activity.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (callback == null) {
-                    return;
-                }
-                if (result != null) {
-                    callback.onSuccess(result);
-                } else {
+                if (callback != null) {
                     callback.onCancel();
                 }
             }

@@ -19,10 +19,6 @@ public class BarChart extends BarLineChartBase<BarData> {
         super(context, attrs);
     }
 
-    public BarChart(Context context) {
-        super(context, null);
-    }
-
     @Override
     protected float xSpace() {
         return data == null ? 0f : data.getBarWidth() / 2f;

@@ -49,10 +49,6 @@ public abstract class Chart<T extends ChartData<? extends DataSet<? extends Entr
         setWillNotDraw(false);
     }
 
-    public Chart(Context context) {
-        this(context, null);
-    }
-
     public void setData(T data) {
         this.data = data;
         this.highlight = null;
@@ -109,10 +105,6 @@ public abstract class Chart<T extends ChartData<? extends DataSet<? extends Entr
         this.marker = marker;
     }
 
-    public IMarker getMarker() {
-        return marker;
-    }
-
     public void setOnChartValueSelectedListener(OnChartValueSelectedListener listener) {
         this.selectionListener = listener;
     }
@@ -127,10 +119,6 @@ public abstract class Chart<T extends ChartData<? extends DataSet<? extends Entr
 
     public void setHighlightPerDragEnabled(boolean enabled) {
         this.highlightPerDrag = enabled;
-    }
-
-    public Highlight[] getHighlighted() {
-        return highlight == null ? null : new Highlight[]{highlight};
     }
 
     /** Highlights the entry of the data set closest to x and tells the listener. */

@@ -20,10 +20,6 @@ public class LineChart extends BarLineChartBase<LineData> {
         super(context, attrs);
     }
 
-    public LineChart(Context context) {
-        super(context, null);
-    }
-
     @Override
     protected void drawData(Canvas canvas) {
         for (int i = 0; i < data.getDataSetCount(); i++) {

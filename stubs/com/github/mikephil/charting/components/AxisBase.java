@@ -21,7 +21,6 @@ public abstract class AxisBase extends ComponentBase {
     private boolean drawLabels = true;
     private float axisLineWidth = 1f;
     private float granularity = 1f;
-    private boolean granularityEnabled = false;
     private int labelCount = 6;
     private float gridDashLength = 0f;
 
@@ -57,18 +56,6 @@ public abstract class AxisBase extends ComponentBase {
 
     public void resetAxisMaximum() {
         customMax = false;
-    }
-
-    public void resetAxisMinimum() {
-        customMin = false;
-    }
-
-    public boolean isAxisMinCustom() {
-        return customMin;
-    }
-
-    public boolean isAxisMaxCustom() {
-        return customMax;
     }
 
     public float getAxisMinimum() {
@@ -120,7 +107,6 @@ public abstract class AxisBase extends ComponentBase {
 
     public void setGranularity(float granularity) {
         this.granularity = granularity;
-        this.granularityEnabled = true;
     }
 
     public float getGranularity() {
@@ -128,11 +114,6 @@ public abstract class AxisBase extends ComponentBase {
     }
 
     public void setGranularityEnabled(boolean enabled) {
-        this.granularityEnabled = enabled;
-    }
-
-    public boolean isGranularityEnabled() {
-        return granularityEnabled;
     }
 
     public void setLabelCount(int count) {
@@ -145,10 +126,6 @@ public abstract class AxisBase extends ComponentBase {
 
     public void setValueFormatter(IAxisValueFormatter formatter) {
         this.valueFormatter = formatter;
-    }
-
-    public IAxisValueFormatter getValueFormatter() {
-        return valueFormatter;
     }
 
     /** The label for a value: the formatter's text, else the value with one decimal at most. */

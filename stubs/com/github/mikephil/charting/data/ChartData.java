@@ -22,10 +22,6 @@ public abstract class ChartData<T extends DataSet<? extends Entry>> {
         this(new ArrayList<T>(Arrays.asList(sets)));
     }
 
-    public List<T> getDataSets() {
-        return dataSets;
-    }
-
     public T getDataSetByIndex(int index) {
         if (index < 0 || index >= dataSets.size()) {
             return null;

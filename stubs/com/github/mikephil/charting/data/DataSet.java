@@ -8,10 +8,9 @@ import com.github.mikephil.charting.formatter.IValueFormatter;
 import java.util.ArrayList;
 import java.util.List;
 
-/** A labelled list of entries with its colours and value display settings. */
+/** A list of entries with its colours and value display settings. */
 public abstract class DataSet<T extends Entry> {
     protected List<T> values;
-    private final String label;
     private int color = 0xFF8CEAFF;
     private int highLightColor = 0xFFBB73;
     private boolean drawValues = true;
@@ -21,7 +20,6 @@ public abstract class DataSet<T extends Entry> {
 
     public DataSet(List<T> values, String label) {
         this.values = values == null ? new ArrayList<T>() : values;
-        this.label = label;
     }
 
     public void setValues(List<T> values) {
@@ -34,10 +32,6 @@ public abstract class DataSet<T extends Entry> {
 
     public int getEntryCount() {
         return values.size();
-    }
-
-    public String getLabel() {
-        return label;
     }
 
     public void setColor(int color) {

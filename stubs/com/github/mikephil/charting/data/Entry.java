@@ -20,8 +20,4 @@ public class Entry {
     public float getY() {
         return y;
     }
-
-    public void setY(float y) {
-        this.y = y;
-    }
 }

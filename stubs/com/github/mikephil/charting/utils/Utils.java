@@ -3,7 +3,6 @@
  * highlight, and draws bars, lines, axes and limit lines plainly on a Canvas. */
 package com.github.mikephil.charting.utils;
 
-import android.content.res.Resources;
 import android.os.Build;
 
 /** Small helpers of the chart library. */
@@ -13,9 +12,5 @@ public final class Utils {
 
     public static int getSDKInt() {
         return Build.VERSION.SDK_INT;
-    }
-
-    public static float convertDpToPixel(float dp) {
-        return dp * Resources.getSystem().getDisplayMetrics().density;
     }
 }

@@ -9,10 +9,6 @@ import android.graphics.RectF;
 public class ViewPortHandler {
     private final RectF contentRect = new RectF();
 
-    public void setContent(float left, float top, float right, float bottom) {
-        contentRect.set(left, top, right, bottom);
-    }
-
     public RectF getContentRect() {
         return contentRect;
     }

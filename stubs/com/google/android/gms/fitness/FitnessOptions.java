@@ -12,8 +12,6 @@ import java.util.Map;
 /** The data types (and read or write access) an app asks for. */
 public final class FitnessOptions {
     public static final int ACCESS_READ = 0;
-    public static final int ACCESS_WRITE = 1;
-
     private final Map<DataType, Integer> access;
 
     private FitnessOptions(Map<DataType, Integer> access) {

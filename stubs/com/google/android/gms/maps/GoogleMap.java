@@ -1,5 +1,5 @@
 /* Stand-in for Google Maps (play-services-maps, com.google.android.gms.maps), which no open registry serves:
- * a plain map that draws no tiles. It keeps the polylines, markers, padding and camera the app gives it,
+ * a plain map that draws no tiles. It keeps the polylines, markers and camera the app gives it,
  * so the route a screen draws can be read back. Written from the app's calls. */
 package com.google.android.gms.maps;
 
@@ -36,7 +36,6 @@ public final class GoogleMap {
     private final List<Polyline> polylines = new ArrayList<>();
     private final List<Marker> markers = new ArrayList<>();
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2f);
-    private final int[] padding = new int[4];
 
     GoogleMap(View view) {
         this.view = view;
@@ -61,7 +60,7 @@ public final class GoogleMap {
     }
 
     public Marker addMarker(MarkerOptions options) {
-        Marker marker = new Marker(options, markers);
+        Marker marker = new Marker(markers);
         markers.add(marker);
         return marker;
     }
@@ -79,10 +78,6 @@ public final class GoogleMap {
     }
 
     public void setPadding(int left, int top, int right, int bottom) {
-        padding[0] = left;
-        padding[1] = top;
-        padding[2] = right;
-        padding[3] = bottom;
     }
 
     public void snapshot(final SnapshotReadyCallback callback) {
@@ -106,10 +101,5 @@ public final class GoogleMap {
     /** The markers on the map (stand-in record). */
     public List<Marker> getMarkers() {
         return markers;
-    }
-
-    /** left, top, right, bottom padding (stand-in record). */
-    public int[] getPadding() {
-        return padding;
     }
 }

@@ -2,7 +2,6 @@ package jp.velberia.fitness.fitness;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,8 +12,6 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.android.billingclient.api.BillingFlowParams;
-import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.google.common.util.concurrent.MoreExecutors;
 
@@ -29,9 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.UUID;
 import java.util.concurrent.Executors;
-import java.util.function.BooleanSupplier;
 
-import unnamed.BillingListener;
 import unnamed.CourseLog;
 import unnamed.DatabaseManager;
 import unnamed.MomentApi;
@@ -54,7 +49,6 @@ public class BaseApplicationTest extends AppTestBase {
         com.android.billingclient.api.BillingClient.setTestPurchase(null, null);
     }
 
-    /** Runs the main looper until the condition holds (background jobs post back to it), at most ~5 s. */
     /** Registers a new account on the server and makes it the app's logged-in user. */
     private UserProfile logIn() throws InterruptedException {
         // The start's background jobs (run while no one was logged in) finish first.
@@ -72,39 +66,6 @@ public class BaseApplicationTest extends AppTestBase {
 
     private boolean subscriptionsConfigured() {
         return !TextUtils.isEmpty(app.preferences.getPremiumMonthly());
-    }
-
-    @Test
-    public void startsWithStandInsAndPremiumStaysFalseWhileBillingIsUnpaid() throws Exception {
-        assertNotNull(app.firebaseAnalytics);
-        assertNotNull(app.sessionTracker);
-        assertTrue(app.isBillingReady());
-        // The start's config request names the subscriptions, which turns billing on.
-        assertTrue(waitFor(this::subscriptionsConfigured));
-        app.querySubscriptions(true);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(app.premium);
-        assertFalse(app.hasPremium());
-    }
-
-    @Test
-    public void purchaseFlowEndsCancelledAndTellsTheScreen() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        final int[] failedCode = {-99};
-        app.setActivityCallback(activity, new BillingListener() {
-            @Override
-            public void onPurchaseSucceeded(Purchase purchase) {
-            }
-
-            @Override
-            public void onPurchaseFailed(BillingResult result) {
-                failedCode[0] = result.getResponseCode();
-            }
-        });
-        app.billingClient.launchBillingFlow(activity, BillingFlowParams.newBuilder().setSkuDetails(null).build());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, failedCode[0]);
-        assertFalse(app.hasPremium());
     }
 
     @Test

@@ -1,5 +1,5 @@
 /* Stand-in for Google Maps (play-services-maps, com.google.android.gms.maps), which no open registry serves:
- * a plain map that draws no tiles. It keeps the polylines, markers, padding and camera the app gives it,
+ * a plain map that draws no tiles. It keeps the polylines, markers and camera the app gives it,
  * so the route a screen draws can be read back. Written from the app's calls. */
 package com.google.android.gms.maps.model;
 
@@ -16,11 +16,6 @@ public final class LatLngBounds {
     public LatLng getCenter() {
         return new LatLng((southwest.latitude + northeast.latitude) / 2,
                 (southwest.longitude + northeast.longitude) / 2);
-    }
-
-    public boolean contains(LatLng p) {
-        return p.latitude >= southwest.latitude && p.latitude <= northeast.latitude
-                && p.longitude >= southwest.longitude && p.longitude <= northeast.longitude;
     }
 
     /** Collects points; build() fails when none was included. */

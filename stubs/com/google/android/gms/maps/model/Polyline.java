@@ -1,5 +1,5 @@
 /* Stand-in for Google Maps (play-services-maps, com.google.android.gms.maps), which no open registry serves:
- * a plain map that draws no tiles. It keeps the polylines, markers, padding and camera the app gives it,
+ * a plain map that draws no tiles. It keeps the polylines, markers and camera the app gives it,
  * so the route a screen draws can be read back. Written from the app's calls. */
 package com.google.android.gms.maps.model;
 
@@ -9,24 +9,12 @@ import java.util.List;
 /** A line on the map: a copy of the options' points at the time it was added. */
 public final class Polyline {
     private final List<LatLng> points;
-    private final int color;
-    private final float width;
 
     public Polyline(PolylineOptions options) {
         this.points = new ArrayList<>(options.getPoints());
-        this.color = options.getColor();
-        this.width = options.getWidth();
     }
 
     public List<LatLng> getPoints() {
         return points;
-    }
-
-    public int getColor() {
-        return color;
-    }
-
-    public float getWidth() {
-        return width;
     }
 }

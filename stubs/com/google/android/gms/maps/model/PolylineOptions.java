@@ -1,16 +1,14 @@
 /* Stand-in for Google Maps (play-services-maps, com.google.android.gms.maps), which no open registry serves:
- * a plain map that draws no tiles. It keeps the polylines, markers, padding and camera the app gives it,
+ * a plain map that draws no tiles. It keeps the polylines, markers and camera the app gives it,
  * so the route a screen draws can be read back. Written from the app's calls. */
 package com.google.android.gms.maps.model;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** The points, colour and width of a line to add to the map. */
+/** The points of a line to add to the map (colour and width are not kept). */
 public final class PolylineOptions {
     private final List<LatLng> points = new ArrayList<>();
-    private int color = 0xff000000;
-    private float width = 10f;
 
     public PolylineOptions add(LatLng point) {
         points.add(point);
@@ -18,24 +16,14 @@ public final class PolylineOptions {
     }
 
     public PolylineOptions color(int color) {
-        this.color = color;
         return this;
     }
 
     public PolylineOptions width(float width) {
-        this.width = width;
         return this;
     }
 
     public List<LatLng> getPoints() {
         return points;
-    }
-
-    public int getColor() {
-        return color;
-    }
-
-    public float getWidth() {
-        return width;
     }
 }

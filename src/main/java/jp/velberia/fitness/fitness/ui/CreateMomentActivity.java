@@ -666,7 +666,6 @@ public class CreateMomentActivity extends BaseActivity implements View.OnClickLi
 					app.userProfile.momentCount++;
 					app.preferences.setMomentCount(app.userProfile.momentCount);
 					DatabaseManager.notifyChange2("dummy_get_user_data");
-					DatabaseManager.notifyChange2("dummy_sns_create_moment");
 
 					app.sessionTracker.trackEvent("sns", "sns commitpost");
 

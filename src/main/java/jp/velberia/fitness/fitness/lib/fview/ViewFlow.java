@@ -2,7 +2,6 @@ package jp.velberia.fitness.fitness.lib.fview;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 
@@ -22,21 +21,12 @@ public class ViewFlow extends HorizontalScrollView {
         super.addView(pages, -1, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
     }
 
-    public void addPage(View page) {
-        pages.addView(page, new LinearLayout.LayoutParams(getChildWidth(), LinearLayout.LayoutParams.MATCH_PARENT));
-    }
-
     public int getViewsCount() {
         return pages.getChildCount();
     }
 
     public int getChildWidth() {
         return getWidth();
-    }
-
-    public void setFlowIndicator(FlowListener indicator) {
-        this.indicator = indicator;
-        indicator.setViewFlow(this);
     }
 
     @Override
