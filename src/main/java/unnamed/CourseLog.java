@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * One workout log; one row of table exercise_record. localTime is in ms; recordId -1 means the log
+ * One workout log; one row of table exercise_record. endTime is in ms; recordId -1 means the log
  * is not on the server yet; sync 0 means not uploaded yet.
  */
 public class CourseLog implements Parcelable {
@@ -14,11 +14,10 @@ public class CourseLog implements Parcelable {
     public long planId;
     public long courseId;
     public long sectionId;
-    public long localTime;
+    public long endTime;
     public long recordId = -1;
     public long fromTime;
     public long toTime;
-    public long endTime;
     public int completePercent;
     public int totalTime;
     public int photoCount;
@@ -44,11 +43,10 @@ public class CourseLog implements Parcelable {
         planId = in.readLong();
         courseId = in.readLong();
         sectionId = in.readLong();
-        localTime = in.readLong();
+        endTime = in.readLong();
         recordId = in.readLong();
         fromTime = in.readLong();
         toTime = in.readLong();
-        endTime = in.readLong();
         completePercent = in.readInt();
         totalTime = in.readInt();
         photoCount = in.readInt();
@@ -77,11 +75,10 @@ public class CourseLog implements Parcelable {
         out.writeLong(planId);
         out.writeLong(courseId);
         out.writeLong(sectionId);
-        out.writeLong(localTime);
+        out.writeLong(endTime);
         out.writeLong(recordId);
         out.writeLong(fromTime);
         out.writeLong(toTime);
-        out.writeLong(endTime);
         out.writeInt(completePercent);
         out.writeInt(totalTime);
         out.writeInt(photoCount);

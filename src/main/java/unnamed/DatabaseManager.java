@@ -2885,7 +2885,7 @@ public class DatabaseManager {
 			activityItem.courseId = courseLog.courseId;
 			activityItem.name = courseNames.get((int) activityItem.courseId);
 			activityItem.duration = courseLog.totalTime;
-			activityItem.timestamp = courseLog.localTime;
+			activityItem.timestamp = courseLog.endTime;
 			activityItem.calorie = courseLog.calorie;
 			activityItems.add(activityItem);
 		}

@@ -255,7 +255,7 @@ public abstract class DbMapper{
         values.put("finished", item.finished ? 1 : 0);
         values.put("calorie", item.calorie);
         values.put("feel", item.feel);
-        values.put("local_time", item.localTime);
+        values.put("local_time", item.endTime);
         values.put("uuid", item.uuid);
         values.put("sync", item.sync);
         values.put("record_id", item.recordId);
@@ -338,7 +338,7 @@ public abstract class DbMapper{
         item.finished = c.getInt(index++) == 1;
         item.calorie = c.getInt(index++);
         item.feel = c.getInt(index++);
-        item.localTime = c.getLong(index++);
+        item.endTime = c.getLong(index++);
         item.uuid = c.getString(index++);
         item.sync = c.getInt(index++);
         item.recordId = c.getLong(index++);

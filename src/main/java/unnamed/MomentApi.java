@@ -645,7 +645,7 @@ public class MomentApi extends ServerApiBase {
                     .put("section_id", log.sectionId).put("complete", log.completePercent)
                     .put("total_time", log.totalTime).put("feedback", log.feel)
                     .put("photo_count", log.photoCount).put("calorie", log.calorie)
-                    .put("local_time", log.localTime / 1000.0);
+                    .put("local_time", log.endTime / 1000.0);
             sb.append(sb.length() == 1 ? "" : ",").append(jo);
         }
         HashMap params = getCommonParams();
@@ -851,10 +851,14 @@ public class MomentApi extends ServerApiBase {
 
     /** Stores the course's detail JSON in the course_detail table (data: that JSON). */
     public ApiResult getCourseDetail(long courseId) {
+        return loadCourseDetail(PATH_COURSE_DETAIL, courseId);
+    }
+
+    private ApiResult loadCourseDetail(String path, long courseId) {
         HashMap params = getCommonParams();
         params.put("course_id", String.valueOf(courseId));
         JsonObjectWrapper[] reply = new JsonObjectWrapper[1];
-        ApiResult result = post(PATH_COURSE_DETAIL, params, reply);
+        ApiResult result = post(path, params, reply);
         if (result.code == 1) {
             JsonObjectWrapper course = reply[0].getObject("course");
             if (course != null) {
@@ -1117,11 +1121,9 @@ public class MomentApi extends ServerApiBase {
         return result;
     }
 
-    /** Code 1 when the user may open the course; otherwise message tells why. */
+    /** Code 1 for a known course, whose detail is then stored and announced as getCourseDetail does. */
     public ApiResult checkPurchase(long courseId) {
-        HashMap params = getCommonParams();
-        params.put("course_id", String.valueOf(courseId));
-        return post(PATH_COURSE_CHECK, params, new JsonObjectWrapper[1]);
+        return loadCourseDetail(PATH_COURSE_CHECK, courseId);
     }
 
     /** data: the coins the coupon gave (the balance is stored too). */

@@ -927,7 +927,7 @@ public abstract class ResponseParser {
             r.totalTime = jo.getInt("total_time");
             r.feel = jo.getInt("feedback");
             r.photoCount = jo.getInt("photo_count");
-            r.localTime = ((Double) jo.getDouble("local_time")).longValue() * 1000;
+            r.endTime = ((Double) jo.getDouble("local_time")).longValue() * 1000;
             r.calorie = jo.getInt("calorie");
             r.recordId = jo.getLong("id");
             // finished is true only when complete is exactly 100. The server's local_time is in

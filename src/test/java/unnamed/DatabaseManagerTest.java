@@ -77,7 +77,7 @@ public class DatabaseManagerTest {
         log.userId = 7;
         log.courseId = 12;
         log.totalTime = 300;
-        log.localTime = System.currentTimeMillis();
+        log.endTime = System.currentTimeMillis();
         log.uuid = "log-1";
         assertTrue(db.saveExerciseRecord(log));
         assertEquals(1, db.countExerciseRecords(7));

@@ -189,7 +189,7 @@ public class MomentApiTest extends AppTestBase {
         log.sectionId = 11;
         log.completePercent = 100;
         log.totalTime = 300;
-        log.localTime = System.currentTimeMillis();
+        log.endTime = System.currentTimeMillis();
         assertTrue(api.database.saveExerciseRecord(log));
         ArrayList<CourseLog> unsynced = api.database.getUnsyncedExerciseRecords();
         assertEquals(1, unsynced.size());
@@ -278,11 +278,9 @@ public class MomentApiTest extends AppTestBase {
         Purchase purchase = new Purchase("{\"productId\":\"jp.velberia.fitness.fitness.android.monthly\","
                 + "\"purchaseToken\":\"token-" + profile.userId + "\",\"purchaseState\":0}", "");
         assertNotEquals(1, api.verifyPurchase(purchase, profile, "").code);
-        assertNotEquals(1, api.checkPurchase(2).code);
         assertNotEquals(1, api.redeemCoupon("NOT-A-CODE", profile).code);
 
         BillingClient.setTestPurchase("subs", purchase);
         assertEquals(1, api.verifyPurchase(purchase, profile, "").code);
-        assertEquals(1, api.checkPurchase(2).code);
     }
 }

@@ -160,7 +160,7 @@ public class BaseApplicationTest extends AppTestBase {
         log.sectionId = 11;
         log.completePercent = 100;
         log.totalTime = 300;
-        log.localTime = System.currentTimeMillis();
+        log.endTime = System.currentTimeMillis();
         assertTrue(database.saveExerciseRecord(log));
         app.sessionTracker.trackEvent("test", "tracked");
 

@@ -4,6 +4,7 @@ import jp.velberia.fitness.fitness.AppTestBase;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,21 +21,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 import jp.velberia.fitness.fitness.BaseApplication;
-import unnamed.ActionItem;
 import unnamed.Course;
 import unnamed.CourseLog;
 import unnamed.ViewIds;
 
 /**
- * Course jobs read from the local store: the my-list toggle, the recommended (cached) list, course
- * detail, sharing, the feeling record, slow motion from an action row, the pre-run countdown and
- * the exercise log; and a paid knowledge article unlocked with coins (a coupon the test adds to
- * the server). The purchase gate,
+ * Course jobs read from the local store: the my-list toggle, the recommended (cached) list; course
+ * detail (loaded by the page from the server), sharing, slow motion from an action row; the
+ * feeling record with the exercise log and calendar, the pre-run countdown; and a paid knowledge
+ * article unlocked with coins (a coupon the test adds to the server). The purchase gate,
  * download and play, plans and body parts are in CourseServerJobsTest.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -92,28 +93,40 @@ public class CourseScreensTest extends AppTestBase {
         assertNotNull(activity.findViewById(ViewIds.lv_course_list));
     }
 
+    /** Opens a seed course's detail page signed out; the page's own load brings the course in. */
+    private CourseDetailActivity openDetail(long id) {
+        CourseDetailActivity activity = Robolectric.buildActivity(CourseDetailActivity.class, detailIntent(id)).setup().get();
+        android.widget.LinearLayout actions = activity.findViewById(ViewIds.ll_actions);
+        waitFor(() -> actions.getChildCount() > 0);
+        return activity;
+    }
+
     @Test
     public void detailShowsSectionsAndActions() throws Exception {
-        storeCourse(11L, 0, false);
-        CourseDetailActivity activity = Robolectric.buildActivity(CourseDetailActivity.class, detailIntent(11L)).setup().get();
-        drain();
+        CourseDetailActivity activity = openDetail(4L);
         android.widget.LinearLayout actions = activity.findViewById(ViewIds.ll_actions);
-        assertEquals(1, actions.getChildCount());
-        assertEquals("Squat", ((TextView) actions.getChildAt(0).findViewById(ViewIds.tv_action_name)).getText().toString());
+        assertEquals(2, actions.getChildCount());
+        assertEquals("Toe touch", ((TextView) actions.getChildAt(0).findViewById(ViewIds.tv_action_name)).getText().toString());
+        assertTrue(((TextView) activity.findViewById(ViewIds.btn_start_player)).getText().toString().startsWith("Start"));
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void shareSendsTheCourseText() throws Exception {
-        storeCourse(12L, 0, false);
-        CourseDetailActivity activity = Robolectric.buildActivity(CourseDetailActivity.class, detailIntent(12L)).setup().get();
-        drain();
-        ShadowLooper.idleMainLooper();
+        CourseDetailActivity activity = openDetail(4L);
         androidx.appcompat.widget.Toolbar toolbar = activity.findViewById(ViewIds.toolbar);
         toolbar.getMenu().performIdentifierAction(ViewIds.action_share, 0);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         Intent sent = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, sent.getAction());
-        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains("Morning 12"));
+        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains("Quick Try"));
+    }
+
+    /** The calendar's day key (yyyymmdd) of a time. */
+    private static int day(long millis) {
+        java.util.Calendar c = java.util.Calendar.getInstance();
+        c.setTimeInMillis(millis);
+        return c.get(java.util.Calendar.YEAR) * 10000 + (c.get(java.util.Calendar.MONTH) + 1) * 100 + c.get(java.util.Calendar.DAY_OF_MONTH);
     }
 
     @Test
@@ -132,20 +145,24 @@ public class CourseScreensTest extends AppTestBase {
         assertEquals(4, log.feel);
         assertEquals(12, log.calorie);
         assertEquals(120, log.totalTime);
+        // The exercise log and the calendar show it on today's date.
+        ExerciseLogActivity exerciseLog = Robolectric.buildActivity(ExerciseLogActivity.class,
+                new Intent(app(), ExerciseLogActivity.class).putExtra("str_is_all", true)).setup().get();
+        waitFor(() -> exerciseLog.records.size() == 1);
+        assertEquals(day(System.currentTimeMillis()), day(exerciseLog.records.get(0).timestamp));
+        CalendarActivity calendar = Robolectric.buildActivity(CalendarActivity.class, new Intent(app(), CalendarActivity.class)).setup().get();
+        waitFor(() -> calendar.exerciseDays != null && calendar.exerciseDays.get(day(System.currentTimeMillis())) != null);
+        assertNotNull(calendar.exerciseDays.get(day(System.currentTimeMillis())));
     }
 
     @Test
     public void actionRowOpensSlowMotion() throws Exception {
-        ActionItem action = new ActionItem();
-        action.actionId = 501;
-        action.name = "Squat";
-        action.videoSlowMotion = "http://127.0.0.1/video/squat_slow.mp4";
-        ArrayList<ActionItem> actions = new ArrayList<>();
-        actions.add(action);
-        Intent intent = new Intent(app(), SlowMotionActivity.class).putParcelableArrayListExtra("str_actions", actions).putExtra("str_action_index", 0);
+        CourseDetailActivity detail = openDetail(4L);
+        ((android.widget.LinearLayout) detail.findViewById(ViewIds.ll_actions)).getChildAt(1).performClick();
+        Intent intent = shadowOf(detail).getNextStartedActivity();
+        assertEquals(SlowMotionActivity.class.getName(), intent.getComponent().getClassName());
         SlowMotionActivity activity = Robolectric.buildActivity(SlowMotionActivity.class, intent).setup().get();
-        assertEquals("Squat", ((TextView) activity.findViewById(ViewIds.slow_action)).getText().toString());
-        assertEquals("squat_slow.mp4", action.getFileName());
+        assertEquals("Toe touch", ((TextView) activity.findViewById(ViewIds.slow_action)).getText().toString());
     }
 
     @Test
@@ -154,23 +171,6 @@ public class CourseScreensTest extends AppTestBase {
         activity.findViewById(ViewIds.start_now).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(RunningActivity.class.getName(), next.getComponent().getClassName());
-    }
-
-    @Test
-    public void exerciseLogListsTheSavedRecords() throws Exception {
-        CourseLog log = new CourseLog();
-        log.courseId = 31;
-        log.userId = app().userProfile.userId;
-        log.endTime = System.currentTimeMillis();
-        log.totalTime = 300;
-        log.calorie = 25;
-        log.feel = 3;
-        app().dataStore.saveExerciseRecord(log);
-        ExerciseLogActivity activity = Robolectric.buildActivity(ExerciseLogActivity.class,
-                new Intent(app(), ExerciseLogActivity.class).putExtra("str_is_all", true)).setup().get();
-        drain();
-        RecyclerView list = activity.findViewById(ViewIds.exercise_data_list_view);
-        assertTrue(list.getAdapter().getItemCount() >= 2);
     }
 
     @Test

@@ -18,6 +18,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,10 +42,10 @@ import unnamed.ViewIds;
 
 /**
  * Course jobs against the replacement server (seed: categories 1-3, course 1 free and premium-only
- * with its config and media, course 2 at 30 coins, course 3 at 50, course 4 in no category of two
- * 1 s actions with 1 s rests after a 1 s lead-in, plan 1 of 3 days, body parts,
- * user coach@fitness.example with no coins,
- * and the test's own coupon WELCOME50 for 50 coins).
+ * with its config and media and two count cues an action, course 2 at 30 coins, course 3 at 50,
+ * course 4 in no category of two 1 s actions with 1 s rests after a 1 s lead-in, plan 1 of 3
+ * days, body parts, user coach@fitness.example with no coins, and the test's own coupon WELCOME50
+ * for 50 coins).
  */
 @RunWith(RobolectricTestRunner.class)
 public class CourseServerJobsTest extends AppTestBase {
@@ -56,8 +59,8 @@ public class CourseServerJobsTest extends AppTestBase {
         assertEquals(1, app().serverApi.login("coach@fitness.example", "coach-password", app().userProfile).code);
     }
 
+    /** Opens a course's detail page, which loads the course from the server itself. */
     private static CourseDetailActivity openDetail(long id) throws Exception {
-        assertEquals(1, app().serverApi.getCourseDetail(id).code);
         CourseDetailActivity activity = Robolectric.buildActivity(CourseDetailActivity.class, new Intent(app(), CourseDetailActivity.class)
                 .putExtra("course_id", id).putExtra("course_name", "Course " + id)).setup().get();
         waitFor(() -> activity.course != null);
@@ -118,11 +121,15 @@ public class CourseServerJobsTest extends AppTestBase {
         server.addCoupon("WELCOME50", 50, 20);
         assertEquals(1, app().serverApi.redeemCoupon("WELCOME50", app().userProfile).code);
         CourseDetailActivity activity = openDetail(2L);
-        activity.findViewById(ViewIds.btn_start_player).performClick();
+        Button button = activity.findViewById(ViewIds.btn_start_player);
+        waitFor(() -> button.getText().length() > 0);
+        assertEquals("Buy", button.getText().toString());
+        button.performClick();
         confirm();
         waitFor(() -> activity.purchased);
         assertTrue(activity.purchased);
         assertEquals(20, app().userProfile.coin);
+        assertTrue(button.getText().toString().startsWith("Start"));
     }
 
     @Test
@@ -153,6 +160,17 @@ public class CourseServerJobsTest extends AppTestBase {
         card.performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(PremiumActivity.class.getName(), next.getComponent().getClassName());
+        // Subscribed (the billing stand-in's test purchase): Start replaces the card.
+        PremiumActivity premium = Robolectric.buildActivity(PremiumActivity.class, next).setup().get();
+        waitFor(() -> app().yearlyDetails != null);
+        BillingClient.setTestPurchase("subs", new Purchase("{\"productId\":\"jp.velberia.fitness.fitness.android.yearly\","
+                + "\"purchaseState\":0,\"purchaseToken\":\"premium-course-1\"}", ""));
+        premium.findViewById(ViewIds.premium_button).performClick();
+        Button start = activity.findViewById(ViewIds.btn_start_player);
+        waitFor(() -> start.getVisibility() == View.VISIBLE);
+        BillingClient.setTestPurchase(null, null);
+        assertEquals(View.GONE, card.getVisibility());
+        assertTrue(start.getText().toString().startsWith("Start"));
     }
 
     /** Downloads a course's media from its detail screen and opens the player from the intent it sends. */
@@ -180,6 +198,12 @@ public class CourseServerJobsTest extends AppTestBase {
         return Robolectric.buildActivity(PlayerActivity.class, next).setup().get();
     }
 
+    /** The host's part: Robolectric's sound pool reports the player's count cue loaded. */
+    private static void reportCueLoaded() {
+        waitFor(() -> unnamed.SoundManager.instance != null && !unnamed.SoundManager.instance.soundIds.isEmpty());
+        shadowOf(unnamed.SoundManager.instance.soundPool).notifyPathLoaded(FileUtils.getAudioDir() + "count.mp3", true);
+    }
+
     @Test
     public void downloadThenPlay() throws Exception {
         PlayerActivity player = downloadAndOpenPlayer(1L);
@@ -187,10 +211,28 @@ public class CourseServerJobsTest extends AppTestBase {
     }
 
     @Test
+    public void slowMotionOpensFromThePlayer() throws Exception {
+        // Course 1's sections hold two count cues, so the player is not in its one-player mode.
+        PlayerActivity player = downloadAndOpenPlayer(1L);
+        reportCueLoaded();
+        unnamed.FPlayerLayout layout = (unnamed.FPlayerLayout) ((android.view.ViewGroup) player.findViewById(android.R.id.content)).getChildAt(0);
+        View slow = layout.findViewById(ViewIds.slow);
+        waitFor(() -> {
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            return slow.isEnabled();
+        });
+        slow.performClick();
+        // Paused, with the slow-motion view of the current action slid in.
+        assertTrue(layout.isPlayingState());
+        assertEquals("Jumping jack", ((TextView) layout.findViewById(ViewIds.slow_action)).getText().toString());
+    }
+
+    @Test
     public void playerStepsPausesSwitchesBgmAndQuits() throws Exception {
         PlayerActivity player = downloadAndOpenPlayer(1L);
+        reportCueLoaded();
         unnamed.FPlayerLayout layout = (unnamed.FPlayerLayout) ((android.view.ViewGroup) player.findViewById(android.R.id.content)).getChildAt(0);
-        // The clips are prepared in the background; the first group starts a second later.
+        // The clips and the count cue are prepared in the background.
         waitFor(() -> {
             ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
             return ReflectionHelpers.<Boolean>getField(layout, "m_isReady");

@@ -150,7 +150,7 @@ public class PeopleScreensTest extends AppTestBase {
             CourseLog log = new CourseLog();
             log.uuid = UUID.randomUUID().toString();
             log.courseId = 1;
-            log.localTime = System.currentTimeMillis() - i * 60000L;
+            log.endTime = System.currentTimeMillis() - i * 60000L;
             logs.add(log);
         }
         assertEquals(1, app().serverApi.uploadCourseLogs(logs).code);
