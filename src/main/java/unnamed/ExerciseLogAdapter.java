@@ -252,7 +252,7 @@ public class ExerciseLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
 
         /**
-         * Argument order is activityTimes, calories, exerciseTime, the same as onSelected.
+         * Argument order is activityTimes, calories, exerciseTime, the same as setValues.
          */
         public static void updateSummary(ExerciseLogAdapter.HeaderViewHolder viewHolder, int activityTimes, int calories, float exerciseTime) {
             viewHolder.setValues(activityTimes, calories, exerciseTime);
@@ -263,9 +263,10 @@ public class ExerciseLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             this.resetValues();
         }
 
+        /** The chart's order: count, duration, kcal. */
         @Override
-        public void onSelected(int activityTimes, int calories, float exerciseTime) {
-            this.setValues(activityTimes, calories, exerciseTime);
+        public void onSelected(int activityTimes, int exerciseTime, float calories) {
+            this.setValues(activityTimes, (int) calories, exerciseTime);
         }
 
         public final void resetValues() {

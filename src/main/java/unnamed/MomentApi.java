@@ -9,6 +9,7 @@ import com.android.billingclient.api.Purchase;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Locale;
 
 import okhttp3.FormBody;
@@ -666,19 +667,30 @@ public class MomentApi extends ServerApiBase {
         return result;
     }
 
-    public ApiResult downloadRunRecordLog(long lastId) {
+    /** Synchronized with uploadRunRecords, which a save starts beside it. */
+    public synchronized ApiResult downloadRunRecordLog(long lastId) {
         HashMap params = getCommonParams();
         params.put("last_id", String.valueOf(lastId));
         JsonObjectWrapper[] reply = new JsonObjectWrapper[1];
         ApiResult result = post(PATH_SYNC_RUN_DOWN, params, reply);
         if (result.code == 1) {
             ArrayList<RunRecord> runs = ResponseParser.parseRunRecords(reply[0], lastId, System.currentTimeMillis());
+            // A run saved here and not uploaded yet (a finished run after its autosave) is newer
+            // than the server's copy, so it stays.
+            HashSet<Long> unsynced = new HashSet<>();
+            for (RunRecord run : database.getUnsyncedRunningRecords()) {
+                unsynced.add(run.runId);
+            }
+            ArrayList<RunRecord> newer = new ArrayList<>();
             long last = lastId;
             for (RunRecord run : runs) {
                 run.userId = session.getUserId();
                 last = maxId(last, run.remoteId);
+                if (!unsynced.contains(run.runId)) {
+                    newer.add(run);
+                }
             }
-            database.saveRunningRecords(runs);
+            database.saveRunningRecords(newer);
             session.setRunRecordLastId(last);
             DatabaseManager.notifyChange2("running_record");
             result.data = runs;
@@ -686,7 +698,7 @@ public class MomentApi extends ServerApiBase {
         return result;
     }
 
-    public ApiResult uploadRunRecords(ArrayList<RunRecord> runs) {
+    public synchronized ApiResult uploadRunRecords(ArrayList<RunRecord> runs) {
         StringBuilder sb = new StringBuilder("[");
         for (RunRecord run : runs) {
             JsonObjectWrapper jo = new JsonObjectWrapper()

@@ -11,7 +11,8 @@ import java.util.ArrayList;
 
 /**
  * The track points of the running record, kept in memory while the run goes on and saved to one
- * file per run (files/tracks/runId) so the map and the result can draw the route after a restart.
+ * file per run (files/RunData_runId, where the exercise log looks for it) so the map and the
+ * result can draw the route after a restart.
  */
 public class RunRecordStore {
     public static RunRecordStore instance;
@@ -21,7 +22,7 @@ public class RunRecordStore {
     public ArrayList<TrackPoint> points = new ArrayList<>();
 
     public RunRecordStore(Context context) {
-        dir = new File(context.getFilesDir(), "tracks");
+        dir = context.getFilesDir();
     }
 
     public static synchronized RunRecordStore getInstance(Context context) {
@@ -54,7 +55,7 @@ public class RunRecordStore {
             Logger4.error("RunRecordStore", "mkdirs failed");
             return;
         }
-        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(dir, String.valueOf(runId))))) {
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(dir, "RunData_" + runId)))) {
             out.writeObject(new ArrayList<>(points));
         } catch (Exception e) {
             Logger4.error("RunRecordStore", "persist failed: " + e);
@@ -72,7 +73,7 @@ public class RunRecordStore {
         if (runId == recordId && !points.isEmpty()) {
             return new ArrayList<>(points);
         }
-        File f = new File(dir, String.valueOf(runId));
+        File f = new File(dir, "RunData_" + runId);
         if (!f.exists()) {
             return new ArrayList<>();
         }

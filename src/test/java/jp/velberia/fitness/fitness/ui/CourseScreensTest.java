@@ -8,9 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.sevenheaven.segmentcontrol.SegmentControl;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -156,21 +160,38 @@ public class CourseScreensTest extends AppTestBase {
         assertEquals(RunningActivity.class.getName(), next.getComponent().getClassName());
     }
 
+    private static String header(View head) {
+        return ((TextView) head.findViewById(ViewIds.kcal_number)).getText() + " " + ((TextView) head.findViewById(ViewIds.activity_times)).getText()
+                + " " + ((TextView) head.findViewById(ViewIds.exercise_time)).getText();
+    }
+
     @Test
-    public void exerciseLogListsTheSavedRecords() throws Exception {
-        CourseLog log = new CourseLog();
-        log.courseId = 31;
-        log.userId = app().userProfile.userId;
-        log.endTime = System.currentTimeMillis();
-        log.totalTime = 300;
-        log.calorie = 25;
-        log.feel = 3;
-        app().dataStore.saveExerciseRecord(log);
+    public void exerciseLogHeaderTotalsTheSavedRecordsAndSwitchesPeriods() throws Exception {
+        for (int i = 1; i <= 2; i++) {
+            CourseLog log = new CourseLog();
+            log.courseId = 31;
+            log.userId = app().userProfile.userId;
+            log.localTime = System.currentTimeMillis() - i * 1000L;
+            log.totalTime = 301;
+            log.calorie = 3;
+            app().dataStore.saveExerciseRecord(log);
+        }
         ExerciseLogActivity activity = Robolectric.buildActivity(ExerciseLogActivity.class,
                 new Intent(app(), ExerciseLogActivity.class).putExtra("str_is_all", true)).setup().get();
+        // the records, then the course-name pass (course 31 is not stored: a second bind)
+        drain();
         drain();
         RecyclerView list = activity.findViewById(ViewIds.exercise_data_list_view);
-        assertTrue(list.getAdapter().getItemCount() >= 2);
+        assertEquals(3, list.getAdapter().getItemCount());
+        View head = list.findViewHolderForAdapterPosition(0).itemView;
+        // kcal, workouts and time of both
+        assertEquals("6 2 00:10:02", header(head));
+        // Day: today's bar is selected and tells the same
+        SegmentControl periods = head.findViewById(ViewIds.segment_control);
+        assertEquals(4, periods.getCount());
+        periods.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, periods.getWidth() / 8f, 1f, 0));
+        assertEquals(View.VISIBLE, head.findViewById(ViewIds.exercise_data_chart).getVisibility());
+        assertEquals("6 2 00:10:02", header(head));
     }
 
     @Test

@@ -12,6 +12,8 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.robolectric.RuntimeEnvironment;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -36,7 +38,7 @@ import unnamed.RunRecordStore;
 import unnamed.TrackPoint;
 import unnamed.ViewIds;
 
-/** Jobs 1, 3, 4, 7, 11, 12 and 13: the run screen, voice guide, live map, resume at launch, result, level-up and medal. */
+/** Jobs 1, 3, 4, 7, 11, 12 and 13: the run screen, voice guide, live map, resume at launch, result (from the exercise log), level-up and medal. */
 @RunWith(RobolectricTestRunner.class)
 public class RunningScreensTest extends AppTestBase {
 
@@ -95,9 +97,9 @@ public class RunningScreensTest extends AppTestBase {
     }
 
     @Test
-    public void resultShowsStatsRouteAndMarkers() {
-        Context context = RuntimeEnvironment.getApplication();
-        RunRecordStore store = RunRecordStore.getInstance(context);
+    public void aRunRowOfTheExerciseLogShowsItsResult() {
+        BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
+        RunRecordStore store = RunRecordStore.getInstance(app);
         store.release();
         store.addPoint(point(35.0, 139.0, 0, 0));
         store.addPoint(point(35.001, 139.0, 300, 30));
@@ -105,11 +107,20 @@ public class RunningScreensTest extends AppTestBase {
         store.release();
         RunRecord record = new RunRecord();
         record.runId = 42L;
+        record.localTime = System.currentTimeMillis() / 1000 - 60;
         record.distance = 1.5f;
         record.timeIntervalSinceStart = 3725;
         record.missionType = 3;
-        Intent intent = new Intent(context, RunningResultActivity.class).putExtra("runrecord", record);
-        RunningResultActivity activity = Robolectric.buildActivity(RunningResultActivity.class, intent).setup().get();
+        record.finish = true;
+        assertTrue(app.dataStore.insertRunningRecord(record));
+        ExerciseLogActivity log = Robolectric.buildActivity(ExerciseLogActivity.class,
+                new Intent(app, ExerciseLogActivity.class).putExtra("str_is_all", true)).setup().get();
+        RecyclerView list = log.findViewById(ViewIds.exercise_data_list_view);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(ViewIds.exercise_log_layout).performClick();
+        Intent[] opened = new Intent[1];
+        assertTrue(waitFor(() -> (opened[0] = shadowOf(log).getNextStartedActivity()) != null));
+        RunningResultActivity activity = Robolectric.buildActivity(RunningResultActivity.class, opened[0]).setup().get();
         ShadowLooper.idleMainLooper();
         assertEquals("1.50", ((TextView) activity.findViewById(ViewIds.running_distance)).getText().toString());
         assertEquals("1:02:05", ((TextView) activity.findViewById(ViewIds.running_time)).getText().toString());

@@ -374,6 +374,8 @@ public class NewBarChart extends BarChart {
 	 * @param list Barsリスト
 	 */
 	public void setBarEntries(ArrayList<ActivityItem> list) {
+		// Each bind passes the whole list, so the previous bind's entries are dropped first.
+		this.entryMap.clear();
 		this.addBarEntries(0, list);
 	}
 

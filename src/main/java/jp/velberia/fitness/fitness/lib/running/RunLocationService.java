@@ -20,6 +20,7 @@ import androidx.core.app.NotificationCompat;
 
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.UUID;
 
 import jp.velberia.fitness.fitness.BaseApplication;
 import jp.velberia.fitness.fitness.ui.RunningActivity;
@@ -132,6 +133,9 @@ public class RunLocationService extends Service implements LocationListener {
         runRecord = new RunRecord();
         runRecord.startTime = System.currentTimeMillis() / 1000;
         runRecord.runId = System.currentTimeMillis();
+        // One identity from the first autosave to the finish, under which the server keeps the
+        // latest upload.
+        runRecord.uuid = UUID.randomUUID().toString().toUpperCase();
         runRecord.localTime = System.currentTimeMillis() / 1000;
         runRecord.missionType = app.preferences.getMissionType();
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.location.Location;
 import android.location.LocationManager;
 
@@ -23,12 +24,13 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 
+import jp.velberia.fitness.fitness.BaseApplication;
 import jp.velberia.fitness.fitness.ui.RunningActivity;
 
 import unnamed.RunRecord;
 import unnamed.RunRecordStore;
 
-/** Jobs 2, 5, 8 and 9: the service records fed GPS fixes, pauses, saves and stops; the notification's stop. */
+/** Jobs 2, 5, 8, 9 and 10: the service records fed GPS fixes, autosaves, pauses, saves and stops (synced); the notification's stop. */
 @RunWith(RobolectricTestRunner.class)
 public class RunLocationServiceTest extends AppTestBase {
 
@@ -44,7 +46,11 @@ public class RunLocationServiceTest extends AppTestBase {
 
     @Test
     public void fedLocationsBecomeDistanceCalorieAndTrack() {
-        Context context = RuntimeEnvironment.getApplication();
+        BaseApplication context = (BaseApplication) RuntimeEnvironment.getApplication();
+        // a signed-in user, whose runs are synced
+        assertEquals(1, context.serverApi.sendVerifyCode("runner@test.example").code);
+        assertEquals(1, context.serverApi.registerMail("runner@test.example", "pw",
+                server.verificationCode("runner@test.example"), false, context.userProfile).code);
         LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Intent start = new Intent(context, RunLocationService.class).putExtra("startLocationUpdates", true);
@@ -63,6 +69,14 @@ public class RunLocationServiceTest extends AppTestBase {
         assertTrue(service.runRecord.calorie >= 0f);
         assertEquals(2, RunRecordStore.getInstance(context).getTrackPoints().size());
 
+        // the autosave at the first full minute is stored and uploaded
+        service.runRecord.timeIntervalSinceStart = 59;
+        assertTrue(waitFor(() -> context.dataStore.getLatestRunningRecord().sync == 1));
+        String uuid = context.dataStore.getLatestRunningRecord().uuid;
+        assertTrue(!uuid.isEmpty());
+        shadowOf(lm).simulateLocation(fix(35.0018, 139.0, 1_090_000L, 5f));
+        ShadowLooper.idleMainLooper();
+
         // pause: no more fixes are taken
         controller.withIntent(new Intent(context, RunLocationService.class).putExtra("pauseLocationUpdates", true)).startCommand(0, 2);
         assertTrue(service.paused);
@@ -71,14 +85,17 @@ public class RunLocationServiceTest extends AppTestBase {
         controller.withIntent(new Intent(context, RunLocationService.class).putExtra("saveData", true)
                 .putExtra("stopLocationUpdatesAndStopMyself", true)).startCommand(0, 3);
         assertEquals(null, service.locationManager);
-        RunRecord saved = null;
-        for (int i = 0; i < 100 && (saved == null || saved.runId != runId); i++) {
-            saved = service.app.dataStore.getLatestRunningRecord();
-            try { Thread.sleep(50); } catch (InterruptedException ignored) { }
-        }
+        assertTrue(waitFor(() -> context.dataStore.getLatestRunningRecord().finish && context.dataStore.getLatestRunningRecord().sync == 1));
+        // a sync from the start (as on another device) brings the server's copy: the finished run
+        context.preferences.setRunRecordLastId(0);
+        context.requestRunningRecords();
+        assertTrue(waitFor(() -> context.preferences.getRunRecordLastId() > 0));
+        RunRecord saved = context.dataStore.getLatestRunningRecord();
+        assertEquals(runId, saved.runId);
+        assertEquals(uuid, saved.uuid);
         assertTrue(saved.finish);
-        assertEquals(0.1f, saved.distance, 0.01f);
-        assertEquals(2, RunRecordStore.getInstance(context).getTrackPoints(runId).size());
+        assertEquals(0.2f, saved.distance, 0.01f);
+        assertEquals(3, RunRecordStore.getInstance(context).getTrackPoints(runId).size());
     }
 
     @Test
@@ -87,6 +104,8 @@ public class RunLocationServiceTest extends AppTestBase {
         new RunStopReceiver().onReceive(app, new Intent(app, RunStopReceiver.class));
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(RunningActivity.class.getName(), opened.getComponent().getClassName());
+        // the run screen already there takes it: no second one, whose onCreate would resume a paused run
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, app.getPackageManager().resolveActivity(opened, 0).activityInfo.launchMode);
         assertTrue((opened.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
         Intent stop = sent.get(sent.size() - 1);
