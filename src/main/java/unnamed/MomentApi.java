@@ -147,7 +147,8 @@ public class MomentApi extends ServerApiBase {
      * flags pick the parts of the remote configuration: 1 coin products, 2 subscription ids,
      * 4 level tables, 8 medal coins, 16 shopping url, 32 coupon text, 64 music list, 128 media
      * tags, 256 level images, 512 premium price texts, 1024 invite texts, 4096 banner id, 8192
-     * login bonus. Each part present in the reply is stored in the preferences.
+     * login bonus. Each part present in the reply is stored in the preferences, as is the coin
+     * user id (coin_user_id: users up to it see the drawer's coin item).
      */
     public ApiResult getAppConfigs(int flags) {
         HashMap params = getCommonParams();
@@ -206,6 +207,9 @@ public class MomentApi extends ServerApiBase {
             }
             if (json.getString("login_bonus_coin") != null) {
                 session.setLoginBonusCoin(json.getInt("login_bonus_coin"));
+            }
+            if (json.getString("coin_user_id") != null) {
+                session.setCoinUserId(json.getLong("coin_user_id"));
             }
             result.data = config;
         }

@@ -195,10 +195,10 @@ public class UserProfile implements Parcelable {
     }
 
     /**
-     * Whether premium content is locked for users without a subscription.
+     * Premium content is locked for users without a subscription (the callers ask hasPremium()).
      */
     public static boolean isPremiumRequired(Context context) {
-        return isBillingEnabled(context);
+        return true;
     }
 
     public UserProfile() {

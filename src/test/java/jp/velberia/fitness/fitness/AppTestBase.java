@@ -5,10 +5,18 @@ import java.util.function.BooleanSupplier;
 
 import jp.velberia.fitness.fitness.server.ReplacementServer;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
+
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+
+import unnamed.UserProfile;
+
+import static org.junit.Assert.assertTrue;
 
 /**
  * The host's part shared by the app's tests: a replacement server on 127.0.0.1 per test class,
@@ -53,6 +61,25 @@ public abstract class AppTestBase {
             }
         }
         return false;
+    }
+
+    /**
+     * Passes the premium gates as a subscriber: the billing stand-in owns a subscription (the
+     * test's own setTestPurchase), which the app finds once the configuration has named the
+     * subscriptions. The purchase is dropped after the test.
+     */
+    protected static void subscribe() throws Exception {
+        BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
+        assertTrue(waitFor(() -> UserProfile.isBillingEnabled(app)));
+        BillingClient.setTestPurchase("subs", new Purchase("{\"productIds\":[\"jp.velberia.fitness.fitness.android.monthly\"],"
+                + "\"purchaseState\":0,\"purchaseToken\":\"premium-test\"}", ""));
+        app.querySubscriptions(true);
+        assertTrue(waitFor(app::hasPremium));
+    }
+
+    @After
+    public void dropTestPurchases() {
+        BillingClient.setTestPurchase(null, null);
     }
 
     @After

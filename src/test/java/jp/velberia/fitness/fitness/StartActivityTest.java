@@ -28,6 +28,7 @@ import java.io.File;
 import java.util.function.BooleanSupplier;
 
 import jp.velberia.fitness.fitness.ui.ChartDetailActivity;
+import jp.velberia.fitness.fitness.ui.CoinDetailActivity;
 import jp.velberia.fitness.fitness.ui.KnowledgeListActivity;
 import jp.velberia.fitness.fitness.ui.StartActivity;
 import unnamed.AccountEvent;
@@ -89,10 +90,23 @@ public class StartActivityTest extends AppTestBase {
         }
     }
 
-    /** The drawer's knowledge item opens that screen; week start is chosen in its dialog; clear cache empties the files. */
+    /**
+     * The drawer's coins item shows for a signed-in user up to the configuration's coin user id and
+     * opens the coin detail; knowledge opens that screen; week start is chosen in its dialog; clear
+     * cache empties the files.
+     */
     @Test
     public void drawerItems() throws Exception {
+        BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
+        assertEquals(1, app.serverApi.login("coach@fitness.example", "coach-password", app.userProfile).code);
+        assertTrue(waitFor(() -> app.preferences.getCoinUserId() != -1));
+        // As in a new process: the static controller opens screens from this test's activity.
+        StartActivity.controller = null;
         StartActivity activity = start(0);
+        assertTrue(activity.coinItem.isVisible());
+        activity.onNavigationItemSelected(activity.coinItem);
+        assertEquals(CoinDetailActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         activity.onNavigationItemSelected(new RoboMenuItem(ViewIds.wiki));
         assertEquals(KnowledgeListActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

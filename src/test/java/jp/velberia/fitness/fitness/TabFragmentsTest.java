@@ -34,6 +34,7 @@ import java.util.function.BooleanSupplier;
 
 import jp.velberia.fitness.fitness.ui.ChartDetailActivity;
 import jp.velberia.fitness.fitness.ui.MomentDetailActivity;
+import jp.velberia.fitness.fitness.ui.PremiumActivity;
 import jp.velberia.fitness.fitness.ui.StartActivity;
 import unnamed.ExerciseRecord;
 import unnamed.MediaFragment;
@@ -210,9 +211,10 @@ public class TabFragmentsTest extends AppTestBase {
         long id = post("Evening ride");
         logIn();
         StartActivity activity = startFeed();
-        assertTrue(waitFor(() -> !TextUtils.isEmpty(app().preferences.getPremiumMonthly())));
-        app().preferences.setPremiumMonthly("");
-        app().preferences.setPremiumYearly("");
+        assertTrue(waitForSlow(() -> row(activity, "Evening ride") != null));
+        row(activity, "Evening ride").findViewById(ViewIds.image_like).performClick();
+        assertEquals(PremiumActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        subscribe();
         assertTrue(waitForSlow(() -> row(activity, "Evening ride") != null));
         row(activity, "Evening ride").findViewById(ViewIds.image_like).performClick();
         assertTrue(waitFor(() -> Moment.parseIds(app().dataStore.getHash("liked_moments")).contains(id)));

@@ -14,11 +14,15 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
 import com.facebook.login.LoginManager;
 import com.yanzhenjie.wheel.WheelView;
 
@@ -40,6 +44,7 @@ import jp.velberia.fitness.fitness.BaseApplication;
 import unnamed.LabelTables;
 import unnamed.MomentApi;
 import unnamed.StringResourceIds;
+import unnamed.UserProfile;
 import unnamed.ViewIds;
 
 /**
@@ -174,6 +179,43 @@ public class AccountScreensTest extends AppTestBase {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(RegisterActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1, next.getIntExtra("str_page", 0));
+    }
+
+    @Test
+    public void instagramSignInCompletesOnlyForARegisteredCode() throws Exception {
+        server.addSignInCode("ig-code", "ig-100", "ig-token");
+        UserEntryActivity entry = open(UserEntryActivity.class, new Intent().putExtra("str_type", 2));
+        for (String code : new String[]{"not-a-code", "ig-code"}) {
+            entry.findViewById(ViewIds.login_instagram).performClick();
+            Intent page = shadowOf(entry).getNextStartedActivityForResult().intent;
+            WebPageActivity web = Robolectric.buildActivity(WebPageActivity.class, page).setup().get();
+            WebView view = web.findViewById(ViewIds.web_view);
+            shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "https://www.web.example/?code=" + code);
+            waitUntil(web::isFinishing);
+            assertEquals(code.equals("ig-code") ? Activity.RESULT_OK : Activity.RESULT_CANCELED, shadowOf(web).getResultCode());
+            shadowOf(entry).receiveResult(page, shadowOf(web).getResultCode(), shadowOf(web).getResultIntent());
+        }
+        waitUntil(entry::isFinishing);
+        assertNotEquals(-1L, app().userProfile.userId);
+    }
+
+    @Test
+    public void aGuestSubscribesFromTheEntryScreensPremiumStart() throws Exception {
+        UserEntryActivity entry = open(UserEntryActivity.class, new Intent().putExtra("str_type", 0));
+        assertEquals(View.GONE, entry.findViewById(ViewIds.button_layout).getVisibility());
+        entry.findViewById(ViewIds.premium_button).performClick();
+        Intent premium = shadowOf(entry).getNextStartedActivityForResult().intent;
+        waitUntil(() -> UserProfile.isBillingEnabled(app()));
+        PremiumActivity activity = Robolectric.buildActivity(PremiumActivity.class, premium).setup().get();
+        waitUntil(() -> app().yearlyDetails != null);
+        BillingClient.setTestPurchase("subs", new Purchase("{\"productId\":\"jp.velberia.fitness.fitness.android.yearly\","
+                + "\"purchaseState\":0,\"purchaseToken\":\"entry-premium\"}", ""));
+        activity.findViewById(ViewIds.premium_button).performClick();
+        waitUntil(activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertTrue(app().hasPremium());
+        shadowOf(entry).receiveResult(premium, Activity.RESULT_OK, null);
+        assertEquals(StartActivity.class.getName(), shadowOf(entry).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -12,7 +12,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
@@ -109,13 +108,6 @@ public class MomentScreensTest extends AppTestBase {
         moment.userId = userId;
         moment.likeCount = 3;
         return moment;
-    }
-
-    /** Waits for the app's start-up configuration load, then turns billing off: no premium gate. */
-    private static void withoutPremiumGate() {
-        waitUntil(() -> !TextUtils.isEmpty(app().preferences.getPremiumMonthly()));
-        app().preferences.setPremiumMonthly("");
-        app().preferences.setPremiumYearly("");
     }
 
     /**
@@ -274,7 +266,7 @@ public class MomentScreensTest extends AppTestBase {
     }
 
     @Test
-    public void commentAndReplyAreSentWithTheirGates() {
+    public void commentAndReplyAreSentWithTheirGates() throws Exception {
         long author = otherUser();
         long id = post("Yoga");
         long friend = otherUser();
@@ -283,13 +275,11 @@ public class MomentScreensTest extends AppTestBase {
         Intent intent = new Intent(context(), MomentDetailActivity.class).putExtra("str_id", id);
         MomentDetailActivity activity = Robolectric.buildActivity(MomentDetailActivity.class, intent).setup().get();
         waitUntil(() -> activity.moment.serverId == id && activity.comments != null);
-        withoutPremiumGate();
         app().userProfile.userId = -1;
         activity.commentInput.setText("Nice run");
-        app().preferences.setPremiumMonthly("480");
         activity.findViewById(ViewIds.add_comment).performClick();
         assertEquals(PremiumActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        app().preferences.setPremiumMonthly("");
+        subscribe();
         activity.findViewById(ViewIds.add_comment).performClick();
         assertEquals(UserEntryActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 

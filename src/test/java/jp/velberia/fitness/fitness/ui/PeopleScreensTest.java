@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.text.TextUtils;
 import android.widget.TextView;
 
 import com.facebook.AccessToken;
@@ -85,15 +84,8 @@ public class PeopleScreensTest extends AppTestBase {
         assertEquals(1, app().serverApi.postMoment(draft, new ArrayList(), new ArrayList()).code);
     }
 
-    /** Waits for the app's start-up configuration load, then turns billing off: no premium gate. */
-    private static void withoutPremiumGate() {
-        waitUntil(() -> !TextUtils.isEmpty(app().preferences.getPremiumMonthly()));
-        app().preferences.setPremiumMonthly("");
-        app().preferences.setPremiumYearly("");
-    }
-
     @Test
-    public void aProfileShowsItsMomentsFollowsAndOpensItsLists() {
+    public void aProfileShowsItsMomentsFollowsAndOpensItsLists() throws Exception {
         long user = otherUser("runner");
         post("First");
         post("Second");
@@ -108,7 +100,9 @@ public class PeopleScreensTest extends AppTestBase {
         waitUntil(() -> activity.moments != null && activity.moments.size() == 2);
         assertEquals(user, activity.user.userId);
         assertEquals(2, activity.moments.size());
-        withoutPremiumGate();
+        activity.findViewById(ViewIds.follow_status).performClick();
+        assertEquals(PremiumActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        subscribe();
         activity.findViewById(ViewIds.follow_status).performClick();
         waitUntil(() -> Moment.parseIds(app().dataStore.getHash("follow_ids")).contains(user));
         assertTrue(Moment.parseIds(app().dataStore.getHash("follow_ids")).contains(user));

@@ -18,6 +18,9 @@ import androidx.leanback.widget.Action;
 import androidx.leanback.widget.ListRow;
 import androidx.leanback.widget.Presenter;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,15 +38,15 @@ import unnamed.AccountHelper;
 import unnamed.CourseCardView;
 import unnamed.CourseItem;
 import unnamed.DatabaseManager;
-import unnamed.UserProfile;
 import unnamed.StringResourceIds;
 import unnamed.ViewIds;
 
 /**
  * The TV (leanback) jobs against the replacement server: splash, browse, settings, search, course
- * detail and its play gate, premium (unpaid with the billing stand-in) and the first-show screen.
+ * detail and its play gate, premium (unpaid with the billing stand-in, verified for a purchase the
+ * test owns) and the first-show screen.
  * The server's seed lists the categories Strength (courses 1 and 2) and Cardio (course 1; its
- * course 3 is not subscribable, so billing users do not see it); course 1 is a trial course
+ * course 3 is not subscribable, so it is not shown); course 1 is a trial course
  * (firetv_trial 1), course 2 is locked (firetv_trial 0).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -91,8 +94,6 @@ public class TVScreensTest extends AppTestBase {
 
     @Test
     public void browseShowsOneRowPerCategoryAndOpensACourse() throws Exception {
-        // The start-up config load makes premium a gate (its SKUs), which hides the courses that are not open to subscribers.
-        waitFor(() -> UserProfile.isPremiumRequired(app()));
         TVCategoryActivity activity = Robolectric.buildActivity(TVCategoryActivity.class, new Intent(app(), TVCategoryActivity.class)).setup().get();
         TVCategoryFragment browse = browse(activity);
         ListRow strength = (ListRow) browse.rowsAdapter.get(0);
@@ -161,7 +162,7 @@ public class TVScreensTest extends AppTestBase {
     }
 
     @Test
-    public void premiumListsThePlansAndACancelledFlowLeavesTheUserUnpaid() throws Exception {
+    public void premiumListsThePlansLeavesAnUnpaidGuestFreeAndVerifiesAnOwnedSubscription() throws Exception {
         app().preferences.setPremiumMonthly("jp.velberia.fitness.fitness.android.monthly");
         app().preferences.setPremiumYearly("jp.velberia.fitness.fitness.android.yearly");
         TVPremiumActivity activity = Robolectric.buildActivity(TVPremiumActivity.class, new Intent(app(), TVPremiumActivity.class)).setup().get();
@@ -173,6 +174,15 @@ public class TVScreensTest extends AppTestBase {
         ShadowLooper.idleMainLooper();
         assertFalse(app().hasPremium());
         assertFalse(activity.isFinishing());
+
+        // The guest's own purchase (the test's) is verified by the server, which authorizes the TV.
+        waitFor(() -> app().yearlyDetails != null);
+        BillingClient.setTestPurchase("subs", new Purchase("{\"productId\":\"jp.velberia.fitness.fitness.android.yearly\","
+                + "\"purchaseState\":0,\"purchaseToken\":\"tv-premium\"}", ""));
+        activity.findViewById(ViewIds.premium_button).performClick();
+        waitFor(activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertTrue(app().hasPremium());
     }
 
     @Test
