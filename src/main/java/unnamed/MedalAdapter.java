@@ -14,14 +14,16 @@ import androidx.recyclerview.widget.RecyclerView;
  * bit is set in the user's medal value and grey otherwise.
  */
 public class MedalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    /** Medal names by number; medal n is bit 1 << n. */
+    /**
+     * Medal names by number; medal n is bit 1 << n. The 17 medals that my page counts: 0 first
+     * login, 1, 3 and 16 the 1st, 10th and 50th workout, 2 weight log, 9 first run, 11 course purchase.
+     */
     public static final int[] MEDAL_NAMES = {
             StringResourceIds.medal_0, StringResourceIds.medal_1, StringResourceIds.medal_2, StringResourceIds.medal_3,
             StringResourceIds.medal_4, StringResourceIds.medal_5, StringResourceIds.medal_6, StringResourceIds.medal_7,
             StringResourceIds.medal_8, StringResourceIds.medal_9, StringResourceIds.medal_10, StringResourceIds.medal_11,
             StringResourceIds.medal_12, StringResourceIds.medal_13, StringResourceIds.medal_14, StringResourceIds.medal_15,
-            StringResourceIds.medal_16, StringResourceIds.medal_17, StringResourceIds.medal_18, StringResourceIds.medal_19,
-            StringResourceIds.medal_20, StringResourceIds.medal_21, StringResourceIds.medal_22, StringResourceIds.medal_23};
+            StringResourceIds.medal_16};
 
     public Context context;
     public long medals = 0;

@@ -66,14 +66,14 @@ public class MedalParser {
 
     /**
      * The medal that the given number of workouts earns (the first, the 10th and the 50th
-     * workout: medals 1, 9 and 16), or 0 when the count earns none.
+     * workout: medals 1, 3 and 16, which no other screen unlocks), or 0 when the count earns none.
      */
     public static long computeNextMilestone(int workoutCount, long startDate) {
         switch (workoutCount) {
             case 1:
                 return 1L << 1;
             case 10:
-                return 1L << 9;
+                return 1L << 3;
             case 50:
                 return 1L << 16;
             default:

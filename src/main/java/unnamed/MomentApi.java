@@ -459,8 +459,8 @@ public class MomentApi extends ServerApiBase {
      * weight, 16 height, 32 aims, 64 level, 128 workout_level, 256 running_level, 512 medal,
      * 1024 mail_maga, 2048 invite_user_id, 4096 info_permission, 8192 self_introduction, 16384
      * sns_accepted, 32768 goal_calorie, 65536 goal_walking. On success they are copied to dst,
-     * the preferences take dst, dst.coin takes the reply's coin, and data holds the coins the
-     * edit earned (coin_added).
+     * the preferences take dst (and a sent weight), dst.coin takes the reply's coin, and data
+     * holds the coins the edit earned (coin_added).
      */
     public ApiResult editProfile(int flags, UserProfile src, UserProfile dst) {
         HashMap params = getCommonParams();
@@ -518,6 +518,7 @@ public class MomentApi extends ServerApiBase {
                 dst.coin = json.getInt("coin");
             }
             session.saveFullUserProfile(dst);
+            if (NetworkUtils.hasFlag(flags, 8)) session.setWeight(dst.weight);
             result.data = json.getInt("coin_added");
         }
         return result;

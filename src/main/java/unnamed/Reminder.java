@@ -6,7 +6,8 @@ import android.os.Parcelable;
 /**
  * A course reminder; one row of table reminder. startDate, endDate and time are in seconds; weeks is
  * a bit set of weekdays; courseIds is a comma separated id list; sync 0 means not uploaded yet. A new
- * reminder is active: the create screen and the plan's reminders never set it.
+ * reminder is active (the create screen and the plan's reminders never set it) and starts now with an
+ * end date a month later, the values the create screen opens with.
  */
 public class Reminder implements Parcelable, Comparable<Reminder> {
     public long id;
@@ -28,6 +29,8 @@ public class Reminder implements Parcelable, Comparable<Reminder> {
     public int repeatType;
 
     public Reminder() {
+        time = startDate = System.currentTimeMillis() / 1000;
+        endDate = startDate + 30L * 24 * 3600;
     }
 
     // Reads in the order writeToParcel writes.

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -135,6 +136,25 @@ public class StartActivityTest extends AppTestBase {
         assertTrue(waitFor(() -> activity.app.preferences.getWeight() == 63f));
         assertEquals(before + 1, database.countWeightRecords());
         assertEquals(63f, activity.app.preferences.getWeight(), 0.01f);
+    }
+
+    /** With notifications off, the first start after the tutorial nudges; its OK opens the notification settings. */
+    @Test
+    public void pushNudgeOpensTheNotificationSettings() {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).setNotificationsEnabled(false);
+        StartActivity activity = startSeen(0);
+        Dialog nudge = ShadowDialog.getLatestDialog();
+        assertTrue(nudge.isShowing());
+        nudge.findViewById(ViewIds.push_button).performClick();
+        assertTrue(waitFor(() -> {
+            for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
+                if ("android.settings.APP_NOTIFICATION_SETTINGS".equals(next.getAction())) {
+                    return true;
+                }
+            }
+            return false;
+        }));
+        assertFalse(nudge.isShowing());
     }
 
     /** The server's home popup is shown; once closed its id is stored and the next start skips it. */

@@ -118,6 +118,24 @@ public class AccountScreensTest extends AppTestBase {
         assertEquals("Newbie", app().userProfile.userName);
     }
 
+    /** The seven-page body profile of a signed-in user sends the weight and writes its first record. */
+    @Test
+    public void aSignedInBodyProfileWritesOneWeightRecord() throws Exception {
+        logInAsCoach();
+        int before = app().dataStore.countWeightRecords();
+        RegisterActivity activity = open(RegisterActivity.class, new Intent().putExtra("str_type", 1));
+        activity.findViewById(ViewIds.male).performClick();
+        activity.findViewById(ViewIds.birthday_input_confirm).performClick();
+        activity.findViewById(ViewIds.height_input_confirm).performClick();
+        type(activity, ViewIds.weight_input, "64.2");
+        for (int id : new int[] {ViewIds.weight_input_confirm, ViewIds.aim_input_confirm, ViewIds.level_input_confirm}) {
+            activity.findViewById(id).performClick();
+        }
+        waitUntil(() -> app().dataStore.countWeightRecords() > before);
+        assertEquals(before + 1, app().dataStore.countWeightRecords());
+        assertEquals(64.2f, app().preferences.getWeight(), 0f);
+    }
+
     @Test
     public void aUsedAddressIsRefusedWithTheServersMessage() throws Exception {
         RegisterActivity activity = open(RegisterActivity.class, new Intent().putExtra("str_type", 0));

@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -38,8 +39,10 @@ import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import jp.velberia.fitness.fitness.BaseApplication;
+import unnamed.Course;
+import unnamed.CourseLog;
 import unnamed.ExerciseRecord;
-import unnamed.MedalAdapter;
 import unnamed.ViewIds;
 
 /** Jobs 15-23: steps, weight, BMI, calendar, periods, levels and medals. */
@@ -119,6 +122,9 @@ public class HealthScreensTest extends AppTestBase {
         waitFor(() -> weight.adapter.getItemCount() == 1);
         assertEquals(1, weight.adapter.getItemCount());
         assertEquals(View.VISIBLE, weight.chart.getVisibility());
+        RecyclerView.ViewHolder row = weight.adapter.createViewHolder(weight.findViewById(ViewIds.data_list), weight.adapter.getItemViewType(0));
+        weight.adapter.bindViewHolder(row, 0);
+        assertEquals("70.0 kg", ((TextView) row.itemView.findViewById(ViewIds.item_weight_value)).getText().toString());
 
         weight.app.userProfile.height = 175f;
         ChartDetailActivity bmi = Robolectric.buildActivity(ChartDetailActivity.class,
@@ -133,7 +139,18 @@ public class HealthScreensTest extends AppTestBase {
     @Test
     public void calendarOpensAndPeriodSetupIsFirst() {
         Context context = RuntimeEnvironment.getApplication();
+        waitFor(addWeight(context, Calendar.getInstance(), "64.2")::isFinishing);
         CalendarActivity activity = Robolectric.buildActivity(CalendarActivity.class, new Intent(context, CalendarActivity.class)).setup().get();
+        waitFor(() -> activity.exerciseDays != null);
+        // the header: its month, today's date line and today's weight
+        RecyclerView.ViewHolder header = activity.adapter.createViewHolder(activity.findViewById(ViewIds.calendar_list), 0);
+        activity.adapter.bindViewHolder(header, 0);
+        Calendar today = Calendar.getInstance();
+        String month = today.get(Calendar.YEAR) + "/" + (today.get(Calendar.MONTH) + 1);
+        assertEquals(month, ((TextView) header.itemView.findViewById(ViewIds.calendar_title)).getText().toString());
+        assertTrue(((TextView) header.itemView.findViewById(ViewIds.calendar_time)).getText().toString()
+                .startsWith((today.get(Calendar.MONTH) + 1) + "/" + today.get(Calendar.DAY_OF_MONTH) + " ("));
+        assertEquals("64.2 kg", ((TextView) header.itemView.findViewById(ViewIds.record_weight)).getText().toString());
         activity.app.preferences.setMenstruationDays(0);
         activity.findViewById(ViewIds.menstruation).performClick();
         assertEquals(MenstruationFirstActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -156,11 +173,25 @@ public class HealthScreensTest extends AppTestBase {
         waitFor(() -> levels.levelAdapter.getItemCount() == 3);
         assertEquals(3, levels.levelAdapter.getItemCount());
 
+        // after nine workouts the feel screen of the 10th unlocks its own medal, named for it
+        BaseApplication app = levels.app;
+        for (int i = 0; i < 9; i++) {
+            CourseLog log = new CourseLog();
+            log.userId = app.userProfile.userId;
+            assertTrue(app.dataStore.saveExerciseRecord(log));
+        }
+        Robolectric.buildActivity(FeelActivity.class, new Intent(context, FeelActivity.class).putExtra("course_detail", new Course())).setup();
+        assertTrue(waitFor(() -> app.userProfile.medal != 0));
+        assertEquals(1L << 3, app.userProfile.medal);
         MedalActivity medals = Robolectric.buildActivity(MedalActivity.class, new Intent(context, MedalActivity.class)).setup().get();
-        medals.medalAdapter.setMedals(1L | 4L);
-        assertEquals(2, medals.medalAdapter.getWonCount());
-        assertTrue(medals.medalAdapter.hasMedal(2));
-        assertEquals(MedalAdapter.MEDAL_NAMES.length + 1, medals.medalAdapter.getItemCount());
+        assertEquals(18, medals.medalAdapter.getItemCount());
+        RecyclerView list = medals.findViewById(ViewIds.medal_list);
+        RecyclerView.ViewHolder header = medals.medalAdapter.createViewHolder(list, 0);
+        medals.medalAdapter.bindViewHolder(header, 0);
+        assertEquals("1 / 17", ((TextView) header.itemView).getText().toString());
+        RecyclerView.ViewHolder cell = medals.medalAdapter.createViewHolder(list, 1);
+        medals.medalAdapter.bindViewHolder(cell, 1 + 3);
+        assertEquals("10 workouts", ((TextView) cell.itemView.findViewById(ViewIds.medal_text)).getText().toString());
     }
 
     @Test

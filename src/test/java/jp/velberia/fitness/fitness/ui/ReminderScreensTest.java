@@ -10,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.app.DatePickerDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.TimePickerDialog;
@@ -172,7 +171,7 @@ public class ReminderScreensTest extends AppTestBase {
         assertEquals(ReminderEditActivity.class.getName(), toEdit.getComponent().getClassName());
         assertEquals(1L, toEdit.getLongExtra("course_id", -1));
 
-        // configure: Monday and Wednesday, 07:30, from today to next year, 30 minutes ahead
+        // configure: Monday and Wednesday, 07:30, 30 minutes ahead; the dates stay as the screen opens
         ReminderEditActivity edit = Robolectric.buildActivity(ReminderEditActivity.class, toEdit).setup().get();
         drain();
         assertNotNull(edit.course);
@@ -182,15 +181,6 @@ public class ReminderScreensTest extends AppTestBase {
         TimePickerDialog timePicker = (TimePickerDialog) ShadowDialog.getLatestDialog();
         timePicker.updateTime(7, 30);
         clickPositive(timePicker);
-        Calendar today = Calendar.getInstance();
-        edit.findViewById(ViewIds.linearlayout_start_day).performClick();
-        DatePickerDialog startPicker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        startPicker.updateDate(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
-        clickPositive(startPicker);
-        edit.findViewById(ViewIds.linearlayout_end_day).performClick();
-        DatePickerDialog endPicker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        endPicker.updateDate(today.get(Calendar.YEAR) + 1, today.get(Calendar.MONTH), 1);
-        clickPositive(endPicker);
         edit.findViewById(ViewIds.reminder_notice_relativeLayout).performClick();
         AlertDialog leadDialog = edit.dialogs.dialog;
         leadDialog.getListView().performItemClick(null, 4, 4);

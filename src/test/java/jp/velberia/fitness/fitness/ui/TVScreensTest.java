@@ -10,8 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.view.KeyEvent;
 import android.widget.TextView;
 
+import androidx.core.graphics.ColorUtils;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.leanback.widget.Action;
@@ -26,6 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
 
 import jp.velberia.fitness.fitness.AppTestBase;
 import jp.velberia.fitness.fitness.BaseApplication;
@@ -160,6 +164,12 @@ public class TVScreensTest extends AppTestBase {
         assertEquals(TVPremiumActivity.class.getName(), nextStarted(activity));
     }
 
+    private static void assertReadable(Activity activity, int text, int box) throws Exception {
+        int art = shadowOf(activity.findViewById(box).getBackground()).getCreatedFromResId();
+        int colour = ImageIO.read(activity.getResources().openRawResource(art)).getRGB(24, 24);
+        assertTrue(ColorUtils.calculateContrast(((TextView) activity.findViewById(text)).getCurrentTextColor(), colour) >= 4.5);
+    }
+
     @Test
     public void premiumListsThePlansAndACancelledFlowLeavesTheUserUnpaid() throws Exception {
         app().preferences.setPremiumMonthly("jp.velberia.fitness.fitness.android.monthly");
@@ -168,6 +178,10 @@ public class TVScreensTest extends AppTestBase {
         ShadowLooper.idleMainLooper();
         assertFalse(((TextView) activity.findViewById(ViewIds.monthly_detail)).getText().toString().isEmpty());
         assertFalse(((TextView) activity.findViewById(ViewIds.yearly_comment)).getText().toString().isEmpty());
+        // the unselected plan's texts stand out from its box, whichever plan is chosen
+        assertReadable(activity, ViewIds.monthly_title, ViewIds.monthly_layout);
+        activity.onKeyUp(KeyEvent.KEYCODE_DPAD_LEFT, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_LEFT));
+        assertReadable(activity, ViewIds.yearly_title, ViewIds.yearly_layout);
 
         activity.findViewById(ViewIds.premium_button).performClick();
         ShadowLooper.idleMainLooper();
