@@ -184,6 +184,7 @@ public class HealthScreensTest extends AppTestBase {
         assertTrue(waitFor(() -> app.userProfile.medal != 0));
         assertEquals(1L << 3, app.userProfile.medal);
         MedalActivity medals = Robolectric.buildActivity(MedalActivity.class, new Intent(context, MedalActivity.class)).setup().get();
+        // the header and the 17 medals my page counts
         assertEquals(18, medals.medalAdapter.getItemCount());
         RecyclerView list = medals.findViewById(ViewIds.medal_list);
         RecyclerView.ViewHolder header = medals.medalAdapter.createViewHolder(list, 0);
