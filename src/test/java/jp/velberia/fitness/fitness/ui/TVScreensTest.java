@@ -200,8 +200,9 @@ public class TVScreensTest extends AppTestBase {
         assertFalse(activity.isFinishing());
 
         // The guest's own purchase (the test's) is verified by the server, which authorizes the TV.
-        waitFor(() -> app().yearlyDetails != null);
-        BillingClient.setTestPurchase("subs", new Purchase("{\"productId\":\"jp.velberia.fitness.fitness.android.yearly\","
+        // (the monthly plan, chosen above)
+        waitFor(() -> app().monthlyDetails != null);
+        BillingClient.setTestPurchase("subs", new Purchase("{\"productId\":\"jp.velberia.fitness.fitness.android.monthly\","
                 + "\"purchaseState\":0,\"purchaseToken\":\"tv-premium\"}", ""));
         activity.findViewById(ViewIds.premium_button).performClick();
         waitFor(activity::isFinishing);
