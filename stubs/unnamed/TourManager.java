@@ -13,6 +13,7 @@ import java.util.ArrayList;
 public class TourManager {
 
     public final Activity activity;
+    public Fragment fragment;
     public String label;
     public ContentListener listener;
     public boolean alwaysShow;
@@ -27,7 +28,9 @@ public class TourManager {
     }
 
     public static TourManager with(Fragment fragment) {
-        return new TourManager(fragment.getActivity());
+        TourManager tour = new TourManager(fragment.getActivity());
+        tour.fragment = fragment;
+        return tour;
     }
 
     public TourManager setLabel(String label) {

@@ -15,7 +15,7 @@ public class Moment implements Parcelable {
     public long id;
     public long serverId;
     public long userId;
-    public long courseId;
+    public long courseId = -1;
     public long createTimestamp;
     public int type;
     public int permission = 1;

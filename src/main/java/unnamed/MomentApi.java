@@ -1243,13 +1243,17 @@ public class MomentApi extends ServerApiBase {
         return result;
     }
 
-    /** action 1 likes, anything else removes the like. */
+    /** action 1 likes, anything else removes the like; on success the local copy takes the new count. */
     public ApiResult likeMoment(long momentId, int likeCount, int action) {
         HashMap params = getCommonParams();
         params.put("topic_id", String.valueOf(momentId));
         params.put("like_count", String.valueOf(likeCount));
         params.put("action", String.valueOf(action));
-        return post(PATH_LIKE, params, new JsonObjectWrapper[1]);
+        ApiResult result = post(PATH_LIKE, params, new JsonObjectWrapper[1]);
+        if (result.code == 1) {
+            database.updateLikeCount(momentId, likeCount);
+        }
+        return result;
     }
 
     /** On success the local copy goes and the user's moment count drops by one. */

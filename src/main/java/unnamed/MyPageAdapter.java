@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 
 import jp.velberia.fitness.fitness.BaseApplication;
+import jp.velberia.fitness.fitness.R;
 import jp.velberia.fitness.fitness.lib.fview.FCardView;
 import jp.velberia.fitness.fitness.ui.CalendarActivity;
 import jp.velberia.fitness.fitness.ui.ChartDetailActivity;
@@ -39,6 +40,7 @@ public class MyPageAdapter extends RecyclerView.Adapter implements ImageManager.
         void onProfileClicked();
         void onBmiNeeded();
         void onLevelRequired();
+        void onCouponClicked();
     }
 
     public Context context;
@@ -492,6 +494,7 @@ public class MyPageAdapter extends RecyclerView.Adapter implements ImageManager.
             reminderLayout.setOnClickListener(this);
             stepLayout.setOnClickListener(this);
             premiumLayout.setOnClickListener(this);
+            v.findViewById(R.id.coupon_text).setOnClickListener(this);
 
             // The badge dot is built in code once per header holder and added to the notification
             // layout. It is 8dp square with a left margin of screenWidth / 6 + iconSize / 2, which
@@ -575,6 +578,8 @@ public class MyPageAdapter extends RecyclerView.Adapter implements ImageManager.
             } else if (v.getId() == ViewIds.premium_layout) {
                 // Premium taps are the only header action that track no event.
                 context.startActivity(new Intent(context, PremiumActivity.class));
+            } else if (v.getId() == R.id.coupon_text) {
+                listener.onCouponClicked();
             }
         }
     }

@@ -25,6 +25,7 @@ import java.util.Set;
 
 import jp.velberia.fitness.fitness.BaseApplication;
 import jp.velberia.fitness.fitness.ui.EditProfileActivity;
+import jp.velberia.fitness.fitness.ui.SerialNumberActivity;
 import jp.velberia.fitness.fitness.ui.StartActivity;
 import jp.velberia.fitness.fitness.ui.UserDetailActivity;
 
@@ -191,6 +192,12 @@ public class MyPageFragment extends BaseFragment implements MyPageAdapter.MyPage
                 dialogHelper.showWeightInputDefault((StartActivity) MyPageFragment.this.getActivity());
             }
         });
+    }
+
+    @Override
+    public void onCouponClicked() {
+        // The coins the coupon gave come back to onActivityResult.
+        startActivityForResult(new Intent(getContext(), SerialNumberActivity.class).putExtra("str_is_coupons", true), 100);
     }
 
     @Override

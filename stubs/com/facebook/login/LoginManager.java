@@ -1,7 +1,8 @@
 // Stand-in for the Facebook SDK's com.facebook.login.LoginManager (not served by any registry).
 // The Facebook sign-in service is not rebuilt: a login attempt reports cancelled (on the main
 // thread, to the callback registered for the CallbackManager), unless a test's own call
-// (setTestLogin) handed it a user id and token, and logOut forgets the token.
+// (setTestLogin) handed it a user id and token, which then carry the permissions the login asked
+// for, and logOut forgets the token.
 package com.facebook.login;
 
 import android.app.Activity;
@@ -48,8 +49,9 @@ public class LoginManager {
                     return;
                 }
                 if (testToken != null) {
-                    AccessToken.setCurrentAccessToken(testToken);
-                    callback.onSuccess(new LoginResult(testToken));
+                    AccessToken token = new AccessToken(testToken.getToken(), testToken.getUserId(), permissions);
+                    AccessToken.setCurrentAccessToken(token);
+                    callback.onSuccess(new LoginResult(token));
                 } else {
                     callback.onCancel();
                 }

@@ -2,6 +2,7 @@ package jp.velberia.fitness.fitness;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -71,10 +72,11 @@ public class StartActivityTest extends AppTestBase {
         return null;
     }
 
-    /** Each tab shows its page, its toolbar title, and the floating menu only on my page. */
+    /** Each tab shows its page, its toolbar title, and the floating menu only on my page; a page's hints leave with it. */
     @Test
     public void switchTabs() {
         StartActivity activity = startSeen(0);
+        assertNotNull(overlay(activity));
         Class<?>[] pages = {WorkoutFragment.class, RunningFragment.class, MomentFragment.class,
                 MediaFragment.class, MyPageFragment.class};
         int[] titles = {StringResourceIds.tab_workout, StringResourceIds.entry_running,
@@ -87,6 +89,8 @@ public class StartActivityTest extends AppTestBase {
             assertEquals(activity.getString(titles[tab]), String.valueOf(activity.toolbar.getTitle()));
             assertEquals(tab == 4 ? View.VISIBLE : View.GONE, activity.floatMenu.getVisibility());
         }
+        // The workout page's hint left with it, and the running page's with that page.
+        assertNull(overlay(activity));
     }
 
     /** The drawer's knowledge item opens that screen; week start is chosen in its dialog; clear cache empties the files. */

@@ -428,6 +428,8 @@ public class StartActivity extends BaseActivity implements
 			controller.openEditProfile();
 		} else if (id == ViewIds.nav_coin) {
 			controller.openCoinDetail();
+		} else if (id == R.id.nav_friend) {
+			startActivity(new Intent(this, FriendActivity.class));
 		} else if (id == ViewIds.nav_clear_cache) {
 			showClearCacheDialog();
 		} else if (id == ViewIds.nav_week_start) {

@@ -37,6 +37,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import jp.velberia.fitness.fitness.BaseApplication;
+import jp.velberia.fitness.fitness.R;
 import unnamed.LabelTables;
 import unnamed.MomentApi;
 import unnamed.StringResourceIds;
@@ -267,22 +268,32 @@ public class AccountScreensTest extends AppTestBase {
     }
 
     @Test
-    public void anAddedCouponIsRedeemedAndAWrongCodeRefused() throws Exception {
+    public void anAddedCouponIsRedeemedFromMyPageAndAWrongCodeRefused() throws Exception {
         logInAsCoach();
-        SerialNumberActivity wrong = open(SerialNumberActivity.class, new Intent().putExtra("str_is_coupons", true).putExtra("str_serial_code", "NOPE"));
-        wrong.findViewById(ViewIds.serial_button).performClick();
+        StartActivity start = open(StartActivity.class, new Intent().putExtra("str_tag", 4));
+        waitUntil(() -> start.findViewById(R.id.coupon_text) != null);
+        start.findViewById(R.id.coupon_text).performClick();
+        Intent request = shadowOf(start).getNextStartedActivityForResult().intent;
+        SerialNumberActivity coupon = Robolectric.buildActivity(SerialNumberActivity.class, request).setup().get();
+        assertEquals(app().getString(StringResourceIds.coupons_title), ((TextView) coupon.findViewById(ViewIds.title_text)).getText().toString());
+        type(coupon, ViewIds.serial_input, "NOPE");
+        coupon.findViewById(ViewIds.serial_button).performClick();
         waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("This code is not valid.", ShadowToast.getTextOfLatestToast());
-        assertFalse(wrong.isFinishing());
+        assertFalse(coupon.isFinishing());
 
         server.addCoupon("WELCOME50", 50, 20);
         int coins = app().userProfile.coin;
-        SerialNumberActivity right = open(SerialNumberActivity.class, new Intent().putExtra("str_is_coupons", true).putExtra("str_serial_code", "WELCOME50"));
-        right.findViewById(ViewIds.serial_button).performClick();
-        waitUntil(right::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(right).getResultCode());
-        assertEquals(50, shadowOf(right).getResultIntent().getIntExtra("get_coins", 0));
+        type(coupon, ViewIds.serial_input, "WELCOME50");
+        coupon.findViewById(ViewIds.serial_button).performClick();
+        waitUntil(coupon::isFinishing);
         assertEquals(coins + 50, app().userProfile.coin);
+        // My page shows that coins were added.
+        shadowOf(start).receiveResult(request, shadowOf(coupon).getResultCode(), shadowOf(coupon).getResultIntent());
+        Dialog shown = ShadowDialog.getLatestDialog();
+        assertTrue(shown.isShowing());
+        assertEquals(app().getString(StringResourceIds.coupons_sunshine_hint),
+                ((TextView) shown.findViewById(R.id.title_text)).getText().toString());
     }
 
     @Test

@@ -19,6 +19,9 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -118,6 +121,24 @@ public class MomentScreensTest extends AppTestBase {
         app().preferences.setPremiumYearly("");
     }
 
+    /** Passes the premium gate as a subscriber: a subscription the billing stand-in owns, which the app finds. */
+    private static void withPremium() throws Exception {
+        waitUntil(() -> !TextUtils.isEmpty(app().preferences.getPremiumMonthly()));
+        BillingClient.setTestPurchase("subs", new Purchase("{\"productIds\":[\"jp.velberia.fitness.fitness.android.monthly\"],"
+                + "\"purchaseState\":0,\"purchaseToken\":\"moments\"}", ""));
+        app().querySubscriptions(true);
+        waitUntil(app()::hasPremium);
+        BillingClient.setTestPurchase(null, null);
+    }
+
+    /** Lays the list out at a fixed size, which binds its rows. */
+    private static RecyclerView laidOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        return list;
+    }
+
     /**
      * Lays the list out at a fixed size and scrolls to its last row, as RecyclerView does on a
      * screen, until done (each scroll to the footer loads a page).
@@ -169,25 +190,27 @@ public class MomentScreensTest extends AppTestBase {
     }
 
     @Test
-    public void likeAndUnlikeChangeTheCountAndKeepTheLikedIds() {
-        long author = otherUser();
+    public void likeAndUnlikeChangeTheRowsCountAndKeepTheLikedIds() throws Exception {
+        otherUser();
         long id = post("Evening ride");
         logIn();
-        Intent intent = new Intent(context(), MomentListActivity.class).putExtra("str_hash_tag", "run");
-        MomentListActivity activity = Robolectric.buildActivity(MomentListActivity.class, intent).setup().get();
+        withPremium();
+        // Cached as the feed caches it; the detail reloads the cached copy after a like.
+        assertEquals(1, app().serverApi.getMoments(0, 0).code);
+        Intent intent = new Intent(context(), MomentDetailActivity.class).putExtra("str_id", id);
+        MomentDetailActivity activity = Robolectric.buildActivity(MomentDetailActivity.class, intent).setup().get();
+        waitUntil(() -> activity.moment != null && activity.comments != null);
         settle();
-        Moment moment = moment(id, author);
-        activity.onLikeToggled(moment, 1);
-        assertEquals(4, moment.likeCount);
-        waitUntil(() -> Moment.parseIds(app().dataStore.getHash("liked_moments")).contains(id));
-        assertTrue(Moment.parseIds(app().dataStore.getHash("liked_moments")).contains(id));
-        assertEquals(1, ((Moment) app().serverApi.getMoment(id).data).likeCount);
-        settle();
-        activity.onLikeToggled(moment, 2);
-        assertEquals(3, moment.likeCount);
-        waitUntil(() -> !Moment.parseIds(app().dataStore.getHash("liked_moments")).contains(id));
-        assertFalse(Moment.parseIds(app().dataStore.getHash("liked_moments")).contains(id));
-        assertEquals(0, ((Moment) app().serverApi.getMoment(id).data).likeCount);
+        RecyclerView list = activity.findViewById(ViewIds.recycle_view);
+        for (int count = 1; count >= 0; count--) {
+            Moment shown = activity.moment;
+            laidOut(list).findViewById(ViewIds.image_like).performClick();
+            waitUntil(() -> activity.moment != shown);
+            settle();
+            assertEquals(String.valueOf(count), ((TextView) laidOut(list).findViewById(ViewIds.text_like)).getText().toString());
+            assertEquals(count == 1, Moment.parseIds(app().dataStore.getHash("liked_moments")).contains(id));
+            assertEquals(count, ((Moment) app().serverApi.getMoment(id).data).likeCount);
+        }
     }
 
     @Test
@@ -271,6 +294,9 @@ public class MomentScreensTest extends AppTestBase {
         waitUntil(() -> activity.comments.size() == 25);
         assertEquals(25, activity.comments.size());
         assertFalse(activity.adapter.isHasMore());
+        // Newest first, as the screen puts a new comment on top.
+        assertEquals("Comment 24", activity.comments.get(0).content);
+        assertEquals("Comment 0", activity.comments.get(24).content);
     }
 
     @Test
@@ -338,6 +364,12 @@ public class MomentScreensTest extends AppTestBase {
         Moment posted = (Moment) app().serverApi.getMoment(activity.draft.serverId).data;
         assertEquals("Morning run #run", posted.content);
         assertEquals(4, posted.permission);
+        // Its row on the author's page has no course line.
+        Intent mine = new Intent(context(), UserDetailActivity.class).putExtra("str_id", app().userProfile.userId);
+        UserDetailActivity page = Robolectric.buildActivity(UserDetailActivity.class, mine).setup().get();
+        waitUntil(() -> page.moments != null && page.moments.size() == 1);
+        RecyclerView list = laidOut(page.findViewById(ViewIds.moment_list));
+        assertEquals(View.GONE, list.findViewById(ViewIds.record_text).getVisibility());
     }
 
     @Test

@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import com.facebook.AccessToken;
 import com.facebook.GraphRequest;
+import com.facebook.login.LoginManager;
+import com.google.android.material.navigation.NavigationView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -24,15 +26,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import android.util.Pair;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 import jp.velberia.fitness.fitness.BaseApplication;
+import jp.velberia.fitness.fitness.R;
 import unnamed.CourseLog;
 import unnamed.Moment;
 import unnamed.UserProfile;
@@ -142,7 +145,7 @@ public class PeopleScreensTest extends AppTestBase {
     }
 
     @Test
-    public void friendsLogsComeFromTheStandInsFriendsAndBinding() throws Exception {
+    public void friendsLogsAreReachedFromTheMainScreenAfterAFacebookLogin() throws Exception {
         otherUser("friend");
         assertEquals(1, app().serverApi.bindThirdParty("token1", "fb1", 1).code);
         ArrayList<CourseLog> logs = new ArrayList<>();
@@ -155,16 +158,30 @@ public class PeopleScreensTest extends AppTestBase {
         }
         assertEquals(1, app().serverApi.uploadCourseLogs(logs).code);
         logIn();
-        assertEquals(1, app().serverApi.bindThirdParty("token", "fb7", 1).code);
         UserProfile off = new UserProfile();
         off.friendShare = false;
         assertEquals(1, app().serverApi.editProfile(4096, off, app().userProfile).code);
-        AccessToken.setCurrentAccessToken(new AccessToken("token", "fb7", Arrays.asList("user_friends")));
         GraphRequest.setFriends(new JSONArray().put(new JSONObject().put("id", "fb1").put("name", "Ann")));
-        FriendActivity activity = Robolectric.buildActivity(FriendActivity.class, new Intent(context(), FriendActivity.class)).setup().get();
-        assertEquals(4, activity.status);
-        activity.findViewById(ViewIds.action_button).performClick();
-        waitUntil(() -> activity.facebookLogs != null && activity.facebookLogs.size() == 2);
+        LoginManager.getInstance().logOut();
+        StartActivity start = Robolectric.buildActivity(StartActivity.class, new Intent()).setup().get();
+        ((NavigationView) start.findViewById(ViewIds.nav_view)).getMenu().performIdentifierAction(R.id.nav_friend, 0);
+        Intent friends = shadowOf(start).getNextStartedActivity();
+        while (friends.getComponent() == null) {
+            friends = shadowOf(start).getNextStartedActivity();
+        }
+        FriendActivity activity = Robolectric.buildActivity(FriendActivity.class, friends).setup().get();
+        assertEquals(3, activity.status);
+        LoginManager.setTestLogin("fb7", "token");
+        try {
+            // The login binds the account; then friends' logs are turned on.
+            activity.findViewById(ViewIds.action_button).performClick();
+            waitUntil(() -> activity.status == 4);
+            activity.findViewById(ViewIds.action_button).performClick();
+            waitUntil(() -> activity.facebookLogs != null && activity.facebookLogs.size() == 2);
+        } finally {
+            LoginManager.setTestLogin(null, null);
+            AccessToken.setCurrentAccessToken(null);
+        }
         assertEquals(1, activity.status);
         assertEquals(2, activity.facebookLogs.size());
     }
@@ -172,9 +189,13 @@ public class PeopleScreensTest extends AppTestBase {
     @Test
     public void friendsAreInvitedByEachChannelAndACodeIsEntered() {
         long inviter = otherUser("host");
-        logIn();
+        long me = logIn();
         assertEquals(0, app().userProfile.inviteCode);
         InviteActivity activity = Robolectric.buildActivity(InviteActivity.class, new Intent(context(), InviteActivity.class)).setup().get();
+        // The shared text ends with one's own code: the user id in eight digits.
+        TextView message = activity.findViewById(ViewIds.invite_message);
+        waitUntil(() -> message.getText().toString().endsWith(String.format("%08d", me)));
+        assertTrue(message.getText().toString().endsWith(String.format("%08d", me)));
         activity.findViewById(ViewIds.other).performClick();
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
         activity.findViewById(ViewIds.line).performClick();
@@ -183,7 +204,14 @@ public class PeopleScreensTest extends AppTestBase {
         assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
         activity.findViewById(ViewIds.facebook).performClick();
 
-        // The code is the inviter's user id in eight digits.
+        // An unknown code is refused with the server's message; the inviter's gives its coins.
+        ((TextView) activity.findViewById(ViewIds.input_1)).setText("9999");
+        ((TextView) activity.findViewById(ViewIds.input_2)).setText("9999");
+        activity.findViewById(ViewIds.done).performClick();
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("This invite code is not valid.", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, app().userProfile.inviteCode);
+        int coins = app().userProfile.coin;
         String code = String.format("%08d", inviter);
         ((TextView) activity.findViewById(ViewIds.input_1)).setText(code.substring(0, 4));
         ((TextView) activity.findViewById(ViewIds.input_2)).setText(code.substring(4));
@@ -191,6 +219,7 @@ public class PeopleScreensTest extends AppTestBase {
         activity.findViewById(ViewIds.done).performClick();
         waitUntil(() -> app().userProfile.inviteCode == inviter);
         assertEquals(inviter, app().userProfile.inviteCode);
+        assertEquals(coins + 20, app().userProfile.coin);
         assertFalse(activity.isFinishing());
     }
 }
