@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -270,7 +271,8 @@ public class AccountScreensTest extends AppTestBase {
     @Test
     public void anAddedCouponIsRedeemedFromMyPageAndAWrongCodeRefused() throws Exception {
         logInAsCoach();
-        StartActivity start = open(StartActivity.class, new Intent().putExtra("str_tag", 4));
+        ActivityController<StartActivity> main = Robolectric.buildActivity(StartActivity.class, new Intent().putExtra("str_tag", 4)).setup();
+        StartActivity start = main.get();
         waitUntil(() -> start.findViewById(R.id.coupon_text) != null);
         start.findViewById(R.id.coupon_text).performClick();
         Intent request = shadowOf(start).getNextStartedActivityForResult().intent;
@@ -294,6 +296,7 @@ public class AccountScreensTest extends AppTestBase {
         assertTrue(shown.isShowing());
         assertEquals(app().getString(StringResourceIds.coupons_sunshine_hint),
                 ((TextView) shown.findViewById(R.id.title_text)).getText().toString());
+        main.destroy();
     }
 
     @Test

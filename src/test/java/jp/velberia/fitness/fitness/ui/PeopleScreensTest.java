@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -163,11 +164,11 @@ public class PeopleScreensTest extends AppTestBase {
         assertEquals(1, app().serverApi.editProfile(4096, off, app().userProfile).code);
         GraphRequest.setFriends(new JSONArray().put(new JSONObject().put("id", "fb1").put("name", "Ann")));
         LoginManager.getInstance().logOut();
-        StartActivity start = Robolectric.buildActivity(StartActivity.class, new Intent()).setup().get();
-        ((NavigationView) start.findViewById(ViewIds.nav_view)).getMenu().performIdentifierAction(R.id.nav_friend, 0);
-        Intent friends = shadowOf(start).getNextStartedActivity();
+        ActivityController<StartActivity> main = Robolectric.buildActivity(StartActivity.class, new Intent()).setup();
+        ((NavigationView) main.get().findViewById(ViewIds.nav_view)).getMenu().performIdentifierAction(R.id.nav_friend, 0);
+        Intent friends = shadowOf(main.get()).getNextStartedActivity();
         while (friends.getComponent() == null) {
-            friends = shadowOf(start).getNextStartedActivity();
+            friends = shadowOf(main.get()).getNextStartedActivity();
         }
         FriendActivity activity = Robolectric.buildActivity(FriendActivity.class, friends).setup().get();
         assertEquals(3, activity.status);
@@ -184,6 +185,7 @@ public class PeopleScreensTest extends AppTestBase {
         }
         assertEquals(1, activity.status);
         assertEquals(2, activity.facebookLogs.size());
+        main.destroy();
     }
 
     @Test
