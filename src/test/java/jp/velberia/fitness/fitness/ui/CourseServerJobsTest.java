@@ -303,20 +303,12 @@ public class CourseServerJobsTest extends AppTestBase {
     }
 
     @Test
-    public void workoutPlanShowsItsDays() throws Exception {
-        WorkoutPlanActivity activity = Robolectric.buildActivity(WorkoutPlanActivity.class, new Intent(app(), WorkoutPlanActivity.class)
-                .putExtra("str_plan_id", 1L).putExtra("str_plan_name", "Two-week Start")).setup().get();
-        TextView days = activity.findViewById(ViewIds.tag1_text);
-        waitFor(() -> days.getText().length() > 0);
-        assertEquals("3", days.getText().toString());
-    }
-
-    @Test
     public void planDayCoursesAndJoiningSetsReminders() throws Exception {
         WorkoutPlanActivity activity = Robolectric.buildActivity(WorkoutPlanActivity.class, new Intent(app(), WorkoutPlanActivity.class)
                 .putExtra("str_plan_id", 1L).putExtra("str_plan_name", "Two-week Start")).setup().get();
         TextView days = activity.findViewById(ViewIds.tag1_text);
         waitFor(() -> days.getText().length() > 0);
+        assertEquals("3", days.getText().toString());
         androidx.viewpager.widget.ViewPager pager = (androidx.viewpager.widget.ViewPager) ((android.view.ViewGroup) activity.findViewById(ViewIds.detail_layout)).getChildAt(2);
         android.view.ViewGroup day2 = (android.view.ViewGroup) pager.getAdapter().instantiateItem(pager, 1);
         assertEquals(3, day2.getChildCount());
