@@ -1,6 +1,7 @@
 package jp.velberia.fitness.fitness;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import jp.velberia.fitness.fitness.server.ReplacementServer;
@@ -82,8 +83,11 @@ public abstract class AppTestBase {
         BillingClient.setTestPurchase(null, null);
     }
 
+    /** The app's workers end first, in the test that started them, so that none answers a later test's screen. */
     @After
     public void resetSingletons() throws Exception {
+        waitFor(() -> !(BaseApplication.executor instanceof ThreadPoolExecutor)
+                || ((ThreadPoolExecutor) BaseApplication.executor).getActiveCount() == 0);
         for (String name : SINGLETONS) {
             Field field = Class.forName(name).getDeclaredField("instance");
             field.setAccessible(true);

@@ -179,11 +179,13 @@ public class StartActivityTest extends AppTestBase {
     @Test
     public void homePopupOncePerId() throws Exception {
         StartActivity activity = startSeen(0);
-        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
-        Dialog popup = ShadowDialog.getLatestDialog();
-        popup.dismiss();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, activity.app.preferences.getPopupId());
+        // Each popup shown is closed until this screen's own was: one that an earlier test's screen
+        // fetched may still arrive, and its close stores the id in that test's preferences.
+        assertTrue(waitFor(() -> {
+            ShadowDialog.getShownDialogs().forEach(Dialog::dismiss);
+            shadowOf(Looper.getMainLooper()).idle();
+            return activity.app.preferences.getPopupId() == 1;
+        }));
 
         int shown = ShadowDialog.getShownDialogs().size();
         start(0);
