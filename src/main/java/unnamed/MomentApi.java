@@ -1,6 +1,8 @@
 package unnamed;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Pair;
 
@@ -870,6 +872,18 @@ public class MomentApi extends ServerApiBase {
         return loadCourseDetail(PATH_COURSE_DETAIL, courseId);
     }
 
+    /**
+     * Announces from the main thread, so that a page still in onCreate (the course and plan pages
+     * ask the server before they register their observers) hears it.
+     */
+    private static void notifyOnMainThread(String... tableNames) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            for (String tableName : tableNames) {
+                DatabaseManager.notifyChange2(tableName);
+            }
+        });
+    }
+
     private ApiResult loadCourseDetail(String path, long courseId) {
         HashMap params = getCommonParams();
         params.put("course_id", String.valueOf(courseId));
@@ -879,8 +893,7 @@ public class MomentApi extends ServerApiBase {
             JsonObjectWrapper course = reply[0].getObject("course");
             if (course != null) {
                 database.saveCourseDetail(courseId, course.toString(), course.getLong("last_update_time"));
-                DatabaseManager.notifyChange2("course_detail");
-                DatabaseManager.notifyChange2("course_detail_" + courseId);
+                notifyOnMainThread("course_detail", "course_detail_" + courseId);
                 result.data = course.toString();
             }
         }
@@ -948,7 +961,7 @@ public class MomentApi extends ServerApiBase {
             JsonObjectWrapper plan = reply[0].getObject("plan");
             if (plan != null) {
                 database.storeWorkoutPlan(planId, plan.toString());
-                DatabaseManager.notifyChange2("workout_plan");
+                notifyOnMainThread("workout_plan");
                 result.data = plan.toString();
             }
         }
