@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import unnamed.UserProfile;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -76,6 +77,18 @@ public abstract class AppTestBase {
                 + "\"purchaseState\":0,\"purchaseToken\":\"premium-test\"}", ""));
         app.querySubscriptions(true);
         assertTrue(waitFor(app::hasPremium));
+    }
+
+    /** Accounts registered so far; the last one is named name + accounts. */
+    protected static int accounts;
+
+    /** Registers a new account named name + a number through the app's API; the session becomes its. */
+    protected static UserProfile register(String name, UserProfile profile) {
+        BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
+        String email = name + (++accounts) + "@fitness.example";
+        assertEquals(1, app.serverApi.sendVerifyCode(email).code);
+        assertEquals(1, app.serverApi.registerMail(email, "secret", server.verificationCode(email), false, profile).code);
+        return profile;
     }
 
     @After

@@ -134,20 +134,10 @@ public class TabFragmentsTest extends AppTestBase {
         return (BaseApplication) RuntimeEnvironment.getApplication();
     }
 
-    private static int accounts;
-
-    /** Registers a new account through the app's API into the profile; the session becomes that account's. */
-    private static long register(UserProfile profile) {
-        String email = "tabs" + (++accounts) + "@test.example";
-        assertEquals(1, app().serverApi.sendVerifyCode(email).code);
-        assertEquals(1, app().serverApi.registerMail(email, "pw", server.verificationCode(email), false, profile).code);
-        return profile.userId;
-    }
-
     /** Signs the app's own profile in as a new account. */
     private static long logIn() {
         app().userProfile.userId = -1;
-        return register(app().userProfile);
+        return register("tabs", app().userProfile).userId;
     }
 
     /** Posts a moment as the session's user and returns its server id. */
@@ -187,9 +177,9 @@ public class TabFragmentsTest extends AppTestBase {
     /** The public page shows everyone's moments, the followed page only the followed user's; a row opens its moment. */
     @Test
     public void momentsFeedLoadsPublicAndFollowedPages() throws Exception {
-        long friend = register(new UserProfile());
+        long friend = register("tabs", new UserProfile()).userId;
         long friendsMoment = post("Friend's morning run");
-        register(new UserProfile());
+        register("tabs", new UserProfile());
         post("Stranger's yoga");
         logIn();
         assertEquals(1, app().serverApi.followUser(friend, 1, app().userProfile).code);
@@ -207,7 +197,7 @@ public class TabFragmentsTest extends AppTestBase {
     /** A row's like icon likes the moment and its follow text follows the author, on the server and in the kept ids. */
     @Test
     public void momentsFeedLikesAndFollows() throws Exception {
-        long author = register(new UserProfile());
+        long author = register("tabs", new UserProfile()).userId;
         long id = post("Evening ride");
         logIn();
         StartActivity activity = startFeed();

@@ -68,25 +68,15 @@ public class MomentScreensTest extends AppTestBase {
         return (BaseApplication) RuntimeEnvironment.getApplication();
     }
 
-    private static int accounts;
-
-    /** Registers a new account through the app's API; the app's session becomes that account's. */
-    private static UserProfile register(UserProfile profile) {
-        String email = "moments" + (++accounts) + "@fitness.example";
-        assertEquals(1, app().serverApi.sendVerifyCode(email).code);
-        assertEquals(1, app().serverApi.registerMail(email, "secret", server.verificationCode(email), false, profile).code);
-        return profile;
-    }
-
     /** Another user (the session is theirs until logIn). */
     private static long otherUser() {
-        return register(new UserProfile()).userId;
+        return register("moments", new UserProfile()).userId;
     }
 
     /** Signs the app's own profile in as a new account and returns its id. */
     private static long logIn() {
         app().userProfile.userId = -1;
-        return register(app().userProfile).userId;
+        return register("moments", app().userProfile).userId;
     }
 
     /** Posts a moment as the session's user and returns its server id. */

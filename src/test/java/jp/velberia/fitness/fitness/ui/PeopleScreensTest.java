@@ -61,16 +61,6 @@ public class PeopleScreensTest extends AppTestBase {
         return (BaseApplication) RuntimeEnvironment.getApplication();
     }
 
-    private static int accounts;
-
-    /** Registers a new account named name + a number through the app's API; the session becomes its. */
-    private static UserProfile register(String name, UserProfile profile) {
-        String email = name + (++accounts) + "@fitness.example";
-        assertEquals(1, app().serverApi.sendVerifyCode(email).code);
-        assertEquals(1, app().serverApi.registerMail(email, "secret", server.verificationCode(email), false, profile).code);
-        return profile;
-    }
-
     /** Another user (the session is theirs until logIn). */
     private static long otherUser(String name) {
         return register(name, new UserProfile()).userId;
