@@ -126,8 +126,9 @@ public class BaseApplicationTest extends AppTestBase {
         app.sessionTracker.trackEvent("test", "tracked");
 
         app.lifecycleCallbacks.onActivityResumed(Robolectric.buildActivity(Activity.class).get());
+        // The start tracks its own "app open" after the flush, which the next session sends.
         assertTrue(waitFor(() -> database.getUnsyncedExerciseRecords().isEmpty()
-                && database.getUnsyncedEventRecords().isEmpty()));
+                && database.getUnsyncedEventRecords().stream().noneMatch(e -> "tracked".equals(e.action))));
         ArrayList<CourseLog> onServer = (ArrayList<CourseLog>) MomentApi.getInstance(app).downloadUserCourseLog(0).data;
         assertEquals(1, onServer.size());
         assertEquals(log.uuid, onServer.get(0).uuid);
