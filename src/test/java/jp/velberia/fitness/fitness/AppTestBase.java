@@ -1,5 +1,7 @@
 package jp.velberia.fitness.fitness;
 
+import android.app.Activity;
+
 import java.lang.reflect.Field;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
@@ -16,9 +18,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import unnamed.UserProfile;
+import unnamed.ViewIds;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The host's part shared by the app's tests: a replacement server on 127.0.0.1 per test class,
@@ -77,6 +81,20 @@ public abstract class AppTestBase {
                 + "\"purchaseState\":0,\"purchaseToken\":\"premium-test\"}", ""));
         app.querySubscriptions(true);
         assertTrue(waitFor(app::hasPremium));
+    }
+
+    /**
+     * Subscribes to the plan ("monthly" or "yearly") with a premium screen's button, the billing
+     * stand-in owning the test's own purchase: the server verifies it, the screen closes with
+     * RESULT_OK and the app has premium.
+     */
+    protected static void buyOnPremiumScreen(Activity screen, String plan, String token) throws Exception {
+        BillingClient.setTestPurchase("subs", new Purchase("{\"productId\":\"jp.velberia.fitness.fitness.android." + plan + "\","
+                + "\"purchaseState\":0,\"purchaseToken\":\"" + token + "\"}", ""));
+        screen.findViewById(ViewIds.premium_button).performClick();
+        assertTrue(waitFor(screen::isFinishing));
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertTrue(((BaseApplication) RuntimeEnvironment.getApplication()).hasPremium());
     }
 
     /** Accounts registered so far; the last one is named name + accounts. */

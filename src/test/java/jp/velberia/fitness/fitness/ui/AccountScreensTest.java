@@ -21,8 +21,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.Purchase;
 import com.facebook.login.LoginManager;
 import com.yanzhenjie.wheel.WheelView;
 
@@ -228,12 +226,7 @@ public class AccountScreensTest extends AppTestBase {
         waitUntil(() -> UserProfile.isBillingEnabled(app()));
         PremiumActivity activity = Robolectric.buildActivity(PremiumActivity.class, premium).setup().get();
         waitUntil(() -> app().yearlyDetails != null);
-        BillingClient.setTestPurchase("subs", new Purchase("{\"productId\":\"jp.velberia.fitness.fitness.android.yearly\","
-                + "\"purchaseState\":0,\"purchaseToken\":\"entry-premium\"}", ""));
-        activity.findViewById(ViewIds.premium_button).performClick();
-        waitUntil(activity::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertTrue(app().hasPremium());
+        buyOnPremiumScreen(activity, "yearly", "entry-premium");
         shadowOf(entry).receiveResult(premium, Activity.RESULT_OK, null);
         assertEquals(StartActivity.class.getName(), shadowOf(entry).getNextStartedActivity().getComponent().getClassName());
     }

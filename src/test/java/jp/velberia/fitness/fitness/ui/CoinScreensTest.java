@@ -6,9 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -157,13 +155,8 @@ public class CoinScreensTest extends AppTestBase {
     @Test
     public void aSubscriptionVerifiedByTheServerMakesTheUserPremium() throws Exception {
         PremiumActivity activity = openPremium();
-        BillingClient.setTestPurchase("subs", new Purchase("{\"productId\":\"jp.velberia.fitness.fitness.android.yearly\","
-                + "\"purchaseState\":0,\"purchaseToken\":\"premium-test-1\"}", ""));
-        activity.findViewById(ViewIds.premium_button).performClick();
-        drain();
+        buyOnPremiumScreen(activity, "yearly", "premium-test-1");
         assertTrue(app().premium);
-        assertTrue(activity.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         // kept for the re-send at the next start
         assertNotNull(app().preferences.getPremiumPurchase());
     }

@@ -19,8 +19,6 @@ import androidx.leanback.widget.Action;
 import androidx.leanback.widget.ListRow;
 import androidx.leanback.widget.Presenter;
 
-import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.Purchase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -202,11 +200,6 @@ public class TVScreensTest extends AppTestBase {
         // The guest's own purchase (the test's) is verified by the server, which authorizes the TV.
         // (the monthly plan, chosen above)
         waitFor(() -> app().monthlyDetails != null);
-        BillingClient.setTestPurchase("subs", new Purchase("{\"productId\":\"jp.velberia.fitness.fitness.android.monthly\","
-                + "\"purchaseState\":0,\"purchaseToken\":\"tv-premium\"}", ""));
-        activity.findViewById(ViewIds.premium_button).performClick();
-        waitFor(activity::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertTrue(app().hasPremium());
+        buyOnPremiumScreen(activity, "monthly", "tv-premium");
     }
 }
