@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -97,10 +98,14 @@ public class AccountScreensTest extends AppTestBase {
         assertEquals(1, app().serverApi.login("coach@fitness.example", "coach-password", app().userProfile).code);
     }
 
+    /** Sign-up opened from the main screen returns to that one main screen, where declining the moments consent shows tab 0. */
     @Test
     public void signUpWithTheMailedCodeThenNickname() throws Exception {
+        // As in a new process: the static controller is the first main screen's.
+        StartActivity.controller = null;
+        ActivityController<StartActivity> main = Robolectric.buildActivity(StartActivity.class, new Intent(app(), StartActivity.class)).setup();
         RegisterActivity activity = open(RegisterActivity.class, new Intent()
-                .putExtra("str_type", 0).putExtra("str_back_to_home", false));
+                .putExtra("str_type", 0).putExtra("str_back_to_home", true));
         Button confirm = activity.findViewById(ViewIds.input_confirm_1);
         type(activity, ViewIds.email_input, "new@fitness.example");
         type(activity, ViewIds.password_input, "12345");
@@ -121,6 +126,26 @@ public class AccountScreensTest extends AppTestBase {
         activity.findViewById(ViewIds.input_confirm_2).performClick();
         waitUntil(() -> activity.currentPage == 2);
         assertEquals("Newbie", app().userProfile.userName);
+
+        activity.findViewById(ViewIds.skip_edit_profile).performClick();
+        Intent home = shadowOf(activity).getNextStartedActivity();
+        assertEquals(StartActivity.class.getName(), home.getComponent().getClassName());
+        // The main screen already there takes it, as it takes the feel screen's str_tag start.
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, app().getPackageManager().resolveActivity(home, 0).activityInfo.launchMode);
+        main.newIntent(home);
+        main.newIntent(new Intent(app(), StartActivity.class).putExtra("str_tag", 2));
+        assertEquals(2, main.get().pager.getCurrentItem());
+        ShadowLooper.idleMainLooper();
+        AlertDialog consent = null;
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown.isShowing() && shown.findViewById(ViewIds.checkbox) != null) {
+                consent = (AlertDialog) shown;
+            }
+        }
+        consent.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, main.get().pager.getCurrentItem());
+        main.destroy();
     }
 
     /** The seven-page body profile of a signed-in user sends the weight and writes its first record. */
