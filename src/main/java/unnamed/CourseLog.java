@@ -3,6 +3,8 @@ package unnamed;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.UUID;
+
 /**
  * One workout log; one row of table exercise_record. endTime is in ms; recordId -1 means the log
  * is not on the server yet; sync 0 means not uploaded yet.
@@ -28,7 +30,8 @@ public class CourseLog implements Parcelable {
     public int sectionCount;
     public int duration;
     public boolean finished;
-    public String uuid = "";
+    /** A new log's own identity, under which the server keeps its row; a stored or downloaded log reads its own. */
+    public String uuid = UUID.randomUUID().toString().toUpperCase();
     public String userName = "";
     public String sessionId = "";
 

@@ -3,6 +3,7 @@ package jp.velberia.fitness.fitness.ui;
 import jp.velberia.fitness.fitness.AppTestBase;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -17,8 +18,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.sevenheaven.segmentcontrol.SegmentControl;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,51 +54,44 @@ public class CourseScreensTest extends AppTestBase {
         ShadowLooper.idleMainLooper();
     }
 
-    /** A stored course detail in the JSON the server sends (groups and actions as JSON text). */
-    static void storeCourse(long id, int coin, boolean premiumOnly) throws Exception {
-        JSONObject action = new JSONObject().put("action_id", 501).put("name", "Squat").put("small_image", "http://127.0.0.1/image/squat.png")
-                .put("video_slow_motion", "http://127.0.0.1/video/squat_slow.mp4").put("rest_time", 10).put("action_time", 30).put("action_count", 0)
-                .put("action_desc_json", "[{\"type\":\"1\",\"title\":\"Point\",\"text\":\"Keep the back straight\"}]");
-        JSONObject group = new JSONObject().put("group_id", 1).put("group_name", "Warm up").put("actions", new JSONArray().put(action).toString());
-        JSONObject section = new JSONObject().put("section_id", 1).put("section_name", "Main").put("section_total_action", 1)
-                .put("section_total_calorie", 20).put("section_total_time", 300).put("group_count", 1).put("groups", new JSONArray().put(group).toString());
-        JSONObject course = new JSONObject().put("course_id", id).put("name", "Morning " + id).put("level", "1").put("aim", new JSONArray())
-                .put("equip", new JSONArray()).put("parts", new JSONArray()).put("banner_image", "http://127.0.0.1/image/banner.png")
-                .put("course_desc_json", "[{\"type\":\"text\",\"title\":\"About\",\"text\":\"A short course\"}]").put("config_file_name", "course" + id + ".json")
-                .put("course_total_time", 300).put("course_total_calorie", 20).put("section_count", 1).put("last_update_time", 1)
-                .put("course_calorie_pre_sec", 0.1).put("coin", coin).put("subscribe_avaliable", premiumOnly ? 1 : 0).put("primary_category_id", 2)
-                .put("primary_category_name", "Yoga").put("firetv_trial", 0).put("sections", new JSONArray().put(section)).put("relative_courses", new JSONArray());
-        app().dataStore.saveCourseDetail(id, course.toString(), 1);
-    }
-
-    private static Intent detailIntent(long id) {
-        return new Intent(app(), CourseDetailActivity.class).putExtra("course_id", id).putExtra("course_name", "Morning " + id);
-    }
-
+    /** The detail page's toggle joins a seed course, which my list then shows, and leaves it again, which empties the list. */
     @Test
     public void joinAndLeaveShowInMyList() throws Exception {
-        app().dataStore.storeJoinedCourse(7L, System.currentTimeMillis());
-        storeCourse(7L, 0, false);
+        CourseDetailActivity detail = openDetail(4L);
+        detail.findViewById(ViewIds.hasCourseListed).performClick();
+        assertTrue(waitFor(() -> detail.course.joined));
         MyListActivity list = Robolectric.buildActivity(MyListActivity.class, new Intent(app(), MyListActivity.class)).setup().get();
-        drain();
         RecyclerView view = list.findViewById(ViewIds.lv_course_list);
-        assertTrue(view.getAdapter().getItemCount() >= 1);
-        app().dataStore.markCourseDeleted(7L);
-        assertTrue(!app().dataStore.isCourseJoined(7L));
+        assertTrue(waitFor(() -> view.getAdapter().getItemCount() == 1));
+        assertEquals("Quick Try", title(view, 0));
+        detail.findViewById(ViewIds.hasCourseListed).performClick();
+        assertTrue(waitFor(() -> !detail.course.joined && view.getAdapter().getItemCount() == 0));
+        assertFalse(app().dataStore.isCourseJoined(4L));
     }
 
+    /** The title of a laid-out course row. */
+    private static String title(RecyclerView list, int row) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        return ((TextView) list.getChildAt(row).findViewById(ViewIds.course_title)).getText().toString();
+    }
+
+    /** The workout tab's "see more" opens the recommended courses the server gave for the user's aims (aim 2: one course). */
     @Test
     public void recommendedListComesFromTheCache() throws Exception {
-        app().dataStore.saveHash("recommended_courses", "[]");
-        CourseListActivity activity = Robolectric.buildActivity(CourseListActivity.class,
-                new Intent(app(), CourseListActivity.class).putExtra("str_is_recommend", true)).setup().get();
-        drain();
-        assertNotNull(activity.findViewById(ViewIds.lv_course_list));
+        app().userProfile.aim = 4;
+        assertEquals(1, app().serverApi.fetchLikeCourses(app().userProfile.userId, app().userProfile).code);
+        CourseListActivity activity = Robolectric.buildActivity(CourseListActivity.class, new Intent(app(), CourseListActivity.class)
+                .putExtra("str_is_recommend", true).putExtra("str_category_name", "Recommended")).setup().get();
+        RecyclerView view = activity.findViewById(ViewIds.lv_course_list);
+        assertTrue(waitFor(() -> view.getAdapter().getItemCount() == 1));
+        assertEquals("Upper Body Power", title(view, 0));
     }
 
     /** Opens a seed course's detail page signed out; the page's own load brings the course in. */
     private CourseDetailActivity openDetail(long id) {
-        CourseDetailActivity activity = Robolectric.buildActivity(CourseDetailActivity.class, detailIntent(id)).setup().get();
+        CourseDetailActivity activity = Robolectric.buildActivity(CourseDetailActivity.class, new Intent(app(), CourseDetailActivity.class)
+                .putExtra("course_id", id).putExtra("course_name", "Course " + id)).setup().get();
         android.widget.LinearLayout actions = activity.findViewById(ViewIds.ll_actions);
         waitFor(() -> actions.getChildCount() > 0);
         return activity;
@@ -133,26 +125,34 @@ public class CourseScreensTest extends AppTestBase {
         return c.get(java.util.Calendar.YEAR) * 10000 + (c.get(java.util.Calendar.MONTH) + 1) * 100 + c.get(java.util.Calendar.DAY_OF_MONTH);
     }
 
+    /** Two workouts of a signed-in user, each saved by its feel screen, reach the server as two rows. */
     @Test
     public void feelScreenSavesTheRecord() throws Exception {
+        app().userProfile.userId = -1;
+        register("feel", app().userProfile);
         Course course = new Course();
         course.id = 21;
         course.name = "Morning 21";
         Intent feel = new Intent(app(), FeelActivity.class).putExtra("course_detail", course)
                 .putExtra("course_calorie", 12).putExtra("section_count", 1).putExtra("course_time", 120);
-        FeelActivity activity = Robolectric.buildActivity(FeelActivity.class, feel).setup().get();
-        activity.findViewById(ViewIds.feel_good).performClick();
-        activity.findViewById(ViewIds.select_done).performClick();
-        drain();
+        for (int workout = 1; workout <= 2; workout++) {
+            FeelActivity activity = Robolectric.buildActivity(FeelActivity.class, feel).setup().get();
+            activity.findViewById(ViewIds.feel_good).performClick();
+            activity.findViewById(ViewIds.select_done).performClick();
+            assertTrue(waitFor(() -> activity.isFinishing() && app().dataStore.getUnsyncedExerciseRecords().isEmpty()));
+        }
         ArrayList<CourseLog> logs = app().dataStore.getExerciseRecordsBeforeNow();
         CourseLog log = logs.get(logs.size() - 1);
         assertEquals(4, log.feel);
         assertEquals(12, log.calorie);
         assertEquals(120, log.totalTime);
-        // The exercise log and the calendar show it on today's date.
+        ArrayList<CourseLog> onServer = (ArrayList<CourseLog>) app().serverApi.downloadUserCourseLog(0).data;
+        assertEquals(2, onServer.size());
+        assertTrue(onServer.get(0).recordId != onServer.get(1).recordId);
+        // The exercise log and the calendar show them on today's date.
         ExerciseLogActivity exerciseLog = Robolectric.buildActivity(ExerciseLogActivity.class,
                 new Intent(app(), ExerciseLogActivity.class).putExtra("str_is_all", true)).setup().get();
-        waitFor(() -> exerciseLog.records.size() == 1);
+        waitFor(() -> exerciseLog.records.size() == 2);
         assertEquals(day(System.currentTimeMillis()), day(exerciseLog.records.get(0).timestamp));
         CalendarActivity calendar = Robolectric.buildActivity(CalendarActivity.class, new Intent(app(), CalendarActivity.class)).setup().get();
         waitFor(() -> calendar.exerciseDays != null && calendar.exerciseDays.get(day(System.currentTimeMillis())) != null);
