@@ -359,6 +359,8 @@ public class RunLocationService extends Service implements LocationListener {
 
     public final void finishRun(boolean fullFinished) {
         runRecord.finish = fullFinished;
+        // A saved run is unsent until its upload says otherwise, also when resumed from a sent row.
+        runRecord.sync = 0;
         runRecord.endTime = System.currentTimeMillis() / 1000;
         runRecord.userId = app.userProfile.userId;
         // Pace text is minutes:seconds per km with whole hours dropped. For example, 1500 s over 5

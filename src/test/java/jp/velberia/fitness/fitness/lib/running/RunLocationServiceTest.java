@@ -30,7 +30,7 @@ import jp.velberia.fitness.fitness.ui.RunningActivity;
 import unnamed.RunRecord;
 import unnamed.RunRecordStore;
 
-/** Jobs 2, 5, 8, 9 and 10: the service records fed GPS fixes, autosaves, pauses, saves and stops (synced); the notification's stop. */
+/** Jobs 2, 5, 8, 9 and 10: the service records fed GPS fixes, autosaves, resumes after the process died, pauses, saves and stops (synced); the notification's stop. */
 @RunWith(RobolectricTestRunner.class)
 public class RunLocationServiceTest extends AppTestBase {
 
@@ -74,7 +74,15 @@ public class RunLocationServiceTest extends AppTestBase {
         assertTrue(waitFor(() -> context.dataStore.getLatestRunningRecord().sync == 1));
         String uuid = context.dataStore.getLatestRunningRecord().uuid;
         assertTrue(!uuid.isEmpty());
+
+        // the process dies (nothing more is saved); the next start resumes the stored, already sent run
+        service.releaseTracking();
+        RunRecordStore.instance = null;
+        controller = Robolectric.buildService(RunLocationService.class, start).create().startCommand(0, 1);
+        service = controller.get();
+        assertEquals(uuid, service.runRecord.uuid);
         shadowOf(lm).simulateLocation(fix(35.0018, 139.0, 1_090_000L, 5f));
+        shadowOf(lm).simulateLocation(fix(35.0027, 139.0, 1_120_000L, 5f));
         ShadowLooper.idleMainLooper();
 
         // pause: no more fixes are taken
@@ -86,7 +94,7 @@ public class RunLocationServiceTest extends AppTestBase {
                 .putExtra("stopLocationUpdatesAndStopMyself", true)).startCommand(0, 3);
         assertEquals(null, service.locationManager);
         assertTrue(waitFor(() -> context.dataStore.getLatestRunningRecord().finish && context.dataStore.getLatestRunningRecord().sync == 1));
-        // a sync from the start (as on another device) brings the server's copy: the finished run
+        // a sync from the start (as on another device) brings the server's copy: the finished run, with its full distance
         context.preferences.setRunRecordLastId(0);
         context.requestRunningRecords();
         assertTrue(waitFor(() -> context.preferences.getRunRecordLastId() > 0));
@@ -95,7 +103,7 @@ public class RunLocationServiceTest extends AppTestBase {
         assertEquals(uuid, saved.uuid);
         assertTrue(saved.finish);
         assertEquals(0.2f, saved.distance, 0.01f);
-        assertEquals(3, RunRecordStore.getInstance(context).getTrackPoints(runId).size());
+        assertEquals(4, RunRecordStore.getInstance(context).getTrackPoints(runId).size());
     }
 
     @Test
