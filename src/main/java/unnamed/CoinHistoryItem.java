@@ -14,10 +14,11 @@ public class CoinHistoryItem implements Parcelable {
     public String orderId = "";
 
     /**
-     * Type 1 is a charge; the other types spend or grant coins.
+     * Every credit of the charge history (bought, bonus, level-up, invite, coupon) is a charge; a
+     * course purchase (type 2, the purchase history) spends coins.
      */
     public boolean isCharge() {
-        return type == 1;
+        return type != 2;
     }
 
     public CoinHistoryItem() {

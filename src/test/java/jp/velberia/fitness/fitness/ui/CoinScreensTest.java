@@ -30,6 +30,7 @@ import java.util.concurrent.TimeUnit;
 
 import jp.velberia.fitness.fitness.BaseApplication;
 import unnamed.IapCoinProduct;
+import unnamed.UserProfile;
 import unnamed.ViewIds;
 
 /**
@@ -104,21 +105,39 @@ public class CoinScreensTest extends AppTestBase {
         assertFalse(BillingClient.ownsPurchaseToken("coin-test-1"));
     }
 
+    /** A new account's charges tab labels each credit by its source: bought, coupon, workout level-up, invited. */
     @Test
     public void historyListsTheServersCharges() throws Exception {
+        long inviter = register("coins", new UserProfile()).userId;
+        app().userProfile.userId = -1;
+        register("coins", app().userProfile);
         Purchase purchase = new Purchase("{\"productId\":\"jp.velberia.fitness.fitness.coin500\","
                 + "\"purchaseState\":0,\"purchaseToken\":\"coin-test-2\"}", "");
         BillingClient.setTestPurchase("inapp", purchase);
         assertEquals(1, app().serverApi.submitPurchase(purchase, app().userProfile, "").code);
+        server.addCoupon("HISTORY30", 30, 20);
+        assertEquals(1, app().serverApi.redeemCoupon("HISTORY30", app().userProfile).code);
+        // 15 minutes of workouts reach level 1 (5 coins), sent by the app as a profile edit
+        assertEquals(1, app().serverApi.getAppConfigs(4).code);
+        app().updateDurationProgress(15 * 60);
+        assertTrue(waitFor(() -> app().userProfile.coin > 530));
+        UserProfile code = new UserProfile();
+        code.inviteCode = inviter;
+        assertEquals(1, app().serverApi.editProfile(2048, code, app().userProfile).code);
         CoinDetailActivity activity = Robolectric.buildActivity(CoinDetailActivity.class,
                 new Intent(app(), CoinDetailActivity.class)).setup().get();
         drain();
-        assertTrue(activity.coinHistories.size() > 0);
-        // the header, then at least the charge above, stamped today
+        assertEquals(4, activity.coinHistories.size());
+        // the header, then the four credits, stamped today
         RecyclerView list = activity.findViewById(ViewIds.coin_detail_list);
-        assertTrue(list.getAdapter().getItemCount() > 1);
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
+        java.util.Set<String> labels = new java.util.HashSet<>();
+        for (int i = 1; i < list.getChildCount(); i++) {
+            labels.add(((TextView) list.getChildAt(i).findViewById(ViewIds.coin_log)).getText().toString());
+        }
+        assertEquals(new java.util.HashSet<>(java.util.Arrays.asList("Charged 500 coins", "Coupon: 30 coins",
+                "Workout level up: 5 coins", "Invited bonus: 20 coins")), labels);
         assertTrue(((TextView) activity.findViewById(ViewIds.coin_time)).getText().toString()
                 .startsWith(new SimpleDateFormat("yyyy/MM/dd").format(new Date())));
     }
