@@ -17,6 +17,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -187,6 +188,8 @@ public class ReminderScreensTest extends AppTestBase {
         clickPositive(leadDialog);
         assertEquals(30, edit.reminder.noticeTime);
         assertEquals("07:30", edit.views.timeOfDayText.getText().toString());
+        // beside it, its label
+        assertEquals("Time", ((TextView) ((ViewGroup) edit.findViewById(ViewIds.linearlayout_time_of_day)).getChildAt(0)).getText().toString());
 
         edit.findViewById(ViewIds.reminder_add_confirm).performClick();
         Intent toAdd = shadowOf(edit).getNextStartedActivityForResult().intent;
