@@ -49,11 +49,15 @@ public class AppLauncher {
         boolean tv = Boolean.getBoolean("launch.tv");
         Class<? extends Activity> launcher = tv ? TVMainActivity.class : MainActivity.class;
         Activity shown = Robolectric.buildActivity(launcher).setup().get();
-        // The launch screen moves on after a delay (700 ms on the phone, up to 10 s on TV).
+        // The launch screen moves on after a delay (700 ms on the phone; on TV 3 s of the wall
+        // clock once the workers' start-up loads have answered, up to 10 s), so real time passes too.
         Intent next = null;
         for (int second = 0; second < 12 && next == null; second++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             next = shadowOf(shown).getNextStartedActivity();
+            if (next == null) {
+                Thread.sleep(1000);
+            }
         }
         if (next != null && next.getComponent() != null) {
             Class<? extends Activity> screen = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
