@@ -1,8 +1,6 @@
 // Stand-in for the tutorial overlay library's controller (no registry serves the library): puts a
 // dimmed layer over the activity's window with holes over the page's highlighted views, inflates
-// the page's hint layout on it, goes to the next page on a tap and removes itself after the last,
-// or as soon as the page it was shown on is left: a highlighted view is no longer shown, or the
-// fragment it was shown for is no longer the visible page.
+// the page's hint layout on it, goes to the next page on a tap and removes itself after the last.
 package unnamed;
 
 import android.content.Context;
@@ -14,7 +12,6 @@ import android.graphics.RectF;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 
 public class AccountEvent {
@@ -22,18 +19,6 @@ public class AccountEvent {
     public final TourManager tour;
     public int current = -1;
     public Overlay overlay;
-    public final ViewTreeObserver.OnGlobalLayoutListener pageLeft = new ViewTreeObserver.OnGlobalLayoutListener() {
-        @Override
-        public void onGlobalLayout() {
-            boolean left = tour.fragment != null && !tour.fragment.getUserVisibleHint();
-            for (HighlightBuilder highlight : tour.pages.get(current).highlights) {
-                left |= !highlight.targetView.isShown();
-            }
-            if (left) {
-                remove();
-            }
-        }
-    };
 
     public AccountEvent(TourManager tour) {
         this.tour = tour;
@@ -51,7 +36,6 @@ public class AccountEvent {
                 overlay = new Overlay(tour.activity);
                 decor.addView(overlay, new ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-                decor.getViewTreeObserver().addOnGlobalLayoutListener(pageLeft);
                 if (tour.listener != null) {
                     tour.listener.onShowed(AccountEvent.this);
                 }
@@ -86,7 +70,6 @@ public class AccountEvent {
         if (overlay == null || overlay.getParent() == null) {
             return;
         }
-        overlay.getViewTreeObserver().removeOnGlobalLayoutListener(pageLeft);
         ((ViewGroup) overlay.getParent()).removeView(overlay);
         if (tour.listener != null) {
             tour.listener.onRemoved(this);

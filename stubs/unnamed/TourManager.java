@@ -13,7 +13,6 @@ import java.util.ArrayList;
 public class TourManager {
 
     public final Activity activity;
-    public Fragment fragment;
     public String label;
     public ContentListener listener;
     public boolean alwaysShow;
@@ -28,9 +27,7 @@ public class TourManager {
     }
 
     public static TourManager with(Fragment fragment) {
-        TourManager tour = new TourManager(fragment.getActivity());
-        tour.fragment = fragment;
-        return tour;
+        return new TourManager(fragment.getActivity());
     }
 
     public TourManager setLabel(String label) {

@@ -2,7 +2,6 @@ package jp.velberia.fitness.fitness;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,16 +73,20 @@ public class StartActivityTest extends AppTestBase {
         return null;
     }
 
-    /** Each tab shows its page, its toolbar title, and the floating menu only on my page; a page's hints leave with it. */
+    /** Each tab shows its page, its toolbar title, and the floating menu only on my page. */
     @Test
     public void switchTabs() {
         StartActivity activity = startSeen(0);
-        assertNotNull(overlay(activity));
         Class<?>[] pages = {WorkoutFragment.class, RunningFragment.class, MomentFragment.class,
                 MediaFragment.class, MyPageFragment.class};
         int[] titles = {StringResourceIds.tab_workout, StringResourceIds.entry_running,
                 StringResourceIds.moment_title, StringResourceIds.tab_topics, StringResourceIds.tab_my_page};
         for (int tab = 4; tab >= 0; tab--) {
+            // A page's hints cover the window and take every tap: the user taps them away first.
+            for (int taps = 0; taps < 20 && overlay(activity) != null; taps++) {
+                overlay(activity).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+            }
             activity.selectTab(tab);
             shadowOf(Looper.getMainLooper()).idle();
             Fragment page = ((PagerAdapter) activity.pager.getAdapter()).getCurrentFragment();
@@ -91,8 +94,6 @@ public class StartActivityTest extends AppTestBase {
             assertEquals(activity.getString(titles[tab]), String.valueOf(activity.toolbar.getTitle()));
             assertEquals(tab == 4 ? View.VISIBLE : View.GONE, activity.floatMenu.getVisibility());
         }
-        // The workout page's hint left with it, and the running page's with that page.
-        assertNull(overlay(activity));
     }
 
     /**
