@@ -343,6 +343,7 @@ public class MomentApi extends ServerApiBase {
         ApiResult result = post(PATH_LOGIN, params, reply);
         if (result.code == 1) {
             parseUserProfile(reply[0].toString(), profile);
+            DatabaseManager.notifyChange2("dummy_get_user_data");
         }
         return result;
     }
@@ -416,6 +417,7 @@ public class MomentApi extends ServerApiBase {
             parseUserProfile(reply[0].toString(), profile);
             profile.loginType = type;
             session.setLoginType(type);
+            DatabaseManager.notifyChange2("dummy_get_user_data");
             result.data = reply[0].getInt("registered");
         }
         return result;
@@ -465,8 +467,8 @@ public class MomentApi extends ServerApiBase {
      * weight, 16 height, 32 aims, 64 level, 128 workout_level, 256 running_level, 512 medal,
      * 1024 mail_maga, 2048 invite_user_id, 4096 info_permission, 8192 self_introduction, 16384
      * sns_accepted, 32768 goal_calorie, 65536 goal_walking. On success they are copied to dst,
-     * the preferences take dst (and a sent weight), dst.coin takes the reply's coin, and data
-     * holds the coins the edit earned (coin_added).
+     * the preferences take dst (and a sent weight), the change is announced, dst.coin takes the
+     * reply's coin, and data holds the coins the edit earned (coin_added).
      */
     public ApiResult editProfile(int flags, UserProfile src, UserProfile dst) {
         HashMap params = getCommonParams();
@@ -524,6 +526,7 @@ public class MomentApi extends ServerApiBase {
                 dst.coin = json.getInt("coin");
             }
             session.saveFullUserProfile(dst);
+            DatabaseManager.notifyChange2("dummy_get_user_data");
             if (NetworkUtils.hasFlag(flags, 8)) session.setWeight(dst.weight);
             result.data = json.getInt("coin_added");
         }

@@ -133,6 +133,8 @@ public class AccountScreensTest extends AppTestBase {
         // The main screen already there takes it, as it takes the feel screen's str_tag start.
         assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, app().getPackageManager().resolveActivity(home, 0).activityInfo.launchMode);
         main.newIntent(home);
+        ShadowLooper.idleMainLooper();
+        assertDrawerShowsTheUser(main.get(), "Newbie");
         main.newIntent(new Intent(app(), StartActivity.class).putExtra("str_tag", 2));
         assertEquals(2, main.get().pager.getCurrentItem());
         ShadowLooper.idleMainLooper();
@@ -177,16 +179,34 @@ public class AccountScreensTest extends AppTestBase {
         assertEquals(0, activity.currentPage);
     }
 
+    /** The main screen's drawer header and entries follow the signed-in user without a restart. */
+    private static void assertDrawerShowsTheUser(StartActivity main, String nickname) {
+        assertEquals(nickname, main.userNameView.getText().toString());
+        assertEquals("ID: " + app().userProfile.userId, main.userIdView.getText().toString());
+        assertTrue(main.editProfileItem.isVisible());
+        assertFalse(main.loginRegisterItem.isVisible());
+    }
+
+    /** Log-in from the main screen's drawer returns to that one main screen, whose drawer shows the user. */
     @Test
     public void logInWithMailAndPassword() throws Exception {
-        LoginActivity activity = open(LoginActivity.class, new Intent().putExtra("str_back_to_home", false));
-        type(activity, ViewIds.email_input, "coach@fitness.example");
-        type(activity, ViewIds.password_input, "coach-password");
+        String nickname = register("login", new UserProfile()).userName;
+        StartActivity.controller = null;
+        ActivityController<StartActivity> main = Robolectric.buildActivity(StartActivity.class, new Intent(app(), StartActivity.class)).setup();
+        main.get().onNavigationItemSelected(main.get().loginRegisterItem);
+        UserEntryActivity entry = Robolectric.buildActivity(UserEntryActivity.class, shadowOf(main.get()).getNextStartedActivity()).setup().get();
+        entry.findViewById(ViewIds.user_login).performClick();
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, shadowOf(entry).getNextStartedActivityForResult().intent).setup().get();
+        type(activity, ViewIds.email_input, "login" + accounts + "@fitness.example");
+        type(activity, ViewIds.password_input, "secret");
         activity.findViewById(ViewIds.input_confirm).performClick();
         waitUntil(activity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertNotEquals(-1L, app().userProfile.userId);
         assertFalse(app().preferences.isFirstStart());
+        main.newIntent(shadowOf(activity).getNextStartedActivity());
+        ShadowLooper.idleMainLooper();
+        assertDrawerShowsTheUser(main.get(), nickname);
+        main.destroy();
     }
 
     @Test
