@@ -684,18 +684,18 @@ public class MomentApi extends ServerApiBase {
         ApiResult result = post(PATH_SYNC_RUN_DOWN, params, reply);
         if (result.code == 1) {
             ArrayList<RunRecord> runs = ResponseParser.parseRunRecords(reply[0], lastId, System.currentTimeMillis());
-            // A run saved here and not uploaded yet (a finished run after its autosave) is newer
-            // than the server's copy, so it stays.
-            HashSet<Long> unsynced = new HashSet<>();
-            for (RunRecord run : database.getUnsyncedRunningRecords()) {
-                unsynced.add(run.runId);
+            // A run the phone holds, sent or not, keeps its own row (and its local id, which tells
+            // the latest run); only the runs the phone lacks are added.
+            HashSet<Long> held = new HashSet<>();
+            for (RunRecord run : database.getAllRunningRecords()) {
+                held.add(run.runId);
             }
             ArrayList<RunRecord> newer = new ArrayList<>();
             long last = lastId;
             for (RunRecord run : runs) {
                 run.userId = session.getUserId();
                 last = maxId(last, run.remoteId);
-                if (!unsynced.contains(run.runId)) {
+                if (!held.contains(run.runId)) {
                     newer.add(run);
                 }
             }

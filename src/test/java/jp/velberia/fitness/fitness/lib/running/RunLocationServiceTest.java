@@ -12,9 +12,11 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,9 +24,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.time.Duration;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingDeque;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import jp.velberia.fitness.fitness.BaseApplication;
+import jp.velberia.fitness.fitness.MainActivity;
 import jp.velberia.fitness.fitness.ui.RunningActivity;
 
 import unnamed.RunRecord;
@@ -44,6 +55,18 @@ public class RunLocationServiceTest extends AppTestBase {
         return l;
     }
 
+    private static boolean workersIdle() {
+        ThreadPoolExecutor workers = (ThreadPoolExecutor) BaseApplication.executor;
+        return workers.getCompletedTaskCount() == workers.getTaskCount();
+    }
+
+    /** The test's own worker finishes its tasks before the app's usual pool comes back. */
+    @After
+    public void restoreExecutor() {
+        waitFor(RunLocationServiceTest::workersIdle);
+        BaseApplication.executor = Executors.newCachedThreadPool();
+    }
+
     @Test
     public void fedLocationsBecomeDistanceCalorieAndTrack() {
         BaseApplication context = (BaseApplication) RuntimeEnvironment.getApplication();
@@ -51,6 +74,23 @@ public class RunLocationServiceTest extends AppTestBase {
         assertEquals(1, context.serverApi.sendVerifyCode("runner@test.example").code);
         assertEquals(1, context.serverApi.registerMail("runner@test.example", "pw",
                 server.verificationCode("runner@test.example"), false, context.userProfile).code);
+        // the download after a save goes before its upload (the order that lost runs): one worker takes the last queued task first
+        BaseApplication.executor = new ThreadPoolExecutor(1, 1, 0, TimeUnit.SECONDS, new LinkedBlockingDeque<Runnable>() {
+            @Override
+            public boolean offer(Runnable task) {
+                return offerFirst(task);
+            }
+        });
+        // an earlier run, finished and sent while no download has moved the cursor from 0
+        RunRecord earlier = new RunRecord();
+        earlier.runId = System.currentTimeMillis() - 3_600_000L;
+        earlier.uuid = UUID.randomUUID().toString();
+        earlier.localTime = earlier.runId / 1000;
+        earlier.finish = true;
+        assertTrue(context.dataStore.insertRunningRecord(earlier));
+        context.uploadRunningRecordsIfNeeded();
+        assertTrue(waitFor(() -> context.dataStore.getLatestRunningRecord().sync == 1));
+        assertEquals(0, context.preferences.getRunRecordLastId());
         LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Intent start = new Intent(context, RunLocationService.class).putExtra("startLocationUpdates", true);
@@ -69,15 +109,24 @@ public class RunLocationServiceTest extends AppTestBase {
         assertTrue(service.runRecord.calorie >= 0f);
         assertEquals(2, RunRecordStore.getInstance(context).getTrackPoints().size());
 
-        // the autosave at the first full minute is stored and uploaded
+        // the autosave at the first full minute is stored and uploaded; the download beside it brings the earlier run
+        String uuid = service.runRecord.uuid;
+        long localTime = service.runRecord.localTime;
         service.runRecord.timeIntervalSinceStart = 59;
-        assertTrue(waitFor(() -> context.dataStore.getLatestRunningRecord().sync == 1));
-        String uuid = context.dataStore.getLatestRunningRecord().uuid;
-        assertTrue(!uuid.isEmpty());
+        assertTrue(waitFor(() -> context.dataStore.getRunningRecordByTime(localTime).sync == 1 && context.preferences.getRunRecordLastId() > 0));
+        assertEquals(uuid, context.dataStore.getLatestRunningRecord().uuid);
 
-        // the process dies (nothing more is saved); the next start resumes the stored, already sent run
+        // the process dies (nothing more is saved); the launcher reopens the run screen, whose service resumes the stored, already sent run
         service.releaseTracking();
         RunRecordStore.instance = null;
+        MainActivity launcher = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
+        assertTrue(waitFor(RunLocationServiceTest::workersIdle));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+        Set<String> opened = new HashSet<>();
+        for (Intent next; (next = shadowOf(launcher).getNextStartedActivity()) != null; ) {
+            opened.add(next.getComponent().getClassName());
+        }
+        assertTrue(opened.toString(), opened.contains(RunningActivity.class.getName()));
         controller = Robolectric.buildService(RunLocationService.class, start).create().startCommand(0, 1);
         service = controller.get();
         assertEquals(uuid, service.runRecord.uuid);
@@ -94,16 +143,17 @@ public class RunLocationServiceTest extends AppTestBase {
                 .putExtra("stopLocationUpdatesAndStopMyself", true)).startCommand(0, 3);
         assertEquals(null, service.locationManager);
         assertTrue(waitFor(() -> context.dataStore.getLatestRunningRecord().finish && context.dataStore.getLatestRunningRecord().sync == 1));
-        // a sync from the start (as on another device) brings the server's copy: the finished run, with its full distance
-        context.preferences.setRunRecordLastId(0);
-        context.requestRunningRecords();
-        assertTrue(waitFor(() -> context.preferences.getRunRecordLastId() > 0));
+        // on the phone and on the server (as a new install downloads it): the finished run, with its full distance
         RunRecord saved = context.dataStore.getLatestRunningRecord();
         assertEquals(runId, saved.runId);
         assertEquals(uuid, saved.uuid);
-        assertTrue(saved.finish);
         assertEquals(0.2f, saved.distance, 0.01f);
         assertEquals(4, RunRecordStore.getInstance(context).getTrackPoints(runId).size());
+        List<RunRecord> sent = (List<RunRecord>) context.serverApi.downloadRunRecordLog(0).data;
+        RunRecord copy = sent.get(sent.size() - 1);
+        assertEquals(uuid, copy.uuid);
+        assertTrue(copy.finish);
+        assertEquals(0.2f, copy.distance, 0.01f);
     }
 
     @Test
