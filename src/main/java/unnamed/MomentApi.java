@@ -467,8 +467,9 @@ public class MomentApi extends ServerApiBase {
      * weight, 16 height, 32 aims, 64 level, 128 workout_level, 256 running_level, 512 medal,
      * 1024 mail_maga, 2048 invite_user_id, 4096 info_permission, 8192 self_introduction, 16384
      * sns_accepted, 32768 goal_calorie, 65536 goal_walking. On success they are copied to dst,
-     * the preferences take dst (and a sent weight), the change is announced, dst.coin takes the
-     * reply's coin, and data holds the coins the edit earned (coin_added).
+     * the preferences take dst (and a sent weight), the change is announced, and data holds the
+     * coins the edit earned (coin_added); the balance is left to the callers (the level rewards
+     * add theirs, the invite screen fetches the profile).
      */
     public ApiResult editProfile(int flags, UserProfile src, UserProfile dst) {
         HashMap params = getCommonParams();
@@ -521,9 +522,6 @@ public class MomentApi extends ServerApiBase {
                 if (NetworkUtils.hasFlag(flags, 16384)) dst.snsAccepted = src.snsAccepted;
                 if (NetworkUtils.hasFlag(flags, 32768)) dst.aimCalorie = src.aimCalorie;
                 if (NetworkUtils.hasFlag(flags, 65536)) dst.aimStep = src.aimStep;
-            }
-            if (json.getString("coin") != null) {
-                dst.coin = json.getInt("coin");
             }
             session.saveFullUserProfile(dst);
             DatabaseManager.notifyChange2("dummy_get_user_data");

@@ -121,6 +121,9 @@ public class CoinScreensTest extends AppTestBase {
         assertEquals(1, app().serverApi.getAppConfigs(4).code);
         app().updateDurationProgress(15 * 60);
         assertTrue(waitFor(() -> app().userProfile.coin > 530));
+        drain();
+        // the level's coins are counted once: the app's balance is the server's
+        assertEquals(app().serverApi.getCoinBalance(new UserProfile()).data, app().userProfile.coin);
         UserProfile code = new UserProfile();
         code.inviteCode = inviter;
         assertEquals(1, app().serverApi.editProfile(2048, code, app().userProfile).code);

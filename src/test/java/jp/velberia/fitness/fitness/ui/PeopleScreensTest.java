@@ -203,7 +203,8 @@ public class PeopleScreensTest extends AppTestBase {
         ((TextView) activity.findViewById(ViewIds.input_2)).setText(code.substring(4));
         assertTrue(activity.findViewById(ViewIds.done).isEnabled());
         activity.findViewById(ViewIds.done).performClick();
-        waitUntil(() -> app().userProfile.inviteCode == inviter);
+        // the code is sent, then the profile with the new balance is fetched
+        waitUntil(() -> app().userProfile.coin == coins + 20);
         assertEquals(inviter, app().userProfile.inviteCode);
         assertEquals(coins + 20, app().userProfile.coin);
         assertFalse(activity.isFinishing());
