@@ -17,6 +17,7 @@ import org.junit.BeforeClass;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import unnamed.ImageManager;
 import unnamed.UserProfile;
 import unnamed.ViewIds;
 
@@ -123,6 +124,10 @@ public abstract class AppTestBase {
             Field field = Class.forName(name).getDeclaredField("instance");
             field.setAccessible(true);
             field.set(null, null);
+        }
+        // A download that a screen started as the test ended keeps its image's name from the next test's screens.
+        synchronized (ImageManager.loadingPaths) {
+            ImageManager.loadingPaths.clear();
         }
     }
 }
