@@ -142,7 +142,11 @@ public class RunLocationServiceTest extends AppTestBase {
         controller.withIntent(new Intent(context, RunLocationService.class).putExtra("saveData", true)
                 .putExtra("stopLocationUpdatesAndStopMyself", true)).startCommand(0, 3);
         assertEquals(null, service.locationManager);
-        assertTrue(waitFor(() -> context.dataStore.getLatestRunningRecord().finish && context.dataStore.getLatestRunningRecord().sync == 1));
+        // the run's own row, read once: while a save replaces it, the earlier run is the latest row
+        assertTrue(waitFor(() -> {
+            RunRecord stored = context.dataStore.getRunningRecordByTime(localTime);
+            return stored.finish && stored.sync == 1;
+        }));
         // on the phone and on the server (as a new install downloads it): the finished run, with its full distance
         RunRecord saved = context.dataStore.getLatestRunningRecord();
         assertEquals(runId, saved.runId);
