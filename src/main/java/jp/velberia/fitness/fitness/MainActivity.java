@@ -70,8 +70,8 @@ public class MainActivity extends BaseActivity {
                         intent.putExtra("str_type", 0);
                     }
                     activity.startActivity(intent);
+                    finishPending = true;
                     if (activity.ready) {
-                        finishPending = true;
                         activity.launchTarget();
                         activity.finish();
                     }
@@ -88,9 +88,11 @@ public class MainActivity extends BaseActivity {
 
     private void checkRunning() {
         RunRecord runRecord = app.dataStore.getLatestRunningRecord();
-        // With no stored run, message 0 is never sent and ready stays false.
-        if (runRecord == null)
+        // With no stored run, message 0 is sent and showRunning stays false.
+        if (runRecord == null) {
+            handler.sendEmptyMessage(0);
             return;
+        }
         // Both values are in seconds. abs counts clock differences in either direction: a record
         // at 1000 s with now at 2900 s gives 1900, which is not under 1800.
         long spanTime = System.currentTimeMillis() / 1000;
