@@ -48,6 +48,8 @@ public class BGMService extends Service {
     }
 
     private void playFile(String fileName) {
+        if (player == null)
+            return;
         try {
             if (player.isPlaying() || paused) {
                 player.stop();
@@ -60,6 +62,8 @@ public class BGMService extends Service {
             player.setLooping(true);
         } catch (IOException e) {
             e.printStackTrace();
+            player.reset();
+            paused = false;
         } catch (IllegalStateException e) {
             e.printStackTrace();
             stopSelf();
@@ -112,7 +116,7 @@ public class BGMService extends Service {
         // A resource id takes precedence over bgm_name. With bgm_try_restart, playback is
         // restarted only if nothing is playing.
         if (resId != -1) {
-            if (!intent.getBooleanExtra("bgm_try_restart", false) || !player.isPlaying()) {
+            if (player != null && (!intent.getBooleanExtra("bgm_try_restart", false) || !player.isPlaying())) {
                 playRawResource(resId);
             }
         } else {
