@@ -104,6 +104,8 @@ public class TimeProgressBar extends View {
 
     public void setTimes(int[] times) {
         total = 0.f;
+        cumulativeTimes.clear();
+        segmentWeights.clear();
         for (int i : times) {
             cumulativeTimes.add((float) i);
             total += i;
