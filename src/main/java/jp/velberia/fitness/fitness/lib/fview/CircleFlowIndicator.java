@@ -176,11 +176,13 @@ public class CircleFlowIndicator extends View implements FlowListener,
      */
     public final void startFade() {
         if (fadeOut > 0) {
-            if (fadeTask == null || !fadeTask.running) {
-                fadeTask = new FadeTask();
-                fadeTask.execute();
-            } else {
-                fadeTask.reset();
+            synchronized (this) {
+                if (fadeTask == null || !fadeTask.running) {
+                    fadeTask = new FadeTask();
+                    fadeTask.execute();
+                } else {
+                    fadeTask.reset();
+                }
             }
         }
     }
@@ -230,9 +232,11 @@ public class CircleFlowIndicator extends View implements FlowListener,
             while (running) {
                 try {
                     Thread.sleep(1);
-                    elapsed++;
-                    if (elapsed == fadeOut) {
-                        running = false;
+                    synchronized (CircleFlowIndicator.this) {
+                        elapsed++;
+                        if (elapsed == fadeOut) {
+                            running = false;
+                        }
                     }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
@@ -244,7 +248,10 @@ public class CircleFlowIndicator extends View implements FlowListener,
         @Override
         public void onPostExecute(Void result) {
             // Runs on the UI thread. The fade ends in onAnimationEnd, which makes the view GONE
-            // until the next scroll or selection.
+            // until the next scroll or selection. A task replaced by a newer one does not fade.
+            if (fadeTask != this) {
+                return;
+            }
             fadeAnimation = AnimationUtils.loadAnimation(getContext(), android.R.anim.fade_out);
 
             fadeAnimation.setAnimationListener(animationListener);
