@@ -39,11 +39,11 @@ public class GalleryRecycleView extends RecyclerView {
             animationParams.index = index;
             final int columns = ((GridLayoutManager) lm).getSpanCount();
             animationParams.columnsCount = columns;
-            // Integer division drops a partial last row, e.g. 10 items in 3 columns gives 3 rows.
-            animationParams.rowsCount = count / columns;
+            // A partial last row still counts as a row, e.g. 10 items in 3 columns gives 4 rows.
+            animationParams.rowsCount = (count + columns - 1) / columns;
 
             // Positions count back from the last child so it lands in the bottom-right cell, e.g.
-            // count 10, columns 3, index 9 gives column 2, row 2.
+            // count 10, columns 3, index 9 gives column 2, row 3.
             final int invertedIndex = count - 1 - index;
             animationParams.column = columns - 1 - (invertedIndex % columns);
             animationParams.row = animationParams.rowsCount - 1 - invertedIndex / columns;
