@@ -55,6 +55,7 @@ public class StepProgressView extends View {
     }
 
     public final void startAnimation() {
+        handler.removeMessages(0);
         handler.sendEmptyMessageDelayed(0, 17); // about 60 fps
     }
 
