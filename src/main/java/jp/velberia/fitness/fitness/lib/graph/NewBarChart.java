@@ -225,15 +225,15 @@ public class NewBarChart extends BarChart {
 						}
 						Calendar c = Calendar.getInstance();
 						c.setTimeInMillis(System.currentTimeMillis());
-						// The label spans Calendar.SUNDAY (1) to Calendar.SATURDAY (7) of the week
-						// reached by going back value weeks. For example, -1 gives last week as
-						// "MM/dd-MM/dd".
+						// The label spans the locale's first day of the week to the sixth day after
+						// it, the week that calculateDateDifference counts, reached by going back
+						// value weeks. For example, -1 gives last week as "MM/dd-MM/dd".
 						c.add(Calendar.WEEK_OF_YEAR, (int) value);
-						c.set(Calendar.DAY_OF_WEEK, 1);
+						c.set(Calendar.DAY_OF_WEEK, c.getFirstDayOfWeek());
 						StringBuilder builder = new StringBuilder();
 						builder.append(dayFormat.format(c.getTime()));
 
-						c.set(Calendar.DAY_OF_WEEK, 7);
+						c.add(Calendar.DATE, 6);
 						builder.append("-");
 						builder.append(dayFormat.format(c.getTime()));
 						return builder.toString();
