@@ -205,11 +205,11 @@ public class NewLineChart extends LineChart {
 						Calendar c = Calendar.getInstance();
 						c.setTimeInMillis(System.currentTimeMillis());
 						c.add(Calendar.WEEK_OF_YEAR, (int) value);
-						c.set(Calendar.DAY_OF_WEEK, 1);
+						c.set(Calendar.DAY_OF_WEEK, c.getFirstDayOfWeek());
 						StringBuilder builder = new StringBuilder();
 						builder.append(dayFormat.format(c.getTime()));
 
-						c.set(Calendar.DAY_OF_WEEK, 7);
+						c.add(Calendar.DATE, 6);
 						builder.append("-");
 						builder.append(dayFormat.format(c.getTime()));
 						return builder.toString();
