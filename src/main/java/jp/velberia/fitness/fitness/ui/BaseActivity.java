@@ -107,7 +107,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             // checked.
             case 0 :
             case 8 :
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED)
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 {
                     Logger4.info("BaseActivity", "Request sdcard permission OK!");
                     if (permissionCallback != null)
@@ -125,7 +125,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 // that, only the first one is checked.
                 if (Build.VERSION.SDK_INT >= 24)
                 {
-                    if (grantResults[0] == PackageManager.PERMISSION_GRANTED &&
+                    if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED &&
                             grantResults[1] == PackageManager.PERMISSION_GRANTED)
                     {
                         Logger4.info("BaseActivity", "Request camera permission OK!");
@@ -139,7 +139,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 }
                 else
                 {
-                    if (grantResults[0] == PackageManager.PERMISSION_GRANTED)
+                    if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                     {
                         Logger4.info("BaseActivity", "Request camera permission OK!");
                         if (permissionCallback != null)
@@ -152,7 +152,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 }
                 break;
             case 7 :
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED)
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 {
                     Logger4.info("BaseActivity", "Request location permission OK!");
                     if (permissionCallback != null)
@@ -166,7 +166,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 }
                 break;
             case 6 :
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED)
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 {
                     Logger4.info("BaseActivity", "Request phone state permission OK!");
                     if (permissionCallback != null)
