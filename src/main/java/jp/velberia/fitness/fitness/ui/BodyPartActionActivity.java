@@ -87,6 +87,7 @@ public class BodyPartActionActivity extends BaseActivity {
         // When offline nothing is fetched. The next connectivity broadcast triggers another
         // attempt.
         if (!NetworkUtils.isNetworkAvailable(this)) {
+            loadingHelper.dismissAll();
             loadingHelper.showMessageResource(StringResourceIds.network_error);
             return;
         }
