@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Iterator;
 
 import jp.velberia.fitness.fitness.BaseApplication;
 
@@ -80,6 +81,7 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
             super.onChange(selfChange);
 
             // Check for pending courses
+            synchronized (pendingFlags) {
             for(String key : pendingFlags.keySet()) {
                 // Only courses still marked false are requested again. Keys hold the course id
                 // before the first comma.
@@ -89,6 +91,7 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
                     long courseID = Long.parseLong(key.split(",", 0)[0]);
                     reminderManager.loadCourse(handler, courseID);
                 }
+            }
             }
         }
     };
@@ -125,7 +128,9 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
                                 if (item != null) {
                                     courses.put(r.courseIds, item);
                                 } else {
-                                    pendingFlags.put(r.courseIds, false);
+                                    synchronized (pendingFlags) {
+                                        pendingFlags.put(r.courseIds, false);
+                                    }
                                     reminderManager.requestCourseStatus(handler, exerciseID);
                                 }
                             } else {
@@ -336,7 +341,9 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
                             if (item != null) {
                                 courses.put(r.courseIds, item);
                             } else {
-                                pendingFlags.put(r.courseIds, false);
+                                synchronized (pendingFlags) {
+                                    pendingFlags.put(r.courseIds, false);
+                                }
                                 reminderManager.requestCourseStatus(handler, exerciseID);
                             }
                         } else {
@@ -599,8 +606,16 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
                         }
 
                         // Remove from pending status
-                        activity.pendingFlags.remove(String.valueOf(item.id));
-                        activity.courses.put(String.valueOf(item.id), item);
+                        synchronized (activity.pendingFlags) {
+                            Iterator<String> it = activity.pendingFlags.keySet().iterator();
+                            while (it.hasNext()) {
+                                String key = it.next();
+                                if (Long.parseLong(key.split(",", 0)[0]) == item.id) {
+                                    it.remove();
+                                    activity.courses.put(key, item);
+                                }
+                            }
+                        }
 
                         activity.adapter.setCourses(activity.courses);
                         activity.adapter.notifyDataSetChanged();
