@@ -104,10 +104,11 @@ public class ChartDetailActivity extends BaseActivity implements AccountHelper.W
          public void run() {
             // The store read runs on the executor. On null the error is logged and no refresh
             // message is sent, so the screen keeps its old content.
-            ChartDetailActivity.this.records = ChartDetailActivity.this.app.dataStore.getWeightRecords();
-            if (ChartDetailActivity.this.records == null) {
+            ArrayList loaded = ChartDetailActivity.this.app.dataStore.getWeightRecords();
+            if (loaded == null) {
                Logger4.error("ChartDetailActivity", "Error happened!");
             } else {
+               ChartDetailActivity.this.records = loaded;
                if (ChartDetailActivity.this.bmiMode) {
                   // The separator is forced to '.' because Float.valueOf only parses a dot. A
                   // comma locale would otherwise give "22,9" and throw.
