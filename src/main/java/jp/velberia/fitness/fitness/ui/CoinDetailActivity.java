@@ -66,8 +66,8 @@ public class CoinDetailActivity extends BaseActivity {
 
             if (activity == null)
                 return;
-            // Message 5 carries its text in obj; every other message reads its data from activity
-            // fields or arg1.
+            // Messages 1 and 5 carry their data in obj; every other message reads its data from
+            // activity fields or arg1.
             switch (msg.what) {
                 case 0:
                     if (activity.adapter != null) {
@@ -79,6 +79,7 @@ public class CoinDetailActivity extends BaseActivity {
                 case 1:
                     // Dismisses the overlay shown by loadCoinHistories.
                     activity.uiHelper.dismissAll();
+                    activity.coinHistories = (ArrayList<CoinHistoryItem>) msg.obj;
                     if (activity.adapter != null) {
                         activity.adapter.setItems(activity.coinHistories);
                         activity.adapter.notifyDataSetChanged();
@@ -217,12 +218,12 @@ public class CoinDetailActivity extends BaseActivity {
             public void run() {
                 ApiResult result = app.serverApi.fetchCoinHistories();
                 if (result.code == 1) {
-                    // The field is replaced on the worker thread before message 1 is posted, and
-                    // the handler hands this same list to the adapter.
-                    coinHistories = (ArrayList<CoinHistoryItem>) result.data;
+                    // The list is sorted on the worker thread and passed with message 1; the
+                    // handler stores it in the field and hands this same list to the adapter.
+                    ArrayList<CoinHistoryItem> histories = (ArrayList<CoinHistoryItem>) result.data;
 
                     // Newest first
-                    Collections.sort(coinHistories, new Comparator<CoinHistoryItem>() {
+                    Collections.sort(histories, new Comparator<CoinHistoryItem>() {
                         @Override
                         public int compare(CoinHistoryItem o1, CoinHistoryItem o2) {
                             if (o1.created == o2.created)
@@ -234,7 +235,10 @@ public class CoinDetailActivity extends BaseActivity {
                         }
                     });
 
-                    handler.sendEmptyMessage(1);
+                    Message message = Message.obtain();
+                    message.what = 1;
+                    message.obj = histories;
+                    handler.sendMessage(message);
                 } else {
                     Message message = Message.obtain();
                     message.what = 5;
