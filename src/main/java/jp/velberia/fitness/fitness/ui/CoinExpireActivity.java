@@ -26,6 +26,7 @@ public class CoinExpireActivity extends BaseActivity {
     public RelativeLayout contentLayout;
     public ExpiringCoinAdapter adapter;
     public AccountHelper uiHelper;
+    private boolean coinsLoaded;
 
     /**
      * Holds the activity weakly; doInBackground returns null once the activity has been collected.
@@ -59,6 +60,7 @@ public class CoinExpireActivity extends BaseActivity {
                 // A code of 1 means success. Any other code shows the server message instead of
                 // changing the list.
                 activity.adapter.setItems((ArrayList<ExpiringCoinItem>) apiResult.data);
+                activity.coinsLoaded = true;
                 activity.adapter.notifyDataSetChanged();
             } else
                 activity.uiHelper.showMessage(apiResult.message);
@@ -94,10 +96,11 @@ public class CoinExpireActivity extends BaseActivity {
         adapter = new ExpiringCoinAdapter(this);
         recyclerView.setAdapter(adapter);
 
-        // A restore shows the saved items and makes no request.
-        if (savedInstanceState == null)
+        // A restore with saved items shows them and makes no request.
+        if (savedInstanceState == null || !savedInstanceState.containsKey("coins"))
             loadCoins();
         else {
+            coinsLoaded = true;
             adapter.setItems(savedInstanceState.<ExpiringCoinItem>getParcelableArrayList("coins"));
             adapter.notifyDataSetChanged();
         }
@@ -114,8 +117,9 @@ public class CoinExpireActivity extends BaseActivity {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // The adapter's current items are saved; initViews passes them back to setItems on
-        // restore.
-        outState.putParcelableArrayList("coins", adapter.getItems());
+        // The adapter's current items are saved once loaded; initViews passes them back to
+        // setItems on restore.
+        if (coinsLoaded)
+            outState.putParcelableArrayList("coins", adapter.getItems());
     }
 }
