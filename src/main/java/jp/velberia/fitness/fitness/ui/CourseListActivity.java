@@ -205,6 +205,7 @@ public class CourseListActivity extends BaseActivity implements CourseListAdapte
         public void onReceive(Context context, Intent intent) {
             if (NetworkUtils.isNetworkAvailable(context) && loading) {
                 offset = 0;
+                lastVisiblePosition = 0;
                 synchronized (courses) {
                     courses.clear();
                 }
@@ -270,8 +271,10 @@ public class CourseListActivity extends BaseActivity implements CourseListAdapte
      */
     private void markJoinedCourses() {
         ArrayList joined = app.dataStore.getJoinedCourseIds();
-        for (CourseItem item : courses) {
-            item.joined = joined.contains(item.id);
+        synchronized (courses) {
+            for (CourseItem item : courses) {
+                item.joined = joined.contains(item.id);
+            }
         }
         handler.sendEmptyMessage(2);
     }
@@ -358,8 +361,8 @@ public class CourseListActivity extends BaseActivity implements CourseListAdapte
 
                     synchronized (courses) {
                         courses.addAll(result);
+                        offset += result.size();
                     }
-                    offset += result.size();
                     handler.sendEmptyMessage(1);
                 }
             }
