@@ -185,6 +185,7 @@ public class CreateMomentActivity extends BaseActivity implements View.OnClickLi
 						for (int i = 0; i != activity.imageItems.size(); i++) {
 
 							final View layout = activity.photoList.getChildAt(i);
+							layout.setTag(activity.localImagePaths.get(i));
 
 							ImageManager.loadScaledImage(
 									activity,
@@ -740,7 +741,7 @@ public class CreateMomentActivity extends BaseActivity implements View.OnClickLi
 				// photo.
 				DownloadItem item = (DownloadItem)getIntent().getParcelableExtra("str_run_image");
 
-				if (item != null) {
+				if (item != null && savedInstanceState == null) {
 
 					imageItems.put(item.localPath, item);
 					imageIds.put(item.localPath, "");
@@ -777,6 +778,12 @@ public class CreateMomentActivity extends BaseActivity implements View.OnClickLi
 	public void onDestroy() {
 
 		super.onDestroy();
+
+		if (locationManager != null) {
+
+			locationManager.removeUpdates(this);
+
+		}
 
 		// Stops a pending location timeout from running reverseGeocode after the activity is gone.
 		if (locationTimer != null) {
@@ -1305,12 +1312,14 @@ public class CreateMomentActivity extends BaseActivity implements View.OnClickLi
 		}
 
 		// Give up waiting for a fix after 6 seconds
-		locationTimer = new Timer();
+		final Timer timer = new Timer();
+		locationTimer = timer;
 		locationTimer.schedule(new TimerTask() {
 
 			@Override
 			public void run() {
 
+				timer.cancel();
 				locationManager.removeUpdates(CreateMomentActivity.this);
 				reverseGeocode();
 
