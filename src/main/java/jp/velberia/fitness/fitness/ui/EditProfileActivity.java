@@ -804,6 +804,10 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                     getIntroductionView(activity).setText(activity.app.userProfile.introduction);
                     break;
                 case 13:
+                    if (activity.isFinishing() || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1
+                            && activity.isDestroyed())) {
+                        break;
+                    }
                     getDialogs(activity).dismissAll();
                     // msg.obj is the server's message or a fixed error text, always a String.
                     getDialogs(activity).showMessage((String) msg.obj);
