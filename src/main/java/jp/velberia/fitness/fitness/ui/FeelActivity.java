@@ -90,9 +90,9 @@ public class FeelActivity extends BaseActivity
 
                     case 4:
                         int level = (int)msg.obj;
-                        // The last index shows a full bar with the max text instead of minutes
-                        // left.
-                        if (level == FeelActivity.getLevels(activity).size() - 1) {
+                        // An index equal to the level count shows a full bar with the max text
+                        // instead of minutes left.
+                        if (level == FeelActivity.getLevels(activity).size()) {
                             FeelActivity.getLevelProgress(activity).setMax(1);
                             FeelActivity.getLevelProgress(activity).setProgress(1);
                             FeelActivity.getLevelProgress(activity).setText(activity.getString(StringResourceIds.feel_level_max));
@@ -244,11 +244,11 @@ public class FeelActivity extends BaseActivity
     }
 
     public final void checkInviteFirst() {
-        if (!this.app.preferences.isInviteFirstDone() && this.app.userProfile.inviteCode != 0) {
-            NetworkUtils.isNetworkAvailable(this);
+        if (this.app.preferences.isInviteFirstDone() || this.app.userProfile.inviteCode == 0
+                || !NetworkUtils.isNetworkAvailable(this)) {
+            return;
         }
-        // Runs on every fresh start, whatever the condition above gives, and only logs the
-        // returned error code.
+        // Runs only when the condition above passes, and only logs the returned error code.
         BaseApplication.executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -447,15 +447,6 @@ public class FeelActivity extends BaseActivity
             intent.putExtra("course_info", params);
             startActivity(intent);
             this.app.sessionTracker.trackEvent("snsshare", "snsshare start");
-
-            // A userId of -1 is sent to user entry. Everyone else goes to the share flow.
-            if (this.app.userProfile.userId == -1) {
-                Intent intent2 = new Intent(this, UserEntryActivity.class);
-                intent2.putExtra("str_type", 2);
-                startActivity(intent2);
-            } else {
-                handleBackPress(true);
-            }
         } else if (id == ViewIds.sns_share) {
             if (this.app.userProfile.userId == -1) {
                 Intent intent = new Intent(this, UserEntryActivity.class);
@@ -520,7 +511,9 @@ public class FeelActivity extends BaseActivity
         initViews(savedInstanceState);
         playEndSound();
         showCourseProgress(getIntent().getIntExtra("section_count", 0));
-        checkWeekStreak();
+        if (savedInstanceState == null) {
+            checkWeekStreak();
+        }
     }
 
     @Override
