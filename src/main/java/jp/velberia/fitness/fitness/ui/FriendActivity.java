@@ -170,7 +170,7 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
         this.logAdapter = new FacebookLogAdapter(this);
         logList.setAdapter(this.logAdapter);
         // On a fresh start the data is loaded from the network. After recreation the state is
-        // rebuilt from the bundle and no request is made.
+        // rebuilt from the bundle, and a load that had not finished is started again.
         if(savedState == null){
             this.updateStatusViews();
             this.fetchFriends();
@@ -179,6 +179,11 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
         this.status = savedState.getInt("status");
         this.isBound = savedState.getBoolean("is_bind");
         this.updateStatusViews();
+        if(this.status == 0 || (this.status == 1 && savedState.getInt("log_size") == 0)){
+            this.status = 0;
+            this.fetchFriends();
+            return ;
+        }
         // Lists are saved only in status 1, so only that status reads them back.
         if(this.status == 1){
             int logSize = savedState.getInt("log_size");
@@ -324,6 +329,10 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
                                 }
                             }else {
                                 dialogHelper.dismissAll();
+                                Message message = Message.obtain();
+                                message.what = FriendHandler.MSG_ERROR;
+                                message.obj = getString(StringResourceIds.network_error);
+                                handler.sendMessage(message);
                             }
                         }
                     });
