@@ -3,6 +3,7 @@ package jp.velberia.fitness.fitness.ui;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -51,6 +52,16 @@ public class HashTagActivity extends BaseActivity implements Toolbar.OnMenuItemC
     private AtomicBoolean searching = new AtomicBoolean(false);
     private long lastSearchTime = 0;
     private String query;
+    // A plain main-thread handler: a post to HashTagHandler would also run its message 0.
+    private final Handler searchHandler = new Handler(Looper.getMainLooper());
+
+    private final Runnable pendingSearch = new Runnable() {
+        @Override
+        public void run() {
+            lastSearchTime = System.currentTimeMillis();
+            searchTags(query);
+        }
+    };
 
     // PRIVATE METHODS -------------------------------------------------------------------------------------------------
 
@@ -95,9 +106,10 @@ public class HashTagActivity extends BaseActivity implements Toolbar.OnMenuItemC
                 // message 1.
                 ApiResult result = app.serverApi.searchHashTags(query);
                 if (result.code == 1) {
-                    tags = (ArrayList) result.data;
-                    adapter.notifyItemsChanged(tags);
-                    handler.sendEmptyMessage(0);
+                    Message msg = Message.obtain();
+                    msg.what = 0;
+                    msg.obj = result.data;
+                    handler.sendMessage(msg);
                 } else {
                     Message msg = Message.obtain();
                     msg.what = 1;
@@ -123,13 +135,15 @@ public class HashTagActivity extends BaseActivity implements Toolbar.OnMenuItemC
     @Override
     public void afterTextChanged(Editable editable) {
         long timeNow = System.currentTimeMillis();
-        // Edits within 500 ms of the last accepted one are ignored. For example, keys at 0, 300
-        // and 600 ms search only at 0 and 600. query changes only on accepted edits.
+        // Edits within 500 ms of the last accepted one are deferred until the 500 ms have passed.
+        // For example, keys at 0, 300 and 400 ms search at 0 and 500. query always holds the typed text.
+        query = editable.toString();
+        searchHandler.removeCallbacks(pendingSearch);
         if (timeNow - lastSearchTime < 500) {
+            searchHandler.postDelayed(pendingSearch, 500 - (timeNow - lastSearchTime));
             return;
         }
         lastSearchTime = timeNow;
-        query = editable.toString();
         searchTags(query);
     }
 
@@ -165,8 +179,8 @@ public class HashTagActivity extends BaseActivity implements Toolbar.OnMenuItemC
 
     @Override
     public boolean onMenuItemClick(MenuItem menuItem) {
-        // Returns query, which is null until an edit has been accepted and otherwise holds the
-        // last searched text.
+        // Returns query, which is null until an edit has been made and otherwise holds the
+        // typed text.
         returnResult(query);
         return true;
     }
@@ -196,6 +210,8 @@ public class HashTagActivity extends BaseActivity implements Toolbar.OnMenuItemC
             if (activity != null) {
                 switch (msg.what) {
                     case 0:
+                        activity.tags = (ArrayList) msg.obj;
+                        activity.adapter.notifyItemsChanged(activity.tags);
                         activity.adapter.notifyDataSetChanged();
                         break;
                     case 1:
