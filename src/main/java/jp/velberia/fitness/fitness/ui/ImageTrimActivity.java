@@ -103,6 +103,12 @@ public class ImageTrimActivity extends BaseActivity implements View.OnClickListe
                     });
                 } else {
                     Logger4.error("ImageTrimActivity", "Trim photo failed");
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run () {
+                            loadingDialog.dismissAll();
+                        }
+                    });
                 }
             }
         });
