@@ -53,11 +53,15 @@ public class KnowledgeDetailActivity extends BaseActivity {
 
         if (savedInstanceState == null) {
             // A fresh start loads from the server, with -1 when no id is passed. A restore rebinds
-            // the saved entry with no request.
+            // the saved entry, and loads again when the saved entry was never filled in.
             loadTask.execute(getIntent().getLongExtra("str_id", -1));
         } else {
             knowledge = savedInstanceState.getParcelable("knowledge");
-            bindKnowledge();
+            if (knowledge == null || TextUtils.isEmpty(knowledge.content)) {
+                loadTask.execute(getIntent().getLongExtra("str_id", -1));
+            } else {
+                bindKnowledge();
+            }
         }
     }
 
