@@ -201,6 +201,7 @@ public class KnowledgeListActivity extends BaseActivity implements KnowledgeAdap
         if (pagerAdapter != null && offset == 0)
             pagerAdapter.showPageLayout(id);
 
+        final int index = tagNames.indexOfKey(id);
         BaseApplication.executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -212,16 +213,16 @@ public class KnowledgeListActivity extends BaseActivity implements KnowledgeAdap
                     Pair pair = (Pair)result.data;
                     // 1 means more pages follow, 2 means the list is complete. 0 is never written
                     // here.
-                    hasNext[currentIndex] = (Boolean) pair.first ? 1 : 2;
+                    hasNext[index] = (Boolean) pair.first ? 1 : 2;
 
                     // The first page replaces the tab's list, so a reload from 0 drops old items.
                     // Later pages are appended.
                     if (offset == 0)
-                        knowledgeLists[currentIndex] = (ArrayList) pair.second;
+                        knowledgeLists[index] = (ArrayList) pair.second;
                     else
-                        knowledgeLists[currentIndex].addAll((Collection) pair.second);
+                        knowledgeLists[index].addAll((Collection) pair.second);
 
-                    offsets[currentIndex] = offset + 10;
+                    offsets[index] = offset + 10;
 
                     uiHandler.sendEmptyMessage(UiHandler.UI_UPDATE_KNOWLEDGE);
                 } else {
