@@ -59,8 +59,13 @@ public class MenstruationFirstActivity extends BaseActivity {
     public final void save() {
         String cycle = cycleInput.getText().toString();
         String days = daysInput.getText().toString();
-        if (TextUtils.isEmpty(cycle) || TextUtils.isEmpty(days)
-                || Integer.parseInt(cycle) <= 0 || Integer.parseInt(days) <= 0) {
+        try {
+            if (TextUtils.isEmpty(cycle) || TextUtils.isEmpty(days)
+                    || Integer.parseInt(cycle) <= 0 || Integer.parseInt(days) <= 0) {
+                dialogHelper.showMessageResource(StringResourceIds.menstruation_setting_error);
+                return;
+            }
+        } catch (NumberFormatException e) {
             dialogHelper.showMessageResource(StringResourceIds.menstruation_setting_error);
             return;
         }
