@@ -358,11 +358,14 @@ public class MomentDetailActivity extends BaseActivity
                 MomentApi api = app.serverApi;
                 ApiResult result = api.likeMoment(moment.serverId, moment.likeCount, action);
                 if (result.code == 1) {
+                    // A new list is built so the one the adapter holds is never changed here.
+                    ArrayList ids = new ArrayList(likedIds);
                     if (action == 1)
-                        likedIds.add(moment.serverId);
+                        ids.add(moment.serverId);
                     else
-                        likedIds.remove(moment.serverId);
-                    adapter.setLikedIds(likedIds);
+                        ids.remove(moment.serverId);
+                    likedIds = ids;
+                    handler.sendEmptyMessage(2);
                     app.dataStore.saveHash("liked_moments", Moment.idsToString(likedIds));
                     DatabaseManager.notifyChange2("moment");
                     DatabaseManager.notifyChange2("dummy_like_ids");
@@ -372,6 +375,13 @@ public class MomentDetailActivity extends BaseActivity
                     msg.what = 8;
                     msg.obj = result.message;
                     handler.sendMessage(msg);
+                } else {
+                    if (action == 1) {
+                        moment.likeCount--;
+                    } else {
+                        moment.likeCount++;
+                    }
+                    handler.sendEmptyMessage(0);
                 }
                 // Cleared whatever the status, so other failures allow a new tap without any
                 // message.
@@ -505,10 +515,12 @@ public class MomentDetailActivity extends BaseActivity
         BaseApplication.executor.execute(new Runnable() {
             @Override
             public void run() {
-                moment = app.dataStore.getMomentByServerId(momentId);
+                Moment cached = app.dataStore.getMomentByServerId(momentId);
                 // Nothing is posted when the moment isn't cached locally.
-                if (moment != null)
+                if (cached != null) {
+                    moment = cached;
                     handler.sendEmptyMessage(0);
+                }
             }
         });
     }
@@ -672,7 +684,8 @@ public class MomentDetailActivity extends BaseActivity
                     // from the server.
                     ArrayList<Comment> commentList = new ArrayList<>();
                     commentList.add(comment);
-                    commentList.addAll(comments);
+                    if (comments != null)
+                        commentList.addAll(comments);
                     comments = commentList;
                     msg.what = 1;
                     msg.arg1 = 1;
