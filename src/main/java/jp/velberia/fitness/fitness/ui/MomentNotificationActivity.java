@@ -165,20 +165,26 @@ public class MomentNotificationActivity extends jp.velberia.fitness.fitness.ui.B
                         return;
                     }
 
-                    adapter.setShowFooter(courseList.second);
-                    // On the first page, old items are replaced and the newest item's id is stored
-                    // as the last seen notice.
-                    if (offset == 0) {
-                        notifications.clear(); // Remove old data
-                        if (courseList.first.size() != 0) app.preferences.setMomentNoticeData(courseList.first.get(0).id, false);
-                    }
-                    // The offset grows by the items actually received. For example, 10 items at
-                    // offset 0 make the next request start at 10.
-                    offset += courseList.first.size();
-                    notifications.addAll(courseList.first);
-                    handler.sendEmptyMessage(NotificationHandler.EVENT_SUCCESS);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            adapter.setShowFooter(courseList.second);
+                            // On the first page, old items are replaced and the newest item's id is stored
+                            // as the last seen notice.
+                            if (offset == 0) {
+                                notifications.clear(); // Remove old data
+                                if (courseList.first.size() != 0) app.preferences.setMomentNoticeData(courseList.first.get(0).id, false);
+                            }
+                            // The offset grows by the items actually received. For example, 10 items at
+                            // offset 0 make the next request start at 10.
+                            offset += courseList.first.size();
+                            notifications.addAll(courseList.first);
+                            loading = false;
+                            handler.sendEmptyMessage(NotificationHandler.EVENT_SUCCESS);
 
-                    DatabaseManager.notifyChange2("dummy_moment_badge");
+                            DatabaseManager.notifyChange2("dummy_moment_badge");
+                        }
+                    });
                 } else {
                     // there is something wrong happened
                     Message message = Message.obtain();
@@ -187,9 +193,9 @@ public class MomentNotificationActivity extends jp.velberia.fitness.fitness.ui.B
                     // String.
                     message.obj = result.message;
                     handler.sendMessage(message);
-                }
 
-                loading = false;
+                    loading = false;
+                }
             }
         });
     }
