@@ -71,11 +71,11 @@ public class MyListActivity extends BaseActivity implements CourseListAdapter.On
         BaseApplication.executor.execute(new Runnable() {
             @Override
             public void run() {
-                // The list is replaced on the worker thread. The adapter sees the new list only
-                // after the handler message.
-                joinedCourses = app.dataStore.getCourses();
+                // The list is read on the worker thread. It replaces joinedCourses on the main
+                // thread when the handler message arrives.
+                ArrayList<CourseItem> courses = app.dataStore.getCourses();
                 // A null result sends 1, which is ERROR_INIT_LIST.
-                handler.sendEmptyMessage(joinedCourses == null ? 1 : CourseListHandler.EVENT_SUCCESS);
+                handler.obtainMessage(courses == null ? 1 : CourseListHandler.EVENT_SUCCESS, courses).sendToTarget();
             }
         });
     }
@@ -204,6 +204,7 @@ public class MyListActivity extends BaseActivity implements CourseListAdapter.On
             if (activity != null) {
                 switch (msg.what) {
                     case EVENT_SUCCESS:
+                        activity.joinedCourses = (ArrayList<CourseItem>) msg.obj;
                         activity.courseAdapter.setCourses(activity.joinedCourses);
                         activity.courseAdapter.notifyDataSetChanged();
                         activity.stateHelper.dismissAll();
