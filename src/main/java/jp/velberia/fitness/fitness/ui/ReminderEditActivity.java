@@ -206,7 +206,7 @@ public class ReminderEditActivity extends BaseActivity implements View.OnClickLi
         });
 
         views.noticeText = (TextView)findViewById(ViewIds.reminder_notice_textview);
-        views.noticeText.setText(getString(StringResourceIds.reminder_minutes_ago, reminder.noticeTime));
+        views.noticeText.setText(reminder.noticeTime == 0 ? getString(StringResourceIds.reminder_scheduled_time) : getString(StringResourceIds.reminder_minutes_ago, reminder.noticeTime));
 
         views.deleteButton = (Button)findViewById(ViewIds.reminder_delete);
         views.deleteButton.setOnClickListener(this);
