@@ -64,14 +64,19 @@ public class ReminderListActivity extends BaseActivity implements View.OnClickLi
                 super.onChange(selfChange);
                 // Keys are reminder.courseIds strings and only the first id is fetched, so "12,34"
                 // asks for course 12. Only entries still mapped to false are retried.
-                for (String key : (Set<String>) existenceMap.keySet()) {
-                    if (!(Boolean) existenceMap.get(key)) {
-                        // Long.parseLong throws NumberFormatException if the first part is not
-                        // numeric.
-                        long courseId = Long.parseLong(key.split(",")[0]);
-                        reminderManager.loadCourse(handler, courseId);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        for (String key : (Set<String>) existenceMap.keySet()) {
+                            if (!(Boolean) existenceMap.get(key)) {
+                                // Long.parseLong throws NumberFormatException if the first part is
+                                // not numeric.
+                                long courseId = Long.parseLong(key.split(",")[0]);
+                                reminderManager.loadCourse(handler, courseId);
+                            }
+                        }
                     }
-                }
+                });
             }
         };
         reminderObserver = new ContentObserver(null) {
@@ -110,9 +115,9 @@ public class ReminderListActivity extends BaseActivity implements View.OnClickLi
                         if (categories.size() == 0) {
                             Course course = app.dataStore.getCourseDetail(courseId);
                             if (course != null) {
-                                courseMap.put(reminder.courseIds, course);
+                                putOnMain(courseMap, reminder.courseIds, course);
                             } else {
-                                existenceMap.put(reminder.courseIds, false);
+                                putOnMain(existenceMap, reminder.courseIds, false);
                                 reminderManager.requestCourseStatus(handler, courseId);
                             }
                         } else {
@@ -121,7 +126,7 @@ public class ReminderListActivity extends BaseActivity implements View.OnClickLi
                             for (CategoryItem item : categories) {
                                 for (CourseItem course : item.courses) {
                                     if (course.id == courseId) {
-                                        courseMap.put(reminder.courseIds, course);
+                                        putOnMain(courseMap, reminder.courseIds, course);
                                         // This only leaves the inner loop, so later categories are
                                         // still scanned. A later match overwrites with the same
                                         // id.
@@ -137,6 +142,15 @@ public class ReminderListActivity extends BaseActivity implements View.OnClickLi
                 Message msg = Message.obtain();
                 msg.what = 1;
                 handler.sendMessage(msg);
+            }
+        });
+    }
+
+    private void putOnMain(final HashMap map, final String key, final Object value) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                map.put(key, value);
             }
         });
     }
@@ -199,6 +213,7 @@ public class ReminderListActivity extends BaseActivity implements View.OnClickLi
             lastUpdated = savedInstanceState.getLong("timestamp");
             reminderAdapter.setReminders(reminderList);
             reminderAdapter.notifyDataSetChanged();
+            loadReminders();
         }
     }
 
@@ -243,11 +258,18 @@ public class ReminderListActivity extends BaseActivity implements View.OnClickLi
             if (activity != null) {
                 switch (message.what) {
                     // A single course arrives under "course". It is stored under its id as a
-                    // string and removed from existenceMap under the same key.
+                    // string and under every existenceMap key whose first id matches, and those
+                    // keys are removed from existenceMap.
                     case 0:
                         Course course = (Course) message.getData().getParcelable("course");
                         activity.existenceMap.remove(String.valueOf(course.id));
                         activity.courseMap.put(String.valueOf(course.id), course);
+                        for (String key : new ArrayList<String>((Set<String>) activity.existenceMap.keySet())) {
+                            if (key.split(",")[0].equals(String.valueOf(course.id))) {
+                                activity.existenceMap.remove(key);
+                                activity.courseMap.put(key, course);
+                            }
+                        }
                         activity.reminderAdapter.setCourses(activity.courseMap);
                         activity.reminderAdapter.notifyDataSetChanged();
                         activity.layoutHelper.dismissAll();
