@@ -80,6 +80,7 @@ public class ReminderSelectCourseActivity extends BaseActivity implements
                 if (loading) {
                     // Reload the list from the start once the network is back.
                     loadedCount = 0;
+                    lastRequestedPosition = 0;
                     courses.clear();
                     requestCourses();
                 }
@@ -129,7 +130,9 @@ public class ReminderSelectCourseActivity extends BaseActivity implements
                             Logger4.error("ReminderSelectCourseActivity", "Error happened: " + errorMsg);
                             activity.statusView.showMessage(errorMsg);
                         }
-                        // After an error the cached page for the current offset is shown instead.
+                        // After an error the cached page for the current offset is shown instead,
+                        // and scrolling to the end asks for the failed page again.
+                        activity.lastRequestedPosition = 0;
                         activity.loadCachedCourses();
                         break;
                 }
@@ -196,7 +199,7 @@ public class ReminderSelectCourseActivity extends BaseActivity implements
                 // sending duplicate requests.
                 if (courseAdapter != null && courseAdapter.isFooterShown()
                         && lastItemsVisibleCount == courseAdapter.getItemCount() - 1
-                        && lastItemsVisibleCount >= lastRequestedPosition) {
+                        && lastItemsVisibleCount > lastRequestedPosition) {
                     // Only request again once the scroll passes the last requested position.
                     lastRequestedPosition = lastItemsVisibleCount;
                     requestCourses();
@@ -271,12 +274,14 @@ public class ReminderSelectCourseActivity extends BaseActivity implements
         JsonObjectWrapper targetJsonObj = JsonParser.parse(coursesJsonStr);
         final ArrayList<CourseItem> courseItems = ResponseParser.parseSubscribableCourses(targetJsonObj, app);
         boolean has_next = targetJsonObj.getBoolean("has_next");
-        courseAdapter.setHasFooter(has_next);
-        courses.addAll(courseItems);
-        // The next request starts after the items parsed here. For example, 0 plus 20 gives offset
-        // 20.
-        loadedCount += courseItems.size();
-        handler.sendEmptyMessage(1);
+        handler.post(() -> {
+            courseAdapter.setHasFooter(has_next);
+            courses.addAll(courseItems);
+            // The next request starts after the items parsed here. For example, 0 plus 20 gives offset
+            // 20.
+            loadedCount += courseItems.size();
+            handler.sendEmptyMessage(1);
+        });
     }
 
     @Override
