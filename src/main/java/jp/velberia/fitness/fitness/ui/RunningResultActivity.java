@@ -188,7 +188,7 @@ public class RunningResultActivity extends BaseActivity implements OnMapReadyCal
             snapshotReady = true;
         }
 
-        BaseApplication.executor.execute(new Runnable() {
+        shareLayout.post(new Runnable() {
             @Override
             public void run() {
                 shareLayoutBitmap = Bitmap.createBitmap(shareLayout.getWidth(),
@@ -213,11 +213,14 @@ public class RunningResultActivity extends BaseActivity implements OnMapReadyCal
                     // The map snapshot goes on top and the share layout below, both at the
                     // layout's width. For example, a 1080x1500 layout and a snapshot 608 high give
                     // a 1080x2108 image.
-                    bitmap = Bitmap.createBitmap(shareLayoutBitmap.getWidth(), mapSnapshot.getHeight() + shareLayoutBitmap.getHeight(), shareLayoutBitmap.getConfig());
+                    int mapHeight = mapSnapshot != null ? mapSnapshot.getHeight() : 0;
+                    bitmap = Bitmap.createBitmap(shareLayoutBitmap.getWidth(), mapHeight + shareLayoutBitmap.getHeight(), shareLayoutBitmap.getConfig());
                     Canvas canvas = new Canvas(bitmap);
-                    Rect topRect = new Rect(0, 0, shareLayoutBitmap.getWidth(), mapSnapshot.getHeight());
-                    canvas.drawBitmap(mapSnapshot, null, topRect, null);
-                    Rect bottomRect = new Rect(0, mapSnapshot.getHeight(), shareLayoutBitmap.getWidth(), mapSnapshot.getHeight() + shareLayoutBitmap.getHeight());
+                    if (mapSnapshot != null) {
+                        Rect topRect = new Rect(0, 0, shareLayoutBitmap.getWidth(), mapHeight);
+                        canvas.drawBitmap(mapSnapshot, null, topRect, null);
+                    }
+                    Rect bottomRect = new Rect(0, mapHeight, shareLayoutBitmap.getWidth(), mapHeight + shareLayoutBitmap.getHeight());
                     canvas.drawBitmap(shareLayoutBitmap, null, bottomRect, null);
 
                     item = new DownloadItem();
