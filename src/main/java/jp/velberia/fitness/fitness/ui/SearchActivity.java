@@ -151,7 +151,7 @@ public class SearchActivity extends BaseActivity implements CourseListAdapter.On
                 for (CategoryItem category : categories) {
                     for (CourseItem course : category.courses) {
                         if (!allCourses.contains(course)) {
-                            int position = 0;
+                            int position = allCourses.size();
                             for (int i = 0; i != allCourses.size(); ++i) {
                                 if (course.id > allCourses.get(i).id) {
                                     position = i;
@@ -178,6 +178,12 @@ public class SearchActivity extends BaseActivity implements CourseListAdapter.On
             ArrayList<CourseItem> courses = savedInstanceState.getParcelableArrayList("courses");
             adapter.setCourses(courses);
             adapter.notifyDataSetChanged();
+            if (categories.isEmpty()) {
+                loadCategories();
+            }
+            if (bodyParts == null || bodyParts.isEmpty()) {
+                loadBodyParts();
+            }
         }
     }
 
@@ -486,16 +492,16 @@ public class SearchActivity extends BaseActivity implements CourseListAdapter.On
                     categories = ResponseParser.parseCategoryList(value, app);
                     removeSpecialCategoryItems(categories);
                     filterLabels.clear();
-                    allCourses.clear();
                     filterLabels.add(getString(StringResourceIds.course_buy_done));
                     filterLabels.add(getString(StringResourceIds.course_free));
                     ArrayList<Long> joined = app.dataStore.getJoinedCourseIds();
                     synchronized (lock) {
+                        allCourses.clear();
                         for (CategoryItem category : categories) {
                             for (CourseItem course : category.courses) {
                                 course.joined = joined.contains(course.id);
                                 if (!allCourses.contains(course)) {
-                                    int position = 0;
+                                    int position = allCourses.size();
                                     for (int i = 0; i != allCourses.size(); ++i) {
                                         if (course.id > allCourses.get(i).id) {
                                             position = i;
@@ -649,14 +655,14 @@ public class SearchActivity extends BaseActivity implements CourseListAdapter.On
                     case SEARCH_SUCCESS:
                         activity.controller.dismissAll();
                         activity.filterLabels.clear();
-                        activity.allCourses.clear();
                         activity.filterLabels.add(activity.getString(StringResourceIds.course_buy_done));
                         activity.filterLabels.add(activity.getString(StringResourceIds.course_free));
                         synchronized (activity.lock) {
+                            activity.allCourses.clear();
                             for (CategoryItem category : activity.categories) {
                                 for (CourseItem course : category.courses) {
                                     if (!activity.allCourses.contains(course)) {
-                                        int position = 0;
+                                        int position = activity.allCourses.size();
                                         for (int i = 0; i != activity.allCourses.size(); ++i) {
                                             if (course.id > activity.allCourses.get(i).id) {
                                                 position = i;
