@@ -295,8 +295,9 @@ public class StartActivity extends BaseActivity implements
 		ImageView searchImage = courseSearchItem.getActionView().findViewById(ViewIds.search_image);
 		searchImage.setOnClickListener(this);
 
-		if(app.preferences.isBannerShowBadge()) {
-			handler.sendEmptyMessage(6);
+		// On tab 2 the same badge stands for moment notices.
+		if(currentTab != 2 && app.preferences.isBannerShowBadge()) {
+			showBannerBadge(true);
 		}
 
 		// The tutorial, the push permission dialog and the home popup are mutually exclusive on
@@ -1285,17 +1286,23 @@ public class StartActivity extends BaseActivity implements
 						public void run() {
 							ApiResult result = activity.app.serverApi.fetchBanners(false);
 							if (result.code == 1) {
-								// This runs on the executor and refills the shared static list in
-								// place. Message 7 then runs the action that the banner dialog
-								// left in pendingAction.
-								banners.clear();
-								banners.addAll((Collection) result.data);
+								// This runs on the executor and posts the in-place refill of the
+								// shared static list to the main thread. Message 7 then runs the
+								// action that the banner dialog left in pendingAction.
+								final ArrayList<BannerItem> fetched = new ArrayList<BannerItem>((Collection) result.data);
+								post(new Runnable() {
+									@Override
+									public void run() {
+										banners.clear();
+										banners.addAll(fetched);
+									}
+								});
 								activity.handler.sendEmptyMessage(7);
 								// This finds the highest banner id, starting from -1. For ids 3, 7
 								// and 5 with a stored id of 5, it stores 7 and raises the badge.
 								// An empty list never raises it.
 								long latestId = -1;
-								for(BannerItem b : banners) {
+								for(BannerItem b : fetched) {
 									if(b.bannerId > latestId) {
 										latestId = b.bannerId;
 									}
