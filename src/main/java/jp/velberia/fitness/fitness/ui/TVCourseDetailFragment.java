@@ -155,8 +155,9 @@ public class TVCourseDetailFragment extends DetailsSupportFragment
     }
 
     public final void startDownloadTask() {
-        // Keeps the screen on during the download. The handler's case 3 clears the flag.
+        // Keeps the screen on during the download. The handler's cases 3 and 4 clear the flag.
         getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        progress = 0;
         detailTask = new SectionDownloadTask(this);
         detailTask.execute();
     }
@@ -478,7 +479,10 @@ public class TVCourseDetailFragment extends DetailsSupportFragment
                             VideoDownloader dl =
                                     VideoDownloader.getInstance(TVCourseDetailFragment.this.getContext());
                             if (dl.downloadFile(2, "end.mp3")) {
-                                soundPlayer.loadSound("end.mp3");
+                                SoundManager player = soundPlayer;
+                                if (player != null) {
+                                    player.loadSound("end.mp3");
+                                }
                             }
                         }
                     });
@@ -927,6 +931,10 @@ public class TVCourseDetailFragment extends DetailsSupportFragment
                     break;
                 case 4:
                     fragment.downloadPending = false;
+                    if (fragment.detailTask != null && fragment.getActivity() != null) {
+                        fragment.getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                        fragment.feedbackHelper.hide();
+                    }
                     break;
                 case 5:
                     // Only a String payload is shown. loadCourseRecord puts result.text there.
