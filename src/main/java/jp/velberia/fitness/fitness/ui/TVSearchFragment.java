@@ -63,10 +63,10 @@ public class TVSearchFragment extends SearchSupportFragment
         implements SearchSupportFragment.SearchResultProvider, OnItemViewClickedListener {
 
     public ArrayObjectAdapter rowsAdapter;
-    public ArrayList categories;
+    public volatile ArrayList categories;
     public SearchEditText searchEditText;
     public SpeechOrbView speechOrbView;
-    public boolean hasCategories = false;
+    public volatile boolean hasCategories = false;
     public boolean hasResults = false;
 
     public final Handler searchHandler = new Handler();
@@ -251,7 +251,7 @@ public class TVSearchFragment extends SearchSupportFragment
                 setSearchQuery(data, true);
             } else {
                 // Return focus to the speech orb if there are no results
-                if (!hasRows()) {
+                if (!hasResults) {
                     getView().findViewById(androidx.leanback.R.id.lb_search_bar_speech_orb).requestFocus();
                 }
             }
