@@ -154,14 +154,14 @@ public class UserDetailActivity extends BaseActivity implements Toolbar.OnMenuIt
         }
     };
     /**
-     * Registered only for the own profile. The shared app profile is kept in step with the
-     * displayed one before the header is redrawn.
+     * Registered only for the own profile. The displayed profile is kept in step with the
+     * shared app one before the header is redrawn.
      */
     public ContentObserver userDataObserver = new ContentObserver((Handler)null) {
         public void onChange(boolean selfChange) {
             super.onChange(selfChange);
             if(UserDetailActivity.this.user.userId == UserDetailActivity.this.app.userProfile.userId) {
-                UserDetailActivity.this.app.userProfile.copyFrom(UserDetailActivity.this.user);
+                UserDetailActivity.this.user.copyFrom(UserDetailActivity.this.app.userProfile);
             }
 
             UserDetailActivity.this.handler.sendEmptyMessage(0);
@@ -276,6 +276,7 @@ public class UserDetailActivity extends BaseActivity implements Toolbar.OnMenuIt
 
             if(!NetworkUtils.isNetworkAvailable(this)) {
                 this.uiHelper.showToastResource(StringResourceIds.network_error);
+                this.uiHelper.dismissAll();
                 this.refreshLayout.setRefreshing(false);
             } else {
                 // Set before queuing, so a second call made before the worker starts is still
@@ -597,6 +598,18 @@ public class UserDetailActivity extends BaseActivity implements Toolbar.OnMenuIt
                             msg.what = 7;
                             msg.obj = result.message;
                             UserDetailActivity.this.handler.sendMessage(msg);
+                        } else {
+                            if(action == 1) {
+                                moment.likeCount--;
+                            } else {
+                                moment.likeCount++;
+                            }
+
+                            Message msg = Message.obtain();
+                            msg.what = 4;
+                            msg.obj = result.message;
+                            UserDetailActivity.this.handler.sendMessage(msg);
+                            UserDetailActivity.this.handler.sendEmptyMessage(2);
                         }
 
                         UserDetailActivity.this.likeInProgress = false;
