@@ -175,6 +175,7 @@ public class WorkoutPlanActivity extends BaseActivity implements View.OnClickLis
                 // plan is replaced from a worker thread. The UI reads it once message 0 arrives.
                 plan = app.dataStore.getWorkoutPlan(planId);
                 if (plan != null) {
+                    Calendar calendar = Calendar.getInstance();
                     calendar.setTimeInMillis(plan.startTime);
                     // The plan counts as over once the clock passes midnight at the start of day
                     // start + size + 1. For example, a 7-day plan starting on the 1st expires at
@@ -244,7 +245,10 @@ public class WorkoutPlanActivity extends BaseActivity implements View.OnClickLis
         }
         else {
             plan = savedInstanceState.getParcelable(PLAN);
-            bindPlan();
+            if (plan != null)
+                bindPlan();
+            else
+                loadPlan(planId);
         }
     }
 
@@ -402,6 +406,8 @@ public class WorkoutPlanActivity extends BaseActivity implements View.OnClickLis
                     }
                 }
                 else {
+                    if (flag == 2)
+                        plan.hasJoined = !plan.hasJoined;
                     handler.sendEmptyMessage(6);
                 }
             }
@@ -488,7 +494,8 @@ public class WorkoutPlanActivity extends BaseActivity implements View.OnClickLis
                     // An unjoined plan keeps the change in memory only. Joining later saves it
                     // with the rest of the plan.
                     if (!plan.hasJoined)
-                        noticeTimeText.setText(getString(StringResourceIds.reminder_minutes_ago, minute));
+                        noticeTimeText.setText(minute == 0 ? getString(StringResourceIds.reminder_scheduled_time) :
+                                getString(StringResourceIds.reminder_minutes_ago, minute));
                     else {
                         dialogHelper.showProgress();
                         savePlanState(0);
