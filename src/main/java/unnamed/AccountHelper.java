@@ -1489,6 +1489,7 @@ public class AccountHelper {
                         int[] attrs = new int[]{android.R.attr.selectableItemBackground};
                         android.content.res.TypedArray typedArray = AccountHelper.getActivity(AccountHelper.this).getTheme().obtainStyledAttributes(outValue.resourceId, attrs);
                         android.graphics.drawable.Drawable drawable = typedArray.getDrawable(0);
+                        typedArray.recycle();
                         imageView.setForeground(drawable);
                     }
                     // The params are read after addView, because LinearLayout supplies
@@ -1613,7 +1614,7 @@ public class AccountHelper {
                 try {
                     android.net.Uri uri = android.net.Uri.parse("market://details?id=" + appPackageName);
                     android.content.Intent _Intent = new android.content.Intent(android.content.Intent.ACTION_VIEW, uri);
-                    _Intent.setPackage("jp.velberia.fitness.fitness");
+                    _Intent.setPackage("com.android.vending");
                     _Intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
                     activity.startActivity(_Intent);//ストアのアプリページを開く
                 } catch (Exception e) {
