@@ -45,6 +45,8 @@ public class AddressAdapter extends RecyclerView.Adapter {
             // The second line is written only when the address has one.
             if (!TextUtils.isEmpty(address.getAddressLine(1))) {
                 addressHolder.line2.setText(address.getAddressLine(1));
+            } else {
+                addressHolder.line2.setText("");
             }
         }
     }
