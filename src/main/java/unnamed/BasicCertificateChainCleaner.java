@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.security.GeneralSecurityException;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
@@ -29,7 +30,8 @@ public final class BasicCertificateChainCleaner extends CertificateChainCleaner 
             X509Certificate issuer = null;
             for (Certificate certificate : remaining) {
                 X509Certificate candidate = (X509Certificate) certificate;
-                if (candidate.getSubjectX500Principal().equals(current.getIssuerX500Principal())) {
+                if (candidate.getSubjectX500Principal().equals(current.getIssuerX500Principal())
+                        && verifySignature(current, candidate)) {
                     issuer = candidate;
                     break;
                 }
@@ -42,5 +44,14 @@ public final class BasicCertificateChainCleaner extends CertificateChainCleaner 
             current = issuer;
         }
         return result;
+    }
+
+    private static boolean verifySignature(X509Certificate toVerify, X509Certificate signing) {
+        try {
+            toVerify.verify(signing.getPublicKey());
+            return true;
+        } catch (GeneralSecurityException e) {
+            return false;
+        }
     }
 }
