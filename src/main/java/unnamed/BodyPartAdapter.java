@@ -36,6 +36,7 @@ public class BodyPartAdapter extends RecyclerView.Adapter implements ImageManage
         public FCardView card;
         public ImageView image;
         public TextView nameText;
+        private int defaultTopMargin;
 
         public PartViewHolder(View view) {
             super(view);
@@ -43,6 +44,7 @@ public class BodyPartAdapter extends RecyclerView.Adapter implements ImageManage
             card = view.findViewById(R.id.cv_body_part_action);
             image = view.findViewById(R.id.iv_part_image);
             nameText = view.findViewById(R.id.tv_part_name);
+            defaultTopMargin = ((ViewGroup.MarginLayoutParams)card.getLayoutParams()).topMargin;
             card.setOnClickListener(this);
         }
 
@@ -102,6 +104,10 @@ public class BodyPartAdapter extends RecyclerView.Adapter implements ImageManage
             ViewGroup.MarginLayoutParams lp = (RecyclerView.LayoutParams)partHolder.card.getLayoutParams();
             int margin = (int)context.getResources().getDimension(R.dimen.card_view_margin);
             lp.setMargins(lp.leftMargin, margin, lp.rightMargin, lp.bottomMargin);
+            partHolder.card.setLayoutParams(lp);
+        } else {
+            ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams)partHolder.card.getLayoutParams();
+            lp.setMargins(lp.leftMargin, partHolder.defaultTopMargin, lp.rightMargin, lp.bottomMargin);
             partHolder.card.setLayoutParams(lp);
         }
 
