@@ -112,7 +112,6 @@ public class CalendarView extends View {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 boolean isClick = false;
-                CalendarView.this.performClick();
                 int action = event.getAction();
                 switch (action) {
                     case MotionEvent.ACTION_DOWN:
@@ -128,9 +127,10 @@ public class CalendarView extends View {
                             isClick = true;
                         }
                         if (isClick) {
+                            CalendarView.this.performClick();
                             // check date.
                             selectedDate = CalendarView.this.getDateAt(event.getX(), event.getY(), selectionInfo);
-                            if (listener != null) {
+                            if (listener != null && selectedDate != 0) {
                                 listener.onDateSelected(selectionInfo[0],
                                         selectionInfo[1],
                                         selectionInfo[2],
@@ -365,15 +365,16 @@ public class CalendarView extends View {
             return 0;
         }
         int row = 0;
-        while (y - (row * cellHeight) - (cellWidth / 2) > cellHeight) row++;
+        while (row < 6 && y - (row * cellHeight) - (cellWidth / 2) > cellHeight) row++;
+        if (row == 6) return 0;
         int col = 0;
-        while (x - (col * cellWidth)  > cellWidth) col++;
+        while (col < 6 && x - (col * cellWidth)  > cellWidth) col++;
 
         int dayNumber = dayGrid[row][col];
         int r;
         if (dayNumber < 0) {
             result[2] = -dayNumber;
-            calendar.set(Calendar.DAY_OF_MONTH, result[2]);
+            calendar.set(Calendar.DAY_OF_MONTH, 1);
             calendar.set(Calendar.MONTH, (yearMonth / 100) % 100 - 1);
             calendar.set(Calendar.YEAR, (int) (yearMonth - (yearMonth % 10000)) / 10000);
             // if date is big value, then it is previous month:
