@@ -250,8 +250,8 @@ public class CourseDetailPresenter extends Presenter {
                             return false;
                         }
                         // Fit the body's line count to the space left by the title
-                        final int targetMaxLines = (title.getLineCount() > 2) ? longBodyMaxLines : shortBodyMaxLines;
-                        // Titles over two lines allow 17 body lines, others 14.
+                        final int targetMaxLines = (title.getLineCount() > 2) ? shortBodyMaxLines : longBodyMaxLines;
+                        // Titles over two lines allow 14 body lines, others 17.
                         if (body.getMaxLines() != targetMaxLines) {
                             body.setMaxLines(targetMaxLines);
                             return false;
