@@ -383,6 +383,7 @@ public class CourseListAdapter extends RecyclerView.Adapter implements ImageMana
             holder.imageView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
                 @Override
                 public boolean onPreDraw() {
+                    holder.imageView.getViewTreeObserver().removeOnPreDrawListener(this);
                     // Returning true lets the draw go ahead.
                     if (cardWidth != 0) {
                         return true;
@@ -454,13 +455,15 @@ public class CourseListAdapter extends RecyclerView.Adapter implements ImageMana
             int i;
             
             // The category row is rebuilt when it is empty or its size no longer matches
-            // categories; otherwise its tags are only restyled. Rebuilt tags all start unselected.
+            // categories; otherwise its tags are only restyled. Rebuilt tags are styled from
+            // selectedIndices.
             if (categories != null && (holder.categoryList.getChildCount() == 0
                     || holder.categoryList.getChildCount() != categories.size())) {
                 holder.categoryList.removeAllViews();
 
                 for (i = 0; i != categories.size(); ++i) {
                     tag = createTagView(((CategoryItem) categories.get(i)).name, INDEX_CATEGORY_LIST, i);
+                    setSelectedStyle(selectedIndices[INDEX_CATEGORY_LIST] == i, tag);
                     
                     holder.categoryList.addView(tag);
                 }
@@ -488,6 +491,7 @@ public class CourseListAdapter extends RecyclerView.Adapter implements ImageMana
 
                 for (i = 0; i != bodyParts.size(); ++i) {
                     tag = createTagView(((BodyPartItem) bodyParts.get(i)).partName, INDEX_BODY_PART_LIST, i);
+                    setSelectedStyle(selectedIndices[INDEX_BODY_PART_LIST] == i, tag);
                     
                     holder.bodyPartList.addView(tag);
                 }
@@ -515,6 +519,7 @@ public class CourseListAdapter extends RecyclerView.Adapter implements ImageMana
                 
                 for (i = 0; i != holder.timeList.getChildCount(); ++i) {
                     tag = (TextView) holder.timeList.getChildAt(i);
+                    setSelectedStyle(selectedIndices[INDEX_TIME_LIST] == i, tag);
                     LinearLayout.LayoutParams param = (LinearLayout.LayoutParams)tag.getLayoutParams();
                     param.setMargins(param.leftMargin, param.topMargin, NetworkUtils.dpToPx(context,8f),
                             param.bottomMargin);
@@ -534,6 +539,7 @@ public class CourseListAdapter extends RecyclerView.Adapter implements ImageMana
                 
                 for (i = 0; i != holder.calorieList.getChildCount(); ++i) {
                     tag = (TextView) holder.calorieList.getChildAt(i);
+                    setSelectedStyle(selectedIndices[INDEX_CALORIE_LIST] == i, tag);
                     LinearLayout.LayoutParams param = (LinearLayout.LayoutParams)tag.getLayoutParams();
                     param.setMargins(param.leftMargin, param.topMargin, NetworkUtils.dpToPx(context,8f),
                             param.bottomMargin);
@@ -553,6 +559,7 @@ public class CourseListAdapter extends RecyclerView.Adapter implements ImageMana
                 
                 for (i = 0; i != holder.coinList.getChildCount(); ++i) {
                     tag = (TextView) holder.coinList.getChildAt(i);
+                    setSelectedStyle(selectedIndices[INDEX_COIN_LIST] == i, tag);
                     LinearLayout.LayoutParams param = (LinearLayout.LayoutParams)tag.getLayoutParams();
                     param.setMargins(param.leftMargin, param.topMargin, NetworkUtils.dpToPx(context,8f),
                             param.bottomMargin);
