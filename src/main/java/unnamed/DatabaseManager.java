@@ -397,6 +397,9 @@ public class DatabaseManager {
 	 * 删除所有
 	 */
 	public synchronized void deleteMomentVideoThumbnails() {
+		if (isDatabaseUnavailable()) {
+			return;
+		}
 		if (db.delete("video_thumbnail", null, null) < 0) {
 			Logger4.error("DBManager", "#deleteMomentVideoThumbnails failed");
 		}
@@ -586,6 +589,7 @@ public class DatabaseManager {
 							builder.append(",");
 						}
 					}
+					closeCursor(cursor);
 					cursor = db
 							.rawQuery(
 									"SELECT id,json FROM course_detail WHERE course_id IN ("
@@ -2277,6 +2281,7 @@ public class DatabaseManager {
 				} while (cursor.moveToNext());
 			}
 
+			closeCursor(cursor);
 			cursor = db.rawQuery("SELECT timeIntervalSinceStart,calorie,localTime,localTime FROM running_record ORDER BY localTime ASC", null);
 			if (cursor != null && cursor.moveToFirst()) {
 				do {
@@ -2300,6 +2305,7 @@ public class DatabaseManager {
 					}
 				} while (cursor.moveToNext());
 			}
+			closeCursor(cursor);
 			cursor = db.rawQuery("SELECT course_id,total_time,calorie,local_time FROM exercise_record ORDER BY local_time ASC", null);
 			if (cursor != null && cursor.moveToFirst()) {
 				do {
@@ -2879,7 +2885,13 @@ public class DatabaseManager {
 
 		ArrayList<CourseLog> courseLogs = getExerciseRecordsBeforeNow();
 		ArrayList<RunRecord> runItems = getAllRunningRecords();
+		if (courseLogs == null || runItems == null) {
+			return activityItems;
+		}
 		SparseArray<String> courseNames = getCourseNamesById(courseLogs);
+		if (courseNames == null) {
+			return activityItems;
+		}
 		for (CourseLog courseLog : courseLogs) {
 			ActivityItem activityItem = new ActivityItem();
 			activityItem.courseId = courseLog.courseId;
@@ -3031,6 +3043,7 @@ public class DatabaseManager {
 			}
 			// Same filter for running records, with the bounds converted to seconds because
 			// localTime is stored in seconds.
+			closeCursor(cursor);
 			cursor = db
 					.rawQuery(
 							"SELECT timeIntervalSinceStart,calorie,localTime FROM running_record "
@@ -3118,6 +3131,7 @@ public class DatabaseManager {
 			if (cursor != null && cursor.moveToFirst()) {
 				latestTime = cursor.getLong(0);
 			}
+			closeCursor(cursor);
 			cursor = db.rawQuery("SELECT MAX(localTime) FROM running_record", null);
 			// The running maximum is in seconds and is scaled to milliseconds before it is
 			// compared. With no rows in either table, MAX is NULL, which getLong reads as 0.
@@ -3156,6 +3170,7 @@ public class DatabaseManager {
 			if (cursor != null && cursor.moveToFirst()) {
 				totals[0] += cursor.getInt(0);
 			}
+			closeCursor(cursor);
 			cursor = db.rawQuery(
 					"SELECT SUM(timeIntervalSinceStart) FROM running_record",
 					null);
@@ -3164,6 +3179,7 @@ public class DatabaseManager {
 			}
 
 			// 运动
+			closeCursor(cursor);
 			cursor = db.rawQuery(
 					"SELECT SUM(total_time),SUM(calorie) FROM exercise_record "
 							+ "WHERE local_time>=?", NetworkUtils
@@ -3174,6 +3190,7 @@ public class DatabaseManager {
 			}
 
 			// 跑步
+			closeCursor(cursor);
 			cursor = db
 					.rawQuery(
 							"SELECT SUM(timeIntervalSinceStart),SUM(calorie) FROM running_record "
