@@ -26,7 +26,7 @@ public class DateSerializer extends ObjectSerializer {
     }
 
     public DateSerializer(boolean timestampMode) {
-        this.timestampMode = true;
+        this.timestampMode = timestampMode;
     }
 
     @Override
