@@ -67,7 +67,7 @@ public class DownloadItem implements Parcelable {
       if(!TextUtils.isEmpty(this.url)) {
          StringBuilder builder = new StringBuilder();
 
-         for(int index = this.url.length() - 1; index != 0; --index) {
+         for(int index = this.url.length() - 1; index >= 0; --index) {
             char ch = this.url.charAt(index);
             // 47 is '/'.
             if(ch == 47) {
