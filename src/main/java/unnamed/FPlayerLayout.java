@@ -201,12 +201,15 @@ public class FPlayerLayout extends FrameLayout implements View.OnClickListener,
      * video. Section and group indices are kept.
      */
     public void resetPlayback() {
-        if (mTimer != null) {
-            mTimer.cancel();
-            mTimer.purge();
+        synchronized (this) {
+            if (mTimer != null) {
+                mTimer.cancel();
+                mTimer.purge();
+                mTimer = null;
+            }
+            mScriptIndex = 0;
+            mElapsedTime = 0;
         }
-        mScriptIndex = 0;
-        mElapsedTime = 0;
         mSoundPlayer.stopAll();
         mVideoManager.reset();
     }
@@ -902,6 +905,7 @@ public class FPlayerLayout extends FrameLayout implements View.OnClickListener,
     public void startTimer() {
         // A cancelled java.util.Timer cannot schedule again, so each start creates a new one.
         mTimer = new Timer();
+        final Timer timer = mTimer;
         m_timerRunning = true;
         if (m_sections[mSectionIndex].type == 2 || m_sections[mSectionIndex].timed) {
             // While restoring, mTimerTime keeps the saved countdown instead of being reset to the
@@ -916,43 +920,45 @@ public class FPlayerLayout extends FrameLayout implements View.OnClickListener,
         mTimer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
-                if (!m_timerRunning) {
-                    return;
-                }
-                // Dispatches at most one script key per tick, and only once elapsed time is
-                // strictly past it. Keys due at the same moment fire on consecutive ticks, in
-                // SparseArray's ascending key order.
-                if (mScriptIndex < m_scriptMap.size()) {
-                    int key = m_scriptMap.keyAt(mScriptIndex);
-                    if (mElapsedTime > key) {
-                        Message msg = Message.obtain();
-                        msg.what = 2;
-                        msg.arg1 = key;
-                        m_handler.sendMessage(msg);
-                        if (mScriptIndex != m_scriptMap.size()) {
-                            ++mScriptIndex;
+                synchronized (FPlayerLayout.this) {
+                    if (timer != mTimer || !m_timerRunning) {
+                        return;
+                    }
+                    // Dispatches at most one script key per tick, and only once elapsed time is
+                    // strictly past it. Keys due at the same moment fire on consecutive ticks, in
+                    // SparseArray's ascending key order.
+                    if (mScriptIndex < m_scriptMap.size()) {
+                        int key = m_scriptMap.keyAt(mScriptIndex);
+                        if (mElapsedTime > key) {
+                            Message msg = Message.obtain();
+                            msg.what = 2;
+                            msg.arg1 = key;
+                            m_handler.sendMessage(msg);
+                            if (mScriptIndex != m_scriptMap.size()) {
+                                ++mScriptIndex;
+                            }
                         }
                     }
-                }
 
-                // Posts a progress update every 100 ms of elapsed time while not paused. For
-                // example, 1200 posts and 1250 does not.
-                if (mElapsedTime % 100 == 0 && !m_isPlayingState) {
-                    Message msg = Message.obtain();
-                    msg.what = 1;
-                    msg.arg2 = mElapsedTime;
-                    m_handler.sendMessage(msg);
-                }
+                    // Posts a progress update every 100 ms of elapsed time while not paused. For
+                    // example, 1200 posts and 1250 does not.
+                    if (mElapsedTime % 100 == 0 && !m_isPlayingState) {
+                        Message msg = Message.obtain();
+                        msg.what = 1;
+                        msg.arg2 = mElapsedTime;
+                        m_handler.sendMessage(msg);
+                    }
 
-                // m_isPlayingState is true while paused, so elapsed time stands still then.
-                if (!m_isPlayingState) {
-                    mElapsedTime += 50;
-                }
-                // Posts the end of the section once and clears m_timerRunning so later ticks do
-                // nothing. The Timer keeps firing until resetPlayback cancels it.
-                if (mElapsedTime > m_sectionTotalTimes[mSectionIndex]) {
-                    m_handler.sendEmptyMessage(3);
-                    m_timerRunning = false;
+                    // m_isPlayingState is true while paused, so elapsed time stands still then.
+                    if (!m_isPlayingState) {
+                        mElapsedTime += 50;
+                    }
+                    // Posts the end of the section once and clears m_timerRunning so later ticks do
+                    // nothing. The Timer keeps firing until resetPlayback cancels it.
+                    if (mElapsedTime > m_sectionTotalTimes[mSectionIndex]) {
+                        m_handler.sendEmptyMessage(3);
+                        m_timerRunning = false;
+                    }
                 }
             }
         }, 0, 50);
@@ -1005,6 +1011,9 @@ public class FPlayerLayout extends FrameLayout implements View.OnClickListener,
             return;
         }
         m_isDestroyed = true;
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         mSoundPlayer.release();
         mVideoManager.release();
         stopBgm();
@@ -1127,6 +1136,10 @@ public class FPlayerLayout extends FrameLayout implements View.OnClickListener,
             } else {
                 m_isReady = true;
                 startPlayback();
+                if (m_showSlowMotion && mSlowMotionView.getParent() == null) {
+                    togglePause();
+                    showSlowMotion(m_slowMotionIndex);
+                }
             }
         }
     }
@@ -1173,6 +1186,9 @@ public class FPlayerLayout extends FrameLayout implements View.OnClickListener,
             }
 
             m_theme = savedState.getString("theme");
+            if (!mBgmNames.contains(m_theme)) {
+                mBgmNames.add(m_theme);
+            }
             m_sectionTotalTimes = savedState.getIntArray("section_total_times");
             m_viewTimes = savedState.getIntArray("view_times");
 
@@ -1208,7 +1224,14 @@ public class FPlayerLayout extends FrameLayout implements View.OnClickListener,
             }
             loadSounds();
             if (m_sections[mSectionIndex].type == 1) {
-                loadSection();
+                if (exerciseType && m_videoStatus != null) {
+                    // setData prepares the item at the current index, so the saved one is set
+                    // first. A status saved before the first play holds -1.
+                    mVideoManager.setCurrentIndex(Math.max(0, m_videoStatus.position));
+                    mVideoManager.setData(m_sections[mSectionIndex].mediaItems);
+                } else {
+                    loadSection();
+                }
             } else {
                 mRestView.setVisibility(VISIBLE);
                 mVideoManager.setSuppressPrepareNext(true);
@@ -1346,6 +1369,10 @@ public class FPlayerLayout extends FrameLayout implements View.OnClickListener,
             } else {
                 m_isReady = true;
                 startPlayback();
+                if (m_showSlowMotion && mSlowMotionView.getParent() == null) {
+                    togglePause();
+                    showSlowMotion(m_slowMotionIndex);
+                }
             }
         }
         // After a restore, the saved video position plays as soon as the player is ready, unless
