@@ -245,6 +245,7 @@ public class GalleryAdapter extends RecyclerView.Adapter {
                 intent.putExtra("str_images", GalleryAdapter.this.images);
                 intent.putExtra("str_local", true);
                 GalleryAdapter.this.context.startActivity(intent);
+                return true;
             }
             return false;
         }
