@@ -140,7 +140,7 @@ public class HomeCategoryAdapter extends RecyclerView.Adapter implements ImageMa
 			loadCount = category.id == 6 ? 1 : category.courses.size() > 5 ? 5
 					: category.courses.size();
 			return new CategoryHolder(LayoutInflater.from(context).inflate(
-					LayoutRes.item_category_list, parent, false), loadCount, viewType == 0 ? true : false);
+					LayoutRes.item_category_list, parent, false), loadCount, viewType == 2 && workoutPlans.size() == 0);
 
 		}
 	}
