@@ -69,6 +69,11 @@ public class ImageLoadTask implements Runnable {
                     ImageManager.releaseBitmap(bitmap);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // A half-written file is removed, so the next display downloads it again.
+                    FileUtils.deleteIfInRoot(item.localPath);
+                    item.done = false;
+                    ImageManager.finishLoading(item.name);
+                    return;
                 }
             } else {
                 Logger4.error(
