@@ -415,8 +415,11 @@ public abstract class ImageManager {
             Bitmap croppedBitmap = Bitmap.createBitmap(bitmap, cropX, cropY, width, height, matrix, true);
             if (croppedBitmap != null) {
                 FileOutputStream fos = new FileOutputStream(outputFile);
-                croppedBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
-                fos.close();
+                try {
+                    croppedBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+                } finally {
+                    fos.close();
+                }
                 recycleBitmap(croppedBitmap);
                 outputInfo[0] = outputFile.getAbsolutePath();
                 outputInfo[1] = fileName;
@@ -856,8 +859,11 @@ public abstract class ImageManager {
                     success = false;
                 } else {
                     FileOutputStream fos = new FileOutputStream(outputFile);
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
-                    fos.close();
+                    try {
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+                    } finally {
+                        fos.close();
+                    }
                     recycleBitmap(bitmap);
                     success = true;
                 }
