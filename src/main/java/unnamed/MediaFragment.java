@@ -108,8 +108,8 @@ public class MediaFragment extends BaseFragment {
         tabLayout = (TabLayout)view.findViewById(ViewIds.tabs);
         tabLayout.setOnTabSelectedListener(new TabSelectListener());
         RecyclerView list = (RecyclerView) view.findViewById(ViewIds.media_list);
-        // Loads the next page when the last item becomes visible. scrollPosition only grows, e.g.
-        // after index 9 it triggers, then again at 19 once 20 items exist.
+        // Loads the next page when the last item becomes visible. scrollPosition only grows within
+        // a tab, e.g. after index 9 it triggers, then again at 19 once 20 items exist.
         list.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -155,8 +155,11 @@ public class MediaFragment extends BaseFragment {
         }
         // More than 3 tabs scroll, up to 3 share the width.
         tabLayout.setTabMode(size > 3 ? TabLayout.MODE_SCROLLABLE : TabLayout.MODE_FIXED);
-        // Starts on the first tab and makes sure per-tab state exists for every index.
-        state.setCurrentTag(0);
+        // Starts on the first tab unless a saved tab is restored, and makes sure per-tab state
+        // exists for every index.
+        if (!state.hasTagState) {
+            state.setCurrentTag(0);
+        }
         state.ensureTagCapacity(size);
 
         Set<Map.Entry<String, String>> entries = tabNames.entrySet();
@@ -266,7 +269,7 @@ public class MediaFragment extends BaseFragment {
                 Message msg = Message.obtain();
 
                 // Page size 10 must match the hasMore check and the offset step below.
-                ApiResult result = app.serverApi.getContents(state.getContentOffset(state.getCurrentTag()),
+                ApiResult result = app.serverApi.getContents(state.getContentOffset(tag),
                         10, tabKeys.get(tag));
 
                 if (result.code == 1) {
@@ -305,7 +308,8 @@ public class MediaFragment extends BaseFragment {
                     // A single-section tab is paged: the first page replaces the cache and later
                     // pages append. Multi-section tabs are replaced whole, with no offset change.
                     if (state.getMediaBlocks(tag).size() == 1) {
-                        int forcedPosition = state.getContentOffset(state.getCurrentTag());
+                        int forcedPosition = state.getContentOffset(tag);
+                        msg.arg2 = forcedPosition == 0 ? 1 : 0;
                         if (forcedPosition == 0) {
                             state.setContents(mediaItems, tag);
                         } else {
@@ -349,6 +353,7 @@ public class MediaFragment extends BaseFragment {
         public void onTabSelected(TabLayout.Tab tab) {
             if (created && visible) {
                 state.setCurrentTag(tab.getPosition());
+                scrollPosition = 0;
                 adapter.setFooterShown(state.isFooterShown(state.getCurrentTag()));
                 // Single-section tabs get white, others the background colour, the same rule the
                 // handler applies.
@@ -394,7 +399,7 @@ public class MediaFragment extends BaseFragment {
                         if (msg.arg1 == 1) {
                             // A single-section tab sets banners only on its first page, so
                             // appended pages keep the existing ones.
-                            if (activity.state.getContentOffset(currentTag) == 0) {
+                            if (msg.arg2 == 1) {
                                 activity.adapter.setBanners(activity.state.getBanners(currentTag));
                             }
                             if (activity.getContext() != null) {
