@@ -876,16 +876,23 @@ public class MomentAdapter extends RecyclerView.Adapter implements ImageManager.
                             return;
                         }
                         FileOutputStream fos = new FileOutputStream(thumbnailTmp);
-                        if (bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos)) {
+                        boolean compressed;
+                        try {
+                            compressed = bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
                             fos.flush();
+                        } finally {
                             fos.close();
-                            thumbnails.put(videoUrl, fileName);
+                        }
+                        if (compressed) {
                             // If the data store refuses the entry, the JPEG just written is
                             // deleted and the view is not updated.
                             boolean isCached = app.dataStore.saveVideoThumbnail(videoUrl, fileName);
                             if (!isCached) {
                                 FileUtils.deleteIfInRoot(thumbnailTmp.getAbsolutePath());
                                 return;
+                            }
+                            synchronized (MomentAdapter.this) {
+                                thumbnails.put(videoUrl, fileName);
                             }
                             Activity activity = (Activity) context;
                             if (activity.isFinishing() || activity.isDestroyed()
@@ -1092,6 +1099,10 @@ public class MomentAdapter extends RecyclerView.Adapter implements ImageManager.
         hasThumbCache = true;
     }
 
+    private synchronized String getThumbnail(String videoUrl) {
+        return (String) thumbnails.get(videoUrl);
+    }
+
     /**
      * Row counts per mode. In the feed list, the moments count (or 1 empty row when showEmpty and
      * nothing to show) gets +1 footer if hasMore, +1 header and +1 ad when at least two moments,
@@ -1264,6 +1275,20 @@ public class MomentAdapter extends RecyclerView.Adapter implements ImageManager.
         if (holder instanceof VideoMomentViewHolder) {
             VideoMomentViewHolder videoMomentViewHolder = (VideoMomentViewHolder) holder;
             int position = videoMomentViewHolder.getAdapterPosition();
+            if (position >= 0) {
+                if (feedMode) {
+                    if (detailMode) {
+                        position = 0;
+                    } else {
+                        position -= hasHeader ? 2 : 1;
+                        if (hasAdRow && position > 2) {
+                            position -= 1;
+                        }
+                    }
+                } else if (hasHeader) {
+                    position -= 1;
+                }
+            }
             if (position >= 0 && position < moments.size()) {
                 Moment moment = (Moment) moments.get(position);
                 if (!TextUtils.isEmpty(moment.video)) {
@@ -1272,8 +1297,8 @@ public class MomentAdapter extends RecyclerView.Adapter implements ImageManager.
                         videoMomentViewHolder.playButton.setVisibility(View.VISIBLE);
                         videoMomentViewHolder.videoImage.setVisibility(View.VISIBLE);
                         if (hasThumbCache) {
-                            if (thumbnails.get(moment.video) != null) {
-                                String thumbnailFile = (String) thumbnails.get(moment.video);
+                            if (getThumbnail(moment.video) != null) {
+                                String thumbnailFile = getThumbnail(moment.video);
                                 thumbnailFile = FileUtils.getTempDir()
                                         + thumbnailFile + ".jpg";
                                 ImageManager.loadScaledImage((Activity) context,
@@ -1438,13 +1463,13 @@ public class MomentAdapter extends RecyclerView.Adapter implements ImageManager.
                     if (hasThumbCache) {
                         // No cached thumbnail yet: show the default image now and start
                         // extraction. It later replaces the image only if layoutMode is unchanged.
-                        if (thumbnails.get(moment.video) == null) {
+                        if (getThumbnail(moment.video) == null) {
                             ImageManager.loadPlaceholder(context,
                                     videoMomentViewHolder.videoImage, DrawableRes.default_image, true);
                             loadVideoThumbnail(moment.video, videoMomentViewHolder.videoImage,
                                     layoutMode);
                         } else {
-                            String thumbnailFile = (String) thumbnails.get(moment.video);
+                            String thumbnailFile = getThumbnail(moment.video);
                             thumbnailFile = FileUtils.getTempDir()
                                     + thumbnailFile + ".jpg";
                             ImageManager.loadScaledImage((Activity) context,
@@ -1562,7 +1587,7 @@ public class MomentAdapter extends RecyclerView.Adapter implements ImageManager.
             AdViewHolder adViewHolder = (AdViewHolder) holder;
             // The adapter keeps one live AdView. The first ad row bound issues the request. When a
             // different holder's view is bound later, the old view is destroyed and this one is
-            // adopted.
+            // adopted and loaded.
             if (adView == null) {
                 AdRequest adRequest = new AdRequest.Builder().build();
                 adViewHolder.adView.loadAd(adRequest);
@@ -1570,6 +1595,7 @@ public class MomentAdapter extends RecyclerView.Adapter implements ImageManager.
             } else if (adView != adViewHolder.adView) {
                 adView.destroy();
                 adView = adViewHolder.adView;
+                adView.loadAd(new AdRequest.Builder().build());
             }
         }
     }
