@@ -129,10 +129,15 @@ public class MomentFragment extends BaseFragment implements SwipeRefreshLayout.O
       info.avatar=app.userProfile.avatarUrl;
       info.level=app.userProfile.level;
       info.role=app.userProfile.userType;
-      state.getUserInfo().remove(info);
-      state.getUserInfo().add(0, info);
-      adapter.setCompleteList(state.getUserInfo());
-      handler.sendEmptyMessage(10);
+      handler.post(new Runnable(){
+        @Override
+        public void run(){
+          state.getUserInfo().remove(info);
+          state.getUserInfo().add(0, info);
+          adapter.setCompleteList(state.getUserInfo());
+          handler.sendEmptyMessage(10);
+        }
+      });
     }
   };
   private ContentObserver premiumObserver = new ContentObserver(null){
@@ -170,7 +175,7 @@ public class MomentFragment extends BaseFragment implements SwipeRefreshLayout.O
   }
 
   /**
-   * The moment is removed from the list of the tab that is current when the response arrives.
+   * The moment is removed from both tab lists when the response arrives.
    */
   void deleteMoment(final Moment moment){
     if(!NetworkUtils.isNetworkAvailable(getContext())){
@@ -183,7 +188,13 @@ public class MomentFragment extends BaseFragment implements SwipeRefreshLayout.O
       public void run(){
         ApiResult result = app.serverApi.deleteMoment(moment.serverId,app.userProfile);
         if(result.code == 1){
-          momentLists[state.getMomentTab()].remove(moment);
+          handler.post(new Runnable(){
+            @Override
+            public void run(){
+              momentLists[0].remove(moment);
+              momentLists[1].remove(moment);
+            }
+          });
           handler.sendEmptyMessage(0);
         }else{
           Message msg = Message.obtain();
@@ -217,21 +228,42 @@ public class MomentFragment extends BaseFragment implements SwipeRefreshLayout.O
       public void run(){
         ApiResult result = app.serverApi.likeMoment(moment.serverId,moment.likeCount,action);
         if(result.code == 1){
-          if(action == 1){
-            likedIds.add(moment.serverId);
-          }else{
-            likedIds.remove(moment.serverId);
-          }
-          // On success the liked ids are persisted, and observers of "moment" and "dummy_like_ids"
-          // are told to reload.
-          adapter.setLikedIds(likedIds);
-          app.dataStore.saveHash("liked_moments",Moment.idsToString(likedIds));
-          DatabaseManager.notifyChange2("moment");
-          DatabaseManager.notifyChange2("dummy_like_ids");
+          handler.post(new Runnable(){
+            @Override
+            public void run(){
+              if(action == 1){
+                likedIds.add(moment.serverId);
+              }else{
+                likedIds.remove(moment.serverId);
+              }
+              // On success the liked ids are persisted, and observers of "moment" and "dummy_like_ids"
+              // are told to reload.
+              adapter.setLikedIds(likedIds);
+              app.dataStore.saveHash("liked_moments",Moment.idsToString(likedIds));
+              DatabaseManager.notifyChange2("moment");
+              DatabaseManager.notifyChange2("dummy_like_ids");
+            }
+          });
         }else if(result.code == 4){
           app.dataStore.deleteMoment(moment.serverId);
           Message msg = Message.obtain();
           msg.what = 9;
+          msg.obj = result.message;
+          handler.sendMessage(msg);
+        }else{
+          handler.post(new Runnable(){
+            @Override
+            public void run(){
+              if(action == 1){
+                moment.likeCount--;
+              }else{
+                moment.likeCount++;
+              }
+              adapter.notifyDataSetChanged();
+            }
+          });
+          Message msg = Message.obtain();
+          msg.what = 5;
           msg.obj = result.message;
           handler.sendMessage(msg);
         }
@@ -301,15 +333,20 @@ public class MomentFragment extends BaseFragment implements SwipeRefreshLayout.O
       public void run(){
         ApiResult result = app.serverApi.followUser(moment.userId,action,app.userProfile);
         if(result.code == 1){
-          if(action == 1){
-            followIds.add(moment.userId);
-          }else{
-            followIds.remove(moment.userId);
-          }
-          // Persisting the ids and notifying "dummy_follow_ids" makes followObserver reload them
-          // into the adapter.
-          app.dataStore.saveHash("follow_ids",Moment.idsToString(followIds));
-          DatabaseManager.notifyChange2("dummy_follow_ids");
+          handler.post(new Runnable(){
+            @Override
+            public void run(){
+              if(action == 1){
+                followIds.add(moment.userId);
+              }else{
+                followIds.remove(moment.userId);
+              }
+              // Persisting the ids and notifying "dummy_follow_ids" makes followObserver reload them
+              // into the adapter.
+              app.dataStore.saveHash("follow_ids",Moment.idsToString(followIds));
+              DatabaseManager.notifyChange2("dummy_follow_ids");
+            }
+          });
         }else{
           Message msg = Message.obtain();
           msg.what = 5;
@@ -662,7 +699,7 @@ public class MomentFragment extends BaseFragment implements SwipeRefreshLayout.O
                   }
                   // Offset 0 is used on refresh and the current offset otherwise. The second
                   // argument selects public (0) or follow (1).
-                  ApiResult result=app.serverApi.getMoments(refresh?0:state.getCurrentOffset(),state.getMomentTab()==0?0:1);
+                  ApiResult result=app.serverApi.getMoments(refresh?0:state.getOffset(tab),tab==0?0:1);
                   Message message=Message.obtain();
                   // arg1 tells the handler to stop the spinner, and arg2 records showLoading.
                   message.arg1=refresh?1:0;
@@ -670,7 +707,7 @@ public class MomentFragment extends BaseFragment implements SwipeRefreshLayout.O
                   if(result.code==1){
                       // The result is discarded if the tab's loading flag was cleared meanwhile,
                       // for example by a tab switch.
-                      if((state.getMomentTab()==0 && publicLoading)||(state.getMomentTab()==1 && followLoading)){
+                      if((tab==0 && publicLoading)||(tab==1 && followLoading)){
                           Pair<ArrayList<Moment>,Boolean> listPair=(Pair<ArrayList<Moment>,Boolean>)result.data;
                           state.setMomentFooter(tab,listPair.second);
                           adapter.setHasMore(state.isMomentFooter(tab));
@@ -754,6 +791,10 @@ public class MomentFragment extends BaseFragment implements SwipeRefreshLayout.O
     @Override
     public void dispatchMessage(Message msg){
       super.dispatchMessage(msg);
+      // A posted Runnable has already run and carries no message.
+      if(msg.getCallback() != null){
+        return;
+      }
       // Messages that arrive after the fragment is collected are ignored.
       MomentFragment fragment = (MomentFragment)fragmentRef.get();
       if(fragment == null){
