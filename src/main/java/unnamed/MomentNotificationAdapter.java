@@ -101,6 +101,13 @@ public class MomentNotificationAdapter extends RecyclerView.Adapter implements I
         return TextUtils.isEmpty(noticeItem.nickName) ? UserProfile.defaultName(noticeItem.userId) : noticeItem.nickName;
     }
 
+    private static long lastThumbnailStamp;
+
+    private static synchronized long nextThumbnailStamp() {
+        lastThumbnailStamp = Math.max(System.currentTimeMillis(), lastThumbnailStamp + 1);
+        return lastThumbnailStamp;
+    }
+
     public final void loadVideoThumbnail(final String videoPath)
     {
         // Offline calls do nothing. The row keeps its current image, and a later bind calls this
@@ -113,21 +120,23 @@ public class MomentNotificationAdapter extends RecyclerView.Adapter implements I
             @Override
             public void run() {
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+                boolean acquired = false;
                 try {
                     Logger4.debug("MomentNotificationAdapter", "Handle video url: " + videoPath);
                     // Blocks this executor thread until one of the three permits is free.
                     thumbnailSemaphore.acquire();
+                    acquired = true;
                     retriever.setDataSource(videoPath, new HashMap<String, String>());
                     Bitmap frame = retriever.getFrameAtTime();
                     if(frame != null)
                     {
-                        // The file stem is the current millisecond count, e.g. 12345 gives
-                        // 12345.jpg under the root dir. This stem is what gets mapped and saved
-                        // for videoPath.
-                        String tempName = String.valueOf(System.currentTimeMillis());
+                        // The file stem is the current millisecond count, moved forward when
+                        // needed so each stem is unique, e.g. 12345 gives 12345.jpg under the
+                        // root dir. This stem is what gets mapped and saved for videoPath.
+                        final String tempName = String.valueOf(nextThumbnailStamp());
                         Logger4.debug("MomentNotificationAdapter", "Temp thumbnail file name: " + tempName);
                         File thumbnail = new File(FileUtils.getRootDir() + tempName + ".jpg");
-                        if(!thumbnail.getParentFile().exists() && !thumbnail.mkdirs())
+                        if(!thumbnail.getParentFile().exists() && !thumbnail.getParentFile().mkdirs())
                         {
                             Logger4.error("MomentNotificationAdapter", "File mkdirs failed.");
                             return;
@@ -147,14 +156,23 @@ public class MomentNotificationAdapter extends RecyclerView.Adapter implements I
                         }
 
                         FileOutputStream imageOut = new FileOutputStream(thumbnail);
-                        if(frame.compress(Bitmap.CompressFormat.JPEG, 80, imageOut))
-                        {
+                        boolean compressed;
+                        try {
+                            compressed = frame.compress(Bitmap.CompressFormat.JPEG, 80, imageOut);
                             imageOut.flush();
+                        } finally {
                             imageOut.close();
-
+                        }
+                        if(compressed)
+                        {
                             // The key is the video path and the value is the bare stem. Binding
                             // rebuilds the full path as root dir + stem + ".jpg".
-                            thumbnailPaths.put(videoPath, tempName);
+                            ((Activity) context).runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    thumbnailPaths.put(videoPath, tempName);
+                                }
+                            });
                             if(!DatabaseManager.getInstance(context).saveVideoThumbnail(videoPath, tempName)) {
                                 FileUtils.deleteIfInRoot(thumbnail.getAbsolutePath());
                             } else {
@@ -175,7 +193,7 @@ public class MomentNotificationAdapter extends RecyclerView.Adapter implements I
                         }
                     }
                 }
-                catch (IllegalStateException e)
+                catch (RuntimeException e)
                 {
                     e.printStackTrace();
                 }
@@ -193,7 +211,9 @@ public class MomentNotificationAdapter extends RecyclerView.Adapter implements I
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    thumbnailSemaphore.release();
+                    if (acquired) {
+                        thumbnailSemaphore.release();
+                    }
                 }
             }
         });
