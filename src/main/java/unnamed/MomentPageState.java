@@ -226,10 +226,13 @@ public class MomentPageState {
 
         // The per-tag arrays must exist before currentTag indexes them. current_tag has to be
         // below tag_size, or the next line throws.
-        ensureTagCapacity(saved.getInt("tag_size"));
-        currentTag = saved.getInt("current_tag");
-        contentOffsets[currentTag] = saved.getInt("content_offset");
-        footerShown[currentTag] = saved.getBoolean("show_footer");
+        int tagSize = saved.getInt("tag_size");
+        if (tagSize != 0) {
+            ensureTagCapacity(tagSize);
+            currentTag = saved.getInt("current_tag");
+            contentOffsets[currentTag] = saved.getInt("content_offset");
+            footerShown[currentTag] = saved.getBoolean("show_footer");
+        }
 
         // Only the current tag's lists were saved. Every other tag comes back with the empty lists
         // that ensureTagCapacity just created.
@@ -770,7 +773,7 @@ public class MomentPageState {
         try {
             Uri url = Uri.parse("market://details?id=" + packageName);
             Intent intent = new Intent(Intent.ACTION_VIEW, url);
-            intent.setPackage("jp.velberia.fitness.fitness");
+            intent.setPackage("com.android.vending");
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             activity.startActivity(intent);
         } catch (Exception e) {
