@@ -341,8 +341,8 @@ public class MyPageAdapter extends RecyclerView.Adapter implements ImageManager.
             int courseId = Integer.parseInt(arr[0]);
 
             CourseItem course = (CourseItem)courseMap.get(courseId);
-            // When courseMap has no entry for the id, none of the card's text, image or plan label
-            // is rebound.
+            // When courseMap has no entry for the id, the card's text is cleared, the image shows
+            // the default and the plan label is hidden.
             if (course != null) {
                 // A new DownloadItem replaces the one prepared in setCourses on every bind.
                 // sourcePath is set before refreshName(), and savePath is built from getFullName()
@@ -377,6 +377,13 @@ public class MyPageAdapter extends RecyclerView.Adapter implements ImageManager.
                         h.coursePlan.setText(context.getString(StringResourceIds.workout_plan));
                     }
                 }
+            } else {
+                h.courseTitle.setText("");
+                h.tagOne.setText("");
+                h.tagTwo.setText("");
+                h.tagThree.setText("");
+                ImageManager.loadPlaceholder(context, h.courseImage, DrawableRes.default_image, false);
+                h.coursePlan.setVisibility(View.GONE);
             }
 
             // Only the last row gets the 8dp bottom margin. Every other card is reset to 0 because
