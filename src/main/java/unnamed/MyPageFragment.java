@@ -405,6 +405,7 @@ public class MyPageFragment extends BaseFragment implements MyPageAdapter.MyPage
                         break;
 
                     case MSG_USER_SETTING_SUCCESS:
+                        fragment.dialogHelper.dismissAll();
                         Intent intent = new Intent(fragment.getContext(), UserDetailActivity.class);
                         intent.putExtra("str_id", fragment.app.userProfile.userId);
                         fragment.startActivity(intent);
