@@ -50,6 +50,14 @@ public class ParameterizedTypeImpl implements ParameterizedType {
     }
 
     @Override
+    public int hashCode() {
+        int result = Arrays.hashCode(this.actualTypeArguments);
+        result = 31 * result + (this.ownerType != null ? this.ownerType.hashCode() : 0);
+        result = 31 * result + (this.rawType != null ? this.rawType.hashCode() : 0);
+        return result;
+    }
+
+    @Override
     public Type[] getActualTypeArguments() {
         // Returns the stored array, not a copy.
         return this.actualTypeArguments;
