@@ -1003,7 +1003,7 @@ public class RegisterPagerAdapter extends androidx.viewpager.widget.PagerAdapter
                             editable.delete(editable.length() - 1, editable.length());
                         }
 
-                        NetworkUtils.setButtonEnabled(confirmButton, true);
+                        NetworkUtils.setButtonEnabled(confirmButton, !TextUtils.isEmpty(editable));
                     }
                     break;
                 case EMAIL_FILLED_PASSWORD:
