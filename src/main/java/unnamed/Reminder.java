@@ -51,6 +51,7 @@ public class Reminder implements Parcelable, Comparable<Reminder> {
         deleted = in.readInt() == 1;
         noticeTime = in.readInt();
         sync = in.readInt();
+        repeatType = in.readInt();
     }
 
     @Override
@@ -76,6 +77,7 @@ public class Reminder implements Parcelable, Comparable<Reminder> {
         out.writeInt(deleted ? 1 : 0);
         out.writeInt(noticeTime);
         out.writeInt(sync);
+        out.writeInt(repeatType);
     }
 
     public static final Parcelable.Creator<Reminder> CREATOR = new Parcelable.Creator<Reminder>() {
