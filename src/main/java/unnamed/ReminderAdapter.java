@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Parcelable;
 import android.text.TextUtils;
 import android.util.SparseArray;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -159,6 +160,7 @@ public class ReminderAdapter extends RecyclerView.Adapter implements CalendarVie
         public TextView noticeView;
         public TextView coursePlanView;
         public View reminderActiveButton;
+        private float weekDayTextSize;
 
         public ReminderHolder(View view) {
             super(view);
@@ -174,6 +176,7 @@ public class ReminderAdapter extends RecyclerView.Adapter implements CalendarVie
             noticeView = view.findViewById(ViewIds.notice_view);
             coursePlanView = view.findViewById(ViewIds.course_plan);
             reminderActiveButton = view.findViewById(ViewIds.reminder_is_active_button);
+            weekDayTextSize = weekDayView.getTextSize();
             cardView.setOnClickListener(this);
         }
 
@@ -321,6 +324,8 @@ public class ReminderAdapter extends RecyclerView.Adapter implements CalendarVie
             // Labels longer than 16 characters are shrunk to 9sp so they fit.
             if (reminderHolder.weekDayView.getText().length() > 16) {
                 reminderHolder.weekDayView.setTextSize(9.0f);
+            } else {
+                reminderHolder.weekDayView.setTextSize(TypedValue.COMPLEX_UNIT_PX, reminderHolder.weekDayTextSize);
             }
             reminderHolder.noticeView.setText(context
                     .getString(StringResourceIds.reminder_minutes_ago, reminder.noticeTime));
