@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -87,6 +88,8 @@ public class ReminderCourseAdapter extends RecyclerView.Adapter {
         // Labels longer than 16 characters are drawn at 9 sp.
         if (reminderViewHolder.weekDayView.getText().length() > 16) {
             reminderViewHolder.weekDayView.setTextSize(9);
+        } else {
+            reminderViewHolder.weekDayView.setTextSize(TypedValue.COMPLEX_UNIT_PX, reminderViewHolder.weekDayTextSize);
         }
 
         reminderViewHolder.noticeView.setText(context.getString(StringResourceIds.reminder_minutes_ago, reminder.noticeTime));
@@ -104,13 +107,16 @@ public class ReminderCourseAdapter extends RecyclerView.Adapter {
             reminderViewHolder.activeButton.setBackground(context.getResources().getDrawable(DrawableIds2.reminder_day_background_gray));
         }
 
-        // Without a course map or a matching entry, only the reminder fields above are bound.
+        // Without a course map or a matching entry, the course views are cleared and only the
+        // reminder fields above are bound.
         if (this.courseMap.size() == 0) {
+            clearCourseViews(reminderViewHolder);
             return;
         }
 
         CourseItem courseItem = (CourseItem) courseMap.get(reminder.courseIds);
         if (courseItem == null) {
+            clearCourseViews(reminderViewHolder);
             return;
         }
 
@@ -152,6 +158,15 @@ public class ReminderCourseAdapter extends RecyclerView.Adapter {
         reminderViewHolder.tag3View.setText(courseItem.primaryCategoryName);
     }
 
+    private void clearCourseViews(ReminderViewHolder holder) {
+        holder.titleView.setText("");
+        holder.imageView.setImageResource(DrawableRes.default_image);
+        holder.planView.setVisibility(View.GONE);
+        holder.tag1View.setText("");
+        holder.tag2View.setText("");
+        holder.tag3View.setText("");
+    }
+
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(this.context).inflate(LayoutRes.item_reminder_cource_detail, parent, false);
@@ -171,6 +186,7 @@ public class ReminderCourseAdapter extends RecyclerView.Adapter {
         public TextView noticeView;
         public TextView planView;
         public View activeButton;
+        private float weekDayTextSize;
 
         public ReminderViewHolder(View itemView) {
             super(itemView);
@@ -184,6 +200,7 @@ public class ReminderCourseAdapter extends RecyclerView.Adapter {
             startDayView = (TextView) itemView.findViewById(ViewIds.start_day_view);
             timezoneView = (TextView) itemView.findViewById(ViewIds.timezone_view);
             weekDayView = (TextView) itemView.findViewById(ViewIds.week_day_view);
+            weekDayTextSize = weekDayView.getTextSize();
             noticeView = (TextView) itemView.findViewById(ViewIds.notice_view);
 
             planView = itemView.findViewById(ViewIds.course_plan);
