@@ -220,7 +220,7 @@ public class RunGuideHelper {
                 // Index of the interval just reached, e.g. interval 0.5 and now 2.3 give curr 4.
                 // Each index is announced once.
                 int curr = (int) (now / app.preferences.getRemindDistanceValue());
-                if (curr > 0 && curr < distanceMarks.size() && distanceMarks.get(curr) ==1) {
+                if (curr > 0 && curr <= distanceMarks.size() && distanceMarks.get(curr) ==1) {
                     distanceMarks.put(curr, 2);
                     announceValue("distanceTip", now);
                 }
@@ -240,7 +240,7 @@ public class RunGuideHelper {
                 }
                 // E.g. interval 300 and now 900 give curr 3.
                 curr = (int) (now / app.preferences.getRemindTimeValue());
-                if (curr > 0 && curr < timeMarks.size() && timeMarks.get(curr) == 1) {
+                if (curr > 0 && curr <= timeMarks.size() && timeMarks.get(curr) == 1) {
                     timeMarks.put(curr, 2);
                     announceValue("timeTip", now);
                 }
