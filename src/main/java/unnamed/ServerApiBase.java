@@ -263,6 +263,7 @@ public abstract class ServerApiBase {
                 }
             } else {
                 returnJson.put("status", httpResponse.code());
+                httpResponse.close();
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -317,6 +318,7 @@ public abstract class ServerApiBase {
                 returnJson = JsonParser.parse(result);
             } else {
                 returnJson.put("status", httpResponse.code());
+                httpResponse.close();
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -342,6 +344,7 @@ public abstract class ServerApiBase {
                 ProgressHttpClients.withProgress(httpClient, progressListener, reportPercent, reportRealInterval);
         InputStream is = null;
         BufferedInputStream bis = null;
+        FileOutputStream fileOutputStream = null;
         int result = 3;
         File tmpFile = null;
         String TMP_SUFFIX = "_downloading";
@@ -361,6 +364,7 @@ public abstract class ServerApiBase {
             } else {
                 if (httpResponse != null) {
                     Logger4.error(TAG, "#downloadFile failed: " + httpResponse.toString());
+                    httpResponse.close();
                 }
                 return 3;
             }
@@ -387,7 +391,7 @@ public abstract class ServerApiBase {
                     return 2;
                 }
             }
-            FileOutputStream fileOutputStream = new FileOutputStream(tmpDownloadingFileName);
+            fileOutputStream = new FileOutputStream(tmpDownloadingFileName);
             int length = 10240;
             byte[] bytes = new byte[length];
             int len = 0;
@@ -409,6 +413,20 @@ public abstract class ServerApiBase {
                 result = 4;
             }
         } finally {
+            if (fileOutputStream != null) {
+                try {
+                    fileOutputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (bis != null) {
+                try {
+                    bis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             // Also runs on the early returns 1, 2 and 3. Any result other than 0 deletes the temp
             // file by name, even if it was never created.
             tmpFile = new File(tmpDownloadingFileName);
@@ -458,6 +476,7 @@ public abstract class ServerApiBase {
                 }
             } else {
                 result = -3;
+                httpResponse.close();
             }
         } catch (IOException e) {
             e.printStackTrace();
