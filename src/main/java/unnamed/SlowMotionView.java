@@ -484,13 +484,11 @@ public class SlowMotionView extends RelativeLayout implements View.OnClickListen
                     if (success) {
                         removeLoadingId(item.actionId);
                         // the current item is the same one, then rendering
-                        if (item.actionId == items.get(index).actionId && (!borrowPlayer || surfaceReady)) {
-                            // play the item
-                            Message message = Message.obtain();
-                            message.what = PLAY_ITEM_MESSAGE;
-                            message.obj = item;
-                            handler.sendMessage(message);
-                        }
+                        // play the item; the handler checks it is still the current one
+                        Message message = Message.obtain();
+                        message.what = PLAY_ITEM_MESSAGE;
+                        message.obj = item;
+                        handler.sendMessage(message);
                     } else {
                         Logger4.warn("SlowMotionView", "Download slow motion video failed: " + item.getFileName());
                         removeLoadingId(item.actionId);
@@ -664,9 +662,12 @@ public class SlowMotionView extends RelativeLayout implements View.OnClickListen
         // With the surface gone, a borrowed player is not played again until a new texture
         // arrives.
         this.surfaceReady = false;
+        if (this.surface != null) {
+            this.surface.release();
+        }
         this.surface = null;
 
-        return false;
+        return true;
     }
 
     @Override
@@ -753,9 +754,12 @@ public class SlowMotionView extends RelativeLayout implements View.OnClickListen
                         break;
 
                     case PLAY_ITEM_MESSAGE:
-                        view.loadView.setVisibility(GONE);
                         Object obj = msg.obj;
-                        if (obj instanceof ActionItem) {
+                        // the current item is the same one, then rendering
+                        if (obj instanceof ActionItem
+                                && ((ActionItem) obj).actionId == view.items.get(view.index).actionId
+                                && (!view.borrowPlayer || view.surfaceReady)) {
+                            view.loadView.setVisibility(GONE);
                             view.playItem((ActionItem)obj);
                         }
                         break;
