@@ -119,11 +119,14 @@ public class SoundManager implements MediaPlayer.OnPreparedListener, MediaPlayer
                 ByteBuffer[] inputBuffers = mediaCodec.getInputBuffers();
                 ByteBuffer[] outputBuffers = mediaCodec.getOutputBuffers();
                 MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
-                // Output is always opened as 16-bit stereo PCM at the source sample rate.
-                int channelConfig = AudioFormat.CHANNEL_OUT_STEREO;
+                // Output is opened as 16-bit PCM, mono or stereo to match the source, at the source
+                // sample rate.
+                int channelConfig = format.getInteger(MediaFormat.KEY_CHANNEL_COUNT) == 1
+                        ? AudioFormat.CHANNEL_OUT_MONO : AudioFormat.CHANNEL_OUT_STEREO;
                 int minSize = AudioTrack.getMinBufferSize(sampleRate, channelConfig, AudioFormat.ENCODING_PCM_16BIT);
                 audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRate, channelConfig,
                         AudioFormat.ENCODING_PCM_16BIT, minSize, AudioTrack.MODE_STREAM);
+                audioTrack.setStereoVolume(volume, volume);
                 audioTrack.play();
 
                 // The loop ends on stopFlag, on end of stream, or when release has nulled
@@ -131,6 +134,7 @@ public class SoundManager implements MediaPlayer.OnPreparedListener, MediaPlayer
                 while (!stopFlag.get()) {
                     lock.lock();
                     if (null == audioTrack) {
+                        lock.unlock();
                         break;
                     }
 
@@ -157,9 +161,10 @@ public class SoundManager implements MediaPlayer.OnPreparedListener, MediaPlayer
                                 mediaCodec.queueInputBuffer(inputBufferIndex, 0, sampleSize, mediaExtractor.getSampleTime(), 0);
                                 mediaExtractor.advance();
                             }
+                        }
 
-                            // An output buffer is only drained after an input buffer was obtained
-                            // in the same pass.
+                            // An output buffer is drained on every pass, whether or not an input
+                            // buffer was obtained.
                             int outputBufferIndex = mediaCodec.dequeueOutputBuffer(info, 1000);
                             switch (outputBufferIndex) {
                                 case MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED:
@@ -176,9 +181,11 @@ public class SoundManager implements MediaPlayer.OnPreparedListener, MediaPlayer
                                 default:
                                     ByteBuffer outputBuffer = outputBuffers[outputBufferIndex];
                                     byte[] outData = new byte[info.size];
+                                    outputBuffer.limit(info.offset + info.size);
+                                    outputBuffer.position(info.offset);
                                     outputBuffer.get(outData);
                                     outputBuffer.clear();
-                                    audioTrack.write(outData, info.offset, info.offset + info.size);
+                                    audioTrack.write(outData, 0, info.size);
                                     if (!stopFlag.get()) {
                                         mediaCodec.releaseOutputBuffer(outputBufferIndex, false);
                                     }
@@ -187,9 +194,9 @@ public class SoundManager implements MediaPlayer.OnPreparedListener, MediaPlayer
                             // info holds the last dequeued output, so this exits once the decoder
                             // has emitted its final buffer.
                             if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
+                                lock.unlock();
                                 break;
                             }
-                        }
                     }
                     lock.unlock();
                 }
@@ -460,9 +467,9 @@ public class SoundManager implements MediaPlayer.OnPreparedListener, MediaPlayer
                 @Override
                 public void run() {
                     lock.lock();
+                    audioTrack.play();
                     condition.signalAll();
                     lock.unlock();
-                    audioTrack.play();
                 }
             });
         }
@@ -524,8 +531,7 @@ public class SoundManager implements MediaPlayer.OnPreparedListener, MediaPlayer
     }
 
     /**
-     * setDataSource needs an idle player. It is reset here only if playing. Otherwise it relies on
-     * onCompletion or stopAll having reset it. Errors are only printed.
+     * setDataSource needs an idle player, so it is always reset here first. Errors are only printed.
      */
     public void loadFile(String filePath) {
         if (useMediaPlayer) {
@@ -533,8 +539,8 @@ public class SoundManager implements MediaPlayer.OnPreparedListener, MediaPlayer
                 try {
                     if (mediaPlayer.isPlaying()) {
                         mediaPlayer.stop();
-                        mediaPlayer.reset();
                     }
+                    mediaPlayer.reset();
                     mediaPlayer.setDataSource(filePath);
                     mediaPlayer.prepareAsync();
                 } catch (IOException e) {
