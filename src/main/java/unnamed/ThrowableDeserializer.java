@@ -58,7 +58,7 @@ public class ThrowableDeserializer extends JavaBeanDeserializer {
                     throw new JSONException("syntax error");
                 }
                 String typeName = lexer.stringVal();
-                cls = TypeUtils.loadClass(typeName, parser.getConfig().getDefaultClassLoader());
+                cls = parser.getConfig().checkAutoType(typeName, Throwable.class);
                 if (cls != null && !Throwable.class.isAssignableFrom(cls)) {
                     throw new JSONException("type not match, not Throwable. " + typeName);
                 }
