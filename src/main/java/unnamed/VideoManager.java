@@ -305,6 +305,7 @@ public class VideoManager implements SurfaceHolder.Callback, MediaPlayer.OnPrepa
             activePlayer.setDisplay(surfaceView.getHolder());
         } catch (IOException e) {
             e.printStackTrace();
+            stopHeadPlayback();
         } catch (IllegalStateException e) {
             e.printStackTrace();
             Logger4.error("VideoManager", "#playHeadVideo exception!");
@@ -492,8 +493,8 @@ public class VideoManager implements SurfaceHolder.Callback, MediaPlayer.OnPrepa
             // player.
             pendingFirstPrepare = true;
             activePlayer.prepareAsync();
-            // 首个视频的播放类型不为 1 时循环播放
-            if (((MediaItem) videoList.get(0)).playMode != 1) {
+            // 当前视频的播放类型不为 1 时循环播放
+            if (((MediaItem) videoList.get(currentIndex)).playMode != 1) {
                 activePlayer.setLooping(true);
             }
         } catch (IOException e) {
