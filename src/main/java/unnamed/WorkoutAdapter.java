@@ -268,22 +268,14 @@ public class WorkoutAdapter extends RecyclerView.Adapter implements ImageManager
     @Override
     public int getItemCount() {
         // The count must equal the number of positive entries in itemTypes, because
-        // getItemViewType indexes that filtered list by position. The base of 3 covers the step
-        // card, the more-course card and the banner card; without banners it is 2. Example: two
-        // banners, an event banner with an image, no liked courses, four recommended courses and
-        // no rankings gives 3 + 1 + 1 = 5.
-        int count = banners.size() != 0 ? FIXED_SECTION_COUNT : FIXED_SECTION_COUNT - 1;
-        if (banner != null && !TextUtils.isEmpty(banner.image)) {
-            count++;
-        }
-        if (likeCourses.size() != 0) {
-            count++;
-        }
-        if (recommendCourses.size() != 0) {
-            count++;
-        }
-        if (rankings != null) {
-            count++;
+        // getItemViewType indexes that filtered list by position, so the positive entries are
+        // counted directly. Example: with the default order, two banners, an event banner with an
+        // image, no liked courses, four recommended courses and no rankings gives 5.
+        int count = 0;
+        for (int type : itemTypes) {
+            if (type > 0) {
+                count++;
+            }
         }
         return count;
     }
@@ -593,6 +585,7 @@ public class WorkoutAdapter extends RecyclerView.Adapter implements ImageManager
         ViewPager pager;
         BannerPagerAdapter bannerAdapter;
         DotView dotView;
+        Handler handler;
         Runnable autoScrollTask = new Runnable() {
             @Override
             public void run() {
@@ -620,8 +613,7 @@ public class WorkoutAdapter extends RecyclerView.Adapter implements ImageManager
             pager.addOnPageChangeListener(this);
             pager.setOffscreenPageLimit(1);
 
-            // This assigns the adapter's handler field, not a field of the holder. Auto-scroll
-            // posts and removals go through whichever handler was assigned last.
+            // Each holder has its own handler, so its auto-scroll posts and removals stay on it.
             handler = new Handler();
         }
 
