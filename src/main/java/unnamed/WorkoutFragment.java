@@ -87,11 +87,16 @@ public class WorkoutFragment extends BaseFragment {
                 @Override
                 public void run() {
                     state.setLikeCourses(app.dataStore.getCourses(4));
-                    if (adapter == null) {
-                        return;
-                    }
-                    adapter.setLikeCourses(state.getLikeCourses());
-                    handler.sendEmptyMessage(WorkoutHandler.REFRESH_UI);
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (adapter == null) {
+                                return;
+                            }
+                            adapter.setLikeCourses(state.getLikeCourses());
+                            adapter.notifyDataSetChanged();
+                        }
+                    });
                 }
             });
         }
@@ -172,9 +177,9 @@ public class WorkoutFragment extends BaseFragment {
                 int span = (int) (dataPoint.getEndTime(TimeUnit.SECONDS) - dataPoint.getStartTime(TimeUnit.SECONDS));
                 totalTime += span;
                 long startTime = dataPoint.getStartTime(TimeUnit.MILLISECONDS);
-                // The comparison is strict, so a point starting exactly at midnight counts as an
-                // earlier day. totalDays adds only today's steps and becomes the today-step value.
-                if (startTime > calendar.getTimeInMillis()) {
+                // A point starting exactly at midnight counts as today. totalDays adds only
+                // today's steps and becomes the today-step value.
+                if (startTime >= calendar.getTimeInMillis()) {
                     totalDays += dataPoint.getValue(Field.FIELD_STEPS).asInt();
                     todayTime += span;
                 }
