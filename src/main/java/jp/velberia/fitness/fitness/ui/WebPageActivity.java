@@ -192,7 +192,7 @@ public class WebPageActivity extends BaseActivity {
                     try {
                         Uri uri = Uri.parse("market://details?id=" + packageName);
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                        intent.setPackage("jp.velberia.fitness.fitness");
+                        intent.setPackage("com.android.vending");
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
                     } catch (Exception e) {
