@@ -327,7 +327,7 @@ public class ReminderAdapter extends RecyclerView.Adapter implements CalendarVie
             } else {
                 reminderHolder.weekDayView.setTextSize(TypedValue.COMPLEX_UNIT_PX, reminderHolder.weekDayTextSize);
             }
-            reminderHolder.noticeView.setText(context
+            reminderHolder.noticeView.setText(reminder.noticeTime == 0 ? context.getString(StringResourceIds.reminder_scheduled_time) : context
                     .getString(StringResourceIds.reminder_minutes_ago, reminder.noticeTime));
             reminderHolder.reminderActiveButton.setVisibility(View.VISIBLE);
             // Enabled and not past its end shows the normal background. Past endDate shows orange

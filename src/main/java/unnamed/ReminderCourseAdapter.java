@@ -92,7 +92,7 @@ public class ReminderCourseAdapter extends RecyclerView.Adapter {
             reminderViewHolder.weekDayView.setTextSize(TypedValue.COMPLEX_UNIT_PX, reminderViewHolder.weekDayTextSize);
         }
 
-        reminderViewHolder.noticeView.setText(context.getString(StringResourceIds.reminder_minutes_ago, reminder.noticeTime));
+        reminderViewHolder.noticeView.setText(reminder.noticeTime == 0 ? context.getString(StringResourceIds.reminder_scheduled_time) : context.getString(StringResourceIds.reminder_minutes_ago, reminder.noticeTime));
 
         reminderViewHolder.activeButton.setVisibility(readOnly ? View.GONE: View.VISIBLE);
         // endTime is in seconds, so the clock is divided by 1000. An active reminder that has not
