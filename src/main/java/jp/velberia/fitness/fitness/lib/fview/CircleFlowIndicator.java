@@ -66,6 +66,7 @@ public class CircleFlowIndicator extends View implements FlowListener,
 
         centered = a.getBoolean(Styleable.CircleFlowIndicator_centered, false);
         snap = a.getBoolean(Styleable.CircleFlowIndicator_snap, false);
+        a.recycle();
 
         setupPaints(activeColor, inactiveColor, activeType, inactiveType);
 
