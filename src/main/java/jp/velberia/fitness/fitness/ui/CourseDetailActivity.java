@@ -867,7 +867,8 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 		// The screen is kept on until message 1 or 12 clears the flag.
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		downloadProgress.setVisibility(View.VISIBLE);
-
+		// Each download counts its bytes from 0 again.
+		progressOffset = 0;
 		downloadTask = new CourseDownloadTask(this);
 		downloadTask.execute();
 	}
