@@ -284,10 +284,12 @@ public class CoinDetailActivity extends BaseActivity {
 
             ArrayList<CoinHistoryItem> histories;
             histories = savedInstanceState.getParcelableArrayList("coin_histories");
-            // The list is absent when it was empty at save time, so the initial empty list stays
-            // in place.
+            // The list is absent when it was empty at save time, for example while it was still
+            // loading, so it is loaded again.
             if (histories != null)
                 coinHistories = histories;
+            else
+                loadCoinHistories();
             adapter.setItems(coinHistories);
             adapter.notifyDataSetChanged();
         }
