@@ -244,6 +244,18 @@ public class MomentListActivity extends BaseActivity implements MomentAdapter.On
 
                         message.obj = result.message;
                         handler.sendMessage(message);
+                    } else {
+                        // Any other failure takes the local count back and shows the error.
+                        if (action == 1) {
+                            moment.likeCount--;
+                        } else {
+                            moment.likeCount++;
+                        }
+                        Message message = Message.obtain();
+                        message.what = MSG_ERROR;
+                        message.obj = result.message;
+                        handler.sendMessage(message);
+                        handler.sendEmptyMessage(MSG_LOAD_LIKED_IDS);
                     }
 
                     // This runs whatever the result was, so the next tap is accepted.
