@@ -165,17 +165,17 @@ public class MomentNotificationAdapter extends RecyclerView.Adapter implements I
                         }
                         if(compressed)
                         {
-                            // The key is the video path and the value is the bare stem. Binding
-                            // rebuilds the full path as root dir + stem + ".jpg".
-                            ((Activity) context).runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    thumbnailPaths.put(videoPath, tempName);
-                                }
-                            });
                             if(!DatabaseManager.getInstance(context).saveVideoThumbnail(videoPath, tempName)) {
                                 FileUtils.deleteIfInRoot(thumbnail.getAbsolutePath());
                             } else {
+                                // The key is the video path and the value is the bare stem.
+                                // Binding rebuilds the full path as root dir + stem + ".jpg".
+                                ((Activity) context).runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        thumbnailPaths.put(videoPath, tempName);
+                                    }
+                                });
                                 // The context must be an Activity. The UI refresh is skipped once
                                 // that Activity is finishing or destroyed.
                                 Activity activity = (Activity) context;
