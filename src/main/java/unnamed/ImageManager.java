@@ -885,8 +885,11 @@ public abstract class ImageManager {
                         success = false;
                     } else {
                         FileOutputStream fos = new FileOutputStream(outputFile);
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
-                        fos.close();
+                        try {
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+                        } finally {
+                            fos.close();
+                        }
                         recycleBitmap(bitmap);
                         success = true;
                     }
