@@ -235,8 +235,11 @@ public class RunningResultActivity extends BaseActivity implements OnMapReadyCal
                         }
                     }
                     FileOutputStream fos = new FileOutputStream(f);
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
-                    fos.close();
+                    try {
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+                    } finally {
+                        fos.close();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
