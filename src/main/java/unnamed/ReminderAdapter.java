@@ -343,12 +343,14 @@ public class ReminderAdapter extends RecyclerView.Adapter implements CalendarVie
                         getDrawable(DrawableIds2.reminder_day_background_gray));
             }
             // Until courses are set, or when the course is unknown, title, plan, image and tags
-            // are not updated for this row.
+            // are cleared for this row.
             if (courses.size() == 0) {
+                clearCourseViews(reminderHolder);
                 return;
             }
             CourseItem courseItem = (CourseItem) courses.get(reminder.courseIds);
             if (courseItem == null) {
+                clearCourseViews(reminderHolder);
                 return;
             }
             reminderHolder.titleView.setText(courseItem.name);
@@ -392,6 +394,15 @@ public class ReminderAdapter extends RecyclerView.Adapter implements CalendarVie
                     String.valueOf(courseItem.firstSectionCalorie)));
             reminderHolder.tagView3.setText(courseItem.primaryCategoryName);
         }
+    }
+
+    private void clearCourseViews(ReminderHolder holder) {
+        holder.titleView.setText("");
+        holder.imageView.setImageResource(DrawableRes.default_image);
+        holder.coursePlanView.setVisibility(View.GONE);
+        holder.tagView1.setText("");
+        holder.tagView2.setText("");
+        holder.tagView3.setText("");
     }
 
     /**
