@@ -683,9 +683,11 @@ public class MomentApi extends ServerApiBase {
         if (result.code == 1) {
             ArrayList<RunRecord> runs = ResponseParser.parseRunRecords(reply[0], lastId, System.currentTimeMillis());
             // A run the phone holds, sent or not, keeps its own row (and its local id, which tells
-            // the latest run); only the runs the phone lacks are added.
+            // the latest run); only the runs the phone lacks are added. An unavailable database
+            // gives null, as in getAllRecordsForDisplay.
             HashSet<Long> held = new HashSet<>();
-            for (RunRecord run : database.getAllRunningRecords()) {
+            ArrayList<RunRecord> all = database.getAllRunningRecords();
+            for (RunRecord run : all == null ? new ArrayList<RunRecord>() : all) {
                 held.add(run.runId);
             }
             ArrayList<RunRecord> newer = new ArrayList<>();
