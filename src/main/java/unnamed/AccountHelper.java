@@ -1536,10 +1536,16 @@ public class AccountHelper {
                         public void run() {
                             ApiResult result = MomentApi.getInstance(activity).fetchBanners(false);
                             if (result.code == 1) {
-                                // Fills the caller's list in place, so the caller sees the fetched
-                                // banners too.
-                                items.addAll((java.util.Collection) result.data);
-                                handler.post(mainRunnable);
+                                // Fills the caller's list in place on the main thread, so the
+                                // caller sees the fetched banners too.
+                                final java.util.Collection fetched = (java.util.Collection) result.data;
+                                handler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        items.addAll(fetched);
+                                        mainRunnable.run();
+                                    }
+                                });
                             }
                         }
                     });
