@@ -120,6 +120,12 @@ public class MomentAdapter extends RecyclerView.Adapter implements ImageManager.
      * tasks are served in order.
      */
     private Semaphore uploadSemaphore = new Semaphore(5, true);
+    private static long lastThumbnailStamp;
+
+    private static synchronized long nextThumbnailStamp() {
+        lastThumbnailStamp = Math.max(System.currentTimeMillis(), lastThumbnailStamp + 1);
+        return lastThumbnailStamp;
+    }
     private final AtomicInteger pendingIndex = new AtomicInteger(-1);
     private ForegroundColorSpan primarySpan, blackSpan;
     private StyleSpan boldSpan;
@@ -851,16 +857,18 @@ public class MomentAdapter extends RecyclerView.Adapter implements ImageManager.
             public void run() {
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 Bitmap bitmap = null;
+                boolean acquired = false;
                 try {
                     Logger4.debug("MomentAdapter", "Handle video url: " + videoUrl);
                     uploadSemaphore.acquire();
+                    acquired = true;
                     retriever.setDataSource(videoUrl, new HashMap<>());
                     bitmap = retriever.getFrameAtTime();
                     if (bitmap != null) {
-                        // The file name is the current time in milliseconds; thumbnails and the
-                        // data store keep only this name, and readers rebuild the path as temp dir
-                        // + name + ".jpg".
-                        final String fileName = String.valueOf(System.currentTimeMillis());
+                        // The file name is the current time in milliseconds, moved forward when
+                        // needed so each name is unique; thumbnails and the data store keep only
+                        // this name, and readers rebuild the path as temp dir + name + ".jpg".
+                        final String fileName = String.valueOf(nextThumbnailStamp());
                         Logger4.debug("MomentAdapter", "Temp thumbnail file name: " + fileName);
                         final File thumbnailTmp = new File(FileUtils.getTempDir()
                                 + fileName + ".jpg");
@@ -917,7 +925,9 @@ public class MomentAdapter extends RecyclerView.Adapter implements ImageManager.
                     } catch (IOException exception) {
                         exception.printStackTrace();
                     }
-                    uploadSemaphore.release();
+                    if (acquired) {
+                        uploadSemaphore.release();
+                    }
                     if (bitmap != null && !bitmap.isRecycled()) {
                         bitmap.recycle();
                     }
