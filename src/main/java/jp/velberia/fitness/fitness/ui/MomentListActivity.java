@@ -215,14 +215,17 @@ public class MomentListActivity extends BaseActivity implements MomentAdapter.On
                     // saved as one joined string under "liked_moments".
                     if (result.code == 1) {
                         //更新点赞Id
+                        // A new list is built so the one the adapter holds is never changed here.
+                        ArrayList<Long> ids = new ArrayList<>(likedIds);
                         if (action == 1) {
-                            likedIds.add(Long.valueOf(moment.serverId));
+                            ids.add(Long.valueOf(moment.serverId));
                         } else {
-                            likedIds.remove(Long.valueOf(moment.serverId));
+                            ids.remove(Long.valueOf(moment.serverId));
                         }
+                        likedIds = ids;
 
                         //更新adapter并且持久化到本地
-                        adapter.setLikedIds(likedIds);
+                        handler.sendEmptyMessage(MSG_LOAD_LIKED_IDS);
                         app.dataStore.saveHash("liked_moments", Moment.idsToString(likedIds));
                         DatabaseManager.notifyChange2("moment");
                         DatabaseManager.notifyChange2("dummy_like_ids");

@@ -582,13 +582,15 @@ public class UserDetailActivity extends BaseActivity implements Toolbar.OnMenuIt
                     public void run() {
                         ApiResult result = UserDetailActivity.this.app.serverApi.likeMoment(moment.serverId, moment.likeCount, action);
                         if(result.code == 1) {
+                            // A new list is built so the one the adapter holds is never changed here.
+                            ArrayList ids = new ArrayList(UserDetailActivity.this.likedIds);
                             if(action == 1) {
-                                UserDetailActivity.this.likedIds.add(Long.valueOf(moment.serverId));
+                                ids.add(Long.valueOf(moment.serverId));
                             } else {
-                                UserDetailActivity.this.likedIds.remove(Long.valueOf(moment.serverId));
+                                ids.remove(Long.valueOf(moment.serverId));
                             }
-
-                            UserDetailActivity.this.momentAdapter.setLikedIds(UserDetailActivity.this.likedIds);
+                            UserDetailActivity.this.likedIds = ids;
+                            UserDetailActivity.this.handler.sendEmptyMessage(2);
                             UserDetailActivity.this.app.dataStore.saveHash("liked_moments", Moment.idsToString(UserDetailActivity.this.likedIds));
                             DatabaseManager.notifyChange2("moment");
                             DatabaseManager.notifyChange2("dummy_like_ids");
