@@ -18,7 +18,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import jp.velberia.fitness.fitness.ui.GuideActivity;
 import jp.velberia.fitness.fitness.ui.RunningActivity;
@@ -61,9 +64,12 @@ public class MainActivityTest extends AppTestBase {
         assertEquals(StartActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** An unfinished run from less than 30 minutes ago reopens the running screen over the main screen. */
+    /**
+     * An unfinished run from less than 30 minutes ago reopens the running screen over the main
+     * screen, also when the check for it ends after the 700 ms delay, as on a slow phone.
+     */
     @Test
-    public void unfinishedRecentRunReopensRunningActivity() {
+    public void unfinishedRecentRunReopensRunningActivity() throws Exception {
         RunRecord run = new RunRecord();
         run.runId = System.currentTimeMillis();
         run.uuid = UUID.randomUUID().toString();
@@ -72,7 +78,21 @@ public class MainActivityTest extends AppTestBase {
         run.finish = false;
         assertTrue(DatabaseManager.getInstance(RuntimeEnvironment.getApplication()).insertRunningRecord(run));
         UserPreferences.getInstance(RuntimeEnvironment.getApplication()).setFirstStart(false);
-        MainActivity activity = launch();
+        CountDownLatch slow = new CountDownLatch(1);
+        ExecutorService checks = Executors.newSingleThreadExecutor();
+        checks.execute(() -> {
+            try {
+                slow.await();
+            } catch (InterruptedException ignored) {
+            }
+        });
+        BaseApplication.executor = checks;
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+        slow.countDown();
+        checks.submit(() -> { }).get(5, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
         java.util.Set<String> started = new java.util.HashSet<>();
         for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
             started.add(next.getComponent().getClassName());

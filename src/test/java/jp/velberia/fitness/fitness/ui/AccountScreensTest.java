@@ -303,7 +303,11 @@ public class AccountScreensTest extends AppTestBase {
     @Test
     public void editTheNickname() throws Exception {
         logInAsCoach();
-        EditProfileActivity activity = open(EditProfileActivity.class, new Intent());
+        // from the user's own page, whose profile button opens the edit screen
+        UserDetailActivity page = open(UserDetailActivity.class, new Intent().putExtra("str_id", app().userProfile.userId));
+        waitUntil(() -> !page.profileLoading && page.moments != null);
+        page.findViewById(ViewIds.profile).performClick();
+        EditProfileActivity activity = open(EditProfileActivity.class, shadowOf(page).getNextStartedActivity());
         waitUntil(() -> "Coach".contentEquals(activity.nickNameView.getText()));
         activity.findViewById(ViewIds.edit_nick_name).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();

@@ -27,6 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -135,13 +136,18 @@ public class ReminderScreensTest extends AppTestBase {
     public void listShowsRemindersWithTheirCourses() throws Exception {
         assertEquals(1, app().serverApi.getCategories().code);
         storeReminder(0x02, 7, 30, 10, true);
-        ReminderListActivity activity = Robolectric.buildActivity(ReminderListActivity.class,
-                new Intent(app(), ReminderListActivity.class)).setup().get();
+        ActivityController<ReminderListActivity> screen = Robolectric.buildActivity(ReminderListActivity.class,
+                new Intent(app(), ReminderListActivity.class)).setup();
         drain();
-        assertEquals(1, activity.reminderAdapter.getItemCount());
-        RecyclerView.ViewHolder holder = laidOutHolder(activity.findViewById(ViewIds.listview_reminder_list), 0);
+        assertEquals(1, screen.get().reminderAdapter.getItemCount());
+        RecyclerView.ViewHolder holder = laidOutHolder(screen.get().findViewById(ViewIds.listview_reminder_list), 0);
         assertEquals("Morning Basics", ((TextView) holder.itemView.findViewById(ViewIds.course_title)).getText().toString());
         assertEquals("07:30~", ((TextView) holder.itemView.findViewById(ViewIds.timezone_view)).getText().toString());
+        // Turned: the recreated list shows the course again.
+        screen.recreate();
+        drain();
+        holder = laidOutHolder(screen.get().findViewById(ViewIds.listview_reminder_list), 0);
+        assertEquals("Morning Basics", ((TextView) holder.itemView.findViewById(ViewIds.course_title)).getText().toString());
     }
 
     @Test
