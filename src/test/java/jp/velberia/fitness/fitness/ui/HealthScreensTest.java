@@ -45,7 +45,7 @@ import unnamed.CourseLog;
 import unnamed.ExerciseRecord;
 import unnamed.ViewIds;
 
-/** Jobs 15-23: steps, weight, BMI, calendar, periods, levels and medals. */
+/** Steps, weight, BMI, calendar, periods, levels and medals. */
 @RunWith(RobolectricTestRunner.class)
 public class HealthScreensTest extends AppTestBase {
 

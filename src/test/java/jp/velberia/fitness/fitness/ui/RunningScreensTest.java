@@ -38,7 +38,7 @@ import unnamed.RunRecordStore;
 import unnamed.TrackPoint;
 import unnamed.ViewIds;
 
-/** Jobs 1, 3, 4, 7, 11, 12 and 13: the run screen, voice guide, live map, resume at launch, result (from the exercise log), level-up and medal. */
+/** The run screen, voice guide, live map, resume at launch, result (from the exercise log), level-up and medal. */
 @RunWith(RobolectricTestRunner.class)
 public class RunningScreensTest extends AppTestBase {
 

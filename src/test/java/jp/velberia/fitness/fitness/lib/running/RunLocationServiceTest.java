@@ -41,7 +41,7 @@ import jp.velberia.fitness.fitness.ui.RunningActivity;
 import unnamed.RunRecord;
 import unnamed.RunRecordStore;
 
-/** Jobs 2, 5, 8, 9 and 10: the service records fed GPS fixes, autosaves, resumes after the process died, pauses, saves and stops (synced); the notification's stop. */
+/** The service records fed GPS fixes, autosaves, resumes after the process died, pauses, saves and stops (synced); the notification's stop. */
 @RunWith(RobolectricTestRunner.class)
 public class RunLocationServiceTest extends AppTestBase {
 
