@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 
 import javax.ws.rs.ext.MessageBodyReader;
 import javax.ws.rs.ext.MessageBodyWriter;
@@ -11,7 +12,7 @@ import javax.ws.rs.ext.MessageBodyWriter;
 public class BodyProvider
         implements MessageBodyReader, MessageBodyWriter {
 
-    public Charset charset = bj0.b;
+    public Charset charset = StandardCharsets.UTF_8;
     public JsonMapper mapper = new JsonMapper();
     public FormField formFields[] = {};
     public BaseListItem pathParams[] = {};
