@@ -5,7 +5,7 @@ import android.graphics.DashPathEffect;
 /**
  * Line style settings for chart drawing: stroke, paint style, dash pattern and colors.
  */
-public interface DashedStrokeStyle extends xi0 {
+public interface DashedStrokeStyle extends LineStyleDataSet {
 
     boolean isDashed();
 

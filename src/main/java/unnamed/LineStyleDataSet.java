@@ -3,5 +3,5 @@ package unnamed;
 /**
  * Line-style data set.
  */
-public interface xi0 {
+public interface LineStyleDataSet {
 }

@@ -3,6 +3,6 @@ package unnamed;
 /**
  * What to do when unique work of the same name is already enqueued.
  */
-public enum q20 {
+public enum ExistingWorkPolicy {
     REPLACE, KEEP, APPEND
 }

@@ -7,12 +7,12 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-public class sn2 extends rn2 {
-    public static final String j = ju0.f("WorkContinuationImpl");
+public class WorkContinuationImpl extends WorkContinuation {
+    public static final String j = WorkLogger.f("WorkContinuationImpl");
 
-    public final bo2 a;
+    public final WorkManagerImpl a;
     public final String b;
-    public final q20 c;
+    public final ExistingWorkPolicy c;
     public final List d;
     public final List g;
 
@@ -21,17 +21,17 @@ public class sn2 extends rn2 {
     public final List f;
 
     public boolean h;
-    public vd1 i;
+    public OperationImpl i;
 
-    public sn2(bo2 workManager,
+    public WorkContinuationImpl(WorkManagerImpl workManager,
                List workRequests) {
         // This overload uses no name, the KEEP policy and no parents.
-        this(workManager, null, q20.KEEP, workRequests, null);
+        this(workManager, null, ExistingWorkPolicy.KEEP, workRequests, null);
     }
 
-    public sn2(bo2 workManager,
+    public WorkContinuationImpl(WorkManagerImpl workManager,
                String name,
-               q20 policy,
+               ExistingWorkPolicy policy,
                List work,
                List parents) {
         this.a = workManager;
@@ -44,14 +44,14 @@ public class sn2 extends rn2 {
         // shared by two parents appears more than once.
         f = new ArrayList();
         if (parents != null) {
-            // Every parent must be an sn2, or this cast throws.
-            for (sn2 parent : (List<sn2>) parents) {
+            // Every parent must be an WorkContinuationImpl, or this cast throws.
+            for (WorkContinuationImpl parent : (List<WorkContinuationImpl>) parents) {
                 this.f.addAll(parent.f);
             }
         }
 
         for (int i = 0; i < work.size(); ++i) {
-            String id = ((lo2) work.get(i)).a();
+            String id = ((WorkRequest) work.get(i)).a();
             this.e.add(id);
             this.f.add(id);
         }
@@ -73,7 +73,7 @@ public class sn2 extends rn2 {
      * @return {@code true} if a prerequisite of {@code current} or of one of its parents
      * is already among {@code seen}
      */
-    public static boolean i(sn2 current, Set seen) {
+    public static boolean i(WorkContinuationImpl current, Set seen) {
         // The current ids join the path before the check, so a parent whose ids are already on the
         // path reports a loop.
         seen.addAll(current.c());
@@ -87,7 +87,7 @@ public class sn2 extends rn2 {
 
         List parents = current.e();
         if (parents != null && !parents.isEmpty()) {
-            for (sn2 parent : (List<sn2>) parents) {
+            for (WorkContinuationImpl parent : (List<WorkContinuationImpl>) parents) {
                 if (i(parent, seen)) {
                     return true;
                 }
@@ -102,11 +102,11 @@ public class sn2 extends rn2 {
     /**
      * @return The {@link Set} of the work ids of all direct parents of {@code current}.
      */
-    public static Set l(sn2 current) {
+    public static Set l(WorkContinuationImpl current) {
         Set prereqIds = new HashSet();
         List parents = current.e();
         if (parents != null && !parents.isEmpty()) {
-            for (sn2 parent : (List<sn2>) parents) {
+            for (WorkContinuationImpl parent : (List<WorkContinuationImpl>) parents) {
                 prereqIds.addAll(parent.c());
             }
         }
@@ -116,16 +116,16 @@ public class sn2 extends rn2 {
     /**
      * Enqueues the graph for execution.
      */
-    public vd1 a() {
+    public OperationImpl a() {
         // h changes only through k(). If k() runs before the first call, i is never assigned and
         // null is returned.
         if (!h) {
             // Only enqueue if not already enqueued.
-            l00 runnable = new l00(this);
+            EnqueueRunnable runnable = new EnqueueRunnable(this);
             a.p().b(runnable);
             i = runnable.d();
         } else {
-            ju0.c()
+            WorkLogger.c()
                     .h(
                             j,
                             String.format(
@@ -139,7 +139,7 @@ public class sn2 extends rn2 {
         return b;
     }
 
-    public q20 b() {
+    public ExistingWorkPolicy b() {
         return c;
     }
 
@@ -163,7 +163,7 @@ public class sn2 extends rn2 {
         return i(this, new HashSet());
     }
 
-    public bo2 g() {
+    public WorkManagerImpl g() {
         return a;
     }
 }

@@ -3,6 +3,6 @@ package unnamed;
 /**
  * The state of an enqueue operation.
  */
-public class vd1 {
+public class OperationImpl {
     public volatile boolean done;
 }

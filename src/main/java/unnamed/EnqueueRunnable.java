@@ -3,15 +3,15 @@ package unnamed;
 /**
  * Enqueues a work continuation when run on the task executor.
  */
-public class l00 implements Runnable {
-    public final sn2 continuation;
-    public final vd1 operation = new vd1();
+public class EnqueueRunnable implements Runnable {
+    public final WorkContinuationImpl continuation;
+    public final OperationImpl operation = new OperationImpl();
 
-    public l00(sn2 continuation) {
+    public EnqueueRunnable(WorkContinuationImpl continuation) {
         this.continuation = continuation;
     }
 
-    public vd1 d() {
+    public OperationImpl d() {
         return operation;
     }
 

@@ -3,5 +3,5 @@ package unnamed;
 /**
  * A chain of work requests to enqueue.
  */
-public abstract class rn2 {
+public abstract class WorkContinuation {
 }

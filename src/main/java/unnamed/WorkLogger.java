@@ -5,15 +5,15 @@ import android.util.Log;
 /**
  * Work logger over android.util.Log.
  */
-public class ju0 {
-    public static final ju0 INSTANCE = new ju0();
+public class WorkLogger {
+    public static final WorkLogger INSTANCE = new WorkLogger();
 
     public static String f(String name) {
         String tag = "WM-" + name;
         return tag.length() > 23 ? tag.substring(0, 23) : tag;
     }
 
-    public static ju0 c() {
+    public static WorkLogger c() {
         return INSTANCE;
     }
 

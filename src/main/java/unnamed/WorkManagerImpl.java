@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Work manager: its task executor runs work off the main thread.
  */
-public abstract class bo2 {
+public abstract class WorkManagerImpl {
     public abstract TaskExecutor p();
 
     public interface TaskExecutor {

@@ -3,6 +3,6 @@ package unnamed;
 /**
  * A work request; a() is its id.
  */
-public abstract class lo2 {
+public abstract class WorkRequest {
     public abstract String a();
 }
