@@ -11,13 +11,13 @@ public class EnqueueRunnable implements Runnable {
         this.continuation = continuation;
     }
 
-    public OperationImpl d() {
+    public OperationImpl getOperation() {
         return operation;
     }
 
     @Override
     public void run() {
-        continuation.k();
+        continuation.markEnqueued();
         operation.done = true;
     }
 }

@@ -8,20 +8,20 @@ import java.util.List;
 import java.util.Set;
 
 public class WorkContinuationImpl extends WorkContinuation {
-    public static final String j = WorkLogger.f("WorkContinuationImpl");
+    public static final String TAG = WorkLogger.tagWithPrefix("WorkContinuationImpl");
 
-    public final WorkManagerImpl a;
-    public final String b;
-    public final ExistingWorkPolicy c;
-    public final List d;
-    public final List g;
+    public final WorkManagerImpl workManager;
+    public final String name;
+    public final ExistingWorkPolicy existingWorkPolicy;
+    public final List work;
+    public final List parents;
 
     // ids of this continuation's own work, and of it together with all parents
-    public final List e;
-    public final List f;
+    public final List ids;
+    public final List allIds;
 
-    public boolean h;
-    public OperationImpl i;
+    public boolean enqueued;
+    public OperationImpl operation;
 
     public WorkContinuationImpl(WorkManagerImpl workManager,
                List workRequests) {
@@ -34,26 +34,26 @@ public class WorkContinuationImpl extends WorkContinuation {
                ExistingWorkPolicy policy,
                List work,
                List parents) {
-        this.a = workManager;
-        this.b = name;
-        this.c = policy;
-        this.d = work;
-        this.g = parents;
-        e = new ArrayList(work.size());
+        this.workManager = workManager;
+        this.name = name;
+        this.existingWorkPolicy = policy;
+        this.work = work;
+        this.parents = parents;
+        ids = new ArrayList(work.size());
         // The parents' full id lists go in first and this continuation's own ids last. An ancestor
         // shared by two parents appears more than once.
-        f = new ArrayList();
+        allIds = new ArrayList();
         if (parents != null) {
             // Every parent must be an WorkContinuationImpl, or this cast throws.
             for (WorkContinuationImpl parent : (List<WorkContinuationImpl>) parents) {
-                this.f.addAll(parent.f);
+                this.allIds.addAll(parent.allIds);
             }
         }
 
         for (int i = 0; i < work.size(); ++i) {
-            String id = ((WorkRequest) work.get(i)).a();
-            this.e.add(id);
-            this.f.add(id);
+            String id = ((WorkRequest) work.get(i)).getStringId();
+            this.ids.add(id);
+            this.allIds.add(id);
         }
     }
 
@@ -61,23 +61,23 @@ public class WorkContinuationImpl extends WorkContinuation {
     /**
      * @return {@code true} if this continuation has been enqueued.
      */
-    public boolean j() {
-        return h;
+    public boolean isEnqueued() {
+        return enqueued;
     }
 
-    public void k() {
-        this.h = true;
+    public void markEnqueued() {
+        this.enqueued = true;
     }
 
     /**
      * @return {@code true} if a prerequisite of {@code current} or of one of its parents
      * is already among {@code seen}
      */
-    public static boolean i(WorkContinuationImpl current, Set seen) {
+    public static boolean hasCycles(WorkContinuationImpl current, Set seen) {
         // The current ids join the path before the check, so a parent whose ids are already on the
         // path reports a loop.
-        seen.addAll(current.c());
-        Set prereqs = l(current);
+        seen.addAll(current.getIds());
+        Set prereqs = prerequisitesFor(current);
 
         for (String seenId : (Set<String>) seen) {
             if (prereqs.contains(seenId)) {
@@ -85,29 +85,29 @@ public class WorkContinuationImpl extends WorkContinuation {
             }
         }
 
-        List parents = current.e();
+        List parents = current.getParents();
         if (parents != null && !parents.isEmpty()) {
             for (WorkContinuationImpl parent : (List<WorkContinuationImpl>) parents) {
-                if (i(parent, seen)) {
+                if (hasCycles(parent, seen)) {
                     return true;
                 }
             }
         }
         // The ids are removed on the way back, so sibling branches do not see each other's ids.
         // Only the current path counts.
-        seen.removeAll(current.c());
+        seen.removeAll(current.getIds());
         return false;
     }
 
     /**
      * @return The {@link Set} of the work ids of all direct parents of {@code current}.
      */
-    public static Set l(WorkContinuationImpl current) {
+    public static Set prerequisitesFor(WorkContinuationImpl current) {
         Set prereqIds = new HashSet();
-        List parents = current.e();
+        List parents = current.getParents();
         if (parents != null && !parents.isEmpty()) {
             for (WorkContinuationImpl parent : (List<WorkContinuationImpl>) parents) {
-                prereqIds.addAll(parent.c());
+                prereqIds.addAll(parent.getIds());
             }
         }
         return prereqIds;
@@ -116,54 +116,54 @@ public class WorkContinuationImpl extends WorkContinuation {
     /**
      * Enqueues the graph for execution.
      */
-    public OperationImpl a() {
-        // h changes only through k(). If k() runs before the first call, i is never assigned and
-        // null is returned.
-        if (!h) {
+    public OperationImpl enqueue() {
+        // enqueued changes only through markEnqueued(). If that runs before the first call,
+        // operation is never assigned and null is returned.
+        if (!enqueued) {
             // Only enqueue if not already enqueued.
             EnqueueRunnable runnable = new EnqueueRunnable(this);
-            a.p().b(runnable);
-            i = runnable.d();
+            workManager.getWorkTaskExecutor().executeOnBackgroundThread(runnable);
+            operation = runnable.getOperation();
         } else {
-            WorkLogger.c()
-                    .h(
-                            j,
+            WorkLogger.get()
+                    .warning(
+                            TAG,
                             String.format(
-                                    "Already enqueued work ids (%s)", TextUtils.join(", ", e)));
+                                    "Already enqueued work ids (%s)", TextUtils.join(", ", ids)));
         }
 
-        return i;
+        return operation;
     }
 
-    public String d() {
-        return b;
+    public String getName() {
+        return name;
     }
 
-    public ExistingWorkPolicy b() {
-        return c;
+    public ExistingWorkPolicy getExistingWorkPolicy() {
+        return existingWorkPolicy;
     }
 
-    public List f() {
-        return d;
+    public List getWork() {
+        return work;
     }
 
-    public List c() {
-        return e;
+    public List getIds() {
+        return ids;
     }
 
-    public List e() {
-        return g;
+    public List getParents() {
+        return parents;
     }
 
     /**
      * @return {@code true} if this continuation represents a closed loop.
      */
-    public boolean h() {
+    public boolean hasCycles() {
         // A fresh set is used on each check, so earlier checks leave nothing behind.
-        return i(this, new HashSet());
+        return hasCycles(this, new HashSet());
     }
 
-    public WorkManagerImpl g() {
-        return a;
+    public WorkManagerImpl getWorkManager() {
+        return workManager;
     }
 }

@@ -8,16 +8,16 @@ import android.util.Log;
 public class WorkLogger {
     public static final WorkLogger INSTANCE = new WorkLogger();
 
-    public static String f(String name) {
+    public static String tagWithPrefix(String name) {
         String tag = "WM-" + name;
         return tag.length() > 23 ? tag.substring(0, 23) : tag;
     }
 
-    public static WorkLogger c() {
+    public static WorkLogger get() {
         return INSTANCE;
     }
 
-    public void h(String tag, String message) {
+    public void warning(String tag, String message) {
         Log.w(tag, message);
     }
 }

@@ -4,9 +4,9 @@ package unnamed;
  * Work manager: its task executor runs work off the main thread.
  */
 public abstract class WorkManagerImpl {
-    public abstract TaskExecutor p();
+    public abstract TaskExecutor getWorkTaskExecutor();
 
     public interface TaskExecutor {
-        void b(Runnable runnable);
+        void executeOnBackgroundThread(Runnable runnable);
     }
 }

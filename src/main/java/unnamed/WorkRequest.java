@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * A work request; a() is its id.
+ * A work request; getStringId() is its id.
  */
 public abstract class WorkRequest {
-    public abstract String a();
+    public abstract String getStringId();
 }
