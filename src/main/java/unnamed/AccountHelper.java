@@ -1041,7 +1041,7 @@ public class AccountHelper {
         // Only RelativeLayout and FrameLayout are supported, since the full-size overlay has to
         // stack on top of the existing children.
         if (!(viewGroup instanceof android.widget.RelativeLayout) && !(viewGroup instanceof android.widget.FrameLayout)) {
-            Logger4.error("FViewBox", "Progress bar can't be added");
+            Logger.error("FViewBox", "Progress bar can't be added");
             return;
         }
 

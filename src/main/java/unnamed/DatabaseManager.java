@@ -89,10 +89,10 @@ public class DatabaseManager {
 		synchronized (lock) {
 			// Tells releasePtr() that a closer is waiting and needs a wake-up.
 			closing = true;
-			Logger4.info("DBManager", "#close, ptr count: " + ptrCount);
+			Logger.info("DBManager", "#close, ptr count: " + ptrCount);
 			// 等待其它线程使用完成
 			while (ptrCount > 0) {
-				Logger4.warn("DBManager",
+				Logger.warn("DBManager",
 						"#close, ptr count(while): " + ptrCount);
 				try {
 					// wait() gives up lock, which lets releasePtr() enter and decrement. An
@@ -119,7 +119,7 @@ public class DatabaseManager {
 	public final void releasePtr() {
 		synchronized (lock) {
 			ptrCount--;
-			Logger4.verbose("DBManager", "#notifyDBPtrCount, ptr count: " + ptrCount);
+			Logger.verbose("DBManager", "#notifyDBPtrCount, ptr count: " + ptrCount);
 			// Only a closing caller is waiting, so ordinary releases skip the wake-up. The check
 			// uses <= so that a count pushed below zero by an unbalanced release still wakes the
 			// closer.
@@ -173,9 +173,9 @@ public class DatabaseManager {
 				for (int i = 0; i != ste.length; i++) {
 					builder.append("_").append(ste[i]);
 				}
-				Logger4.warn("DBManager", "#isDBUnavailableForQuery Call stack: " + builder.toString());
+				Logger.warn("DBManager", "#isDBUnavailableForQuery Call stack: " + builder.toString());
 			}
-			Logger4.verbose("DBManager", "#isDBUnavailableForQuery, ptr count: " + ptrCount);
+			Logger.verbose("DBManager", "#isDBUnavailableForQuery, ptr count: " + ptrCount);
 			return isDBUnavailable;
 		}
 	}
@@ -194,7 +194,7 @@ public class DatabaseManager {
 			for (int i = 0; i != ste.length; i++) {
 				builder.append("_").append(ste[i]);
 			}
-			Logger4.warn("DBManager", "#isDBUnavailable Call stack: " + builder.toString());
+			Logger.warn("DBManager", "#isDBUnavailable Call stack: " + builder.toString());
 		}
 
 		return isaDBUnavailable;
@@ -401,7 +401,7 @@ public class DatabaseManager {
 			return;
 		}
 		if (db.delete("video_thumbnail", null, null) < 0) {
-			Logger4.error("DBManager", "#deleteMomentVideoThumbnails failed");
+			Logger.error("DBManager", "#deleteMomentVideoThumbnails failed");
 		}
 	}
 
@@ -446,7 +446,7 @@ public class DatabaseManager {
 			return false;
 		}
 
-		Logger4.debug("DBManager", "#storeCourseDetail id: " + id);
+		Logger.debug("DBManager", "#storeCourseDetail id: " + id);
 		Cursor cursor = null;
 		try {
 			cursor = db.query(true, "course_detail", NetworkUtils
@@ -800,7 +800,7 @@ public class DatabaseManager {
 			return false;
 		}
 
-		Logger4.debug("DBManager", "#storeJoinedCourse id: " + courseId);
+		Logger.debug("DBManager", "#storeJoinedCourse id: " + courseId);
 		Cursor cursor = null;
 		try {
 			// Only soft-deleted rows are matched here. A course with no row, or with an active
@@ -1082,7 +1082,7 @@ public class DatabaseManager {
 					}
 
 					int reminderCount = saveReminders(reminders);
-					Logger4.info("DBManager", "Store plan reminder count: "
+					Logger.info("DBManager", "Store plan reminder count: "
 							+ reminderCount);
 
 					// The plan's startTime is moved to today at the same time of day. This happens
@@ -1441,7 +1441,7 @@ public class DatabaseManager {
 			return false;
 		}
 
-		Logger4.debug("DBManager", "#storeWorkoutPlan id: " + groupId);
+		Logger.debug("DBManager", "#storeWorkoutPlan id: " + groupId);
 		Cursor cursor = null;
 		try {
 			cursor = db.query(true, "workout_plan", NetworkUtils.toStringArray(
@@ -1540,7 +1540,7 @@ public class DatabaseManager {
 			if (db.update("reminder", values,
 					"group_id=? AND deleted=0",
 					NetworkUtils.toStringArray(courseGroup.planId)) == 0) {
-				Logger4.error("DBManager", "Update plan reminder failed: "
+				Logger.error("DBManager", "Update plan reminder failed: "
 						+ courseGroup.planId);
 			}
 		} catch (Exception e) {
@@ -1569,7 +1569,7 @@ public class DatabaseManager {
 				"userId=? AND group_id IN (" + builder.toString() + ")",
 				NetworkUtils.toStringArray(-1L));
 		if (count < 0) {
-			Logger4.error("DBManager", "#deleteLocalPlanReminders failed");
+			Logger.error("DBManager", "#deleteLocalPlanReminders failed");
 		}
 	}
 
@@ -1772,7 +1772,7 @@ public class DatabaseManager {
 			if (db.update("reminder", values,
 					"group_id=?",
 					NetworkUtils.toStringArray(groupId)) == 0) {
-				Logger4.error("DBManager", "Deleting plan reminders failed: "
+				Logger.error("DBManager", "Deleting plan reminders failed: "
 						+ groupId);
 			}
 		} catch (Exception e) {
@@ -1915,7 +1915,7 @@ public class DatabaseManager {
 			indexCount = db.delete("moment", "public_index<>-1"
 					+ " AND follow_index=-1 AND single_index=-1", null);
 			if (indexCount < 0) {
-				Logger4.error("DBManager", "#deleteMoments failed: " + mode);
+				Logger.error("DBManager", "#deleteMoments failed: " + mode);
 			}
 			values.put("public_index", -1);
 			break;
@@ -1923,7 +1923,7 @@ public class DatabaseManager {
 			indexCount = db.delete("moment", "public_index=-1"
 					+ " AND follow_index<>-1 AND single_index=-1", null);
 			if (indexCount < 0) {
-				Logger4.error("DBManager", "#deleteMoments failed: " + mode);
+				Logger.error("DBManager", "#deleteMoments failed: " + mode);
 			}
 			values.put("follow_index", -1);
 			break;
@@ -1932,7 +1932,7 @@ public class DatabaseManager {
 					+ " AND follow_index=-1 AND single_index<>-1 AND user_id=?",
 					NetworkUtils.toStringArray(userId));
 			if (indexCount < 0) {
-				Logger4.error("DBManager", "#deleteMoments failed: " + mode);
+				Logger.error("DBManager", "#deleteMoments failed: " + mode);
 			}
 			values.put("single_index", -1);
 			break;
@@ -1947,7 +1947,7 @@ public class DatabaseManager {
 			indexCount = db.update("moment", values, null, null);
 		}
 		if (indexCount != 0) {
-			Logger4.debug("DBManager", "Update count: " + indexCount);
+			Logger.debug("DBManager", "Update count: " + indexCount);
 		}
 	}
 
@@ -1962,7 +1962,7 @@ public class DatabaseManager {
 		int count = db.delete("moment", "server_id=?",
 				NetworkUtils.toStringArray(serverId));
 		if (count < 0) {
-			Logger4.error("DBManager", "#deleteMoment failed: " + serverId);
+			Logger.error("DBManager", "#deleteMoment failed: " + serverId);
 		}
 		// Comments are keyed by the moment's server id in comment.moment_id.
 		deleteComments(serverId);
@@ -1974,16 +1974,16 @@ public class DatabaseManager {
 		}
 
 		if (db.delete("moment", null, null) < 0) {
-			Logger4.error("DBManager", "Delete local moments failed");
+			Logger.error("DBManager", "Delete local moments failed");
 		}
 		if (db.delete("comment", null, null) < 0) {
-			Logger4.error("DBManager", "Delete local comments failed");
+			Logger.error("DBManager", "Delete local comments failed");
 		}
 		// 临时目录超过100MB时清除视频缩略图
 		if (FileUtils.getDirSize(FileUtils.getTempDir()) > 104857600L) {
 			// This runs only when the temp directory exceeds 104857600 bytes (100 × 1024 × 1024).
 			if (db.delete("video_thumbnail", null, null) < 0) {
-				Logger4.error("DBManager", "Delete video thumbnails failed");
+				Logger.error("DBManager", "Delete video thumbnails failed");
 			}
 			FileUtils.deleteRecursively(FileUtils.getTempDir());
 		}
@@ -2085,7 +2085,7 @@ public class DatabaseManager {
 		int count = db.delete("comment", "moment_id=?",
 				NetworkUtils.toStringArray(serverId));
 		if (count < 0) {
-			Logger4.error("DBManager", "#deleteComments failed: " + serverId);
+			Logger.error("DBManager", "#deleteComments failed: " + serverId);
 		}
 	}
 
@@ -2462,7 +2462,7 @@ public class DatabaseManager {
 					// whatever course_detail rows exist.
 					if (result.code != 1) {
 						flag |= 2;
-						Logger4.error("DBManager",
+						Logger.error("DBManager",
 								"#digCourseNames server error: " + result.code);
 					}
 				}
@@ -2657,29 +2657,29 @@ public class DatabaseManager {
 				NetworkUtils.toStringArray(userID));
 		notifyChange2("exercise_record");
 		if (recordCount < 0) {
-			Logger4.error("DBManager", "Delete user exercise data failed: " + userID);
+			Logger.error("DBManager", "Delete user exercise data failed: " + userID);
 		}
 		int itemCount = db.delete("running_record", null, null);
 		notifyChange2("running_record");
 		if (itemCount < 0) {
-			Logger4.error("DBManager", "Delete run record data failed: " + userID);
+			Logger.error("DBManager", "Delete run record data failed: " + userID);
 		}
 		itemCount = db.delete("reminder", null, null);
 		notifyChange2("reminder");
 		if (itemCount < 0) {
-			Logger4.error("DBManager", "Delete reminder data failed: " + userID);
+			Logger.error("DBManager", "Delete reminder data failed: " + userID);
 		}
 
 		itemCount = db.delete("health", "quantity_type=?", NetworkUtils.toStringArray(1));
 		notifyChange2("health");
 		if (itemCount < 0) {
-			Logger4.error("DBManager", "Delete weight data failed: " + userID);
+			Logger.error("DBManager", "Delete weight data failed: " + userID);
 		}
 
 		itemCount = db.delete("joined_course", null, null);
 		notifyChange2("joined_course");
 		if (itemCount < 0) {
-			Logger4.error("DBManager", "Delete joined courses data failed: " + userID);
+			Logger.error("DBManager", "Delete joined courses data failed: " + userID);
 		}
 
 		// Plans are kept but marked as not joined. Observers are told only if a row changed.
@@ -3372,7 +3372,7 @@ public class DatabaseManager {
 			if (db.delete("health", "time>? AND time<? AND quantity_type=?",
 					NetworkUtils.toStringArray(startTimeStr, endTimeStr,
 							1)) < 0) {
-				Logger4.error("DBManager", "Delete weight data failed");
+				Logger.error("DBManager", "Delete weight data failed");
 			}
 
 			ContentValues values = DbMapper.toHealthValues(weightRecord);

@@ -222,7 +222,7 @@ public class FPlayerLayout extends FrameLayout implements View.OnClickListener,
 
     @Override
     public void onSoundLoadFailed(String key) {
-        Logger4.error("FPlayerLayout", "Load sound error: " + key);
+        Logger.error("FPlayerLayout", "Load sound error: " + key);
     }
 
     /**
@@ -667,7 +667,7 @@ public class FPlayerLayout extends FrameLayout implements View.OnClickListener,
             }
         }
         if (!mSoundPlayer.updateSounds(sounds)) {
-            Logger4.error("FPlayerLayout", "Loading sounds failed!");
+            Logger.error("FPlayerLayout", "Loading sounds failed!");
         }
     }
 
@@ -1157,7 +1157,7 @@ public class FPlayerLayout extends FrameLayout implements View.OnClickListener,
         mBgmSeekBar.setVisibility(m_bgmEnabled ? View.VISIBLE : View.INVISIBLE);
         String fullPath = FileUtils.getConfigDir() + path;
         if (!FileUtils.fileExists(fullPath)) {
-            Logger4.error("FPlayerLayout", "#setData: config file lost!");
+            Logger.error("FPlayerLayout", "#setData: config file lost!");
             return;
         }
         if (savedState != null) {
@@ -1509,7 +1509,7 @@ public class FPlayerLayout extends FrameLayout implements View.OnClickListener,
                             for (Object record : records) {
                                 if (record instanceof ParcelableRecord) {
                                     ParcelableRecord pr = (ParcelableRecord) record;
-                                    Logger4.debug("FPlayerLayout", "Run script: " + msec);
+                                    Logger.debug("FPlayerLayout", "Run script: " + msec);
                                     if (owner.m_sections[owner.mSectionIndex].type == 1) {
                                         // firstInt 2 sets the title and 3 sets the circle label.
                                         if (pr.firstInt == 2) {
@@ -1532,7 +1532,7 @@ public class FPlayerLayout extends FrameLayout implements View.OnClickListener,
                                     }
                                 } else if (record instanceof MediaItem) {
                                     MediaItem item = (MediaItem) record;
-                                    Logger4.debug("FPlayerLayout", "Run media: " + msec + ", type: " + item.type);
+                                    Logger.debug("FPlayerLayout", "Run media: " + msec + ", type: " + item.type);
                                     // Sound items play only when sounds were loaded, that is
                                     // outside yoga mode or in yoga mode with rest.
                                     if (item.type == 2 && (!owner.m_yogaMode || owner.m_yogaHasRest)) {
@@ -1551,17 +1551,17 @@ public class FPlayerLayout extends FrameLayout implements View.OnClickListener,
                                         owner.m_videoStatus.progress = owner.mCircleProgressBar.getProgress();
                                         owner.m_videoStatus.text = owner.mCircleProgressBar.getText();
                                     } else {
-                                        Logger4.error("FPlayerLayout", "Wrong file!");
+                                        Logger.error("FPlayerLayout", "Wrong file!");
                                     }
                                 } else {
-                                    Logger4.error("FPlayerLayout", "Illegal object!");
+                                    Logger.error("FPlayerLayout", "Illegal object!");
                                 }
                             }
                             break;
                         }
                     case 3:
                         //move to next section
-                        Logger4.info("FPlayerLayout", "Move to next of section " + owner.mSectionIndex);
+                        Logger.info("FPlayerLayout", "Move to next of section " + owner.mSectionIndex);
                         owner.m_restoring = false;
                         if (owner.hasNextSection()) {
                             // An exercise section counts as done here. The group's second section,
@@ -1627,7 +1627,7 @@ public class FPlayerLayout extends FrameLayout implements View.OnClickListener,
                         }
                         break;
                     case 4:
-                        Logger4.info("FPlayerLayout", "Play over");
+                        Logger.info("FPlayerLayout", "Play over");
                         //play over.
                         Intent data = new Intent();
                         owner.mMediaControl.onFinish(data);

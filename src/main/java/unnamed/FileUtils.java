@@ -160,7 +160,7 @@ public abstract class FileUtils {
         File from = new File(fromPath);
         File to = new File(toPath);
         if (!from.renameTo(to)) {
-            Logger4.log("UtilsFile", "File rename failed!");
+            Logger.log("UtilsFile", "File rename failed!");
         }
 
     }

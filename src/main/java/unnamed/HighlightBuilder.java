@@ -64,7 +64,7 @@ public class HighlightBuilder {
         rectF.top = targetRect.top - padding;
         rectF.right = targetRect.right + padding;
         rectF.bottom = targetRect.bottom + padding;
-        Logger4.log("HighlightBuilder", targetView.getClass().getSimpleName() + "'s location:" + rectF);
+        Logger.log("HighlightBuilder", targetView.getClass().getSimpleName() + "'s location:" + rectF);
 
         return rectF;
     }

@@ -49,7 +49,7 @@ public class ImageLoadTask implements Runnable {
                 ImageManager.finishLoading(item.name);
                 return;
             }
-            Logger4.error(
+            Logger.error(
                     "ImageManager",
                     "#loadImage download failed: " + item.getFullName());
             item.done = false;
@@ -76,7 +76,7 @@ public class ImageLoadTask implements Runnable {
                     return;
                 }
             } else {
-                Logger4.error(
+                Logger.error(
                         "ImageManager",
                         "#handleImageResult: make little bitmap failed");
             }

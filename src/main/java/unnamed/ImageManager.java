@@ -340,7 +340,7 @@ public abstract class ImageManager {
         String fileName = System.currentTimeMillis() + ".png";
         File file = new File(FileUtils.getImageDir() + fileName);
         if (!file.getParentFile().exists() && !file.getParentFile().mkdirs()) {
-            Logger4.error(TAG, "#handleImageResult: mkdirs failed: " + fileName);
+            Logger.error(TAG, "#handleImageResult: mkdirs failed: " + fileName);
             return;
         }
         currentPhotoUri = Uri.fromFile(file);
@@ -358,7 +358,7 @@ public abstract class ImageManager {
         String fileName = System.currentTimeMillis() + ".png";
         File file = new File(FileUtils.getImageDir() + fileName);
         if (!file.getParentFile().exists() && !file.getParentFile().mkdirs()) {
-            Logger4.error(TAG, "#handleImageResult: mkdirs failed: " + fileName);
+            Logger.error(TAG, "#handleImageResult: mkdirs failed: " + fileName);
             return;
         }
         if (Build.VERSION.SDK_INT >= 24) {
@@ -392,7 +392,7 @@ public abstract class ImageManager {
         String fileName = System.currentTimeMillis() + "_trim.jpg";
         File outputFile = new File(FileUtils.getImageDir() + fileName);
         if (!outputFile.getParentFile().exists() && !outputFile.getParentFile().mkdirs()) {
-            Logger4.error(TAG, "#trimBitmap: mkdirs failed: " + fileName);
+            Logger.error(TAG, "#trimBitmap: mkdirs failed: " + fileName);
             return false;
         }
         try {
@@ -425,7 +425,7 @@ public abstract class ImageManager {
                 outputInfo[1] = fileName;
                 success = true;
             } else {
-                Logger4.error(TAG, "#trimBitmap: make bitmap failed");
+                Logger.error(TAG, "#trimBitmap: make bitmap failed");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -549,7 +549,7 @@ public abstract class ImageManager {
                 // EXIF orientation is read only for files. 3, 6 and 8 are the EXIF values for 180,
                 // 90 and 270 degree rotation; any other value leaves the image unrotated.
                 int orientation = new ExifInterface(filePath).getAttributeInt("Orientation", 1);
-                Logger4.debug(TAG, "orientation = " + orientation);
+                Logger.debug(TAG, "orientation = " + orientation);
                 if (orientation == 3) {
                     matrix.postRotate(180.0F);
                     needsTransform = true;
@@ -833,15 +833,15 @@ public abstract class ImageManager {
             uri = currentPhotoUri;
         }
         if (uri == null || TextUtils.isEmpty(uri.toString())) {
-            Logger4.error(TAG, "#handleImageResult: uri is null!");
+            Logger.error(TAG, "#handleImageResult: uri is null!");
             return false;
         }
-        Logger4.info(TAG, "#handleImageResult: uri is " + uri.toString());
+        Logger.info(TAG, "#handleImageResult: uri is " + uri.toString());
 
         String fileName = System.currentTimeMillis() + ".jpg";
         File outputFile = new File(FileUtils.getImageDir() + fileName);
         if (!outputFile.getParentFile().exists() && !outputFile.getParentFile().mkdirs()) {
-            Logger4.error(TAG, "#handleImageResult: mkdirs failed: " + fileName);
+            Logger.error(TAG, "#handleImageResult: mkdirs failed: " + fileName);
             return false;
         }
         String outputPath = outputFile.getAbsolutePath();
@@ -855,7 +855,7 @@ public abstract class ImageManager {
             if (uri.toString().startsWith("content://com.google.android.gallery3d")) {
                 Bitmap bitmap = decodeUriBitmap(activity, uri, maxWidth, maxHeight, false);
                 if (bitmap == null) {
-                    Logger4.error(TAG, "#handleImageResult: make little bitmap failed");
+                    Logger.error(TAG, "#handleImageResult: make little bitmap failed");
                     success = false;
                 } else {
                     FileOutputStream fos = new FileOutputStream(outputFile);
@@ -876,12 +876,12 @@ public abstract class ImageManager {
                     inputPath = getPathFromUri(activity, uri);
                 }
                 if (inputPath == null || !FileUtils.fileExists(inputPath)) {
-                    Logger4.error(TAG, "#handleImageResult: input path is " + inputPath);
+                    Logger.error(TAG, "#handleImageResult: input path is " + inputPath);
                     success = false;
                 } else {
                     Bitmap bitmap = decodeBitmap(inputPath, maxWidth, maxHeight, false);
                     if (bitmap == null) {
-                        Logger4.error(TAG, "#handleImageResult: make little bitmap failed");
+                        Logger.error(TAG, "#handleImageResult: make little bitmap failed");
                         success = false;
                     } else {
                         FileOutputStream fos = new FileOutputStream(outputFile);

@@ -26,7 +26,7 @@ public class ImageRefreshRunnable implements Runnable {
                 null,
                 loadTask.style);
         if (loadTask.listenerRef.get() != null) {
-            Logger4.debug(
+            Logger.debug(
                     "ImageManager",
                     "Refresh data: " + loadTask.item.getFullName());
             ((ImageManager.RefreshListener) loadTask.listenerRef.get())

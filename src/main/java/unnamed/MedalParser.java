@@ -48,7 +48,7 @@ public class MedalParser {
                     bits |= 1L << number;
                 }
             } catch (NumberFormatException e) {
-                Logger4.warn("MedalParser", "Not a medal number: " + part);
+                Logger.warn("MedalParser", "Not a medal number: " + part);
             }
         }
         return bits;

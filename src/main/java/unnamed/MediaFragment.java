@@ -427,7 +427,7 @@ public class MediaFragment extends BaseFragment {
                         String error = (String) msg.obj;
                         // Null or empty error text only hides loading: nothing is logged or shown.
                         if (!TextUtils.isEmpty(error)) {
-                            Logger4.error("MediaFragment", "MediaFragment error: " + error);
+                            Logger.error("MediaFragment", "MediaFragment error: " + error);
                             activity.dialogHelper.showMessage(error);
                         }
                         break;

@@ -273,7 +273,7 @@ public class MomentAdapter extends RecyclerView.Adapter implements ImageManager.
                 @Override
                 public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
                     super.onAdFailedToLoad(loadAdError);
-                    Logger4.error("MomentAdapter", "Ad load error: " + loadAdError.toString());
+                    Logger.error("MomentAdapter", "Ad load error: " + loadAdError.toString());
                     // failCount lives in each holder, so the limit of 10 counts failures of this
                     // holder's ad view only.
                     failCount++;
@@ -859,7 +859,7 @@ public class MomentAdapter extends RecyclerView.Adapter implements ImageManager.
                 Bitmap bitmap = null;
                 boolean acquired = false;
                 try {
-                    Logger4.debug("MomentAdapter", "Handle video url: " + videoUrl);
+                    Logger.debug("MomentAdapter", "Handle video url: " + videoUrl);
                     uploadSemaphore.acquire();
                     acquired = true;
                     retriever.setDataSource(videoUrl, new HashMap<>());
@@ -869,18 +869,18 @@ public class MomentAdapter extends RecyclerView.Adapter implements ImageManager.
                         // needed so each name is unique; thumbnails and the data store keep only
                         // this name, and readers rebuild the path as temp dir + name + ".jpg".
                         final String fileName = String.valueOf(nextThumbnailStamp());
-                        Logger4.debug("MomentAdapter", "Temp thumbnail file name: " + fileName);
+                        Logger.debug("MomentAdapter", "Temp thumbnail file name: " + fileName);
                         final File thumbnailTmp = new File(FileUtils.getTempDir()
                                 + fileName + ".jpg");
                         if (!thumbnailTmp.getParentFile().exists() && !thumbnailTmp.getParentFile().mkdirs()) {
-                            Logger4.error("MomentAdapter", "File mkdirs failed.");
+                            Logger.error("MomentAdapter", "File mkdirs failed.");
                             return;
                         }
                         if (thumbnailTmp.exists()) {
                             FileUtils.deleteIfInRoot(thumbnailTmp.getPath());
                         }
                         if (!thumbnailTmp.createNewFile()) {
-                            Logger4.error("MomentAdapter", "File create failed.");
+                            Logger.error("MomentAdapter", "File create failed.");
                             return;
                         }
                         FileOutputStream fos = new FileOutputStream(thumbnailTmp);

@@ -847,7 +847,7 @@ public class MomentFragment extends BaseFragment implements SwipeRefreshLayout.O
         if(msg.obj instanceof String){
           final String message = (String)msg.obj;
           fragment.dialogHelper.showMessage(message);
-          Logger4.error("MomentFragment","Error happened!");
+          Logger.error("MomentFragment","Error happened!");
         }
         fragment.refreshLayout.setEnabled(true);
         break;

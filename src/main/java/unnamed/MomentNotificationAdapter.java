@@ -122,7 +122,7 @@ public class MomentNotificationAdapter extends RecyclerView.Adapter implements I
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 boolean acquired = false;
                 try {
-                    Logger4.debug("MomentNotificationAdapter", "Handle video url: " + videoPath);
+                    Logger.debug("MomentNotificationAdapter", "Handle video url: " + videoPath);
                     // Blocks this executor thread until one of the three permits is free.
                     thumbnailSemaphore.acquire();
                     acquired = true;
@@ -134,11 +134,11 @@ public class MomentNotificationAdapter extends RecyclerView.Adapter implements I
                         // needed so each stem is unique, e.g. 12345 gives 12345.jpg under the
                         // root dir. This stem is what gets mapped and saved for videoPath.
                         final String tempName = String.valueOf(nextThumbnailStamp());
-                        Logger4.debug("MomentNotificationAdapter", "Temp thumbnail file name: " + tempName);
+                        Logger.debug("MomentNotificationAdapter", "Temp thumbnail file name: " + tempName);
                         File thumbnail = new File(FileUtils.getRootDir() + tempName + ".jpg");
                         if(!thumbnail.getParentFile().exists() && !thumbnail.getParentFile().mkdirs())
                         {
-                            Logger4.error("MomentNotificationAdapter", "File mkdirs failed.");
+                            Logger.error("MomentNotificationAdapter", "File mkdirs failed.");
                             return;
                         }
 
@@ -151,7 +151,7 @@ public class MomentNotificationAdapter extends RecyclerView.Adapter implements I
 
                         if(!thumbnail.createNewFile())
                         {
-                            Logger4.error("MomentNotificationAdapter", "File create failed.");
+                            Logger.error("MomentNotificationAdapter", "File create failed.");
                             return;
                         }
 

@@ -386,7 +386,7 @@ public class MyPageFragment extends BaseFragment implements MyPageAdapter.MyPage
                             String message_err = (String) message.obj;
                             if (!TextUtils.isEmpty(message_err)) {
                                 fragment.dialogHelper.showMessage(message_err);
-                                Logger4.log("MyPageFragment", message_err);
+                                Logger.log("MyPageFragment", message_err);
                             }
                         }
                         break;

@@ -439,7 +439,7 @@ public abstract class NetworkUtils {
             }
             else
             {
-                Logger4.debug("Utils", "#isNetworkConnected, networkInfo is null");
+                Logger.debug("Utils", "#isNetworkConnected, networkInfo is null");
             }
         }
 

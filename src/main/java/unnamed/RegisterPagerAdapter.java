@@ -697,7 +697,7 @@ public class RegisterPagerAdapter extends androidx.viewpager.widget.PagerAdapter
                 if (result.code == 1) {
                     handler.sendEmptyMessage(what);
                 } else {
-                    Logger4.error(
+                    Logger.error(
                             TAG, "Edit profile error: " + result.code);
                     Message msg = Message.obtain();
                     msg.what = RegisterHandler.SHOW_ERROR_DIALOG;
@@ -1220,7 +1220,7 @@ public class RegisterPagerAdapter extends androidx.viewpager.widget.PagerAdapter
 
                 if (success) {
                     // success
-                    Logger4.debug(TAG, "Handle result ok: " + result[1]);
+                    Logger.debug(TAG, "Handle result ok: " + result[1]);
                     avatar.type = 3;
                     avatar.localPath = result[0];
                     avatar.splitName(result[1]);
@@ -1229,7 +1229,7 @@ public class RegisterPagerAdapter extends androidx.viewpager.widget.PagerAdapter
                     adapter.callback.onAvatarProcessed(true);
                 } else {
                     // failed
-                    Logger4.error(TAG, "Handle image error!");
+                    Logger.error(TAG, "Handle image error!");
                     adapter.callback.onAvatarProcessed(false);
                 }
             }

@@ -161,7 +161,7 @@ public class ReminderManager {
             calendar.set(Calendar.SECOND, 0);
         }
         long timestamp = calendar.getTimeInMillis();
-        Logger4.debug("ReminderManager", "#calTimestamp index: " + index + ", date: " + timestamp);
+        Logger.debug("ReminderManager", "#calTimestamp index: " + index + ", date: " + timestamp);
         return timestamp;
     }
 

@@ -396,7 +396,7 @@ public class RunGuideHelper {
             case "noAudio":
                 return;
         }
-        Logger4.log("RunGuideHelper", queue.toString());
+        Logger.log("RunGuideHelper", queue.toString());
         playQueue();
     }
 

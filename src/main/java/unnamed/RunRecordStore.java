@@ -52,13 +52,13 @@ public class RunRecordStore {
     public synchronized void persist(long runId) {
         recordId = runId;
         if (!dir.exists() && !dir.mkdirs()) {
-            Logger4.error("RunRecordStore", "mkdirs failed");
+            Logger.error("RunRecordStore", "mkdirs failed");
             return;
         }
         try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(dir, "RunData_" + runId)))) {
             out.writeObject(new ArrayList<>(points));
         } catch (Exception e) {
-            Logger4.error("RunRecordStore", "persist failed: " + e);
+            Logger.error("RunRecordStore", "persist failed: " + e);
         }
     }
 
@@ -80,7 +80,7 @@ public class RunRecordStore {
         try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(f))) {
             return (ArrayList<TrackPoint>) in.readObject();
         } catch (Exception e) {
-            Logger4.error("RunRecordStore", "read failed: " + e);
+            Logger.error("RunRecordStore", "read failed: " + e);
             return new ArrayList<>();
         }
     }

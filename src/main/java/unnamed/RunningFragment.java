@@ -168,7 +168,7 @@ public class RunningFragment extends BaseFragment implements View.OnClickListene
         }
         created = true;
         if (userVisible) {
-            Logger4.debug("RunningFragment", "Run onStart to init data");
+            Logger.debug("RunningFragment", "Run onStart to init data");
             loadData();
         }
     }
@@ -269,7 +269,7 @@ public class RunningFragment extends BaseFragment implements View.OnClickListene
         super.setUserVisibleHint(isVisibleToUser);
         userVisible = isVisibleToUser;
         if (created && isVisibleToUser) {
-            Logger4.debug("RunningFragment", "Run setUserVisibleHint to init data");
+            Logger.debug("RunningFragment", "Run setUserVisibleHint to init data");
             loadData();
         }
     }

@@ -73,7 +73,7 @@ public final class SectionUtils {
             }
             return sections;
         } catch (JSONException e) {
-            Logger4.error("SectionUtils", "#parseSections: " + e.getMessage());
+            Logger.error("SectionUtils", "#parseSections: " + e.getMessage());
             return new Section[0];
         }
     }
@@ -110,7 +110,7 @@ public final class SectionUtils {
             }
             return groups;
         } catch (JSONException e) {
-            Logger4.error("SectionUtils", "#parseGroups: " + e.getMessage());
+            Logger.error("SectionUtils", "#parseGroups: " + e.getMessage());
             return new int[0][2];
         }
     }

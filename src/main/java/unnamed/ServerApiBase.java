@@ -352,7 +352,7 @@ public abstract class ServerApiBase {
         // so savePath never holds a partial download.
         String tmpDownloadingFileName = savePath + TMP_SUFFIX;
         try {
-            Logger4.debug(TAG, "#downloadFile start to download file: " + savePath);
+            Logger.debug(TAG, "#downloadFile start to download file: " + savePath);
             Response httpResponse = downloadClient.newCall(request).execute();
             if (httpResponse != null && httpResponse.isSuccessful()) {
                 ResponseBody responseBody = httpResponse.body();
@@ -363,7 +363,7 @@ public abstract class ServerApiBase {
                 }
             } else {
                 if (httpResponse != null) {
-                    Logger4.error(TAG, "#downloadFile failed: " + httpResponse.toString());
+                    Logger.error(TAG, "#downloadFile failed: " + httpResponse.toString());
                     httpResponse.close();
                 }
                 return 3;
@@ -376,18 +376,18 @@ public abstract class ServerApiBase {
             synchronized (ServerApiBase.class) {
                 if (!tmpFile.getParentFile().exists()) {
                     if (!tmpFile.getParentFile().mkdirs()) {
-                        Logger4.error(TAG, "#downloadFile mkdirs failed: " + tmpDownloadingFileName);
+                        Logger.error(TAG, "#downloadFile mkdirs failed: " + tmpDownloadingFileName);
                         return 1;
                     }
                 }
                 // A temp file left from an earlier attempt is removed first, because createNewFile
                 // returns false when the file already exists.
                 if (tmpFile.exists()) {
-                    Logger4.warn(TAG, "Delete the temp file: " + tmpDownloadingFileName);
+                    Logger.warn(TAG, "Delete the temp file: " + tmpDownloadingFileName);
                     FileUtils.deleteIfInRoot(tmpDownloadingFileName);
                 }
                 if (!tmpFile.createNewFile()) {
-                    Logger4.error(TAG, "#downloadFile created file failed: " + tmpDownloadingFileName);
+                    Logger.error(TAG, "#downloadFile created file failed: " + tmpDownloadingFileName);
                     return 2;
                 }
             }
@@ -398,7 +398,7 @@ public abstract class ServerApiBase {
             while ((len = bis.read(bytes)) != -1) {
                 fileOutputStream.write(bytes, 0, len);
             }
-            Logger4.debug(TAG, "#downloadFile successful: " + fullUrl);
+            Logger.debug(TAG, "#downloadFile successful: " + fullUrl);
             fileOutputStream.flush();
             fileOutputStream.close();
             bis.close();
@@ -435,7 +435,7 @@ public abstract class ServerApiBase {
             } else {
                 FileUtils.deleteIfInRoot(tmpDownloadingFileName);
             }
-            Logger4.debug(TAG, "#downloadFile " + savePath + ", result: " + result);
+            Logger.debug(TAG, "#downloadFile " + savePath + ", result: " + result);
         }
         return result;
     }

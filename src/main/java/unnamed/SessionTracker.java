@@ -47,7 +47,7 @@ public class SessionTracker {
         record.scene = scene;
         record.action = action;
         if (debugLog) {
-            Logger4.debug(TAG, scene + ": " + action);
+            Logger.debug(TAG, scene + ": " + action);
         }
         DatabaseManager.getInstance(context).saveEventRecord(record);
     }
@@ -82,7 +82,7 @@ public class SessionTracker {
                 database.markTableSynced("event_tracking");
                 database.deleteSyncedRows("event_tracking");
             } else {
-                Logger4.error(TAG, "Upload events failed: " + result.message);
+                Logger.error(TAG, "Upload events failed: " + result.message);
             }
         }
         ArrayList<EventRecord> spentTimes = database.getUnsyncedSpentTimeRecords();
@@ -92,7 +92,7 @@ public class SessionTracker {
                 database.markTableSynced("spent_time");
                 database.deleteSyncedRows("spent_time");
             } else {
-                Logger4.error(TAG, "Upload spent time failed: " + result.message);
+                Logger.error(TAG, "Upload spent time failed: " + result.message);
             }
         }
     }

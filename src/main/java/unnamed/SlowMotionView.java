@@ -462,7 +462,7 @@ public class SlowMotionView extends RelativeLayout implements View.OnClickListen
                 FileUtils.deleteIfInRoot(path);
             } catch (IllegalStateException e) {
                 e.printStackTrace();
-                Logger4.error("SlowMotionView", "Slow motion play exception!");
+                Logger.error("SlowMotionView", "Slow motion play exception!");
             }
         } else {
             // if there is no network, do not download video to play
@@ -479,7 +479,7 @@ public class SlowMotionView extends RelativeLayout implements View.OnClickListen
                 @Override
                 public void run() {
                     // load the new video
-                    Logger4.info("SlowMotionView", "Start to download slow motion video: " + item.videoSlowMotion);
+                    Logger.info("SlowMotionView", "Start to download slow motion video: " + item.videoSlowMotion);
                     boolean success = VideoDownloader.getInstance(context).download(item.videoSlowMotion, item.getFileName());
                     if (success) {
                         removeLoadingId(item.actionId);
@@ -490,7 +490,7 @@ public class SlowMotionView extends RelativeLayout implements View.OnClickListen
                         message.obj = item;
                         handler.sendMessage(message);
                     } else {
-                        Logger4.warn("SlowMotionView", "Download slow motion video failed: " + item.getFileName());
+                        Logger.warn("SlowMotionView", "Download slow motion video failed: " + item.getFileName());
                         removeLoadingId(item.actionId);
                     }
                 }

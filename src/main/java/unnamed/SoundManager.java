@@ -229,7 +229,7 @@ public class SoundManager implements MediaPlayer.OnPreparedListener, MediaPlayer
                 // count below can be reached. The listener gets the file name through a reverse
                 // lookup.
                 if (status != 0) {
-                    Logger4.error("SoundManager", "Sound load error: " + status + "(id: " + soundId + ")");
+                    Logger.error("SoundManager", "Sound load error: " + status + "(id: " + soundId + ")");
                     loadStatus.put(soundId, false);
                     synchronized (soundIds) {
                         Iterator iterator = soundIds.entrySet().iterator();
@@ -242,13 +242,13 @@ public class SoundManager implements MediaPlayer.OnPreparedListener, MediaPlayer
                         }
                     }
                 } else {
-                        Logger4.info("SoundManager", "Sound load ok: " + soundId);
+                        Logger.info("SoundManager", "Sound load ok: " + soundId);
                         loadStatus.put(soundId, true);
                     }
                     // Fires once every registered id has a status, whether the load succeeded or
                     // failed.
                     if (loadStatus.size() == soundIds.size()) {
-                        Logger4.info("SoundManager", "All sounds load over");
+                        Logger.info("SoundManager", "All sounds load over");
                         listener.onAllSoundsLoaded();
                     }
                 }
@@ -270,11 +270,11 @@ public class SoundManager implements MediaPlayer.OnPreparedListener, MediaPlayer
 
         int soundId = this.soundPool.load(basePath + str, 1);
         if (soundId == 0) {
-            Logger4.error("SoundManager", "#setData sound load failed: " + str);
+            Logger.error("SoundManager", "#setData sound load failed: " + str);
             return false;
         }
 
-        Logger4.info("SoundManager", "#setData Sound id: " + soundId);
+        Logger.info("SoundManager", "#setData Sound id: " + soundId);
         this.soundIds.put(str, soundId);
         return true;
     }
@@ -293,7 +293,7 @@ public class SoundManager implements MediaPlayer.OnPreparedListener, MediaPlayer
         // Items already loaded are counted too. For example, with 200 loaded and 60 non-skipped
         // items, 260 > 256, so every sound is unloaded and reloaded.
         if (countSoundsSize + this.soundIds.size() > 256) {
-            Logger4.warn("SoundManager", "#setData sound pool release: " + this.soundIds.size());
+            Logger.warn("SoundManager", "#setData sound pool release: " + this.soundIds.size());
             Iterator iterator = this.soundIds.entrySet().iterator();
 
             while (iterator.hasNext()) {
@@ -332,13 +332,13 @@ public class SoundManager implements MediaPlayer.OnPreparedListener, MediaPlayer
             totalSize = (int) (totalSize + item.size);
             int soundId = this.soundPool.load(basePath + str, 1);
             if (soundId == 0) {
-                Logger4.error("SoundManager", "#setData sound load failed: " + str);
+                Logger.error("SoundManager", "#setData sound load failed: " + str);
                 return false;
             }
-            Logger4.info("SoundManager", "#setData Sound id: " + soundId);
+            Logger.info("SoundManager", "#setData Sound id: " + soundId);
             this.soundIds.put(item.getFullName(), soundId);
         }
-        Logger4.warn("SoundManager", "All sound size: " + totalSize);
+        Logger.warn("SoundManager", "All sound size: " + totalSize);
         // If nothing new was queued, no load-complete callback will come, so the listener is told
         // directly.
         if (totalSize == 0) {
@@ -435,7 +435,7 @@ public class SoundManager implements MediaPlayer.OnPreparedListener, MediaPlayer
             priority = 5;
         }
 
-        Logger4.info("SoundManager", "#play: " + str);
+        Logger.info("SoundManager", "#play: " + str);
         if (soundIds.get(str) == null) {
             return;
         }

@@ -829,7 +829,7 @@ public class UserPreferences
 
     public void setDataNeedUpload(int dateNeedUpload)
     {
-        Logger4.error("SPUtil", "#setDataNeedUpload called: " + dateNeedUpload);
+        Logger.error("SPUtil", "#setDataNeedUpload called: " + dateNeedUpload);
         preferences.edit().putInt("data_need_upload", dateNeedUpload).apply();
     }
 

@@ -197,7 +197,7 @@ public class VideoManager implements SurfaceHolder.Callback, MediaPlayer.OnPrepa
                 if (nextBorrowed || suppressPrepareNext) return;
                 try {
                     activePlayer.setNextMediaPlayer(activePlayer == players[0] ? players[1] : players[0]);
-                    Logger4.debug("VideoManager", "#prepareNext over");
+                    Logger.debug("VideoManager", "#prepareNext over");
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
                 }
@@ -267,7 +267,7 @@ public class VideoManager implements SurfaceHolder.Callback, MediaPlayer.OnPrepa
             listener.onPlay();
         } catch (IllegalStateException e) {
             e.printStackTrace();
-            Logger4.error("VideoManager", "#play exception!");
+            Logger.error("VideoManager", "#play exception!");
         }
     }
 
@@ -279,7 +279,7 @@ public class VideoManager implements SurfaceHolder.Callback, MediaPlayer.OnPrepa
         slowMotionView = view;
         // A head video needs a player the SlowMotionView can lend; otherwise nothing plays.
         if (!slowMotionView.hasPlayer()) {
-            Logger4.warn("VideoManager", "Can't borrow media player from slow motion view");
+            Logger.warn("VideoManager", "Can't borrow media player from slow motion view");
             return ;
         }
         if (!surfaceReady) {
@@ -308,7 +308,7 @@ public class VideoManager implements SurfaceHolder.Callback, MediaPlayer.OnPrepa
             stopHeadPlayback();
         } catch (IllegalStateException e) {
             e.printStackTrace();
-            Logger4.error("VideoManager", "#playHeadVideo exception!");
+            Logger.error("VideoManager", "#playHeadVideo exception!");
         }
     }
 
@@ -324,7 +324,7 @@ public class VideoManager implements SurfaceHolder.Callback, MediaPlayer.OnPrepa
         BaseApplication.executor.execute(new Runnable() {
             @Override
             public void run() {
-                Logger4.debug("VideoManager", "#prepareNext change next to: "
+                Logger.debug("VideoManager", "#prepareNext change next to: "
                         + (activePlayer == players[1] ? "first" : "second"));
                 if (activePlayer == players[0]) {
                     players[1].reset();
@@ -341,7 +341,7 @@ public class VideoManager implements SurfaceHolder.Callback, MediaPlayer.OnPrepa
                         e.printStackTrace();
                     }  catch (IllegalStateException e) {
                         e.printStackTrace();
-                        Logger4.error("VideoManager", "#prepareNext second exception!");
+                        Logger.error("VideoManager", "#prepareNext second exception!");
                     }
                 } else {
                     players[0].reset();
@@ -355,7 +355,7 @@ public class VideoManager implements SurfaceHolder.Callback, MediaPlayer.OnPrepa
                         e.printStackTrace();
                     } catch (IllegalStateException e) {
                         e.printStackTrace();
-                        Logger4.error("VideoManager", "#prepareNext first exception!");
+                        Logger.error("VideoManager", "#prepareNext first exception!");
                     }
                 }
             }
@@ -377,7 +377,7 @@ public class VideoManager implements SurfaceHolder.Callback, MediaPlayer.OnPrepa
                     e.printStackTrace();
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
-                    Logger4.error("VideoManager", "#recallMediaPlayer exception!");
+                    Logger.error("VideoManager", "#recallMediaPlayer exception!");
                 }
             }
         });
@@ -501,7 +501,7 @@ public class VideoManager implements SurfaceHolder.Callback, MediaPlayer.OnPrepa
             e.printStackTrace();
         } catch (IllegalStateException e) {
             e.printStackTrace();
-            Logger4.error("VideoManager", "#setData exception!");
+            Logger.error("VideoManager", "#setData exception!");
         }
     }
 
@@ -522,7 +522,7 @@ public class VideoManager implements SurfaceHolder.Callback, MediaPlayer.OnPrepa
         if (released) return;
         // 判断播放音频文件是否正确
         if (audioItem.fileType != 2) {
-            Logger4.error("VideoManager", "#setYogaData audio file error!");
+            Logger.error("VideoManager", "#setYogaData audio file error!");
         }
         players[1].setOnCompletionListener(this);
         String videoPath = FileUtils.getVideoDir() + videoItem.getFullName();
@@ -537,7 +537,7 @@ public class VideoManager implements SurfaceHolder.Callback, MediaPlayer.OnPrepa
             e.printStackTrace();
         } catch (IllegalStateException e) {
             e.printStackTrace();
-            Logger4.error("VideoManager", "#setYogaData exception!");
+            Logger.error("VideoManager", "#setYogaData exception!");
         }
     }
 }

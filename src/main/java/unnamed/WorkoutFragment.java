@@ -379,7 +379,7 @@ public class WorkoutFragment extends BaseFragment {
                 @Override
                 public void onComplete(Task task) {
                     if (task.isSuccessful()) {
-                        Logger4.info("WorkoutFragment", "Successfully subscribed!");
+                        Logger.info("WorkoutFragment", "Successfully subscribed!");
                         readStepHistory();
                     } else if (task.getException() != null) {
                         task.getException().printStackTrace();
@@ -415,7 +415,7 @@ public class WorkoutFragment extends BaseFragment {
         // visibleToUser set for the check below.
         resumed = true;
         if (visibleToUser) {
-            Logger4.info("WorkoutFragment", "Run onStart to init data");
+            Logger.info("WorkoutFragment", "Run onStart to init data");
             // A recreated fragment does not reload. The restore branch above has already filled
             // the adapter.
             if (savedInstanceState == null) {
@@ -485,7 +485,7 @@ public class WorkoutFragment extends BaseFragment {
         super.setUserVisibleHint(isVisibleToUser);
         visibleToUser = isVisibleToUser;
         if (resumed && isVisibleToUser) {
-            Logger4.info("WorkoutFragment", "Run setUserVisibleHint to init data");
+            Logger.info("WorkoutFragment", "Run setUserVisibleHint to init data");
             refreshAll();
             loadEvents();
             loadRecommendedCourses();
@@ -542,7 +542,7 @@ public class WorkoutFragment extends BaseFragment {
                         if (msg.obj instanceof String) {
                             String error = (String) msg.obj;
                             fragment.dialogHelper.showToastText(error);
-                            Logger4.error("WorkoutFragment", "Error happened: " + error);
+                            Logger.error("WorkoutFragment", "Error happened: " + error);
                             return;
                         }
                         return;

@@ -39,7 +39,7 @@ import unnamed.ProductInfo;
 import unnamed.AppConfig;
 import unnamed.ExerciseSummary;
 import unnamed.SessionTracker;
-import unnamed.Logger4;
+import unnamed.Logger;
 import unnamed.BillingListener;
 import unnamed.DatabaseManager;
 import unnamed.MedalParser;
@@ -91,7 +91,7 @@ public class BaseApplication extends Application implements PurchasesUpdatedList
     private void syncPremiumData(Purchase purchase) {
         ApiResult result = serverApi.verifyPurchase(purchase, userProfile, preferences.getPremiumAmount());
         if (result.code != 1) {
-            Logger4.error("BaseApplication", "Sync premium data failed.");
+            Logger.error("BaseApplication", "Sync premium data failed.");
         }
     }
 
@@ -141,14 +141,14 @@ public class BaseApplication extends Application implements PurchasesUpdatedList
         }
         ApiResult result = serverApi.uploadCourseLogs(records);
         if (result.code != 1) {
-            Logger4.error("BaseApplication", "uploadExerciseRecords failed: " + result.message);
+            Logger.error("BaseApplication", "uploadExerciseRecords failed: " + result.message);
         }
     }
 
     private void uploadJoinedCourses() {
         ApiResult result = serverApi.uploadJoinedCourses();
         if (result.code != 1) {
-            Logger4.error("BaseApplication", "uploadJoinedCourses failed: " + result.message);
+            Logger.error("BaseApplication", "uploadJoinedCourses failed: " + result.message);
         }
     }
 
@@ -159,7 +159,7 @@ public class BaseApplication extends Application implements PurchasesUpdatedList
         }
         ApiResult result = serverApi.uploadReminders(reminders);
         if (result.code != 1) {
-            Logger4.error("BaseApplication", "uploadReminders failed: " + result.message);
+            Logger.error("BaseApplication", "uploadReminders failed: " + result.message);
         }
     }
 
@@ -170,7 +170,7 @@ public class BaseApplication extends Application implements PurchasesUpdatedList
         }
         ApiResult result = serverApi.uploadRunRecords(records);
         if (result.code != 1) {
-            Logger4.error("BaseApplication", "uploadRunningRecords failed: " + result.message);
+            Logger.error("BaseApplication", "uploadRunningRecords failed: " + result.message);
         }
     }
 
@@ -181,7 +181,7 @@ public class BaseApplication extends Application implements PurchasesUpdatedList
         }
         ApiResult result = serverApi.uploadWeightRecords(records);
         if (result.code != 1) {
-            Logger4.error("BaseApplication", "uploadWeightRecords failed: " + result.message);
+            Logger.error("BaseApplication", "uploadWeightRecords failed: " + result.message);
         }
     }
 
@@ -251,7 +251,7 @@ public class BaseApplication extends Application implements PurchasesUpdatedList
     private void fetchExerciseRecords() {
         ApiResult result = serverApi.downloadUserCourseLog(preferences.getExerciseLastId());
         if (result.code != 1) {
-            Logger4.error("BaseApplication", "getExerciseRecords failed: " + result.message);
+            Logger.error("BaseApplication", "getExerciseRecords failed: " + result.message);
         }
     }
 
@@ -275,56 +275,56 @@ public class BaseApplication extends Application implements PurchasesUpdatedList
         }
         ApiResult result = serverApi.getProfile(userProfile.userId, userProfile);
         if (result.code != 1) {
-            Logger4.error("BaseApplication", "getProfile failed: " + result.message);
+            Logger.error("BaseApplication", "getProfile failed: " + result.message);
         }
     }
 
     private void fetchRunningRecords() {
         ApiResult result = serverApi.downloadRunRecordLog(preferences.getRunRecordLastId());
         if (result.code != 1) {
-            Logger4.error("BaseApplication", "getRunningRecords failed: " + result.message);
+            Logger.error("BaseApplication", "getRunningRecords failed: " + result.message);
         }
     }
 
     private void fetchWeightRecords() {
         ApiResult result = serverApi.downloadUserWeightRecords(preferences.getHealthLastModified());
         if (result.code != 1) {
-            Logger4.error("BaseApplication", "getWeightRecords failed: " + result.message);
+            Logger.error("BaseApplication", "getWeightRecords failed: " + result.message);
         }
     }
 
     private void fetchReminders() {
         ApiResult result = serverApi.downloadReminderLog(preferences.getReminderLastTime());
         if (result.code != 1) {
-            Logger4.error("BaseApplication", "getReminders failed: " + result.message);
+            Logger.error("BaseApplication", "getReminders failed: " + result.message);
         }
     }
 
     private void fetchDeviceId() {
         ApiResult result = serverApi.getDeviceId();
         if (result.code != 1) {
-            Logger4.error("BaseApplication", "Can't get device id: " + result.message);
+            Logger.error("BaseApplication", "Can't get device id: " + result.message);
         }
     }
 
     private void fetchPurchaseCourses() {
         ApiResult result = serverApi.getPurchasedCourses();
         if (result.code != 1) {
-            Logger4.error("BaseApplication", "getPurchaseCourses failed: " + result.message);
+            Logger.error("BaseApplication", "getPurchaseCourses failed: " + result.message);
         }
     }
 
     private void fetchSnsIds() {
         ApiResult result = serverApi.getUserLikedTopics();
         if (result.code != 1) {
-            Logger4.error("BaseApplication", "getSNSIds error happened!");
+            Logger.error("BaseApplication", "getSNSIds error happened!");
         }
     }
 
     private void fetchJoinedCourses() {
         ApiResult result = serverApi.downloadJoinedCoursesLog(preferences.getJoinedCourseLastTime());
         if (result.code != 1) {
-            Logger4.error("BaseApplication", "getJoinedCourses failed: " + result.message);
+            Logger.error("BaseApplication", "getJoinedCourses failed: " + result.message);
         }
     }
 
@@ -371,7 +371,7 @@ public class BaseApplication extends Application implements PurchasesUpdatedList
         UiModeManager manager = (UiModeManager) getSystemService(Context.UI_MODE_SERVICE);
         if (manager != null) {
             isTv = manager.getCurrentModeType() == Configuration.UI_MODE_TYPE_TELEVISION;
-            Logger4.info("BaseApplication", "Is TV: " + isTv);
+            Logger.info("BaseApplication", "Is TV: " + isTv);
         }
     }
 
@@ -391,7 +391,7 @@ public class BaseApplication extends Application implements PurchasesUpdatedList
             }
             // re-check the serial number after two weeks
             if (profileTimestamp - expireTime > 1209600000L) {
-                Logger4.info("BaseApplication", "Start serial number auth.");
+                Logger.info("BaseApplication", "Start serial number auth.");
                 executor.execute(new Runnable() {
                     public void run() {
                         authResult = serverApi.authorizeSerial(preferences.getDeviceCode(), preferences
@@ -424,7 +424,7 @@ public class BaseApplication extends Application implements PurchasesUpdatedList
         billingClient.startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingSetupFinished(final BillingResult responseCode) {
-                Logger4.info("BaseApplication", "#onBillingSetupFinished called");
+                Logger.info("BaseApplication", "#onBillingSetupFinished called");
                 if (billingClient == null) {
                     return;
                 }
@@ -437,7 +437,7 @@ public class BaseApplication extends Application implements PurchasesUpdatedList
 
             @Override
             public void onBillingServiceDisconnected() {
-                Logger4.debug("BaseApplication", "#onBillingServiceDisconnected called");
+                Logger.debug("BaseApplication", "#onBillingServiceDisconnected called");
             }
         });
     }
@@ -652,12 +652,12 @@ public class BaseApplication extends Application implements PurchasesUpdatedList
     }
 
     public void processInventory(BillingResult result, final List data) {
-        Logger4.info("BaseApplication", "Query inventory finished.");
+        Logger.info("BaseApplication", "Query inventory finished.");
         if (billingClient == null) {
             return;
         }
         if (result.getResponseCode() != 0) {
-            Logger4.error("BaseApplication", "Failed to query inventory: " + result);
+            Logger.error("BaseApplication", "Failed to query inventory: " + result);
             return;
         }
         for (SkuDetails details : (List<SkuDetails>) data) {

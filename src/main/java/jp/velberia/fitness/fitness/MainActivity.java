@@ -15,7 +15,7 @@ import jp.velberia.fitness.fitness.ui.StartActivity;
 import jp.velberia.fitness.fitness.ui.UserEntryActivity;
 
 import unnamed.LayoutRes;
-import unnamed.Logger4;
+import unnamed.Logger;
 import unnamed.ReminderManager;
 import unnamed.RunRecord;
 
@@ -99,7 +99,7 @@ public class MainActivity extends BaseActivity {
         spanTime = Math.abs(runRecord.localTime - spanTime);
         // A run is resumed only if it is unfinished, has status 0 and is less than 30 minutes old.
         showRunning = !runRecord.finish && spanTime < 1800 && runRecord.status == 0;
-        Logger4.debug("MainActivity", "Need show running: " + showRunning);
+        Logger.debug("MainActivity", "Need show running: " + showRunning);
         handler.sendEmptyMessage(0);
     }
 

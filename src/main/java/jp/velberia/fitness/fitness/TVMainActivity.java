@@ -20,7 +20,7 @@ import jp.velberia.fitness.fitness.ui.TVFirstShowActivity;
 import unnamed.DatabaseManager;
 import unnamed.DrawableRes;
 import unnamed.LayoutRes;
-import unnamed.Logger4;
+import unnamed.Logger;
 import unnamed.ViewIds;
 
 /**
@@ -70,7 +70,7 @@ public class TVMainActivity extends TVBaseActivity {
         @Override
         public void onChange(boolean selfChange) {
             super.onChange(selfChange);
-            Logger4.debug("TVMainActivity", "First start 1");
+            Logger.debug("TVMainActivity", "First start 1");
             firstReady = true;
             tryNavigate();
         }
@@ -80,7 +80,7 @@ public class TVMainActivity extends TVBaseActivity {
         @Override
         public void onChange(boolean selfChange) {
             super.onChange(selfChange);
-            Logger4.debug("TVMainActivity", "First start 2");
+            Logger.debug("TVMainActivity", "First start 2");
             secondReady = true;
             tryNavigate();
         }
@@ -101,7 +101,7 @@ public class TVMainActivity extends TVBaseActivity {
 
     @Override
     public void onBackPressed() {
-        Logger4.debug("TVMainActivity", "Disable back key");
+        Logger.debug("TVMainActivity", "Disable back key");
     }
 
     private DelayHandler handler;

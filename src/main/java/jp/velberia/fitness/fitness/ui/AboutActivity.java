@@ -12,7 +12,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import unnamed.NetworkUtils;
 import unnamed.LayoutRes;
-import unnamed.Logger4;
+import unnamed.Logger;
 import unnamed.StringResourceIds;
 import unnamed.ViewIds;
 
@@ -35,7 +35,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         // When the package info has no package name, the version text is left as the layout set it
         // and the problem is only logged.
         if (TextUtils.isEmpty(info.packageName)) {
-            Logger4.error("AboutActivity", "Can't get package name!");
+            Logger.error("AboutActivity", "Can't get package name!");
         } else {
             // versionCode is an int, so it is turned into text before being passed to the format
             // string together with versionName.

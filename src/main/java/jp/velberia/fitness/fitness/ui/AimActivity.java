@@ -22,7 +22,7 @@ import unnamed.DatabaseManager;
 import unnamed.AccountHelper;
 import unnamed.LabelTables;
 import unnamed.LayoutRes;
-import unnamed.Logger4;
+import unnamed.Logger;
 import unnamed.MenuRes;
 import unnamed.StringResourceIds;
 import unnamed.UserProfile;
@@ -252,7 +252,7 @@ public class AimActivity extends BaseActivity implements Toolbar.OnMenuItemClick
                 activity.finish();
             } else {
                 getLoadingHelper(activity).showMessage(result.message);
-                Logger4.error("AimActivity", "Error happened: " + result.message);
+                Logger.error("AimActivity", "Error happened: " + result.message);
             }
         }
 

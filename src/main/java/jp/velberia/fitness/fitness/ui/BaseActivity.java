@@ -14,7 +14,7 @@ import jp.velberia.fitness.fitness.BaseApplication;
 
 import unnamed.ColorRes;
 import unnamed.ImageManager;
-import unnamed.Logger4;
+import unnamed.Logger;
 import unnamed.PopupItem;
 
 /**
@@ -109,7 +109,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             case 8 :
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 {
-                    Logger4.info("BaseActivity", "Request sdcard permission OK!");
+                    Logger.info("BaseActivity", "Request sdcard permission OK!");
                     if (permissionCallback != null)
                     {
                         // The callback gets the original request code, so one listener can tell
@@ -118,7 +118,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                     }
                 }
                 else
-                    Logger4.warn("BaseActivity", "Request sdcard permission failed!");
+                    Logger.warn("BaseActivity", "Request sdcard permission failed!");
                 break;
             case 1:
                 // From API 24, code 1 expects two permissions and both must be granted. Below
@@ -128,33 +128,33 @@ public abstract class BaseActivity extends AppCompatActivity {
                     if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED &&
                             grantResults[1] == PackageManager.PERMISSION_GRANTED)
                     {
-                        Logger4.info("BaseActivity", "Request camera permission OK!");
+                        Logger.info("BaseActivity", "Request camera permission OK!");
                         if (permissionCallback != null)
                         {
                             permissionCallback.onPermissionGranted(requestCode);
                         }
                     }
                     else
-                        Logger4.warn("BaseActivity", "Request camera permission failed!");
+                        Logger.warn("BaseActivity", "Request camera permission failed!");
                 }
                 else
                 {
                     if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                     {
-                        Logger4.info("BaseActivity", "Request camera permission OK!");
+                        Logger.info("BaseActivity", "Request camera permission OK!");
                         if (permissionCallback != null)
                         {
                             permissionCallback.onPermissionGranted(requestCode);
                         }
                     }
                     else
-                        Logger4.warn("BaseActivity", "Request camera permission failed!");
+                        Logger.warn("BaseActivity", "Request camera permission failed!");
                 }
                 break;
             case 7 :
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 {
-                    Logger4.info("BaseActivity", "Request location permission OK!");
+                    Logger.info("BaseActivity", "Request location permission OK!");
                     if (permissionCallback != null)
                     {
                         permissionCallback.onPermissionGranted(requestCode);
@@ -162,20 +162,20 @@ public abstract class BaseActivity extends AppCompatActivity {
                 }
                 else
                 {
-                    Logger4.warn("BaseActivity", "Request location permission failed!");
+                    Logger.warn("BaseActivity", "Request location permission failed!");
                 }
                 break;
             case 6 :
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 {
-                    Logger4.info("BaseActivity", "Request phone state permission OK!");
+                    Logger.info("BaseActivity", "Request phone state permission OK!");
                     if (permissionCallback != null)
                     {
                         permissionCallback.onPermissionGranted(requestCode);
                     }
                 }
                 else
-                    Logger4.warn("BaseActivity", "Request phone state permission failed!");
+                    Logger.warn("BaseActivity", "Request phone state permission failed!");
                 break;
             default :
                 // Unhandled codes are passed to the superclass so its own handling still receives

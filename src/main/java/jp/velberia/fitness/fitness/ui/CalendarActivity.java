@@ -33,7 +33,7 @@ import unnamed.CategoryItem;
 import unnamed.Reminder;
 import unnamed.TutorialListener;
 import unnamed.TutorialBuilder;
-import unnamed.Logger4;
+import unnamed.Logger;
 import unnamed.ReminderManager;
 import unnamed.CalendarView;
 import unnamed.ReminderAdapter;
@@ -601,7 +601,7 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
                     case MSG_GET_COURSE:
                         final CourseItem item = msg.getData().getParcelable("course");
                         if (item == null) {
-                            Logger4.log(TAG, "Get null course");
+                            Logger.log(TAG, "Get null course");
                             return;
                         }
 

@@ -29,7 +29,7 @@ import unnamed.NetworkUtils;
 import unnamed.AccountHelper;
 import unnamed.ExerciseRecord;
 import unnamed.LayoutRes;
-import unnamed.Logger4;
+import unnamed.Logger;
 import unnamed.MedalParser;
 import unnamed.MenuRes;
 import unnamed.StringResourceIds;
@@ -106,7 +106,7 @@ public class ChartDetailActivity extends BaseActivity implements AccountHelper.W
             // message is sent, so the screen keeps its old content.
             ArrayList loaded = ChartDetailActivity.this.app.dataStore.getWeightRecords();
             if (loaded == null) {
-               Logger4.error("ChartDetailActivity", "Error happened!");
+               Logger.error("ChartDetailActivity", "Error happened!");
             } else {
                ChartDetailActivity.this.records = loaded;
                if (ChartDetailActivity.this.bmiMode) {

@@ -37,7 +37,7 @@ import unnamed.DatabaseManager;
 import unnamed.AccountHelper;
 import unnamed.IapCoinProduct;
 import unnamed.LayoutRes;
-import unnamed.Logger4;
+import unnamed.Logger;
 import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.android.billingclient.api.SkuDetailsParams;
 import unnamed.StringResourceIds;
@@ -78,7 +78,7 @@ public class CoinChargeActivity extends BaseActivity implements CoinAdapter.List
       this.consumeListener = new ConsumeResponseListener() {
          @Override
          public void onConsumeResponse(BillingResult result, String purchaseToken) {
-            Logger4.info("CoinChargeActivity", "Consumption finished. Purchase: " + purchaseToken + ", result: " + result);
+            Logger.info("CoinChargeActivity", "Consumption finished. Purchase: " + purchaseToken + ", result: " + result);
             CoinChargeActivity chargeActivity = CoinChargeActivity.this;
             // Nothing is done when the billing client is gone, not even dismissing dialogs.
             if (chargeActivity.app.billingClient != null) {
@@ -263,7 +263,7 @@ public class CoinChargeActivity extends BaseActivity implements CoinAdapter.List
    }
 
    private void onSkuDetailsResponse(BillingResult result, List skuDetailsList) {
-      Logger4.debug("CoinChargeActivity", "Query inventory finished.");
+      Logger.debug("CoinChargeActivity", "Query inventory finished.");
       // A missing client or an empty list only dismisses dialogs, and the products keep no store
       // prices.
       if (this.app.billingClient != null && skuDetailsList != null && skuDetailsList.size() != 0) {
@@ -355,7 +355,7 @@ public class CoinChargeActivity extends BaseActivity implements CoinAdapter.List
       // 7 is item-already-owned and is only logged. 1 is user cancellation and shows nothing.
       // Every error, cancellation included, is tracked as a failure.
       if (result.getResponseCode() == 7) {
-         Logger4.warn("CoinChargeActivity", "Need call API");
+         Logger.warn("CoinChargeActivity", "Need call API");
       } else if (result.getResponseCode() != 1) {
          this.dialogHelper.showMessage("Error purchasing: " + result.getDebugMessage());
       }
@@ -365,7 +365,7 @@ public class CoinChargeActivity extends BaseActivity implements CoinAdapter.List
 
    @Override
    public void onPurchaseSucceeded(Purchase purchase) {
-      Logger4.info("CoinChargeActivity", "Purchase successful");
+      Logger.info("CoinChargeActivity", "Purchase successful");
       this.verifyPurchase(purchase);
    }
 
@@ -375,7 +375,7 @@ public class CoinChargeActivity extends BaseActivity implements CoinAdapter.List
       this.dialogHelper.showProgress();
       // Uses the details from the last successful query. The launch response code is only logged.
       BillingFlowParams flowParams = BillingFlowParams.newBuilder().setSkuDetails((SkuDetails)this.skuDetailsMap.get(product.productId)).build();
-      Logger4.info("CoinChargeActivity", "launchBillingFlow code: " + this.app.billingClient.launchBillingFlow(this, flowParams).getResponseCode());
+      Logger.info("CoinChargeActivity", "launchBillingFlow code: " + this.app.billingClient.launchBillingFlow(this, flowParams).getResponseCode());
    }
 
    public static CoinAdapter getCoinAdapter(CoinChargeActivity activity) {
@@ -512,7 +512,7 @@ public class CoinChargeActivity extends BaseActivity implements CoinAdapter.List
                CoinChargeActivity.getDialogHelper(activity).dismissAll();
                String errorMessage = (String)message.obj;
                if (!TextUtils.isEmpty(errorMessage)) {
-                  Logger4.error("CoinChargeActivity", errorMessage);
+                  Logger.error("CoinChargeActivity", errorMessage);
                   CoinChargeActivity.getDialogHelper(activity).showMessage(errorMessage);
                }
             }

@@ -30,7 +30,7 @@ import unnamed.AccountHelper;
 import unnamed.ExpiringCoinItem;
 import unnamed.ViewIds;
 import unnamed.LayoutRes;
-import unnamed.Logger4;
+import unnamed.Logger;
 import unnamed.NetworkUtils;
 import unnamed.StringResourceIds;
 
@@ -110,7 +110,7 @@ public class CoinDetailActivity extends BaseActivity {
                     activity.uiHelper.dismissAll();
                     String message = (String) msg.obj;
                     if (!TextUtils.isEmpty(message)) {
-                        Logger4.log("CoinDetailActivity", message);
+                        Logger.log("CoinDetailActivity", message);
 
                         activity.uiHelper.showMessage(message);
                     }

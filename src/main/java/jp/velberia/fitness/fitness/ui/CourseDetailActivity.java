@@ -52,7 +52,7 @@ import unnamed.TutorialBuilder;
 import unnamed.JsonParser;
 import unnamed.JsonArray;
 import unnamed.DimensionIds;
-import unnamed.Logger4;
+import unnamed.Logger;
 import unnamed.LayoutRes;
 import unnamed.JsonException;
 import unnamed.CourseSection;
@@ -367,12 +367,12 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 						// overlay is still dismissed.
 						if (!TextUtils.isEmpty(errorMessage)) {
 							getDialogHelper(courseDetailActivity).showToastText(errorMessage);
-							Logger4.error("CourseDetailActivity", "Server error(error code: " + errorCode + ", error message: " + errorMessage + ")");
+							Logger.error("CourseDetailActivity", "Server error(error code: " + errorCode + ", error message: " + errorMessage + ")");
 						}
 						break;
 
 					case 12:
-						Logger4.error("CourseDetailActivity", "Download Error!");
+						Logger.error("CourseDetailActivity", "Download Error!");
 						setDownloading(courseDetailActivity, false);
 						// arg1 is 0 from onError, onSuccess and the config load, which clears
 						// keep-screen-on. It is -1 when the config retry fails, which leaves the
@@ -979,7 +979,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 			jsonWrapper = JsonParser.parse(fileContent);
 		}catch (JsonException jsonException){
 			jsonException.printStackTrace();
-			Logger4.error("CourseDetailActivity", "#initFileNames: parse json error!");
+			Logger.error("CourseDetailActivity", "#initFileNames: parse json error!");
 			return;
 		}
 
@@ -1187,7 +1187,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 					DatabaseManager.notifyChange2("joined_course");
 					app.sessionTracker.trackEvent("CourseDetailActivity", "courseId" + courseId + " courseUndojoin");
 				} else {
-					Logger4.error("CourseDetailActivity", "#UndoJoinedCourse failed!");
+					Logger.error("CourseDetailActivity", "#UndoJoinedCourse failed!");
 				}
 			}
 		});
@@ -1207,7 +1207,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 					DatabaseManager.notifyChange2("joined_course");
 					app.sessionTracker.trackEvent("CourseDetailActivity", "courseId" + courseId + " coursejoined");
 				} else {
-					Logger4.error("CourseDetailActivity", "#storeJoinedCourse failed!");
+					Logger.error("CourseDetailActivity", "#storeJoinedCourse failed!");
 				}
 			}
 		});

@@ -31,7 +31,7 @@ import unnamed.DatabaseManager;
 import unnamed.AccountHelper;
 import unnamed.JsonParser;
 import unnamed.LayoutRes;
-import unnamed.Logger4;
+import unnamed.Logger;
 import unnamed.ResponseParser;
 import unnamed.StringResourceIds;
 import unnamed.UserProfile;
@@ -147,7 +147,7 @@ public class CourseListActivity extends BaseActivity implements CourseListAdapte
                     // A null or empty message still falls back to the cache, but nothing is logged
                     // or shown.
                     if (!TextUtils.isEmpty(errMsg)) {
-                        Logger4.error("CourseListActivity", "Error happened: " + errMsg);
+                        Logger.error("CourseListActivity", "Error happened: " + errMsg);
                         activity.stateView.showMessage(errMsg);
                     }
                     // Loads the cached page for the current category and offset.
@@ -289,7 +289,7 @@ public class CourseListActivity extends BaseActivity implements CourseListAdapte
             DatabaseManager.notifyChange2("joined_course");
             app.sessionTracker.trackEvent("CourseListActivity", "courseId" + courseId + " courseUndojoin");
         } else {
-            Logger4.error("CourseListActivity", "#UndoJoinedCourse failed!");
+            Logger.error("CourseListActivity", "#UndoJoinedCourse failed!");
         }
     }
 
@@ -456,7 +456,7 @@ public class CourseListActivity extends BaseActivity implements CourseListAdapte
                     DatabaseManager.notifyChange2("joined_course");
                     app.sessionTracker.trackEvent("CourseListActivity", "courseId" + courseId + " coursejoined");
                 } else {
-                    Logger4.error("CourseListActivity", "#storeJoinedCourse failed!");
+                    Logger.error("CourseListActivity", "#storeJoinedCourse failed!");
                 }
             }
         });

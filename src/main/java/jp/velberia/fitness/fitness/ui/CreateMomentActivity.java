@@ -62,7 +62,7 @@ import unnamed.ColorRes;
 import unnamed.RunRecord;
 import unnamed.DownloadItem;
 import unnamed.DimensionIds;
-import unnamed.Logger4;
+import unnamed.Logger;
 import unnamed.Moment;
 import unnamed.CourseLog;
 import unnamed.LayoutRes;
@@ -258,7 +258,7 @@ public class CreateMomentActivity extends BaseActivity implements View.OnClickLi
 
 							activity.ui.showMessage(error);
 
-							Logger4.error("CreateMomentActivity", "Error happened: " + error);
+							Logger.error("CreateMomentActivity", "Error happened: " + error);
 
 						}
 
@@ -1350,7 +1350,7 @@ public class CreateMomentActivity extends BaseActivity implements View.OnClickLi
 		draft.posLatitude = lastLocation.getLatitude();
 		draft.posLongitude = lastLocation.getLongitude();
 
-		Logger4.info("CreateMomentActivity", "Location la: " + draft.posLatitude + ", lo: " + draft.posLongitude);
+		Logger.info("CreateMomentActivity", "Location la: " + draft.posLatitude + ", lo: " + draft.posLongitude);
 
 		BaseApplication.executor.execute(new Runnable() {
 
@@ -1560,7 +1560,7 @@ public class CreateMomentActivity extends BaseActivity implements View.OnClickLi
 						if (ImageManager.handleImageResult(
 								CreateMomentActivity.this, data, 1080, 1080, paths)) {
 
-							Logger4.debug("CreateMomentActivity", "Handle result ok: " + paths[1]);
+							Logger.debug("CreateMomentActivity", "Handle result ok: " + paths[1]);
 
 							item.type = 3;
 							item.localPath = paths[0];
@@ -1626,7 +1626,7 @@ public class CreateMomentActivity extends BaseActivity implements View.OnClickLi
 								if (ImageManager.handleImageResult(
 										CreateMomentActivity.this, data, 1080, 1080, paths)) {
 
-									Logger4.debug("CreateMomentActivity", "Handle result ok: " + paths[1]);
+									Logger.debug("CreateMomentActivity", "Handle result ok: " + paths[1]);
 
 									item.type = 3;
 									item.localPath = paths[0];

@@ -37,7 +37,7 @@ import unnamed.DrawableRes;
 import unnamed.FileUtils;
 import unnamed.ImageManager;
 import unnamed.LayoutRes;
-import unnamed.Logger4;
+import unnamed.Logger;
 import unnamed.StringResourceIds;
 import unnamed.UserPreferences;
 import unnamed.UserProfile;
@@ -176,7 +176,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                 if (result.code == 1) {
                     getHandler(EditProfileActivity.this).sendEmptyMessage(messageId);
                 } else {
-                    Logger4.error("EditProfileActivity", "Edit profile error: " + result.code);
+                    Logger.error("EditProfileActivity", "Edit profile error: " + result.code);
                     Message message = Message.obtain();
                     message.what = 13;
                     message.obj = result.message;
@@ -319,7 +319,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
 
                 if (ImageManager.handleImageResult(EditProfileActivity.this, data,
                         resize, resize, resultArray)) {
-                    Logger4.debug("EditProfileActivity", "Handle result ok: " + resultArray[1]);
+                    Logger.debug("EditProfileActivity", "Handle result ok: " + resultArray[1]);
                     message.what = 14;
                     message.arg1 = isProfile ? 1 : 0;
                     message.obj = resultArray[0];

@@ -21,7 +21,7 @@ import jp.velberia.fitness.fitness.BaseApplication;
 import unnamed.ActivityItem;
 import unnamed.ExerciseLogAdapter;
 import unnamed.LayoutRes;
-import unnamed.Logger4;
+import unnamed.Logger;
 import unnamed.RunRecord;
 import unnamed.StringResourceIds;
 import unnamed.ViewIds;
@@ -94,7 +94,7 @@ public class ExerciseLogActivity extends BaseActivity implements ExerciseLogAdap
                     // The result is shown only when this run's saved data file exists. Otherwise
                     // the miss is logged and the click does nothing.
                     if (savedFile == null || !savedFile.exists()) {
-                        Logger4.info("ExerciseLogActivity", "File not found: " + runrecord.runId);
+                        Logger.info("ExerciseLogActivity", "File not found: " + runrecord.runId);
                         return;
                     }
                     Message message = Message.obtain();

@@ -33,7 +33,7 @@ import unnamed.ExerciseSummary;
 import unnamed.FileUtils;
 import unnamed.ImageManager;
 import unnamed.LayoutRes;
-import unnamed.Logger4;
+import unnamed.Logger;
 import unnamed.MedalParser;
 import unnamed.ReminderManager;
 import unnamed.SoundManager;
@@ -252,7 +252,7 @@ public class FeelActivity extends BaseActivity
         BaseApplication.executor.execute(new Runnable() {
             @Override
             public void run() {
-                Logger4.info("FeelActivity", "#inviteFirstDone error code is " + app.serverApi.fetchInviteStatus(app.userProfile.inviteCode).code);
+                Logger.info("FeelActivity", "#inviteFirstDone error code is " + app.serverApi.fetchInviteStatus(app.userProfile.inviteCode).code);
             }
         });
     }
@@ -382,7 +382,7 @@ public class FeelActivity extends BaseActivity
                     ReminderManager.getInstance(FeelActivity.this).resetAlarms(1);
                     return;
                 }
-                Logger4.error("FeelActivity", "Save exercise record failed!");
+                Logger.error("FeelActivity", "Save exercise record failed!");
                 FeelActivity.getHandler(FeelActivity.this).sendEmptyMessage(1);
             }
         });

@@ -51,7 +51,7 @@ import unnamed.JsonArray;
 import unnamed.JsonObjectWrapper;
 import unnamed.JsonParser;
 import unnamed.LayoutRes;
-import unnamed.Logger4;
+import unnamed.Logger;
 import unnamed.MenuRes;
 import unnamed.NetworkUtils;
 import unnamed.StringResourceIds;
@@ -446,7 +446,7 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
         manager.registerCallback(this.callbackManager, new FacebookCallback<LoginResult>() {
             @Override
             public void onCancel() {
-                Logger4.info("FriendActivity", "Facebook login canceled");
+                Logger.info("FriendActivity", "Facebook login canceled");
             }
 
             @Override
@@ -474,7 +474,7 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
                         public void run() {
                             ApiResult result = app.serverApi.bindThirdParty(accessToken, userId, 1);
                             if(result.code == 1){
-                                Logger4.info("FriendActivity", "Account bind over.");
+                                Logger.info("FriendActivity", "Account bind over.");
                                 isBound = true;
                                 handler.sendEmptyMessage(FriendHandler.MSG_UPDATE_USER);
                             }else {
@@ -498,7 +498,7 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
                         @Override
                         public void onCompleted(JSONObject object, GraphResponse response) {
                             if(object != null){
-                                Logger4.debug("FriendActivity", "Response: " + object.toString());
+                                Logger.debug("FriendActivity", "Response: " + object.toString());
                             }
                         }
                     });
@@ -730,7 +730,7 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
                         activity.updateStatusViews();
                         String error = (String)message.obj;
                         if(!TextUtils.isEmpty(error)){
-                            Logger4.error("FriendActivity", "Error happened: " + error);
+                            Logger.error("FriendActivity", "Error happened: " + error);
                             activity.dialogHelper.showMessage(error);
                         }
                         break ;

@@ -28,7 +28,7 @@ import unnamed.ApiResult;
 import unnamed.NetworkUtils;
 import unnamed.AccountHelper;
 import unnamed.HashTagAdapter;
-import unnamed.Logger4;
+import unnamed.Logger;
 import unnamed.LayoutRes;
 import unnamed.MenuRes;
 import unnamed.StringResourceIds;
@@ -219,7 +219,7 @@ public class HashTagActivity extends BaseActivity implements Toolbar.OnMenuItemC
                         if (msg.obj instanceof String) {
                             String message = (String) msg.obj;
                             activity.dialogHelper.showMessage(message);
-                            Logger4.error("HashTagActivity", "Error happened: " + message);
+                            Logger.error("HashTagActivity", "Error happened: " + message);
                         }
                         break;
                 }

@@ -30,7 +30,7 @@ import unnamed.DatabaseManager;
 import unnamed.AccountHelper;
 import unnamed.HomeCategoryAdapter;
 import unnamed.LayoutRes;
-import unnamed.Logger4;
+import unnamed.Logger;
 import unnamed.ResponseParser;
 import unnamed.StringResourceIds;
 import unnamed.UserProfile;
@@ -330,7 +330,7 @@ public class HomeActivity extends BaseActivity {
                         // Notify error
                         String errorMsg = (String) msg.obj;
                         if (!TextUtils.isEmpty(errorMsg)) {
-                            Logger4.debug("HomeActivity", "Error msg: " + errorMsg);
+                            Logger.debug("HomeActivity", "Error msg: " + errorMsg);
                             activity.dialogHelper.showMessage(errorMsg);
                         }
                         // Reset dialogs

@@ -18,7 +18,7 @@ import jp.velberia.fitness.fitness.lib.fview.ZoomImageView;
 import unnamed.AccountHelper;
 import unnamed.ImageManager;
 import unnamed.LayoutRes;
-import unnamed.Logger4;
+import unnamed.Logger;
 import unnamed.ViewIds;
 
 /**
@@ -102,7 +102,7 @@ public class ImageTrimActivity extends BaseActivity implements View.OnClickListe
                         }
                     });
                 } else {
-                    Logger4.error("ImageTrimActivity", "Trim photo failed");
+                    Logger.error("ImageTrimActivity", "Trim photo failed");
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run () {

@@ -42,7 +42,7 @@ import unnamed.DimensionIds;
 import unnamed.DrawableRes;
 import unnamed.ImageManager;
 import unnamed.LayoutRes;
-import unnamed.Logger4;
+import unnamed.Logger;
 import unnamed.StringResourceIds;
 import unnamed.UserProfile;
 import unnamed.ViewIds;
@@ -94,7 +94,7 @@ public class InviteActivity extends BaseActivity implements TabLayout.OnTabSelec
                         if (msg.obj instanceof String) {
                             String message = (String) msg.obj;
                             activity.loadingDialog.showToastText(message);
-                            Logger4.error("InviteActivity", "Error happened: " + message);
+                            Logger.error("InviteActivity", "Error happened: " + message);
                         }
                         break;
                 }

@@ -15,7 +15,7 @@ import unnamed.ApiResult;
 import unnamed.AccountHelper;
 import unnamed.KnowledgeItem;
 import unnamed.LayoutRes;
-import unnamed.Logger4;
+import unnamed.Logger;
 import unnamed.StringResourceIds;
 import unnamed.ViewIds;
 
@@ -131,7 +131,7 @@ public class KnowledgeDetailActivity extends BaseActivity {
                     activity.knowledge = (KnowledgeItem) result.data;
                     activity.bindKnowledge();
                 } else if (!TextUtils.isEmpty(result.message)) {
-                    Logger4.error("KnowledgeDetailActivity", "Handled error: " + result.message);
+                    Logger.error("KnowledgeDetailActivity", "Handled error: " + result.message);
                     activity.loadingDialog.showMessage(result.message);
                 }
             }

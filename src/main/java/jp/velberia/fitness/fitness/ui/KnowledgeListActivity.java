@@ -33,7 +33,7 @@ import unnamed.AccountHelper;
 import unnamed.KnowledgeAdapter;
 import unnamed.KnowledgeItem;
 import unnamed.LayoutRes;
-import unnamed.Logger4;
+import unnamed.Logger;
 import unnamed.ResponseParser;
 import unnamed.StringResourceIds;
 import unnamed.ViewIds;
@@ -485,7 +485,7 @@ public class KnowledgeListActivity extends BaseActivity implements KnowledgeAdap
                         activity.stateHelper.dismissAll();
                         String text = (String) msg.obj;
                         if (!TextUtils.isEmpty(text)) {
-                            Logger4.error("KnowledgeListActivity", "Handle error: " + text);
+                            Logger.error("KnowledgeListActivity", "Handle error: " + text);
                             activity.stateHelper.showMessage(text);
                         }
                         break;

@@ -40,7 +40,7 @@ import unnamed.Comment;
 import unnamed.DatabaseManager;
 import unnamed.ViewIds;
 import unnamed.LayoutRes;
-import unnamed.Logger4;
+import unnamed.Logger;
 import unnamed.Moment;
 import unnamed.MomentAdapter;
 import unnamed.MomentPageState;
@@ -132,7 +132,7 @@ public class MomentDetailActivity extends BaseActivity
                     if (msg.obj instanceof String) {
                         String error = (String) msg.obj;
                         activity.dialogHelper.showMessage(error);
-                        Logger4.log("MomentDetailActivity", "Error happened: " + error);
+                        Logger.log("MomentDetailActivity", "Error happened: " + error);
                     }
                     break;
                 // The server said the moment is gone and the local copy is already deleted. The

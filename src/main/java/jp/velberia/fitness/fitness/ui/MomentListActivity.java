@@ -32,7 +32,7 @@ import unnamed.AccountHelper;
 import unnamed.ApiResult;
 import unnamed.NetworkUtils;
 import unnamed.LayoutRes;
-import unnamed.Logger4;
+import unnamed.Logger;
 import unnamed.Moment;
 import unnamed.MomentAdapter;
 import unnamed.MomentPageState;
@@ -622,7 +622,7 @@ public class MomentListActivity extends BaseActivity implements MomentAdapter.On
                         if (msg.obj instanceof String) {
                             String errorMessage = (String) msg.obj;
                             activity.dialogs.showMessage(errorMessage);
-                            Logger4.error("MomentListActivity", "Error happened: " + errorMessage);
+                            Logger.error("MomentListActivity", "Error happened: " + errorMessage);
                         }
 
                         activity.refreshLayout.setEnabled(true);

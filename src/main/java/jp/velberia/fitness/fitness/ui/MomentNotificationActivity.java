@@ -24,7 +24,7 @@ import unnamed.NetworkUtils;
 import unnamed.DatabaseManager;
 import unnamed.AccountHelper;
 import unnamed.LayoutRes;
-import unnamed.Logger4;
+import unnamed.Logger;
 import unnamed.MomentNotificationAdapter;
 import unnamed.NoticeItem;
 import unnamed.MomentPageState;
@@ -294,7 +294,7 @@ public class MomentNotificationActivity extends jp.velberia.fitness.fitness.ui.B
                         if (msg.obj != null && msg.obj instanceof String) {
                             String errorMessage = (String) msg.obj;
                             activity.stateHelper.showMessage(errorMessage);
-                            Logger4.error("MomentNotificationActivity", "Error happened: "
+                            Logger.error("MomentNotificationActivity", "Error happened: "
                                     + errorMessage);
                         }
                         break;

@@ -23,7 +23,7 @@ import unnamed.CourseListAdapter;
 import unnamed.DatabaseManager;
 import unnamed.AccountHelper;
 import unnamed.LayoutRes;
-import unnamed.Logger4;
+import unnamed.Logger;
 import unnamed.StringResourceIds;
 import unnamed.ViewIds;
 
@@ -126,7 +126,7 @@ public class MyListActivity extends BaseActivity implements CourseListAdapter.On
                     app.sessionTracker.trackEvent("MyListActivity", message);
 
                 } else {
-                    Logger4.error("MyListActivity", "#storeJoinedCourse failed!");
+                    Logger.error("MyListActivity", "#storeJoinedCourse failed!");
                 }
             }
         });
@@ -143,7 +143,7 @@ public class MyListActivity extends BaseActivity implements CourseListAdapter.On
                     app.sessionTracker.trackEvent("MyListActivity", message);
 
                 } else {
-                    Logger4.error("MyListActivity", "#UndoJoinedCourse failed!");
+                    Logger.error("MyListActivity", "#UndoJoinedCourse failed!");
                 }
             }
         });
@@ -211,7 +211,7 @@ public class MyListActivity extends BaseActivity implements CourseListAdapter.On
                         break;
                     case ERROR_INIT_LIST:
                         activity.stateHelper.dismissAll();
-                        Logger4.error("MyListActivity", "init error!");
+                        Logger.error("MyListActivity", "init error!");
                         break;
                     default:
                         break;

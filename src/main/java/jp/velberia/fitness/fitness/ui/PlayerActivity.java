@@ -20,7 +20,7 @@ import unnamed.DownloadItem;
 import unnamed.FileUtils;
 import unnamed.FPlayerLayout;
 import unnamed.ItemBatch;
-import unnamed.Logger4;
+import unnamed.Logger;
 import unnamed.MediaControl;
 import unnamed.StringResourceIds;
 
@@ -159,13 +159,13 @@ public class PlayerActivity extends BaseActivity implements MediaControl {
 
     @Override
     public void onCancel(long itemId, int time) {
-        Logger4.debug("PlayerActivity", "Callback cancel");
+        Logger.debug("PlayerActivity", "Callback cancel");
         showQuitDialog(itemId, time);
     }
 
     @Override
     public void onMoveNext(long itemId, int time) {
-        Logger4.debug("PlayerActivity", "Callback moveNext");
+        Logger.debug("PlayerActivity", "Callback moveNext");
 
         String message = "videoplayer courseId" + courseDetail.id + " actionId" + itemId + " time " + time + "s nextbuttonpressed";
         app.sessionTracker.trackEvent("PlayerActivity", message);
@@ -174,7 +174,7 @@ public class PlayerActivity extends BaseActivity implements MediaControl {
 
     @Override
     public void onMovePrevious(long itemId, int time) {
-        Logger4.debug("PlayerActivity", "Callback movePre");
+        Logger.debug("PlayerActivity", "Callback movePre");
 
         String message = "videoplayer courseId" + courseDetail.id + " actionId" + itemId + " time " + time + "s previousbuttonpressed";
         app.sessionTracker.trackEvent("PlayerActivity", message);
@@ -183,7 +183,7 @@ public class PlayerActivity extends BaseActivity implements MediaControl {
 
     @Override
     public void onSlowMotionStart(long itemId, int time) {
-        Logger4.debug("PlayerActivity", "Callback slowMotionStart");
+        Logger.debug("PlayerActivity", "Callback slowMotionStart");
 
         String message = "actionId" + itemId + "time" + time + "s slowmotion clicked";
         app.sessionTracker.trackEvent("PlayerActivity", message);
@@ -192,7 +192,7 @@ public class PlayerActivity extends BaseActivity implements MediaControl {
 
     @Override
     public void onVideoPause(long itemId, int time) {
-        Logger4.debug("PlayerActivity", "Callback pause");
+        Logger.debug("PlayerActivity", "Callback pause");
 
         String message = "videoplayer courseId" + courseDetail.id + " actionId" + itemId + " time " + time + "s videopause";
         app.sessionTracker.trackEvent("PlayerActivity", message);
@@ -201,7 +201,7 @@ public class PlayerActivity extends BaseActivity implements MediaControl {
 
     @Override
     public void onVideoResume(long itemId, int time) {
-        Logger4.debug("PlayerActivity", "Callback resume");
+        Logger.debug("PlayerActivity", "Callback resume");
 
         String message = "videoplayer courseId" + courseDetail.id + " actionId" + itemId + " time " + time + "s videoresume";
         app.sessionTracker.trackEvent("PlayerActivity", message);
@@ -210,7 +210,7 @@ public class PlayerActivity extends BaseActivity implements MediaControl {
 
     @Override
     public void onBgmSwitch(long itemId, int time, boolean isOn) {
-        Logger4.debug("PlayerActivity", "Callback bgmSwitch");
+        Logger.debug("PlayerActivity", "Callback bgmSwitch");
 
         String message = ((isOn) ? "videoplayer courseId" + courseDetail.id + " actionId" + itemId + " time " + time + "s BGMon" : "videoplayer courseId" + courseDetail.id + " actionId" + itemId + " time " + time + "s BGMoff");
         app.sessionTracker.trackEvent("PlayerActivity", message);
@@ -219,7 +219,7 @@ public class PlayerActivity extends BaseActivity implements MediaControl {
 
     @Override
     public void onChangeVolume(long itemId, int time, int countVolume, int voiceVolume, int bgmVolume) {
-        Logger4.debug("PlayerActivity", "Callback changeVolume");
+        Logger.debug("PlayerActivity", "Callback changeVolume");
 
         // A value of -1 means that volume did not change. Each changed volume logs its own event.
         if (countVolume != -1) {
@@ -240,7 +240,7 @@ public class PlayerActivity extends BaseActivity implements MediaControl {
 
     @Override
     public void onChangeBgm(long itemId, int time, String changeString) {
-        Logger4.debug("PlayerActivity", "Callback changeBGM");
+        Logger.debug("PlayerActivity", "Callback changeBGM");
 
         String message = "videoplayer courseId" + courseDetail.id + " actionId" + itemId + " time " + time + "s SetBGMto " + changeString;
         app.sessionTracker.trackEvent("PlayerActivity", message);

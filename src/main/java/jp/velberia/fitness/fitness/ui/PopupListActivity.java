@@ -20,7 +20,7 @@ import jp.velberia.fitness.fitness.BaseApplication;
 import unnamed.ApiResult;
 import unnamed.AccountHelper;
 import unnamed.DatabaseManager;
-import unnamed.Logger4;
+import unnamed.Logger;
 import unnamed.ViewIds;
 import unnamed.LayoutRes;
 import unnamed.NetworkUtils;
@@ -70,7 +70,7 @@ public class PopupListActivity extends BaseActivity {
                     String error = (String) message.obj;
                     // An empty error only clears the overlay. Nothing is logged or shown.
                     if (!TextUtils.isEmpty(error)) {
-                        Logger4.error("PopupListActivity", "Error happened: " + error);
+                        Logger.error("PopupListActivity", "Error happened: " + error);
                         activity.progressHelper.showMessage(error);
                     }
                     break;

@@ -33,7 +33,7 @@ import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.android.billingclient.api.AcknowledgePurchaseParams;
 import unnamed.ColorRes;
 import unnamed.ProductInfo;
-import unnamed.Logger4;
+import unnamed.Logger;
 import unnamed.BillingListener;
 import unnamed.LayoutRes;
 import unnamed.ImageManager;
@@ -190,7 +190,7 @@ public class PremiumActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onPurchaseSucceeded(final Purchase purchase) {
-        Logger4.debug("PremiumActivity", "Purchase successful");
+        Logger.debug("PremiumActivity", "Purchase successful");
         // Kept so BaseApplication.checkLatestPurchase sends it to the server again at the next start.
         app.preferences.setPremiumPurchase(purchase);
         // Verification starts only from the acknowledge callback. The tracking and revenue events
@@ -246,7 +246,7 @@ public class PremiumActivity extends BaseActivity implements View.OnClickListene
         progressHelper.dismissAll();
         // 7: item already owned, 1: user canceled
         if (result.b() == 7) {
-            Logger4.warn("PremiumActivity", "Need call API");
+            Logger.warn("PremiumActivity", "Need call API");
         } else if (result.b() != 1) {
             progressHelper.showMessage("Error purchasing: " + result.a());
 
@@ -369,7 +369,7 @@ public class PremiumActivity extends BaseActivity implements View.OnClickListene
             BillingFlowParams flowParams =
                     BillingFlowParams.newBuilder().setSkuDetails(app.yearlyDetails).build();
             int responseCode = app.billingClient.launchBillingFlow(this, flowParams).b();
-            Logger4.debug("PremiumActivity", "launchBillingFlow code: " + responseCode);
+            Logger.debug("PremiumActivity", "launchBillingFlow code: " + responseCode);
 
             app.sessionTracker.trackEvent(
                     "pay",
@@ -392,7 +392,7 @@ public class PremiumActivity extends BaseActivity implements View.OnClickListene
                             BillingFlowParams flowParams =
                                     BillingFlowParams.newBuilder().setSkuDetails(app.monthlyDetails).build();
                             int responseCode = app.billingClient.launchBillingFlow(PremiumActivity.this, flowParams).b();
-                            Logger4.debug("PremiumActivity", "launchBillingFlow code: " + responseCode);
+                            Logger.debug("PremiumActivity", "launchBillingFlow code: " + responseCode);
                         }
                     }, null);
 

@@ -20,7 +20,7 @@ import unnamed.CourseItem;
 import unnamed.DatabaseManager;
 import unnamed.AccountHelper;
 import unnamed.LayoutRes;
-import unnamed.Logger4;
+import unnamed.Logger;
 import unnamed.Reminder;
 import unnamed.ReminderCourseAdapter;
 import unnamed.ReminderManager;
@@ -100,7 +100,7 @@ public class ReminderAddActivity extends BaseActivity implements OnClickListener
             // More than 100 active reminders blocks the save: 100 still saves, 101 only shows the
             // message. Both paths return RESULT_OK.
             int validReminderCount = app.dataStore.countActiveReminders();
-            Logger4.info("ReminderAddActivity", "Valid reminder count: " + validReminderCount);
+            Logger.info("ReminderAddActivity", "Valid reminder count: " + validReminderCount);
             if (validReminderCount > 100) {
                 dialogHelper.showOkMessage(getString(StringResourceIds.reminder_record_too_many),
                         new DialogInterface.OnClickListener() {

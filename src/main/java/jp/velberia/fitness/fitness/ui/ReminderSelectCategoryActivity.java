@@ -28,7 +28,7 @@ import unnamed.NetworkUtils;
 import unnamed.AccountHelper;
 import unnamed.HomeCategoryAdapter;
 import unnamed.LayoutRes;
-import unnamed.Logger4;
+import unnamed.Logger;
 import unnamed.ResponseParser;
 import unnamed.StringResourceIds;
 import unnamed.ViewIds;
@@ -63,7 +63,7 @@ public class ReminderSelectCategoryActivity extends BaseActivity {
                     String errorHint = (String) message.obj;
                     if (isShowErrors(activity) && !TextUtils.isEmpty(errorHint)) {
                         activity.layoutHelper.showMessage(errorHint);
-                        Logger4.log("ReminderSelectCategoryActivity", (new StringBuilder()).append("Error happened: ").append(errorHint).toString());
+                        Logger.log("ReminderSelectCategoryActivity", (new StringBuilder()).append("Error happened: ").append(errorHint).toString());
                     }
                     return;
 

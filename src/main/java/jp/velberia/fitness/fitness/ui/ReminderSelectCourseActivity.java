@@ -31,7 +31,7 @@ import unnamed.AccountHelper;
 import unnamed.JsonObjectWrapper;
 import unnamed.JsonParser;
 import unnamed.LayoutRes;
-import unnamed.Logger4;
+import unnamed.Logger;
 import unnamed.ResponseParser;
 import unnamed.StringResourceIds;
 import unnamed.ViewIds;
@@ -127,7 +127,7 @@ public class ReminderSelectCourseActivity extends BaseActivity implements
                         String errorMsg = (String) msg.obj;
                         activity.statusView.dismissAll();
                         if (!TextUtils.isEmpty(errorMsg)) {
-                            Logger4.error("ReminderSelectCourseActivity", "Error happened: " + errorMsg);
+                            Logger.error("ReminderSelectCourseActivity", "Error happened: " + errorMsg);
                             activity.statusView.showMessage(errorMsg);
                         }
                         // After an error the cached page for the current offset is shown instead,

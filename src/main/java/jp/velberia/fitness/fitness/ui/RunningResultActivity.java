@@ -56,7 +56,7 @@ import unnamed.DownloadItem;
 import unnamed.ExerciseSummary;
 import unnamed.FileUtils;
 import unnamed.LayoutRes;
-import unnamed.Logger4;
+import unnamed.Logger;
 import unnamed.MedalParser;
 import unnamed.RunRecord;
 import unnamed.RunRecordStore;
@@ -230,7 +230,7 @@ public class RunningResultActivity extends BaseActivity implements OnMapReadyCal
                     File f = new File(item.localPath);
                     if (!f.getParentFile().exists()) {
                         if (!f.getParentFile().mkdirs()) {
-                            Logger4.error("RunningResultActivity", "#handleBitmap mkdirs failed!");
+                            Logger.error("RunningResultActivity", "#handleBitmap mkdirs failed!");
                             return;
                         }
                     }

@@ -30,7 +30,7 @@ import unnamed.AccountHelper;
 import unnamed.JsonObjectWrapper;
 import unnamed.JsonParser;
 import unnamed.LayoutRes;
-import unnamed.Logger4;
+import unnamed.Logger;
 import unnamed.ResponseParser;
 import unnamed.StringResourceIds;
 import unnamed.ViewIds;
@@ -267,7 +267,7 @@ public class SearchActivity extends BaseActivity implements CourseListAdapter.On
                     String desc = "courseId" + courseId + " coursejoined";
                     app.sessionTracker.trackEvent(TAG, desc);
                 } else {
-                    Logger4.error(TAG, "#storeJoinedCourse failed!");
+                    Logger.error(TAG, "#storeJoinedCourse failed!");
                 }
             }
         });
@@ -283,7 +283,7 @@ public class SearchActivity extends BaseActivity implements CourseListAdapter.On
                     String desc = "courseId" + courseId + " courseUndojoin";
                     app.sessionTracker.trackEvent(TAG, desc);
                 } else {
-                    Logger4.error(TAG, "#UndoJoinedCourse failed!");
+                    Logger.error(TAG, "#UndoJoinedCourse failed!");
                 }
             }
         });
@@ -685,7 +685,7 @@ public class SearchActivity extends BaseActivity implements CourseListAdapter.On
                         break;
                     case ERROR_HAPPENED:
                         activity.controller.dismissAll();
-                        Logger4.error(TAG, "Error happened.");
+                        Logger.error(TAG, "Error happened.");
                         break;
                 }
             }

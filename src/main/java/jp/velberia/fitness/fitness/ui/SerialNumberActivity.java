@@ -26,7 +26,7 @@ import unnamed.NetworkUtils;
 import unnamed.DatabaseManager;
 import unnamed.AccountHelper;
 import unnamed.LayoutRes;
-import unnamed.Logger4;
+import unnamed.Logger;
 import unnamed.ProfileMapper;
 import unnamed.StringResourceIds;
 import unnamed.ViewIds;
@@ -90,7 +90,7 @@ public class SerialNumberActivity extends BaseActivity implements View.OnClickLi
                         // A failed activation log is only logged. The serial stays stored and
                         // authorized.
                         if (logResult.code != 1) {
-                            Logger4.error("SerialNumberActivity", "Save activate log failed: " + logResult.message);
+                            Logger.error("SerialNumberActivity", "Save activate log failed: " + logResult.message);
                         }
                     } else {
                         // Any non-1 result resets the stored authorization time to 0.

@@ -53,7 +53,7 @@ import unnamed.DownloadItem;
 import unnamed.FileUtils;
 import unnamed.ImageManager;
 import unnamed.LayoutRes;
-import unnamed.Logger4;
+import unnamed.Logger;
 import unnamed.MenuRes;
 import unnamed.StringResourceIds;
 import unnamed.ViewIds;
@@ -551,7 +551,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
                 if (ImageManager.handleImageResult(ShareActivity.this, data, imageSize, imageSize, paths)) {
                     filePath = paths[0];
                     photoTime = paths[1];
-                    Logger4.log("ShareActivity", "Handle result ok: " + filePath);
+                    Logger.log("ShareActivity", "Handle result ok: " + filePath);
                     message.what = 0;
                     message.obj = uri;
                 } else {

@@ -7,7 +7,7 @@ import android.view.WindowManager;
 
 import java.util.ArrayList;
 
-import unnamed.Logger4;
+import unnamed.Logger;
 import unnamed.SlowMotionView;
 
 /**
@@ -21,7 +21,7 @@ public class SlowMotionActivity extends BaseActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        Logger4.log("SlowMotionActivity", "Slow motion onConfigurationChanged called");
+        Logger.log("SlowMotionActivity", "Slow motion onConfigurationChanged called");
         view.pausePlayback();
         view.setScreenStatus(this);
         view.inflateViews();

@@ -56,7 +56,7 @@ import unnamed.HighlightBuilder;
 import unnamed.ViewIds;
 import unnamed.JsonParser;
 import unnamed.LayoutRes;
-import unnamed.Logger4;
+import unnamed.Logger;
 import unnamed.MedalParser;
 import unnamed.MenuRes;
 import unnamed.MomentPageState;
@@ -382,7 +382,7 @@ public class StartActivity extends BaseActivity implements
 
 	@Override
 	public void onPermissionGranted(int requestCode) {
-		Logger4.info(TAG, "Permission requested!");
+		Logger.info(TAG, "Permission requested!");
 	}
 
 	@Override
@@ -719,7 +719,7 @@ public class StartActivity extends BaseActivity implements
 				ApiResult result = app.serverApi.getCategories();
 				// The result is only checked for failure here. Code 1 means success.
 				if (result.code != 1) {
-					Logger4.warn(TAG, "#getCategories failed!");
+					Logger.warn(TAG, "#getCategories failed!");
 				}
 			}
 		});

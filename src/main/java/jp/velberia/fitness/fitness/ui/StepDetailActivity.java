@@ -55,7 +55,7 @@ import com.github.mikephil.charting.highlight.Highlight;
 import unnamed.LabelTables;
 import unnamed.LayoutRes;
 import com.github.mikephil.charting.components.LimitLine;
-import unnamed.Logger4;
+import unnamed.Logger;
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 import unnamed.StepCalculator;
 import unnamed.StringResourceIds;
@@ -341,7 +341,7 @@ public class StepDetailActivity extends BaseActivity implements OnChartValueSele
                             @Override
                             public void onComplete(Task<Void> task) {
                                 if (task.isSuccessful()) {
-                                    Logger4.log("StepDetailActivity", "Successfully subscribed!");
+                                    Logger.log("StepDetailActivity", "Successfully subscribed!");
                                     readHistory();
                                 } else if (task.getException() != null) {
                                     task.getException().printStackTrace();

@@ -43,7 +43,7 @@ import unnamed.AccountHelper;
 import unnamed.DrawableRes;
 import unnamed.FileUtils;
 import unnamed.ImageManager;
-import unnamed.Logger4;
+import unnamed.Logger;
 import unnamed.NetworkUtils;
 import unnamed.ResponseParser;
 import unnamed.StringResourceIds;
@@ -355,7 +355,7 @@ public class TVCategoryFragment extends BrowseSupportFragment implements OnItemV
      */
     public final void loadBackground(String url) {
         if (TextUtils.isEmpty(url)) return;
-        Logger4.log(TAG, "Load background: " + url);
+        Logger.log(TAG, "Load background: " + url);
         ImageManager.loadIntoConsumer(this, backgroundManager::setBitmap, url,
                 displayMetrics.widthPixels, displayMetrics.heightPixels, defaultBackground);
 

@@ -65,7 +65,7 @@ import unnamed.ItemPresenter;
 import unnamed.JsonException;
 import unnamed.JsonObjectWrapper;
 import unnamed.JsonParser;
-import unnamed.Logger4;
+import unnamed.Logger;
 import unnamed.NetworkUtils;
 import unnamed.ProgressListener;
 import unnamed.ResponseParser;
@@ -357,7 +357,7 @@ public class TVCourseDetailFragment extends DetailsSupportFragment
             root = JsonParser.parse(jsonText);
         } catch (JsonException e) {
             e.printStackTrace();
-            Logger4.warn("TVCourseDetailFragment", "#initFileNames: parse json error!");
+            Logger.warn("TVCourseDetailFragment", "#initFileNames: parse json error!");
             return;
         }
 

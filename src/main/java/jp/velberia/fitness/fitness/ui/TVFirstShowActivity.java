@@ -11,7 +11,7 @@ import android.view.animation.TranslateAnimation;
 import android.widget.Button;
 import android.widget.TextView;
 
-import unnamed.Logger4;
+import unnamed.Logger;
 import unnamed.LayoutRes;
 import unnamed.ViewIds;
 
@@ -140,7 +140,7 @@ public class TVFirstShowActivity extends TVBaseActivity implements View.OnClickL
                 @Override
                 public void run() {
                     step++;
-                    Logger4.log(TAG, "The next step is " + step);
+                    Logger.log(TAG, "The next step is " + step);
                     startStepAnimation();
                 }
             }, 500);

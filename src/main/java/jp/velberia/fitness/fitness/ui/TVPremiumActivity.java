@@ -30,7 +30,7 @@ import unnamed.DatabaseManager;
 import unnamed.AccountHelper;
 import unnamed.DrawableIds2;
 import unnamed.LayoutRes;
-import unnamed.Logger4;
+import unnamed.Logger;
 import unnamed.ProductInfo;
 import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.SkuDetailsResponseListener;
@@ -194,7 +194,7 @@ public class TVPremiumActivity extends TVBaseActivity
         loadingDialog.dismissAll();
 
         if (billingResult.b() == 7) {
-            Logger4.warn(TAG, "Need call API");
+            Logger.warn(TAG, "Need call API");
 
         } else if (billingResult.b() != 1) {
             loadingDialog.showMessage("Error purchasing: " + billingResult.a());
@@ -203,7 +203,7 @@ public class TVPremiumActivity extends TVBaseActivity
 
     @Override
     public void onPurchaseSucceeded(Purchase purchase) {
-        Logger4.info(TAG, "Purchase successful");
+        Logger.info(TAG, "Purchase successful");
 
         // Confirm the purchase with the billing client
         AcknowledgePurchaseParams purchaseParams =
@@ -258,7 +258,7 @@ public class TVPremiumActivity extends TVBaseActivity
                     app.billingClient.d(this, billingParams);
             // The result is only logged; the purchase outcome arrives later through the
             // BillingListener callbacks.
-            Logger4.info(TAG, "launchBillingFlow code: " + responseCode.b());
+            Logger.info(TAG, "launchBillingFlow code: " + responseCode.b());
         }
     }
 

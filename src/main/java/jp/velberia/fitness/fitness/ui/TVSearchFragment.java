@@ -49,7 +49,7 @@ import androidx.core.app.ActivityOptionsCompat;
 import androidx.core.content.ContextCompat;
 import unnamed.DrawableRes;
 import unnamed.ViewIds;
-import unnamed.Logger4;
+import unnamed.Logger;
 import unnamed.ResponseParser;
 import unnamed.MomentApi;
 import unnamed.NetworkUtils;
@@ -118,7 +118,7 @@ public class TVSearchFragment extends SearchSupportFragment
                     ApiResult result = MomentApi
                             .getInstance(getContext()).getCategories();
                     if (result.code != 1) {
-                        Logger4.error("TVSearchFragment", "Error happened: " + result.message);
+                        Logger.error("TVSearchFragment", "Error happened: " + result.message);
                         return;
                     }
 
@@ -367,7 +367,7 @@ public class TVSearchFragment extends SearchSupportFragment
                                             }
                                             return true;
                                         } else {
-                                            Logger4.error("TVSearchFragment", "Cannot find activity, can't dismiss keyboard");
+                                            Logger.error("TVSearchFragment", "Cannot find activity, can't dismiss keyboard");
                                         }
                                     }
                                     return false;

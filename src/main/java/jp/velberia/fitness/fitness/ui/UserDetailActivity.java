@@ -50,7 +50,7 @@ import unnamed.DrawableRes;
 import unnamed.FileUtils;
 import unnamed.ImageManager;
 import unnamed.LayoutRes;
-import unnamed.Logger4;
+import unnamed.Logger;
 import unnamed.MenuRes;
 import unnamed.Moment;
 import unnamed.MomentAdapter;
@@ -885,7 +885,7 @@ public class UserDetailActivity extends BaseActivity implements Toolbar.OnMenuIt
                         if(msg.obj instanceof String) {
                             String dummy = (String)msg.obj;
                             activity.uiHelper.showMessage(dummy);
-                            Logger4.error("UserDetailActivity", "Error happened: " + dummy);
+                            Logger.error("UserDetailActivity", "Error happened: " + dummy);
                         }
                     default:
                         break;

@@ -39,7 +39,7 @@ import unnamed.NetworkUtils;
 import unnamed.DatabaseManager;
 import unnamed.AccountHelper;
 import unnamed.LayoutRes;
-import unnamed.Logger4;
+import unnamed.Logger;
 import unnamed.StringResourceIds;
 import unnamed.UserProfile;
 import unnamed.ViewIds;
@@ -159,7 +159,7 @@ public class UserEntryActivity extends BaseActivity implements View.OnClickListe
         manager.registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
             public void onCancel() {
-                Logger4.info(TAG, "Facebook login canceled");
+                Logger.info(TAG, "Facebook login canceled");
             }
 
             @Override
@@ -196,7 +196,7 @@ public class UserEntryActivity extends BaseActivity implements View.OnClickListe
                     @Override
                     public void onCompleted(JSONObject object, GraphResponse response) {
                         if (object != null) {
-                            Logger4.log(TAG, "Response: " + object.toString());
+                            Logger.log(TAG, "Response: " + object.toString());
                         }
                     }
 

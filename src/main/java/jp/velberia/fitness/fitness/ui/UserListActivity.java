@@ -32,7 +32,7 @@ import unnamed.AccountHelper;
 import unnamed.DrawableRes;
 import unnamed.LayoutRes;
 import unnamed.LevelIconUtil;
-import unnamed.Logger4;
+import unnamed.Logger;
 import unnamed.MenuRes;
 import unnamed.Moment;
 import unnamed.SearchIds;
@@ -493,7 +493,7 @@ public class UserListActivity extends BaseActivity
                         if (msg.obj instanceof String) {
                             String message = (String) msg.obj;
                             activity.uiHelper.showMessage(message);
-                            Logger4.log("UserListActivity", "Error happened!");
+                            Logger.log("UserListActivity", "Error happened!");
                         }
                         break;
 

@@ -22,7 +22,7 @@ import java.lang.ref.WeakReference;
 
 import unnamed.NetworkUtils;
 import unnamed.LayoutRes;
-import unnamed.Logger4;
+import unnamed.Logger;
 import unnamed.PopupItem;
 import unnamed.ViewIds;
 
@@ -52,7 +52,7 @@ public class WebPageActivity extends BaseActivity {
         title = getIntent().getStringExtra("customized_title");
 
         if (pageId == -1) {
-            Logger4.log("WebPageActivity","Can't get id!");
+            Logger.log("WebPageActivity","Can't get id!");
             return;
         }
 

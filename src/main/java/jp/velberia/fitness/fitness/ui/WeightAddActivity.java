@@ -21,7 +21,7 @@ import java.util.Calendar;
 import unnamed.AccountHelper;
 import unnamed.ExerciseRecord;
 import unnamed.LayoutRes;
-import unnamed.Logger4;
+import unnamed.Logger;
 import unnamed.MenuRes;
 import unnamed.StringResourceIds;
 import unnamed.ViewIds;
@@ -243,7 +243,7 @@ public class WeightAddActivity extends BaseActivity implements
                     activity.setResult(RESULT_OK);
                     activity.finish();
                 } else {
-                    Logger4.error("WeightAddActivity", "Save weight error!");
+                    Logger.error("WeightAddActivity", "Save weight error!");
                 }
             }
         }

@@ -38,7 +38,7 @@ import unnamed.DrawableRes;
 import unnamed.FileUtils;
 import unnamed.ImageManager;
 import unnamed.LayoutRes;
-import unnamed.Logger4;
+import unnamed.Logger;
 import unnamed.PlanDayAdapter;
 import unnamed.StringResourceIds;
 import unnamed.ViewIds;
@@ -155,7 +155,7 @@ public class WorkoutPlanActivity extends BaseActivity implements View.OnClickLis
                     if (msgObj != null && msgObj instanceof String) {
                         String msgStr = (String) msgObj;
                         activity.dialogHelper.showMessage(msgStr);
-                        Logger4.error(TAG, "Error happened: " + msgStr);
+                        Logger.error(TAG, "Error happened: " + msgStr);
                     }
                     break;
                 }
@@ -187,7 +187,7 @@ public class WorkoutPlanActivity extends BaseActivity implements View.OnClickLis
                     if (System.currentTimeMillis() > calendar.getTimeInMillis()) {
                         plan.hasJoined = false;
                         if (!app.dataStore.savePlan(plan, 2)) {
-                            Logger4.error(TAG, "Update joined status failed!");
+                            Logger.error(TAG, "Update joined status failed!");
                         }
                     }
 

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import java.io.IOException;
 
 import unnamed.FileUtils;
-import unnamed.Logger4;
+import unnamed.Logger;
 
 /**
  * Unbound music service, driven entirely by extras on start intents.
@@ -79,7 +79,7 @@ public class BGMService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        Logger4.info("BGMService", "BGMService created");
+        Logger.info("BGMService", "BGMService created");
         if (player != null) {
             player.reset();
             player.release();
@@ -96,7 +96,7 @@ public class BGMService extends Service {
             player.release();
             player = null;
         }
-        Logger4.info("BGMService", "BGMService destroyed");
+        Logger.info("BGMService", "BGMService destroyed");
     }
 
     @Override

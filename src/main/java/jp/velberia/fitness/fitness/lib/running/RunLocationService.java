@@ -27,7 +27,7 @@ import jp.velberia.fitness.fitness.ui.RunningActivity;
 
 import unnamed.ColorRes;
 import unnamed.DatabaseManager;
-import unnamed.Logger4;
+import unnamed.Logger;
 import unnamed.ReminderManager;
 import unnamed.RunGuideHelper;
 import unnamed.RunRecord;
@@ -262,7 +262,7 @@ public class RunLocationService extends Service implements LocationListener {
         super.onDestroy();
         // 停掉所有的 location listeners
         stopLocationUpdates();
-        Logger4.warn("RunLocationService", "RunLocationService destroyed");
+        Logger.warn("RunLocationService", "RunLocationService destroyed");
     }
 
     @Override
@@ -287,7 +287,7 @@ public class RunLocationService extends Service implements LocationListener {
         // The first drop after the window warns the user if more than 2 were counted, then starts
         // a new window.
         if (location.hasAccuracy() && location.getAccuracy() > precisionLimit) {
-            Logger4.warn("RunLocationService", String.format(
+            Logger.warn("RunLocationService", String.format(
                     getResources().getString(StringResourceIds.gps_precision_low),
                     location.getAccuracy()));
 
@@ -381,7 +381,7 @@ public class RunLocationService extends Service implements LocationListener {
                         ReminderManager.getInstance(RunLocationService.this).resetAlarms(1);
                         app.uploadRunningRecordsIfNeeded();
                         app.requestRunningRecords();
-                        Logger4.debug("RunLocationService", runRecord.toString());
+                        Logger.debug("RunLocationService", runRecord.toString());
                     }
                 }
             }
@@ -437,12 +437,12 @@ public class RunLocationService extends Service implements LocationListener {
 
     @Override
     public void onProviderDisabled(String provider) {
-        Logger4.debug("RunLocationService", "onProviderDisabled");
+        Logger.debug("RunLocationService", "onProviderDisabled");
     }
 
     @Override
     public void onProviderEnabled(String provider) {
-        Logger4.debug("RunLocationService", "onProviderEnabled");
+        Logger.debug("RunLocationService", "onProviderEnabled");
     }
 
     @Override
@@ -488,7 +488,7 @@ public class RunLocationService extends Service implements LocationListener {
     @Override
     public void onStatusChanged(String provider, int status, Bundle extras) {
         // 这里 GPS 的状态更新
-        Logger4.debug("RunLocationService", "onStatusChanged status" + status);
+        Logger.debug("RunLocationService", "onStatusChanged status" + status);
     }
 
     public void startLocationUpdates() {

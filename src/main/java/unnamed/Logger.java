@@ -5,7 +5,7 @@ import android.util.Log;
 /**
  * The app's log: static calls over android.util.Log, tag first.
  */
-public class Logger4 {
+public class Logger {
     public static void error(String tag, String message) {
         Log.e(tag, message);
     }
