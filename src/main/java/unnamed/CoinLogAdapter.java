@@ -55,13 +55,13 @@ public class CoinLogAdapter extends RecyclerView.Adapter implements ImageManager
 
         public final void updateTabs() {
             if (showingCharge) {
-                chargeTab.setBackground(context.getResources().getDrawable(DrawableIds2.tab_left_selected));
-                purchaseTab.setBackground(context.getResources().getDrawable(DrawableIds2.tab_right_unselected));
+                chargeTab.setBackground(context.getResources().getDrawable(DrawableIds.tab_left_selected));
+                purchaseTab.setBackground(context.getResources().getDrawable(DrawableIds.tab_right_unselected));
                 chargeTab.setTextColor(context.getResources().getColor(ColorRes.white));
                 purchaseTab.setTextColor(context.getResources().getColor(ColorRes.colorPrimary));
             } else {
-                chargeTab.setBackground(context.getResources().getDrawable(DrawableIds2.tab_left_unselected));
-                purchaseTab.setBackground(context.getResources().getDrawable(DrawableIds2.tab_right_selected));
+                chargeTab.setBackground(context.getResources().getDrawable(DrawableIds.tab_left_unselected));
+                purchaseTab.setBackground(context.getResources().getDrawable(DrawableIds.tab_right_selected));
                 chargeTab.setTextColor(context.getResources().getColor(ColorRes.colorPrimary));
                 purchaseTab.setTextColor(context.getResources().getColor(ColorRes.white));
             }

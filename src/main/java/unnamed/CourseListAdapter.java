@@ -607,7 +607,7 @@ public class CourseListAdapter extends RecyclerView.Adapter implements ImageMana
             tagView.setBackground(new ColorDrawable(context.getResources().getColor(ColorRes.colorPrimary)));
         } else {
             tagView.setTextColor(context.getResources().getColor(ColorRes.setting_text));
-            tagView.setBackground(context.getResources().getDrawable(DrawableIds2.search_unselected));
+            tagView.setBackground(context.getResources().getDrawable(DrawableIds.search_unselected));
         }
     }
 

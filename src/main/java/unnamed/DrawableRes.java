@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Drawable resource ids (type byte 0x07) of the app's own images, above those of DrawableIds2.
+ * Drawable resource ids (type byte 0x07) of the app's own images, above those of DrawableIds.
  * Not final, as in the other holders. res/values/public.xml pins each defined drawable to its number here.
  */
 public abstract class DrawableRes {

@@ -17,7 +17,7 @@ public class LevelIconUtil implements Parcelable {
      * The icon of a moment's level, 0 for none.
      */
     public static int getLevelIcon(int level) {
-        return level == 0 ? 0 : DrawableIds2.level_current;
+        return level == 0 ? 0 : DrawableIds.level_current;
     }
 
     @Override

@@ -92,7 +92,7 @@ public class MedalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         int index = position - 1;
         boolean won = hasMedal(index);
         ImageView image = holder.itemView.findViewById(ViewIds.medal_image);
-        image.setImageResource(won ? DrawableIds2.level_current : DrawableIds2.level_high);
+        image.setImageResource(won ? DrawableIds.level_current : DrawableIds.level_high);
         image.setAlpha(won ? 1f : 0.3f);
         TextView text = holder.itemView.findViewById(ViewIds.medal_text);
         text.setText(MEDAL_NAMES[index]);

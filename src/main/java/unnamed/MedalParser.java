@@ -61,7 +61,7 @@ public class MedalParser {
 
     /** The medal's image, as the medal list shows it: won or not yet won. */
     public static int getImageRes(long bit, boolean won) {
-        return won ? DrawableIds2.level_current : DrawableIds2.level_high;
+        return won ? DrawableIds.level_current : DrawableIds.level_high;
     }
 
     /**

@@ -368,7 +368,7 @@ public class MyPageAdapter extends RecyclerView.Adapter implements ImageManager.
                     // the course's own category name; a positive one shows the generic workout plan
                     // label.
                     if (reminder.groupId <= 0L) {
-                        h.coursePlan.setBackground(context.getResources().getDrawable(DrawableIds2.reminder_plan_selector));
+                        h.coursePlan.setBackground(context.getResources().getDrawable(DrawableIds.reminder_plan_selector));
                         h.coursePlan.setTextColor(context.getResources().getColor(ColorRes.colorPrimary));
                         h.coursePlan.setText(course.primaryCategoryName);
                     } else {

@@ -334,13 +334,13 @@ public class ReminderAdapter extends RecyclerView.Adapter implements CalendarVie
             // whether or not it is enabled. Disabled but not ended shows gray.
             if (reminder.active && reminder.endDate >= System.currentTimeMillis() / 1000) {
                 reminderHolder.reminderActiveButton.setBackground(context.getResources().
-                        getDrawable(DrawableIds2.reminder_day_background));
+                        getDrawable(DrawableIds.reminder_day_background));
             } else if (reminder.endDate < System.currentTimeMillis() / 1000) {
                 reminderHolder.reminderActiveButton.setBackground(context.getResources().
-                        getDrawable(DrawableIds2.reminder_day_background_orange));
+                        getDrawable(DrawableIds.reminder_day_background_orange));
             } else {
                 reminderHolder.reminderActiveButton.setBackground(context.getResources().
-                        getDrawable(DrawableIds2.reminder_day_background_gray));
+                        getDrawable(DrawableIds.reminder_day_background_gray));
             }
             // Until courses are set, or when the course is unknown, title, plan, image and tags
             // are cleared for this row.
@@ -363,7 +363,7 @@ public class ReminderAdapter extends RecyclerView.Adapter implements CalendarVie
                 // the fixed workout plan label on a filled background.
                 if (reminder.groupId <= 0) {
                     reminderHolder.coursePlanView.setBackground(context.getResources()
-                            .getDrawable(DrawableIds2.reminder_plan_selector));
+                            .getDrawable(DrawableIds.reminder_plan_selector));
                     reminderHolder.coursePlanView.setTextColor(context.getResources().getColor(ColorRes.colorPrimary));
                     reminderHolder.coursePlanView.setText(courseItem.primaryCategoryName);
                 } else {

@@ -100,11 +100,11 @@ public class ReminderCourseAdapter extends RecyclerView.Adapter {
         // inactive one that has not ended is gray. The background is set even when readOnly hides
         // the button.
         if (reminder.active && reminder.endDate >= System.currentTimeMillis() / 1000) {
-            reminderViewHolder.activeButton.setBackground(context.getResources().getDrawable(DrawableIds2.reminder_day_background));
+            reminderViewHolder.activeButton.setBackground(context.getResources().getDrawable(DrawableIds.reminder_day_background));
         } else if (reminder.endDate < System.currentTimeMillis()  / 1000){
-            reminderViewHolder.activeButton.setBackground(context.getResources().getDrawable(DrawableIds2.reminder_day_background_orange));
+            reminderViewHolder.activeButton.setBackground(context.getResources().getDrawable(DrawableIds.reminder_day_background_orange));
         } else {
-            reminderViewHolder.activeButton.setBackground(context.getResources().getDrawable(DrawableIds2.reminder_day_background_gray));
+            reminderViewHolder.activeButton.setBackground(context.getResources().getDrawable(DrawableIds.reminder_day_background_gray));
         }
 
         // Without a course map or a matching entry, the course views are cleared and only the
@@ -131,7 +131,7 @@ public class ReminderCourseAdapter extends RecyclerView.Adapter {
                 reminderViewHolder.planView.setTextColor(context.getResources().getColor(ColorRes.white));
                 reminderViewHolder.planView.setText(context.getString(StringResourceIds.workout_plan));
             } else {
-                reminderViewHolder.planView.setBackground(context.getResources().getDrawable(DrawableIds2.reminder_plan_selector));
+                reminderViewHolder.planView.setBackground(context.getResources().getDrawable(DrawableIds.reminder_plan_selector));
                 reminderViewHolder.planView.setTextColor(context.getResources().getColor(ColorRes.colorPrimary));
                 reminderViewHolder.planView.setText(courseItem.primaryCategoryName);
             }

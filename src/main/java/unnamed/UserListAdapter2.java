@@ -75,7 +75,7 @@ public class UserListAdapter2 extends RecyclerView.Adapter implements ImageManag
                 followButton.setText(StringResourceIds.moment_following);
                 followButton.setTextColor(context.getResources().getColor(ColorRes.colorPrimary));
                 followButton.setBackground(context.getResources().getDrawable(
-                        DrawableIds2.reminder_plan_selector));
+                        DrawableIds.reminder_plan_selector));
             } else {
                 followButton.setText(StringResourceIds.moment_follow);
                 followButton.setTextColor(context.getResources().getColor(ColorRes.white));

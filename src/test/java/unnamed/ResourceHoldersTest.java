@@ -42,7 +42,7 @@ public class ResourceHoldersTest {
         int matched = check(ViewIds.class, "id") + check(StringResourceIds.class, "string")
                 + check(StringIds.class, "raw") + check(ColorRes.class, "color")
                 + check(DimenIds.class, "dimen") + check(DimensionIds.class, "dimen")
-                + check(DrawableIds.class, "drawable") + check(DrawableIds2.class, "drawable")
+                + check(DrawableIds.class, "drawable")
                 + check(DrawableRes.class, "drawable") + check(ResourceIds.class, "style")
                 + check(LayoutRes.class, "layout") + check(MenuRes.class, "menu")
                 + check(AnimRes.class, "anim") + check(FabAnimations.class, "anim")

@@ -38,7 +38,7 @@ import unnamed.BillingListener;
 import unnamed.LayoutRes;
 import unnamed.ImageManager;
 import unnamed.DrawableRes;
-import unnamed.DrawableIds2;
+import unnamed.DrawableIds;
 import unnamed.AccountHelper;
 import com.android.billingclient.api.BillingFlowParams;
 import unnamed.NetworkUtils;
@@ -142,16 +142,16 @@ public class PremiumActivity extends BaseActivity implements View.OnClickListene
         }
         monthlySelected = selected;
         if (monthlySelected) {
-            monthlyLayout.setBackground(getResources().getDrawable(DrawableIds2.premium_on_selector));
-            yearlyLayout.setBackground(getResources().getDrawable(DrawableIds2.premium_off_selector));
+            monthlyLayout.setBackground(getResources().getDrawable(DrawableIds.premium_on_selector));
+            yearlyLayout.setBackground(getResources().getDrawable(DrawableIds.premium_off_selector));
             monthlyTitle.setTextColor(getResources().getColor(ColorRes.white));
             monthlyDetail.setTextColor(getResources().getColor(ColorRes.white));
             yearlyTitle.setTextColor(getResources().getColor(ColorRes.setting_text));
             yearlyDetail.setTextColor(getResources().getColor(ColorRes.setting_text));
             yearlyComment.setTextColor(getResources().getColor(ColorRes.setting_text));
         } else {
-            monthlyLayout.setBackground(getResources().getDrawable(DrawableIds2.premium_off_selector));
-            yearlyLayout.setBackground(getResources().getDrawable(DrawableIds2.premium_on_selector));
+            monthlyLayout.setBackground(getResources().getDrawable(DrawableIds.premium_off_selector));
+            yearlyLayout.setBackground(getResources().getDrawable(DrawableIds.premium_on_selector));
             monthlyTitle.setTextColor(getResources().getColor(ColorRes.setting_text));
             monthlyDetail.setTextColor(getResources().getColor(ColorRes.setting_text));
             yearlyTitle.setTextColor(getResources().getColor(ColorRes.white));

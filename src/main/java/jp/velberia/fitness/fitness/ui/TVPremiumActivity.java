@@ -28,7 +28,7 @@ import unnamed.BillingListener;
 import unnamed.ColorRes;
 import unnamed.DatabaseManager;
 import unnamed.AccountHelper;
-import unnamed.DrawableIds2;
+import unnamed.DrawableIds;
 import unnamed.LayoutRes;
 import unnamed.Logger;
 import unnamed.ProductInfo;
@@ -142,9 +142,9 @@ public class TVPremiumActivity extends TVBaseActivity
 
         if (monthlySelected) {
             monthlyLayout.setBackground(
-                    getResources().getDrawable(DrawableIds2.premium_on_selector));
+                    getResources().getDrawable(DrawableIds.premium_on_selector));
             yearlyLayout.setBackground(
-                    getResources().getDrawable(DrawableIds2.premium_off_selector));
+                    getResources().getDrawable(DrawableIds.premium_off_selector));
 
             monthlyTitle.setTextColor(getResources().getColor(ColorRes.white));
             monthlyDetail.setTextColor(getResources().getColor(ColorRes.white));
@@ -153,9 +153,9 @@ public class TVPremiumActivity extends TVBaseActivity
             yearlyComment.setTextColor(getResources().getColor(ColorRes.setting_text));
         } else {
             monthlyLayout.setBackground(
-                    getResources().getDrawable(DrawableIds2.premium_off_selector));
+                    getResources().getDrawable(DrawableIds.premium_off_selector));
             yearlyLayout.setBackground(
-                    getResources().getDrawable(DrawableIds2.premium_on_selector));
+                    getResources().getDrawable(DrawableIds.premium_on_selector));
 
             monthlyTitle.setTextColor(getResources().getColor(ColorRes.setting_text));
             monthlyDetail.setTextColor(getResources().getColor(ColorRes.setting_text));

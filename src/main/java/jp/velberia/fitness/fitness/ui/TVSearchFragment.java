@@ -44,7 +44,7 @@ import unnamed.CourseCardView;
 import unnamed.CourseItem;
 import unnamed.DatabaseManager;
 import unnamed.DimensionIds;
-import unnamed.DrawableIds2;
+import unnamed.DrawableIds;
 import androidx.core.app.ActivityOptionsCompat;
 import androidx.core.content.ContextCompat;
 import unnamed.DrawableRes;
@@ -322,7 +322,7 @@ public class TVSearchFragment extends SearchSupportFragment
                     searchBarItems.setLayoutParams(searchBarItemsParams);
                     searchBarItems.setBackground(ContextCompat
                             .getDrawable(getActivity(),
-                                    DrawableIds2.search_edit_text_bg_color_selector));
+                                    DrawableIds.search_edit_text_bg_color_selector));
                 }
 
                 // Set speech orb

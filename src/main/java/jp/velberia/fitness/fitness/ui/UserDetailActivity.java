@@ -45,7 +45,7 @@ import unnamed.DatabaseManager;
 import unnamed.AccountHelper;
 import unnamed.DimensionIds;
 import unnamed.DownloadItem;
-import unnamed.DrawableIds2;
+import unnamed.DrawableIds;
 import unnamed.DrawableRes;
 import unnamed.FileUtils;
 import unnamed.ImageManager;
@@ -187,7 +187,7 @@ public class UserDetailActivity extends BaseActivity implements Toolbar.OnMenuIt
         if(this.followIds.contains(Long.valueOf(this.user.userId))) {
             this.followStatus.setText(StringResourceIds.moment_following);
             this.followStatus.setTextColor(this.getResources().getColor(ColorRes.colorPrimary));
-            this.followStatus.setBackground(this.getResources().getDrawable(DrawableIds2.reminder_plan_selector));
+            this.followStatus.setBackground(this.getResources().getDrawable(DrawableIds.reminder_plan_selector));
         } else {
             this.followStatus.setText(StringResourceIds.moment_follow);
             this.followStatus.setTextColor(this.getResources().getColor(ColorRes.white));
