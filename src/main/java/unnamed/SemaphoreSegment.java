@@ -6,34 +6,34 @@ import kotlin.coroutines.CoroutineContext;
 
 public final class SemaphoreSegment extends LinkedSegment {
     /**
-     * Sized by SemaphoreDefaults.segmentSize(), the same value n() returns.
+     * Sized by SemaphoreDefaults.segmentSize(), the same value getNumberOfSlots() returns.
      */
-    public final AtomicReferenceArray f = new AtomicReferenceArray(SemaphoreDefaults.segmentSize());
+    public final AtomicReferenceArray acquirers = new AtomicReferenceArray(SemaphoreDefaults.segmentSize());
 
-    public SemaphoreSegment(long l, SemaphoreSegment semaphoresegment, int  i) {
-        super(l, semaphoresegment, i);
+    public SemaphoreSegment(long id, SemaphoreSegment prev, int pointers) {
+        super(id, prev, pointers);
     }
 
     @Override
-    public int n() {
+    public int getNumberOfSlots() {
         return SemaphoreDefaults.segmentSize();
     }
 
     @Override
-    public void o(int i, Throwable throwable, CoroutineContext coroutinecontext) {
-        // The throwable and context are not used; slot i only gets the cancelled marker before p()
+    public void onCancellation(int i, Throwable throwable, CoroutineContext coroutinecontext) {
+        // The throwable and context are not used; slot i only gets the cancelled marker before onSlotCleaned()
         // runs.
-        r().set(i, SemaphoreDefaults.cancelledMarker());
-        p();
+        getAcquirers().set(i, SemaphoreDefaults.cancelledMarker());
+        onSlotCleaned();
     }
 
-    public final AtomicReferenceArray r() {
-        return f;
+    public final AtomicReferenceArray getAcquirers() {
+        return acquirers;
     }
 
     @Override
     public String toString() {
-        return (new StringBuilder()).append("SemaphoreSegment[id=").append(c).append(", hashCode=").append(hashCode()).append(']').toString();
+        return (new StringBuilder()).append("SemaphoreSegment[id=").append(id).append(", hashCode=").append(hashCode()).append(']').toString();
     }
 
 
