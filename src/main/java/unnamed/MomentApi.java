@@ -921,7 +921,7 @@ public class MomentApi extends ServerApiBase {
         JsonObjectWrapper[] reply = new JsonObjectWrapper[1];
         ApiResult result = post(PATH_RANKING, getCommonParams(), reply);
         if (result.code == 1) {
-            ParcelableRecord2[] courses = ResponseParser.parseHotCourses(reply[0]);
+            RankingCourse[] courses = ResponseParser.parseHotCourses(reply[0]);
             session.setRankingCourses(courses);
             result.data = courses;
         }

@@ -54,7 +54,7 @@ public class MomentPageState {
     public ArrayList workoutBanners = new ArrayList();
     public BannerItem event = new BannerItem();
 
-    public ParcelableRecord2[] rankingCourses;
+    public RankingCourse[] rankingCourses;
 
     public boolean hasLoadedCourses = false;
     public RunningData runSetting = new RunningData();
@@ -112,8 +112,8 @@ public class MomentPageState {
         event = eve;
     }
     public BannerItem getEvent() { return event; }
-    public void setRankingCourses(ParcelableRecord2[] rankingCourses) { this.rankingCourses = rankingCourses; }
-    public ParcelableRecord2[] getRankingCourses() { return rankingCourses; }
+    public void setRankingCourses(RankingCourse[] rankingCourses) { this.rankingCourses = rankingCourses; }
+    public RankingCourse[] getRankingCourses() { return rankingCourses; }
     public void setRecommendCourses(ArrayList recommend) { recommendCourses = recommend; }
     public ArrayList getRecommendCourses() { return recommendCourses; }
     public void setLikeCourses(ArrayList like) { likeCourses = like; }
@@ -196,13 +196,13 @@ public class MomentPageState {
         // This is not routed through setEvent, so a missing "event" key leaves event null.
         event = saved.getParcelable("event");
 
-        // The unparceled array comes back as Parcelable[] and cannot be cast to ParcelableRecord2[] as
+        // The unparceled array comes back as Parcelable[] and cannot be cast to RankingCourse[] as
         // a whole. That is why each element is copied and cast one at a time.
         Parcelable[] rankingCourses = saved.getParcelableArray("ranking_courses");
         if (null != rankingCourses) {
-            this.rankingCourses = new ParcelableRecord2[rankingCourses.length];
+            this.rankingCourses = new RankingCourse[rankingCourses.length];
             for (int i = 0; i != rankingCourses.length; i++) {
-                this.rankingCourses[i] = (ParcelableRecord2) rankingCourses[i];
+                this.rankingCourses[i] = (RankingCourse) rankingCourses[i];
             }
         }
 

@@ -320,7 +320,7 @@ public class ReminderAdapter extends RecyclerView.Adapter implements CalendarVie
             reminderHolder.timezoneView.setText(String.format("%02d:%02d~",
                     calendar.get(11), calendar.get(12)));
             RepeatDaysFormatter formatter = new RepeatDaysFormatter(context);
-            reminderHolder.weekDayView.setText(formatter.formatRepeatDays(new Level2((int) reminder.weeks)));
+            reminderHolder.weekDayView.setText(formatter.formatRepeatDays(new RepeatDays((int) reminder.weeks)));
             // Labels longer than 16 characters are shrunk to 9sp so they fit.
             if (reminderHolder.weekDayView.getText().length() > 16) {
                 reminderHolder.weekDayView.setTextSize(9.0f);

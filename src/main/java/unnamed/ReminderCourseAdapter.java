@@ -84,7 +84,7 @@ public class ReminderCourseAdapter extends RecyclerView.Adapter {
         reminderViewHolder.timezoneView.setText(String.format("%02d:%02d~", calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE)));
 
         RepeatDaysFormatter formatter = new RepeatDaysFormatter(context);
-        reminderViewHolder.weekDayView.setText(formatter.formatRepeatDays(new Level2((int) reminder.weeks)));
+        reminderViewHolder.weekDayView.setText(formatter.formatRepeatDays(new RepeatDays((int) reminder.weeks)));
         // Labels longer than 16 characters are drawn at 9 sp.
         if (reminderViewHolder.weekDayView.getText().length() > 16) {
             reminderViewHolder.weekDayView.setTextSize(9);

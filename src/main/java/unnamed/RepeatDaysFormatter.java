@@ -18,12 +18,12 @@ public class RepeatDaysFormatter {
     /**
      * Defaults checked to true, selecting the reminder_sun style of strings.
      */
-    public String formatRepeatDays(Level2 schedule) {
+    public String formatRepeatDays(RepeatDays schedule) {
         return formatRepeatDays(schedule, true);
     }
 
     // days is a bit mask with Sunday in bit 0 up to Saturday in bit 6
-    public String formatRepeatDays(Level2 schedule, boolean checked) {
+    public String formatRepeatDays(RepeatDays schedule, boolean checked) {
         String repeatDaysString = "";
         // Exact matches only: all seven bits, 0x7f, give the single all-day label.
         if (schedule.days == 0x7f) {

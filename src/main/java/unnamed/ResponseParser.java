@@ -320,13 +320,13 @@ public abstract class ResponseParser {
         return list;
     }
 
-    public static ParcelableRecord2[] parseHotCourses(JsonObjectWrapper rids) {
+    public static RankingCourse[] parseHotCourses(JsonObjectWrapper rids) {
         // Fixed six slots. Slots 0 to 2 hold up to three coin courses and slots 3 to 5 hold up to
         // three free courses. Slots with no matching entry keep freshly constructed records, never
         // null.
-        ParcelableRecord2[] list = new ParcelableRecord2[6];
+        RankingCourse[] list = new RankingCourse[6];
         for (int i = 0; i != list.length; ++i) {
-            list[i] = new ParcelableRecord2();
+            list[i] = new RankingCourse();
         }
         JsonArray ja = rids.getArray("hot_coin_courses");
         for (int i = 0; i != ja.size(); ++i) {

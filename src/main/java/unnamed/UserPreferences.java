@@ -780,7 +780,7 @@ public class UserPreferences
         preferences.edit().putLong("coin_user_id", coinUserId).apply();
     }
 
-    public void setRankingCourses(ParcelableRecord2 courses[])
+    public void setRankingCourses(RankingCourse courses[])
     {
         // Three lines per course: id, name, detail, so n courses give 3n lines. A newline inside a
         // name or detail adds lines, and a null field is written as the text null.

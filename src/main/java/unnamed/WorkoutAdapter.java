@@ -80,7 +80,7 @@ public class WorkoutAdapter extends RecyclerView.Adapter implements ImageManager
     private ArrayList<CourseItem> recommendCourses;
     private BannerItem banner;
     private ArrayList<BannerItem> banners;
-    private ParcelableRecord2 rankings[];
+    private RankingCourse rankings[];
     private SparseArray<View> tutorialViews;
     private boolean likeMoreVisible = false;
     private boolean recommendMoreVisible = false;
@@ -223,7 +223,7 @@ public class WorkoutAdapter extends RecyclerView.Adapter implements ImageManager
      * While the user is restricted, the call changes nothing: earlier rankings and the section's
      * visibility stay as they were.
      */
-    public void setRankings(ParcelableRecord2 ranks[]) {
+    public void setRankings(RankingCourse ranks[]) {
         if (UserProfile.isPremiumRequired(context)) {
         } else {
             rankings = ranks;

@@ -308,7 +308,7 @@ public class WorkoutFragment extends BaseFragment {
                 ApiResult result = app.serverApi.fetchRankingCourses();
                 if (result.code == 1) {
                     state.workoutFlag |= 16;
-                    state.setRankingCourses((ParcelableRecord2[]) result.data);
+                    state.setRankingCourses((RankingCourse[]) result.data);
                     adapter.setRankings(state.getRankingCourses());
                     handler.sendEmptyMessage(WorkoutHandler.REFRESH_UI);
                     return;

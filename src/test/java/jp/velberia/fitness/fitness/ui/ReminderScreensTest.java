@@ -42,7 +42,7 @@ import java.util.concurrent.TimeUnit;
 import jp.velberia.fitness.fitness.BaseApplication;
 import jp.velberia.fitness.fitness.MainActivity;
 import jp.velberia.fitness.fitness.lib.reminder.AlarmReceiver;
-import unnamed.Level2;
+import unnamed.RepeatDays;
 import unnamed.Reminder;
 import unnamed.RepeatDaysFormatter;
 import unnamed.ViewIds;
@@ -299,13 +299,13 @@ public class ReminderScreensTest extends AppTestBase {
     @Test
     public void repeatDaysLabel() {
         RepeatDaysFormatter formatter = new RepeatDaysFormatter(app());
-        assertEquals(app().getString(jp.velberia.fitness.fitness.R.string.reminder_all_day), formatter.formatRepeatDays(new Level2(0x7f)));
-        assertEquals(app().getString(jp.velberia.fitness.fitness.R.string.reminder_workday), formatter.formatRepeatDays(new Level2(0x3e)));
-        assertEquals(app().getString(jp.velberia.fitness.fitness.R.string.reminder_holiday), formatter.formatRepeatDays(new Level2(0x41)));
+        assertEquals(app().getString(jp.velberia.fitness.fitness.R.string.reminder_all_day), formatter.formatRepeatDays(new RepeatDays(0x7f)));
+        assertEquals(app().getString(jp.velberia.fitness.fitness.R.string.reminder_workday), formatter.formatRepeatDays(new RepeatDays(0x3e)));
+        assertEquals(app().getString(jp.velberia.fitness.fitness.R.string.reminder_holiday), formatter.formatRepeatDays(new RepeatDays(0x41)));
         assertEquals(app().getString(jp.velberia.fitness.fitness.R.string.reminder_sun) + " "
-                + app().getString(jp.velberia.fitness.fitness.R.string.reminder_tue) + " ", formatter.formatRepeatDays(new Level2(0x05)));
+                + app().getString(jp.velberia.fitness.fitness.R.string.reminder_tue) + " ", formatter.formatRepeatDays(new RepeatDays(0x05)));
         assertEquals(app().getString(jp.velberia.fitness.fitness.R.string.reminder_monday) + " "
-                + app().getString(jp.velberia.fitness.fitness.R.string.reminder_saturday) + " ", formatter.formatRepeatDays(new Level2(0x42), false));
+                + app().getString(jp.velberia.fitness.fitness.R.string.reminder_saturday) + " ", formatter.formatRepeatDays(new RepeatDays(0x42), false));
     }
 
     @Test

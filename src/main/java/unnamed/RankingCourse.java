@@ -3,18 +3,18 @@ package unnamed;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-public class ParcelableRecord2 implements Parcelable {
-   public static Parcelable.Creator<ParcelableRecord2> CREATOR = new Creator<ParcelableRecord2>() {
+public class RankingCourse implements Parcelable {
+   public static Parcelable.Creator<RankingCourse> CREATOR = new Creator<RankingCourse>() {
       @Override
-      public ParcelableRecord2 createFromParcel(Parcel in) {
-         ParcelableRecord2 model = new ParcelableRecord2();
+      public RankingCourse createFromParcel(Parcel in) {
+         RankingCourse model = new RankingCourse();
          readFromParcel(in, model);
          return model;
       }
 
       @Override
-      public ParcelableRecord2[] newArray(int size) {
-         return new ParcelableRecord2[size];
+      public RankingCourse[] newArray(int size) {
+         return new RankingCourse[size];
       }
    };
 
@@ -26,15 +26,15 @@ public class ParcelableRecord2 implements Parcelable {
    public String name = "";
    public String note = "";
 
-   public static void readFromParcel(Parcel in, ParcelableRecord2 outModel) {
-      ParcelableRecord2.readFields(in, outModel);
+   public static void readFromParcel(Parcel in, RankingCourse outModel) {
+      RankingCourse.readFields(in, outModel);
    }
    
    /**
     * Must read in the same order writeToParcel writes: long id, then name, then note. Changing one
     * order without the other shifts every field.
     */
-   public static void readFields(Parcel in, ParcelableRecord2 outModel) {
+   public static void readFields(Parcel in, RankingCourse outModel) {
       outModel.id = in.readLong();
       outModel.name = in.readString();
       outModel.note = in.readString();
