@@ -26,8 +26,8 @@ public class CourseDetailPresenter extends Presenter {
         bindDetails(holder = (ViewHolder) vh, item);
         boolean hasTitle = !TextUtils.isEmpty(holder.title.getText());
         if (!hasTitle) {
-            // 8 is View.GONE, so an empty title takes no space.
-            holder.title.setVisibility(8);
+            // An empty title takes no space.
+            holder.title.setVisibility(View.GONE);
         } else {
             holder.title.setVisibility(View.VISIBLE);
             // Extra spacing makes lines step by titleLineSpacing: with multiplier 1, font spacing

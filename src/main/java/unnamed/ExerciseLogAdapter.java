@@ -141,14 +141,14 @@ public class ExerciseLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
 
             viewHolder.runDistanceView.setText(distance);
-            // Date and timeline show only on the first item of each day. 8 is View.GONE and 0 is
-            // View.VISIBLE. Rows are recycled, so both branches must set visibility.
+            // Date and timeline show only on the first item of each day. Rows are recycled, so both
+            // branches must set visibility.
             if (this.dayIndexes.indexOfValue(position - 1) < 0) {
-                viewHolder.timeView.setVisibility(8);
-                viewHolder.timeLineView.setVisibility(8);
+                viewHolder.timeView.setVisibility(View.GONE);
+                viewHolder.timeLineView.setVisibility(View.GONE);
             } else {
-                viewHolder.timeView.setVisibility(0);
-                viewHolder.timeLineView.setVisibility(0);
+                viewHolder.timeView.setVisibility(View.VISIBLE);
+                viewHolder.timeLineView.setVisibility(View.VISIBLE);
             }
         }
 
@@ -199,7 +199,7 @@ public class ExerciseLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     // segments show the chart for that index, with placeholder values until a bar
                     // is selected.
                     if (index == 3) {
-                        HeaderViewHolder.getChart(HeaderViewHolder.this).setVisibility(8);
+                        HeaderViewHolder.getChart(HeaderViewHolder.this).setVisibility(View.GONE);
                         if (HeaderViewHolder.getChart(HeaderViewHolder.this).entryMap != null) {
                             for (int i = 0; i != HeaderViewHolder.getChart(HeaderViewHolder.this).entryMap.size(); ++i) {
                                 caloriesNum += ((SegmentSummary) HeaderViewHolder.getChart(HeaderViewHolder.this).entryMap.get(HeaderViewHolder.getChart(HeaderViewHolder.this).entryMap.keyAt(i))).count;
@@ -213,7 +213,7 @@ public class ExerciseLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         }
                     } else {
                         HeaderViewHolder.resetSummary(HeaderViewHolder.this);
-                        HeaderViewHolder.getChart(HeaderViewHolder.this).setVisibility(0);
+                        HeaderViewHolder.getChart(HeaderViewHolder.this).setVisibility(View.VISIBLE);
                         HeaderViewHolder.getChart(HeaderViewHolder.this).refreshChart(index, ExerciseLogAdapter.getItems(ExerciseLogAdapter.this));
                         HeaderViewHolder.getChart(HeaderViewHolder.this).setDataSelect(HeaderViewHolder.this);
                     }
@@ -238,7 +238,7 @@ public class ExerciseLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // onBindViewHolder fills in the totals.
             if (isShowSummary(ExerciseLogAdapter.this)) {
                 segmentControl.setSelectedIndex(3);
-                this.chart.setVisibility(8);
+                this.chart.setVisibility(View.GONE);
             }
 
         }

@@ -58,7 +58,7 @@ public class FacebookLogAdapter extends RecyclerView.Adapter {
             // Titles are looked up by userId, and course names by courseId narrowed to int.
             logHolder.detailView.setText(this.context.getString(StringResourceIds.facebook_log_course, new Object[]{this.titles.get(item.userId), this.courseNames.get((int)item.courseId)}));
             logHolder.layout.setClickable(true);
-            logHolder.imageView.setVisibility(0);
+            logHolder.imageView.setVisibility(View.VISIBLE);
          } else if(item.type == 1) {
             // The separator is forced to '.' whatever the locale, with two decimals always: 3.5
             // becomes "3.50km" and 0.2 becomes "0.20km".
@@ -68,7 +68,7 @@ public class FacebookLogAdapter extends RecyclerView.Adapter {
             format.setDecimalFormatSymbols(symbols);
             logHolder.detailView.setText(this.context.getString(StringResourceIds.facebook_log_running, new Object[]{this.titles.get(item.userId), format.format(item.distance) + "km"}));
             logHolder.layout.setClickable(false);
-            logHolder.imageView.setVisibility(4);
+            logHolder.imageView.setVisibility(View.INVISIBLE);
          }
       }
 

@@ -251,9 +251,8 @@ public class ReminderAdapter extends RecyclerView.Adapter implements CalendarVie
 
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, int position) {
-        // 8 is View.GONE and 0 is View.VISIBLE; the space view stays gone unless the day has no
-        // reminders.
-        int visibility = 8;
+        // The space view stays gone unless the day has no reminders.
+        int visibility = View.GONE;
         if (viewHolder instanceof CalendarHeaderHolder) {
             CalendarHeaderHolder headerHolder = (CalendarHeaderHolder) viewHolder;
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)
@@ -265,28 +264,28 @@ public class ReminderAdapter extends RecyclerView.Adapter implements CalendarVie
             // weights is keyed by the same packed yyyyMMdd value as selectedDate.
             DailyStats stats = (DailyStats) weights.get(selectedDate);
             if (stats == null) {
-                headerHolder.recordTitleLayout.setVisibility(8);
-                headerHolder.recordTimeLayout.setVisibility(8);
-                headerHolder.recordCalorieLayout.setVisibility(8);
-                headerHolder.recordWeightLayout.setVisibility(8);
+                headerHolder.recordTitleLayout.setVisibility(View.GONE);
+                headerHolder.recordTimeLayout.setVisibility(View.GONE);
+                headerHolder.recordCalorieLayout.setVisibility(View.GONE);
+                headerHolder.recordWeightLayout.setVisibility(View.GONE);
             } else {
                 // A weight of 0 counts as nothing recorded, so its row is hidden.
                 if (stats.weight == 0.0f) {
-                    headerHolder.recordWeightLayout.setVisibility(8);
+                    headerHolder.recordWeightLayout.setVisibility(View.GONE);
                 } else {
-                    headerHolder.recordWeightLayout.setVisibility(0);
+                    headerHolder.recordWeightLayout.setVisibility(View.VISIBLE);
                     headerHolder.recordWeightView.setText(context.getString(StringResourceIds.weight_chart_kg,
                             String.valueOf(stats.weight)));
                 }
                 // A time of 0 hides the title, time and calorie rows together.
                 if (stats.totalTime == 0) {
-                    headerHolder.recordTitleLayout.setVisibility(8);
-                    headerHolder.recordTimeLayout.setVisibility(8);
-                    headerHolder.recordCalorieLayout.setVisibility(8);
+                    headerHolder.recordTitleLayout.setVisibility(View.GONE);
+                    headerHolder.recordTimeLayout.setVisibility(View.GONE);
+                    headerHolder.recordCalorieLayout.setVisibility(View.GONE);
                 } else {
-                    headerHolder.recordTitleLayout.setVisibility(0);
-                    headerHolder.recordTimeLayout.setVisibility(0);
-                    headerHolder.recordCalorieLayout.setVisibility(0);
+                    headerHolder.recordTitleLayout.setVisibility(View.VISIBLE);
+                    headerHolder.recordTimeLayout.setVisibility(View.VISIBLE);
+                    headerHolder.recordCalorieLayout.setVisibility(View.VISIBLE);
                     headerHolder.recordTitleView.setText(stats.title);
                     headerHolder.recordTimeView.setText(NetworkUtils.formatElapsedTime(stats.totalTime));
                     headerHolder.recordCalorieView.setText(context.getString(StringResourceIds.course_card_calorie,
@@ -304,7 +303,7 @@ public class ReminderAdapter extends RecyclerView.Adapter implements CalendarVie
             headerHolder.reminderTitleView.setVisibility(dayReminders.size() == 0 ? 8 : 0);
             View view = headerHolder.spaceView;
             if (dayReminders.size() == 0) {
-                visibility = 0;
+                visibility = View.VISIBLE;
             }
             view.setVisibility(visibility);
         } else if (viewHolder instanceof ReminderHolder) {
