@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.StyleSpan;
 import android.util.Pair;
@@ -845,15 +846,15 @@ public class UserDetailActivity extends BaseActivity implements Toolbar.OnMenuIt
                         // The bold span covers the leading digits, so the format string must start
                         // with the count; for 128 that is characters 0–3. 17 is
                         // SPAN_INCLUSIVE_EXCLUSIVE.
-                        momentText.setSpan(activity.boldSpan, 0, path.length(), 17);
+                        momentText.setSpan(activity.boldSpan, 0, path.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                         activity.momentCountText.setText(momentText);
                         path = String.valueOf(activity.user.followerCount);
                         SpannableString followerText = new SpannableString(activity.getString(StringResourceIds.moment_follower_count, path));
-                        followerText.setSpan(activity.boldSpan, 0, path.length(), 17);
+                        followerText.setSpan(activity.boldSpan, 0, path.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                         activity.followerCountText.setText(followerText);
                         path = String.valueOf(activity.user.followCount);
                         SpannableString followText = new SpannableString(activity.getString(StringResourceIds.moment_follow_count, path));
-                        followText.setSpan(activity.boldSpan, 0, path.length(), 17);
+                        followText.setSpan(activity.boldSpan, 0, path.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                         activity.followCountText.setText(followText);
                         activity.uiHelper.dismissAll();
                         break;
