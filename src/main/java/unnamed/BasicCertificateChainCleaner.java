@@ -6,9 +6,12 @@ import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.net.ssl.SSLPeerUnverifiedException;
+
 /**
  * Orders the chain from the server certificate to the first certificate that a trusted root
- * signed, dropping certificates that do not belong to it.
+ * signed, dropping certificates that do not belong to it. A chain that reaches no such
+ * certificate is refused.
  */
 public final class BasicCertificateChainCleaner extends CertificateChainCleaner {
     public final TrustRoots trustRoots;
@@ -18,7 +21,8 @@ public final class BasicCertificateChainCleaner extends CertificateChainCleaner 
     }
 
     @Override
-    public List<Certificate> clean(List<Certificate> chain, String hostname) {
+    public List<Certificate> clean(List<Certificate> chain, String hostname)
+            throws SSLPeerUnverifiedException {
         List<Certificate> remaining = new ArrayList<>(chain);
         List<Certificate> result = new ArrayList<>();
         if (remaining.isEmpty()) {
@@ -37,7 +41,7 @@ public final class BasicCertificateChainCleaner extends CertificateChainCleaner 
                 }
             }
             if (issuer == null) {
-                break;
+                throw new SSLPeerUnverifiedException("Failed to find a trusted cert that signed " + current);
             }
             remaining.remove(issuer);
             result.add(issuer);

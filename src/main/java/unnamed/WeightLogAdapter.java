@@ -119,6 +119,7 @@ public class WeightLogAdapter extends RecyclerView.Adapter {
 
 		int i;
 		logsByTime.clear();
+		sectionStarts.clear();
 		for (Object item : weightLogs) {
 			ExerciseRecord record = (ExerciseRecord) item;
 			// Records that produce the same key collapse into one, and the later record in the
@@ -126,9 +127,8 @@ public class WeightLogAdapter extends RecyclerView.Adapter {
 			logsByTime.put(NetworkUtils.calculateDateDifference(0,
 					record.durationMillis), record);
 		}
-		if (hasHeader) {
-			// The latest weight belongs to the largest key. An empty list with a header makes
-			// keyAt(-1) fail.
+		if (hasHeader && logsByTime.size() > 0) {
+			// The latest weight belongs to the largest key. An empty list keeps the last one.
 			latestWeight = ((ExerciseRecord) logsByTime
 					.get(logsByTime.keyAt(logsByTime
 							.size() - 1))).weight;

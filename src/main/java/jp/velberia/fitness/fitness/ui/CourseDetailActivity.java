@@ -32,6 +32,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 
+import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -278,10 +279,9 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 							break;
 						}
 
-						// The joined flag is flipped, not re-read, so each "joined_course" change
-						// is expected to match exactly one join or undo. The undo and store
-						// methods notify only after the store call succeeds.
-						getCourse(courseDetailActivity).joined = !getCourse(courseDetailActivity).joined;
+						// arg1 is this course's joined state, read by joinedObserver when any
+						// "joined_course" change is notified.
+						getCourse(courseDetailActivity).joined = msg.arg1 == 1;
 						getStatusText(courseDetailActivity).setText(courseDetailActivity.getString(
 								getCourse(courseDetailActivity).joined ? StringResourceIds.course_card_status_joined : StringResourceIds.course_card_status_not_joined
 						));
@@ -512,7 +512,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 		@Override
 		public void onChange(boolean selfChange) {
 			super.onChange(selfChange);
-			getHandler(CourseDetailActivity.this).sendEmptyMessage(6);
+			getHandler(CourseDetailActivity.this).obtainMessage(6, app.dataStore.isCourseJoined(courseId) ? 1 : 0, 0).sendToTarget();
 		}
 	};
 
@@ -783,8 +783,9 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 			downloadTask.cancel(true);
 		}
 
-		// A view opened from a reminder starts StartActivity when it is destroyed.
-		if (fromReminder) {
+		// A view opened from a reminder starts StartActivity when it is destroyed for good, not
+		// when it is recreated for a configuration change.
+		if (fromReminder && !isChangingConfigurations()) {
 			startActivity(new Intent(this, StartActivity.class));
 		}
 	}
@@ -793,7 +794,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 	public void onSaveInstanceState(Bundle savedInstanceState) {
 		super.onSaveInstanceState(savedInstanceState);
 		// Only the course, the play count and initOver are saved. Sections and requiredFiles are
-		// not, so after a restore they stay empty until the course is reloaded.
+		// not; a restore with initOver set parses the config again to fill them.
 		savedInstanceState.putParcelable("course", course);
 		savedInstanceState.putInt("times", courseCount);
 		savedInstanceState.putBoolean("init_over", initOver);
@@ -980,6 +981,9 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 		}catch (JsonException jsonException){
 			jsonException.printStackTrace();
 			Logger.error("CourseDetailActivity", "#initFileNames: parse json error!");
+			// The unreadable config is deleted, so the start button downloads it again.
+			new File(FileUtils.getConfigDir() + course.configFileName).delete();
+			needsDownload = true;
 			return;
 		}
 
@@ -1152,7 +1156,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 		ImageManager.loadPlaceholder(this, premiumImage, DrawableRes.premiumbanner_p, true);
 
 		// A fresh start, or a saved state without a course, loads everything. A restored course
-		// only rebinds and does not re-check the purchase or reload the config.
+		// rebinds and does not re-check the purchase; a config it had parsed is parsed again.
 		if (savedInstanceState == null) {
 			loadCourse();
 			checkPurchaseInBackground(this);
@@ -1166,7 +1170,9 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 				loadCourseCountInBackground(this);
 			}else{
 				courseCount = savedInstanceState.getInt("times");
-				initOver = savedInstanceState.getBoolean("init_over");
+				if (savedInstanceState.getBoolean("init_over")) {
+					BaseApplication.executor.execute(() -> parseCourseData());
+				}
 
 				updateStartButtonText();
 				bindCourseData();

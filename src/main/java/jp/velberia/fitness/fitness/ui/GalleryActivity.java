@@ -72,14 +72,12 @@ public class GalleryActivity extends BaseActivity implements BaseActivity.Permis
             }
             return;
         }
-        // The album query runs on the executor. Adapter data is set on that worker thread, and
-        // views are touched only when message 0 reaches the handler.
+        // The album query runs on the executor. Message 0 hands the folders (arg1 1) to the
+        // handler, which sets the adapter data and the views on the main thread.
         BaseApplication.executor.execute(new Runnable() {
             @Override
             public void run() {
-                adapter.setFolders(ImageManager.loadAlbums(GalleryActivity.this));
-                adapter.setShowFolders(true);
-                handler.sendEmptyMessage(0);
+                handler.obtainMessage(0, 1, 0, ImageManager.loadAlbums(GalleryActivity.this)).sendToTarget();
             }
         });
     }
@@ -108,9 +106,7 @@ public class GalleryActivity extends BaseActivity implements BaseActivity.Permis
         BaseApplication.executor.execute(new Runnable() {
             @Override
             public void run() {
-                adapter.setImages(ImageManager.loadAlbumImages(GalleryActivity.this, folderName));
-                adapter.setShowFolders(false);
-                handler.sendEmptyMessage(0);
+                handler.obtainMessage(0, 0, 0, ImageManager.loadAlbumImages(GalleryActivity.this, folderName)).sendToTarget();
             }
         });
     }
@@ -262,8 +258,15 @@ public class GalleryActivity extends BaseActivity implements BaseActivity.Permis
             if (activity != null) {
                 switch (msg.what) {
                     case 0:
-                        // The worker has just switched the mode, so the layout is rebuilt: a list
-                        // for folders, a 4-column grid with animation for images.
+                        // msg.obj holds the folders (arg1 1) or a folder's images (arg1 0). The
+                        // mode switches with them, so the layout is rebuilt: a list for folders,
+                        // a 4-column grid with animation for images.
+                        if (msg.arg1 == 1) {
+                            activity.adapter.setFolders((ArrayList) msg.obj);
+                        } else {
+                            activity.adapter.setImages((ArrayList) msg.obj);
+                        }
+                        activity.adapter.setShowFolders(msg.arg1 == 1);
                         activity.galleryList.setLayoutManager(activity.adapter.getShowFolders() ? new LinearLayoutManager(activity) :
                                 new GridLayoutManager(activity, 4));
                         activity.galleryList.setLayoutAnimation(

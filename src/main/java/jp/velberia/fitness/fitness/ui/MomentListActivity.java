@@ -235,17 +235,9 @@ public class MomentListActivity extends BaseActivity implements MomentAdapter.On
                         app.dataStore.deleteMoment(moment.serverId);
                         Message message = Message.obtain();
                         message.what = MSG_MOMENT_UNAVAILABLE;
-
-                        // The position is found by id, so the dialog removes the entry that
-                        // matches this moment's id.
-                        for (int i = 0; i != moments.size(); i++) {
-                            if (moments.get(i).serverId == moment.serverId) {
-                                message.arg1 = i;
-                                break;
-                            }
-                        }
-
-                        message.obj = result.message;
+                        // The moment goes with the message, so the dialog removes the entry that
+                        // matches its id (Moment.equals) wherever the list holds it then.
+                        message.obj = new Pair<>(result.message, moment);
                         handler.sendMessage(message);
                     } else {
                         // Any other failure takes the local count back and shows the error.
@@ -284,11 +276,8 @@ public class MomentListActivity extends BaseActivity implements MomentAdapter.On
 
 
                     if (result.code == 1) {
-                        // remove uses Moment.equals to find the entry; the handler then only
-                        // redraws.
-                        moments.remove(moment);
-                        adapter.setMoments(moments);
-                        handler.sendEmptyMessage(MSG_MOMENT_DELETED);
+                        // The handler removes the moment on the main thread.
+                        handler.obtainMessage(MSG_MOMENT_DELETED, moment).sendToTarget();
                     } else {
                         Message message = Message.obtain();
                         message.what = MSG_ERROR;
@@ -393,21 +382,23 @@ public class MomentListActivity extends BaseActivity implements MomentAdapter.On
             BaseApplication.executor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    ApiResult result = app.serverApi.getMomentsByHashTag(offset, hashTag);
+                    // A refresh reads the first page again.
+                    ApiResult result = app.serverApi.getMomentsByHashTag(refresh ? 0 : offset, hashTag);
                     Message message = Message.obtain();
+                    // arg1 tells the handler whether to stop the refresh spinner.
+                    message.arg1 = (refresh ? 1 : 0);
 
                     if (result.code == 1) {
-                        // arg1 tells the handler whether to stop the refresh spinner.
-                        message.arg1 = (refresh ? 1 : 0);
                         message.arg2 = (showOverlay ? 1 : 0);
                         // result.data is a pair of this page's moments and a flag saying whether
-                        // more pages exist.
-                        adapter.setHasMore(((Pair<ArrayList<Moment>, Boolean>) result.data).second);
+                        // more pages exist; the handler sets the flag in the adapter.
+                        message.obj = result.data;
 
                         if (showOverlay || refresh) {
-                            // An overlay load or a refresh replaces the whole list and resets the
-                            // scroll mark.
+                            // An overlay load or a refresh replaces the whole list, restarts the
+                            // offset at its size and resets the scroll mark.
                             moments = ((Pair<ArrayList<Moment>, Boolean>) result.data).first;
+                            offset = moments.size();
                             lastPosition = 0;
                         } else {
                             // offset grows by the full page size, even if some moments are skipped
@@ -415,6 +406,8 @@ public class MomentListActivity extends BaseActivity implements MomentAdapter.On
                             // 20 to offset but only 18 to the list.
                             offset += ((Pair<ArrayList<Moment>, Boolean>) result.data).first.size();
 
+                            // A new list is built so the one the adapter holds is never changed here.
+                            moments = new ArrayList<>(moments);
                             for (Moment moment : ((Pair<ArrayList<Moment>, Boolean>) result.data).first) {
                                 if (!moments.contains(moment)) {
                                     moments.add(moment);
@@ -559,14 +552,14 @@ public class MomentListActivity extends BaseActivity implements MomentAdapter.On
             if (activity != null) {
                 switch (msg.what) {
                     case MSG_MOMENT_UNAVAILABLE:
-                        // the message is recycled after dispatch, so keep the position
-                        final int position = msg.arg1;
+                        // the message is recycled after dispatch, so keep the moment
+                        final Pair<String, Moment> unavailable = (Pair<String, Moment>) msg.obj;
                         activity.dialogs.showMessageWithListener(
-                                (String) msg.obj,
+                                unavailable.first,
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        activity.moments.remove(position);
+                                        activity.moments.remove(unavailable.second);
                                         activity.adapter.setMoments(activity.moments);
                                         activity.adapter.notifyDataSetChanged();
                                     }
@@ -579,6 +572,7 @@ public class MomentListActivity extends BaseActivity implements MomentAdapter.On
                         }
 
                         activity.dialogs.dismissAll();
+                        activity.adapter.setHasMore(((Pair<ArrayList<Moment>, Boolean>) msg.obj).second);
                         activity.adapter.setMoments(activity.moments);
                         activity.adapter.notifyDataSetChanged();
                         // Turns pull-to-refresh back on after an overlay load had turned it off.
@@ -629,8 +623,9 @@ public class MomentListActivity extends BaseActivity implements MomentAdapter.On
                         break;
 
                     case MSG_MOMENT_DELETED:
-                        // The worker has already removed the moment and set the list, so this only
-                        // redraws.
+                        // remove uses Moment.equals to find the entry.
+                        activity.moments.remove(msg.obj);
+                        activity.adapter.setMoments(activity.moments);
                         activity.dialogs.dismissAll();
                         activity.adapter.notifyDataSetChanged();
                         break;

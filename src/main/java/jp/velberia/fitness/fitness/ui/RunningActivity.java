@@ -103,15 +103,24 @@ public class RunningActivity extends BaseActivity implements View.OnTouchListene
         // ヘルパー初期化
         dialogHelper = new AccountHelper(this);
 
-        // finish() inside this check does not end onCreate; the service start, tracker setup and
-        // receiver registration below still run.
+        // finish() inside this check does not end onCreate; the tracker setup and receiver
+        // registration below still run, but no run is started.
         checkLocationEnabled();
 
-        startLocationUpdates();
+        // A recreated screen keeps the run it had and its pause, so only a new screen starts it.
+        boolean starting = savedInstanceState == null && !isFinishing();
+        if (starting) {
+            startLocationUpdates();
+        } else if (savedInstanceState != null) {
+            isPaused = savedInstanceState.getBoolean("is_paused");
+        }
 
-        initTracking();
+        initTracking(starting);
 
         bindViews();
+        if (isPaused) {
+            pauseButton.setImageResource(DrawableRes.run_start);
+        }
 
         // Registered after bindViews because the receiver updates the views; onDestroy unregisters
         // it.
@@ -130,6 +139,12 @@ public class RunningActivity extends BaseActivity implements View.OnTouchListene
         if (audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) == 0 && savedInstanceState == null) {
             dialogHelper.showToastResource(StringResourceIds.toast_mute);
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("is_paused", isPaused);
     }
 
     @Override
@@ -162,11 +177,13 @@ public class RunningActivity extends BaseActivity implements View.OnTouchListene
     /**
      * 計測データの初期化
      */
-    public final void initTracking() {
+    public final void initTracking(boolean starting) {
         runRecord = new RunRecord();
         runTracker = new RunGuideHelper();
         runTracker.init(this);
-        runTracker.announceEvent("start");
+        if (starting) {
+            runTracker.announceEvent("start");
+        }
     }
 
     /**

@@ -132,6 +132,11 @@ public class UserListActivity extends BaseActivity
             offsets[1] = 0;
         }
 
+        // The main list's footer is kept for onClose, and the scroll mark starts again.
+        if (!searching) {
+            otherShowFooter = adapter.isShowFooter();
+        }
+        lastPosition = 0;
         keyword = s;
         searching = true;
         loadUsers(offsets[1] == 0);
@@ -146,6 +151,7 @@ public class UserListActivity extends BaseActivity
 
         keyword = "";
         searching = false;
+        lastPosition = 0;
         adapter.setUsers(userInfos);
 
         searchUserInfos.clear();
@@ -239,7 +245,7 @@ public class UserListActivity extends BaseActivity
             searching = savedInstanceState.getBoolean("is_searching");
             otherShowFooter = savedInstanceState.getBoolean("other_show_footer");
 
-            adapter.setUsers(userInfos);
+            adapter.setUsers(searching ? searchUserInfos : userInfos);
             adapter.notifyDataSetChanged();
         }
 
@@ -310,10 +316,10 @@ public class UserListActivity extends BaseActivity
         if (offsets[searching ? 1 : 0] == 0) {
             uiHelper.showOverlay(listLayout);
         }
+        loading = true;
         BaseApplication.executor.execute(new Runnable() {
             @Override
             public void run() {
-                loading = true;
                 ApiResult result = null;
 
                 switch (actionType) {
@@ -356,6 +362,10 @@ public class UserListActivity extends BaseActivity
                         Pair<ArrayList<LevelIconUtil>, Boolean> userData =
                                 (Pair<ArrayList<LevelIconUtil>, Boolean>) result.data;
 
+                        // The lists are copied, so the ones the adapter holds change only when
+                        // the handler hands the new ones over.
+                        userInfos = new ArrayList<>(userInfos);
+                        searchUserInfos = new ArrayList<>(searchUserInfos);
                         if (reset) {
                             if (searching) {
                                 searchUserInfos.clear();
@@ -378,9 +388,8 @@ public class UserListActivity extends BaseActivity
                             }
                         }
 
-                        adapter.setShowFooter(userData.second);
-
-                        handler.sendEmptyMessage(MessageHandler.MSG_REFRESH);
+                        // arg1 is the footer flag, set in the adapter by the handler.
+                        handler.obtainMessage(MessageHandler.MSG_REFRESH, userData.second ? 1 : 0, 0).sendToTarget();
                     }
                     else {
                         Message message = Message.obtain();
@@ -477,6 +486,7 @@ public class UserListActivity extends BaseActivity
                 switch (msg.what) {
                     case MessageHandler.MSG_REFRESH:
                         activity.uiHelper.dismissAll();
+                        activity.adapter.setShowFooter(msg.arg1 == 1);
                         activity.adapter.setUsers(activity.searching ?
                                 activity.searchUserInfos : activity.userInfos);
                         activity.adapter.notifyDataSetChanged();

@@ -67,6 +67,11 @@ public class CourseScreensTest extends AppTestBase {
         detail.findViewById(ViewIds.hasCourseListed).performClick();
         assertTrue(waitFor(() -> !detail.course.joined && view.getAdapter().getItemCount() == 0));
         assertFalse(app().dataStore.isCourseJoined(4L));
+        // Joining another course on a page opened over it leaves this page's state as it is.
+        CourseDetailActivity other = openDetail(2L);
+        other.findViewById(ViewIds.hasCourseListed).performClick();
+        assertTrue(waitFor(() -> other.course.joined));
+        assertFalse(detail.course.joined);
     }
 
     /** The title of a laid-out course row. */

@@ -4,6 +4,7 @@ import jp.velberia.fitness.fitness.AppTestBase;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -173,12 +175,16 @@ public class CourseServerJobsTest extends AppTestBase {
         assertTrue(start.getText().toString().startsWith("Start"));
     }
 
-    /** Downloads a course's media from its detail screen and opens the player from the intent it sends. */
-    private static PlayerActivity downloadAndOpenPlayer(long id) throws Exception {
-        // The host's part: a Wi-Fi connection, so the download asks nothing.
+    /** The host's part: a Wi-Fi connection, so a download asks nothing. */
+    private static void onWifi() {
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
         shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+    }
+
+    /** Downloads a course's media from its detail screen and opens the player from the intent it sends. */
+    private static PlayerActivity downloadAndOpenPlayer(long id) throws Exception {
+        onWifi();
         CourseDetailActivity activity = openDetail(id);
         waitFor(() -> activity.initOver);
         Button start = activity.findViewById(ViewIds.btn_start_player);
@@ -206,6 +212,25 @@ public class CourseServerJobsTest extends AppTestBase {
 
     @Test
     public void downloadThenPlay() throws Exception {
+        // Opened from a reminder and recreated (a rotation), the page opens no start screen, and
+        // its start downloads the media instead of opening the player without them.
+        onWifi();
+        ActivityController<CourseDetailActivity> page = Robolectric.buildActivity(CourseDetailActivity.class, new Intent(app(), CourseDetailActivity.class)
+                .putExtra("course_id", 1L).putExtra("course_name", "Course 1").putExtra("from_reminder", true)).setup();
+        waitFor(() -> page.get().initOver);
+        page.recreate();
+        waitFor(() -> page.get().initOver);
+        page.get().findViewById(ViewIds.btn_start_player).performClick();
+        assertNull(shadowOf(app()).getNextStartedActivity());
+        assertTrue(waitFor(page.get()::isAllDownloaded));
+        // A config cut short on disk is fetched again by start.
+        File config = new File(FileUtils.getConfigDir() + page.get().course.configFileName);
+        java.nio.file.Files.write(config.toPath(), "{\"sections\":".getBytes());
+        CourseDetailActivity cut = openDetail(1L);
+        waitFor(() -> cut.needsDownload);
+        cut.findViewById(ViewIds.btn_start_player).performClick();
+        assertTrue(waitFor(() -> cut.initOver));
+
         PlayerActivity player = downloadAndOpenPlayer(1L);
         assertTrue(player.getActions().size() > 0);
     }

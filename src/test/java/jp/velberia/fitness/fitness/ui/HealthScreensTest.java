@@ -114,6 +114,11 @@ public class HealthScreensTest extends AppTestBase {
     @Test
     public void weightChartListAndBmiShowTheStoredWeights() {
         Context context = RuntimeEnvironment.getApplication();
+        // With no weight stored yet the BMI list shows its header alone.
+        ChartDetailActivity none = Robolectric.buildActivity(ChartDetailActivity.class,
+                new Intent(context, ChartDetailActivity.class).putExtra("bmi_flag", true)).setup().get();
+        assertTrue(waitFor(() -> none.adapter.weightLogs == none.records));
+        assertEquals(1, none.adapter.getItemCount());
         // the BMI entry opens only once a weight and a height are set (MyPageAdapter)
         Calendar yesterday = Calendar.getInstance();
         yesterday.add(Calendar.DAY_OF_MONTH, -1);

@@ -142,9 +142,10 @@ public class MomentScreensTest extends AppTestBase {
 
     @Test
     public void hashTagFeedLoadsPages() {
-        otherUser();
+        long author = otherUser();
+        long newest = 0;
         for (int i = 0; i < 25; i++) {
-            post("Lap " + i + " #feed", "feed");
+            newest = post("Lap " + i + " #feed", "feed");
         }
         Intent intent = new Intent(context(), MomentListActivity.class).putExtra("str_hash_tag", "feed");
         MomentListActivity activity = Robolectric.buildActivity(MomentListActivity.class, intent).setup().get();
@@ -157,6 +158,21 @@ public class MomentScreensTest extends AppTestBase {
         // Scrolling to the footer loads the next page, as many times as it is reached.
         scrollToEnd(list, () -> list.getAdapter().getItemCount() == 25);
         assertEquals(25, list.getAdapter().getItemCount());
+        // A pull to refresh shows the first page again, and paging goes on from there.
+        activity.onRefresh();
+        waitUntil(() -> list.getAdapter().getItemCount() == 21);
+        assertEquals(21, list.getAdapter().getItemCount());
+        scrollToEnd(list, () -> list.getAdapter().getItemCount() == 25);
+        assertEquals(25, list.getAdapter().getItemCount());
+        // A like refused for a moment gone from the server drops that moment on the dialog's OK,
+        // even when a refresh came in between (the first page of the 24 left, and its footer).
+        assertEquals(1, app().serverApi.deleteMoment(newest, app().userProfile).code);
+        activity.onLikeToggled(moment(newest, author), 1);
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+        activity.onRefresh();
+        waitUntil(() -> list.getAdapter().getItemCount() == 21);
+        clickDialogOk();
+        assertEquals(21, list.getAdapter().getItemCount());
     }
 
     @Test

@@ -118,13 +118,17 @@ public class PeopleScreensTest extends AppTestBase {
         int recommended = ((Pair<ArrayList, Boolean>) app().serverApi.getRecommendedUsers(new int[2]).data).first.size();
         assertTrue(recommended > 0);
         Intent intent = new Intent(context(), UserListActivity.class).putExtra("str_action", 0);
-        UserListActivity activity = Robolectric.buildActivity(UserListActivity.class, intent).setup().get();
-        waitUntil(() -> activity.userInfos.size() == recommended);
-        assertEquals(recommended, activity.userInfos.size());
-        activity.onQueryTextSubmit(annName);
-        waitUntil(() -> activity.searchUserInfos.size() == 1);
-        assertEquals(1, activity.searchUserInfos.size());
-        assertEquals(ann, activity.searchUserInfos.get(0).userId);
+        ActivityController<UserListActivity> screen = Robolectric.buildActivity(UserListActivity.class, intent).setup();
+        UserListActivity first = screen.get();
+        waitUntil(() -> first.userInfos.size() == recommended);
+        assertEquals(recommended, first.userInfos.size());
+        first.onQueryTextSubmit(annName);
+        waitUntil(() -> first.searchUserInfos.size() == 1);
+        assertEquals(1, first.searchUserInfos.size());
+        assertEquals(ann, first.searchUserInfos.get(0).userId);
+        // A rotation keeps the search results on the screen.
+        UserListActivity activity = screen.recreate().get();
+        assertEquals(1 + (activity.adapter.isShowFooter() ? 1 : 0), activity.adapter.getItemCount());
         activity.onClose();
         assertTrue(activity.searchUserInfos.isEmpty());
     }

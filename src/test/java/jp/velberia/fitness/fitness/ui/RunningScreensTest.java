@@ -3,6 +3,7 @@ package jp.velberia.fitness.fitness.ui;
 import jp.velberia.fitness.fitness.AppTestBase;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -55,11 +57,24 @@ public class RunningScreensTest extends AppTestBase {
     public void runScreenStartsServiceAndShowsBroadcastData() {
         Context context = RuntimeEnvironment.getApplication();
         LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        // With location off the screen sends the user to its settings and starts no run.
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        RunningActivity off = Robolectric.buildActivity(RunningActivity.class, new Intent(context, RunningActivity.class)).setup().get();
+        assertTrue(off.isFinishing());
+        assertNull(shadowOf(off).getNextStartedService());
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         // the running tab opens the screen with a plain intent (after the countdown)
-        RunningActivity activity = Robolectric.buildActivity(RunningActivity.class, new Intent(context, RunningActivity.class)).setup().get();
+        ActivityController<RunningActivity> screen = Robolectric.buildActivity(RunningActivity.class, new Intent(context, RunningActivity.class)).setup();
+        RunningActivity activity = screen.get();
         Intent started = shadowOf(activity).getNextStartedService();
         assertTrue(started.getBooleanExtra("startLocationUpdates", false));
+        // A run paused before a rotation stays paused.
+        activity.findViewById(ViewIds.pause).performClick();
+        assertTrue(shadowOf(activity).getNextStartedService().getBooleanExtra("pauseLocationUpdates", false));
+        screen.recreate();
+        assertNull(shadowOf(screen.get()).getNextStartedService());
+        assertTrue(screen.get().isPaused);
 
         RunRecord record = new RunRecord();
         record.missionType = 0;
