@@ -11,7 +11,7 @@ import javax.net.ssl.SSLPeerUnverifiedException;
 /**
  * Orders the chain from the server certificate to the first certificate that a trusted root
  * signed, dropping certificates that do not belong to it. A chain that reaches no such
- * certificate is refused.
+ * certificate is refused; an empty chain gives an empty list.
  */
 public final class BasicCertificateChainCleaner extends CertificateChainCleaner {
     public final TrustRoots trustRoots;

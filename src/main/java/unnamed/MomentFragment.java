@@ -716,13 +716,20 @@ public class MomentFragment extends BaseFragment implements SwipeRefreshLayout.O
                               // are skipped. For example, offset 20 plus a page of 10 with 2
                               // already present gives 8 new rows and offset 30.
                               state.setOffset(tab,state.getOffset(tab)+listPair.first.size());
-                              Iterator<Moment> iterator=listPair.first.iterator();
-                              while(iterator.hasNext()){
-                                  Moment next=iterator.next();
-                                  if(!momentLists[tab].contains(next)){
-                                      momentLists[tab].add(next);
+                              // The list the adapter holds grows on the main thread, before
+                              // message 0 redraws it.
+                              handler.post(new Runnable(){
+                                @Override
+                                public void run(){
+                                  Iterator<Moment> iterator=listPair.first.iterator();
+                                  while(iterator.hasNext()){
+                                      Moment next=iterator.next();
+                                      if(!momentLists[tab].contains(next)){
+                                          momentLists[tab].add(next);
+                                      }
                                   }
-                              }
+                                }
+                              });
                           }else{
                               // A replaced list restarts its offset at its size and resets
                               // lastPosition, so the scroll trigger works from the top again.

@@ -793,11 +793,12 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	public void onSaveInstanceState(Bundle savedInstanceState) {
 		super.onSaveInstanceState(savedInstanceState);
-		// Only the course, the play count and initOver are saved. Sections and requiredFiles are
-		// not; a restore with initOver set parses the config again to fill them.
+		// Only the course, the play count, initOver and needsDownload are saved. Sections and
+		// requiredFiles are not; a restore with initOver set parses the config again to fill them.
 		savedInstanceState.putParcelable("course", course);
 		savedInstanceState.putInt("times", courseCount);
 		savedInstanceState.putBoolean("init_over", initOver);
+		savedInstanceState.putBoolean("needs_download", needsDownload);
 	}
 
 	/**
@@ -1170,6 +1171,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 				loadCourseCountInBackground(this);
 			}else{
 				courseCount = savedInstanceState.getInt("times");
+				needsDownload = savedInstanceState.getBoolean("needs_download");
 				if (savedInstanceState.getBoolean("init_over")) {
 					BaseApplication.executor.execute(() -> parseCourseData());
 				}

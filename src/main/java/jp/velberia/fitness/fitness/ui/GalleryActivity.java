@@ -48,6 +48,8 @@ public class GalleryActivity extends BaseActivity implements BaseActivity.Permis
     private GalleryAdapter adapter;
     private GalleryHandler handler;
     private String folderName;
+    // Counts the loads asked for; only the latest one's result is shown.
+    private int loadCount;
     private GalleryRecycleView galleryList;
     private AccountHelper dialogHelper;
 
@@ -72,12 +74,14 @@ public class GalleryActivity extends BaseActivity implements BaseActivity.Permis
             }
             return;
         }
-        // The album query runs on the executor. Message 0 hands the folders (arg1 1) to the
-        // handler, which sets the adapter data and the views on the main thread.
+        // The album query runs on the executor. Message 0 hands the folders (arg1 1) and the
+        // load's number (arg2) to the handler, which sets the adapter data and the views on the
+        // main thread.
+        final int load = ++loadCount;
         BaseApplication.executor.execute(new Runnable() {
             @Override
             public void run() {
-                handler.obtainMessage(0, 1, 0, ImageManager.loadAlbums(GalleryActivity.this)).sendToTarget();
+                handler.obtainMessage(0, 1, load, ImageManager.loadAlbums(GalleryActivity.this)).sendToTarget();
             }
         });
     }
@@ -103,10 +107,11 @@ public class GalleryActivity extends BaseActivity implements BaseActivity.Permis
             }
             return;
         }
+        final int load = ++loadCount;
         BaseApplication.executor.execute(new Runnable() {
             @Override
             public void run() {
-                handler.obtainMessage(0, 0, 0, ImageManager.loadAlbumImages(GalleryActivity.this, folderName)).sendToTarget();
+                handler.obtainMessage(0, 0, load, ImageManager.loadAlbumImages(GalleryActivity.this, folderName)).sendToTarget();
             }
         });
     }
@@ -258,9 +263,13 @@ public class GalleryActivity extends BaseActivity implements BaseActivity.Permis
             if (activity != null) {
                 switch (msg.what) {
                     case 0:
-                        // msg.obj holds the folders (arg1 1) or a folder's images (arg1 0). The
-                        // mode switches with them, so the layout is rebuilt: a list for folders,
-                        // a 4-column grid with animation for images.
+                        // msg.obj holds the folders (arg1 1) or a folder's images (arg1 0). A
+                        // load that a later one replaced is dropped. The mode switches with the
+                        // data, so the layout is rebuilt: a list for folders, a 4-column grid
+                        // with animation for images.
+                        if (msg.arg2 != activity.loadCount) {
+                            break;
+                        }
                         if (msg.arg1 == 1) {
                             activity.adapter.setFolders((ArrayList) msg.obj);
                         } else {

@@ -391,28 +391,19 @@ public class MomentListActivity extends BaseActivity implements MomentAdapter.On
                     if (result.code == 1) {
                         message.arg2 = (showOverlay ? 1 : 0);
                         // result.data is a pair of this page's moments and a flag saying whether
-                        // more pages exist; the handler sets the flag in the adapter.
+                        // more pages exist; the handler puts both in the list on the main thread.
                         message.obj = result.data;
 
                         if (showOverlay || refresh) {
                             // An overlay load or a refresh replaces the whole list, restarts the
                             // offset at its size and resets the scroll mark.
-                            moments = ((Pair<ArrayList<Moment>, Boolean>) result.data).first;
-                            offset = moments.size();
+                            offset = ((Pair<ArrayList<Moment>, Boolean>) result.data).first.size();
                             lastPosition = 0;
                         } else {
                             // offset grows by the full page size, even if some moments are skipped
                             // as duplicates. For example, a page of 20 with 2 already listed adds
                             // 20 to offset but only 18 to the list.
                             offset += ((Pair<ArrayList<Moment>, Boolean>) result.data).first.size();
-
-                            // A new list is built so the one the adapter holds is never changed here.
-                            moments = new ArrayList<>(moments);
-                            for (Moment moment : ((Pair<ArrayList<Moment>, Boolean>) result.data).first) {
-                                if (!moments.contains(moment)) {
-                                    moments.add(moment);
-                                }
-                            }
                         }
 
                         message.what = MSG_LOAD_COMPLETE;
@@ -572,7 +563,19 @@ public class MomentListActivity extends BaseActivity implements MomentAdapter.On
                         }
 
                         activity.dialogs.dismissAll();
-                        activity.adapter.setHasMore(((Pair<ArrayList<Moment>, Boolean>) msg.obj).second);
+                        // arg1 (refresh) or arg2 (overlay) replaces the list; a next page adds the
+                        // moments not listed yet.
+                        Pair<ArrayList<Moment>, Boolean> page = (Pair<ArrayList<Moment>, Boolean>) msg.obj;
+                        if (msg.arg1 == 1 || msg.arg2 == 1) {
+                            activity.moments = page.first;
+                        } else {
+                            for (Moment moment : page.first) {
+                                if (!activity.moments.contains(moment)) {
+                                    activity.moments.add(moment);
+                                }
+                            }
+                        }
+                        activity.adapter.setHasMore(page.second);
                         activity.adapter.setMoments(activity.moments);
                         activity.adapter.notifyDataSetChanged();
                         // Turns pull-to-refresh back on after an overlay load had turned it off.

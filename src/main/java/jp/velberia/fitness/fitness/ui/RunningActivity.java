@@ -111,13 +111,20 @@ public class RunningActivity extends BaseActivity implements View.OnTouchListene
         boolean starting = savedInstanceState == null && !isFinishing();
         if (starting) {
             startLocationUpdates();
-        } else if (savedInstanceState != null) {
-            isPaused = savedInstanceState.getBoolean("is_paused");
         }
 
         initTracking(starting);
 
         bindViews();
+        // A recreated screen gets back its pause and its record, since a paused run sends no
+        // updates that would refill it.
+        if (savedInstanceState != null) {
+            isPaused = savedInstanceState.getBoolean("is_paused");
+            runRecord = (RunRecord) savedInstanceState.getSerializable("run_record");
+            updateDescriptions();
+            updateDataViews();
+            updateTimeView();
+        }
         if (isPaused) {
             pauseButton.setImageResource(DrawableRes.run_start);
         }
@@ -145,6 +152,7 @@ public class RunningActivity extends BaseActivity implements View.OnTouchListene
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putBoolean("is_paused", isPaused);
+        outState.putSerializable("run_record", runRecord);
     }
 
     @Override

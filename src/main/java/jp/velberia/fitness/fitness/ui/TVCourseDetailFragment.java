@@ -35,6 +35,7 @@ import androidx.leanback.widget.Presenter;
 import androidx.leanback.widget.Row;
 import androidx.leanback.widget.RowPresenter;
 
+import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -344,7 +345,8 @@ public class TVCourseDetailFragment extends DetailsSupportFragment
     /**
      * Runs on a worker thread and is only called while holding lock, so two loads can't fill
      * requiredFileNames at the same time. It returns early without setting filesReady if the
-     * fragment is destroyed or the JSON can't be parsed.
+     * fragment is destroyed or the JSON can't be parsed; JSON that can't be parsed is deleted
+     * for a new download.
      */
     public final void parseSections() {
         String jsonText = FileUtils.readFile(FileUtils.getConfigDir() + courseDetail.configFileName);
@@ -358,6 +360,9 @@ public class TVCourseDetailFragment extends DetailsSupportFragment
         } catch (JsonException e) {
             e.printStackTrace();
             Logger.warn("TVCourseDetailFragment", "#initFileNames: parse json error!");
+            // The unreadable config is deleted, so the play button downloads it again.
+            new File(FileUtils.getConfigDir() + courseDetail.configFileName).delete();
+            waitingForDownload = true;
             return;
         }
 

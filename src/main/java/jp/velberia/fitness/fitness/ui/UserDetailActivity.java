@@ -403,7 +403,9 @@ public class UserDetailActivity extends BaseActivity implements Toolbar.OnMenuIt
                             // Only moments not already in the list, by Moment equality, are
                             // appended, so overlapping pages don't duplicate rows. offset still
                             // advances by the full page size. For example, offset 10 and 5
-                            // returned with 1 already present give offset 15 and 4 new rows.
+                            // returned with 1 already present give offset 15 and 4 new rows. A
+                            // new list is built, so the one the adapter holds is not changed here.
+                            UserDetailActivity.this.moments = new ArrayList(UserDetailActivity.this.moments);
                             Iterator moment = ((ArrayList)pair.first).iterator();
                             while (moment.hasNext()) {
                                 Moment moment1 = (Moment)moment.next();

@@ -150,15 +150,18 @@ public class UserListActivity extends BaseActivity
         toolbar.setNavigationIcon(DrawableRes.back_white2);
 
         keyword = "";
-        searching = false;
         lastPosition = 0;
         adapter.setUsers(userInfos);
 
         searchUserInfos.clear();
 
-        boolean tempFlag = adapter.isShowFooter();
-        adapter.setShowFooter(otherShowFooter);
-        otherShowFooter = tempFlag;
+        // The footers are swapped back only when a search had replaced the main list's.
+        if (searching) {
+            boolean tempFlag = adapter.isShowFooter();
+            adapter.setShowFooter(otherShowFooter);
+            otherShowFooter = tempFlag;
+        }
+        searching = false;
         adapter.notifyDataSetChanged();
 
         return false;

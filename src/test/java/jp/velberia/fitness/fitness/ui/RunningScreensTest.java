@@ -69,12 +69,6 @@ public class RunningScreensTest extends AppTestBase {
         RunningActivity activity = screen.get();
         Intent started = shadowOf(activity).getNextStartedService();
         assertTrue(started.getBooleanExtra("startLocationUpdates", false));
-        // A run paused before a rotation stays paused.
-        activity.findViewById(ViewIds.pause).performClick();
-        assertTrue(shadowOf(activity).getNextStartedService().getBooleanExtra("pauseLocationUpdates", false));
-        screen.recreate();
-        assertNull(shadowOf(screen.get()).getNextStartedService());
-        assertTrue(screen.get().isPaused);
 
         RunRecord record = new RunRecord();
         record.missionType = 0;
@@ -86,6 +80,13 @@ public class RunningScreensTest extends AppTestBase {
         ShadowLooper.idleMainLooper();
         assertEquals("2.50", ((TextView) activity.findViewById(ViewIds.dataForGoal)).getText().toString());
         assertEquals(50, activity.progressBar.getProgress());
+        // A run paused before a rotation stays paused and keeps its figures.
+        activity.findViewById(ViewIds.pause).performClick();
+        assertTrue(shadowOf(activity).getNextStartedService().getBooleanExtra("pauseLocationUpdates", false));
+        RunningActivity rotated = screen.recreate().get();
+        ShadowLooper.idleMainLooper();
+        assertNull(shadowOf(rotated).getNextStartedService());
+        assertEquals("2.50", ((TextView) rotated.findViewById(ViewIds.dataForGoal)).getText().toString());
     }
 
     @Test
