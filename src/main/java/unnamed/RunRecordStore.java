@@ -40,8 +40,8 @@ public class RunRecordStore {
 
     /** Continues the run of this id: its saved points become the current ones. */
     public synchronized void setRecordId(long runId) {
-        recordId = runId;
         points = getTrackPoints(runId);
+        recordId = runId;
     }
 
     public synchronized void addPoint(TrackPoint point) {
